@@ -1,0 +1,21 @@
+package net.pellato.android.duxue.common.widget;
+
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
+
+public abstract class MyBaseSwipeAdapter extends BaseSwipeAdapter {
+
+    protected OnDeleteListener deleteListener;
+
+    public void setOnDeleteListener(OnDeleteListener deleteListener) {
+        this.deleteListener = deleteListener;
+    }
+
+    /**
+     * Position-based callbacks for swipe rows; deleteListener stays null until set.
+     */
+    public interface OnDeleteListener {
+        void onDeleteClick(int position);
+        void onUndoClick(int position);
+        void onItemClick(int position);
+    }
+}

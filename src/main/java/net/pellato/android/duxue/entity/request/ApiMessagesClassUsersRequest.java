@@ -1,0 +1,66 @@
+package net.pellato.android.duxue.entity.request;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+import java.io.UnsupportedEncodingException;
+
+import net.pellato.android.duxue.common.util.JsonUtil;
+import net.pellato.android.duxue.common.util.LogUtil;
+import net.pellato.android.duxue.common.util.volley.CustomError;
+import net.pellato.android.duxue.common.util.volley.ForceCacheHttpHeaderParser;
+import net.pellato.android.duxue.common.util.volley.ResponseListener;
+import net.pellato.android.duxue.entity.response.ClassesShowClassMessageUserListResponse;
+
+/**
+ * Lists the users tied to one class message over GET, with no query parameters.
+ */
+public class ApiMessagesClassUsersRequest extends InterfaceRequest<ClassesShowClassMessageUserListResponse> {
+
+    private static final String logTag = ApiMessagesClassUsersRequest.class.getSimpleName();
+
+    public ApiMessagesClassUsersRequest(int classId, int id, ResponseListener<ClassesShowClassMessageUserListResponse> listener) {
+        // The id array puts id before classId, which is the reverse of the constructor's parameter
+        // order.
+        super(Request.Method.GET, "api/messages/class/users/%s/%s.json", null, listener, new int[]{id, classId});
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected Response<ClassesShowClassMessageUserListResponse> parseNetworkResponse(NetworkResponse response) {
+
+        try {
+            // The body is logged in full at debug level.
+            String jsonString = new String(response.data, "UTF-8");
+            LogUtil.logDebug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            ClassesShowClassMessageUserListResponse object = null;
+            // An empty or unparseable body ends in a ParseError rather than a null success.
+            if (!TextUtils.isEmpty(jsonString)) {
+                object = new JsonUtil<ClassesShowClassMessageUserListResponse>()
+                        .parseObject(jsonString, ClassesShowClassMessageUserListResponse.class.getName());
+            }
+            if (object != null) {
+                // checkError can turn an HTTP success into an error for the listener.
+                CustomError error = checkError(object);
+                if (error != null) {
+                    return Response.error(error);
+                } else {
+                    // The cache entry comes from ForceCacheHttpHeaderParser.forceCacheHeaders with
+                    // 100L, not from the server's headers.
+                    return Response.success(object, ForceCacheHttpHeaderParser.forceCacheHeaders(response, 100L));
+                }
+            } else {
+                return Response.error(new ParseError(new Throwable("can not convert respond data.")));
+            }
+        } catch (UnsupportedEncodingException e) {
+            // "UTF-8" is always supported on Java, so this catch is not expected to run.
+            Log.w(logTag, "parseNetworkResponse UnsupportedEncodingException: " + new String(response.data));
+            return Response.error(new ParseError(e));
+        }
+    }
+}

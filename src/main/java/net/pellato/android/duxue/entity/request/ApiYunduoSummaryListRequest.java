@@ -1,0 +1,129 @@
+package net.pellato.android.duxue.entity.request;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.orhanobut.logger.Logger;
+
+import java.io.UnsupportedEncodingException;
+
+import net.pellato.android.duxue.common.util.JsonUtil;
+import net.pellato.android.duxue.common.util.LogUtil;
+import net.pellato.android.duxue.common.util.volley.CustomError;
+import net.pellato.android.duxue.common.util.volley.ForceCacheHttpHeaderParser;
+import net.pellato.android.duxue.common.util.volley.ResponseListener;
+import net.pellato.android.duxue.entity.response.ApiYunduoSummaryListResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取数据总结列表
+ *
+ */
+public class ApiYunduoSummaryListRequest extends InterfaceRequest<ApiYunduoSummaryListResponse> {
+
+    private static final String LOG_TAG = ApiYunduoSummaryListRequest.class.getSimpleName();
+
+    /**
+     * studentId fills the first path slot and type the second. For example, 7 and 2 give
+     * summary/7/2.json.
+     */
+    public ApiYunduoSummaryListRequest(int studentId, int type, ResponseListener<ApiYunduoSummaryListResponse> apiYunduoSummaryListResponseListener) {
+        super(Request.Method.GET,
+                true,
+                "api/yunduo/summary/%s/%s.json",
+                null,
+                apiYunduoSummaryListResponseListener,
+                studentId, type);
+    }
+
+    /**
+     * Empty or unparseable bodies become a ParseError. A non-null checkError result is delivered
+     * as that error. Anything else succeeds with cache headers attached.
+     */
+    @Override
+    protected Response<ApiYunduoSummaryListResponse> parseNetworkResponse(NetworkResponse networkResponse) {
+        Response<ApiYunduoSummaryListResponse> response;
+
+        try {
+            String jsonString = new String(networkResponse.data, "UTF-8");
+            LogUtil.debug(LOG_TAG, "parseNetworkResponse: jsonString: " + jsonString);
+
+            ApiYunduoSummaryListResponse bindingForm = null;
+            if (!TextUtils.isEmpty(jsonString)) {
+                Class<ApiYunduoSummaryListResponse> cls = ApiYunduoSummaryListResponse.class;
+                JsonUtil<ApiYunduoSummaryListResponse> jsonUtil = new JsonUtil<ApiYunduoSummaryListResponse>();
+                bindingForm = jsonUtil.parseObject(jsonString, cls.getName());
+            }
+
+            if (bindingForm != null) {
+                CustomError customError = checkError(bindingForm);
+                if (customError != null) {
+                    response = Response.error(customError);
+                } else {
+                    // With a positive update time and is_sync of 0, the cached body is kept and
+                    // only update_time and is_sync are written into it. The delivered object is
+                    // then parsed from that edited JSON. With no cached copy, this block is
+                    // skipped and the network body is used.
+                    if (bindingForm.getUpdateTime() > 0 && bindingForm.getIsSync() == 0) {
+                        //手动更新缓存数据.
+                        JSONObject cacheJson = getCachedJson();
+                        if (null != cacheJson) {
+                            try {
+                                cacheJson.put("update_time", bindingForm.getUpdateTime());
+                                cacheJson.put("is_sync", bindingForm.getIsSync());
+
+                                // Built from the same JSON text that is reparsed below, so the
+                                // stored cache entry and the delivered object match.
+                                NetworkResponse cacheResponse = new NetworkResponse(networkResponse.statusCode
+                                        , cacheJson.toString().getBytes("utf-8")
+                                        , networkResponse.headers
+                                        , networkResponse.notModified
+                                        , networkResponse.networkTimeMs);
+
+                                bindingForm = (new JsonUtil<ApiYunduoSummaryListResponse>())
+                                        .parseObject(cacheJson.toString(), ApiYunduoSummaryListResponse.class.getName());
+                                Response cacheResponseResult = Response.success(bindingForm, ForceCacheHttpHeaderParser.parseCacheHeaders(cacheResponse, 100));
+
+                                return cacheResponseResult;
+                            } catch (JSONException e) {
+                                // A failed put falls through to the fallback below. It delivers
+                                // the object parsed from the network body but caches the cached
+                                // JSON in whatever state it was left.
+                                Logger.e(e,"parseNetworkResponse");
+                            }
+                            //修改缓存出现异常情况,返回已生成数据.
+                            Response responseResult = Response.success(bindingForm, ForceCacheHttpHeaderParser.parseCacheHeaders(new NetworkResponse(networkResponse.statusCode
+                                    , cacheJson.toString().getBytes("utf-8")
+                                    , networkResponse.headers
+                                    , networkResponse.notModified
+                                    , networkResponse.networkTimeMs), 100));
+
+                            return responseResult;
+                        }
+                    }
+
+
+                    Response responseResult = Response.success(bindingForm, ForceCacheHttpHeaderParser.parseCacheHeaders(networkResponse, 100));
+
+                    return responseResult;
+                }
+            } else {
+                // Reached for an empty body and whenever JsonUtil returns null.
+                response = Response.error(new ParseError( new Throwable("can not convert respond data.")));
+            }
+        } catch (UnsupportedEncodingException e) {
+            // Decodes with the platform default charset, since UTF-8 decoding is what failed. A
+            // failing getBytes("utf-8") in the cache branch also ends up here.
+            Log.w(LOG_TAG, "parseNetworkResponse UnsupportedEncodingException: " + new String(networkResponse.data));
+            response = Response.error(new ParseError(e));
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,67 @@
+package net.pellato.android.duxue.entity.request;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+
+import java.io.UnsupportedEncodingException;
+
+import net.pellato.android.duxue.common.util.JsonUtil;
+import net.pellato.android.duxue.common.util.LogUtil;
+import net.pellato.android.duxue.common.util.volley.CustomError;
+import net.pellato.android.duxue.common.util.volley.ForceCacheHttpHeaderParser;
+import net.pellato.android.duxue.common.util.volley.RequestUtil;
+import net.pellato.android.duxue.common.util.volley.ResponseListener;
+import net.pellato.android.duxue.entity.response.ShowSchoolIntroduceDetailResponse;
+
+/**
+ * Loads the school introduction detail from a URL the caller supplies and parses it into
+ * ShowSchoolIntroduceDetailResponse.
+ */
+public class ShowSchoolIntroduceDetailRequest extends InterfaceRequest<ShowSchoolIntroduceDetailResponse> {
+
+    private static final String TAG = ShowSchoolIntroduceDetailRequest.class.getSimpleName();
+
+    public ShowSchoolIntroduceDetailRequest(String url,
+                                            ResponseListener<ShowSchoolIntroduceDetailResponse> listener) {
+        super(url, RequestUtil.getSchoolIntroduceDetailParams(), listener);
+    }
+
+    @Override
+    protected Response<ShowSchoolIntroduceDetailResponse> parseNetworkResponse(NetworkResponse response) {
+        // Every branch below assigns result. A runtime exception thrown by the parser leaves this
+        // method instead of becoming an error response.
+        Response<ShowSchoolIntroduceDetailResponse> result = null;
+        try {
+            String json = new String(response.data, "UTF-8");
+
+            LogUtil.debug(TAG, "jsonString: " + json);
+            ShowSchoolIntroduceDetailResponse res = null;
+            if (!TextUtils.isEmpty(json)) {
+                res = (ShowSchoolIntroduceDetailResponse) (new JsonUtil()).parseObject(json,
+                        ShowSchoolIntroduceDetailResponse.class.getName());
+            }
+            if (res != null) {
+                // A server-reported error (CustomError here) is kept apart from an unreadable body
+                // (ParseError when res is null).
+                CustomError error = checkError(res);
+                if (error != null) {
+                    result = Response.error(error);
+                } else {
+                    result = Response.success(res, ForceCacheHttpHeaderParser.a(response, 100L));
+                }
+            } else {
+                result = Response.error(new ParseError(new Throwable("can not convert respond data.")));
+            }
+        } catch (UnsupportedEncodingException e) {
+            // Decodes with the platform default charset because UTF-8 was just refused, so the
+            // body can still be logged.
+            Log.w(TAG, "parseNetworkResponse UnsupportedEncodingException: " + new String(response.data));
+            result = Response.error(new ParseError(e));
+        }
+        return result;
+    }
+}
