@@ -118,7 +118,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 
 		// LogLevel.NONE turns off all output through Logger; LogUtil calls are unaffected.
-		Logger.a("DUXUE123").a(LogLevel.NONE);
+		Logger.init("DUXUE123").logLevel(LogLevel.NONE);
 
 		LogUtil.e(TAG, "onCreate(): getCurProcessName:" + NormalUtil.getCurProcessName(this)
 				+ ", getPackageName(): " + getPackageName());

@@ -124,7 +124,7 @@ public class NotificationUtil {
      * body.
      */
     public static void handleGroupStatusNotification(Notification notificationMessage, Contact groupChatContact) {
-        Logger.b("startGroupStatusNotification", new Object[0]);
+        Logger.d("startGroupStatusNotification", new Object[0]);
         if (groupChatContact != null) {
             int notificationId;
             MyApplication.countP = 1;
@@ -238,7 +238,7 @@ public class NotificationUtil {
      * so they all share id 912376581 and each one replaces the previous one.
      */
     public static void showStatusNotification(Notification statusMessage) {
-        Logger.b("startStatusNotification: type: " + statusMessage.getType()
+        Logger.d("startStatusNotification: type: " + statusMessage.getType()
                 + ", title: " + statusMessage.getTitle() + ", content: " + statusMessage.getDescription(), new Object[0]);
         if (Common.getInstance().getPushNotifications().containsKey(statusMessage.getType() + "/" + statusMessage.getId())) {
             Common.getInstance().getPushNotifications().remove(statusMessage.getType() + "/" + statusMessage.getId());
@@ -285,7 +285,7 @@ public class NotificationUtil {
                     MyApplication.countP = 2;
                     break;
                 case "teacher_pass":
-                    Logger.b("type.equals(Notification.TYPE_TEACHER_PASS)", new Object[0]);
+                    Logger.d("type.equals(Notification.TYPE_TEACHER_PASS)", new Object[0]);
                     if (statusMessage.getClassId() > 0) {
                         launchIntent.putExtra("class_id", statusMessage.getClassId());
                     }

@@ -345,7 +345,7 @@ public class AppUpdateDialog {
          * onSuccess can cancel it by that id.
          */
         public static void showUpdateNotification(final Context ctx, int progress) {
-          showNotification(ctx, progress, ctx.getResources().getString(com.qiniu.android.R.string.app_name)+"正在更新", notificationId, null);
+          showNotification(ctx, progress, ctx.getResources().getString(R.string.app_name)+"正在更新", notificationId, null);
 
         }
 

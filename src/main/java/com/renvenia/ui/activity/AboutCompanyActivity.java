@@ -66,7 +66,7 @@ public class AboutCompanyActivity extends BaseActivity
         int icon = ThemeUtils.resolveThemeAttribute(this, R.attr.launcherIcon).resourceId;
         appIcon.setImageResource(icon);
 
-        String appFullName = getString(com.qiniu.android.R.string.app_name) + " v" + Common.getInstance().getAppName();
+        String appFullName = getString(R.string.app_name) + " v" + Common.getInstance().getAppName();
         appNameText.setText(appFullName);
 
         addAboutItem(

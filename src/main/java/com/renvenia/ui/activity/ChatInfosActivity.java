@@ -145,7 +145,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 			public void error(RoomRoomMembersResponse object) {
 				// error() also passes its response to callback, so a response delivered here still
 				// fills the grid when it has members.
-				Logger.b("response.getUpdateTime(): %s, (response.getMembers() == null): %s",
+				Logger.d("response.getUpdateTime(): %s, (response.getMembers() == null): %s",
 					object.getUpdateTime(), object.getMembers() == null);
 				this.callback(object);
 			}

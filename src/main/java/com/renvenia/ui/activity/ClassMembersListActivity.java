@@ -312,13 +312,13 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 	 */
 	public  void submitChatMembers() {
 
-		Logger.b("checkedEduUser.size(): %s", checkedContacts.size());
+		Logger.d("checkedEduUser.size(): %s", checkedContacts.size());
 
 		// With nothing checked, no request is sent and no message is shown.
 		if (checkedContacts != null && checkedContacts.size() > 0) {
 			StringBuilder contactIds = new StringBuilder();
 			for (Contact contact : checkedContacts) {
-				Logger.b("contact: %s, %s", contact.getId(), contact.getScreenName());
+				Logger.d("contact: %s, %s", contact.getId(), contact.getScreenName());
 				boolean notContain = true;
 				// Ids in idList are members the room already has, so only newly checked contacts
 				// are sent. For example, checked ids 5, 7 and 9 with 5 in idList give "7,9". If

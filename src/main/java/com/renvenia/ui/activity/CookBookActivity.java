@@ -205,12 +205,12 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onCacheResponse(SchoolShowCookBookResponse t) {
-			Logger.b("response.getCookbooks() == null: "
+			Logger.d("response.getCookbooks() == null: "
 					+ (t.getCookbooks() == null), new Object[0]);
 			// A null or empty list leaves the previous entries on screen.
 			if (t != null && t.getCookbooks() != null
 					&& !t.getCookbooks().isEmpty()) {
-				Logger.b("response.getCookbooks().size(): "
+				Logger.d("response.getCookbooks().size(): "
 						+ t.getCookbooks().size(), new Object[0]);
 				// Cached and network results each replace the whole list rather than appending to
 				// it.
@@ -253,11 +253,11 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onResponse(SchoolShowCookBookResponse t) {
-			Logger.b("response.getCookbooks() == null: "
+			Logger.d("response.getCookbooks() == null: "
 					+ (t.getCookbooks() == null), new Object[0]);
 			if (t != null && t.getCookbooks() != null
 					&& !t.getCookbooks().isEmpty()) {
-				Logger.b("response.getCookbooks().size(): "
+				Logger.d("response.getCookbooks().size(): "
 						+ t.getCookbooks().size(), new Object[0]);
 				cookBooks.clear();
 				cookBooks.addAll(t.getCookbooks());

@@ -37,7 +37,7 @@ public class DetailsCookBookActivity extends BaseActivity {
         details.setText(cookBook.getSummary());
         // Uses getImageUrl, while the list uses getImageUrlForNetwork for the same cover.
         String url = StringUtils.getImageUrl(cookBook.getCover());
-        Logger.b(url, new Object[0]);
+        Logger.d(url, new Object[0]);
         ImageUtil.loadImage(DetailsCookBookActivity.this, coverImage,
                 url,
                 R.color.light_light_gray, false);

@@ -223,7 +223,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        Logger.b(TAG + ": " + params);
+        Logger.d(TAG + ": " + params);
         FileTransferClient.getClient().post(AppConfig.getInstance().getBaseUrl() + "api/users/me.json",
                 params, new JsonHttpResponseHandler() {
                     @Override

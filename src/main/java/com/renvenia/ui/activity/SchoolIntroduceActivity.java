@@ -217,7 +217,7 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
 	 * 发送请求
 	 */
 	private void requestHome(String url) {
-		Logger.b("link: " + url, new Object[0]);
+		Logger.d("link: " + url, new Object[0]);
 		// The check is on category, not on url, so the suffix is added to every visitor-mode
 		// request, including refreshes.
 		if (category == null) {

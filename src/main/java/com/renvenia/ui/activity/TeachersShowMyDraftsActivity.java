@@ -158,7 +158,7 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
     /** 读取草稿箱中的信息 */
     public void loadDrafts() {
         String jsonPreferenceStr = PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId());
-        Logger.b(jsonPreferenceStr, new Object[0]);
+        Logger.d(jsonPreferenceStr, new Object[0]);
         // Nothing saved yet for this user (null or empty string) gives a fresh empty list instead
         // of a parse.
         if (!TextUtils.isEmpty(jsonPreferenceStr)) {
@@ -167,7 +167,7 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
         } else {
             drafts = new ArrayList<VideoDraft>();
         }
-        Logger.b(jsonUtil.toJson(drafts), new Object[0]);
+        Logger.d(jsonUtil.toJson(drafts), new Object[0]);
     }
 
     @Override

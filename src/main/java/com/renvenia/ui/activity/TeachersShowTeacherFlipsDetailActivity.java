@@ -154,7 +154,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(final MediaPlayer mediaPlayer) {
-                Logger.b("onCompletion");
+                Logger.d("onCompletion");
                 // Resetting this and showing the play button keeps the poll from treating the
                 // stopped video as a stall.
                 isPrepared = false;
@@ -168,7 +168,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                Logger.b("onPrepared");
+                Logger.d("onPrepared");
                 isPrepared = true;
             }
         });
@@ -235,7 +235,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
 
             int duration = videoView.getCurrentPosition();
 
-            Logger.b("old_duration: " + lastPosition + ", " +
+            Logger.d("old_duration: " + lastPosition + ", " +
                     "duration: " + duration +
                     ", !mIsPrepared: " + !isPrepared +
                     ", videoView.isPlaying(): " + videoView.isPlaying());
@@ -245,19 +245,19 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
             // the spinner and the play button. Two ticks at 4000 ms while not prepared fall to the
             // else branch.
             if(isPrepared && !videoView.isPlaying() || lastPosition != duration){
-                Logger.b("3");
+                Logger.d("3");
                 if(videoView.isPlaying() && lastPosition != duration){
-                    Logger.b("4");
+                    Logger.d("4");
                     isPrepared = true;
                     playButton.setVisibility(View.GONE);
                     loadingView.setVisibility(View.GONE);
                 }
             } else {
-                Logger.b("1");
+                Logger.d("1");
                 // The play button is hidden only after playback was requested, so a stall before
                 // the first click, or after completion, never shows the spinner.
                 if(playButton.getVisibility() == View.GONE){
-                    Logger.b("2");
+                    Logger.d("2");
                     loadingView.setVisibility(View.VISIBLE);
                 }
             }
@@ -286,7 +286,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
                 // Cleared so that the poll shows the spinner until the position actually advances.
                 // It is set back to true once movement is seen or onPrepared fires.
                 isPrepared = false;
-                Logger.b("videoView.start();");
+                Logger.d("videoView.start();");
 
                 wakeLock.acquire();
                 coverView.setVisibility(View.GONE);
@@ -403,13 +403,13 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
 
         @Override
         public void onStart() {
-            Logger.b("onStart");
+            Logger.d("onStart");
             loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onFinish() {
-            Logger.b("onFinish");
+            Logger.d("onFinish");
         }
 
         /**
@@ -417,9 +417,9 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
          * content shown.
          */
         public void onCacheLoaded(TeachersShowClassFlipResponse jsonObject) {
-            Logger.b("onCacheResponse");
+            Logger.d("onCacheResponse");
             if (jsonObject != null && jsonObject.getSchoolClassFlip() != null) {
-                Logger.b("onCacheResponse2");
+                Logger.d("onCacheResponse2");
 
                 flip = jsonObject.getSchoolClassFlip();
                 showFlip(true);
@@ -427,9 +427,9 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         }
 
         public void onNetworkLoaded(TeachersShowClassFlipResponse jsonObject) {
-            Logger.b("onResponse");
+            Logger.d("onResponse");
             if (jsonObject != null && jsonObject.getSchoolClassFlip() != null) {
-                Logger.b("onResponse2");
+                Logger.d("onResponse2");
                 // Only reload the video when its URL has changed
                 boolean needPlay = false;
                 if (flip == null || !flip.getAttach().getUrl().equals(jsonObject.getSchoolClassFlip().getAttach().getUrl()))

@@ -265,7 +265,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 				// Sharing is allowed only when the footprint permits it. The first photo becomes
 				// the share image, or an empty string when there are no attachments.
 				if(footprint.isShare()) {
-					ShareUtil.showShareDialog(this, getString(com.qiniu.android.R.string.app_name)+getString(R.string.is)+getString(R.string.ui_photo), footprint.getDetail(), getFirstPhotoUrl(),
+					ShareUtil.showShareDialog(this, getString(R.string.app_name)+getString(R.string.is)+getString(R.string.ui_photo), footprint.getDetail(), getFirstPhotoUrl(),
 							footprint.getShortUrl(), "");
 				}else{
 					Toast.makeText(MyApplication.getInstance(), R.string.this_no_share, 0).show();

@@ -18,7 +18,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.orhanobut.logger.Logger;
-import com.qiniu.android.R;
+import com.renvenia.russula.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -75,7 +75,7 @@ public class FragmentOnline {
 
         final String type = message.a().name().toLowerCase();
 
-        Logger.b("type: " + type);
+        Logger.d("type: " + type);
 
         String status = message.h().name().toLowerCase();
         final String from = message.d();
@@ -125,7 +125,7 @@ public class FragmentOnline {
                             .b();
                     String body_ = message.d("body", "");
 
-                    Logger.b("body: " + body_);
+                    Logger.d("body: " + body_);
 
                     JSONObject jsonObject = null;
 
@@ -183,16 +183,16 @@ public class FragmentOnline {
                 Contact contact = contactDao.queryBuilder().where().eq("current_user_id", Common.a().D()).and().eq(idColumn, chatMessage.getUniqueId()).queryForFirst();
 
 
-                Logger.b("contact == null: %s", contact == null);
+                Logger.d("contact == null: %s", contact == null);
                 if (contact != null) {
 
-                    Logger.b("contact != null: , chatMessage.getType(): " + chatMessage.getType() + ", contact.getEasemobId(): " + contact.getEasemobId() + ", contact.getUuid(): " + contact.getUuid() + ", contact.getRoomName(): " + contact.getRoomName());
+                    Logger.d("contact != null: , chatMessage.getType(): " + chatMessage.getType() + ", contact.getEasemobId(): " + contact.getEasemobId() + ", contact.getUuid(): " + contact.getUuid() + ", contact.getRoomName(): " + contact.getRoomName());
 
                     // A group contact without an easemob id also gets status 4 and a fetch. Unlike
                     // the unknown-contact case, it still falls through to the update and
                     // notification below.
                     if (chatMessage.getType().equals("groupchat") && TextUtils.isEmpty(contact.getEasemobId())) {
-                        Logger.b("1");
+                        Logger.d("1");
 
                         chatMessage.setDeliveryStatus(4);
 
@@ -233,7 +233,7 @@ public class FragmentOnline {
                     NormalUtil.a(Integer.valueOf(-1));
                     NormalUtil.a(chatMessage);
                 } else {
-                    Logger.b("2");
+                    Logger.d("2");
 
                     chatMessage.setDeliveryStatus(4);
                     fetchContactInfo(chatMessage);
@@ -512,7 +512,7 @@ public class FragmentOnline {
      * the same kind (chat or groupchat) and the same unique id as this message.
      */
     public static void showNotificationIfNeeded(ChatMessage chatMessage, Contact contact) {
-        Logger.b("checkNotificationSetting");
+        Logger.d("checkNotificationSetting");
 
         if (!Common.a().s()) {
             return;
@@ -580,7 +580,7 @@ public class FragmentOnline {
         try {
             body = message.h("body");
         } catch (EaseMobException e) {
-            Logger.a(e, "");
+            Logger.e(e, "");
             return null;
         }
 
@@ -656,7 +656,7 @@ public class FragmentOnline {
             chatMessage.setDeliveryStatus(0);
         }
 
-        Logger.b("(chatMessage.getType() == ChatMessage.TYPE_GROUP_CHAT: " + (chatMessage.getType() == "groupchat") + ", chatMessage.isFromMe(): " + chatMessage.isFromMe() + ", chatMessage.getBodyUids(): " + chatMessage.getBodyUids());
+        Logger.d("(chatMessage.getType() == ChatMessage.TYPE_GROUP_CHAT: " + (chatMessage.getType() == "groupchat") + ", chatMessage.isFromMe(): " + chatMessage.isFromMe() + ", chatMessage.getBodyUids(): " + chatMessage.getBodyUids());
 
         // Mentions are only checked on others' group messages. Example: bodyUids "12,abc,34" with
         // current user 34 skips "abc" and sets atMe at 34. An empty bodyUids never sets it.
@@ -665,16 +665,16 @@ public class FragmentOnline {
             if (!TextUtils.isEmpty(chatMessage.getBodyUids())) {
                 String uidStrings[] = chatMessage.getBodyUids().split(",");
 
-                Logger.b("uidStrings: " + uidStrings);
+                Logger.d("uidStrings: " + uidStrings);
 
                 for (String uidString : uidStrings) {
-                    Logger.b("uidString: " + uidString);
+                    Logger.d("uidString: " + uidString);
 
                     if (!TextUtils.isEmpty(uidString)) {
                         try {
                             int uid = Integer.parseInt(uidString);
 
-                            Logger.b("uid: " + uid + ", Common.getInstance().getCurrentUserId(): " + Common.a().D());
+                            Logger.d("uid: " + uid + ", Common.getInstance().getCurrentUserId(): " + Common.a().D());
 
                             if (uid == Common.a().D()) {
                                 chatMessage.setIsAtMe(true);
@@ -698,14 +698,14 @@ public class FragmentOnline {
      * notification. A to_classid that is not an int also drops it.
      */
     private static void handleNotification(String message, String body) {
-        Logger.b("message: %s, custom: %s", message, body);
+        Logger.d("message: %s, custom: %s", message, body);
 
         JSONObject jsonObject;
 
         try {
             jsonObject = new JSONObject(body);
         } catch (JSONException e) {
-            Logger.a(e, "");
+            Logger.e(e, "");
             return;
         }
 
@@ -729,7 +729,7 @@ public class FragmentOnline {
                     notification.setClassId(jsonObject.getInt("to_classid"));
                 }
             } catch (JSONException e) {
-                Logger.a(e, "");
+                Logger.e(e, "");
                 return;
             }
 
@@ -748,7 +748,7 @@ public class FragmentOnline {
                     try {
                         contact = contactDao.queryBuilder().where().eq("current_user_id", Common.a().D()).and().eq("room_uuid", jsonObject.getString("room_uuid")).queryForFirst();
 
-                        Logger.b("contact == null: %s", contact == null);
+                        Logger.d("contact == null: %s", contact == null);
 
                         if (contact == null) {
                             contact = new Contact();
@@ -780,7 +780,7 @@ public class FragmentOnline {
                     Dao<Notification, Integer> notificationDao = DatabaseHelper.a().getDao(Notification.class);
                     notificationDao.createOrUpdate(notification);
                 } catch (SQLException e) {
-                    Logger.a(e, "");
+                    Logger.e(e, "");
                 }
 
                 NormalUtil.k();
@@ -789,7 +789,7 @@ public class FragmentOnline {
                 NormalUtil.a(notification.getClassId());
             }
         } else {
-            Logger.b("notification == null");
+            Logger.d("notification == null");
         }
     }
 
@@ -848,7 +848,7 @@ public class FragmentOnline {
 
                     int result = updateBuilder.update();
 
-                    Logger.b("update: " + result);
+                    Logger.d("update: " + result);
 
                     EventBus.getDefault().post(new AckedStatusEvent(3, messageIdList));
                 } catch (SQLException e) {

@@ -215,7 +215,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 		holder.headImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.b("1");
+				Logger.d("1");
 				Intent pau_jia= new Intent(context,AlbumListActivity.class);
 
 				// The user's own album is opened without a contact extra. For anyone else, the
@@ -229,7 +229,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 				}
 
 				context.startActivity(pau_jia);
-				Logger.b("2");
+				Logger.d("2");
 			}
 		});
 

@@ -75,9 +75,9 @@ public class ChatService extends Service {
      * check is false, no alarm is scheduled and the periodic checks stop.
      */
     public static void checkChatConnection() {
-        Logger.b("Common.getInstance().isLogin(): " + Common.getInstance().isLoggedIn() + ", EMChat.getInstance().isLoggedIn(): " + EMChat.getInstance().isLoggedIn(), new Object[0]);
+        Logger.d("Common.getInstance().isLogin(): " + Common.getInstance().isLoggedIn() + ", EMChat.getInstance().isLoggedIn(): " + EMChat.getInstance().isLoggedIn(), new Object[0]);
         if (Common.getInstance().isLoggedIn() && EMChat.getInstance().isLoggedIn()) {
-            Logger.b("EMChatManager.getInstance().isConnected(): " + EMChatManager.getInstance().isConnected(), new Object[0]);
+            Logger.d("EMChatManager.getInstance().isConnected(): " + EMChatManager.getInstance().isConnected(), new Object[0]);
             if (!EMChatManager.getInstance().isConnected()) {
                 EMChat.getInstance().a(MyApplication.getInstance());
             }

@@ -25,7 +25,7 @@ public class ChatServiceReceiver extends BroadcastReceiver {
                 LogUtil.e(TAG, "监听到断开聊天服务器事件.....");
                 break;
             case "com.duxue123.android.child.action.CHECK_CHAT_CONNECTION":
-                Logger.b("监听到检查聊天连接事件.....", new Object[0]);
+                Logger.d("监听到检查聊天连接事件.....", new Object[0]);
                 // An alarm from checkChatConnection lands here, which runs the check again and
                 // schedules the next alarm.
                 ChatService.checkChatConnection();

@@ -79,15 +79,15 @@ public class FileUtils {
     }
 
     public static File getCacheFileInDir(String dir, String uniqueName) {
-        Logger.b("mounted".equals(Environment.getExternalStorageState()) + ", " + Environment.isExternalStorageRemovable());
+        Logger.d("mounted".equals(Environment.getExternalStorageState()) + ", " + Environment.isExternalStorageRemovable());
         File externalCacheDir;
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 && !Environment.isExternalStorageRemovable()) {
-            Logger.b("getExternalCacheDir()");
+            Logger.d("getExternalCacheDir()");
             externalCacheDir = MyApplication.getInstance().getExternalCacheDir();
         } else {
-            Logger.b("getCacheDir()");
+            Logger.d("getCacheDir()");
             externalCacheDir = MyApplication.getInstance().getCacheDir();
         }
 
@@ -97,8 +97,8 @@ public class FileUtils {
             dirFile.mkdir();
         }
 
-        Logger.b("dirFile: %s, dirFile.exists(): %s, dirFile.isDirectory(): %s", dirFile.getPath(), dirFile.exists(), dirFile.isDirectory());
-        Logger.b("uniqueName: %s", uniqueName);
+        Logger.d("dirFile: %s, dirFile.exists(): %s, dirFile.isDirectory(): %s", dirFile.getPath(), dirFile.exists(), dirFile.isDirectory());
+        Logger.d("uniqueName: %s", uniqueName);
         File file = new File(dirFile.getPath() + File.separator + uniqueName);
 
         return file;

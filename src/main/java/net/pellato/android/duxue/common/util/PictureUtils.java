@@ -54,7 +54,7 @@ public class PictureUtils {
         decodeBitmap(path, options, false);
 
         int inSampleSize = calculateInSampleSize(options, maxLength, maxLength);
-        Logger.b("图片原宽高为: %s, %s, 计算出inSampleSize为: %s", options.outWidth, options.outHeight, inSampleSize);
+        Logger.d("图片原宽高为: %s, %s, 计算出inSampleSize为: %s", options.outWidth, options.outHeight, inSampleSize);
         options.inSampleSize = inSampleSize;
 
         options.inJustDecodeBounds = false;
@@ -66,7 +66,7 @@ public class PictureUtils {
         pictureInfo.setWidth(compressBitmap.getWidth());
         pictureInfo.setHeight(compressBitmap.getHeight());
 
-        Logger.b("压缩后Bitmap宽高为: %s, %s", compressBitmap.getWidth(), compressBitmap.getHeight());
+        Logger.d("压缩后Bitmap宽高为: %s, %s", compressBitmap.getWidth(), compressBitmap.getHeight());
 
         File compressFile = FileUtils.getCacheFileInDir(dir, UUID.randomUUID().toString() + ".jpg");
         try {

@@ -167,7 +167,7 @@ public class ExerciseGraphBar extends View{
                     // Dateline is in seconds. Month and day are formatted without zero padding to
                     // match the string built above.
                     String studentTunduo = new SimpleDateFormat("yyyy-M-d").format(new Date(studentYunduoSummaries.get(j).getDateline() * 1000L));
-                    Logger.b("date:" + date + "   studentTunduo: " + studentTunduo + "  " + date.equals(studentTunduo), new Object[0]);
+                    Logger.d("date:" + date + "   studentTunduo: " + studentTunduo + "  " + date.equals(studentTunduo), new Object[0]);
                     if (date.equals(studentTunduo)) {
                         values[i] = studentYunduoSummaries.get(j).getSteps();
                         break;
@@ -179,7 +179,7 @@ public class ExerciseGraphBar extends View{
         // Value units per pixel, chosen so the largest value spans the drawable height. A max of
         // 6000 over 600 - 40 - 100 = 460 px gives about 13.04 per px.
         double avgHeight = findMax(values) / (double) (viewHeight - bottomMargin - topMargin);
-        Logger.b("TAG:avgHeight:" + avgHeight, new Object[0]);
+        Logger.d("TAG:avgHeight:" + avgHeight, new Object[0]);
         for (int i = 0; i < barCount; i++) {
             if (values[i] == 0) {
                 // A zero value stays on the baseline, and this also avoids dividing by an
@@ -187,8 +187,8 @@ public class ExerciseGraphBar extends View{
                 topYs[i] = viewHeight - bottomMargin;
             } else {
                 topYs[i] = (int) (viewHeight - bottomMargin - values[i] / avgHeight);
-                Logger.b("TAG:weekdays[i] / avgHeight:" + values[i] / avgHeight, new Object[0]);
-                Logger.b("TAG:topYs[i]:" + topYs[i], new Object[0]);
+                Logger.d("TAG:weekdays[i] / avgHeight:" + values[i] / avgHeight, new Object[0]);
+                Logger.d("TAG:topYs[i]:" + topYs[i], new Object[0]);
             }
             currentYs[i] = viewHeight - bottomMargin;
             displayValues[i] = 0;

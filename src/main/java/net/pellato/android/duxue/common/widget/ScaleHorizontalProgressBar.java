@@ -125,7 +125,7 @@ public class ScaleHorizontalProgressBar extends View {
             scaleLinePoints[i * 4 + 1] = barBottom + strokeWidth;
             scaleLinePoints[i * 4 + 2] = startX + i * scaleInterval;
             scaleLinePoints[i * 4 + 3] = barBottom + BaseInfoUtil.dpToPx(10) + strokeWidth;
-            Logger.b("mScale[" + i + "]" + " : " + scaleValues[i]);
+            Logger.d("mScale[" + i + "]" + " : " + scaleValues[i]);
         }
 
     }
@@ -152,7 +152,7 @@ public class ScaleHorizontalProgressBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        Logger.b("height:" + viewHeight);
+        Logger.d("height:" + viewHeight);
         // Height is only ever clamped down to what the content needs: the bar and its outline,
         // plus textOffset for the scale labels and another for the value text above.
         if (showScale) {

@@ -98,7 +98,7 @@ public class TimeLocusSeekBar extends View {
         // Pixels per minute across the inset track. For example, width 1500 with a 60px tip gives
         // 1440/1440 = 1.
         pxPerMinute = Float.valueOf("" + (viewWidth - thumbHalfWidth * 2)) / maxMinutes;
-        Logger.b("" + pxPerMinute);
+        Logger.d("" + pxPerMinute);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -249,7 +249,7 @@ public class TimeLocusSeekBar extends View {
                     // The listener is called only when segments exist. With none, the thumb
                     // returns to the left end and nothing is reported.
                     if (seekListener != null) {
-                        Logger.b("startx: " + thumbX);
+                        Logger.d("startx: " + thumbX);
                         seekListener.onSeek(position);
                     }
                 } else {
@@ -299,7 +299,7 @@ public class TimeLocusSeekBar extends View {
             }
         }
         for (Line line1 : lines) {
-            Logger.b("lines:" + line1.toString());
+            Logger.d("lines:" + line1.toString());
         }
     }
 

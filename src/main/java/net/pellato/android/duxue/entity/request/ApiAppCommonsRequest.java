@@ -68,7 +68,7 @@ public class ApiAppCommonsRequest extends InterfaceRequest<ApiAppCommonsResponse
                         JSONObject cachedJson = getCachedJson();
                         if (cachedJson != null) {
                             try {
-                                Logger.b(cachedJson.toString());
+                                Logger.d(cachedJson.toString());
                                 // Only update_time and is_sync come from the server; every other
                                 // field keeps its cached value. For example, cached update_time 10
                                 // and a reply with update_time 20 and is_sync 0 give the cached
@@ -86,7 +86,7 @@ public class ApiAppCommonsRequest extends InterfaceRequest<ApiAppCommonsResponse
                                         networkResponse2, 100));
                                 return response;
                             } catch (JSONException e) {
-                                Logger.b("parseNetworkResponse");
+                                Logger.d("parseNetworkResponse");
                                 // On a JSONException the cache body still comes from the cached
                                 // JSON, but the delivered model is the one parsed from the server
                                 // reply.

@@ -40,7 +40,7 @@ public class ApiChatMembersRequest extends InterfaceRequest<RoomRoomMembersRespo
 	protected Response<RoomRoomMembersResponse> parseNetworkResponse(NetworkResponse response) {
 		try {
 			String jsonString = new String(response.data, "UTF-8");
-			Logger.c(jsonString);
+			Logger.i(jsonString);
 
 			RoomRoomMembersResponse resultEntity = null;
 			if (!TextUtils.isEmpty(jsonString)) {
@@ -63,7 +63,7 @@ public class ApiChatMembersRequest extends InterfaceRequest<RoomRoomMembersRespo
 					// success.
 					if (cachedJso != null) {
 						try {
-							Logger.c(cachedJso.toString());
+							Logger.i(cachedJso.toString());
 							cachedJso.put("update_time", resultEntity.getUpdateTime());
 							cachedJso.put("is_sync", resultEntity.getIsSync());
 							// The rebuilt response keeps status, headers, notModified and
@@ -74,7 +74,7 @@ public class ApiChatMembersRequest extends InterfaceRequest<RoomRoomMembersRespo
 							RoomRoomMembersResponse cachedData = new JsonUtil<RoomRoomMembersResponse>().parseObject(cachedJso.toString(), RoomRoomMembersResponse.class.getName());
 							return Response.success(cachedData, ForceCacheHttpHeaderParser.parseCacheHeaders(newRespond, 100L));
 						} catch (JSONException eno) {
-							Logger.a(eno, "parseNetworkResponse");
+							Logger.e(eno, "parseNetworkResponse");
 							// On JSONException the listener gets the server's entity, but the
 							// cache entry is still built from the cached body.
 							return Response.success(resultEntity, ForceCacheHttpHeaderParser.parseCacheHeaders(
@@ -105,7 +105,7 @@ public class ApiChatMembersRequest extends InterfaceRequest<RoomRoomMembersRespo
 		Uri.Builder sb = Uri.parse(super.i()).buildUpon();
 		sb.appendQueryParameter("cache_key_current_user_id", String.valueOf(uid));
 
-		Logger.a("builder.toString(): %s", new Object[]{sb.toString()});
+		Logger.w("builder.toString(): %s", new Object[]{sb.toString()});
 		return sb.toString();
 	}
 }

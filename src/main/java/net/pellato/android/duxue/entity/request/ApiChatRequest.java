@@ -67,13 +67,13 @@ public class ApiChatRequest extends InterfaceRequest<RoomShowRoomUuidResponse> {
             if (clazzResponse != null) {
                 CustomError customError = checkError(clazzResponse);
                 if (customError != null) {
-                    Logger.b("customError != null");
+                    Logger.d("customError != null");
 
                     // The cleanup runs inside parsing, so the local rows are gone before the
                     // listener receives the error.
                     if(clazzResponse.getError() != null &&
                             clazzResponse.getError().getErrorCode() == 10035) {
-                        Logger.b("clazzResponse.getError().getErrorCode(): " + clazzResponse.getError().getErrorCode());
+                        Logger.d("clazzResponse.getError().getErrorCode(): " + clazzResponse.getError().getErrorCode());
                         // error 10035: drop the room's cached contact and messages
                         clearDatabase();
                     }
@@ -103,7 +103,7 @@ public class ApiChatRequest extends InterfaceRequest<RoomShowRoomUuidResponse> {
      * read now, not the currentUserId field.
      */
     private void clearDatabase() {
-        Logger.b("clearDatabase: uuid: " + roomUuid + ", userId: " + Common.getInstance().getCurrentUserId());
+        Logger.d("clearDatabase: uuid: " + roomUuid + ", userId: " + Common.getInstance().getCurrentUserId());
         Dao<Contact, Integer> contactDao = DatabaseHelper.getInstance().getDao(Contact.class);
         Dao<ChatMessage, Integer> chatMessageDao = DatabaseHelper.getInstance().getDao(ChatMessage.class);
 
@@ -119,7 +119,7 @@ public class ApiChatRequest extends InterfaceRequest<RoomShowRoomUuidResponse> {
 
             DeleteBuilder<ChatMessage, Integer> chatMessageDeleteBuilder = chatMessageDao.deleteBuilder();
             chatMessageDeleteBuilder.where().eq("unique_id", roomUuid).and().eq("current_user_id", Common.getInstance().getCurrentUserId());
-            Logger.b("delete: " + chatMessageDeleteBuilder.delete());
+            Logger.d("delete: " + chatMessageDeleteBuilder.delete());
         } catch (SQLException e) {
             // A failed delete is only printed; the badge below is still lowered by one.
             e.printStackTrace();

@@ -79,7 +79,7 @@ public class ApiClassesStudentsRequest extends InterfaceRequest<ApiClassesStuden
                     JSONObject cacheJ = getCachedJson();
 
                     if (cacheJ != null) {
-                        Logger.c(cacheJ.toString());
+                        Logger.i(cacheJ.toString());
 
                         try {
                             // 添加更新时间新的值
@@ -120,7 +120,7 @@ public class ApiClassesStudentsRequest extends InterfaceRequest<ApiClassesStuden
                             return Response.success(responseData, ForceCacheHttpHeaderParser.parseCacheHeaders(newNR, 100));
 
                         } catch (JSONException e) {
-                            Logger.a(e, "parseNetworkResponse");
+                            Logger.e(e, "parseNetworkResponse");
                             NetworkResponse newNR = new NetworkResponse(response.statusCode, cacheJ.toString().getBytes("utf-8"), response.headers, response.notModified, response.networkTimeMs);
                             // 通过自定义的parser设置缓存头
                             return Response.success(responseData, ForceCacheHttpHeaderParser.parseCacheHeaders(newNR, 100));

@@ -35,7 +35,7 @@ public class ApiCommentsTopicDeleteRequest extends InterfaceRequest<ResultRespon
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            Logger.c(jsonString);
+            Logger.i(jsonString);
             ResultResponse obj = null;
             // An empty body skips parsing, and the null obj becomes a ParseError.
             if (!TextUtils.isEmpty(jsonString)) {

@@ -35,7 +35,7 @@ public class ApiCommentsTopicSaveRequest extends InterfaceRequest<ApiCommentsTop
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            Logger.c(jsonString);
+            Logger.i(jsonString);
             ApiCommentsTopicSaveResponse obj = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 // A null from the parser, like an empty body, ends in ParseError.

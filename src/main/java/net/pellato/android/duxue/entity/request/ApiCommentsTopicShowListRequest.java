@@ -35,7 +35,7 @@ public class ApiCommentsTopicShowListRequest extends InterfaceRequest<ApiComment
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            Logger.c(jsonString);
+            Logger.i(jsonString);
             ApiCommentsTopicShowListResponse obj = null;
             // An empty body leaves obj null, which is reported as a ParseError.
             if (!TextUtils.isEmpty(jsonString)) {

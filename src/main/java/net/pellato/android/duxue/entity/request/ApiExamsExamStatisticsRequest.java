@@ -100,7 +100,7 @@ public class ApiExamsExamStatisticsRequest extends
                             } catch (JSONException e) {
                                 // If a put fails, the fresh reply is delivered. The cache entry is
                                 // still built from cachedData as it stands after the failed put.
-                                Logger.a(e, "parseNetworkResponse");
+                                Logger.e(e, "parseNetworkResponse");
 
                                 return Response
                                         .success(reply,

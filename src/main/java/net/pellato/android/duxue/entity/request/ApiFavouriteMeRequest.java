@@ -37,7 +37,7 @@ public class ApiFavouriteMeRequest extends InterfaceRequest<ApiFavouriteMeRespon
         try {
             // Every Java platform supports UTF-8, so the catch below is not expected to run.
             String jsonString = new String(response.data, "UTF-8");
-			Logger.c(jsonString);
+			Logger.i(jsonString);
 
             ApiFavouriteMeResponse reply = null;
 

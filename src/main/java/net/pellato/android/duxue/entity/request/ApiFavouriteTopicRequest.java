@@ -36,7 +36,7 @@ public class ApiFavouriteTopicRequest extends InterfaceRequest<ResultResponse> {
         try {
             // Every Java platform supports UTF-8, so the catch below is not expected to run.
             String jsonString = new String(response.data, "UTF-8");
-            Logger.c(jsonString);
+            Logger.i(jsonString);
 
             ResultResponse reply = null;
 

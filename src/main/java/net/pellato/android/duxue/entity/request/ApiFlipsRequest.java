@@ -86,7 +86,7 @@ public class ApiFlipsRequest extends InterfaceRequest<TeachersShowClassFlipRespo
                             } catch (JSONException e) {
                                 // If a put fails, the fresh reply is delivered, while the cache
                                 // entry is still built from cachedData after the failed put.
-                                Logger.a(e, "parseNetworkResponse");
+                                Logger.e(e, "parseNetworkResponse");
 
                                 return Response.success(reply, ForceCacheHttpHeaderParser.parseCacheHeaders(
                                         new NetworkResponse(response.statusCode, cachedData.toString().getBytes("utf-8"),

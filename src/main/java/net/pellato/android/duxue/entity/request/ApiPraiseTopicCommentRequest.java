@@ -46,7 +46,7 @@ public class ApiPraiseTopicCommentRequest extends InterfaceRequest<ResultRespons
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            Logger.c(jsonString);
+            Logger.i(jsonString);
 
             ResultResponse respond = null;
 

@@ -42,7 +42,7 @@ public class ApiPraiseTopicRequest extends InterfaceRequest<ResultResponse> {
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            Logger.c(jsonString);
+            Logger.i(jsonString);
 
             ResultResponse respond = null;
 

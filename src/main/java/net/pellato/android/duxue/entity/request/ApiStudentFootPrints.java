@@ -41,12 +41,12 @@ public class ApiStudentFootPrints extends InterfaceRequest<UsersPublicTimeLineRe
             UsersPublicTimeLineResponse parsedObject = null;
             // An empty body skips parsing and falls through to the ParseError branch.
             if (!TextUtils.isEmpty(jsonString)) {
-                Logger.b(TAG, "1");
+                Logger.d(TAG, "1");
                 JsonUtil jsonUtil = new JsonUtil<UsersPublicTimeLineResponse>();
                 parsedObject = (UsersPublicTimeLineResponse) jsonUtil.parseObject(jsonString, UsersPublicTimeLineResponse.class.getName());
             }
             if (parsedObject != null) {
-                Logger.b(TAG, "2");
+                Logger.d(TAG, "2");
                 // A parsed reply can still carry a server error. A non-null CustomError wins over
                 // success.
                 CustomError error = checkError(parsedObject);
@@ -58,7 +58,7 @@ public class ApiStudentFootPrints extends InterfaceRequest<UsersPublicTimeLineRe
                     result = Response.success(parsedObject, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100l));
                 }
             } else {
-                Logger.b(TAG, "3");
+                Logger.d(TAG, "3");
                 result = Response.error(new ParseError(new Throwable("can not convert respond data.")));
             }
 

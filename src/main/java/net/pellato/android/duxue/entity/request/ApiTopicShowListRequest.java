@@ -37,7 +37,7 @@ public class ApiTopicShowListRequest extends InterfaceRequest<ApiTopicShowListRe
     protected Response<ApiTopicShowListResponse> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             String jsonString = new String(networkResponse.data, "UTF-8");
-            Logger.c(jsonString);
+            Logger.i(jsonString);
 
             ApiTopicShowListResponse response = null;
             if (!TextUtils.isEmpty(jsonString)) {

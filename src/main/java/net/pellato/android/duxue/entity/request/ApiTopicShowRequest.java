@@ -34,7 +34,7 @@ public class ApiTopicShowRequest extends InterfaceRequest<ApiTopicSaveResponse> 
     protected Response<ApiTopicSaveResponse> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             String jsonString = new String(networkResponse.data, "UTF-8");
-            Logger.c(jsonString);
+            Logger.i(jsonString);
 
             ApiTopicSaveResponse response = null;
             if (!TextUtils.isEmpty(jsonString)) {

@@ -77,7 +77,7 @@ public class ApiTransferStudentTransferClassTransfersRequest extends InterfaceRe
                             return Response.success(response, ForceCacheHttpHeaderParser.parseCacheHeaders(res, 100L));
 
                         } catch (JSONException e1) {
-                            Logger.a(e1,"parseNetworkResponse");
+                            Logger.e(e1,"parseNetworkResponse");
 
                             // If a put fails, the fresh response object is still returned below.
                             // Its cache headers, however, come from a response carrying the cached

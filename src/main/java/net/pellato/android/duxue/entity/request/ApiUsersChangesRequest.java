@@ -125,7 +125,7 @@ public class ApiUsersChangesRequest extends InterfaceRequest<UsersChangeUserInfo
                             } catch (JSONException e) {
                                 // The server body becomes the result here, while the cache entry
                                 // is still built from the cached JSON object.
-                                Logger.a(e, "parseNetworkResponse");
+                                Logger.e(e, "parseNetworkResponse");
 
                                 volleyResponse = Response
                                         .success(responseData,

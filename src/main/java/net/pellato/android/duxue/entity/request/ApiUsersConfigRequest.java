@@ -109,9 +109,9 @@ public class ApiUsersConfigRequest extends InterfaceRequest<ApiUsersInitConfigRe
                 Gson gson = gsonBuilder.create();
                 accessConfig = gson.fromJson(plainText, AccessConfig.class);
                 if (accessConfig.getYunduo() == null)
-                    Logger.b("accessConfig.getYunduo() == null");
+                    Logger.d("accessConfig.getYunduo() == null");
                 else
-                    Logger.b(accessConfig.getYunduo().toString());
+                    Logger.d(accessConfig.getYunduo().toString());
 
             }
 

@@ -101,9 +101,9 @@ public class ApiUsersInitConfigRequest extends InterfaceRequest<ApiUsersInitConf
                 Gson gson = gsonBuilder.create();
                 accessConfig = gson.fromJson(plainText, AccessConfig.class);
                 if (accessConfig.getYunduo() == null)
-                    Logger.b("accessConfig.getYunduo() == null");
+                    Logger.d("accessConfig.getYunduo() == null");
                 else
-                    Logger.b(accessConfig.getYunduo().toString());
+                    Logger.d(accessConfig.getYunduo().toString());
 
             }
 

@@ -154,13 +154,13 @@ public abstract class InterfaceRequest<T> extends Request<T> {
 
     @Override
     public void deliverError(VolleyError error) {
-        Logger.b("mUrl: " + mUrl + ", mParams: " + params + ", error: " + error);
+        Logger.d("mUrl: " + mUrl + ", mParams: " + params + ", error: " + error);
         if (error instanceof CustomError) {
             // Allows three recoveries. The fourth CustomError for this instance reports "too many
             // retries" instead.
             if (retryCount < 3) {
 
-                Logger.b("mRetryCount: " + retryCount);
+                Logger.d("mRetryCount: " + retryCount);
                 retryCount++;
 
                 // Only CustomError carries a parsed server response, so getError() here relies on
@@ -174,12 +174,12 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                 switch (errorCode) {
                     case 20000:
                     case 21315:
-                        Logger.b("case RESPONSE.VALUE.ERROR_CODE_TOKEN_EXPIRE");
+                        Logger.d("case RESPONSE.VALUE.ERROR_CODE_TOKEN_EXPIRE");
                         //重新获取access token
                         refreshAccessToken(false);
                         break;
                     case 21301:
-                        Logger.b("case RESPONSE.VALUE.ERROR_CODE_ACCESS_TOKEN");
+                        Logger.d("case RESPONSE.VALUE.ERROR_CODE_ACCESS_TOKEN");
                         // With refreshable true the user is logged out. With false a new token is
                         // fetched and the access config is reloaded.
                         if (refreshable) {
@@ -191,12 +191,12 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                         }
                         break;
                     case 21314:
-                        Logger.b("case RESPONSE.VALUE.ERROR_CODE_OTHER_LOGIN");
+                        Logger.d("case RESPONSE.VALUE.ERROR_CODE_OTHER_LOGIN");
                         //帐号在另一台设备登录
                         redirectToLogin(true);
                         break;
                     case 30001:
-                        Logger.b("case RESPONSE.VALUE.ERROR_CODE_NOT_LOGIN");
+                        Logger.d("case RESPONSE.VALUE.ERROR_CODE_NOT_LOGIN");
                         //重新登录
                         if (refreshable) {
                             redirectToLogin(false);
@@ -205,7 +205,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                         }
                         break;
                     default:
-                        Logger.b("default");
+                        Logger.d("default");
                         listener.onFinish();
                         listener.onError(error);
                 }
@@ -214,7 +214,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                 listener.onError(new CustomError("重试次数过多"));
             }
         } else {
-            Logger.b("else");
+            Logger.d("else");
             listener.onFinish();
             listener.onError(error);
         }
@@ -360,7 +360,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                     // The failed refresh goes back through this request's deliverError, so it
                     // counts against the same retry cap.
                     Common.getInstance().clearAccessToken();
-                    Logger.b("deliverError(error): " + error + ", Common.getInstance().clearAccessToken()");
+                    Logger.d("deliverError(error): " + error + ", Common.getInstance().clearAccessToken()");
                     deliverError(error);
                 }
 
@@ -401,7 +401,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
     }
 
     private void onTokenRefreshed(OauthToken oauthToken, boolean requestConfig) {
-        Logger.b("doNextResponse");
+        Logger.d("doNextResponse");
 
         Common.getInstance().setAccessToken(oauthToken);
 
@@ -430,7 +430,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
     protected abstract Response<T> parseNetworkResponse(NetworkResponse response);
 
     public T readCache() {
-        Logger.a("getCacheInDisk");
+        Logger.w("getCacheInDisk");
         cacheLoaded = true;
 
         // The lookup key comes from getCacheKey, so it ignores access_token and update_time.
@@ -462,7 +462,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
             // cachedJson and cachedData are replaced only when both parses succeed. A failed read
             // leaves earlier values in place.
             if (response != null) {
-                Logger.b("cacheJSONObject: " + cacheJSONObject);
+                Logger.d("cacheJSONObject: " + cacheJSONObject);
                 cachedJson = cacheJSONObject;
                 //缓存
                 cachedData = response;
@@ -524,14 +524,14 @@ public abstract class InterfaceRequest<T> extends Request<T> {
     }
 
     private void requestAccessConfig() {
-        Logger.b("this instanceof ApiUsersConfigRequest: " + (this instanceof ApiUsersConfigRequest));
+        Logger.d("this instanceof ApiUsersConfigRequest: " + (this instanceof ApiUsersConfigRequest));
         // Keeps a config request that needed a token refresh from queueing another config request.
         if (this instanceof ApiUsersConfigRequest) {
             return;
         }
 
         String clientId = AesCrypt.encryptWithStoredKey("YOUR_AES_KEY", String.valueOf(AppConfig.getInstance().getClientId()));
-        Logger.b("clientId: " + AppConfig.getInstance().getClientId() + ", deviceToken: " + Common.getInstance().getDeviceUuid());
+        Logger.d("clientId: " + AppConfig.getInstance().getClientId() + ", deviceToken: " + Common.getInstance().getDeviceUuid());
         ApiUsersConfigRequest apiUsersConfigRequest = new ApiUsersConfigRequest(clientId, Common.getInstance().getDeviceUuid(), new ResponseAdapter<ApiUsersInitConfigResponse>() {
             @Override
             public void onSuccess(ApiUsersInitConfigResponse result) {

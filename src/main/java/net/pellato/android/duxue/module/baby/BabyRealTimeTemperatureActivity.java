@@ -142,7 +142,7 @@ public class BabyRealTimeTemperatureActivity extends BaseActivity implements Vie
     public void setTemperature2(String temperatureStr) {
         // The text must parse as a float. Null or non-numeric input throws instead of updating the
         // bar.
-        Logger.b("setTemperature() : " + temperatureStr);
+        Logger.d("setTemperature() : " + temperatureStr);
         temperatureProgressBar.setCurrentNum(Float.valueOf(temperatureStr));
     }
 

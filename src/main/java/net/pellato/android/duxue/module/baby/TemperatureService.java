@@ -62,13 +62,13 @@ public class TemperatureService extends Service {
     @Override
     public void onCreate() {
         instance = this;
-        Logger.b("onCreate");
+        Logger.d("onCreate");
         super.onCreate();
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
-        Logger.b("onStart()");
+        Logger.d("onStart()");
         super.onStart(intent, startId);
     }
 
@@ -78,8 +78,8 @@ public class TemperatureService extends Service {
         // upload.
         baby = (ApiBabyBabiesResponse.Baby) intent.getSerializableExtra("baby");
         babyId = baby.getBabyId();
-        Logger.b("ExampleService-onStartCommand" + "flags: " + flags);
-        Logger.b("onStartCommand" + "mBabyId: " + babyId);
+        Logger.d("ExampleService-onStartCommand" + "flags: " + flags);
+        Logger.d("onStartCommand" + "mBabyId: " + babyId);
         initBluetooth();
         startScan();
         return super.onStartCommand(intent, flags, startId);

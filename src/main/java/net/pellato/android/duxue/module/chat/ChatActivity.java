@@ -984,7 +984,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 chatAdapter.notifyDataSetChanged();
                 chatListView.setSelection(messageList.size() - 1);
 
-                Logger.b("ackedIds: " + ackedIds);
+                Logger.d("ackedIds: " + ackedIds);
                 if (!ackedIds.isEmpty()) {
                     MyApplication.getInstance().getJobManager().a(new SendAckedMessageJob(uniqueId, ackedIds));
                 }
@@ -1396,12 +1396,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 float range = event.values[0];
 
                 float maximumRange = proximitySensor.getMaximumRange();
-                Logger.b("maximumRange(): %s, range: %s", maximumRange, range);
+                Logger.d("maximumRange(): %s, range: %s", maximumRange, range);
                 if (BaseInfoUtil.getDeviceModel().toLowerCase().contains("coolpad")
                         && (range == 3.0f || range == 5.0f)) {
                     maximumRange = 5.0f;
                 }
-                Logger.b("maximumRange(): %s, range: %s", maximumRange, range);
+                Logger.d("maximumRange(): %s, range: %s", maximumRange, range);
 
                 if (range >= maximumRange) {
                     LogUtil.e(TAG, "正常模式");
@@ -1525,7 +1525,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     @Subscribe
     public void onEventMainThread(AckedStatusEvent event) {
-        Logger.b("AckedStatusEvent: getIdsSet(): " + event.getStatus() + ", getIdsSet(): " + event.getAckedIds());
+        Logger.d("AckedStatusEvent: getIdsSet(): " + event.getStatus() + ", getIdsSet(): " + event.getAckedIds());
         if (event == null || event.getAckedIds() == null) {
             LogUtil.e(TAG, "onEventMainThread: return: ");
             return;
@@ -1533,7 +1533,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         for (int i = 0; i < chatItems.size(); i++) {
             if (event.getAckedIds().contains(chatItems.get(i).getChatMessage().getId())) {
                 chatItems.get(i).getChatMessage().setAckedStatus(event.getStatus());
-                Logger.b("mList.get(i).getChatMessage().getId()" + chatItems.get(i).getChatMessage().getId());
+                Logger.d("mList.get(i).getChatMessage().getId()" + chatItems.get(i).getChatMessage().getId());
             }
         }
         runOnUiThread(new Runnable() {

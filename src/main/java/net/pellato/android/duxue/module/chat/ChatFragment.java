@@ -164,7 +164,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 // same list with no header views.
                 final ChatMessage chatMessage = messages.get(position);
 
-                Logger.b("chatMessage.getType().toLowerCase(): %s", chatMessage.getType().toLowerCase());
+                Logger.d("chatMessage.getType().toLowerCase(): %s", chatMessage.getType().toLowerCase());
                 // Group rows are looked up by room uuid and chat rows by contact id. When no local
                 // contact exists, a toast is shown and a fetch is started instead of opening the
                 // chat, so the user has to tap again after it arrives.
@@ -188,11 +188,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                                 .eq("current_user_id", Common.getInstance().getCurrentUserId()).and()
                                 .eq("contact_id", chatMessage.getUniqueId()).queryForFirst();
                         if (contact != null) {
-                            Logger.b("contact != null");
+                            Logger.d("contact != null");
                             ChatActivity.launch(getActivity(), contact);
 
                         } else {
-                            Logger.b("contact == null");
+                            Logger.d("contact == null");
                             GravityToast.show(MyApplication.getInstance(), R.string.getting_user_info, Toast.LENGTH_SHORT, Gravity.CENTER);
                             fetchUserInfo(chatMessage);
                         }
@@ -239,7 +239,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                             .eq("current_user_id", Common.getInstance().getCurrentUserId())
                             .query();
                 } catch (java.sql.SQLException e) {
-                    Logger.a(e, "SQLException");
+                    Logger.e(e, "SQLException");
 
                     contactList = contactDao.queryBuilder().where()
                             .eq("current_user_id", Common.getInstance().getCurrentUserId()).and()
@@ -248,9 +248,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 }
 
                 if (!contactList.isEmpty()) {
-                    Logger.b("contactList.size(): %s", contactList.size());
+                    Logger.d("contactList.size(): %s", contactList.size());
                 } else {
-                    Logger.b("contactList.isEmpty()");
+                    Logger.d("contactList.isEmpty()");
                 }
 
                 QueryBuilder<ChatMessage, Integer> chatMessageQueryBuilder = chatMessageDao.queryBuilder();
@@ -267,7 +267,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 chatMessageQueryBuilder.orderBy("real_time", false).groupBy("unique_id").limit(20L);
 
                 List<ChatMessage> chatMessageList = chatMessageQueryBuilder.query();
-                Logger.b("chatMessageList.size(): " + chatMessageList.size());
+                Logger.d("chatMessageList.size(): " + chatMessageList.size());
 
                 if (chatMessageList != null && chatMessageList.size() > 0) {
                     for (ChatMessage chatMessage : chatMessageList) {
@@ -330,14 +330,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                             // their stored values, and the contact only fills the blanks.
                             if (chatMessage.isFromMe()) {
                                 if (contact != null && !TextUtils.isEmpty(contact.getScreenName())) {
-                                    Logger.b("chatMessage.setBodyNickName(): %s", contact.getScreenName());
+                                    Logger.d("chatMessage.setBodyNickName(): %s", contact.getScreenName());
                                     chatMessage.setBodyNickName(contact.getScreenName());
                                 } else {
                                     chatMessage.setBodyNickName("");
                                 }
 
                                 if (contact != null && contact.getAvatar() != null) {
-                                    Logger.b("chatMessage.setBodyNickName(): %s", contact.getAvatar().getSmall());
+                                    Logger.d("chatMessage.setBodyNickName(): %s", contact.getAvatar().getSmall());
                                     chatMessage.setBodyProfile(contact.getAvatar().getSmall());
                                 } else {
                                     chatMessage.setBodyProfile("");
@@ -370,7 +370,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
-                Logger.a(e, "SQLException");
+                Logger.e(e, "SQLException");
 
                 this.messages.clear();
                 getAdapter().notifyDataSetChanged();
@@ -432,7 +432,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     }
 
     private void fetchUserInfo(final ChatMessage chatMessage) {
-        Logger.b("getUserInfo   " + chatMessage.getUniqueId());
+        Logger.d("getUserInfo   " + chatMessage.getUniqueId());
         ApiUsersRequest apiUsersRequest = new ApiUsersRequest(chatMessage.getBodyUuid(), new ResponseListener<ApiUsersResponse>() {
             @Override
             public void onStart() {
@@ -556,7 +556,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         }
 
         NormalUtil.updateWechatBadge(-1);
-        Logger.b("Common.getInstance().getChatConnectionState(): " + Common.getInstance().getChatConnectionState());
+        Logger.d("Common.getInstance().getChatConnectionState(): " + Common.getInstance().getChatConnectionState());
         if (rootView != null) {
             // R.string.language differs per locale, so a changed value means the locale changed
             // while rootView was kept. The fixed texts are reset, and language is updated so this

@@ -1484,7 +1484,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     }
 
     private void sendMessage(String messageId, JSONObject messageData) {
-        Logger.b("mContact.getRoomUuid(): " + contact.getRoomUuid() + ", mContact.getEasemobId(): " + contact.getEasemobId());
+        Logger.d("mContact.getRoomUuid(): " + contact.getRoomUuid() + ", mContact.getEasemobId(): " + contact.getEasemobId());
 
         try {
             ChatMessage message = SendMessageJob.createChatMessage("groupchat", contact.getRoomUuid(), messageId, messageData.toString(), contact.getEasemobId());

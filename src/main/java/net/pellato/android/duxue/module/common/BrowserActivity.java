@@ -101,13 +101,13 @@ public class BrowserActivity extends BaseActivity {
 				initialUrl = currentUrl;
 			}
 
-			Logger.b("intent.getIntExtra(Constant.ARG.KEY.TYPE, 0): " + intent.getIntExtra("type", 0));
+			Logger.d("intent.getIntExtra(Constant.ARG.KEY.TYPE, 0): " + intent.getIntExtra("type", 0));
 			if (intent.getIntExtra("type", 0) > 0) {
 				mode = intent.getIntExtra("type", TYPE_EMBEDDED);
 			}
 			isShare = intent.getBooleanExtra("is_share", false);
-			Logger.b("mType: " + mode + ", isShare: " + isShare);
-			Logger.b("初始URL：" + initialUrl);
+			Logger.d("mType: " + mode + ", isShare: " + isShare);
+			Logger.d("初始URL：" + initialUrl);
 		}
 		// Initialize
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -446,7 +446,7 @@ public class BrowserActivity extends BaseActivity {
 	private class GetShareDataInterface {
 		@JavascriptInterface
 		public void onGetShareData(String shareData, String shareIcon) {
-			Logger.b("shareData : " + shareData + "\nshareIcon : " + shareIcon);
+			Logger.d("shareData : " + shareData + "\nshareIcon : " + shareIcon);
 			if (shareData != null) {
 				shareDescription = shareData;
 				shareIconUrl = shareIcon;

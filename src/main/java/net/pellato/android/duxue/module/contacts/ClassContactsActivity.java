@@ -544,7 +544,7 @@ public class ClassContactsActivity extends BaseActivity implements
             contacts.remove(i);
             i--;
          } else {
-            Logger.b("TYPE:" + type);
+            Logger.d("TYPE:" + type);
             String name = contact.getStudentName();
             if (TextUtils.isEmpty(name)) {
                name = MyApplication.getInstance().getResources()

@@ -122,7 +122,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
                 }
                 if (response != null && response.getAddressBook() != null) {
                     final ApiUsersAddressBookResponse.AddressBook addressBook = response.getAddressBook();
-                    Logger.b(TAG,"response.getAddressBook()："+response.getAddressBook().getSchools().size());
+                    Logger.d(TAG,"response.getAddressBook()："+response.getAddressBook().getSchools().size());
                     //add schools addresses
                     if (addressBook.getSchools() != null && !addressBook.getSchools().isEmpty()) {
                         schoolsLayout.setVisibility(View.VISIBLE);

@@ -222,7 +222,7 @@ public class MyGroupChatActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 for (Contact contact : schoolContacts) {
-                    Logger.b(contact.get_id() + ", " + contact.getRoomName() + ", " + contact.getId());
+                    Logger.d(contact.get_id() + ", " + contact.getRoomName() + ", " + contact.getId());
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -655,7 +655,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
         // wap/signin_qrcode go to the server, and any other text goes straight to machine login.
         if (requestCode == 0x02 && data != null) {
             String result = data.getStringExtra("result");
-            Logger.b("TAG:onActivityResult", result);
+            Logger.d("TAG:onActivityResult", result);
 
             if (result.indexOf("wap/signin_qrcode") != -1) {
                 submitQrCode(result);
@@ -781,7 +781,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
      */
     public void loadHomeData() {
         if (Common.getInstance().isLoggedIn()) {
-            Logger.b("initIndexInfo");
+            Logger.d("initIndexInfo");
 
             AppShowAppHomeRequest request = new AppShowAppHomeRequest(Common.getInstance().getCurrentClassId(), Common.getInstance().getCurrentUserType(), new ResponseListener<AppShowAppHomeResponse>() {
 
@@ -941,7 +941,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
     }
 
     private void checkForUpdate() {
-        Logger.b("checkForUpdate");
+        Logger.d("checkForUpdate");
 
         if (latestHomeResponse != null && latestHomeResponse.getVersion() != null) {
             final AppShowAppHomeResponse.Version version = latestHomeResponse.getVersion();

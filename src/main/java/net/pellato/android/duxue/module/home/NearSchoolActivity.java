@@ -315,17 +315,17 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onLocationChanged(Location location) {
-        Logger.b(TAG + "onLocationChanged");
+        Logger.d(TAG + "onLocationChanged");
     }
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        Logger.b(TAG + "onStatusChanged");
+        Logger.d(TAG + "onStatusChanged");
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        Logger.b(TAG + "onProviderEnabled");
+        Logger.d(TAG + "onProviderEnabled");
     }
 
     @Override

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     //环信登录
     public static void loginChat() {
-        Logger.b("loginChat()");
+        Logger.d("loginChat()");
         if (Common.getInstance().getCurrentUser() == null || TextUtils.isEmpty(Common.getInstance
                 ().getCurrentUser().getUuid())) {
             return;
@@ -185,14 +185,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //获取IM用户名和密码，登录环信服务器
         String imPassword = MD5Util.md5(Common.getInstance().getCurrentUser().getUuid());
 
-        Logger.b("EMChatManager.getInstance().login: uid: " + Common.getInstance()
+        Logger.d("EMChatManager.getInstance().login: uid: " + Common.getInstance()
                 .getCurrentUser().getId());
         EMChatManager.c().a(Common.getInstance().getCurrentUser().getId() + "",
                 imPassword, new EMCallBack() {
 
                     @Override
                     public void a() {
-                        Logger.b("loginChat(): 登录成功");
+                        Logger.d("loginChat(): 登录成功");
 
                         // 处理好友和群组
                         try {
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         new Thread() {
                             @Override
                             public void run() {
-                                Logger.b("updatenick: " + EMChatManager.c().j(Common
+                                Logger.d("updatenick: " + EMChatManager.c().j(Common
                                         .getInstance().getCurrentUser().getScreenName()));
                             }
                         }.start();
@@ -219,12 +219,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void b(int progress, String status) {
-                        Logger.b("loginChat(): " + progress + ", status: " + status);
+                        Logger.d("loginChat(): " + progress + ", status: " + status);
                     }
 
                     @Override
                     public void a(int code, final String message) {
-                        Logger.b("loginChat(): " + message);
+                        Logger.d("loginChat(): " + message);
 
                     }
                 });
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void onLoginSuccess() {
         loginChat();
-        Logger.b("ScreenName: " + Common.getInstance().getCurrentUser().getScreenName());
+        Logger.d("ScreenName: " + Common.getInstance().getCurrentUser().getScreenName());
 
         if (!isFinishing()) {
             ProgressDialog.getInstance().dismiss();

@@ -217,7 +217,7 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private void goToMain() {
         loginChat3();
-        Logger.b("ScreenName: " + Common.getInstance().getCurrentUser().getScreenName(), new Object[0]);
+        Logger.d("ScreenName: " + Common.getInstance().getCurrentUser().getScreenName(), new Object[0]);
         if (!isFinishing()) {
             ProgressDialog.getInstance().dismiss();
         }
@@ -229,21 +229,21 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
 
     // 登陆环信IM
     public static void loginChat3() {
-        Logger.b("loginChat()", new Object[0]);
+        Logger.d("loginChat()", new Object[0]);
         if (Common.getInstance().getCurrentUser() == null || TextUtils.isEmpty(Common.getInstance().getCurrentUser().getUuid())) {
             return;
         }
 
         final String uid = String.valueOf(Common.getInstance().getUserId());
         final String pw = MD5Util.md5(Common.getInstance().getCurrentUser().getUuid());
-        Logger.b("EMChatManager.getInstance().login: uid: " + uid, new Object[0]);
+        Logger.d("EMChatManager.getInstance().login: uid: " + uid, new Object[0]);
 
 
         //获取到EMChatManager实例对象
         EMChatManager.getInstance().login(uid, pw, new EMCallBack() {//回调
             @Override
             public void onSuccess() {
-                Logger.b("loginChat(): 登录成功", new Object[0]);
+                Logger.d("loginChat(): 登录成功", new Object[0]);
                 try {
                     EMGroupManager.getInstance().c();
                     EMChatManager.getInstance().u();
@@ -256,7 +256,7 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         boolean updatenick = EMChatManager.getInstance().j(Common.getInstance().getCurrentUser().getScreenName());
-                        Logger.b("updatenick: " + updatenick, new Object[0]);
+                        Logger.d("updatenick: " + updatenick, new Object[0]);
                     }
                 }.start();
                 ChatService.onChatLogin();
@@ -264,12 +264,12 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void b(int code, final String status) {
-                Logger.b("loginChat(): " + code + ", status: " + status, new Object[0]);
+                Logger.d("loginChat(): " + code + ", status: " + status, new Object[0]);
             }
 
             @Override
             public void a(final int code, final String message) {
-                Logger.b("loginChat(): " + message, new Object[0]);
+                Logger.d("loginChat(): " + message, new Object[0]);
             }
         });
     }

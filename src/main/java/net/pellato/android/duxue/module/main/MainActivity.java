@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.b("onCreate", new Object[0]);
+        Logger.d("onCreate", new Object[0]);
         super.onCreate(savedInstanceState);
         // When the activity is restored after a forced logout, it goes straight to login instead
         // of rebuilding the tabs. Only the removed-account case logs out of the chat SDK at this
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
     }
 
     private void init() {
-        Logger.b("init", new Object[0]);
+        Logger.d("init", new Object[0]);
         // Cached so onResume can detect a language change and rebuild the tabs by calling init
         // again.
         language = getString(R.string.language);
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
     }
 
     public void initData() {
-        Logger.b("initData", new Object[0]);
+        Logger.d("initData", new Object[0]);
         MyApplication.mainActivity = this;
         if (NormalUtil.isSignedIn()) {
             // syncContacts only iterates the stored classes. With none stored, it would do
@@ -208,9 +208,9 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
         // are ignored.
         if (NormalUtil.getAllClasses() != null && Common.getInstance().getSchoolClassStore().getAll().size() > 0) {
             List<SchoolClass> all = Common.getInstance().getSchoolClassStore().getAll();
-            Logger.b("all.size(): " + all.size(), new Object[0]);
+            Logger.d("all.size(): " + all.size(), new Object[0]);
             for (SchoolClass sc : all) {
-                Logger.b("schoolClass: " + sc.getId() + ", " + sc.getClassName(), new Object[0]);
+                Logger.d("schoolClass: " + sc.getId() + ", " + sc.getClassName(), new Object[0]);
                 ApiUsersChangesRequest request = new ApiUsersChangesRequest(sc.getId(), new ResponseListener() {
                     @Override
                     public void onStart() {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
     }
 
     private void initView() {
-        Logger.b("initView", new Object[0]);
+        Logger.d("initView", new Object[0]);
         homeGuideView = findViewById(R.id.rl_shouye_guide);
 
         meGuideView = findViewById(R.id.rl_me_guide);
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
 
         @Override
         public void onTabChanged(String id) {
-            Logger.b("onTabChanged: " + id, new Object[0]);
+            Logger.d("onTabChanged: " + id, new Object[0]);
             // Relies on the numeric tags set in initView.
             MyApplication.currentTabIndex = Integer.parseInt(id);
             // Tab 0 is reachable without logging in. Any other tab bounces back to 0 and opens
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
             String imageUrl = appCommons.getApp().getBootAndroid().getBoot_720x1280();
             if (!TextUtils.isEmpty(imageUrl) && URLUtil.isNetworkUrl(imageUrl)) {
                 PreferenceUtils.putString(getApplicationContext(), "splash_url", imageUrl);
-                Logger.b("getSplashImage: " + imageUrl, new Object[0]);
+                Logger.d("getSplashImage: " + imageUrl, new Object[0]);
                 Glide.c(MyApplication.getInstance())
                         .a(imageUrl)
                         .g()
@@ -477,12 +477,12 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.b("onNewIntent", new Object[0]);
+        Logger.d("onNewIntent", new Object[0]);
         super.onNewIntent(intent);
         // Replaces the stored intent so later getIntent calls see this one.
         setIntent(intent);
 
-        Logger.b("Constant.ARG.KEY.CONFLICT: " + getIntent().hasExtra("conflict") + ", isConflictDialogShow: " + conflictDialogShowing, new Object[0]);
+        Logger.d("Constant.ARG.KEY.CONFLICT: " + getIntent().hasExtra("conflict") + ", isConflictDialogShow: " + conflictDialogShowing, new Object[0]);
 
         if (intent.getBooleanExtra("conflict", false) && !conflictDialogShowing) {
             showConflictDialog();
@@ -495,13 +495,13 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
     }
 
     private void processIntent(Intent intent) {
-        Logger.b("processIntent", new Object[0]);
+        Logger.d("processIntent", new Object[0]);
 
         // Routes by notification type, and unknown types open nothing. The "classes" extra is only
         // checked when no type is present.
         if (intent.hasExtra("notification_type")) {
             String type = intent.getStringExtra("notification_type");
-            Logger.b("processIntent: type: %s", type);
+            Logger.d("processIntent: type: %s", type);
             // Matches the current user, sender and class. If no row matches or the query throws,
             // nothing opens.
             if (type.equals("chat") && intent.hasExtra("notification_from") && !TextUtils.isEmpty(intent.getStringExtra("notification_from"))) {
@@ -681,15 +681,15 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
 
         public void onResponse(UsersCreateUserPlatformResponse response) {
             if (response != null && response.getUserPlatform() != null) {
-                Logger.c("getui: 个推推送绑定成功", new Object[0]);
+                Logger.i("getui: 个推推送绑定成功", new Object[0]);
             } else {
-                Logger.b("getui: 个推推送绑定失败", new Object[0]);
+                Logger.d("getui: 个推推送绑定失败", new Object[0]);
             }
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            Logger.a(error, "getui: 个推推送绑定失败");
+            Logger.e(error, "getui: 个推推送绑定失败");
         }
 
         @Override
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
      * 显示帐号在别处登录dialog
      */
     private void showConflictDialog() {
-        Logger.b("showConflictDialog", new Object[0]);
+        Logger.d("showConflictDialog", new Object[0]);
         // Set before the isFinishing check, so a dialog that cannot be shown is still not retried.
         conflictDialogShowing = true;
 

@@ -547,7 +547,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     }
-                    Logger.b("start: %s, mAttachList.size(): %s", start, attachList.size());
+                    Logger.d("start: %s, mAttachList.size(): %s", start, attachList.size());
 
                     if (start >= 0) {
                         uploadAttachment(start);
@@ -884,7 +884,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
             if (startTime != null) {
                 message.setStartTime((int) (startTime.getTime() / 1000));
-                Logger.b("message.getStartTime()" + message.getStartTime());
+                Logger.d("message.getStartTime()" + message.getStartTime());
             }
 
             if (endTime != null)
@@ -940,7 +940,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 }
 
                 if (message.getStartTime() != 0) {
-                    Logger.b("message.getStartTime()" + message.getStartTime());
+                    Logger.d("message.getStartTime()" + message.getStartTime());
                     startTime = new Date(message.getStartTime() * 1000L);
                     startTimeText.setText(TimeUtil.formatDateTime(startTime.getTime()));
                 }
@@ -1263,7 +1263,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
      * missing file ends the chain.
      */
     private void uploadFile(final ApiQiNiuTokenResponse.QiNiuToken token, final int number) {
-        Logger.b("number: %s", number);
+        Logger.d("number: %s", number);
         LocalAttach localAttach = attachList.get(number);
         String ext;
         String path;

@@ -295,7 +295,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
         // without reloading.
         commentCount = comments;
 
-        Logger.b("\u6211\u7684id" + Common.getInstance().getCurrentUserId());
+        Logger.d("\u6211\u7684id" + Common.getInstance().getCurrentUserId());
         if (!TextUtils.isEmpty(detail.getDetail())) {
             if (messageDetail.getIsActivity() == 1) { // 1 = activity, otherwise an ordinary notification
                 llAnswer.setVisibility(View.GONE);

@@ -364,7 +364,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
      */
     public void setupTopBar() {
         titleView = (TextView) this.findViewById(R.id.tv_top_bar_title);
-        Logger.b(getResources().getString(R.string.class_notifications_title));
+        Logger.d(getResources().getString(R.string.class_notifications_title));
         if (category != null && !TextUtils.isEmpty(category.getName()))
             titleView.setText(category.getName());
         else

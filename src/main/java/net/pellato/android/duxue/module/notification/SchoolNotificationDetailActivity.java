@@ -129,7 +129,7 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
 
             public void handleDetailResponse(ClassesShowClassMessageDetailResponse response) {
                 ProgressDialog.getInstance().dismiss();
-                Logger.b("response.getMessage() != null: " + (response.getMessage() != null));
+                Logger.d("response.getMessage() != null: " + (response.getMessage() != null));
                 if (null == response || response.getMessage() == null) {
                     return;
                 }

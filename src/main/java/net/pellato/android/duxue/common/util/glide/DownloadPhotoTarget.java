@@ -22,7 +22,7 @@ public class DownloadPhotoTarget extends SimpleTarget<File> {
 
     @Override
     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
-        Logger.b("onResourceReady: resource.getPath(): "+resource.getPath()+", resource.length(): "+resource.length());
+        Logger.d("onResourceReady: resource.getPath(): "+resource.getPath()+", resource.length(): "+resource.length());
         String insertImage = null;
         try {
             // insertImage returns null when the insert fails, and a missing file leaves it null
@@ -44,14 +44,14 @@ public class DownloadPhotoTarget extends SimpleTarget<File> {
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         super.onLoadFailed(e, errorDrawable);
-        Logger.b(e.toString()+", "+e.getMessage());
+        Logger.d(e.toString()+", "+e.getMessage());
         Toast.makeText(MyApplication.getInstance(), R.string.pic_save_fail, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void a(Drawable placeholder) {
         super.a(placeholder);
-        Logger.b("onLoadStarted");
+        Logger.d("onLoadStarted");
         Toast.makeText(MyApplication.getInstance(), R.string.saving, Toast.LENGTH_SHORT).show();
     }
 }

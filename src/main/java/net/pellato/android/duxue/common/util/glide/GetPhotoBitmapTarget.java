@@ -25,14 +25,14 @@ public class GetPhotoBitmapTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         super.onLoadFailed(e, errorDrawable);
-        Logger.b(e.toString()+", "+e.getMessage());
+        Logger.d(e.toString()+", "+e.getMessage());
         Toast.makeText(MyApplication.getInstance(), R.string.pic_save_fail, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void a(Drawable placeholder) {
         super.a(placeholder);
-        Logger.b("onLoadStarted");
+        Logger.d("onLoadStarted");
         Toast.makeText(MyApplication.getInstance(), R.string.saving, Toast.LENGTH_SHORT).show();
     }
 }

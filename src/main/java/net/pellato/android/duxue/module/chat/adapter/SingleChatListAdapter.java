@@ -344,7 +344,7 @@ public class SingleChatListAdapter extends BaseAdapter {
                 holder.ackedStatusText.setText(R.string.been_read);
                 holder.ackedStatusText.setTextColor(context.getResources().getColor(R.color.light_gray));
             }
-            Logger.b("chatMessage.getAckedStatus(): " + message.getAckedStatus(), new Object[0]);
+            Logger.d("chatMessage.getAckedStatus(): " + message.getAckedStatus(), new Object[0]);
         } else {
             /** 如果是对方发的消息  需要获取 对方的头像路径  优先使用联系人的头像  其次使用消息中携带的头像*/
             String url = "";
@@ -534,7 +534,7 @@ public class SingleChatListAdapter extends BaseAdapter {
                 params.height = height;
                 holder.thumbnailContainer.setLayoutParams(params);
 
-                Logger.b("chatMessage.getBodyContent(): " + message.getBodyContent(), new Object[0]);
+                Logger.d("chatMessage.getBodyContent(): " + message.getBodyContent(), new Object[0]);
                 // localPath may be a URI string; getPath() reduces it to a file path. A missing
                 // file or a directory falls back to the remote url taken from the body content.
                 if (!TextUtils.isEmpty(message.getLocalPath())) {
@@ -811,7 +811,7 @@ public class SingleChatListAdapter extends BaseAdapter {
         ImageView voiceImage = (ImageView) view.findViewById(R.id.iv_chatcontent);
         ContainerProperty currentProperties = (ContainerProperty) view.getTag(R.id.position);
 
-        Logger.b(currentProperties != null ? currentProperties.playing + "" : "false", new Object[0]);
+        Logger.d(currentProperties != null ? currentProperties.playing + "" : "false", new Object[0]);
         if (currentProperties != null && currentProperties.playing) {
             if (voiceAnimation != null && voiceAnimation.isRunning()) {
                 voiceImage.setImageResource(currentProperties.fromMe

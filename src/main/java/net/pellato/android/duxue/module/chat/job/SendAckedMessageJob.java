@@ -55,7 +55,7 @@ public class SendAckedMessageJob extends Job {
                 .a(new String[]{String.valueOf(Common.getInstance().getCurrentUserId())}).b(0L));
         this.mTo = to;
         this.mAckedMessageIds = ackedMessageId;
-        Logger.b("to: " + to + ", ackedMessageId： " + ackedMessageId, new Object[0]);
+        Logger.d("to: " + to + ", ackedMessageId： " + ackedMessageId, new Object[0]);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SendAckedMessageJob extends Job {
 
     private void sendMessage() {
         try {
-            Logger.b("mChatMessage.getTo(): " + mTo, new Object[0]);
+            Logger.d("mChatMessage.getTo(): " + mTo, new Object[0]);
             EMConversation conversation = EMChatManager.c().e(mTo);
 
             EMMessage message = EMMessage.a(EMMessage.Type.CMD);

@@ -185,21 +185,21 @@ public class SendMessageJob extends Job {
             EMChatManager.c().a(message, new EMCallBack() {
                 @Override
                 public void onSuccess() {
-                    Logger.b("onSuccess", new Object[0]);
+                    Logger.d("onSuccess", new Object[0]);
 
                     updateStatus(ChatMessageEvent.TYPE.UPDATE, 1);
                 }
 
                 @Override
                 public void onError(int code, String message) {
-                    Logger.b("onError: code: " + code + ", message: " + message, new Object[0]);
+                    Logger.d("onError: code: " + code + ", message: " + message, new Object[0]);
 
                     updateStatus(ChatMessageEvent.TYPE.UPDATE, 3);
                 }
 
                 @Override
                 public void onProgress(int progress, String status) {
-                    Logger.b("onProgress: progress: " + progress + ", status: " + status, new Object[0]);
+                    Logger.d("onProgress: progress: " + progress + ", status: " + status, new Object[0]);
                 }
             });
         } catch (Exception e) {
@@ -227,13 +227,13 @@ public class SendMessageJob extends Job {
         chatMessage.setUniqueId(receiverId);
         chatMessage.setCurrentUserId(Common.getInstance().getCurrentUserId());
         chatMessage.setType(chatType);
-        Logger.b("easemobId: " + easemobId + ", receiverId: " + receiverId, new Object[0]);
+        Logger.d("easemobId: " + easemobId + ", receiverId: " + receiverId, new Object[0]);
         if (!TextUtils.isEmpty(easemobId)) {
             chatMessage.setTo(easemobId);
         } else {
             chatMessage.setTo(receiverId);
         }
-        Logger.b("chatMessage.getTo(): " + chatMessage.getTo(), new Object[0]);
+        Logger.d("chatMessage.getTo(): " + chatMessage.getTo(), new Object[0]);
         chatMessage.setFrom(String.valueOf(Common.getInstance().getCurrentUserId()));
         chatMessage.setBody(body);
         chatMessage.setRealTime(new Date());
@@ -350,7 +350,7 @@ public class SendMessageJob extends Job {
                 mChatMessage.getBodyContent()).getPath());
         final File pictureFile = new File(Uri.parse(mChatMessage.getBodyContent()).getPath());
         if (pictureFile.exists() && !pictureFile.isDirectory()) {
-            Logger.b("qiNiuToken.getAttachDomain(): " + qiNiuToken.getAttachDomain() +
+            Logger.d("qiNiuToken.getAttachDomain(): " + qiNiuToken.getAttachDomain() +
                     ", qiNiuToken.getKeyPrefix(): " + qiNiuToken.getKeyPrefix() +
                     ", pictureFile.getName(): " + pictureFile.getName(), new Object[0]);
             UploadManager uploadManager = new UploadManager();
@@ -457,7 +457,7 @@ public class SendMessageJob extends Job {
 
         Common.getInstance().setLastSyncTime(currentTime + delayMs);
 
-        Logger.b("delayMs: " + delayMs, new Object[0]);
+        Logger.d("delayMs: " + delayMs, new Object[0]);
 
         return delayMs;
     }

@@ -200,7 +200,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
         listView.setOnLastItemVisibleListener(new LoadMoreListView.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                Logger.b("onLastItemVisible: mIsNoMoreResult: " + noMoreResult + ", mList.size(): " + footprints.size() + ", mIsRequesting: " + requesting);
+                Logger.d("onLastItemVisible: mIsNoMoreResult: " + noMoreResult + ", mList.size(): " + footprints.size() + ", mIsRequesting: " + requesting);
                 // Loading more is skipped when the end has been reached, when nothing is listed
                 // yet, or while a request is running.
                 if (noMoreResult || footprints.size() <= 0 || requesting) {
@@ -575,7 +575,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadPage(int page) {
-        Logger.b("getListData: " + page);
+        Logger.d("getListData: " + page);
         if (page == FIRST_PAGE) {
             lastRefreshTime = System.currentTimeMillis();
         }
@@ -694,7 +694,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Logger.a(throwable, "onFailure: " + statusCode + ", response: " + responseString);
+                Logger.e(throwable, "onFailure: " + statusCode + ", response: " + responseString);
                 ProgressHorizontalDialog.getInstance().dismiss();
             }
 
@@ -937,7 +937,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
         final PopupWindow popupWindow = new PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         String info = "footprint.getUser().getId() == Common.getInstance().getCurrentUserId(): " + (footprint.getUser().getId() == Common.getInstance().getCurrentUserId())
                 + ", footprint.isUnfinished(): " + footprint.isUnfinished();
-        Logger.b(info);
+        Logger.d(info);
         int isZan = 0;
         // For the author's own unsent post, a mask covers the menu and no action gets a listener.
         if ((footprint.getUser().getId() == Common.getInstance().getCurrentUserId() && footprint.isUnfinished())) {
@@ -1328,7 +1328,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
     @Subscribe
     public void onEventMainThread(Footprint footprint) {
         if (footprint != null) {
-            Logger.b("onEventMainThread: footprint.isUnfinished(): " + footprint.isUnfinished() + ", footprint.getDetail(): " + footprint.getDetail());
+            Logger.d("onEventMainThread: footprint.isUnfinished(): " + footprint.isUnfinished() + ", footprint.getDetail(): " + footprint.getDetail());
             // An unfinished footprint is a new local post. It goes on top, is tracked in the
             // sending list, and starts uploading. The header is refreshed, since the list may have
             // been empty. No class check is made on this branch.
@@ -1339,7 +1339,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                 updateHeaderView();
                 processUpload(footprint, 0, 0);
             } else {
-                Logger.b("mClassId: " + classId + ", footprint.getClassId(): " + footprint.getClassId());
+                Logger.d("mClassId: " + classId + ", footprint.getClassId(): " + footprint.getClassId());
                 // A finished footprint replaces the entry with the same uuid and moves to the top.
                 // Only footprints of the class shown here are handled. The loop breaks right after
                 // the removal, so the for-each never goes on over the changed list.
@@ -1352,9 +1352,9 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                    Logger.b("mList.size(): " + footprints.size());
+                    Logger.d("mList.size(): " + footprints.size());
                     footprints.add(0, footprint);
-                    Logger.b("mList.size(): " + footprints.size());
+                    Logger.d("mList.size(): " + footprints.size());
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -1445,11 +1445,11 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                 addItems.addAll(temp);
                 List<Footprint> saveItems = new ArrayList<Footprint>();
                 saveItems.addAll(temp);
-                Logger.b("startTime: " + startTime + ", deleteEndTime: " + deleteEndTime);
+                Logger.d("startTime: " + startTime + ", deleteEndTime: " + deleteEndTime);
                 // The rows are deleted before the page is saved, so rows in that range that the
                 // server no longer returns do not come back from the cache. Rows that still hold
                 // local attachments are kept, and so are rows whose id is in the sending list.
-                Logger.b("deleteDataFromBase: " + deleteSyncedFootprints(startTime, deleteEndTime - 1));
+                Logger.d("deleteDataFromBase: " + deleteSyncedFootprints(startTime, deleteEndTime - 1));
                 footprints.addAll(addItems);
                 saveFootprints(saveItems);
                 // The page counter only moves after a page that returned items. An empty or failed
@@ -1511,9 +1511,9 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onResponse(FootprintsCreateFootprintResponse response) {
-            Logger.b("onResponse: oldId: " + footprint.getId() + "oldUuid: " + footprint.getUuid());
+            Logger.d("onResponse: oldId: " + footprint.getId() + "oldUuid: " + footprint.getUuid());
             if (response != null && response.getFootprint() != null) {
-                Logger.b("onResponse: newId: " + response.getFootprint().getId() + "newUuid: " + response.getFootprint().getUuid());
+                Logger.d("onResponse: newId: " + response.getFootprint().getId() + "newUuid: " + response.getFootprint().getUuid());
 
                 // The local copy is marked finished before anything else. The server copy is then
                 // stamped with the current user, and the matching uuid entries leave the sending
@@ -1564,7 +1564,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             // Dao.delete matches the old object by its id. createOrUpdate then inserts the server
             // copy or updates the row with its id.
             int delete = footprintDao.delete(oldFootprint);
-            Logger.b("replaceFootprintToDB: delete: " + delete);
+            Logger.d("replaceFootprintToDB: delete: " + delete);
             footprintDao.createOrUpdate(newFootprint);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1572,7 +1572,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void processUpload(final Footprint footprint, final int position, final int retryCount) {
-        Logger.b("processData: footprint.getUuid(): " + footprint.getUuid() + ", number: " + position + ", retryCount: " + retryCount);
+        Logger.d("processData: footprint.getUuid(): " + footprint.getUuid() + ", number: " + position + ", retryCount: " + retryCount);
         // The retry rules are set by retryCount. A count of 0 uploads at once. Counts 1 and 2 wait
         // 5000 * (retryCount + 1) ms first, which is 10 s for 1 and 15 s for 2. A count of 3 or
         // more gives up: the post leaves the sending list and a failure toast is shown. position
@@ -1608,7 +1608,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                 }
             }).start();
         } else {
-            Logger.b("processData: retryCount >= 3");
+            Logger.d("processData: retryCount >= 3");
             // The sending list is scanned from the end so that removing by index never skips an
             // element. Every entry with the same uuid is removed.
             for (int i = Common.getInstance().getSendingFootprints().size() - 1; i >= 0; i--) {
@@ -1792,11 +1792,11 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
     }
 
     private List<Footprint> findFailedFootprints() {
-        Logger.b("findFailedFootprints");
+        Logger.d("findFailedFootprints");
         List<Footprint> failedFootprints = queryFailedFootprints();
         if (failedFootprints != null && !failedFootprints.isEmpty()) {
             for (Footprint footprint : failedFootprints) {
-                Logger.b("item" + footprint.getUuid());
+                Logger.d("item" + footprint.getUuid());
             }
             // The match is by uuid. The inner loop breaks right after each removal, so it never
             // keeps iterating a list it has changed.

@@ -367,7 +367,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
                 }
             });
             nameText.setText(user.getScreenName());
-            Logger.b("mFootprint.isUnfinished(): " + footprint.isUnfinished());
+            Logger.d("mFootprint.isUnfinished(): " + footprint.isUnfinished());
         }
         else
         {
@@ -580,7 +580,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
             {
                 imgUrl = "";
             }
-            Logger.b("imgUrl: " + imgUrl);
+            Logger.d("imgUrl: " + imgUrl);
             ImageUtil.loadImage(ClassCircleDetailActivity.this, onePicImage, imgUrl,
                     R.color.light_light_gray, true);
         }
@@ -645,7 +645,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
                             imgUrl = localAttachments.get(i + gap).getLocalPath();
                             imageViews.get(i).setOnClickListener(new OnPicClickListener(localAttachments, i + gap));
                         }
-                        Logger.b("imgUrl: " + imgUrl);
+                        Logger.d("imgUrl: " + imgUrl);
                         ImageUtil.loadImage(ClassCircleDetailActivity.this, imageViews.get(i),
                                 imgUrl, R.color.light_light_gray, true);
                     }

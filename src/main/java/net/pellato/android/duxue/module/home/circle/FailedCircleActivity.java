@@ -100,7 +100,7 @@ public class FailedCircleActivity extends BaseActivity implements
 		if (unfinishedFootprints != null && !unfinishedFootprints.isEmpty()) {
 			// 遍历所有的unfinished的动态
 			for(Footprint footprint : unfinishedFootprints) {
-				Logger.b("item" + footprint.getUuid());
+				Logger.d("item" + footprint.getUuid());
 			}
 
 			// Unfinished entries whose uuid is also in Common's posting list are dropped from the

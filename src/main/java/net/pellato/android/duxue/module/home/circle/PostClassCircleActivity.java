@@ -470,7 +470,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
         }
 
         footprint = saveFootprint(footprint);
-        Logger.b("footprint.get_id(): " + footprint.get_id());
+        Logger.d("footprint.get_id(): " + footprint.get_id());
 
         if (footprint != null) {
             Intent intent = new Intent();
@@ -480,7 +480,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
             ViewUtils.hideKeyboard(this);
             finish();
         } else {
-            Logger.b("创建动态失败");
+            Logger.d("创建动态失败");
         }
     }
 
@@ -639,7 +639,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
                     for (Uri uri : pickedUris) {
                         LogUtil.e(TAG, "uri: " + uri);
                     }
-                    Logger.b("ProgressDialog.getInstance().show(this, R.string.progressing)");
+                    Logger.d("ProgressDialog.getInstance().show(this, R.string.progressing)");
                     ProgressDialog.getInstance().show(this, R.string.is_progressing);
 
                     // Compression runs off the main thread while the progress dialog is shown.
@@ -650,12 +650,12 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
                         public void run() {
                             try {
                                 for (Uri uri : pickedUris) {
-                                    Logger.b("uri: " + uri.toString());
+                                    Logger.d("uri: " + uri.toString());
                                     PictureInfo pictureInfo = PictureUtils.compressPicture(CIRCLE_DIR_NAME, uri);
                                     if (pictureInfo != null && pictureInfo.getFile() != null) {
                                         pictureInfo.setUri(Uri.fromFile(pictureInfo.getFile()));
 
-                                        Logger.b("picUri.toString()" + pictureInfo.getUri().toString()
+                                        Logger.d("picUri.toString()" + pictureInfo.getUri().toString()
                                                 + ", picUri.getPath(): " + pictureInfo.getUri().getPath());
 
                                         // Photos are inserted before the trailing add slot so the
@@ -679,7 +679,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
                     }.start();
                 }
             } else if (requestCode == 22239) {
-                Logger.b("CHOOSE_PICTURE_FROM_CAMERA: mTempCaptureFile.exists(): " + mTempCaptureFile.exists());
+                Logger.d("CHOOSE_PICTURE_FROM_CAMERA: mTempCaptureFile.exists(): " + mTempCaptureFile.exists());
                 if (mTempCaptureFile.exists()) {
 
                     PictureInfo pictureInfo = PictureUtils.compressPicture(CIRCLE_DIR_NAME, mTempCaptureUri);
@@ -704,7 +704,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
                             }
                         }
 
-                        Logger.b("mAdapter.notifyDataSetChanged()");
+                        Logger.d("mAdapter.notifyDataSetChanged()");
                         pictureAdapter.notifyDataSetChanged();
                     }
                 } else {

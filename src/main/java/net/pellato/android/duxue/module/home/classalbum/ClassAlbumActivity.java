@@ -264,18 +264,18 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
 
     // 获取缓存的相册结构
     private ArrayList<ClassAlbum> loadCachedAlbums() {
-        Logger.b("getFailedList() start", new Object[0]);
+        Logger.d("getFailedList() start", new Object[0]);
         // Reads this user's cached upload tasks and drops entries with status 3. Every other entry
         // whose uuid is not currently uploading is marked status 2, and the list is saved back.
         // The lock on ClassAlbum.class serialises this read-modify-write with other code that
         // locks the same class. A missing or empty cache returns an empty list and saves nothing.
         synchronized (ClassAlbum.class) {
-            Logger.b("cache: " + PreferencesUtil.getString("class_album_" + Common.getInstance().getCurrentUserId()), new Object[0]);
+            Logger.d("cache: " + PreferencesUtil.getString("class_album_" + Common.getInstance().getCurrentUserId()), new Object[0]);
             ArrayList<ClassAlbum> cacheList = CacheUtil.loadList("class_album_" + Common.getInstance().getCurrentUserId(), ClassAlbum.class);
             if (cacheList == null || cacheList.isEmpty()) {
                 cacheList = new ArrayList<>();
             } else {
-                Logger.b("cacheList.size(): " + cacheList.size(), new Object[0]);
+                Logger.d("cacheList.size(): " + cacheList.size(), new Object[0]);
                 // Walks backwards so that remove(i) does not shift entries that have not been
                 // visited yet.
                 for (int i = cacheList.size() - 1; i >= 0; i--) {
@@ -300,7 +300,7 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
                 }
                 CacheUtil.saveList("class_album_" + Common.getInstance().getCurrentUserId(), cacheList);
             }
-            Logger.b("2 cacheList.size(): " + cacheList.size(), new Object[0]);
+            Logger.d("2 cacheList.size(): " + cacheList.size(), new Object[0]);
             return cacheList;
         }
     }

@@ -297,7 +297,7 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
         builder.setItems(getResources().getStringArray(R.array.class_album_dialog), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger.b(TAG + "which:" + which, new Object[0]);
+                Logger.d(TAG + "which:" + which, new Object[0]);
                 switch (which) {
                     case 0: // 上传照片
                         Bundle bundle = new Bundle();

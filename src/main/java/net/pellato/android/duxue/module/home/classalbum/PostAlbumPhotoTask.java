@@ -124,7 +124,7 @@ public class PostAlbumPhotoTask {
     }
 
     private void retryUpload(ApiQiNiuTokenResponse.QiNiuToken qiNiuToken, int currentIndex, int retryQiNiuCount) {
-        Logger.b("processData: mAlbum.getUuid(): " + album.getUuid() + ", number: " + currentIndex + ", retryCount: " + retryQiNiuCount);
+        Logger.d("processData: mAlbum.getUuid(): " + album.getUuid() + ", number: " + currentIndex + ", retryCount: " + retryQiNiuCount);
         // Only three attempts per image: counts 0, 1 and 2. The wait before an attempt is 5000 +
         // count * 5000 ms, so 5 s, 10 s and 15 s. Even the first attempt of each image waits 5 s.
         if (retryQiNiuCount < 3) {
@@ -152,7 +152,7 @@ public class PostAlbumPhotoTask {
                 }
             }).start();
         } else {
-            Logger.b("processData: retryCount >= 3");
+            Logger.d("processData: retryCount >= 3");
             onUploadFailed();
         }
     }
@@ -178,7 +178,7 @@ public class PostAlbumPhotoTask {
                         LogUtil.e(TAG, "complete: key: " + key + ", info.isOK(): " + info.isOK() + ", info: " + info + ", response: " + response);
                         if (info.isOK()) {
                             if (response == null) {
-                                Logger.b("response == null");
+                                Logger.d("response == null");
                                 // Passing 1000 as the retry count is far past the limit of 3, so
                                 // retryUpload reports the failure at once without waiting.
                                 retryUpload(qiNiuToken, currentIndex, 1000);

@@ -266,7 +266,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 
                                     if (picUri != null && picUri.getFile() != null){
                                         picUri.setUri(Uri.fromFile(picUri.getFile()));
-                                        Logger.b("picUri.toString()" + picUri.getUri().toString() + ", picUri.getPath(): " + picUri.getUri().getPath());
+                                        Logger.d("picUri.toString()" + picUri.getUri().toString() + ", picUri.getPath(): " + picUri.getUri().getPath());
                                         // New photos go before the trailing placeholder. The list
                                         // may briefly exceed MAX_PICTURE_COUNT until
                                         // refreshPictureGrid trims it.

@@ -77,18 +77,18 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
      * written back.
      */
     private ArrayList<ClassAlbum> loadCachedAlbums(){
-        Logger.b("getFailedList() start");
+        Logger.d("getFailedList() start");
 
         synchronized (ClassAlbum.class) {
 
-            Logger.b("cache: " + PreferencesUtil.getString2("class_album_" + Common.getInstance().getCurrentUserId()));
+            Logger.d("cache: " + PreferencesUtil.getString2("class_album_" + Common.getInstance().getCurrentUserId()));
             ArrayList<ClassAlbum> cacheList = CacheUtil.loadList("class_album_" + Common.getInstance().getCurrentUserId(), ClassAlbum.class);
 
             if(cacheList == null
                     || cacheList.isEmpty()){
                 cacheList = new ArrayList<>();
             } else{
-                Logger.b("cacheList.size(): " + cacheList.size());
+                Logger.d("cacheList.size(): " + cacheList.size());
                 for (int i = cacheList.size() - 1; i >= 0; i--){
                     ClassAlbum classAlbum = cacheList.get(i);
                     boolean uploading = false;
@@ -109,7 +109,7 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
                 CacheUtil.saveList("class_album_" + Common.getInstance().getCurrentUserId(), cacheList);
             }
 
-            Logger.b("2 cacheList.size(): " + cacheList.size());
+            Logger.d("2 cacheList.size(): " + cacheList.size());
 
             return cacheList;
         }

@@ -306,7 +306,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onMapLongClick(LatLng latLng) {
-        Logger.b(latLng.latitude + "--" + latLng.longitude);
+        Logger.d(latLng.latitude + "--" + latLng.longitude);
         // Same fall-through as setupByType. Type 2 ignores long presses.
         switch (type) {
             case 0:
@@ -356,7 +356,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
     public void a(AMapLocation aMapLocation) {
         ProgressDialog.getInstance().dismiss();
         if (aMapLocation != null) {
-            Logger.b("定到位置了：" + aMapLocation.i() + "坐标：" + aMapLocation.getLatitude() + "  " + aMapLocation.getLongitude());
+            Logger.d("定到位置了：" + aMapLocation.i() + "坐标：" + aMapLocation.getLatitude() + "  " + aMapLocation.getLongitude());
             LatLng latlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16));
 

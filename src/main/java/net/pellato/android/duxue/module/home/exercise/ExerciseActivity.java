@@ -117,7 +117,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                     // NO_WRAP keeps the result on one line, so no line breaks end up inside the
                     // share URL path.
                     String liststr = android.util.Base64.encodeToString(list, Base64.NO_WRAP);
-                    ShareUtil.showShareDialog(this, getResources().getString(com.qiniu.android.R.string.app_name), Common.getInstance().getCurrentUser().getScreenName() + getString(R.string.is) + getResources().getString(R.string.today_health), "", AppConfig.getInstance().getBaseUrl() + "wap/show_health/" + liststr, "");
+                    ShareUtil.showShareDialog(this, getResources().getString(R.string.app_name), Common.getInstance().getCurrentUser().getScreenName() + getString(R.string.is) + getResources().getString(R.string.today_health), "", AppConfig.getInstance().getBaseUrl() + "wap/show_health/" + liststr, "");
                 }
                 break;
         }

@@ -431,9 +431,9 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
         // not advance, which is how pause works.
         while (playPosition < locusList.size() - 1) {
           if (playState == 1) {
-            Logger.b("1", new Object[0]);
+            Logger.d("1", new Object[0]);
             if (!running) {
-              Logger.b("2", new Object[0]);
+              Logger.d("2", new Object[0]);
               break;
             }
             // This is cleared at the start of every segment. A seek, pause or finishPlayback then
@@ -993,7 +993,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
                   JsonUtil<ApiYunduoLocusResponse.StudentYunduoLocuse> jsonUtil = new JsonUtil<>();
                   locusList = jsonUtil.parseList(listString, ApiYunduoLocusResponse.StudentYunduoLocuse.class.getName());
                 }
-                Logger.b("studentYunduoLocuses = null ?" + (locusList == null) + "studentYunduoLocuses.isEmpty?" + (locusList != null && locusList.isEmpty()), new Object[0]);
+                Logger.d("studentYunduoLocuses = null ?" + (locusList == null) + "studentYunduoLocuses.isEmpty?" + (locusList != null && locusList.isEmpty()), new Object[0]);
                 if (locusList == null) {
                   locusList = new ArrayList<>();
                 }
@@ -1151,7 +1151,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     // Only the first non-null fix is used. It is saved per student and moves the camera only when
     // no locus is on screen. Locating then stops.
     if (aLocation != null) {
-      Logger.b("定到位置了：" + aLocation.i() + "坐标：" + aLocation.getLatitude() + "  " + aLocation.getLongitude(), new Object[0]);
+      Logger.d("定到位置了：" + aLocation.i() + "坐标：" + aLocation.getLatitude() + "  " + aLocation.getLongitude(), new Object[0]);
       lastLatLng = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
       PreferencesUtil.putString2("coor" + studentId, lastLatLng.latitude + "," + lastLatLng.longitude);
       if (locusList == null || locusList.isEmpty()) {

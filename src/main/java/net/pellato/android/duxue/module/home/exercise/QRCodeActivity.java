@@ -427,7 +427,7 @@ public final class QRCodeActivity extends Activity implements SurfaceHolder.Call
      */
     private void showCameraError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(com.qiniu.android.R.string.app_name));
+        builder.setTitle(getString(R.string.app_name));
         builder.setMessage(getString(R.string.msg_camera_framework_bug));
         builder.setPositiveButton(R.string.ok, new FinishListener(this));
         builder.setOnCancelListener(new FinishListener(this));

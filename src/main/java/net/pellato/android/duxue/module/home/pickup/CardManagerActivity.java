@@ -85,7 +85,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void loadCards() {
-        Logger.b("getIntent().getIntExtra(Constant.ARG.KEY.STUDENT_ID,0):"+getIntent().getIntExtra("student_id", 0));
+        Logger.d("getIntent().getIntExtra(Constant.ARG.KEY.STUDENT_ID,0):"+getIntent().getIntExtra("student_id", 0));
         ShowSchoolStudentTransferCardRequest request = new ShowSchoolStudentTransferCardRequest(getIntent().getIntExtra("student_id", 0),
                 new ResponseAdapter<ShowSchoolStudentTransferCardResponse>() {
             @Override

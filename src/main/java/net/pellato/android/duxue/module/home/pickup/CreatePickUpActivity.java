@@ -340,7 +340,7 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-            Logger.b(response.toString());
+            Logger.d(response.toString());
             ProgressDialog.getInstance().dismiss();
 
             // A successful body carries the saved record. It is handed back under the same "info"

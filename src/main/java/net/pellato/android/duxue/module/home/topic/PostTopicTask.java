@@ -165,7 +165,7 @@ public class PostTopicTask {
                 }
             }).start();
         } else {
-            Logger.b("processData: retryCount >= 3");
+            Logger.d("processData: retryCount >= 3");
             onUploadFailed();
         }
     }
@@ -200,7 +200,7 @@ public class PostTopicTask {
                     public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
                         if (responseInfo.c()) {
                             if (jsonObject == null) {
-                                Logger.b("response == null");
+                                Logger.d("response == null");
                                 // 1000 is past the retry limit, so a missing response body fails
                                 // the topic right away.
                                 processData(qiNiuToken, index, 1000);

@@ -204,7 +204,7 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
                             // Pictures that fail to compress are skipped without any message.
                             if (picInfo == null || picInfo.getFile() == null) continue;
                             picInfo.setUri(Uri.fromFile(picInfo.getFile()));
-                            Logger.b("picUri.toString()" + picInfo.getUri().toString() + ", picUri.getPath(): " + picInfo.getUri().getPath(), new Object[0]);
+                            Logger.d("picUri.toString()" + picInfo.getUri().toString() + ", picUri.getPath(): " + picInfo.getUri().getPath(), new Object[0]);
                             pictures.add(pictures.size() - 1, picInfo);
                         }
                     } catch (Exception e) {

@@ -135,7 +135,7 @@ public class TopicFragment extends Fragment {
      */
     @Subscribe
     public void onEventMainThread(AppTopic topic) {
-        Logger.b(TAG + "type:" + type);
+        Logger.d(TAG + "type:" + type);
         if (topic != null) {
             switch (topic.getStatus()) {
                 case 4:

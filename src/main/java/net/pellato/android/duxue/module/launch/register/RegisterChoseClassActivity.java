@@ -124,7 +124,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                 chosenCity.setAreaName(info.getCompanyArea().getAreaName());
                 chosenCity.setAreaNumber(info.getCompanyArea().getAreaNumber());
                 chosenSchool = info.getSchool();
-                Logger.b("mInfo.getSchool() == null: %s", info.getSchool() == null);
+                Logger.d("mInfo.getSchool() == null: %s", info.getSchool() == null);
                 if (info.getSchool() != null) {
                     appIdReady = false;
                 }

@@ -107,7 +107,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.b("onCreate");
+        Logger.d("onCreate");
         ThemeUtils.applyTheme(this);
         setContentView(R.layout.activity_myalbum);
         footprints = new ArrayList<>();

@@ -194,7 +194,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
 
-                Logger.b(TAG + ": " + params, new Object[0]);
+                Logger.d(TAG + ": " + params, new Object[0]);
 
                 // New babies post to save.json. Edits post to a path built from the baby id.
                 String url = AppConfig.getInstance().getBaseUrl() + "api/baby/save.json";
@@ -265,7 +265,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
         builder.setItems(sexStrArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                Logger.b(TAG + "which:" + which, new Object[0]);
+                Logger.d(TAG + "which:" + which, new Object[0]);
                 // Position 0 maps to male and 1 to female. Any other index leaves the label
                 // unchanged.
                 switch (which) {

@@ -293,7 +293,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                         LogUtil.e(TAG, "uri: " + uri);
                     }
 
-                    Logger.b("ProgressDialog.getInstance().show(this, R.string.progressing)");
+                    Logger.d("ProgressDialog.getInstance().show(this, R.string.progressing)");
                     ProgressDialog.getInstance().show(this, R.string.is_progressing);
 
                     new Thread() {
@@ -310,7 +310,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                                     if (picInfo != null && picInfo.getFile() != null) {
                                         // 转化为文件uri
                                         picInfo.setUri(Uri.fromFile(picInfo.getFile()));
-                                        Logger.b("picUri.toString()" + picInfo.getUri().toString()
+                                        Logger.d("picUri.toString()" + picInfo.getUri().toString()
                                                 + ", picUri.getPath(): "
                                                 + picInfo.getUri().getPath());
 

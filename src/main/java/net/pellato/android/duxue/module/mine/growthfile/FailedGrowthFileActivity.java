@@ -126,27 +126,27 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
 
     // Removes the footprint from the cached failed list and from the displayed list
     private void deleteFootprint2(int position, UsersPublicTimeLineResponse.Footprint footprint) {
-        Logger.b("deleteFootprint() start");
+        Logger.d("deleteFootprint() start");
         // Locking on Footprint.class keeps this load, edit and save of the cache from interleaving
         // with other code locked on the same class object.
         synchronized (UsersPublicTimeLineResponse.Footprint.class) {
             List<UsersPublicTimeLineResponse.Footprint> cacheList = CacheUtil.loadList("student_footprint_" + Common.getInstance().getCurrentUserId(), UsersPublicTimeLineResponse.Footprint.class);
-            Logger.b("cache: " + PreferencesUtil.getString("student_footprint_" + Common.getInstance().getCurrentUserId()));
+            Logger.d("cache: " + PreferencesUtil.getString("student_footprint_" + Common.getInstance().getCurrentUserId()));
 
             if (cacheList == null || cacheList.isEmpty()) {
-                Logger.b("deleteFootprint() cacheList == null || cacheList.isEmpty()");
+                Logger.d("deleteFootprint() cacheList == null || cacheList.isEmpty()");
                 return;
             }
 
-            Logger.b("cacheList.size(): " + cacheList.size());
+            Logger.d("cacheList.size(): " + cacheList.size());
 
             // Walking backwards lets remove(j) run without skipping the next entry, so every
             // cached entry with a matching uuid is removed, not just the first.
             for (int j = cacheList.size() - 1; j >= 0; j--) {
-                Logger.b("cacheList.get(j).getUuid(): " + cacheList.get(j).getUuid() + ", footprint.getUuid(): " + footprint.getUuid());
+                Logger.d("cacheList.get(j).getUuid(): " + cacheList.get(j).getUuid() + ", footprint.getUuid(): " + footprint.getUuid());
                 // Cached entries with a null uuid never match and are kept.
                 if (cacheList.get(j).getUuid() != null && cacheList.get(j).getUuid().equals(footprint.getUuid())) {
-                    Logger.b("cacheList.remove(j)");
+                    Logger.d("cacheList.remove(j)");
                     cacheList.remove(j);
                 }
             }
@@ -166,7 +166,7 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
 
             adapter.notifyDataSetChanged();
         }
-        Logger.b("deleteFootprint() end");
+        Logger.d("deleteFootprint() end");
     }
 
     private void showResendDialog(final int position, final UsersPublicTimeLineResponse.Footprint footprint) {

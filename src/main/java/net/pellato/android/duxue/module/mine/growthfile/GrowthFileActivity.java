@@ -292,7 +292,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
     private class UsersPublicTimeLineResponseListener implements ResponseListener<UsersPublicTimeLineResponse>{
         @Override
         public void onResponse(UsersPublicTimeLineResponse response) {
-            Logger.b(TAG, "000");
+            Logger.d(TAG, "000");
             List<UsersPublicTimeLineResponse.Footprint> listResp = response.getFootprints();
             if(listResp!=null) {
                 // A short page means the server has nothing after it. For example, 7 items against
@@ -393,7 +393,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
             // Any event for this student can change which cached entries are failed, so the header
             // is recomputed first.
             getFailedList2();
-            Logger.b("footprint.getUuid(): " + footprint.getUuid(), new Object[0]);
+            Logger.d("footprint.getUuid(): " + footprint.getUuid(), new Object[0]);
             // Type 1 moves the entry matched by uuid to the top, type 2 replaces the entry with
             // the same id in place, and type 3 removes the entry matched by uuid.
             switch (event.getType()) {
@@ -403,7 +403,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
                         // next() on the changed list, which avoids
                         // ConcurrentModificationException.
                         for (UsersPublicTimeLineResponse.Footprint item : footprints) {
-                            Logger.b("item.getUuid(): " + item.getUuid(), new Object[0]);
+                            Logger.d("item.getUuid(): " + item.getUuid(), new Object[0]);
                             if (item.getUuid().equals(footprint.getUuid())) {
                                 footprints.remove(item);
                                 break;
@@ -476,7 +476,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
     }
 
     private List<UsersPublicTimeLineResponse.Footprint> getUploadingItems2() {
-        Logger.b("getUploadingItems() start",new Object[0]);
+        Logger.d("getUploadingItems() start",new Object[0]);
         // Both cache readers in this class lock the same class object.
         synchronized (UsersPublicTimeLineResponse.Footprint.class) {
             List<UsersPublicTimeLineResponse.Footprint> cacheList;
@@ -498,27 +498,27 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
-                Logger.b("uploadingList.size(): " + uploadingList.size(), new Object[0]);
-                Logger.b("getUploadingItems() end",new Object[0]);
+                Logger.d("uploadingList.size(): " + uploadingList.size(), new Object[0]);
+                Logger.d("getUploadingItems() end",new Object[0]);
                 return uploadingList;
             }
-            Logger.b("getUploadingItems() end",new Object[0]);
+            Logger.d("getUploadingItems() end",new Object[0]);
             // Returns null when the cache is empty and an empty list when nothing matches; callers
             // check for both.
             return null;
         }
     }
     private void getFailedList2() {
-        Logger.b("getFailedList() start",new Object[0]);
+        Logger.d("getFailedList() start",new Object[0]);
         synchronized (UsersPublicTimeLineResponse.Footprint.class) {
             List<UsersPublicTimeLineResponse.Footprint> cacheList;
             String cacheName = "student_footprint_" + Common.getInstance().getUserId();
             String cache = PreferencesUtil.getString2(cacheName);
-            Logger.b("cache: " + cache, new Object[0]);
+            Logger.d("cache: " + cache, new Object[0]);
             cacheList = CacheUtil.loadList(cacheName, UsersPublicTimeLineResponse.Footprint.class);
             if (cacheList != null && !cacheList.isEmpty()) {
                 for (int i = cacheList.size() - 1; i >= 0; i--) {
-                    Logger.b("cacheList.get(j).getUuid(): " + cacheList.get(i).getUuid(), new Object[0]);
+                    Logger.d("cacheList.get(j).getUuid(): " + cacheList.get(i).getUuid(), new Object[0]);
                     for (String uu : PostGrowthFileTask.getUploadingUuids()) {
                         // No studentId filter here, so the failed header counts failed entries for
                         // every student of this user.
@@ -534,7 +534,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
             // when at least one such entry remains.
             if (cacheList == null || cacheList.isEmpty()) {
                 failedView.setVisibility(View.GONE);
-                Logger.b("getFailedList() end",new Object[0]);
+                Logger.d("getFailedList() end",new Object[0]);
                 return;
             }
             failedView.setVisibility(View.VISIBLE);
@@ -548,7 +548,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
                 }
             });
         }
-        Logger.b("getFailedList() end",new Object[0]);
+        Logger.d("getFailedList() end",new Object[0]);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class PostGrowthFileTask {
      * @param retryCount
      */
     private void scheduleUploadRetry(final Footprint footprint, final ApiQiNiuTokenResponse.QiNiuToken qinIuToken, final int number, final int retryCount) {
-        Logger.b("processData: footprint.getUuid(): " + footprint.getUuid() + ", number: " + number + ", retryCount: " + retryCount);
+        Logger.d("processData: footprint.getUuid(): " + footprint.getUuid() + ", number: " + number + ", retryCount: " + retryCount);
         // retryCount 0, 1 and 2 run an attempt; reaching 3 gives up on the whole footprint.
         if (retryCount < 3) { //只重试3次
             new Thread(
@@ -188,7 +188,7 @@ public class PostGrowthFileTask {
                     }
             ).start();
         } else {
-            Logger.b("processData: retryCount >= 3");
+            Logger.d("processData: retryCount >= 3");
             // Giving up clears the uuid so the footprint no longer counts as uploading.
             if (uploadingUuids.contains(footprint.getUuid())) {
                 uploadingUuids.remove(footprint.getUuid());
@@ -247,7 +247,7 @@ public class PostGrowthFileTask {
                                 + info + ", response: " + response);
                         if (info.isOK()) {
                             if (response == null) {
-                                Logger.b("response == null");
+                                Logger.d("response == null");
                                 scheduleUploadRetry(footprint, qinIuToken, number, 1 * 1000);
                                 return;
                             }
@@ -353,7 +353,7 @@ public class PostGrowthFileTask {
                         public void onResponse(UsersCreateStudentFootprintResponse response) {
                             if (response != null && response.getFootprint() != null) {
                                 //发成功了
-                                Logger.b("onResponse: footprint.getAttachNum(): " + footprint.getAttachNum());
+                                Logger.d("onResponse: footprint.getAttachNum(): " + footprint.getAttachNum());
                                 if (footprint.getAttachNum() > 0) {
                                     Toast.makeText(MyApplication.getInstance(), R.string.all_pic_upload, Toast.LENGTH_SHORT).show();
                                 } else {
@@ -421,7 +421,7 @@ public class PostGrowthFileTask {
                 public void onResponse(UsersUpdateStudentFootprintResponse response) {
                     if (response != null && response.getFootprint() != null) {
                         //发成功了
-                        Logger.b("onResponse: footprint.getAttachNum(): " + footprint.getAttachNum());
+                        Logger.d("onResponse: footprint.getAttachNum(): " + footprint.getAttachNum());
                         if (footprint.getAttachNum() > 0) {
                             Toast.makeText(MyApplication.getInstance(), R.string.all_pic_upload, Toast.LENGTH_SHORT).show();
                         } else {
@@ -467,7 +467,7 @@ public class PostGrowthFileTask {
      * @param footprint
      */
     private void removeFootprintFromCache(Footprint footprint) {
-        Logger.b("deleteFootprint() start footprint.getUuid(): " + footprint.getUuid());
+        Logger.d("deleteFootprint() start footprint.getUuid(): " + footprint.getUuid());
         // The cache list is loaded, changed and saved under this lock. Other code that locks
         // Footprint.class cannot interleave with it and lose this removal.
         synchronized (Footprint.class) {
@@ -476,22 +476,22 @@ public class PostGrowthFileTask {
                     Footprint.class);
             // 如果缓存的数据为空
             if (cacheList == null || cacheList.isEmpty()) {
-                Logger.b("deleteFootprint() end");
+                Logger.d("deleteFootprint() end");
                 return;
             }
-            Logger.b("cacheList.size()" + cacheList.size());
+            Logger.d("cacheList.size()" + cacheList.size());
             // Walks backwards so that removing an entry does not shift the indices still to be
             // visited. Every entry with this uuid is removed, not just the first.
             for (int j = cacheList.size() - 1; j >= 0; j--) {
-                Logger.b("cacheList.get(j).getUuid(): " + cacheList.get(j).getUuid());
+                Logger.d("cacheList.get(j).getUuid(): " + cacheList.get(j).getUuid());
                 if (cacheList.get(j).getUuid().equals(footprint.getUuid())) {
                     cacheList.remove(j);
                 }
             }
-            Logger.b("cacheList.size()" + cacheList.size());
+            Logger.d("cacheList.size()" + cacheList.size());
             // 更新缓存数据
             CacheUtil.saveList("student_footprint_" + Common.getInstance().getCurrentUserId(), cacheList);
         }
-        Logger.b("deleteFootprint() end");
+        Logger.d("deleteFootprint() end");
     }
 }

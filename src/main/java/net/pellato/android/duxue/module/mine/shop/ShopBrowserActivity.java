@@ -96,7 +96,7 @@ public class ShopBrowserActivity extends FragmentActivity {
 
         url = getIntent().getStringExtra(EXTRA_URL_KEY);
 
-        Logger.b("url: " + url);
+        Logger.d("url: " + url);
 
         // 设置可以支持缩放
         webView.getSettings().setUseWideViewPort(true);

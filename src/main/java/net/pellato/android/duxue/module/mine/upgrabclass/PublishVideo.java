@@ -159,7 +159,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         }
         coverImage.setImageBitmap(BitmapFactory.decodeFile(videoDraft.getImagePath()));
         coverImage.setOnClickListener(this);
-        Logger.b("mVideoDraft.getDetails() != null: " + (videoDraft.getDetails() != null), new Object[0]);
+        Logger.d("mVideoDraft.getDetails() != null: " + (videoDraft.getDetails() != null), new Object[0]);
         //editing a recorded video draft or an uploading video draft
         if (videoDraft.getDetails() != null) {
             introduceEditText.setText(videoDraft.getDetails());
@@ -251,7 +251,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 LogUtil.logException(TAG, "uploadAttach: FileNotFoundException:", e);
             }
         }
-        Logger.b(TAG + ":  " + params, new Object[0]);
+        Logger.d(TAG + ":  " + params, new Object[0]);
         FileTransferClient.getClient().post(AppConfig.getInstance().getBaseUrl() + "api/flips/save.json", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -365,7 +365,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
-                        Logger.b("info.isOK(): " + info.isOK(), new Object[0]);
+                        Logger.d("info.isOK(): " + info.isOK(), new Object[0]);
                         if (info.isOK()) {
                             drafts = loadDrafts();
                             for (VideoDraft draft : drafts) {
@@ -454,7 +454,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                         notificationManager.cancel(NOTIFICATION_ID);
                         EventBus.getDefault().post(Uri.fromFile(new File(videoDraft.getImagePath())));
                     }
-                    Logger.b("TAG: progress:" + progress, new Object[0]);
+                    Logger.d("TAG: progress:" + progress, new Object[0]);
                     break;
             }
         }
@@ -637,7 +637,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < response.getClasses().size(); i++) {
                 TeachersShowTeacherClassesResponse.Clazz clazz = response.getClasses().get(i);
                 allClasses.add(clazz);
-                Logger.b("TAG:allClazzList:" + i + "clazz" + clazz.getId() + "myId" + Common.getInstance().getCurrentClassId(), new Object[0]);
+                Logger.d("TAG:allClazzList:" + i + "clazz" + clazz.getId() + "myId" + Common.getInstance().getCurrentClassId(), new Object[0]);
             }
 
             changedClasses.clear();

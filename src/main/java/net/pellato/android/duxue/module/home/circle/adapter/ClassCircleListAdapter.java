@@ -199,7 +199,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
             });
             //加载姓名
             holder.name.setText(user.getScreenName());
-            Logger.b("item.isUnfinished(): " + footprint.isUnfinished(), new Object[0]);
+            Logger.d("item.isUnfinished(): " + footprint.isUnfinished(), new Object[0]);
         } else {
             holder.avatar.setImageResource(R.drawable.df_avatar);
         }
@@ -377,7 +377,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
                 }
             }
 
-            Logger.b("imgUrl: " + imgUrl, new Object[0]);
+            Logger.d("imgUrl: " + imgUrl, new Object[0]);
 
             // R.color.light_light_gray is passed as the placeholder while the image loads.
             ImageUtil.loadImage(context, holder.onePicImage, imgUrl, R.color.light_light_gray, true);
@@ -430,7 +430,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
                                 imgUrl = localAttachments.get(i + extra).getLocalPath();
                                 picsList.get(i).setOnClickListener(new OnPicClickListener(localAttachments, i + extra));
                             }
-                            Logger.b("imgUrl: " + imgUrl, new Object[0]);
+                            Logger.d("imgUrl: " + imgUrl, new Object[0]);
                             ImageUtil.loadImage(context, picsList.get(i), imgUrl, R.color.light_light_gray, true);
                         }
                     }

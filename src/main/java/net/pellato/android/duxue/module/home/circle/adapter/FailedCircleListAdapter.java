@@ -169,7 +169,7 @@ public class FailedCircleListAdapter extends BaseAdapter {
             });
 
             holder.name.setText(user.getScreenName());
-            Logger.b("item.isUnfinished(): " + footprint.isUnfinished());
+            Logger.d("item.isUnfinished(): " + footprint.isUnfinished());
 
         }
 
@@ -318,17 +318,17 @@ public class FailedCircleListAdapter extends BaseAdapter {
         // Local attachments set the count when present; the remote count is used only when there
         // are none. For example, 3 local and 5 remote give length 3.
         if (footprint.getLocalAttachments() != null && !footprint.getLocalAttachments().isEmpty()) {
-            Logger.b("item.getLocalAttachments().size(): " + footprint.getLocalAttachments().size());
+            Logger.d("item.getLocalAttachments().size(): " + footprint.getLocalAttachments().size());
             for (ImageAttachment ia : footprint.getLocalAttachments()) {
-                Logger.b("ia.getLocalPath(): " + ia.getLocalPath());
+                Logger.d("ia.getLocalPath(): " + ia.getLocalPath());
             }
             localAttachments = footprint.getLocalAttachments();
             length = localAttachments.size();
         }
         if (footprint.getAttachments() != null && !footprint.getAttachments().isEmpty()) {
-            Logger.b("item.getAttachments().size(): " + footprint.getAttachments().size());
+            Logger.d("item.getAttachments().size(): " + footprint.getAttachments().size());
             for (ImageAttachment ia : footprint.getAttachments()) {
-                Logger.b("ia.getPhoto(): " + ia.getPhoto());
+                Logger.d("ia.getPhoto(): " + ia.getPhoto());
             }
             attachments = footprint.getAttachments();
             if (length == 0) {
@@ -358,7 +358,7 @@ public class FailedCircleListAdapter extends BaseAdapter {
                 imgUrl = localAttachments.get(0).getLocalPath();
                 holder.onePic.setOnClickListener(new OnPicClickListener(localAttachments, 0));
             }
-            Logger.b("imgUrl: " + imgUrl);
+            Logger.d("imgUrl: " + imgUrl);
             ImageUtil.loadImage(context, holder.onePic, imgUrl, R.color.light_light_gray, true);
 
             //多媒体文件不为空，且图片个数大于1
@@ -413,7 +413,7 @@ public class FailedCircleListAdapter extends BaseAdapter {
                     imgUrl = localAttachments.get(i + adjustIndex).getLocalPath();
                     imageViews.get(i).setOnClickListener(new OnPicClickListener(localAttachments, i + adjustIndex));
                 }
-                Logger.b("imgUrl: " + imgUrl);
+                Logger.d("imgUrl: " + imgUrl);
                 ImageUtil.loadImage(context, imageViews.get(i), imgUrl, R.color.light_light_gray, true);
             }
         } else {
@@ -471,7 +471,7 @@ public class FailedCircleListAdapter extends BaseAdapter {
                     imgUrl = localAttachments.get(i).getLocalPath();
                     imageViews.get(i).setOnClickListener(new OnPicClickListener(localAttachments, i));
                 }
-                Logger.b("imgUrl: " + imgUrl);
+                Logger.d("imgUrl: " + imgUrl);
                 ImageUtil.loadImage(context, imageViews.get(i), imgUrl, R.color.light_light_gray, true);
             }
         }

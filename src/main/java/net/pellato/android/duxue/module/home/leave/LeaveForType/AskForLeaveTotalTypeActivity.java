@@ -178,7 +178,7 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
     // The student id is forwarded only in teacher mode. It defaults to 0 when the launching intent
     // has none.
     if (mode == Mode.TEACHER) {
-      Logger.b(String.valueOf(getIntent().getIntExtra("student_id", 0)));
+      Logger.d(String.valueOf(getIntent().getIntExtra("student_id", 0)));
       intent.putExtra("student_id", getIntent().getIntExtra("student_id", 0));
     }
     startActivity(intent);

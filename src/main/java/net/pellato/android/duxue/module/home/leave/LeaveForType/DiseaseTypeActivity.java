@@ -118,7 +118,7 @@ public class DiseaseTypeActivity extends BaseActivity implements View.OnClickLis
         // The mode is always forwarded. The student id goes only in TEACHER mode, with 0 when the
         // extra is absent.
         intent.putExtra("mode", mode);
-        Logger.b(String.valueOf(getIntent().getIntExtra("student_id", 0)));
+        Logger.d(String.valueOf(getIntent().getIntExtra("student_id", 0)));
         if (mode == AskForLeaveTotalTypeActivity.Mode.TEACHER) {
             intent.putExtra("student_id", getIntent().getIntExtra("student_id", 0));
         }

@@ -200,9 +200,9 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
                 if (!cityList.isEmpty()) {
                     bundle.putSerializable("city_list", cityList);
                 }
-                Logger.b( ""+ currentCity);
+                Logger.d( ""+ currentCity);
                 if (currentCity != null) {
-                    Logger.b("" + currentCity);
+                    Logger.d("" + currentCity);
                     bundle.putString("current_city", currentCity);
                 }
                 startActivityWithExtras(ChooseCityActivity.class, bundle);

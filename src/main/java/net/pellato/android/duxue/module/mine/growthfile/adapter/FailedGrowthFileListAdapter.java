@@ -130,7 +130,7 @@ public class FailedGrowthFileListAdapter extends BaseAdapter {
             holder.multiPicsLayout.setVisibility(View.GONE);
         } else {
             ArrayList<ImageAttachment> attachmentList = footprint.getAttachments();
-            Logger.b("attachmentList.size(): " + attachmentList.size());
+            Logger.d("attachmentList.size(): " + attachmentList.size());
             if (attachmentList.size() == 1) {
                 holder.onePicView.setVisibility(View.VISIBLE);
                 holder.twoPicsLayout.setVisibility(View.GONE);

@@ -115,7 +115,7 @@ public class GrowthFileListAdapter extends BaseAdapter {
 
 		if (footprint.getAttachments() != null && footprint.getAttachments().size() != 0) {
 			ArrayList<ImageAttachment> attachmentList = footprint.getAttachments();
-			Logger.b("attachmentList.size(): " + attachmentList.size());
+			Logger.d("attachmentList.size(): " + attachmentList.size());
 
 			if (attachmentList.size() == 1) {
 				holder.onePicView.setVisibility(View.VISIBLE);
