@@ -26,7 +26,7 @@ import com.orhanobut.logger.Logger;
 import com.path.android.jobqueue.JobManager;
 import com.path.android.jobqueue.config.Configuration;
 import com.path.android.jobqueue.log.CustomLogger;
-import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -90,6 +90,13 @@ public class MyApplication extends Application {
 	public static int valueS = 0;
 
 	public static boolean flagT = false;
+
+	public static boolean loggedIn = false;
+	public static boolean chatLoggedIn = false;
+	public static boolean deleteMode = false;
+	public static int currentTabIndex = 0;
+	public static int pendingTabIndex = 0;
+	public static int activityCount = 0;
 	public static int versionCode = 802;
 	private static MyHXSDKHelper huanxinHelper = new MyHXSDKHelper();
 
@@ -120,13 +127,13 @@ public class MyApplication extends Application {
 		// LogLevel.NONE turns off all output through Logger; LogUtil calls are unaffected.
 		Logger.init("DUXUE123").logLevel(LogLevel.NONE);
 
-		LogUtil.e(TAG, "onCreate(): getCurProcessName:" + NormalUtil.getCurProcessName(this)
+		LogUtil.error(TAG, "onCreate(): getCurProcessName:" + NormalUtil.getCurProcessName(this)
 				+ ", getPackageName(): " + getPackageName());
 
 		// Must be set before the init calls below, because initUmengAnalytics passes getInstance()
 		// and would otherwise hand over null.
 		instance = this;
-		ThemeUtils.init(this);
+		ThemeUtils.applyTheme(this);
 
 		initJobManager();
 
@@ -134,7 +141,7 @@ public class MyApplication extends Application {
 		// must run before any connectivity check.
 		registerNetworkReceiver();
 
-		VolleyUtil.init(getApplicationContext());
+		VolleyUtil.initialize(getApplicationContext());
 
 		initUmengAnalytics();
 
@@ -142,18 +149,18 @@ public class MyApplication extends Application {
 
 		initHook();
 
-		EMChat.a().a(false);
+		EMChat.getInstance().setDebugMode(false);
 		updateMessageStatus();
 
 		startService(new Intent(this, ChatService.class));
 
 		// 获取到EMChatOptions对象
-		EMChatOptions options = EMChatManager.c().A();
-		options.f(false);
-		options.c(false);
-		options.d(false);
-		options.g(false);
-		options.m(false);
+		EMChatOptions options = EMChatManager.getInstance().getChatOptions();
+		options.setNotifyBySoundAndVibrate(false);
+		options.setRequireAck(false);
+		options.setRequireDeliveryAck(false);
+		options.setShowNotificationInBackgroud(false);
+		options.setUseRoster(false);
 	}
 
 	public String getHuanxinUsername() {
@@ -207,7 +214,7 @@ public class MyApplication extends Application {
 						prefsEditor.putBoolean("is_network_available",
 								info[i].isAvailable());
 						prefsEditor.commit();
-						LogUtil.i("IS_NETWORK_AVAILABLE",
+						LogUtil.info("IS_NETWORK_AVAILABLE",
 								info[i].isAvailable() + "");
 						Common.getInstance().setChatFlag(true);
 						return info[i].isAvailable();
@@ -218,7 +225,7 @@ public class MyApplication extends Application {
 		// Reached when there is no ConnectivityManager, no network info, or no CONNECTED entry;
 		// the result is stored as unavailable and the chat flag is cleared.
 		prefsEditor.putBoolean("is_network_available", false);
-		LogUtil.i("IS_NETWORK_AVAILABLE", false + "");
+		LogUtil.info("IS_NETWORK_AVAILABLE", false + "");
 		prefsEditor.commit();
 		Common.getInstance().setChatFlag(false);
 		return false;
@@ -231,7 +238,7 @@ public class MyApplication extends Application {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LogUtil.e(TAG, "ConnectionChangeReceiver onReceive");
+			LogUtil.error(TAG, "ConnectionChangeReceiver onReceive");
 			// Re-login to online talk only when a network is up and a user is logged in.
 			if (checkNetworkAvailable(context) && NormalUtil.isLoggedIn()) {
 				FragmentOnline.loginOnlineTalk2();
@@ -257,9 +264,9 @@ public class MyApplication extends Application {
 		if (config != null && config.getYoumeng() != null
 				&& !TextUtils.isEmpty(config.getYoumeng().getAndroid())) {
 			String key = AppConfig.getInstance().getAccessConfig().getYoumeng().getAndroid();
-			AnalyticsConfig.a(MyApplication.getInstance(), key);
+			MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(MyApplication.getInstance(), key, null));
 		} else {
-			AnalyticsConfig.a(MyApplication.getInstance(), UMENG_KEY);
+			MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(MyApplication.getInstance(), UMENG_KEY, null));
 		}
 	}
 
@@ -274,28 +281,28 @@ public class MyApplication extends Application {
 					private static final String TAG = "JOBS";
 
 					@Override
-					public boolean a() {
+					public boolean isDebugEnabled() {
 						return false;
 					}
 
 					@Override
-					public void a(String text, Object... args) {
+					public void d(String text, Object... args) {
 						// String.format throws if text has a format specifier with no matching
 						// argument.
-						LogUtil.d(TAG, String.format(text, args));
+						LogUtil.debug(TAG, String.format(text, args));
 					}
 
 					@Override
-					public void a(Throwable t, String text, Object... args) {
-						LogUtil.e(TAG, String.format(text, args), t);
+					public void e(Throwable t, String text, Object... args) {
+						LogUtil.error(TAG, String.format(text, args), t);
 					}
 
 					@Override
-					public void b(String text, Object... args) {
-						LogUtil.e(TAG, String.format(text, args));
+					public void e(String text, Object... args) {
+						LogUtil.error(TAG, String.format(text, args));
 					}
 
-				}).c(1).b(2).d(3).a(120).b();
+				}).minConsumerCount(1).maxConsumerCount(2).loadFactor(3).consumerKeepAlive(120).build();
 
 		jobManager = new JobManager(this, configuration);
 	}

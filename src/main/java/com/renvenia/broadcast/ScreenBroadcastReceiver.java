@@ -24,8 +24,8 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 		// Switching on a String throws NullPointerException if the action is null.
 		switch (intent.getAction()) {
 		case Intent.ACTION_SCREEN_ON: // 屏幕打开
-			LogUtil.e(TAG, "是否在本应用：" + NormalUtil.isAppOnForeground());
-			LogUtil.e(TAG, "监听到屏幕打开事件.....");
+			LogUtil.error(TAG, "是否在本应用：" + NormalUtil.isAppOnForeground());
+			LogUtil.error(TAG, "监听到屏幕打开事件.....");
 			// 设置标示屏幕是否打开
 			MyApplication.screenOn = true;
 			FragmentOnline.enabled = true;
@@ -39,10 +39,10 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 
 				// Same action and request code 0 as the screen-off alarm, so this PendingIntent
 				// matches it and am.cancel removes that pending disconnect.
-				Intent alarmIntent = new Intent("com.duxue123.android.child.action.DISCONNECT_CHAT");
+				Intent alarmIntent = new Intent("com.duxue123.android.child.action.DISCONNECT_CHAT").setPackage(context.getPackageName());
 
 				PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-						alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+						alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				if(sender != null) {
 					Log.i(TAG, "cancel alarm");
@@ -58,7 +58,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 			break;
 
 		case Intent.ACTION_SCREEN_OFF: // 屏幕关闭
-			LogUtil.e(TAG, "监听到屏幕关闭事件.....");
+			LogUtil.error(TAG, "监听到屏幕关闭事件.....");
 			// 设置标示屏幕是否打开
 			MyApplication.screenOn = false;
 			FragmentOnline.enabled = false;
@@ -68,12 +68,12 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 			AlarmManager am =(AlarmManager)
 					context.getSystemService(Context.ALARM_SERVICE);
 
-			Intent alarmIntent = new Intent("com.duxue123.android.child.action.DISCONNECT_CHAT");
+			Intent alarmIntent = new Intent("com.duxue123.android.child.action.DISCONNECT_CHAT").setPackage(context.getPackageName());
 
 			// Every screen-off replaces any earlier pending alarm with this one, so the delay
 			// always counts from the latest screen-off.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-					alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// 1000 * 60 * 3 = 180000 ms, three minutes. ELAPSED_REALTIME does not wake the device,
 			// so the broadcast may arrive later if the device is asleep.

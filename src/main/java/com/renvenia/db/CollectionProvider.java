@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.renvenia.util.L;
+import net.pellato.android.duxue.common.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class CollectionProvider extends ContentProvider {
 
 	private static final String tag = "CollectionProvider";
 
-	public static final Uri contentUri = Uri.parse("content://" + authority + "/" + tableName);
+	public static final Uri CONTENT_URI = Uri.parse("content://" + authority + "/" + tableName);
 
 	private static final UriMatcher uriMatcher;
 	static {
@@ -188,7 +188,7 @@ public class CollectionProvider extends ContentProvider {
 			throw new SQLException("Failed to insert row into " + url);
 		}
 
-		Uri noteUri = ContentUris.withAppendedId(contentUri, rowId);
+		Uri noteUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
 		getContext().getContentResolver().notifyChange(noteUri, null);
 		return noteUri;
 	}
@@ -261,7 +261,7 @@ public class CollectionProvider extends ContentProvider {
 	}
 
 	private static void log(String message) {
-		L.log(tag, message);
+		LogUtil.debug(tag, message);
 	}
 
 }

@@ -18,6 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.util.FileUtils;
 
 /**
  * 表情文字与表情图片之间的转换工具，并把表情按页分组（每页末尾附带删除按钮）

@@ -35,7 +35,7 @@ public class FloatWindowBigView extends LinearLayout {
      */
     public FloatWindowBigView(final Context context) {
         super(context);
-        LogUtil.e(FloatWindowBigView.class.getSimpleName(), "FloatWindowBigView");
+        LogUtil.error(FloatWindowBigView.class.getSimpleName(), "FloatWindowBigView");
         LayoutInflater.from(context).inflate(R.layout.float_window_big, this);
         View view = findViewById(R.id.big_window_layout);
         bigWindowWidth = view.getLayoutParams().width;
@@ -45,7 +45,7 @@ public class FloatWindowBigView extends LinearLayout {
         ((TextView)findViewById(R.id.tv_ok)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil.e(FloatWindowBigView.class.getSimpleName(), "onClick");
+                LogUtil.error(FloatWindowBigView.class.getSimpleName(), "onClick");
                 // Both float windows are removed before the splash screen is launched.
                 MyWindowManager.removeBigWindow(context);
                 MyWindowManager.removeSmallWindow(context);

@@ -105,7 +105,7 @@ public class MyWindowManager {
      * @param context 必须为应用程序的Context.
      */
     public static void createBigWindow(Context context) {
-        LogUtil.e(MyWindowManager.class.getSimpleName(), "createBigWindow");
+        LogUtil.error(MyWindowManager.class.getSimpleName(), "createBigWindow");
         WindowManager windowManager = getWindowManager(context);
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -137,9 +137,9 @@ public class MyWindowManager {
      * @param context 必须为应用程序的Context.
      */
     public static void removeBigWindow(Context context) {
-        LogUtil.e(MyWindowManager.class.getSimpleName(), "removeBigWindow");
+        LogUtil.error(MyWindowManager.class.getSimpleName(), "removeBigWindow");
         if (bigView != null) {
-            LogUtil.e(MyWindowManager.class.getSimpleName(), "removeBigWindow: bigWindow != null");
+            LogUtil.error(MyWindowManager.class.getSimpleName(), "removeBigWindow: bigWindow != null");
             WindowManager windowManager = getWindowManager(context);
             windowManager.removeView(bigView);
             bigView = null;

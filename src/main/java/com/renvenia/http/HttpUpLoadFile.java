@@ -28,9 +28,9 @@ public class HttpUpLoadFile {
         uploadManager.put(upToken, filePaht, key,new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                // The key and the response body are dropped. Only the value of info.c() reaches
+                // The key and the response body are dropped. Only the value of info.isOK() reaches
                 // the listener.
-                onUploadListener.onUploadComplete(info.c());
+                onUploadListener.onUploadComplete(info.isOK());
             }
         }, options);
     }

@@ -33,6 +33,7 @@ import com.renvenia.application.MyApplication;
 import java.io.IOException;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.util.BaseInfoUtil;
 
 /**
  * 图片相关工具类
@@ -105,15 +106,15 @@ public class ImageUtil {
 			if (listener == null) {
 				Glide.with(context).load(imagePath)
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.g()
-				.d(defaultResId)
+				.crossFade()
+				.placeholder(defaultResId)
 				.into(imageView);
 			}else{
 				Glide.with(context).load(imagePath)
 				.listener(listener)
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.g()
-				.d(defaultResId)
+				.crossFade()
+				.placeholder(defaultResId)
 				.into(mTarget);
 			}
 			
@@ -122,16 +123,16 @@ public class ImageUtil {
 				Glide.with(context).load(imagePath)
 				.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.skipMemoryCache(true)
-				.g()
-				.d(defaultResId)
+				.crossFade()
+				.placeholder(defaultResId)
 				.into(imageView);
 			}else{
 				Glide.with(context).load(imagePath)
 				.listener(listener)
 				.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.skipMemoryCache(true)
-				.g()
-				.d(defaultResId)
+				.crossFade()
+				.placeholder(defaultResId)
 				.into(mTarget);
 			}
 		}
@@ -159,7 +160,7 @@ public class ImageUtil {
 	 * 540×270.
 	 */
 	public static void scaleViewToScreen(View view,int resId,float ration){
-		float viewWidthScaled = DensityUtil.getScreenWidth(MyApplication.getInstance())*ration;
+		float viewWidthScaled = BaseInfoUtil.getScreenWidth()*ration;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		

@@ -57,7 +57,7 @@ public class NotificationUtil {
      */
     public static void handleChatMessage(ChatMessage chatMessage, Contact chatContact) {
         if (TextUtils.isEmpty(chatMessage.getType())) {
-            LogUtil.e(TAG, "startNotifications: TextUtils.isEmpty(chatMessage.getType())");
+            LogUtil.error(TAG, "startNotifications: TextUtils.isEmpty(chatMessage.getType())");
             return;
         }
         if (chatMessage.getType().equals("chat")) {
@@ -98,7 +98,7 @@ public class NotificationUtil {
 
     public static void showGroupChatNotification(ChatMessage chatMessage, Contact chatContact) {
         // 类型为 4 的消息以及未开启通知的群组不发 notification 通知
-        if (chatMessage.getBodyType() == 4 || !Common.getInstance().isGroupNotificationEnabled(chatMessage.getUniqueId())) {
+        if (chatMessage.getBodyType() == 4 || !Common.getInstance().isNotificationEnabledForRoom(chatMessage.getUniqueId())) {
             return;
         }
         String bodyContent = getMessageBodyText(chatMessage);
@@ -141,7 +141,7 @@ public class NotificationUtil {
                 roomName = groupChatContact.getRoomName();
             }
             String bodyContent = "";
-            LogUtil.e(TAG, "收到聊天通知: " + notificationMessage.getMethod());
+            LogUtil.error(TAG, "收到聊天通知: " + notificationMessage.getMethod());
             if (notificationMessage.getMethod().equals("delete")) {
                 bodyContent = "您已经被管理员从" + roomName + "群组移出";
                 Dao contactDao = DatabaseHelper.getInstance().getDao(Contact.class);
@@ -221,7 +221,7 @@ public class NotificationUtil {
             // The global switch gates only the posting. The database changes above have already
             // happened either way. This dedup key uses the status notification's own type and id,
             // not a chat message id.
-            if (Common.getInstance().isNotificationEnabled()) {
+            if (Common.getInstance().isNewMessageNotification()) {
                 if (Common.getInstance().getPushNotifications().containsKey(notificationMessage.getType() + "/" + notificationMessage.getId())) {
                     Common.getInstance().getPushNotifications().remove(notificationMessage.getType() + "/" + notificationMessage.getId());
                 } else {
@@ -242,7 +242,7 @@ public class NotificationUtil {
                 + ", title: " + statusMessage.getTitle() + ", content: " + statusMessage.getDescription(), new Object[0]);
         if (Common.getInstance().getPushNotifications().containsKey(statusMessage.getType() + "/" + statusMessage.getId())) {
             Common.getInstance().getPushNotifications().remove(statusMessage.getType() + "/" + statusMessage.getId());
-            LogUtil.e(TAG, "startStatusNotification: return");
+            LogUtil.error(TAG, "startStatusNotification: return");
         } else {
             Intent launchIntent = new Intent();
             String notificationType = statusMessage.getType();
@@ -473,13 +473,13 @@ public class NotificationUtil {
      * one.
      */
     public static void postNotification(Intent launchIntent, String title, String content, int notificationId) {
-        LogUtil.e(TAG, "notifyNotification: notifyId: " + notificationId + ", pid: " + android.os.Process.myPid() + ", title: " + title + ", content: " + content);
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().c(content);
+        LogUtil.error(TAG, "notifyNotification: notifyId: " + notificationId + ", pid: " + android.os.Process.myPid() + ", title: " + title + ", content: " + content);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(content);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.getInstance())
-                .a(ThemeUtils.resolveThemeAttribute(MyApplication.getInstance(), R.attr.launcherIcon).resourceId).a((CharSequence) title)
-                .b((CharSequence) content).e(content).a(System.currentTimeMillis()).a(pendingIntent).a(bigTextStyle).e(true);
-        android.app.Notification notification = builder.c();
+                .setSmallIcon(ThemeUtils.resolveThemeAttribute(MyApplication.getInstance(), R.attr.launcherIcon).resourceId).setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) content).setTicker(content).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setStyle(bigTextStyle).setAutoCancel(true);
+        android.app.Notification notification = builder.build();
         boolean sendImportant = true;
         long currentTime = System.currentTimeMillis();
         // Same throttle as configureNotification: sound and vibration only if at least 5000 ms

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 import com.renvenia.util.PreferenceUtils;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
@@ -264,7 +265,7 @@ public class AppUpdateDialog {
 	private static void downloadApk(final Context ctx, final String url, final String fileName) {
                 showUpdateNotification(ctx,0);
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			LogUtil.e(TAG, "DIRECTORY_DOWNLOADS: " + Environment.DIRECTORY_DOWNLOADS + ", getExternalStoragePublicDirectory: " + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+			LogUtil.error(TAG, "DIRECTORY_DOWNLOADS: " + Environment.DIRECTORY_DOWNLOADS + ", getExternalStoragePublicDirectory: " + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
 			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -273,12 +274,12 @@ public class AppUpdateDialog {
 			// An existing file with the same name in Downloads is the download target.
 			File f = new File(dir + File.separator + fileName);
 
-			FileTransferClient client = FileTransferClient.getClient();
-			client.download(ctx, url,
+			AsyncHttpClient client = FileTransferClient.getClient();
+			client.get(ctx, url,
 				new FileAsyncHttpResponseHandler(f) {
 					@Override
-					public void onProgress(final int currentBytes, final int totalBytes) {
-						LogUtil.e(TAG, "onProgress: " + currentBytes + "/" + totalBytes);
+					public void onProgress(final long currentBytes, final long totalBytes) {
+						LogUtil.error(TAG, "onProgress: " + currentBytes + "/" + totalBytes);
 
                                             // Progress is computed only once both counts reach 100
                                             // bytes, which keeps totalBytes of 0 out of the
@@ -332,8 +333,8 @@ public class AppUpdateDialog {
 					}
 
 					@Override
-					public void c() {
-						super.c();
+					public void onCancel() {
+						super.onCancel();
 					}
 				}
 			);
@@ -393,7 +394,7 @@ public class AppUpdateDialog {
 	private static void downloadApkWithDialog(final Context context, final String url, final String fileName) {
 		try {
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                                LogUtil.e(TAG, "DIRECTORY_DOWNLOADS: " + Environment.DIRECTORY_DOWNLOADS + ", getExternalStoragePublicDirectory: " + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+                                LogUtil.error(TAG, "DIRECTORY_DOWNLOADS: " + Environment.DIRECTORY_DOWNLOADS + ", getExternalStoragePublicDirectory: " + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
                                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                                 if (!dir.exists()) {
                                         dir.mkdirs();
@@ -416,7 +417,7 @@ public class AppUpdateDialog {
                                 Window dialogWindow = progressDialog.getWindow();
                                 // 20dp of padding on every side; the window is then stretched to
                                 // full width with height fitting its content.
-                                int space = BaseInfoUtil.dip2px(MyApplication.getInstance(), 20.0F);
+                                int space = BaseInfoUtil.dipToPx(MyApplication.getInstance(), 20.0F);
                                 dialogWindow.getDecorView().setPadding(space, space, space, space);
                                 mParams.copyFrom(dialogWindow.getAttributes());
                                 mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -434,7 +435,7 @@ public class AppUpdateDialog {
                                         @Override
                                         public void onClick(View view) {
                                                 progressDialog.cancel();
-                                                FileTransferClient client = FileTransferClient.getClient();
+                                                AsyncHttpClient client = FileTransferClient.getClient();
                                                 // Pending requests for this context are aborted
                                                 // before the Activity finishes.
                                                 client.cancelRequests(context, true);
@@ -449,12 +450,12 @@ public class AppUpdateDialog {
                                         }
                                 });
 
-                                FileTransferClient client = FileTransferClient.getClient();
-                                client.download(context, url,
+                                AsyncHttpClient client = FileTransferClient.getClient();
+                                client.get(context, url,
                                         new FileAsyncHttpResponseHandler(f) {
                                                 @Override
-                                                public void onProgress(final int currentBytes, final int totalBytes) {
-                                                        LogUtil.e(TAG, "onProgress: " + currentBytes + "/" + totalBytes);
+                                                public void onProgress(final long currentBytes, final long totalBytes) {
+                                                        LogUtil.error(TAG, "onProgress: " + currentBytes + "/" + totalBytes);
 
                                                             // Same 100-byte guard and long arithmetic as
                                                             // downloadApk, e.g. 512,000 of 1,024,000 bytes shows
@@ -499,13 +500,13 @@ public class AppUpdateDialog {
                                                 }
 
                                                 @Override
-                                                public void c() {
-                                                        super.c();
+                                                public void onCancel() {
+                                                        super.onCancel();
                                                 }
                                         }
                                 );
                         } else {
-                                LogUtil.e(TAG, "downloadApk: !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)");
+                                LogUtil.error(TAG, "downloadApk: !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)");
                                 Toast.makeText(MyApplication.getInstance(), "无法写入下载文件，请前往网站下载新版", Toast.LENGTH_SHORT).show();
                         }
         } catch (Exception e) {

@@ -282,7 +282,7 @@ public class MarqueeImage extends LinearLayout implements GestureDetector.OnGest
 		return timerTask;
 	}
 
-	class pageChangeListener implements OnPageChangeListener {
+	class pageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {

@@ -1,7 +1,7 @@
 package com.renvenia.http.xmpp;
 
 import com.renvenia.application.MyApplication;
-import com.renvenia.bean.data.Room;
+import net.pellato.android.duxue.entity.response.RoomCreateRoomResponse.Room;
 
 import net.pellato.android.duxue.common.util.LogUtil;
 
@@ -17,7 +17,7 @@ public class ChatClient {
     private IReceiveMessage receiveListener;
 
     public ChatClient(IReceiveMessage receiveListener) {
-        LogUtil.e(tag, "ChatClient");
+        LogUtil.error(tag, "ChatClient");
         this.receiveListener = receiveListener;
         initialize();
     }

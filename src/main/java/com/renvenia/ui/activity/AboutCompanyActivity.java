@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.bean.data.AboutListItems.AboutItem;
 import com.renvenia.bean.data.AboutListItems.ID;
-import com.renvenia.config.ProjectConfig;
+import net.pellato.android.duxue.config.AppConfig;
 import com.renvenia.russula.R;
 import com.renvenia.widget.AppUpdateDialog;
 import com.renvenia.widget.AppUpdateDialog.Type;
@@ -92,10 +92,10 @@ public class AboutCompanyActivity extends BaseActivity
         // address is shown.
         for (AboutItem item : aboutItems) {
             if (item.id == ID.WEBSITE) {
-                if (TextUtils.isEmpty(ProjectConfig.getWebsiteUrl())) {
+                if (TextUtils.isEmpty(AppConfig.getInstance().getBaseUrl())) {
                     item.content = "http://www.school-portal.example";
                 } else {
-                    item.content = ProjectConfig.getWebsiteUrl();
+                    item.content = AppConfig.getInstance().getBaseUrl();
                 }
                 break;
             }
@@ -152,7 +152,7 @@ public class AboutCompanyActivity extends BaseActivity
         ApiAppCommonsRequest request = new ApiAppCommonsRequest(new ResponseAdapter<ApiAppCommonsResponse>() {
 
             @Override
-            public void onSuccess(ApiAppCommonsResponse response) {
+            public void onResponse(ApiAppCommonsResponse response) {
                 // A reply that arrives while the screen is closing is dropped.
                 if (AboutCompanyActivity.this == null || AboutCompanyActivity.this.isFinishing()) {
                     return;
@@ -161,11 +161,11 @@ public class AboutCompanyActivity extends BaseActivity
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
             }
 
         });
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 

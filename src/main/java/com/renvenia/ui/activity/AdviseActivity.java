@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 import com.renvenia.util.NormalUtil;
-import com.renvenia.util.SoftKeyboard;
+import net.pellato.android.duxue.common.util.volley.ViewUtils;
 
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.volley.CustomError;
@@ -119,13 +119,13 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
      */
     private void submitAdvice() {
         // The keyboard is hidden before the progress dialog is shown.
-        SoftKeyboard.hide(contentEditText);
+        ViewUtils.hideKeyboard(contentEditText);
 
         ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
         ApiUsersCreateIdeaRequest createIdeaRequest = new ApiUsersCreateIdeaRequest(
                 contentEditText.getText().toString(),
                 new AppCreateIdeaResponseListener());
-        createIdeaRequest.setCacheEnabled(true);
+        createIdeaRequest.setShouldCache(true);
         VolleyUtil.addRequest(createIdeaRequest, TAG);
     }
 
@@ -142,7 +142,7 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onSuccess(Object response) {
+        public void onResponse(Object response) {
             ApiUsersCreateIdeaResponse ideaResponse = (ApiUsersCreateIdeaResponse) response;
             handleCreateSuccess(ideaResponse);
         }
@@ -171,10 +171,10 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             // On failure the keyboard is reopened with the text kept, so the user can edit and
             // resend.
-            SoftKeyboard.show(contentEditText);
+            ViewUtils.showKeyboard(contentEditText);
 
             // CustomError carries the server's message; any other error shows the generic network
             // message.

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.renvenia.widget.adapter.ArticleListAdapter;
 import com.renvenia.widget.adapter.ArticleListThreeAdapter;
 
@@ -232,8 +232,8 @@ public class ArticlesListActivity extends BaseActivity
             String channelId = dataTag.replace(AppConfig.getInstance().getDataTagPrefix(), "");
             ShowArticlesListRequest six = new ShowArticlesListRequest(channelId, pageIndex, PAGE_SIZE,
                     new ShowArticlesListResponseListener());
-            six.setCacheEnabled(true);
-            VolleyUtil.enqueue(six);
+            six.setShouldCache(true);
+            VolleyUtil.addRequest(six);
         }
     }
 
@@ -318,7 +318,7 @@ public class ArticlesListActivity extends BaseActivity
         }
 
         @Override
-        public void onSuccess(Object response) {
+        public void onResponse(Object response) {
             ShowArticlesListResponse articlesResponse = (ShowArticlesListResponse) response;
             handleNextPage(articlesResponse);
         }
@@ -367,7 +367,7 @@ public class ArticlesListActivity extends BaseActivity
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if (error instanceof CustomError) {
                 InterfaceResponse response = ((CustomError) error).getResponse();
                 Toast.makeText(MyApplication.getInstance(), response.getError().getError(), Toast.LENGTH_SHORT).show();

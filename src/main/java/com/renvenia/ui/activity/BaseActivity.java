@@ -179,7 +179,7 @@ public class BaseActivity extends net.pellato.android.duxue.common.widget.BaseAc
     }
 
     public void openSoftInputWindow(View view) {
-        ViewUtils.showSoftInput(view);
+        ViewUtils.showKeyboard(view);
     }
 
 }

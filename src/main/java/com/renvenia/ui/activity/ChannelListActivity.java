@@ -69,7 +69,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
         ThemeUtils.applyTheme(this);
         setContentView(R.layout.activity_introduce_channel_list);
         context=this;
-        density = Common.getInstance().getDensity();
+        density = Common.getInstance().getScreenDensity();
         dataTag = getIntent().getStringExtra(dataTagKey);
 
         initTopBar();
@@ -108,7 +108,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
                 // The click position indexes categories directly, so the list must stay in the
                 // same order as the adapter's data.
                 ShowCategorysResponse.Category category = categories.get(position);
-                LogUtil.e("template",category.getTemplate());
+                LogUtil.error("template",category.getTemplate());
                 // A null, empty or "0" template is treated as invalid and only shows a toast.
                 if(category.getTemplate()==null || "0".equals(category.getTemplate()) || "".equals(category.getTemplate())){
                     Toast.makeText(context, R.string.invalid_template, Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
         // contain the base URL is passed through whole.
         String method = link.replace(AppConfig.getInstance().getBaseUrl(), "");
         ShowCategorysRequest showCategorysRequest = new ShowCategorysRequest(method, new ShowCtegorysResponseListener());
-        showCategorysRequest.refreshAccessToken(true);
+        showCategorysRequest.setShouldCache(true);
         VolleyUtil.addRequest(showCategorysRequest);
     }
 
@@ -196,7 +196,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onSuccess(Object response) {
+        public void onResponse(Object response) {
             showCategories((ShowCategorysResponse) response);
         }
 
@@ -236,7 +236,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onCache(Object response) {
+        public void onCacheResponse(Object response) {
             showCachedCategories((ShowCategorysResponse) response);
         }
 
@@ -249,7 +249,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFailure(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if (error instanceof CustomError) {
                 InterfaceResponse response = ((CustomError) error).getResponse();
 

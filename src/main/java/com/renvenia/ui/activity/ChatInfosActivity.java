@@ -113,7 +113,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}else{
 			try {
-				DeleteBuilder<ChatMessage, ?> deleteBuilder = DatabaseHelper.getHelper().getDao(ChatMessage.class).deleteBuilder();
+				DeleteBuilder<ChatMessage, ?> deleteBuilder = DatabaseHelper.getInstance().getDao(ChatMessage.class).deleteBuilder();
 				// Only messages of the current user for this room's uuid are deleted.
 				deleteBuilder.where().eq("unique_id", contact.getRoomUuid()).and()
 						.eq("current_user_id", Common.getInstance().getCurrentUserId());
@@ -137,13 +137,13 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 		ResponseListener<RoomRoomMembersResponse> requestListener = new ResponseListener<RoomRoomMembersResponse>() {
 
 			@Override
-			public void post(RoomRoomMembersResponse object) {
+			public void onResponse(RoomRoomMembersResponse object) {
 				this.callback(object);
 			}
 
 			@Override
-			public void error(RoomRoomMembersResponse object) {
-				// error() also passes its response to callback, so a response delivered here still
+			public void onCacheResponse(RoomRoomMembersResponse object) {
+				// The cached response also goes to callback, so a response delivered here still
 				// fills the grid when it has members.
 				Logger.d("response.getUpdateTime(): %s, (response.getMembers() == null): %s",
 					object.getUpdateTime(), object.getMembers() == null);
@@ -151,7 +151,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void before() {
+			public void onStart() {
 				ProgressDialog.getInstance().show(activity, R.string.loading_group_members);
 			}
 
@@ -183,12 +183,12 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void after() {
+			public void onFinish() {
 				ProgressDialog.getInstance().dismiss();
 			}
 		};
 		ApiChatMembersRequest request = new ApiChatMembersRequest(contact.getId(), requestListener);
-		request.setUseCache(true);
+		request.setShouldCache(true);
 		VolleyUtil.addRequest(request);
 	}
 	public void addActionItems() {
@@ -237,7 +237,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 					}
 					break;
 				case 2:
-					SystemCameraUtil.handleResult(data, this, true);
+					SystemCameraUtil.getPickedImageUri(data, this, true);
 					break;
 				default:
 			}
@@ -256,12 +256,12 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 		RelativeLayout deleteChatHistoryView = (RelativeLayout) findViewById(R.id.deleteChatHistory);
 		deleteChatHistoryView.setOnClickListener(deleteHistoryClickListener);
 		CheckBox notificationCheckBox = (CheckBox) findViewById(R.id.notificationCheckBox);
-		notificationCheckBox.setChecked(Common.getInstance().isRoomNotificationEnabled(contact.getRoomUuid()));
+		notificationCheckBox.setChecked(Common.getInstance().isNotificationEnabledForRoom(contact.getRoomUuid()));
 		notificationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Common.getInstance().setRoomNotificationEnabled(contact.getRoomUuid(), isChecked);
+				Common.getInstance().setNotificationEnabledForRoom(contact.getRoomUuid(), isChecked);
 			}
 		});
 		// Four columns share the screen width minus 80dp of margins. At 1080 px and density 3 this
@@ -334,7 +334,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 	}
 	public void deleteMember(Contact delMember) {
 		ApiChatDeleteMemberRequest request = new ApiChatDeleteMemberRequest(Integer.parseInt(roomId), delMember.getId(), new RoomDestroyMemberListener());
-		request.setUseCache(true);
+		request.setShouldCache(true);
 		// TAG is used as the request tag for the delete requests.
 		VolleyUtil.addRequest(request, TAG);
 		// The listener removes whichever contact is stored here when its response arrives, so this
@@ -346,17 +346,17 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 	private class RoomDestroyMemberListener implements ResponseListener<ResultResponse> {
 
 		@Override
-		public void post(ResultResponse object) {
+		public void onResponse(ResultResponse object) {
 			callback(object);
 		}
 
 		@Override
-		public void before() {
+		public void onStart() {
 
 		}
 
 		@Override
-		public void error(ResultResponse object) {
+		public void onCacheResponse(ResultResponse object) {
 
 		}
 
@@ -384,7 +384,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void after() {
+		public void onFinish() {
 
 		}
 	}
@@ -424,7 +424,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 						}
 					})
 					.setNegativeButton(R.string.cancel, null)
-					.b();
+					.create();
 			confirmDialog.show();
 		}
 	}
@@ -436,16 +436,16 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 		ApiChatDeleteRequest request = new ApiChatDeleteRequest(Integer.parseInt(roomId), new ResponseListener<ResultResponse>() {
 
 			@Override
-			public void post(ResultResponse object) {
+			public void onResponse(ResultResponse object) {
 				callback(object);
 			}
 
 			@Override
-			public void before() {
+			public void onStart() {
 			}
 
 			@Override
-			public void error(ResultResponse object) {
+			public void onCacheResponse(ResultResponse object) {
 			}
 
 			private void callback(ResultResponse response){
@@ -463,21 +463,21 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void after() {
+			public void onFinish() {
 				ProgressDialog.getInstance().dismiss();
 			}
 		});
 		// Leaving or dissolving the room always goes to the server, unlike the member list, which
 		// allows the cache.
-		request.setUseCache(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request, TAG);
 	}
 	/**
 	 * 删除联系人并禁用消息记录，服务端删除群后调用
 	 */
 	private void removeLocalChatData() {
-		Dao<Contact, Integer> contactDao = DatabaseHelper.getHelper().getDao(Contact.class);
-		Dao<ChatMessage, Integer> messageDao = DatabaseHelper.getHelper().getDao(ChatMessage.class);
+		Dao<Contact, Integer> contactDao = DatabaseHelper.getInstance().getDao(Contact.class);
+		Dao<ChatMessage, Integer> messageDao = DatabaseHelper.getInstance().getDao(ChatMessage.class);
 		try {
 			// 清除联系人信息
 			DeleteBuilder<Contact, Integer> deleteBuilder = contactDao.deleteBuilder();
@@ -601,17 +601,17 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 			ApiChatUpdateRequest request = new ApiChatUpdateRequest(contact.getId(), name, roomIntro, new ResponseListener<RoomUpdateRoomResponse>() {
 
 				@Override
-				public void post(RoomUpdateRoomResponse object) {
+				public void onResponse(RoomUpdateRoomResponse object) {
 					callback(object);
 				}
 
 				@Override
-				public void before() {
+				public void onStart() {
 
 				}
 
 				@Override
-				public void error(RoomUpdateRoomResponse object) {
+				public void onCacheResponse(RoomUpdateRoomResponse object) {
 
 				}
 
@@ -621,12 +621,12 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 
 						try {
 
-							Dao<Contact, Integer> contactDao = DatabaseHelper.getHelper().getDao(Contact.class);
+							Dao<Contact, Integer> contactDao = DatabaseHelper.getInstance().getDao(Contact.class);
 							// The local contact here is the stored row and hides the field, so the
 							// field is reached through ChatInfosActivity.this.
 							Contact contact = contactDao.queryBuilder().where().eq("current_user_id", Common.getInstance().getCurrentUserId()).and().eq("room_uuid", ChatInfosActivity.this.contact.getRoomUuid()).queryForFirst();
 							if (contact != null) {
-								LogUtil.e(TAG,"contactDao.update(contact): ");
+								LogUtil.error(TAG,"contactDao.update(contact): ");
 								contact.setRoomName(response.getRoom().getRoomName());
 								contact.setIntro(response.getRoom().getIntro());
 								contactDao.update(contact);
@@ -673,11 +673,11 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				@Override
-				public void after() {
+				public void onFinish() {
 
 				}
 			});
-			request.setUseCache(false);
+			request.setShouldCache(false);
 			VolleyUtil.addRequest(request,TAG);
 		}
 	}

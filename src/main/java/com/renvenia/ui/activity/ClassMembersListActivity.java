@@ -23,7 +23,7 @@ import com.renvenia.bean.data.EduUser;
 import com.renvenia.bean.data.Photo;
 import com.renvenia.russula.R;
 import com.renvenia.sort.CharacterParser;
-import com.renvenia.sort.ClearEditText;
+import net.pellato.android.duxue.common.widget.ClearAbleEditText;
 import com.renvenia.sort.PinyinComparator;
 import com.renvenia.sort.SideBar;
 import com.renvenia.sort.SortAdapter;
@@ -74,7 +74,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 	private SideBar sideBar;
 	private TextView dialogText;
 	private SortAdapter adapter;
-	private ClearEditText filterEdit;
+	private ClearAbleEditText filterEdit;
 
 	private CharacterParser characterParser;
 	private PinyinComparator pinyinComparator;
@@ -182,7 +182,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 		listView.setOnItemClickListener(itemClickListener);
 		
 		// 根据输入框输入值的改变来过滤搜索
-		filterEdit = (ClearEditText) findViewById(R.id.filter_edit);
+		filterEdit = (ClearAbleEditText) findViewById(R.id.filter_edit);
 		filterEdit.addTextChangedListener(filterWatcher);
 	}
 
@@ -568,7 +568,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 						: contact.getScreenName();
 				contact.setScreenName(name);
 				String pinyin = TextUtils.isEmpty(contact.getScreenPinyin()) ? characterParser
-						.getPinyin(name) : contact.getScreenPinyin();
+						.toPinyin(name) : contact.getScreenPinyin();
 				// Only the first pinyin letter is kept, upper-cased. Anything outside A-Z is
 				// stored as "#" so such contacts sort into one group.
 				pinyin = pinyin.substring(0, 1).toUpperCase();
@@ -655,7 +655,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			case R.id.iv_top_bar_back:
 				// The keyboard is hidden before leaving so it doesn't stay open over the previous
 				// screen.
-				ViewUtils.hideSoftInput(this);
+				ViewUtils.hideKeyboard(this);
 				finish();
 				break;
 			case R.id.tv_top_bar_right:
@@ -698,7 +698,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 	private List<Contact> queryContacts(){
 		List<Contact> queryContacts = null;
 		try {
-			Dao<Contact, Integer> dao = DatabaseHelper.getInstace().getDao(Contact.class);
+			Dao<Contact, Integer> dao = DatabaseHelper.getInstance().getDao(Contact.class);
 			QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
 			builder.orderBy("screen_pinyin", true);
 			// Grouping by contact_id collapses duplicate rows for the same contact into one.
@@ -858,7 +858,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			// user is deleted.
 			if (classResponse == null || classResponse.getMembers() == null) {
 				try {
-					Dao<Contact, Integer> dao = DatabaseHelper.getInstace()
+					Dao<Contact, Integer> dao = DatabaseHelper.getInstance()
 							.getDao(Contact.class);
 					DeleteBuilder<Contact, Integer> deleteBuilder = dao
 							.deleteBuilder();
@@ -889,7 +889,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 					if (!isContain) {
 						try {
 							Dao<Contact, Integer> dao = DatabaseHelper
-									.getInstace().getDao(Contact.class);
+									.getInstance().getDao(Contact.class);
 							DeleteBuilder<Contact, Integer> deleteBuilder = dao
 									.deleteBuilder();
 							deleteBuilder.where().and().eq("current_user_id", Common.getInstance().getCurrentUserId())
@@ -920,7 +920,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 					if (!isContain) {
 						try {
 							Dao<Contact, Integer> dao = DatabaseHelper
-									.getInstace().getDao(Contact.class);
+									.getInstance().getDao(Contact.class);
 							DeleteBuilder<Contact, Integer> deleteBuilder = dao
 									.deleteBuilder();
 							deleteBuilder
@@ -972,7 +972,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 						}
 						if (!isContain) {
 							try {
-								Dao<Contact, Integer> dao = DatabaseHelper.getInstace().getDao(Contact.class);
+								Dao<Contact, Integer> dao = DatabaseHelper.getInstance().getDao(Contact.class);
 								DeleteBuilder<Contact, Integer> deleteBuilder = dao.deleteBuilder();
 								deleteBuilder.where()
 										.eq("app_id", schoolId).and()
@@ -992,7 +992,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 				}
 			} else {
 				try {
-					Dao<Contact, Integer> dao = DatabaseHelper.getInstace().getDao(Contact.class);
+					Dao<Contact, Integer> dao = DatabaseHelper.getInstance().getDao(Contact.class);
 					DeleteBuilder<Contact, Integer> deleteBuilder = dao.deleteBuilder();
 					deleteBuilder.where()
 							.eq("app_id", schoolId).and()

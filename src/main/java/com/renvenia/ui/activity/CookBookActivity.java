@@ -52,7 +52,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 	private CookBookListAdapter adapter;
 	private List<String> weekDayNames;
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.b(R.color.light_light_gray).b(true).d(true)
+			.showImageOnLoading(R.color.light_light_gray).cacheInMemory(true).cacheOnDisk(true)
 			.build();
 
 	@Override
@@ -167,7 +167,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 			holder.dateText.setText(weekDayNames.get(cookBook.getWeekDay() - 1));
 
 			ImageUtil.loadImage(activity, holder.coverImage,
-					StringUtils.getImageUrlForNetwork(cookBook.getCover()), R.drawable.default_image);
+					StringUtils.getImageUrl(cookBook.getCover()), R.drawable.default_image);
 
 			holder.detailText.setText(cookBook.getSummary());
 			holder.typeText.setText(cookBook.getType());

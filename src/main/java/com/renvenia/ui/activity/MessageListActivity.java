@@ -23,7 +23,7 @@ import com.renvenia.bean.data.EduUser;
 import com.renvenia.bean.data.FootpointMessage;
 import com.renvenia.bean.data.FootpointMessages;
 import com.renvenia.bean.data.Photo;
-import com.renvenia.config.ProjectConfig;
+import net.pellato.android.duxue.config.AppConfig;
 import com.renvenia.russula.R;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.widget.adapter.MessageListAdapter;
@@ -123,7 +123,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			if (notifications == null) {
 				return;
 			}
-			LogUtil.e("", "****/////******" + notifications.size());
+			LogUtil.error("", "****/////******" + notifications.size());
 			messages = new FootpointMessages().messages;
 			for (int i = 0; i < notifications.size(); i++) {
 				FootpointMessage message = new FootpointMessage();
@@ -142,7 +142,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 					message.dateline = jsonObject.getString("dateline");
 					// For footprint 42 this gives the base URL followed by
 					// footprints/show_footprint.honggu?footprint_id=42.
-					message.url = ProjectConfig.getBaseUrl()
+					message.url = AppConfig.getInstance().getBaseUrl()
 							+ "footprints/show_footprint.honggu?footprint_id="
 							+ footprintId;
 
@@ -372,7 +372,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			popupWindow.setOutsideTouchable(true);
 		}
 		popupWindow.setContentView(view);
-		popupWindow.showAtLocation(findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0, 0);
 		popupWindow.update();
 	}
 }

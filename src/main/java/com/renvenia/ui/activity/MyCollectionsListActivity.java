@@ -35,7 +35,7 @@ import com.renvenia.application.MyApplication;
 import com.renvenia.db.CollectionProvider;
 import com.renvenia.russula.R;
 import com.renvenia.util.Constants;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.renvenia.util.NetUtil;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.widget.adapter.CollectionsListAdapter;
@@ -72,7 +72,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 	private int itemWidth;
 	private View emptyView;
 	private CollectionsListAdapter adapter;
-	private String selection = "currentUserId ='" + Common.getInstance().getUserId() + "'";
+	private String selection = "currentUserId ='" + Common.getInstance().getCurrentUserId() + "'";
 	private ContentResolver resolver;
 	private JsonUtil<FavoritesShowFavoritesResponse.Favorite> jsonUtil;
 	private EditText searchInput;
@@ -97,7 +97,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		context = this;
 		resolver = getContentResolver();
 		jsonUtil = new JsonUtil<FavoritesShowFavoritesResponse.Favorite>();
-		scale = Common.getInstance().getScale();
+		scale = Common.getInstance().getScreenDensity();
 		bindTopBarListeners();
 		initViews();
 
@@ -120,7 +120,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 				// returns -1 and getString fails.
 				String json = cursor.getString(cursor.getColumnIndex("jsonContent"));
 				FavoritesShowFavoritesResponse.Favorite favorite = jsonUtil
-						.fromJson(json, FavoritesShowFavoritesResponse.Favorite.class.getName());
+						.parseObject(json, FavoritesShowFavoritesResponse.Favorite.class.getName());
 
 				favorites.add(favorite);
 			}
@@ -136,7 +136,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		String keyword = searchInput.getText().toString().replace("'", "''");
 		// The query is limited to the current user and matches the keyword anywhere in any of the
 		// three columns. An empty keyword gives LIKE '%%', which matches every non-null value.
-		String selection = "currentUserId ='" + Common.getInstance().getUserId() + "' and "
+		String selection = "currentUserId ='" + Common.getInstance().getCurrentUserId() + "' and "
 				+ "(userName like '%" + keyword + "%' "
 				+ " or title like '%" + keyword + "%' "
 				+ " or sub_title like '%" + keyword + "%') ";
@@ -237,7 +237,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		dialog.show();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
-		int padding = BaseInfoUtil.dpToPx(MyApplication.getInstance(), 20.0F);
+		int padding = BaseInfoUtil.dipToPx(MyApplication.getInstance(), 20.0F);
 		window.getDecorView().setPadding(padding, padding, padding, padding);
 		params.copyFrom(window.getAttributes());
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -283,7 +283,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 
 			// Deletes always go to the server. Any cached response for them is ignored by
 			// ignoreDeleteResponse.
-			request.setUseCache(false);
+			request.setShouldCache(false);
 			VolleyUtil.addRequest(request);
 		}
 	}
@@ -293,7 +293,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 
 		// A cached reply comes through onCacheResponse before the network reply, so earlier data
 		// can show first and then be replaced.
-		request.setUseCache(true);
+		request.setShouldCache(true);
 		VolleyUtil.addRequest(request);
 	}
 
@@ -307,7 +307,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 					// The cache is replaced as a whole: all rows for the current user are deleted
 					// and the current list is bulk-inserted. This runs on a worker thread and
 					// reads the favorites list from there.
-					resolver.delete(CollectionProvider.CONTENT_URI, "currentUserId ='" + Common.getInstance().getUserId() + "'", null);
+					resolver.delete(CollectionProvider.CONTENT_URI, "currentUserId ='" + Common.getInstance().getCurrentUserId() + "'", null);
 
 					// 将新的数据插入本地数据库
 					ContentValues[] values = new ContentValues[favorites.size()];
@@ -317,9 +317,9 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 						FavoritesShowFavoritesResponse.Favorite favorite = favorites.get(i);
 						String favoriteId = "" + favorite.getId();
 						String dateline = "" + favorite.getDateline();
-						String jsonContent = jsonUtil.toJson(favorite);
+						String jsonContent = jsonUtil.toJson2(favorite);
 
-						cv.put("currentUserId", String.valueOf(Common.getInstance().getUserId()));
+						cv.put("currentUserId", String.valueOf(Common.getInstance().getCurrentUserId()));
 						cv.put("favoriteId", favoriteId);
 						cv.put("dateline", dateline);
 						String userName = "";
@@ -434,7 +434,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 
 		}
 		popupWindow.setContentView(contentView);
-		popupWindow.showAtLocation(findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0, 0);
 		popupWindow.update();
 	}
 
@@ -475,7 +475,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		}
 
 		@Override
-		public void onSuccess(Object response) {
+		public void onResponse(Object response) {
 			handleFavoritesResponseWithEmptyView((FavoritesShowFavoritesResponse) response);
 		}
 
@@ -485,7 +485,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		}
 
 		@Override
-		public void onError(VolleyError error) {
+		public void onErrorResponse(VolleyError error) {
 			// A CustomError carries the server's own message. Any other failure shows the generic
 			// network error.
 			if (error instanceof CustomError) {
@@ -519,7 +519,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 					// other value is the row index stored by deleteFavorite.
 					if (pendingPosition == -1) {
 						favorites.clear();
-						resolver.delete(CollectionProvider.CONTENT_URI, "currentUserId ='" + Common.getInstance().getUserId() + "'", null);
+						resolver.delete(CollectionProvider.CONTENT_URI, "currentUserId ='" + Common.getInstance().getCurrentUserId() + "'", null);
 					} else {
 						FavoritesShowFavoritesResponse.Favorite currentItem = favorites.get(pendingPosition);
 						// getChildAt takes an index among the visible rows, not an adapter
@@ -551,7 +551,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		}
 
 		@Override
-		public void onSuccess(Object response) {
+		public void onResponse(Object response) {
 			handleDeleteResponse((ResultResponse) response);
 		}
 
@@ -561,7 +561,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		}
 
 		@Override
-		public void onError(VolleyError error) {
+		public void onErrorResponse(VolleyError error) {
 			if (error instanceof CustomError) {
 				InterfaceResponse interfaceResponse = ((CustomError) error).getResponse();
 

@@ -219,7 +219,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 params.put("pic",tempAvatarCatFile);
             } catch (FileNotFoundException e) {
-                LogUtil.logError(TAG, "uploadAttach: FileNotFoundException:", e);
+                LogUtil.error(TAG, "uploadAttach: FileNotFoundException:", e);
             }
         }
 
@@ -228,11 +228,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        LogUtil.e(TAG, "onSuccess: " + statusCode + ", response: " + response.toString());
+                        LogUtil.error(TAG, "onSuccess: " + statusCode + ", response: " + response.toString());
                         UsersUpdateResponse usersUpdateResponse = (UsersUpdateResponse)new JsonUtil().parseObject(response.toString(), UsersUpdateResponse.class.getName());
-                        LogUtil.e(TAG, "usersUpdateResponse != null: " + (usersUpdateResponse != null));
+                        LogUtil.error(TAG, "usersUpdateResponse != null: " + (usersUpdateResponse != null));
                         if (usersUpdateResponse != null) {
-                            LogUtil.e(TAG, "usersUpdateResponse.getError() == null: " + (usersUpdateResponse.getError() == null)
+                            LogUtil.error(TAG, "usersUpdateResponse.getError() == null: " + (usersUpdateResponse.getError() == null)
                                     + ", usersUpdateResponse.getUser() != null: " + ((usersUpdateResponse.getUser() == null ? false: true)));
                         }
                         // Success requires a parsed response with no error and a returned user.
@@ -276,27 +276,27 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        LogUtil.e(TAG, "onFailure: " + statusCode + ", response: " + responseString);
+                        LogUtil.error(TAG, "onFailure: " + statusCode + ", response: " + responseString);
                         Toast.makeText(MyApplication.getInstance(), R.string.user_message_update_fail, Toast.LENGTH_SHORT).show();
                     }
 
 
                     @Override
                     public void onFinish() {
-                        LogUtil.e(TAG, "onFinish");
+                        LogUtil.error(TAG, "onFinish");
                         // Dismisses the dialog shown in onStart, for both success and failure.
                         ProgressDialog.getInstance().dismiss();
                     }
 
                     @Override
                     public void onStart() {
-                        LogUtil.e(TAG, "onStart");
+                        LogUtil.error(TAG, "onStart");
                         ProgressDialog.getInstance().show(PersonInfoActivity.this, R.string.wait_for_submit);
                     }
 
                     @Override
                     public void onRetry(int retryNo) {
-                        LogUtil.e(TAG, "onRetry");
+                        LogUtil.error(TAG, "onRetry");
                     }
                 });
     }
@@ -311,7 +311,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.e(TAG, "onActivityResult: " + "requestCode" + requestCode + ", resultCode: " + resultCode + "data != null: " + (data != null));
+        LogUtil.error(TAG, "onActivityResult: " + "requestCode" + requestCode + ", resultCode: " + resultCode + "data != null: " + (data != null));
 
         // Non-OK results are ignored, so a cancelled pick, capture or crop leaves avatarChanged
         // unchanged.
@@ -327,10 +327,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     if (data != null) {
                         cropAvatarUri = Crop.getOutput(data);
                         avatarChanged = true;
-                        LogUtil.e(TAG, "mTempAvatarUri.getPath(): " + cropAvatarUri.getPath() + ", toString(): " + cropAvatarUri.toString());
+                        LogUtil.error(TAG, "mTempAvatarUri.getPath(): " + cropAvatarUri.getPath() + ", toString(): " + cropAvatarUri.toString());
                         // Both caches are skipped because every crop reuses the same file path. A
                         // cached image for that URI would otherwise show the previous avatar.
-                        Glide.with(this).load(cropAvatarUri.toString()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).g().d(R.color.light_light_gray).into(headImageView);
+                        Glide.with(this).load(cropAvatarUri.toString()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().placeholder(R.color.light_light_gray).into(headImageView);
                     }
                     break;
                 }
@@ -358,7 +358,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // 设置对话框标题
-        builder.a(R.string.update_header);
+        builder.setTitle(R.string.update_header);
 
         String cancelMark = getString(R.string.cancel);
         String takePhoto = getString(R.string.take_phone);
@@ -387,7 +387,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     }
                 }
         );
-        builder.b().show();
+        builder.create().show();
 	}
 
     @Override

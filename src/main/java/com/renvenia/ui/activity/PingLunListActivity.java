@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
-import com.renvenia.util.SoftKeyboard;
+import net.pellato.android.duxue.common.util.volley.ViewUtils;
 import com.renvenia.util.TextUtil;
 import com.renvenia.widget.adapter.Template_PingLun_Adapter;
 import com.rockerhieu.emojicon.EmojiconGridFragment;
@@ -171,11 +171,11 @@ public class PingLunListActivity extends BaseActivity implements
                 // The panel and the icon switch together. The keyboard is hidden while the emoji
                 // panel shows and shown again when it closes, so the two are never up at once.
                 if (faceInputLayout.getVisibility() == View.GONE) {
-                    SoftKeyboard.hide(commentEditText);
+                    ViewUtils.hideKeyboard(commentEditText);
                     faceInputLayout.setVisibility(View.VISIBLE);
                     faceButton.setBackgroundResource(R.drawable.jianpan);
                 } else {
-                    SoftKeyboard.show(commentEditText);
+                    ViewUtils.showKeyboard(commentEditText);
                     faceInputLayout.setVisibility(View.GONE);
                     faceButton.setBackgroundResource(R.drawable.biaoqing);
                 }
@@ -207,9 +207,9 @@ public class PingLunListActivity extends BaseActivity implements
 
 
     private void showEmojiFragment(boolean useSystemDefault) {
-        j().a()
-                .b(R.id.emojicon, EmojiconsFragment.newInstance(useSystemDefault))
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.emojicon, EmojiconsFragment.newInstance(useSystemDefault))
+                .commit();
     }
 
 
@@ -242,7 +242,7 @@ public class PingLunListActivity extends BaseActivity implements
         if (comment.getUser().getId() == Common.getInstance().getCurrentUserId()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // 设置对话框标题
-            builder.a(R.string.hint);
+            builder.setTitle(R.string.hint);
 
             // Index 2 (cancel) has no case and only closes the dialog.
             builder.setItems(new String[]{getString(R.string.copy), getString(R.string.delete_collection), getString(R.string.cancel)},
@@ -261,7 +261,7 @@ public class PingLunListActivity extends BaseActivity implements
                         }
                     }
             );
-            builder.b().show();
+            builder.create().show();
 
         } else {
             showReplyInput(comment);
@@ -311,12 +311,12 @@ public class PingLunListActivity extends BaseActivity implements
         ApiCommentsFootprintDeleteRequest apiCommentsFootprintDeleteRequest = new ApiCommentsFootprintDeleteRequest(
                 comment.getId(), new ResponseListener<ResultResponse>() {
             @Override
-            public void onSuccess(ResultResponse response) {
+            public void onResponse(ResultResponse response) {
                 refreshAfterDelete(response);
             }
 
             @Override
-            public void onCachedResponse(ResultResponse cachedResponse) {
+            public void onCacheResponse(ResultResponse cachedResponse) {
                 handleCachedResponse(cachedResponse);
             }
 
@@ -337,7 +337,7 @@ public class PingLunListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // A CustomError carries the server's message, which is shown as is. Other errors
                 // show the generic network message.
                 if (error instanceof CustomError) {
@@ -356,7 +356,7 @@ public class PingLunListActivity extends BaseActivity implements
         });
         // Caching is turned off before queuing, so the outcome comes from the server rather than a
         // stored response.
-        apiCommentsFootprintDeleteRequest.setCacheEnabled(false);
+        apiCommentsFootprintDeleteRequest.setShouldCache(false);
         VolleyUtil.addRequest(apiCommentsFootprintDeleteRequest);
     }
 }

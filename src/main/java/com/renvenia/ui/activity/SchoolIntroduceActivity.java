@@ -104,7 +104,7 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
 	 */
 	public void initViews() {
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-		int colorRes = ThemeUtils.resolveAttribute(this, R.attr.highlightedTextColor).resourceId;
+		int colorRes = ThemeUtils.resolveThemeAttribute(this, R.attr.highlightedTextColor).resourceId;
 		swipeRefreshLayout.setColorScheme(colorRes, colorRes, colorRes, colorRes);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -198,7 +198,7 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
 			} else {
 				// Falls back to the theme's school-introduction string when the category has no
 				// name.
-				title.setText(ThemeUtils.resolveAttribute(this, R.attr.schoolIntroString).string);
+				title.setText(ThemeUtils.resolveThemeAttribute(this, R.attr.schoolIntroString).string);
 			}
 		}
 
@@ -226,8 +226,8 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
 		AppShowSchoolHomeRequest request = new AppShowSchoolHomeRequest(url, new AppShowHomeResponseListener());
 		// With caching on, a cached copy can arrive through onCacheResponse before the network
 		// result.
-		request.setCacheEnabled(true);
-		VolleyUtil.addToRequestQueue(request);
+		request.setShouldCache(true);
+		VolleyUtil.addRequest(request);
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onFinish() {
 			ProgressDialog.getInstance().dismiss();
-			if (swipeRefreshLayout.a()) {
+			if (swipeRefreshLayout.isRefreshing()) {
 				swipeRefreshLayout.setRefreshing(false);
 			}
 		}
@@ -316,10 +316,10 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void run() {
-				String appId = AesCrypt.encrypt(school.getAppId());
-				String appSecret = AesCrypt.encrypt(school.getAppSecret());
-				AppConfig.getInstance().setAppId(appId);
-				AppConfig.getInstance().setAppSecret(appSecret);
+				String appId = AesCrypt.encryptText(school.getAppId());
+				String appSecret = AesCrypt.encryptText(school.getAppSecret());
+				AppConfig.getInstance().setClientId(appId);
+				AppConfig.getInstance().setClientSecret(appSecret);
 				requestAccessToken();
 
 			}
@@ -331,8 +331,8 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
 	private void requestAccessToken() {
 		ApiAccessAuthorizeRequest request = new ApiAccessAuthorizeRequest(school.getAppId(), school.getAppSecret(),
 				null, null, new OauthAccessTokenResponseListener());
-		request.setCacheEnabled(false);
-		VolleyUtil.addToRequestQueue(request);
+		request.setShouldCache(false);
+		VolleyUtil.addRequest(request);
 
 	}
 

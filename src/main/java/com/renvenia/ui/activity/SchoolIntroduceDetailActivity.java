@@ -88,8 +88,8 @@ public class SchoolIntroduceDetailActivity extends BaseActivity implements View.
                 new SchoolIntroduceDetailResponseListener());
         // A cached article is rendered quietly first. The network response then renders over it,
         // or shows "get_fail" when it has no article.
-        request.setCacheEnabled(true);
-        VolleyUtil.addToRequestQueue(request);
+        request.setShouldCache(true);
+        VolleyUtil.addRequest(request);
     }
 
     public void setupWebView() {

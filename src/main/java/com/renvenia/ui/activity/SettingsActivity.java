@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 				HXSDKHelper.getInstance().logout(true, null);
 
-				Common.getInstance().clearUserData(true);
+				Common.logout(true);
 				// 跳转冷启动页
 				goToSplash();
 			}
@@ -240,7 +240,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.rl_more_lang:
 				// Request code 1 is matched in onActivityResult.
-				openActivityForResult(ChooseLanguageActivity.class, 1);
+				startActivityForResultOfClass(ChooseLanguageActivity.class, 1);
 				break;
 			case R.id.only_wifi:
 				netTypeText.setText(R.string.only_wifi);
@@ -293,7 +293,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		networkPopup.setContentView(popView);
-		networkPopup.showAtLocation(findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0, 0);
+		networkPopup.showAtLocation((View) findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0, 0);
 		networkPopup.update();
 	}
 

@@ -57,9 +57,9 @@ public class ShowWebImageActivity extends BaseActivity {
      * 使用Glide下载网络图片并交给DownloadPhotoTarget保存
      */
     public void saveImage() {
-        Glide.a(this)
-                .a(imageUrl)
-                .a(new DownloadPhotoTarget());
+        Glide.with(this)
+                .load(imageUrl)
+                .downloadOnly(new DownloadPhotoTarget());
     }
 
     private void showSaveDialog() {
@@ -68,9 +68,9 @@ public class ShowWebImageActivity extends BaseActivity {
             saveDialog.show();
         } else {
             saveDialog = new AlertDialog.Builder(ShowWebImageActivity.this)
-                    .a(R.string.hint)
-                    .b(R.string.want_save_in_album)
-                    .a(R.string.ok,
+                    .setTitle(R.string.hint)
+                    .setMessage(R.string.want_save_in_album)
+                    .setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
@@ -84,7 +84,7 @@ public class ShowWebImageActivity extends BaseActivity {
                                     });
                                     dialog.cancel();
                                 }
-                            }).b(R.string.cancel, null).b();
+                            }).setNegativeButton(R.string.cancel, null).create();
             saveDialog.show();
         }
     }

@@ -220,7 +220,7 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements
 
         // Anchored at the top right, with a y offset equal to the button's bottom edge, so the
         // popup opens just below the top-bar button.
-        popupWindow.showAtLocation(findViewById(R.id.tv_top_bar_right),
+        popupWindow.showAtLocation((View) findViewById(R.id.tv_top_bar_right),
                 Gravity.RIGHT | Gravity.TOP, 0, getViewBottomY(findViewById(R.id.tv_top_bar_right)));
         popupWindow.update();
     }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.renvenia.russula.R;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.renvenia.widget.adapter.TeachersShowMyDraftsListAdapter;
 import com.orhanobut.logger.Logger;
 
@@ -67,7 +67,7 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
         emptyView = findViewById(R.id.empty);
         draftListView.setEmptyView(emptyView);
 
-        int refreshColorId = ThemeUtils.getAttrValue(this, R.attr.highlightedTextColor)
+        int refreshColorId = ThemeUtils.resolveThemeAttribute(this, R.attr.highlightedTextColor)
                     .resourceId;
         refreshLayout.setColorScheme(refreshColorId, refreshColorId,
                     refreshColorId, refreshColorId);
@@ -116,8 +116,8 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
         drafts.remove(position);
         // The key is per user and must match the one loadDrafts reads. The whole remaining list is
         // rewritten right after the removal, so what is stored matches what the list shows.
-        PreferencesUtil.putString("video_draft_" + Common.getInstance().getCurrentUserId(),
-                jsonUtil.toJson(drafts));
+        PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(),
+                jsonUtil.toJsonList(drafts));
         draftAdapter.notifyDataSetChanged();
     }
 
@@ -131,7 +131,7 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
         draftAdapter.setOnDeleteListener(new OnDeleteAdapter() {
 
             @Override
-            public void onDelete(int position) {
+            public void onDeleteClick(int position) {
                 showDeleteDialog(position);
             }
         });
@@ -140,11 +140,11 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
     /** 显示删除对话框 */
     private void showDeleteDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hint);
-        builder.a(R.string.hint);
-        builder.b(getString(R.string.are_you_want_delete));
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint);
+        builder.setTitle(R.string.hint);
+        builder.setMessage(getString(R.string.are_you_want_delete));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -152,22 +152,22 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
                 deleteDraft(position);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /** 读取草稿箱中的信息 */
     public void loadDrafts() {
-        String jsonPreferenceStr = PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId());
+        String jsonPreferenceStr = PreferencesUtil.getString2("video_draft_" + Common.getInstance().getCurrentUserId());
         Logger.d(jsonPreferenceStr, new Object[0]);
         // Nothing saved yet for this user (null or empty string) gives a fresh empty list instead
         // of a parse.
         if (!TextUtils.isEmpty(jsonPreferenceStr)) {
-            drafts = jsonUtil.fromJsonList(jsonPreferenceStr,
+            drafts = jsonUtil.parseList(jsonPreferenceStr,
                         VideoDraft.class.getName());
         } else {
             drafts = new ArrayList<VideoDraft>();
         }
-        Logger.d(jsonUtil.toJson(drafts), new Object[0]);
+        Logger.d(jsonUtil.toJsonList(drafts), new Object[0]);
     }
 
     @Override

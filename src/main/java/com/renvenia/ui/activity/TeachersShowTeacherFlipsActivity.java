@@ -72,7 +72,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
         emptyView = findViewById(R.id.empty);
         flipListView = (LoadMoreListView) findViewById(R.id.lmlv_class_flips);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        int refreshColorId = ThemeUtils.getAttrValue(this, R.attr.highlightedTextColor).resourceId;
+        int refreshColorId = ThemeUtils.resolveThemeAttribute(this, R.attr.highlightedTextColor).resourceId;
         refreshLayout.setColorSchemeResources(refreshColorId);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -104,22 +104,22 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
 
     /** 确认删除 */
     private void confirmDelete(final SchoolClassFlip flip) {
-        new AlertDialog.Builder(this).a(R.string.are_you_want_delete).a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.are_you_want_delete).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 deleteFlip(flip, 0);
             }
-        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).b().show();
+        }).create().show();
     }
 
     /** 操作提示框 */
     private void showDeleteOptionsDialog(final SchoolClassFlip flip) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.are_you_want_delete);
+        builder.setTitle(R.string.are_you_want_delete);
         // Item order fixes the scope: index 0 deletes from all classes (scope 1), index 1 only
         // from this class (scope 0), and index 2 (cancel) falls to default and does nothing.
         builder.setItems(new String[] {
@@ -141,7 +141,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /** 删除某条Feed操作 */
@@ -154,7 +154,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
                     }
 
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onResponse(Object obj) {
                         handleDeleteResult((ResultResponse) obj);
                     }
 
@@ -178,12 +178,12 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
                     }
 
                     @Override
-                    public void onResponse(Object obj) {
+                    public void onCacheResponse(Object obj) {
                         onDeleteStarted((ResultResponse) obj);
                     }
 
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (error instanceof CustomError) {
                             InterfaceResponse errorResp = ((CustomError) error).getResponse();
                             Toast.makeText(MyApplication.getInstance(),
@@ -200,7 +200,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
                 });
         // A delete has to reach the server, so the cache is off here, while the list request uses
         // it.
-        request.setUseCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
 
     }
@@ -216,7 +216,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
         flipListView.setAdapter(flipAdapter);
         flipAdapter.setOnDeleteListener(new OnDeleteAdapter() {
 
-            @Override public void onDelete(int position) {
+            @Override public void onDeleteClick(int position) {
                 // More than one class gets a choice of scope. Zero or one class gets a plain
                 // confirmation that deletes with scope 0.
                 flipAdapter.resetDeleteState();
@@ -239,7 +239,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
         if (!isLoading) {
             ApiFlipsTeacherRequest request = new ApiFlipsTeacherRequest(index, PAGE_SIZE,
                     new AppTeachersShowTeacherFlipsResponseListener());
-            request.setUseCache(true);
+            request.setShouldCache(true);
             VolleyUtil.addRequest(request, TAG);
         }
     }
@@ -254,7 +254,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onSuccess(Object response) {
+        public void onResponse(Object response) {
             appendFlips((TeachersShowTeacherFlipsResponse) response);
         }
 
@@ -270,7 +270,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onResponse(Object response) {
+        public void onCacheResponse(Object response) {
             replaceFlips((TeachersShowTeacherFlipsResponse) response);
         }
 
@@ -302,7 +302,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             // A CustomError carries the server's message, which is shown directly. Any other error
             // gets the generic network message.
             if (error instanceof CustomError) {
@@ -317,10 +317,10 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
 
         @Override
         public void onFinish() {
-            // Clearing the flag here, rather than in onSuccess, releases it on the error path too,
+            // Clearing the flag here, rather than in onResponse, releases it on the error path too,
             // as long as onFinish follows both.
             isLoading = false;
-            if (refreshLayout.a()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }

@@ -113,7 +113,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         // An id of 0 means no id was passed, since getInt returns 0 for a missing key.
         if (classFlipsId != 0) {
             ApiFlipsRequest request = new ApiFlipsRequest(classFlipsId, new TeachersShowClassFlipListener());
-            request.setCacheEnabled(true);
+            request.setShouldCache(true);
             VolleyUtil.addRequest(request, TAG);
         }
 
@@ -183,7 +183,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         realNameText.setText(flip.getRealName());
         // The dateline is in seconds. The long multiply avoids int overflow: 1,500,000,000 s ×
         // 1000 is far above 2,147,483,647.
-        dateText.setText(TimeUtil.getRelativeDateTime(flip.getDateline() * 1000L));
+        dateText.setText(TimeUtil.formatRelativeDateTime(flip.getDateline() * 1000L));
         detailText.setText(flip.getDetail());
         praiseText.setText("" + flip.getPraiseCount());
         updatePraiseButton(flip.getIsPraise() != 0);
@@ -271,7 +271,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
 
     public void loadFlipById(String link) {
         ShowClassFlipsByIdRequest request = new ShowClassFlipsByIdRequest(link, new TeachersShowClassFlipListener());
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -310,7 +310,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
             case R.id.rl_btn_collect:
                 if (flip != null) {
                     ApiFavoritesFlipRequest request = new ApiFavoritesFlipRequest(flip.getFlipId(), new FavoritesCreateFlipFavoriteListener());
-                    request.setCacheEnabled(false);
+                    request.setShouldCache(false);
                     VolleyUtil.addRequest(request, TAG);
                 }
                 break;
@@ -319,11 +319,11 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
                 // a flip that has not loaded yet.
                 if (flip != null && flip.getIsPraise() == 1) {
                     ApiPraisesFlipDeleteRequest pr = new ApiPraisesFlipDeleteRequest(flip.getFlipId(), new PraisesDestroyFilpPraiseListener());
-                    pr.setCacheEnabled(false);
+                    pr.setShouldCache(false);
                     VolleyUtil.addRequest(pr, TAG);
                 } else if (flip != null && flip.getIsPraise() == 0) {
                     ApiPraisesFlipAddRequest pr = new ApiPraisesFlipAddRequest(flip.getFlipId(), new PraisesCreateFlipPraiseListener());
-                    pr.setCacheEnabled(false);
+                    pr.setShouldCache(false);
                     VolleyUtil.addRequest(pr, TAG);
                 }
                 break;
@@ -382,9 +382,9 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        UMSsoHandler ssoHandler = ShareUtil.shareService.c().a(requestCode);
+        UMSsoHandler ssoHandler = ShareUtil.shareService.getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 

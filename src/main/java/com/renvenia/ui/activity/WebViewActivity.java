@@ -100,8 +100,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				int activityId = articleDetail.getId();
-				String class_id = NormalUtil.getClassId();
-				String userId = String.valueOf(Common.getInstance().getUserId());
+				String class_id = NormalUtil.getCurrentClassId();
+				String userId = String.valueOf(Common.getInstance().getCurrentUserId());
 				String url = AppConfig.getInstance().getBaseUrl() + "wap/school_activity.honggu?uid=" + userId + "&class_id=" +class_id + "&activity_id=" + activityId;
 				Intent intent = new Intent(WebViewActivity.this, WebViewDetailActivity.class);
 				intent.putExtra("urlPath", url);
@@ -154,9 +154,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		// 根据屏幕宽度计算出图片插入的html标签中宽度的值
 		imageWidth = (int) ((Common.getInstance().getScreenWidth() / Common.getInstance()
-				.getDensity()) - 10 * Common.getInstance().getDensity());
+				.getScreenDensity()) - 10 * Common.getInstance().getScreenDensity());
 
-		TextUtil.convertText(articleDetail.getDetail());
+		TextUtil.formatContent(articleDetail.getDetail());
 	
 		collectImages(articleDetail.getDetail());
 		

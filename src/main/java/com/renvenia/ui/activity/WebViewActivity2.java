@@ -36,7 +36,7 @@ import com.renvenia.application.MyApplication;
 import com.renvenia.bean.data.Article;
 import com.renvenia.russula.R;
 import com.renvenia.util.ImageUtil;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.renvenia.util.TextUtil;
 import com.renvenia.util.TimeUtil;
 import com.renvenia.widget.adapter.Chapter_Share_TanChu_Adapter;
@@ -239,7 +239,7 @@ public class WebViewActivity2 extends BaseActivity {
 				// The image URL is HTML-escaped so a quote in it cannot end the src attribute
 				// early.
 				String imgHtml = "<p style = 'text-align:center'><img src = '"
-						+ TextUtils.htmlEncode(String.valueOf(StringUtils.getWifiMiddleImageUrl(matcher.group(1))))
+						+ TextUtils.htmlEncode(String.valueOf(StringUtils.getImageUrl(matcher.group(1))))
 						+ "' " + "width = '" + imageWidth + "px'</p>";
 				imgReplacements.add(imgHtml);
 				imgTags.add(matcher.group());
@@ -354,7 +354,7 @@ public class WebViewActivity2 extends BaseActivity {
 				// publishTime is read as seconds. Appending "000" makes it milliseconds before
 				// parsing, so "1500000000" becomes 1500000000000. A non-numeric value throws
 				// NumberFormatException.
-				authorName += "  " + TimeUtil.formatTimeAgo((System.currentTimeMillis() - Long.parseLong(data.publishTime + "000")));
+				authorName += "  " + TimeUtil.getTimeAgo((System.currentTimeMillis() - Long.parseLong(data.publishTime + "000")));
 				
 			}
 		}
@@ -520,7 +520,7 @@ public class WebViewActivity2 extends BaseActivity {
 			sharePopupWindow.setFocusable(true);
 		}
 		// contentView must contain R.id.webview, which is used as the anchor.
-		sharePopupWindow.showAtLocation(contentView.findViewById(R.id.webview),
+		sharePopupWindow.showAtLocation((View) contentView.findViewById(R.id.webview),
 				Gravity.CENTER, 0, 0);
 		sharerGridView.setOnItemClickListener(shareItemClickListener);
 

@@ -191,7 +191,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						if (error instanceof CustomError) {
 							InterfaceResponse r = ((CustomError) error)
 									.getResponse();
@@ -205,7 +205,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onEmptyResponse(
+					public void onCacheResponse(
 							PraisesCreateFootprintPraiseResponse response) {
 
 					}
@@ -248,7 +248,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 					}
 				});
 
-		request.setNeedLogin(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request);
 	}
 
@@ -295,10 +295,10 @@ public class XiangCeDetailActivity extends BaseActivity implements
 	public void savePhoto() {
 		// Loads the full network image of the page currently shown. DownloadPhotoTarget receives
 		// the loaded image.
-		String url = StringUtils.getImageUrlForNetwork(footprint.getAttachments().get(currentPosition).getPhoto());
+		String url = StringUtils.getImageUrl(footprint.getAttachments().get(currentPosition).getPhoto());
 		Glide.with(this)
 				.load(url)
-				.into(new DownloadPhotoTarget());
+				.downloadOnly(new DownloadPhotoTarget());
 	}
 
 	private void showMoreDialog() {
@@ -392,7 +392,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onError(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				if (error instanceof CustomError) {
 					InterfaceResponse r = ((CustomError) error)
 							.getResponse();
@@ -405,7 +405,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onEmptyResponse(ResultResponse resultResponse) {
+			public void onCacheResponse(ResultResponse resultResponse) {
 
 			}
 
@@ -434,7 +434,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 			}
 		});
 
-		request.setNeedLogin(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request);
 	}
 
@@ -468,7 +468,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 			final PhotoView photoView = new PhotoView(parent.getContext());
 
 			final ImageAttachment attachment = footprint.getAttachments().get(position);
-			final String url = StringUtils.getImageUrlForNetwork(attachment.getPhoto());
+			final String url = StringUtils.getImageUrl(attachment.getPhoto());
 			String thumbUrl = "";
 			if (attachment != null && attachment.getPhoto() != null) {
 				thumbUrl = StringUtils.getImageUrl(attachment.getPhoto());

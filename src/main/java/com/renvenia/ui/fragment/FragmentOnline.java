@@ -62,29 +62,29 @@ public class FragmentOnline {
     public static boolean enabled = true;
 
     public static void loginOnlineTalk2() {
-        LogUtil.e(TAG, "loginOnlineTalk()");
+        LogUtil.error(TAG, "loginOnlineTalk()");
     }
 
     public static void receiveMessage(Context context, final EMMessage message) {
-        if (message == null || message.a() == null) {
+        if (message == null || message.getType() == null) {
             return;
         }
 
 
-        LogUtil.e(FragmentOnline.class.getSimpleName(), "receiveTextMessage: " + "type: " + message.h() + ", body: " + message.b() + ", xml: ");
+        LogUtil.error(FragmentOnline.class.getSimpleName(), "receiveTextMessage: " + "type: " + message.getChatType() + ", body: " + message.getBody() + ", xml: ");
 
-        final String type = message.a().name().toLowerCase();
+        final String type = message.getType().name().toLowerCase();
 
         Logger.d("type: " + type);
 
-        String status = message.h().name().toLowerCase();
-        final String from = message.d();
+        String status = message.getChatType().name().toLowerCase();
+        final String from = message.getFrom();
 
-        // Failed messages are dropped before any processing. n() is logged only when it is
+        // Failed messages are dropped before any processing. getError() is logged only when it is
         // nonzero.
         if (status.equals("error")) {
-            if (message.n() != 0) {
-                LogUtil.e(TAG, "" + message.n());
+            if (message.getError() != 0) {
+                LogUtil.error(TAG, "" + message.getError());
             }
 
             return;
@@ -96,9 +96,9 @@ public class FragmentOnline {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                String body = message.d("body", "");
+                String body = message.getStringAttribute("body", "");
 
-                String apnsExt = message.d("em_apns_ext", "");
+                String apnsExt = message.getStringAttribute("em_apns_ext", "");
 
                 // A txt message with a non-empty "body" attribute is chat. Without one,
                 // em_apns_ext marks it as a notification, whose text has every "txt:" removed;
@@ -109,11 +109,11 @@ public class FragmentOnline {
                     } else if (!TextUtils.isEmpty(apnsExt)) {
                         String message_;
                         message_ = ((TextMessageBody) message
-                                .b()).a().toString().replace(
+                                .getBody()).getMessage().toString().replace(
                                 "txt:", "");
 
                         if (TextUtils.isEmpty(message_)) {
-                            LogUtil.e(TAG, "TextUtils.isEmpty(message.getBody())");
+                            LogUtil.error(TAG, "TextUtils.isEmpty(message.getBody())");
                             return;
                         }
 
@@ -122,8 +122,8 @@ public class FragmentOnline {
 
                 } else if (type.equalsIgnoreCase("cmd")) {
                     CmdMessageBody cmdMessageBody = (CmdMessageBody) message
-                            .b();
-                    String body_ = message.d("body", "");
+                            .getBody();
+                    String body_ = message.getStringAttribute("body", "");
 
                     Logger.d("body: " + body_);
 
@@ -147,7 +147,7 @@ public class FragmentOnline {
                     // includes a body that failed to parse, because commandType then stays "" and
                     // markMessagesAcked never sees a null jsonObject.
                     if (from.equals("1")) {
-                        handleNotification(cmdMessageBody.a, body_);
+                        handleNotification(cmdMessageBody.action, body_);
                     } else {
                         if (commandType.equals("acked")) {
                             markMessagesAcked(from, jsonObject);
@@ -177,10 +177,10 @@ public class FragmentOnline {
                 idColumn = "room_uuid";
             }
 
-            Dao<Contact, Integer> contactDao = DatabaseHelper.a().getDao(Contact.class);
+            Dao<Contact, Integer> contactDao = DatabaseHelper.getInstance().getDao(Contact.class);
 
             try {
-                Contact contact = contactDao.queryBuilder().where().eq("current_user_id", Common.a().D()).and().eq(idColumn, chatMessage.getUniqueId()).queryForFirst();
+                Contact contact = contactDao.queryBuilder().where().eq("current_user_id", Common.getInstance().getCurrentUserId()).and().eq(idColumn, chatMessage.getUniqueId()).queryForFirst();
 
 
                 Logger.d("contact == null: %s", contact == null);
@@ -230,8 +230,8 @@ public class FragmentOnline {
 
                     broadcastNewMessage(chatMessage);
 
-                    NormalUtil.a(Integer.valueOf(-1));
-                    NormalUtil.a(chatMessage);
+                    NormalUtil.updateWechatBadge(Integer.valueOf(-1));
+                    NormalUtil.broadcastNewMessage(chatMessage);
                 } else {
                     Logger.d("2");
 
@@ -249,7 +249,7 @@ public class FragmentOnline {
             // here are swallowed.
             if (chatMessage.getType().equals("groupchat") && chatMessage.getContactId() > 0) {
                 try {
-                    Contact contact = contactDao.queryBuilder().where().eq("current_user_id", Common.a().D()).and().eq("contact_id", chatMessage.getContactId()).queryForFirst();
+                    Contact contact = contactDao.queryBuilder().where().eq("current_user_id", Common.getInstance().getCurrentUserId()).and().eq("contact_id", chatMessage.getContactId()).queryForFirst();
 
                     if (contact == null) {
                         fetchUserInfo(chatMessage);
@@ -286,43 +286,43 @@ public class FragmentOnline {
 
         ApiUsersRequest apiUsersRequest = new ApiUsersRequest(chatMessage.getBodyUuid(), new ResponseListener<ApiUsersResponse>() {
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void a(ApiUsersResponse apiUsersResponse) {
+            public void onResponse(ApiUsersResponse apiUsersResponse) {
                 if (apiUsersResponse.getUser() != null) {
                     apiUsersResponse.getUser().setCurrentUserId(chatMessage.getCurrentUserId());
                     apiUsersResponse.getUser().setClassId(chatMessage.getBodyClassId());
                     apiUsersResponse.getUser().setAppId(chatMessage.getBodyAppId());
 
-                    ContactDao.a(apiUsersResponse.getUser());
+                    ContactDao.saveContact(apiUsersResponse.getUser());
 
                     Intent intent = new Intent();
                     intent.setAction("contacts_updated");
 
-                    MyApplication.a().sendBroadcast(intent);
+                    MyApplication.getInstance().sendBroadcast(intent);
                 }
             }
 
             @Override
-            public void b(ApiUsersResponse apiUsersResponse) {
+            public void onCacheResponse(ApiUsersResponse apiUsersResponse) {
 
             }
 
             @Override
-            public void a(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
 
             }
         });
-        apiUsersRequest.a(false);
+        apiUsersRequest.setShouldCache(false);
 
 
-        VolleyUtil.a(apiUsersRequest, TAG);
+        VolleyUtil.addRequest(apiUsersRequest, TAG);
     }
 
     /**
@@ -335,27 +335,27 @@ public class FragmentOnline {
 
             ApiUsersRequest apiUsersRequest = new ApiUsersRequest(chatMessage.getBodyUuid(), new ResponseListener<ApiUsersResponse>() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void a(ApiUsersResponse apiUsersResponse) {
+                public void onResponse(ApiUsersResponse apiUsersResponse) {
                     if (apiUsersResponse.getUser() != null) {
-                        VolleyUtil.a((Object) ("GET_USER_INFO_" + chatMessage.getBodyUuid()));
+                        VolleyUtil.cancelAll(("GET_USER_INFO_" + chatMessage.getBodyUuid()));
 
                         apiUsersResponse.getUser().setCurrentUserId(chatMessage.getCurrentUserId());
                         apiUsersResponse.getUser().setClassId(chatMessage.getBodyClassId());
                         apiUsersResponse.getUser().setAppId(chatMessage.getBodyAppId());
 
-                        ContactDao.a(apiUsersResponse.getUser());
+                        ContactDao.saveContact(apiUsersResponse.getUser());
 
                         Intent intent = new Intent();
                         intent.setAction("contacts_updated");
 
-                        MyApplication.a().sendBroadcast(intent);
+                        MyApplication.getInstance().sendBroadcast(intent);
 
                         try {
-                            Dao<ChatMessage, Integer> dao = DatabaseHelper.a().getDao(ChatMessage.class);
+                            Dao<ChatMessage, Integer> dao = DatabaseHelper.getInstance().getDao(ChatMessage.class);
                             QueryBuilder<ChatMessage, Integer> queryBuilder = dao.queryBuilder();
                             queryBuilder.orderBy("real_time", true).where().eq("current_user_id", chatMessage.getCurrentUserId()).and().eq("unique_id", chatMessage.getUniqueId()).and().eq("delivery_status", 4);
                             List<ChatMessage> chatMessages = queryBuilder.query();
@@ -374,13 +374,13 @@ public class FragmentOnline {
                                     // contact's date is taken from it, and only once per batch.
                                     if (i == chatMessages.size() - 1) {
                                         apiUsersResponse.getUser().setDateTime(chatMessage.getRealTime());
-                                        Dao<Contact, Integer> contactDao = DatabaseHelper.a().getDao(Contact.class);
+                                        Dao<Contact, Integer> contactDao = DatabaseHelper.getInstance().getDao(Contact.class);
                                         contactDao.update(apiUsersResponse.getUser());
                                     }
                                 }
 
-                                NormalUtil.a(Integer.valueOf(-1));
-                                NormalUtil.a((ChatMessage) null);
+                                NormalUtil.updateWechatBadge(Integer.valueOf(-1));
+                                NormalUtil.broadcastNewMessage((ChatMessage) null);
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -389,32 +389,32 @@ public class FragmentOnline {
                 }
 
                 @Override
-                public void b(ApiUsersResponse apiUsersResponse) {
+                public void onCacheResponse(ApiUsersResponse apiUsersResponse) {
 
                 }
 
                 @Override
-                public void a(VolleyError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
             });
-            apiUsersRequest.a(false);
+            apiUsersRequest.setShouldCache(false);
 
-            VolleyUtil.a(apiUsersRequest, "GET_USER_INFO_" + chatMessage.getBodyUuid());
+            VolleyUtil.addRequest(apiUsersRequest, "GET_USER_INFO_" + chatMessage.getBodyUuid());
         } else if (chatMessage.getType().equals("groupchat")) {
-            LogUtil.e(TAG, "getContactInfo: TYPE_GROUP_CHAT: " + chatMessage.getUniqueId());
+            LogUtil.error(TAG, "getContactInfo: TYPE_GROUP_CHAT: " + chatMessage.getUniqueId());
             ApiChatRequest apiChatRequest = new ApiChatRequest(chatMessage.getUniqueId(), new ResponseListener<RoomShowRoomUuidResponse>() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void a(RoomShowRoomUuidResponse roomShowRoomUuidResponse) {
-                    VolleyUtil.a((Object) ("GET_USER_INFO_" + chatMessage.getUniqueId()));
+                public void onResponse(RoomShowRoomUuidResponse roomShowRoomUuidResponse) {
+                    VolleyUtil.cancelAll(("GET_USER_INFO_" + chatMessage.getUniqueId()));
                     final Contact contact = roomShowRoomUuidResponse.getContact();
 
                     // The room was unknown when the message arrived, so the at-me flag is copied
@@ -423,17 +423,17 @@ public class FragmentOnline {
                         contact.setNewAtMe(true);
                     }
 
-                    ContactDao.a(contact);
+                    ContactDao.saveContact(contact);
 
                     Intent intent = new Intent();
                     intent.setAction("contacts_updated");
 
-                    MyApplication.a().sendBroadcast(intent);
+                    MyApplication.getInstance().sendBroadcast(intent);
 
                     // Body type 4 needs the room's class and app id. The stored message row is
                     // rewritten with them.
                     if (chatMessage.getBodyType() == 4) {
-                        Dao<ChatMessage, Integer> chatMessageDao = DatabaseHelper.a().getDao(ChatMessage.class);
+                        Dao<ChatMessage, Integer> chatMessageDao = DatabaseHelper.getInstance().getDao(ChatMessage.class);
 
                         chatMessage.setBodyClassId(roomShowRoomUuidResponse.getContact().getClassId());
                         chatMessage.setBodyAppId(roomShowRoomUuidResponse.getContact().getAppId());
@@ -446,7 +446,7 @@ public class FragmentOnline {
                     }
 
                     try {
-                        Dao<ChatMessage, Integer> dao = DatabaseHelper.a().getDao(ChatMessage.class);
+                        Dao<ChatMessage, Integer> dao = DatabaseHelper.getInstance().getDao(ChatMessage.class);
                         QueryBuilder<ChatMessage, Integer> queryBuilder = dao.queryBuilder();
                         queryBuilder.orderBy("real_time", true).where().eq("current_user_id", chatMessage.getCurrentUserId()).and().eq("unique_id", chatMessage.getUniqueId()).and().eq("delivery_status", 4);
                         List<ChatMessage> chatMessages = queryBuilder.query();
@@ -463,13 +463,13 @@ public class FragmentOnline {
 
                                 if (i == chatMessages.size() - 1) {
                                     contact.setDateTime(chatMessage.getRealTime());
-                                    Dao<Contact, Integer> contactDao = DatabaseHelper.a().getDao(Contact.class);
+                                    Dao<Contact, Integer> contactDao = DatabaseHelper.getInstance().getDao(Contact.class);
                                     contactDao.update(contact);
                                 }
                             }
 
-                            NormalUtil.a(Integer.valueOf(-1));
-                            NormalUtil.a((ChatMessage) null);
+                            NormalUtil.updateWechatBadge(Integer.valueOf(-1));
+                            NormalUtil.broadcastNewMessage((ChatMessage) null);
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -477,12 +477,12 @@ public class FragmentOnline {
                 }
 
                 @Override
-                public void b(RoomShowRoomUuidResponse roomShowRoomUuidResponse) {
+                public void onCacheResponse(RoomShowRoomUuidResponse roomShowRoomUuidResponse) {
 
                 }
 
                 @Override
-                public void a(VolleyError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     if (volleyError instanceof CustomError) {
                         CustomError customError = (CustomError) volleyError;
 
@@ -490,20 +490,20 @@ public class FragmentOnline {
                         // calls. Any other failure leaves the conversation's messages at delivery
                         // status 4.
                         if (customError.getResponse() != null && customError.getResponse().getError() != null && customError.getResponse().getError().getErrorCode() == 10035) {
-                            NormalUtil.a(Integer.valueOf(-1));
-                            NormalUtil.a((ChatMessage) null);
+                            NormalUtil.updateWechatBadge(Integer.valueOf(-1));
+                            NormalUtil.broadcastNewMessage((ChatMessage) null);
                         }
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
             });
-            apiChatRequest.a(false);
+            apiChatRequest.setShouldCache(false);
 
-            VolleyUtil.a(apiChatRequest, "GET_USER_INFO_" + chatMessage.getUniqueId());
+            VolleyUtil.addRequest(apiChatRequest, "GET_USER_INFO_" + chatMessage.getUniqueId());
         }
     }
 
@@ -514,7 +514,7 @@ public class FragmentOnline {
     public static void showNotificationIfNeeded(ChatMessage chatMessage, Contact contact) {
         Logger.d("checkNotificationSetting");
 
-        if (!Common.a().s()) {
+        if (!Common.getInstance().isNewMessageNotification()) {
             return;
         }
 
@@ -523,16 +523,16 @@ public class FragmentOnline {
             return;
         }
 
-        if (Common.a().G().a() && !TextUtils.isEmpty(Common.a().G().b())) {
-            Common.ChatStatus chatStatus = Common.a().G();
+        if (Common.getInstance().getChatStatus().isInChat() && !TextUtils.isEmpty(Common.getInstance().getChatStatus().getChatType())) {
+            Common.ChatStatus chatStatus = Common.getInstance().getChatStatus();
 
-            if ((chatStatus.b().equals("chat") && chatMessage.getType().equals("chat") && chatMessage.getUniqueId().equals(chatStatus.c()))
-                    || (chatStatus.b().equals("groupchat") && chatMessage.getType().equals("groupchat") && chatMessage.getUniqueId().equals(chatStatus.c()))) {
+            if ((chatStatus.getChatType().equals("chat") && chatMessage.getType().equals("chat") && chatMessage.getUniqueId().equals(chatStatus.getChatUniqueId()))
+                    || (chatStatus.getChatType().equals("groupchat") && chatMessage.getType().equals("groupchat") && chatMessage.getUniqueId().equals(chatStatus.getChatUniqueId()))) {
                 return;
             }
         }
 
-        NotificationUtil.a(chatMessage, contact);
+        NotificationUtil.handleChatMessage(chatMessage, contact);
     }
 
     /**
@@ -541,15 +541,15 @@ public class FragmentOnline {
      */
     private static void broadcastNewMessage(ChatMessage chatMessage) {
         try {
-            Dao<ChatMessage, Integer> dao = DatabaseHelper.a().getDao(ChatMessage.class);
+            Dao<ChatMessage, Integer> dao = DatabaseHelper.getInstance().getDao(ChatMessage.class);
 
             dao.createOrUpdate(chatMessage);
 
-            LogUtil.e(TAG, "broadcastNewMessageIntent(chatMessage, isUpdate): " + false);
+            LogUtil.error(TAG, "broadcastNewMessageIntent(chatMessage, isUpdate): " + false);
 
             EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.TYPE.ADD, chatMessage));
         } catch (SQLException e) {
-            LogUtil.a(TAG, "storeChatMessage: ", e);
+            LogUtil.error(TAG, "storeChatMessage: ", e);
         }
     }
 
@@ -567,18 +567,18 @@ public class FragmentOnline {
             intent.setAction("new_group_chat_message_received");
         }
 
-        MyApplication.a().sendBroadcast(intent);
+        MyApplication.getInstance().sendBroadcast(intent);
     }
 
     /**
      * Returns null when the body attribute cannot be read, is empty, or does not parse, and for a
-     * group message with an empty d(). Callers then skip the message entirely.
+     * group message with an empty getFrom(). Callers then skip the message entirely.
      */
     private static ChatMessage convertMessage(EMMessage message) {
-        LogUtil.e(TAG, "convertMessage");
+        LogUtil.error(TAG, "convertMessage");
         String body;
         try {
-            body = message.h("body");
+            body = message.getStringAttribute("body");
         } catch (EaseMobException e) {
             Logger.e(e, "");
             return null;
@@ -586,12 +586,12 @@ public class FragmentOnline {
 
         if (TextUtils.isEmpty(body)) return null;
 
-        if (message.a().name().toLowerCase().equals("groupchat") && TextUtils.isEmpty(message.d()))
+        if (message.getType().name().toLowerCase().equals("groupchat") && TextUtils.isEmpty(message.getFrom()))
             return null;
 
         JsonUtil<ChatMessage> jsonUtil = new JsonUtil<>();
 
-        ChatMessage chatMessage = jsonUtil.b(body, ChatMessage.class.getName());
+        ChatMessage chatMessage = jsonUtil.parseObject(body, ChatMessage.class.getName());
 
         if (chatMessage == null) return null;
 
@@ -600,40 +600,40 @@ public class FragmentOnline {
         long realTime = System.currentTimeMillis();
 
         chatMessage.setBody(body);
-        chatMessage.setType(message.h().name().toLowerCase());
+        chatMessage.setType(message.getChatType().name().toLowerCase());
 
-        // An empty d() makes the message count as the current user's own, with from set to the
+        // An empty getFrom() makes the message count as the current user's own, with from set to the
         // current user id.
-        if (TextUtils.isEmpty(message.d())) {
+        if (TextUtils.isEmpty(message.getFrom())) {
             chatMessage.setFromMe(true);
 
-            chatMessage.setFrom(String.valueOf(Common.a().D()));
+            chatMessage.setFrom(String.valueOf(Common.getInstance().getCurrentUserId()));
         } else {
             if (chatMessage.getType().equals("chat")) {
-                chatMessage.setFromMe(message.d().equals(String.valueOf(Common.a().D())));
+                chatMessage.setFromMe(message.getFrom().equals(String.valueOf(Common.getInstance().getCurrentUserId())));
             } else if (chatMessage.getType().equals("groupchat")) {
-                chatMessage.setFromMe(message.d().equals(String.valueOf(Common.a().D())));
+                chatMessage.setFromMe(message.getFrom().equals(String.valueOf(Common.getInstance().getCurrentUserId())));
 
                 // A non-numeric sender leaves contactId as it was. The sender lookup in
                 // updateContactWithMessage then runs only if that value is above 0.
                 try {
-                    chatMessage.setContactId(Integer.parseInt(message.d()));
+                    chatMessage.setContactId(Integer.parseInt(message.getFrom()));
                 } catch (NumberFormatException e) {
                 }
             }
 
-            chatMessage.setFrom(message.d());
+            chatMessage.setFrom(message.getFrom());
         }
 
-        chatMessage.setTo(message.e().toString());
+        chatMessage.setTo(message.getTo().toString());
         chatMessage.setRealTime(new Date(realTime));
         chatMessage.setDeliveryStatus(0);
         chatMessage.setHideRecentFlag(false);
-        chatMessage.setCurrentUserId(Common.a().D());
+        chatMessage.setCurrentUserId(Common.getInstance().getCurrentUserId());
 
         // uniqueId is the conversation key that the status-4 queries in fetchContactInfo match on.
         // For own group messages it is the room uuid from the body. For own chat messages it is
-        // e(), or d() when e() equals the current user id. Own messages get delivery status 1;
+        // getTo(), or getFrom() when getTo() equals the current user id. Own messages get delivery status 1;
         // others get 0.
         if (chatMessage.isFromMe()) {
             String uniqueId;
@@ -641,10 +641,10 @@ public class FragmentOnline {
             if (chatMessage.getType().equals("groupchat")) {
                 uniqueId = chatMessage.getBodyRoomUuid();
             } else {
-                uniqueId = message.e();
+                uniqueId = message.getTo();
 
-                if (uniqueId.equals(String.valueOf(Common.a().D()))) {
-                    uniqueId = message.d();
+                if (uniqueId.equals(String.valueOf(Common.getInstance().getCurrentUserId()))) {
+                    uniqueId = message.getFrom();
                 }
             }
 
@@ -652,7 +652,7 @@ public class FragmentOnline {
 
             chatMessage.setDeliveryStatus(1);
         } else {
-            chatMessage.setUniqueId(chatMessage.getType().equals("groupchat") ? chatMessage.getBodyRoomUuid() : message.d());
+            chatMessage.setUniqueId(chatMessage.getType().equals("groupchat") ? chatMessage.getBodyRoomUuid() : message.getFrom());
             chatMessage.setDeliveryStatus(0);
         }
 
@@ -674,9 +674,9 @@ public class FragmentOnline {
                         try {
                             int uid = Integer.parseInt(uidString);
 
-                            Logger.d("uid: " + uid + ", Common.getInstance().getCurrentUserId(): " + Common.a().D());
+                            Logger.d("uid: " + uid + ", Common.getInstance().getCurrentUserId(): " + Common.getInstance().getCurrentUserId());
 
-                            if (uid == Common.a().D()) {
+                            if (uid == Common.getInstance().getCurrentUserId()) {
                                 chatMessage.setIsAtMe(true);
                                 break;
                             }
@@ -711,18 +711,18 @@ public class FragmentOnline {
 
         JsonUtil<Notification> jsonUtil = new JsonUtil<>();
 
-        Notification notification = jsonUtil.b(jsonObject.toString(),
+        Notification notification = jsonUtil.parseObject(jsonObject.toString(),
                 Notification.class.getName());
 
         if (notification != null) {
             try {
-                notification.setTitle(MyApplication.a().getString(R.string.app_name));
+                notification.setTitle(MyApplication.getInstance().getString(R.string.app_name));
                 notification.setDescription(message);
                 notification.setReadStatus(false);
                 notification.setContent(body);
 
-                if (Common.a().w()) {
-                    notification.setCurrentUserId(Common.a().D());
+                if (Common.getInstance().isLoggedIn()) {
+                    notification.setCurrentUserId(Common.getInstance().getCurrentUserId());
                 }
 
                 if (jsonObject.has("to_classid")) {
@@ -741,12 +741,12 @@ public class FragmentOnline {
                 if (jsonObject.has("method")) {
                     notification.setMethod(jsonObject.optString("method"));
 
-                    Dao<Contact, Integer> contactDao = DatabaseHelper.a().getDao(Contact.class);
+                    Dao<Contact, Integer> contactDao = DatabaseHelper.getInstance().getDao(Contact.class);
 
                     Contact contact;
 
                     try {
-                        contact = contactDao.queryBuilder().where().eq("current_user_id", Common.a().D()).and().eq("room_uuid", jsonObject.getString("room_uuid")).queryForFirst();
+                        contact = contactDao.queryBuilder().where().eq("current_user_id", Common.getInstance().getCurrentUserId()).and().eq("room_uuid", jsonObject.getString("room_uuid")).queryForFirst();
 
                         Logger.d("contact == null: %s", contact == null);
 
@@ -755,38 +755,38 @@ public class FragmentOnline {
 
                             contact.setId(jsonObject.getInt("room_id"));
                             contact.setRoomName(jsonObject.getString("room_name"));
-                            contact.setCurrentUserId(Common.a().D());
+                            contact.setCurrentUserId(Common.getInstance().getCurrentUserId());
                             contact.setAppId(jsonObject.optInt("app_id", 0));
                             contact.setRoomUuid(jsonObject.getString("room_uuid"));
                             contact.setClassId(jsonObject.optInt("class_id", 0));
                             contact.setType(3);
 
-                            ContactDao.a(contact);
+                            ContactDao.saveContact(contact);
                         }
                     } catch (JSONException | SQLException e) {
-                        LogUtil.a(TAG, "storeNotification", e);
+                        LogUtil.error(TAG, "storeNotification", e);
                         return;
                     }
 
-                    NotificationUtil.a(notification, contact);
+                    NotificationUtil.handleGroupStatusNotification(notification, contact);
                 }
             } else {
                 // Non-room notifications are stored even when none is shown.
-                if (Common.a().s()) {
-                    NotificationUtil.a(notification);
+                if (Common.getInstance().isNewMessageNotification()) {
+                    NotificationUtil.showStatusNotification(notification);
                 }
 
                 try {
-                    Dao<Notification, Integer> notificationDao = DatabaseHelper.a().getDao(Notification.class);
+                    Dao<Notification, Integer> notificationDao = DatabaseHelper.getInstance().getDao(Notification.class);
                     notificationDao.createOrUpdate(notification);
                 } catch (SQLException e) {
                     Logger.e(e, "");
                 }
 
-                NormalUtil.k();
-                NormalUtil.i();
+                NormalUtil.updateFootprintBadge();
+                NormalUtil.noOpOne();
 
-                NormalUtil.a(notification.getClassId());
+                NormalUtil.updateContactsBadge(notification.getClassId());
             }
         } else {
             Logger.d("notification == null");
@@ -797,34 +797,34 @@ public class FragmentOnline {
      * All callbacks are empty, so nothing here changes on success or failure.
      */
     private static void updateGroupMembers(int roomId) {
-        LogUtil.e(TAG, "updateGroupMembers: " + roomId);
+        LogUtil.error(TAG, "updateGroupMembers: " + roomId);
 
         ApiChatMembersRequest apiChatMembersRequest = new ApiChatMembersRequest(roomId, new ResponseListener<RoomRoomMembersResponse>() {
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void a(RoomRoomMembersResponse roomRoomMembersResponse) {
+            public void onResponse(RoomRoomMembersResponse roomRoomMembersResponse) {
             }
 
             @Override
-            public void b(RoomRoomMembersResponse roomRoomMembersResponse) {
+            public void onCacheResponse(RoomRoomMembersResponse roomRoomMembersResponse) {
             }
 
             @Override
-            public void a(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
 
             }
         });
-        apiChatMembersRequest.a(true);
+        apiChatMembersRequest.setShouldCache(true);
 
-        VolleyUtil.a(apiChatMembersRequest, TAG);
+        VolleyUtil.addRequest(apiChatMembersRequest, TAG);
     }
 
     /**
@@ -841,9 +841,9 @@ public class FragmentOnline {
                 HashSet<String> messageIdList = new HashSet<>(Arrays.asList(messageIds));
 
                 try {
-                    Dao<ChatMessage, Integer> chatMessageDao = DatabaseHelper.a().getDao(ChatMessage.class);
+                    Dao<ChatMessage, Integer> chatMessageDao = DatabaseHelper.getInstance().getDao(ChatMessage.class);
                     UpdateBuilder<ChatMessage, Integer> updateBuilder = chatMessageDao.updateBuilder();
-                    updateBuilder.where().eq("current_user_id", Common.a().D()).and().ne("acked_status", 3).and().in("id", messageIdList);
+                    updateBuilder.where().eq("current_user_id", Common.getInstance().getCurrentUserId()).and().ne("acked_status", 3).and().in("id", messageIdList);
                     updateBuilder.updateColumnValue("acked_status", 3);
 
                     int result = updateBuilder.update();

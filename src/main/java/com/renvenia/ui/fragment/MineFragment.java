@@ -107,7 +107,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_mine, null);
         }
-        if (Common.getInstance().isLogin() && Common.getInstance().getCurrentUser() != null) {
+        if (Common.getInstance().isLoggedIn() && Common.getInstance().getCurrentUser() != null) {
             initViews();
         }
 
@@ -168,7 +168,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         nameText = (TextView) rootView.findViewById(R.id.name);
         userTypeText = (TextView) rootView.findViewById(R.id.tv_user_type);
 
-        if (Common.getInstance().isLogin()) {
+        if (Common.getInstance().isLoggedIn()) {
             updateUserInfo();
         }
         // 初始化用户信息
@@ -219,7 +219,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         if (rootView == null || headImage == null || nameText == null) {
             return;
         }
-        if (Common.getInstance().isLogin()) {
+        if (Common.getInstance().isLoggedIn()) {
             // The avatar is loaded only for a non-empty small URL. Otherwise the image view keeps
             // whatever it already shows.
             if (Common.getInstance().getCurrentUser().getAvatar() != null
@@ -235,7 +235,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             if (!TextUtils.isEmpty(Common.getInstance().getCurrentUser().getRealName()))
                 nameText.setText(Common.getInstance().getCurrentUser().getRealName());
 
-            int userType = Common.getInstance().getUserType();
+            int userType = Common.getInstance().getCurrentUserType();
             // Only user type 1 drives the unread badge. Type 2 and any other type leave the badge
             // as it is.
             if (userType > 0) {
@@ -265,8 +265,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // A class-0 row is therefore counted once per class: with 3 classes, 2 such rows add 6. A
         // null or empty class list gives 0.
         long count = 0;
-        if (NormalUtil.getSchoolClasses() != null) {
-            for (SchoolClass schoolClass : NormalUtil.getSchoolClasses()) {
+        if (NormalUtil.getAllClasses() != null) {
+            for (SchoolClass schoolClass : NormalUtil.getAllClasses()) {
 
                 Dao<Notification, Integer>
                         notificationDao = DatabaseHelper.getInstance().getDao(

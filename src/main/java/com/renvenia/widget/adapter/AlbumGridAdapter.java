@@ -48,10 +48,10 @@ public class AlbumGridAdapter extends BaseAdapter {
         this.contentResolver = MyApplication.getInstance().getContentResolver();
         inflater = LayoutInflater.from(context);
         backgroundColor = Color.parseColor("#F0F1F3");
-        this.displayOptions = new DisplayImageOptions.Builder().e(true)
-                .a(true)
-                .b(true).imageScaleType(ImageScaleType.EXACTLY)
-                .d(true)
+        this.displayOptions = new DisplayImageOptions.Builder().considerExifParams(true)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY)
+                .cacheOnDisk(true)
                 .build();
     }
 
@@ -100,7 +100,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                 .get(position);
         // On a recycled cell, the new Glide request takes the ImageView over from the load started
         // for its old position.
-        Glide.with(context).load(imageUri).d().f().into(viewHolder.image);
+        Glide.with(context).load(imageUri).centerCrop().crossFade().into(viewHolder.image);
         return convertView;
     }
 

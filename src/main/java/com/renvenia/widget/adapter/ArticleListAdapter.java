@@ -233,7 +233,7 @@ public class ArticleListAdapter extends BaseAdapter {
 
             final Article article = articles.get(position);
             if (article.getCover() != null) {
-                LogUtil.e("cover", article.getCover().getPhoto());
+                LogUtil.error("cover", article.getCover().getPhoto());
             }
             String url = "";
             // A missing or empty cover photo selects the no-picture layout at 120 dp, otherwise

@@ -118,7 +118,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.zan.setVisibility(View.VISIBLE);
             holder.content.setVisibility(View.GONE);
         }
-        LogUtil.e("............................messageListTime", "" + message.dateline);
+        LogUtil.error("............................messageListTime", "" + message.dateline);
 
         // Dateline is a string of seconds. It must be numeric, or parseLong throws
         // NumberFormatException; it is multiplied as a long to get milliseconds.

@@ -94,7 +94,7 @@ public class MessageManagementListAdapter extends BaseAdapter {
 
         holder.title.setText(messageDetail.getTitle());
         // Dateline is in seconds and multiplied as a long to get milliseconds.
-        holder.time.setText(TimeUtil.getRelativeDateTime(messageDetail.getDateline() * 1000l));
+        holder.time.setText(TimeUtil.formatRelativeDateTime(messageDetail.getDateline() * 1000l));
 
         return convertView;
     }

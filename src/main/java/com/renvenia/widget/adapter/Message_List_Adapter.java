@@ -62,7 +62,7 @@ public class Message_List_Adapter extends BaseAdapter {
         this.density = context.getResources().getDisplayMetrics().density;
         this.messages = messages;
         this.schoolId = Common.getInstance().getSchoolId();
-        this.userId = Common.getInstance().getUserId();
+        this.userId = Common.getInstance().getCurrentUserId();
         inflater = LayoutInflater.from(context);
     }
 
@@ -120,7 +120,7 @@ public class Message_List_Adapter extends BaseAdapter {
         // The target image is loaded only when a target exists and its image is non-empty.
         // Otherwise a recycled row keeps its earlier image.
         if (footpointMessage.target != null && !footpointMessage.target.image.equals("")){
-            String url = StringUtils.toFullUrl(footpointMessage.target.image);
+            String url = StringUtils.getImageUrl(footpointMessage.target.image);
             ImageUtil
                     .loadImage(context, holder.image, url,
                             0);
@@ -157,12 +157,12 @@ public class Message_List_Adapter extends BaseAdapter {
         }
 
 
-            LogUtil.e("............................messageListTime", footpointMessage.time + "");
+            LogUtil.error("............................messageListTime", footpointMessage.time + "");
             //行为时间
             if(footpointMessage!=null&&!"".equals(footpointMessage.time)){
                 // time must be a decimal count of seconds; other text makes parseLong throw. It is
                 // scaled to milliseconds, for example "1500000000" becomes 1500000000000.
-                holder.timeText.setText(TimeUtil.formatTime(Long.parseLong(footpointMessage.time) * 1000));
+                holder.timeText.setText(TimeUtil.formatDateTimeMinutes(Long.parseLong(footpointMessage.time) * 1000));
             }
 
 

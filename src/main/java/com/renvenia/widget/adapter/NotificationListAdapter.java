@@ -113,7 +113,7 @@ public class NotificationListAdapter extends BaseAdapter {
         String month = "";
         // A dateline of zero leaves day and month empty, and the month label is then hidden.
         if (messageDetail.getDateline() != 0) {
-            day = TimeUtil.getShortDayLabel(messageDetail.getDateline() * 1000l);
+            day = TimeUtil.getDayOfMonthLabel(messageDetail.getDateline() * 1000l);
             // "MM" always gives two digits, so months below 10 lose the leading zero: "03" becomes
             // "3" and "11" stays "11".
             SimpleDateFormat sdf = new SimpleDateFormat("MM");

@@ -76,7 +76,7 @@ public class SchoolIntroduceListAdapter extends BaseAdapter {
         // A missing cover or empty photo yields an empty URL. The image is still loaded, with
         // df_img as its placeholder.
         if (null != category.getCover() && !TextUtils.isEmpty(category.getCover().getPhoto())) {
-            photoUrl = StringUtils.getWifiMiddleImageUrl(category.getCover().getPhoto());
+            photoUrl = StringUtils.getImageUrl(category.getCover().getPhoto());
         } else {
             photoUrl = "";
         }

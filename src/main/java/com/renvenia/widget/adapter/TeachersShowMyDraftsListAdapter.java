@@ -53,12 +53,12 @@ public class TeachersShowMyDraftsListAdapter extends MyBaseSwipeAdapter {
      * Every row uses the same swipe container id.
      */
     @Override
-    public int getSwipeLayoutId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe_container;
     }
 
     @Override
-    public View createItemView(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_drafts_line, parent, false);
 
         ViewHolder viewHolder = new ViewHolder();
@@ -75,7 +75,7 @@ public class TeachersShowMyDraftsListAdapter extends MyBaseSwipeAdapter {
 
 
     @Override
-    public void fillItemView(final int position, View convertView) {
+    public void fillValues(final int position, View convertView) {
 
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 
@@ -111,7 +111,7 @@ public class TeachersShowMyDraftsListAdapter extends MyBaseSwipeAdapter {
                 // The listener is replaced on every bind, so a recycled row deletes the position
                 // it currently shows. deleteListener is inherited and must be set before a delete
                 // is tapped.
-                deleteListener.onDelete(position);
+                deleteListener.onDeleteClick(position);
             }
         });
     }

@@ -70,12 +70,12 @@ public class TeachersShowTeacherFlipsListAdapter extends MyBaseSwipeAdapter {
     }
 
     @Override
-    public int getSwipeLayoutId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe_container;
     }
 
     @Override
-    public View createItemView(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_movie_line, parent, false);
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.coverView = (ImageView) convertView.findViewById(R.id.niv_attach_url);
@@ -92,7 +92,7 @@ public class TeachersShowTeacherFlipsListAdapter extends MyBaseSwipeAdapter {
     }
 
     @Override
-    public void fillItemView(final int position, View convertView) {
+    public void fillValues(final int position, View convertView) {
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         final TeachersShowTeacherFlipsResponse.SchoolClassFlip flip = flips.get(position);
 
@@ -114,12 +114,12 @@ public class TeachersShowTeacherFlipsListAdapter extends MyBaseSwipeAdapter {
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteListener.onDelete(position);
+                deleteListener.onDeleteClick(position);
             }
         });
         // The delete listener is replaced on every bind, so a recycled row deletes its current
         // position.
-        ImageUtil.loadImageWithFlag(context, viewHolder.coverView, flip.getCoverUrl(), true);
+        ImageUtil.loadImage(context, viewHolder.coverView, flip.getCoverUrl(), true);
         viewHolder.detailView.setText(flip.getDetail());
         // Prefixing "" turns the count into text. Passing an int to setText would be read as a
         // string resource id.

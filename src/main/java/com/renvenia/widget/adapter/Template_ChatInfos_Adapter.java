@@ -109,9 +109,9 @@ public class Template_ChatInfos_Adapter extends BaseAdapter {
             viewHolder.textView.setVisibility(View.INVISIBLE);
             ImageUtil.loadImage(context, viewHolder.avatarView, imageUrl, R.drawable.info_icon_minus);
         } else {
-            // MyApplication.isDeleteMode is a shared static flag. In delete mode every member
+            // MyApplication.deleteMode is a shared static flag. In delete mode every member
             // except the one at position 0 shows the badge.
-            if (MyApplication.isDeleteMode && position != 0) {
+            if (MyApplication.deleteMode && position != 0) {
                 viewHolder.deleteView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.deleteView.setVisibility(View.INVISIBLE);

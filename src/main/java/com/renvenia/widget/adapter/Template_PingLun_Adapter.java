@@ -33,7 +33,7 @@ import com.renvenia.russula.R;
 import com.renvenia.ui.activity.ChatPersonDetailInfoActivity;
 import com.renvenia.ui.activity.PingLunListActivity;
 import com.renvenia.util.ImageUtil;
-import com.renvenia.util.SoftKeyboard;
+import net.pellato.android.duxue.common.util.volley.ViewUtils;
 import com.renvenia.util.TextUtil;
 import com.renvenia.util.TimeUtil;
 import com.orhanobut.logger.Logger;
@@ -548,7 +548,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 							EmojiconTextView tv = new EmojiconTextView(context);
 							tv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-                            parser.appendClickable(comment.getUser().getScreenName(),
+                            parser.appendClickableText(comment.getUser().getScreenName(),
                                     BaseInfoUtil.getTextSizePx((float) 16.0),
                                     ThemeUtils.resolveThemeAttribute(context, R.attr.highlightedTextColor).data,
                                     new View.OnClickListener() {
@@ -564,7 +564,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
                                             contact.setClassId(footprint.getClassId());
 											contact.setUuid(comment.getUser().getUuid());
 
-                                            LogUtil.e("classid", "" + contact.getClassId());
+                                            LogUtil.error("classid", "" + contact.getClassId());
 
 											intent.putExtra("contact", contact);
 
@@ -572,11 +572,11 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 										}}
                             );
                             if (comment.getReplyUser()!=null && !TextUtils.isEmpty(comment.getReplyUser().getScreenName())) {
-								parser.appendColored("\u56de\u590d",
+								parser.appendText("\u56de\u590d",
 										BaseInfoUtil.getTextSizePx((float) 16.0),
 										context.getResources().getColor(R.color.dark_gray_text)
 								);
-								parser.appendClickable(comment.getReplyUser().getScreenName(),
+								parser.appendClickableText(comment.getReplyUser().getScreenName(),
 											BaseInfoUtil.getTextSizePx((float) 16.0),
 											ThemeUtils.resolveThemeAttribute(context, R.attr.highlightedTextColor).data,
 											new View.OnClickListener() {
@@ -603,7 +603,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 							final int clickIndex = i;
 
 
-								parser.appendClickable(": "+comment.getDetail(),
+								parser.appendClickableText(": "+comment.getDetail(),
 										BaseInfoUtil.getTextSizePx((float) 16.0),
 										context.getResources().getColor(R.color.dark_gray_text),
 										new View.OnClickListener() {
@@ -619,7 +619,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 
 
 
-							parser.applyTo(tv);
+							parser.parse(tv);
 							pllinearLayout.addView(tv);
 						}
 					}
@@ -627,17 +627,17 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onSuccess(Object responseObject) {
+			public void onResponse(Object responseObject) {
 				handleComments((CommentsShowFootprintCommentsResponse)responseObject);
 			}
 
 			@Override
-			public void onError(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 
             @Override
-            public void onCache(Object data) {
+            public void onCacheResponse(Object data) {
 				// Cached data is routed to a no-op, and setUseCache(false) below asks for network
 				// data only.
 				ignoreResponse((CommentsShowFootprintCommentsResponse)data);
@@ -648,7 +648,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 				activity.swipeRefreshLayout.setRefreshing(false);
 			}
 		});
-		request.setUseCache(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request);
 	}
 
@@ -774,7 +774,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 		replyId = 0;
 		replyComment = null;
 		sendButton.setEnabled(true);
-		SoftKeyboard.hide(commentInput);
+		ViewUtils.hideKeyboard(commentInput);
 	}
 
 	public View.OnClickListener createSendListener(final Footprint footprint, final View convertView) {
@@ -828,17 +828,17 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onSuccess(Object responseObject) {
+			public void onResponse(Object responseObject) {
 				handleComment((CommentsCreateFootprintCommentResponse)responseObject);
 			}
 
 			@Override
-			public void onError(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				GravityToast.show(MyApplication.getInstance(), "\u53d1\u8868\u8bc4\u8bba\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u6216\u7a0d\u540e\u518d\u8bd5", Toast.LENGTH_SHORT, Gravity.CENTER);
 			}
 
             @Override
-            public void onCache(Object data) {
+            public void onCacheResponse(Object data) {
 				ignoreResponse((CommentsCreateFootprintCommentResponse) data);
             }
 
@@ -847,7 +847,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 				sendButton.setEnabled(true);
 			}
 		});
-		request.setUseCache(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request);
 	}
 

@@ -17,7 +17,10 @@ import com.renvenia.http.xmpp.ChatClient;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.util.NotificationUtil;
 import com.renvenia.util.PreferenceUtils;
+import com.renvenia.util.SystemCameraUtil;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.Where;
+import com.renvenia.russula.BuildConfig;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.entity.bean.Contact;
 import net.pellato.android.duxue.entity.bean.Footprint;
+import net.pellato.android.duxue.entity.bean.Notification;
 import net.pellato.android.duxue.entity.bean.OauthToken;
 import net.pellato.android.duxue.entity.bean.PushNotification;
 import net.pellato.android.duxue.entity.bean.SchoolAllClasses;
@@ -102,7 +106,7 @@ public class Common {
     public enum ChatServerStatus {DISCONNECTED, CONNECTING, CONNECTED}
 
     private Common() {
-        LogUtil.e(TAG, "Common(): " + initialized);
+        LogUtil.error(TAG, "Common(): " + initialized);
 
         initialized = true;
     }
@@ -118,31 +122,31 @@ public class Common {
     }
 
     public String getRefreshToken() {
-        LogUtil.e(TAG, "getRefreshToken: ");
+        LogUtil.error(TAG, "getRefreshToken: ");
 
         loadAccessToken();
 
         String token = null;
         if (accessToken != null) {
-            LogUtil.e(TAG, "return accessToken.getReFreshToken()");
+            LogUtil.error(TAG, "return accessToken.getReFreshToken()");
             token = accessToken.getRefreshToken();
         } else {
-            LogUtil.e(TAG, "return null;");
+            LogUtil.error(TAG, "return null;");
         }
         return token;
     }
 
     public String getAccessToken() {
-        LogUtil.e(TAG, "getAccessToken: ");
+        LogUtil.error(TAG, "getAccessToken: ");
 
         loadAccessToken();
 
         String token = null;
         if (accessToken != null) {
-            LogUtil.e(TAG, "return accessToken.getToken()");
+            LogUtil.error(TAG, "return accessToken.getToken()");
             token = accessToken.getToken();
         } else {
-            LogUtil.e(TAG, "return null;");
+            LogUtil.error(TAG, "return null;");
         }
         return token;
     }
@@ -155,19 +159,19 @@ public class Common {
         if (isLoggedIn()) {
         	userId = String.valueOf(getInstance().getCurrentUser().getId());
         }
-        LogUtil.e(TAG, "getAccessToken: userId: " + userId);
+        LogUtil.error(TAG, "getAccessToken: userId: " + userId);
 
         // A token whose userId is null is never treated as another user's. It is kept and no
         // reload happens.
         if (accessToken == null || isTokenOfOtherUser(accessToken, userId)) {
-            LogUtil.e(TAG, "getAccessToken: userId: " + userId);
+            LogUtil.error(TAG, "getAccessToken: userId: " + userId);
             OauthToken token = CacheUtil.loadObject("access_token_" + userId, OauthToken.class);
             if (token != null) {
                 accessToken = new AccessToken(token.getOauthToken(), token.getRefreshToken(), userId);
-                LogUtil.e(TAG, "response.getAccessToken() loaded");
+                LogUtil.error(TAG, "response.getAccessToken() loaded");
             } else {
                 accessToken = null;
-                LogUtil.e(TAG, "response == null");
+                LogUtil.error(TAG, "response == null");
             }
         }
     }
@@ -186,7 +190,7 @@ public class Common {
 	}
 
     public void setAccessToken(OauthToken response) {
-        LogUtil.e(TAG, "setAccessToken: ");
+        LogUtil.error(TAG, "setAccessToken: ");
 
         String userId = "";
         // A uid of 0 stores the token under the empty-suffix key, the same key a logged-out lookup
@@ -195,7 +199,7 @@ public class Common {
             userId = String.valueOf(response.getUid());
         }
 
-        LogUtil.e(TAG, "setAccessToken: userId: " + userId);
+        LogUtil.error(TAG, "setAccessToken: userId: " + userId);
 
         CacheUtil.saveObject("access_token_" + userId, response);
 
@@ -213,98 +217,98 @@ public class Common {
      */
     public int getScreenWidth() {
         if (screenWidth == 0) {
-            screenWidth = BaseInfoUtil.b();
+            screenWidth = BaseInfoUtil.getScreenWidth();
         }
         return screenWidth;
     }
 
     public int getScreenHeight() {
         if (screenHeight == 0) {
-            screenHeight = BaseInfoUtil.c();
+            screenHeight = BaseInfoUtil.getScreenHeight();
         }
         return screenHeight;
     }
 
     public float getScreenDensity() {
         if (screenDensity == 0) {
-            screenDensity = BaseInfoUtil.d();
+            screenDensity = BaseInfoUtil.getScreenDensity();
         }
         return screenDensity;
     }
 
     public int getStatusBarHeight(Activity activity) {
         if (statusBarHeight == 0) {
-            statusBarHeight = BaseInfoUtil.a(activity);
+            statusBarHeight = BaseInfoUtil.getStatusBarHeight(activity);
         }
         return statusBarHeight;
     }
 
     public String getDeviceId() {
         if (deviceId == null) {
-            deviceId = BaseInfoUtil.e();
+            deviceId = SystemCameraUtil.getAndroidId();
         }
         return deviceId;
     }
 
     public String getMacAddress() {
         if (macAddress == null) {
-            macAddress = BaseInfoUtil.f();
+            macAddress = BaseInfoUtil.getMacAddress();
         }
         return macAddress;
     }
 
     public String getModel() {
         if (model == null) {
-            model = BaseInfoUtil.g();
+            model = BaseInfoUtil.getDeviceModel();
         }
         return model;
     }
 
     public String getOsVersion() {
         if (osVersion == null) {
-            osVersion = BaseInfoUtil.h();
+            osVersion = BaseInfoUtil.getOsVersion();
         }
         return osVersion;
     }
 
     public String getManufacturer() {
         if (manufacturer == null) {
-            manufacturer = BaseInfoUtil.i();
+            manufacturer = BaseInfoUtil.getManufacturer();
         }
         return manufacturer;
     }
 
     public String getChannel() {
         if (channel == null) {
-            channel = BaseInfoUtil.j();
+            channel = BaseInfoUtil.getChannel();
         }
         return channel;
     }
 
     public int getDpi() {
         if (dpi == 0) {
-            dpi = BaseInfoUtil.k();
+            dpi = BaseInfoUtil.getDpi();
         }
         return dpi;
     }
 
     public String getAppVersion() {
         if (appVersion == null) {
-            appVersion = BaseInfoUtil.l();
+            appVersion = BaseInfoUtil.getAppVersion();
         }
         return appVersion;
     }
 
     public String getAppName() {
         if (appName == null) {
-            appName = BaseInfoUtil.m();
+            appName = BaseInfoUtil.getAppName();
         }
         return appName;
     }
 
     public int getSdkVersion() {
         if (sdkVersion == 0) {
-            sdkVersion = BaseInfoUtil.n();
+            sdkVersion = BaseInfoUtil.getSdkVersion();
         }
         return sdkVersion;
     }
@@ -312,33 +316,33 @@ public class Common {
     public String getDeviceUuid() {
         // Unlike the other getters, an empty string also triggers a fresh fetch.
         if (TextUtils.isEmpty(deviceUuid)) {
-            deviceUuid = BaseInfoUtil.a();
+            deviceUuid = BaseInfoUtil.getDeviceUuid();
         }
         return deviceUuid;
     }
 
     public boolean isNewMessageNotification() {
-        return PreferenceUtils.a(MyApplication.getInstance(), "new_message_notification", true);
+        return PreferenceUtils.getBoolean(MyApplication.getInstance(), "new_message_notification", true);
     }
 
     public void setNewMessageNotification(boolean enabled) {
-        PreferenceUtils.b(MyApplication.getInstance(), "new_message_notification", enabled);
+        PreferenceUtils.putBoolean(MyApplication.getInstance(), "new_message_notification", enabled);
     }
 
     public boolean isNotificationSound() {
-        return PreferenceUtils.a(MyApplication.getInstance(), "notification_sound", true);
+        return PreferenceUtils.getBoolean(MyApplication.getInstance(), "notification_sound", true);
     }
 
     public void setNotificationSound(boolean enable) {
-        PreferenceUtils.b(MyApplication.getInstance(), "notification_sound", enable);
+        PreferenceUtils.putBoolean(MyApplication.getInstance(), "notification_sound", enable);
     }
 
     public boolean isNotificationVibrate() {
-        return PreferenceUtils.a(MyApplication.getInstance(), "notification_vibrate", true);
+        return PreferenceUtils.getBoolean(MyApplication.getInstance(), "notification_vibrate", true);
     }
 
     public void setNotificationVibrate(boolean enable) {
-        PreferenceUtils.b(MyApplication.getInstance(), "notification_vibrate", enable);
+        PreferenceUtils.putBoolean(MyApplication.getInstance(), "notification_vibrate", enable);
     }
 
     /**
@@ -347,7 +351,7 @@ public class Common {
      * holds a non-boolean value.
      */
     public boolean isNotificationEnabledForRoom(String from) {
-        String json = PreferenceUtils.a(MyApplication.getInstance(), "notification_rooms", "");
+        String json = PreferenceUtils.getString(MyApplication.getInstance(), "notification_rooms", "");
         boolean result = true;
         JSONObject jsonObject = null;
         if (!TextUtils.isEmpty(json)) {
@@ -368,7 +372,7 @@ public class Common {
      * room's setting.
      */
     public void setNotificationEnabledForRoom(String muc, boolean enabled) {
-        String json = PreferenceUtils.a(MyApplication.getInstance(), "notification_rooms", "");
+        String json = PreferenceUtils.getString(MyApplication.getInstance(), "notification_rooms", "");
         JSONObject jsonObject = null;
         if (TextUtils.isEmpty(json)) {
         	jsonObject = new JSONObject();
@@ -386,7 +390,7 @@ public class Common {
 			// JSONObject.put rejects a null name. In that case nothing is saved.
 			return;
 		}
-        PreferenceUtils.b(MyApplication.getInstance(), "notification_rooms", jsonObject.toString());
+        PreferenceUtils.putString(MyApplication.getInstance(), "notification_rooms", jsonObject.toString());
     }
 
     public long getUserUpdateTime() {
@@ -398,7 +402,7 @@ public class Common {
     }
 
     public boolean isLoggedIn() {
-    	LogUtil.e(TAG, "isLogin: " + (getInstance().getCurrentUser() != null) + ", " + NormalUtil.isLoggedIn());
+    	LogUtil.error(TAG, "isLogin: " + (getInstance().getCurrentUser() != null) + ", " + NormalUtil.isLoggedIn());
         // All three must hold: a current user, a positive id, and NormalUtil's own logged-in
         // state.
         return getInstance().getCurrentUser() != null && getInstance().getCurrentUser().getId() > 0 && NormalUtil.isLoggedIn();
@@ -482,6 +486,36 @@ public class Common {
     	return getCurrentUser() != null ? getCurrentUser().getId() : 0;
     }
 
+    public int getSchoolId() {
+        return getCurrentClass() != null ? getCurrentClass().getAppId() : 0;
+    }
+
+    public int getStudentId() {
+        return getCurrentClass() != null ? getCurrentClass().getStudentId() : 0;
+    }
+
+    /**
+     * Unread class invitations and relative applies of the current user, shown on the contacts tab.
+     */
+    public int getContactsBadge() {
+        try {
+            Dao<Notification, Integer> dao = DatabaseHelper.getInstance().getDao(Notification.class);
+            Where<Notification, Integer> where = dao.queryBuilder().where();
+            where.and(where.eq("current_user_id", getCurrentUserId()), where.eq("read_status", false),
+                    where.in("type", "class_invitation", "relative_apply"));
+            return (int) where.countOf();
+        } catch (SQLException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Keys shown once per app version, such as the guide pages, end with this suffix.
+     */
+    public String getPreferenceKeySuffix() {
+        return "_" + BuildConfig.VERSION_CODE;
+    }
+
     public Contact getCurrentUser() {
     	// Lookup order: memory, then the "current_user" cache, then CacheEduUserInfo converted
     	// through JSON. Only users with a positive id are accepted, and the converted user is not
@@ -493,9 +527,9 @@ public class Common {
     		}
     	}
     	if (currentUser == null) {
-    		EduUser eduUser = new CacheEduUserInfo().d();
-    		if (eduUser != null && !TextUtils.isEmpty(eduUser.a)) {
-    			String json = new JsonUtil<EduUser>().toJson(eduUser);
+    		EduUser eduUser = new CacheEduUserInfo().load();
+    		if (eduUser != null && !TextUtils.isEmpty(eduUser.id)) {
+    			String json = new JsonUtil<EduUser>().toJson2(eduUser);
     			Contact contact = new JsonUtil<Contact>().parseObject(json, Contact.class.getName());
     			if (contact != null && contact.getId() > 0) {
         			currentUser = contact;
@@ -520,8 +554,8 @@ public class Common {
         	sendLogoutRequest();
         }
 
-        new CacheEduUserInfo().c();
-        new CacheEduUserClassInfo().c();
+        new CacheEduUserInfo().clear();
+        new CacheEduUserClassInfo().clear();
         new NotificationUtil();
         NotificationUtil.getNotificationManager().cancelAll();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).edit();
@@ -549,36 +583,36 @@ public class Common {
 		ApiUsersLogoutRequest request = new ApiUsersLogoutRequest(new ResponseListener<UsersCreateUserPlatformResponse>() {
 
         	@Override
-        	public void a(UsersCreateUserPlatformResponse obj) {
+        	public void onResponse(UsersCreateUserPlatformResponse obj) {
         	}
 
 			@Override
-			public void a(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 
 			@Override
-			public void b(UsersCreateUserPlatformResponse obj) {
+			public void onCacheResponse(UsersCreateUserPlatformResponse obj) {
 			}
 
 			@Override
-			public void a() {
+			public void onStart() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onFinish() {
 
 			}
 
         });
-        request.a(false);
+        request.setShouldCache(false);
 
         VolleyUtil.addRequest(request);
     }
 
     public static void disconnectOpenfire() {
-    	LogUtil.e(TAG, "checkAndDisConnectOpenfire");
+    	LogUtil.error(TAG, "checkAndDisConnectOpenfire");
     	if (ChatClient.isConnected()) {
 		}
     }
@@ -596,6 +630,33 @@ public class Common {
     	private boolean connected;
     	private String server;
     	private String errorMessage;
+    	private boolean inChat;
+    	private String chatType;
+    	private String chatUniqueId;
+
+    	public boolean isInChat() {
+    		return inChat;
+    	}
+
+    	public void setInChat(boolean inChat) {
+    		this.inChat = inChat;
+    	}
+
+    	public String getChatType() {
+    		return chatType;
+    	}
+
+    	public void setChatType(String chatType) {
+    		this.chatType = chatType;
+    	}
+
+    	public String getChatUniqueId() {
+    		return chatUniqueId;
+    	}
+
+    	public void setChatUniqueId(String chatUniqueId) {
+    		this.chatUniqueId = chatUniqueId;
+    	}
 
     	public boolean isConnected() {
 			return connected;
@@ -742,14 +803,14 @@ public class Common {
         // -1 means not read yet. After the first read, the value is kept in loginState, so a write
         // to "isloginsuccess" that bypasses setLoggedInSuccess is not seen here.
         if (loginState < 0) {
-            loginState = PreferencesUtil.getBoolean("isloginsuccess", false) ? LOGIN_STATE_IN : LOGIN_STATE_OUT;
+            loginState = PreferencesUtil.getBoolean3("isloginsuccess", false) ? LOGIN_STATE_IN : LOGIN_STATE_OUT;
         }
         return loginState == LOGIN_STATE_IN;
 	}
 
 	public void setLoggedInSuccess(boolean loggedInSuccess) {
         loginState = loggedInSuccess ? LOGIN_STATE_IN : LOGIN_STATE_OUT;
-        PreferencesUtil.putBoolean("isloginsuccess", loggedInSuccess);
+        PreferencesUtil.putBoolean2("isloginsuccess", loggedInSuccess);
 	}
 
 	public boolean isSyncFlag() {
@@ -776,11 +837,11 @@ public class Common {
 		this.lastSyncTime = lastSyncTime;
 	}
 
-	public List<Footprint> getFootprints() {
+	public List<Footprint> getSendingFootprints() {
 		return footprints;
 	}
 
-	public void setFootprints(List<Footprint> footprints) {
+	public void setSendingFootprints(List<Footprint> footprints) {
 		this.footprints = footprints;
 	}
 
@@ -808,7 +869,7 @@ public class Common {
         @Override
         public void onOtherPlatformLogin(boolean atOtherPlatform, final String error)
         {
-            LogUtil.e(TAG, "isLoginAtOtherPlatform: " + atOtherPlatform + ", error: " + error);
+            LogUtil.error(TAG, "isLoginAtOtherPlatform: " + atOtherPlatform + ", error: " + error);
         	if (atOtherPlatform) {
         		//log out
         		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).edit();
@@ -823,7 +884,7 @@ public class Common {
                     {
                         logout(false);
                         disconnectOpenfire();
-                        if (NormalUtil.isChildAppOnTop()) {
+                        if (NormalUtil.isAppOnForeground()) {
                         	MyWindowManager.createBigWindow(MyApplication.getInstance());
                         }
                     }

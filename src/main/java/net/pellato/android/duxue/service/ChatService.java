@@ -29,7 +29,7 @@ public class ChatService extends Service {
 
     @Override
     public void onCreate() {
-        LogUtil.e(TAG, "ChatService: onCreate()");
+        LogUtil.error(TAG, "ChatService: onCreate()");
         super.onCreate();
         registerScreenReceiver();
     }
@@ -37,7 +37,7 @@ public class ChatService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.e(TAG, "ChatService: onStartCommand()");
+        LogUtil.error(TAG, "ChatService: onStartCommand()");
         checkChatConnection();
         // START_STICKY lets the system recreate the service after killing it; the intent argument
         // is not used, so a null intent on restart is harmless.
@@ -65,7 +65,7 @@ public class ChatService extends Service {
 
     @Override
     public void onDestroy() {
-        LogUtil.e(TAG, "ChatService: onDestroy()");
+        LogUtil.error(TAG, "ChatService: onDestroy()");
         super.onDestroy();
         unregisterReceiver(screenReceiver);
     }
@@ -75,18 +75,18 @@ public class ChatService extends Service {
      * check is false, no alarm is scheduled and the periodic checks stop.
      */
     public static void checkChatConnection() {
-        Logger.d("Common.getInstance().isLogin(): " + Common.getInstance().isLoggedIn() + ", EMChat.getInstance().isLoggedIn(): " + EMChat.getInstance().isLoggedIn(), new Object[0]);
+        Logger.d("Common.getInstance().isLoggedIn(): " + Common.getInstance().isLoggedIn() + ", EMChat.getInstance().isLoggedIn(): " + EMChat.getInstance().isLoggedIn(), new Object[0]);
         if (Common.getInstance().isLoggedIn() && EMChat.getInstance().isLoggedIn()) {
             Logger.d("EMChatManager.getInstance().isConnected(): " + EMChatManager.getInstance().isConnected(), new Object[0]);
             if (!EMChatManager.getInstance().isConnected()) {
-                EMChat.getInstance().a(MyApplication.getInstance());
+                EMChat.getInstance().init(MyApplication.getInstance());
             }
             // 取消创建的Alarm
             AlarmManager sender = (AlarmManager) MyApplication.getInstance().getSystemService(ALARM_SERVICE);
             // The action and request code 0 must match the scheduled alarm's PendingIntent, or the
             // cancel misses it.
-            Intent intent = new Intent("com.duxue123.android.child.action.CHECK_CHAT_CONNECTION");
-            PendingIntent broadcast = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            Intent intent = new Intent("com.duxue123.android.child.action.CHECK_CHAT_CONNECTION").setPackage(MyApplication.getInstance().getPackageName());
+            PendingIntent broadcast = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (broadcast != null) {
                 Log.i(TAG, "cancel alarm");
                 sender.cancel(broadcast);
@@ -96,9 +96,9 @@ public class ChatService extends Service {
 
             // 添加重新创建的Alarm
             AlarmManager am = (AlarmManager) MyApplication.getInstance().getSystemService(ALARM_SERVICE);
-            Intent i = new Intent("com.duxue123.android.child.action.CHECK_CHAT_CONNECTION");
+            Intent i = new Intent("com.duxue123.android.child.action.CHECK_CHAT_CONNECTION").setPackage(MyApplication.getInstance().getPackageName());
             PendingIntent sender1 = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, i,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Every 5 minutes
             long triggerAtTime = SystemClock.elapsedRealtime() + 5 * 60 * 1000;
             am.set(AlarmManager.ELAPSED_REALTIME, triggerAtTime, sender1);

@@ -14,7 +14,7 @@ public class ChatServiceReceiver extends BroadcastReceiver {
     private static final String TAG = ChatServiceReceiver.class.getSimpleName();
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.e(TAG, "intent.getAction(): " + intent.getAction());
+        LogUtil.error(TAG, "intent.getAction(): " + intent.getAction());
         // Actions not listed here are ignored.
         switch (intent.getAction()) {
             case Intent.ACTION_BOOT_COMPLETED:
@@ -22,7 +22,7 @@ public class ChatServiceReceiver extends BroadcastReceiver {
                 break;
             // Only logged; the connection is not touched.
             case "com.duxue123.android.child.action.DISCONNECT_CHAT":
-                LogUtil.e(TAG, "监听到断开聊天服务器事件.....");
+                LogUtil.error(TAG, "监听到断开聊天服务器事件.....");
                 break;
             case "com.duxue123.android.child.action.CHECK_CHAT_CONNECTION":
                 Logger.d("监听到检查聊天连接事件.....", new Object[0]);
@@ -31,7 +31,7 @@ public class ChatServiceReceiver extends BroadcastReceiver {
                 ChatService.checkChatConnection();
                 break;
             case Intent.ACTION_USER_PRESENT:
-                LogUtil.e(TAG, "监听到屏幕解锁事件.....");
+                LogUtil.error(TAG, "监听到屏幕解锁事件.....");
                 // Starting an already running service only calls onStartCommand again, which
                 // reruns the connection check.
                 context.startService(new Intent(context, ChatService.class));

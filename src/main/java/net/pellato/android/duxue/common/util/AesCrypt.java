@@ -18,7 +18,7 @@ public class AesCrypt {
         byte[] output = null;
 
         try {
-            output = cryptor.b(input.getBytes(), key.toCharArray());
+            output = cryptor.encryptData(input.getBytes(), key.toCharArray());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -29,7 +29,7 @@ public class AesCrypt {
     private byte[] decryptBytes(byte[] input) {
         byte[] plaintext = null;
         try {
-            plaintext = cryptor.a(input, key.toCharArray());
+            plaintext = cryptor.decryptData(input, key.toCharArray());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class AesCrypt {
      */
     public static byte[] hexToBytes(String hexString) {
         String logText = "parseHex2Byte ";
-        LogUtil.e(AesCrypt.class.getSimpleName(), logText + "start");
+        LogUtil.error(AesCrypt.class.getSimpleName(), logText + "start");
         byte[] bytes = null;
         if (hexString.length() < 1)
             return bytes;
@@ -72,7 +72,7 @@ public class AesCrypt {
             bytes[i] = (byte) (Integer.parseInt(hexString.substring(i * 2, i * 2 + 1), 16) * 16
                     + Integer.parseInt(hexString.substring(i * 2 + 1, i * 2 + 2), 16));
         }
-        LogUtil.e(AesCrypt.class.getSimpleName(), logText + "finished");
+        LogUtil.error(AesCrypt.class.getSimpleName(), logText + "finished");
         return bytes;
     }
 

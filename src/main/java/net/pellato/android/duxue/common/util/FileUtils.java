@@ -1,10 +1,13 @@
 package net.pellato.android.duxue.common.util;
 
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import com.renvenia.application.MyApplication;
 import com.orhanobut.logger.Logger;
@@ -13,6 +16,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FileUtils {
 
@@ -202,5 +209,37 @@ public class FileUtils {
     public static boolean fileExists(String strFile) {
         File f = new File(strFile);
         return f.exists();
+    }
+
+    /**
+     * 用系统中能打开该类型的应用打开文件
+     */
+    public static Intent getOpenFileIntent(String filePath) {
+        File file = new File(filePath);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()).toLowerCase();
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(Uri.fromFile(file), mimeType != null ? mimeType : "*/*");
+        return intent;
+    }
+
+    /**
+     * 读取 assets 中的表情列表, 每行 "图片名,表情文字"
+     */
+    public static List<String> getEmojiFile(Context context) {
+        List<String> list = new ArrayList<>();
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("emoji"), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                list.add(line);
+            }
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return list;
     }
 }

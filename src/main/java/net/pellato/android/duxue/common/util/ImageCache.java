@@ -39,7 +39,7 @@ public class ImageCache {
 
     //取图片
     public Bitmap get(String url){
-        return cache.a(url);
+        return cache.get(url);
     }
 
 }

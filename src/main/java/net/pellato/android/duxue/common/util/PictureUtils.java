@@ -32,7 +32,7 @@ public class PictureUtils {
     }
 
     public static PictureInfo processPictureFile(String dir, Uri pictureUri, int maxLength) {
-        LogUtil.e(PictureUtils.class.getSimpleName(), "pictureUri: " + pictureUri);
+        LogUtil.error(PictureUtils.class.getSimpleName(), "pictureUri: " + pictureUri);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -47,7 +47,7 @@ public class PictureUtils {
 
         String path = FileUtils.getPathFromUri(pictureUri);
         if (TextUtils.isEmpty(path)) {
-            LogUtil.e(PictureUtils.class.getSimpleName(), "!file.exists()");
+            LogUtil.error(PictureUtils.class.getSimpleName(), "!file.exists()");
             return null;
         }
 
@@ -76,11 +76,11 @@ public class PictureUtils {
                 pictureInfo.setFile(compressFile);
                 return pictureInfo;
             } else {
-                LogUtil.e(PictureUtils.class.getSimpleName(), "!file.exists()");
+                LogUtil.error(PictureUtils.class.getSimpleName(), "!file.exists()");
                 return null;
             }
         } catch (IOException e) {
-            LogUtil.logException(PictureUtils.class.getSimpleName(), "processPictureFile: ", e);
+            LogUtil.error(PictureUtils.class.getSimpleName(), "processPictureFile: ", e);
         } finally {
             if (compressBitmap != null && !compressBitmap.isRecycled()) {
                 compressBitmap.recycle();
@@ -133,7 +133,7 @@ public class PictureUtils {
                 }
             }
 
-            LogUtil.log("读取图片中相机方向信息", degree + "");
+            LogUtil.debug("读取图片中相机方向信息", degree + "");
             if (degree != 0) {
                 // 旋转图片
                 Matrix m = new Matrix();

@@ -504,12 +504,12 @@ public class BannerView extends SurfaceView
      */
     private DisplayImageOptions getOptions() {
         return new DisplayImageOptions.Builder()
-                .b(true).a(true)
-                .b(0)
-                .c(0)
-                .d(0)
-                .d(true)
-                .d();
+                .cacheInMemory(true).cacheOnDisk(true)
+                .showImageOnLoading(0)
+                .showImageForEmptyUri(0)
+                .showImageOnFail(0)
+                .considerExifParams(true)
+                .build();
     }
 
     /**

@@ -65,8 +65,8 @@ public class ClearAbleEditText extends AppCompatEditText implements TextWatcher,
     }
 
     private void initView(Context context) {
-        Drawable iconDrawable = DrawableCompat.c(ContextCompat.a(context, R.drawable.set_password_delete_icon));
-        DrawableCompat.a(iconDrawable, getCurrentHintTextColor());
+        Drawable iconDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.set_password_delete_icon));
+        DrawableCompat.setTint(iconDrawable, getCurrentHintTextColor());
         clearIcon = iconDrawable;
         // Both sides use the intrinsic height, so the icon is square.
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicHeight(), clearIcon.getIntrinsicHeight());
@@ -97,10 +97,10 @@ public class ClearAbleEditText extends AppCompatEditText implements TextWatcher,
     public boolean onTouch(View v, MotionEvent event) {
         int x = (int) event.getX();
         boolean result = false;
-        // A touch counts as on the icon from the icon's width plus BaseInfoUtil.dpToPx(16) to its
+        // A touch counts as on the icon from the icon's width plus BaseInfoUtil.dipToPx(16) to its
         // left, up to the right padding. With width 1000, padding 20, icon 48 and an extra 48,
         // that means x above 884.
-        if (clearIcon.isVisible() && x > getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth() - BaseInfoUtil.dpToPx(16.0F)) {
+        if (clearIcon.isVisible() && x > getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth() - BaseInfoUtil.dipToPx(16.0F)) {
             //清除按钮事件处理
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 setError(null);

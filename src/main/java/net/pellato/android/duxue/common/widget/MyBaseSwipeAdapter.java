@@ -11,6 +11,13 @@ public abstract class MyBaseSwipeAdapter extends BaseSwipeAdapter {
     }
 
     /**
+     * 关闭所有滑开的列表项
+     */
+    public void resetDeleteState() {
+        closeAllItems();
+    }
+
+    /**
      * Position-based callbacks for swipe rows; deleteListener stays null until set.
      */
     public interface OnDeleteListener {

@@ -41,7 +41,7 @@ public class ProgressDialog {
     }
 
     public void show(Activity context, String info, boolean cancelable1) {
-        LogUtil.e(className, "show: " + info);
+        LogUtil.error(className, "show: " + info);
         // The old dialog is cancelled only if its activity is not finishing.
         if (dialog != null && dialog.isShowing() && activity != null) {
             if (!activity.isFinishing()) {
@@ -69,7 +69,7 @@ public class ProgressDialog {
     }
 
     public void dismiss() {
-        LogUtil.e(className, "cancel: ");
+        LogUtil.error(className, "cancel: ");
         // Any exception from dismissing is swallowed, and dialog is cleared either way, so a
         // second dismiss does nothing.
         try {

@@ -19,7 +19,7 @@ public class ScaleHorizontalProgressBar extends View {
     private final static boolean DEFAULT_ANIMATED = false;
     private final static boolean DEFAULT_SHOW_TEXT = false;
     private final static boolean DEFAULT_SHOW_LABELS = false;
-    private final static int DEFAULT_HEIGHT = BaseInfoUtil.dpToPx(28);
+    private final static int DEFAULT_HEIGHT = BaseInfoUtil.dipToPx(28);
     private final static int DEFAULT_PADDING = 0;
     private final static int DEFAULT_CORNER = 0;
     private final static int DEFAULT_COLOR = Color.BLACK;
@@ -43,7 +43,7 @@ public class ScaleHorizontalProgressBar extends View {
     private int maxValue = 0; // 最大值
     private boolean scaleValid; // 传入的最大最小值和分级数是否有效
     private int stepValue = 0; // 最大最小值分割片数
-    private int strokeWidth = BaseInfoUtil.dpToPx(1);// 边框粗细
+    private int strokeWidth = BaseInfoUtil.dipToPx(1);// 边框粗细
     private int horizontalMargin = strokeWidth; // view内容的横向边距
     private int speed = 5; // 绘制进度的速度
     private boolean running; // 是否正在动画状态
@@ -54,7 +54,7 @@ public class ScaleHorizontalProgressBar extends View {
     private Paint textPaint;
     private float limitX; // 进度条动画终点的坐标x
     private float targetX; // 当前数值对应的坐标x
-    private float textOffset = BaseInfoUtil.dpToPx(30);  //文本偏移
+    private float textOffset = BaseInfoUtil.dipToPx(30);  //文本偏移
     private boolean animateText; // 是否显示文本动画
     private float barTop;
     private float barBottom;
@@ -124,7 +124,7 @@ public class ScaleHorizontalProgressBar extends View {
             // already be set by onMeasure.
             scaleLinePoints[i * 4 + 1] = barBottom + strokeWidth;
             scaleLinePoints[i * 4 + 2] = startX + i * scaleInterval;
-            scaleLinePoints[i * 4 + 3] = barBottom + BaseInfoUtil.dpToPx(10) + strokeWidth;
+            scaleLinePoints[i * 4 + 3] = barBottom + BaseInfoUtil.dipToPx(10) + strokeWidth;
             Logger.d("mScale[" + i + "]" + " : " + scaleValues[i]);
         }
 
@@ -202,7 +202,7 @@ public class ScaleHorizontalProgressBar extends View {
                 canvas.drawLines(scaleLinePoints, scalePaint);
                 for (int i = 0; i < scaleValues.length; i++) {
                     // The label baseline sits 4dp plus the 24px text size below the tick end.
-                    canvas.drawText("" + scaleValues[i], scaleLinePoints[i * 4], scaleLinePoints[i * 4 + 3] + BaseInfoUtil.dpToPx(4) + 24, scalePaint);
+                    canvas.drawText("" + scaleValues[i], scaleLinePoints[i * 4], scaleLinePoints[i * 4 + 3] + BaseInfoUtil.dipToPx(4) + 24, scalePaint);
                 }
             }
         }
@@ -212,8 +212,8 @@ public class ScaleHorizontalProgressBar extends View {
             // A currentNum of 0 hides the value. setCurrentNum ignores 0, so once shown, the value
             // stays.
             if (currentNum != 0) {
-                canvas.drawLine(textX, barTop - BaseInfoUtil.dpToPx(10), textX, barTop, textPaint);
-                canvas.drawText("" + currentNum, textX, barTop - strokeWidth - BaseInfoUtil.dpToPx(14), textPaint);
+                canvas.drawLine(textX, barTop - BaseInfoUtil.dipToPx(10), textX, barTop, textPaint);
+                canvas.drawText("" + currentNum, textX, barTop - strokeWidth - BaseInfoUtil.dipToPx(14), textPaint);
             }
         }
 

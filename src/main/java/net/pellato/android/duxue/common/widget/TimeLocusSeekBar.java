@@ -73,7 +73,7 @@ public class TimeLocusSeekBar extends View {
         textPaint.setColor(getResources().getColor(R.color.white));
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(BaseInfoUtil.dpToPx(14));
+        textPaint.setTextSize(BaseInfoUtil.dipToPx(14));
         textPaint.setTextAlign(Paint.Align.CENTER);
         trackPaint = new Paint();
         trackPaint.setColor(getResources().getColor(R.color.seletor2));
@@ -94,7 +94,7 @@ public class TimeLocusSeekBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        lineY = viewHeight / 2 + BaseInfoUtil.dpToPx(10);
+        lineY = viewHeight / 2 + BaseInfoUtil.dipToPx(10);
         // Pixels per minute across the inset track. For example, width 1500 with a 60px tip gives
         // 1440/1440 = 1.
         pxPerMinute = Float.valueOf("" + (viewWidth - thumbHalfWidth * 2)) / maxMinutes;

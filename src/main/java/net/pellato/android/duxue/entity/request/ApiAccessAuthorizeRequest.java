@@ -27,7 +27,7 @@ public class ApiAccessAuthorizeRequest extends InterfaceRequest<ApiUsersSignInRe
 
     public ApiAccessAuthorizeRequest(String state, String code, String channel, String phone,
                                      ResponseListener<ApiUsersSignInResponse> responseListener) {
-        super(Method.POST, "api/oauth2/access_authorize.json", RequestUtil.getAccessAuthorizeParams(state, code, channel, phone),
+        super(Method.POST, "api/oauth2/access_authorize.json", RequestUtil.tokenGrantParams(state, code, channel, phone),
                 responseListener,true);
     }
 

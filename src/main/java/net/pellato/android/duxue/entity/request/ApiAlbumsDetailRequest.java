@@ -26,7 +26,7 @@ public class ApiAlbumsDetailRequest extends InterfaceRequest<ApiAlbumsDetailResp
     public ApiAlbumsDetailRequest(int albumId, int classId, int photoId, int schoolId, ResponseListener<ApiAlbumsDetailResponse> responseListener) {
         // The path takes albumId, photoId and schoolId in that order. classId travels as a
         // parameter instead.
-        super(Method.GET, "api/albums/detail/%s/%s/%s.json", RequestUtil.getAlbumsDetailParams(classId), responseListener, albumId, photoId, schoolId);
+        super(Method.GET, "api/albums/detail/%s/%s/%s.json", RequestUtil.classOnlyParams(classId), responseListener, albumId, photoId, schoolId);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ApiAlbumsPhotosDeleteRequest extends InterfaceRequest<ApiAlbumsPhot
     public ApiAlbumsPhotosDeleteRequest(int photoId, String photoIdList, ResponseListener<ApiAlbumsPhotosDeleteResponse> responseListener) {
         // photoId fills the path, and photoIdList is passed as-is to the parameter builder. The
         // two values reach the server separately.
-        super(Method.DELETE, "api/albums/photos/%s.json", RequestUtil.getAlbumsPhotosDeleteParams(photoIdList), responseListener, photoId);
+        super(Method.DELETE, "api/albums/photos/%s.json", RequestUtil.photoIdsParams(photoIdList), responseListener, photoId);
     }
 
     @Override

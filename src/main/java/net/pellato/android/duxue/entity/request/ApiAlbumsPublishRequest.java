@@ -27,7 +27,7 @@ public class ApiAlbumsPublishRequest extends InterfaceRequest<ApiAlbumsPublishRe
     public ApiAlbumsPublishRequest(int schoolId, int classId, String classNum, String content, boolean covered, int albumId, String photos, ResponseListener<ApiAlbumsPublishResponse> responseListener) {
         // The parameter order here must match getAlbumsPublishParams, since the signature mixes
         // several ints and Strings.
-        super(Method.POST, "api/albums/publish.json", RequestUtil.getAlbumsPublishParams(schoolId, classId, classNum, content, covered, albumId, photos), responseListener);
+        super(Method.POST, "api/albums/publish.json", RequestUtil.albumPhotoParams(schoolId, classId, classNum, content, covered, albumId, photos), responseListener);
     }
 
     @Override

@@ -30,13 +30,13 @@ public class ApiAlbumsSaveRequest extends InterfaceRequest<ApiAlbumsSaveResponse
 
     public ApiAlbumsSaveRequest(int albumId, String title, String summary, boolean update, ResponseListener<ApiAlbumsSaveResponse> responseListener) {
         // Updates go by albumId in the path. The classId parameter is passed as 0 here.
-        super(Method.PUT, "api/albums/%s.json", RequestUtil.getAlbumsSaveParams(0, title, summary), responseListener, albumId);
+        super(Method.PUT, "api/albums/%s.json", RequestUtil.classTitleParams(0, title, summary), responseListener, albumId);
         this.update = update;
     }
 
     public ApiAlbumsSaveRequest(int classId, String title, String summary, ResponseListener<ApiAlbumsSaveResponse> responseListener) {
         // Creating an album sends classId in the POST parameters, and the path has no placeholder.
-        super(Method.POST, "api/albums/save.json", RequestUtil.getAlbumsSaveParams(classId, title, summary), responseListener);
+        super(Method.POST, "api/albums/save.json", RequestUtil.classTitleParams(classId, title, summary), responseListener);
     }
 
     @Override

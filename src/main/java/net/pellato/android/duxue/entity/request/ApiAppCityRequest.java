@@ -27,7 +27,7 @@ public class ApiAppCityRequest extends InterfaceRequest<AppShowCitySchoolsRespon
     public ApiAppCityRequest(int provinceId, int cityId, int page, String term, ResponseListener<AppShowCitySchoolsResponse> responseListener) {
         // provinceId, cityId and page fill the three %s slots in that order. The search term goes
         // in the parameters.
-        super(Method.GET, "api/app/city_schools/%s/%s/%s.json", RequestUtil.getAppCityParams(term), responseListener, provinceId, cityId, page);
+        super(Method.GET, "api/app/city_schools/%s/%s/%s.json", RequestUtil.schoolNameParams(term), responseListener, provinceId, cityId, page);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class ApiAppCommonsRequest extends InterfaceRequest<ApiAppCommonsResponse
             headers.put("accessToken", accessToken);
         }
         // Only header names are logged, which keeps the token value out of the log.
-        LogUtil.e(TAG, "getHeaders(): " + headers.keySet().toString());
+        LogUtil.error(TAG, "getHeaders(): " + headers.keySet().toString());
         return headers;
     }
 

@@ -29,7 +29,7 @@ public class ApiBabyParentUpdateRelativeNameRequest extends InterfaceRequest<Res
 											   ResponseListener<ResultResponse> responseListener) {
 		// babyId and parentId follow the order of the two %s slots in the path, so swapping them
 		// addresses another record. The name travels in the params built by RequestUtil.
-		super(Request.Method.PUT, "api/baby/parent/%s/%s.json",RequestUtil.getUpdateRelativeNameParams(name), responseListener, new int[]{babyId, parentId});
+		super(Request.Method.PUT, "api/baby/parent/%s/%s.json",RequestUtil.relativeNameOnlyParams(name), responseListener, new int[]{babyId, parentId});
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class ApiBabySaveParentRequest extends InterfaceRequest<ApiBabySaveParent
         // baby_id goes in as a separate string instead of the int[] form the chat requests use.
         // name, mobile and situation travel in the POST params.
         super(Request.Method.POST, "api/baby/%s/save_parent.json", String.valueOf(baby_id),
-                RequestUtil.getSaveParentParams(name, mobile, situation), responseListener);
+                RequestUtil.relativeNameParams(name, mobile, situation), responseListener);
     }
 
 	@Override

@@ -29,7 +29,7 @@ public class ApiBabySaveRequest extends InterfaceRequest<ApiBabySaveResponse> {
         // The trailing true selects a different InterfaceRequest constructor. The params come from
         // RequestUtil.getRefreshTokenParams, not from the caller.
         super(Request.Method.POST, "api/oauth2/refresh_token.json",
-                RequestUtil.getRefreshTokenParams(), responseListener, true);
+                RequestUtil.refreshTokenParams(), responseListener, true);
     }
 
     @Override

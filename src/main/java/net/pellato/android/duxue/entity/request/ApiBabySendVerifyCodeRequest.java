@@ -30,7 +30,7 @@ public class ApiBabySendVerifyCodeRequest extends InterfaceRequest<ResultIntResp
 											   ResponseListener<ResultIntResponse> responseListener) {
 		// mobile and type travel only in the POST params. The path has no slots, so no id array is
 		// passed.
-		super(Request.Method.POST, "api/baby/send_verify_code.json", RequestUtil.getSendVerifyCodeParams(mobile, type), responseListener);
+		super(Request.Method.POST, "api/baby/send_verify_code.json", RequestUtil.babyBindParams(mobile, type), responseListener);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class ApiChatMembersRequest extends InterfaceRequest<RoomRoomMembersRespo
 	private static final String TAG = ApiChatMembersRequest.class.getSimpleName();
 
 	public ApiChatMembersRequest(int roomId, ResponseListener<RoomRoomMembersResponse> responseListener) {
-		super(Request.Method.GET, "api/chat/members/%s.json", RequestUtil.getChatMembersParams(),
+		super(Request.Method.GET, "api/chat/members/%s.json", RequestUtil.updateTimeParams(),
 				responseListener, new int[]{roomId});
 	}
 
@@ -96,13 +96,13 @@ public class ApiChatMembersRequest extends InterfaceRequest<RoomRoomMembersRespo
 
 	// keys the cached data by the current user
 	@Override
-	public String i() {
+	public String getCacheKey() {
 		// The user id is read on every call, so the result changes when the current user changes.
 		int uid = Common.getInstance().getCurrentUserId();
 
 		// For a base of "a/b.json" and user 42 this gives "a/b.json?cache_key_current_user_id=42".
 		// A base that already has a query gets the parameter appended after "&".
-		Uri.Builder sb = Uri.parse(super.i()).buildUpon();
+		Uri.Builder sb = Uri.parse(super.getCacheKey()).buildUpon();
 		sb.appendQueryParameter("cache_key_current_user_id", String.valueOf(uid));
 
 		Logger.w("builder.toString(): %s", new Object[]{sb.toString()});

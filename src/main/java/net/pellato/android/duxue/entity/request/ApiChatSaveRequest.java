@@ -30,7 +30,7 @@ public class ApiChatSaveRequest extends
                               int userId, ResponseListener<RoomCreateRoomResponse> listener) {
         // All values go in the body built by RequestUtil.getChatSaveParams. The path has no
         // placeholder, so no format argument follows the listener.
-        super(Request.Method.POST, "api/chat/save.json", RequestUtil.getChatSaveParams(
+        super(Request.Method.POST, "api/chat/save.json", RequestUtil.roomUidsParams(
                 roomUuid, classType, classId, userId), listener);
 
     }

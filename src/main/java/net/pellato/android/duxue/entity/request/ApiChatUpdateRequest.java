@@ -29,7 +29,7 @@ public class ApiChatUpdateRequest extends
     public ApiChatUpdateRequest(int roomId, String roomUuid, String roomName,
                                 ResponseListener<RoomUpdateRoomResponse> listener) {
         // The numeric roomId fills the %s in the path; roomUuid and roomName travel in the body.
-        super(Request.Method.PUT, "api/chat/%s.json", RequestUtil.getChatUpdateParams(
+        super(Request.Method.PUT, "api/chat/%s.json", RequestUtil.roomParams(
                 roomUuid, roomName), listener, roomId);
 
     }

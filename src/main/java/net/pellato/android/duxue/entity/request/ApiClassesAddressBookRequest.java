@@ -40,7 +40,7 @@ public class ApiClassesAddressBookRequest extends
         super(
                 Request.Method.GET,
                 "api/classes/address_book/%s.json",
-                RequestUtil.getAddressBookParams(userId),
+                RequestUtil.userTypeParams(userId),
                 listener, classId
         );
         this.classId = classId;

@@ -31,7 +31,7 @@ public class ApiClassesAgreeInviteRequest extends
         // invitationId fills the %s in the path; classId and currentUserId go in the body from
         // getAgreeInviteParams.
         super(Request.Method.PUT, "api/classes/agree_invite/%s.json",
-                RequestUtil.getAgreeInviteParams(classId, currentUserId), listener, invitationId);
+                RequestUtil.classBabyParams(classId, currentUserId), listener, invitationId);
     }
 
     @Override

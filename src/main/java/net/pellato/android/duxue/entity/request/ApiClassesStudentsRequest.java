@@ -34,7 +34,7 @@ public class ApiClassesStudentsRequest extends InterfaceRequest<ApiClassesStuden
 
     /**
      * Read at construction. It stamps the contacts and also splits the cache key per user in
-     * getCacheKey2.
+     * getCacheKey.
      */
     private int currentUserId;
 
@@ -160,12 +160,12 @@ public class ApiClassesStudentsRequest extends InterfaceRequest<ApiClassesStuden
 
     // 要区别对待，班级id相同，用户id不同的问题
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // Two users opening the same class request the same URL, so the user id is added as a
         // query parameter. For example, a base key of api/classes/students/12.json and user 7 give
         // api/classes/students/12.json?cache_key_current_user_id=7. Uri.Builder uses & if a query
         // is already present.
-        Uri parse = Uri.parse(super.getCacheKey2());
+        Uri parse = Uri.parse(super.getCacheKey());
 
         Uri.Builder builder = parse.buildUpon();
 

@@ -117,10 +117,10 @@ public class ApiClassesTeachersRequest extends InterfaceRequest<ApiClassesTeache
     }
 
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // The parameter cache_key_current_user_id is appended so that different users do not share
         // one cached teacher list. For user 42 the key gains cache_key_current_user_id=42.
-        Uri.Builder builder = Uri.parse(super.getCacheKey2()).buildUpon();
+        Uri.Builder builder = Uri.parse(super.getCacheKey()).buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
 
         return builder.toString();

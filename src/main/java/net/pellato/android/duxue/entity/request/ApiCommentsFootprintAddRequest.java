@@ -26,7 +26,7 @@ public class ApiCommentsFootprintAddRequest extends InterfaceRequest<CommentsCre
     private static final String logTag = ApiCommentsFootprintAddRequest.class.getSimpleName();
 
     public ApiCommentsFootprintAddRequest(int footprintId, int replyTo, String text, ResponseListener<CommentsCreateFootprintCommentResponse> listener) {
-        super(Method.POST, "api/comments/footprint/%s.json", RequestUtil.footprintCommentParams(replyTo, text), listener, footprintId);
+        super(Method.POST, "api/comments/footprint/%s.json", RequestUtil.replyParams(replyTo, text), listener, footprintId);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ApiCommentsMessageAddRequest extends InterfaceRequest<ApiCommentsMe
     private static final String logTag = ApiCommentsMessageAddRequest.class.getSimpleName();
 
     public ApiCommentsMessageAddRequest(int messageId, int replyTo, int studentId, String text, ResponseListener<ApiCommentsMessageAddResponse> listener) {
-        super(Method.POST, "api/comments/message/%s/%s.json", RequestUtil.messageCommentParams(studentId, text), listener, messageId, replyTo);
+        super(Method.POST, "api/comments/message/%s/%s.json", RequestUtil.replyParams(studentId, text), listener, messageId, replyTo);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ApiCommentsPhotoAddRequest extends InterfaceRequest<ApiCommentsPhot
             // satisfies the checked exception.
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.d(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ApiCommentsPhotoAddResponse obj = null;
             // An empty body skips parsing, leaves obj null and ends in a ParseError.
             if (!TextUtils.isEmpty(jsonString)) {

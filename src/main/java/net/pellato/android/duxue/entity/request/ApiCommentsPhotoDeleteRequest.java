@@ -34,7 +34,7 @@ public class ApiCommentsPhotoDeleteRequest extends InterfaceRequest<ResultRespon
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.d(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ResultResponse obj = null;
             // An empty body leaves obj null, which is reported as a ParseError, not as success.
             if (!TextUtils.isEmpty(jsonString)) {

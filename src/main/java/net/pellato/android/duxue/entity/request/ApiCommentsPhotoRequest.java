@@ -34,7 +34,7 @@ public class ApiCommentsPhotoRequest extends InterfaceRequest<ApiCommentsPhotoRe
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.d(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ApiCommentsPhotoResponse obj = null;
             // A null result here, like an empty body, ends in the ParseError below.
             if (!TextUtils.isEmpty(jsonString)) {

@@ -38,7 +38,7 @@ public class ApiCookBookCookBooksRequest extends InterfaceRequest<SchoolShowCook
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.v(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.verbose(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             SchoolShowCookBookResponse obj = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 obj = new JsonUtil<SchoolShowCookBookResponse>().parseObject(jsonString, SchoolShowCookBookResponse.class.getName());

@@ -47,7 +47,7 @@ public class ApiCreateClassMessageOrActivityRequest extends InterfaceRequest<Tea
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.v(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.verbose(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             TeachersCreateClassMessageResponse obj = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 // An empty body skips parsing and ends in ParseError.

@@ -41,7 +41,7 @@ public class ApiExamsClassExamAvgRequest extends InterfaceRequest<ApiExamsClassE
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.d(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ApiExamsClassExamAvgResponse obj = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 obj = new JsonUtil<ApiExamsClassExamAvgResponse>().parseObject(jsonString, ApiExamsClassExamAvgResponse.class.getName());
@@ -86,11 +86,11 @@ public class ApiExamsClassExamAvgRequest extends InterfaceRequest<ApiExamsClassE
     }
 
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // The id is read on every call, so the key follows whichever user is current at that
         // moment.
         int userId = Common.getInstance().getCurrentUserId();
-        Uri uri = Uri.parse(super.getCacheKey2());
+        Uri uri = Uri.parse(super.getCacheKey());
         Uri.Builder uriBuilder = uri.buildUpon();
         uriBuilder.appendQueryParameter("cache_key_current_user_id", String.valueOf(userId));
         return uriBuilder.toString();

@@ -39,7 +39,7 @@ public class ApiExamsClassExamDetailRequest extends InterfaceRequest<ApiExamsCla
     protected Response<ApiExamsClassExamDetailResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.log(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ApiExamsClassExamDetailResponse result = null;
             // Null or empty text skips parsing, so result stays null and the request ends in the
             // ParseError below.

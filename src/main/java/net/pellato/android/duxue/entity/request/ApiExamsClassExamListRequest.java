@@ -39,7 +39,7 @@ public class ApiExamsClassExamListRequest extends InterfaceRequest<ApiExamsClass
     protected Response<ApiExamsClassExamListResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.log(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ApiExamsClassExamListResponse result = null;
             // Null or empty text leaves result null, which is turned into a ParseError further
             // down.

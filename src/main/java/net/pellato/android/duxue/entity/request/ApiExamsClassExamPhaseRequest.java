@@ -39,7 +39,7 @@ public class ApiExamsClassExamPhaseRequest extends InterfaceRequest<ApiExamsClas
     protected Response<ApiExamsClassExamPhaseResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.log(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ApiExamsClassExamPhaseResponse result = null;
             // A null or zero-length body is never parsed. The null result leads to the ParseError
             // below.

@@ -39,7 +39,7 @@ public class ApiExamsClassExamStatisticsRequest extends InterfaceRequest<ApiExam
     protected Response<ApiExamsClassExamStatisticsResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.log(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ApiExamsClassExamStatisticsResponse result = null;
             // Null or empty text skips parsing, so result stays null and the request fails with
             // the ParseError below.

@@ -39,7 +39,7 @@ public class ApiExamsExamHistoryRequest extends InterfaceRequest<ApiExamsExamHis
     protected Response<ApiExamsExamHistoryResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.log(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ApiExamsExamHistoryResponse result = null;
             // Null or empty text leaves result null, which ends in the ParseError below.
             if (!TextUtils.isEmpty(jsonString))

@@ -139,11 +139,11 @@ public class ApiExamsExamStatisticsRequest extends
     }
 
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // Adds the current user id to the cache key, so different users on one device do not share
         // cached entries.
         int user_id = Common.getInstance().getCurrentUserId();
-        Uri uri = Uri.parse(super.getCacheKey2());
+        Uri uri = Uri.parse(super.getCacheKey());
         Uri.Builder uriBuilder = uri.buildUpon();
         uriBuilder.appendQueryParameter("cache_key_current_user_id",
                 String.valueOf(user_id));

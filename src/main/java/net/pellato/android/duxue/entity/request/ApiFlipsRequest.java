@@ -30,7 +30,7 @@ public class ApiFlipsRequest extends InterfaceRequest<TeachersShowClassFlipRespo
 
     public ApiFlipsRequest(int flipSid, ResponseListener<TeachersShowClassFlipResponse> paramResponseListener) {
         // flipSid fills the %s in the path. The cache key also gets the current user id; see
-        // getCacheKey2.
+        // getCacheKey.
         super(Method.GET, "api/flips/%s.json", null, paramResponseListener, flipSid);
     }
 
@@ -109,11 +109,11 @@ public class ApiFlipsRequest extends InterfaceRequest<TeachersShowClassFlipRespo
     }
 
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // Adds the current user id to the cache key, so different users on one device do not share
         // a cached flip.
         int currentUserId = Common.getInstance().getCurrentUserId();
-        Uri uri = Uri.parse(super.getCacheKey2());
+        Uri uri = Uri.parse(super.getCacheKey());
         Uri.Builder uriBuilder = uri.buildUpon();
         uriBuilder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
         return uriBuilder.toString();

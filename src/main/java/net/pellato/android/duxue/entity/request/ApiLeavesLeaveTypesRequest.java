@@ -118,9 +118,9 @@ public class ApiLeavesLeaveTypesRequest extends InterfaceRequest<StudentsShowLea
      * query. The id is read when the key is asked for, not at construction.
      */
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         int userId = Common.getInstance().getCurrentUserId();
-        Uri parsed = Uri.parse(super.getCacheKey2());
+        Uri parsed = Uri.parse(super.getCacheKey());
         Uri.Builder builder = parsed.buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(userId));
         return builder.toString();

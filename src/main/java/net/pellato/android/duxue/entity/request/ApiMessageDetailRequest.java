@@ -46,7 +46,7 @@ public class ApiMessageDetailRequest extends InterfaceRequest<ClassesShowClassMe
             // An empty body leaves object null and ends in a ParseError. So does a body that
             // JsonUtil cannot turn into the response class.
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.logDebug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
             ClassesShowClassMessageDetailResponse object = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 object = new JsonUtil<ClassesShowClassMessageDetailResponse>()
@@ -79,10 +79,10 @@ public class ApiMessageDetailRequest extends InterfaceRequest<ClassesShowClassMe
                                 // delivered object matches the bytes written to the cache.
                                 object = new JsonUtil<ClassesShowClassMessageDetailResponse>().parseObject(cachedJson.toString(),
                                         ClassesShowClassMessageDetailResponse.class.getName());
-                                return Response.success(object, ForceCacheHttpHeaderParser.forceCacheHeaders(fakeResponse, 100L));
+                                return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(fakeResponse, 100L));
                             } catch (JSONException e) {
                                 Logger.e(e, "parseNetworkResponse");
-                                return Response.success(object, ForceCacheHttpHeaderParser.forceCacheHeaders(
+                                return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(
                                         new NetworkResponse(response.statusCode, cachedJson.toString().getBytes("utf-8"), response.headers,
                                                 response.notModified, response.networkTimeMs), 100L));
                             }
@@ -90,7 +90,7 @@ public class ApiMessageDetailRequest extends InterfaceRequest<ClassesShowClassMe
                     }
                     // Cache headers come from ForceCacheHttpHeaderParser.forceCacheHeaders with
                     // 100L, not from the server's headers.
-                    return Response.success(object, ForceCacheHttpHeaderParser.forceCacheHeaders(response, 100L));
+                    return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 return Response.error(new ParseError(new Throwable("can not convert respond data.")));

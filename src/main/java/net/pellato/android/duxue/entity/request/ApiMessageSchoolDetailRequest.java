@@ -44,7 +44,7 @@ public class ApiMessageSchoolDetailRequest extends InterfaceRequest<ClassesShowC
             // An empty body, or one JsonUtil cannot parse, ends in a ParseError rather than a
             // success carrying null.
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.logDebug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
             ClassesShowClassMessageDetailResponse object = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 object = new JsonUtil<ClassesShowClassMessageDetailResponse>()
@@ -76,10 +76,10 @@ public class ApiMessageSchoolDetailRequest extends InterfaceRequest<ClassesShowC
                                 // bytes.
                                 object = new JsonUtil<ClassesShowClassMessageDetailResponse>().parseObject(cachedJson.toString(),
                                         ClassesShowClassMessageDetailResponse.class.getName());
-                                return Response.success(object, ForceCacheHttpHeaderParser.forceCacheHeaders(fakeResponse, 100L));
+                                return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(fakeResponse, 100L));
                             } catch (JSONException e) {
                                 Logger.e(e, "parseNetworkResponse");
-                                return Response.success(object, ForceCacheHttpHeaderParser.forceCacheHeaders(
+                                return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(
                                         new NetworkResponse(response.statusCode, cachedJson.toString().getBytes("utf-8"), response.headers,
                                                 response.notModified, response.networkTimeMs), 100L));
                             }
@@ -87,7 +87,7 @@ public class ApiMessageSchoolDetailRequest extends InterfaceRequest<ClassesShowC
                     }
                     // This class does not override getCacheKey, so its cache key is the one
                     // InterfaceRequest produces.
-                    return Response.success(object, ForceCacheHttpHeaderParser.forceCacheHeaders(response, 100L));
+                    return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 return Response.error(new ParseError(new Throwable("can not convert respond data.")));

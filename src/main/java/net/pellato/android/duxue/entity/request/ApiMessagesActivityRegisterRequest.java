@@ -39,7 +39,7 @@ public class ApiMessagesActivityRegisterRequest extends InterfaceRequest<ResultR
         try {
             // The full body is logged at info level.
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.logInfo(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(logTag, "parseNetworkResponse: jsonString: " + jsonString);
             ResultResponse object = null;
             // An empty or unparseable body becomes a ParseError.
             if (!TextUtils.isEmpty(jsonString)) {

@@ -36,7 +36,7 @@ public class ApiMessagesActivityUserListRequest extends InterfaceRequest<ApiMess
         try {
             // An empty or unparseable body becomes a ParseError rather than a null success.
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.logDebug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
             ApiMessagesActivityUserListResponse object = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 object = new JsonUtil<ApiMessagesActivityUserListResponse>()
@@ -51,7 +51,7 @@ public class ApiMessagesActivityUserListRequest extends InterfaceRequest<ApiMess
                 } else {
                     // The cache entry comes from ForceCacheHttpHeaderParser.forceCacheHeaders with
                     // 100L, not from the server's headers.
-                    return Response.success(object, ForceCacheHttpHeaderParser.forceCacheHeaders(response, 100L));
+                    return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 return Response.error(new ParseError(new Throwable("can not convert respond data.")));

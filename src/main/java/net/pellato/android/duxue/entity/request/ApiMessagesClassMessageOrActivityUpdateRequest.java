@@ -32,7 +32,7 @@ public class ApiMessagesClassMessageOrActivityUpdateRequest extends InterfaceReq
      * parseNetworkResponse suppresses unchecked warnings.
      */
     public ApiMessagesClassMessageOrActivityUpdateRequest(int id, String title, String content, String type, int hasScoreItem, String hasScoreMapJsonStr, ResponseListener listener) {
-        super(Request.Method.PUT, "api/messages/class/%s.json", RequestUtil.classMessageParams(title, content, type, hasScoreItem, hasScoreMapJsonStr), listener, new int[]{id});
+        super(Request.Method.PUT, "api/messages/class/%s.json", RequestUtil.photoPostParams(title, content, type, hasScoreItem, hasScoreMapJsonStr), listener, new int[]{id});
     }
 
     /**
@@ -50,7 +50,7 @@ public class ApiMessagesClassMessageOrActivityUpdateRequest extends InterfaceReq
         try {
             // The body is logged in full at info level.
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.logInfo(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(logTag, "parseNetworkResponse: jsonString: " + jsonString);
             TeachersCreateClassMessageResponse object = null;
             // An empty or unparseable body ends in a ParseError. Both endpoints are parsed as
             // TeachersCreateClassMessageResponse.

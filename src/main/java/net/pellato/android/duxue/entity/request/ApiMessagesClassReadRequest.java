@@ -36,7 +36,7 @@ public class ApiMessagesClassReadRequest extends InterfaceRequest<ResultResponse
         try {
             // The body is logged in full at info level.
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.logInfo(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(logTag, "parseNetworkResponse: jsonString: " + jsonString);
             ResultResponse object = null;
             // An empty or unparseable body ends in a ParseError.
             if (!TextUtils.isEmpty(jsonString)) {

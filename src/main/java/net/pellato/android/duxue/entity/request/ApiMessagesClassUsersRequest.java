@@ -37,7 +37,7 @@ public class ApiMessagesClassUsersRequest extends InterfaceRequest<ClassesShowCl
         try {
             // The body is logged in full at debug level.
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.logDebug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
             ClassesShowClassMessageUserListResponse object = null;
             // An empty or unparseable body ends in a ParseError rather than a null success.
             if (!TextUtils.isEmpty(jsonString)) {
@@ -52,7 +52,7 @@ public class ApiMessagesClassUsersRequest extends InterfaceRequest<ClassesShowCl
                 } else {
                     // The cache entry comes from ForceCacheHttpHeaderParser.forceCacheHeaders with
                     // 100L, not from the server's headers.
-                    return Response.success(object, ForceCacheHttpHeaderParser.forceCacheHeaders(response, 100L));
+                    return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 return Response.error(new ParseError(new Throwable("can not convert respond data.")));

@@ -45,7 +45,7 @@ public class ApiMessagesTeacherRequest extends InterfaceRequest<TeachersShowTeac
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.d(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
 
             TeachersShowTeacherMessagesResponse respond = null;
 

@@ -47,7 +47,7 @@ public class ApiPraisesFlipDeleteRequest extends InterfaceRequest<ResultResponse
             // case is turned into a ParseError below.
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
 
             ResultResponse respond = null;
 

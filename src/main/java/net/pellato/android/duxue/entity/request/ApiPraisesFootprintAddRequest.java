@@ -46,7 +46,7 @@ public class ApiPraisesFootprintAddRequest extends InterfaceRequest<PraisesCreat
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
 
             PraisesCreateFootprintPraiseResponse respond = null;
 

@@ -45,7 +45,7 @@ public class ApiPraisesFootprintDeleteRequest extends InterfaceRequest<ResultRes
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
 
             ResultResponse respond = null;
 

@@ -53,7 +53,7 @@ public class ApiPraisesPhotoRequest extends InterfaceRequest<ApiPraisesPhotoResp
         try {
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
 
             ApiPraisesPhotoResponse respond = null;
 

@@ -44,7 +44,7 @@ public class ApiQiNiuRoomChatUpTokenRequest extends InterfaceRequest<ApiQiNiuTok
             String jsonString = new String(response.data, "UTF-8");
 
             // 响应中含上传token，不写入日志
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString length: " + jsonString.length());
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString length: " + jsonString.length());
 
             ApiQiNiuTokenResponse respond = null;
 

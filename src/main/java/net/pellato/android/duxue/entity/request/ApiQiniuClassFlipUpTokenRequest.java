@@ -46,7 +46,7 @@ public class ApiQiniuClassFlipUpTokenRequest extends InterfaceRequest<ApiQiNiuTo
             String jsonString = new String(response.data, "UTF-8");
 
             // 响应中含上传token，不写入日志
-            LogUtil.d(TAG, "parseNetworkResponse: jsonString length: " + jsonString.length());
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString length: " + jsonString.length());
 
             ApiQiNiuTokenResponse respond = null;
 

@@ -27,14 +27,14 @@ public class ApiQiniuFootprintUpTokenRequest extends InterfaceRequest<ApiQiNiuTo
      * Uses the fixed relative path. Both constructors send the same parameters from RequestUtil.
      */
     public ApiQiniuFootprintUpTokenRequest(ResponseListener<ApiQiNiuTokenResponse> listener) {
-        super(Method.GET, "api/qiniu/footprint_uptoken.json", RequestUtil.qiniuFootprintUpTokenParams(), listener);
+        super(Method.GET, "api/qiniu/footprint_uptoken.json", RequestUtil.tokenParams(), listener);
     }
 
     /**
      * Same request, but sent to a url the caller gives instead of the fixed path.
      */
     public ApiQiniuFootprintUpTokenRequest(String url, ResponseListener<ApiQiNiuTokenResponse> listener) {
-        super(Method.GET, url, RequestUtil.qiniuFootprintUpTokenParams(), listener);
+        super(Method.GET, url, RequestUtil.tokenParams(), listener);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ApiStudentFootprintRequest extends InterfaceRequest<UsersUpdateStud
         // footprintId only fills the path slot and is not passed to updateFootprintParams. That
         // method takes typeId third, after createdAt and schoolTime, which differs from this
         // constructor's order. Match its signature when editing.
-        super(Method.PUT, "api/student/footprint/%s.json", RequestUtil.updateFootprintParams(createdAt, schoolTime, typeId, content, upFlag, extra), listener, new int[]{footprintId});
+        super(Method.PUT, "api/student/footprint/%s.json", RequestUtil.albumPostParams(createdAt, schoolTime, typeId, content, upFlag, extra), listener, new int[]{footprintId});
     }
 
     @Override

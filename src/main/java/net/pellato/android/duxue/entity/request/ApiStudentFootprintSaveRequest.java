@@ -26,7 +26,7 @@ public class ApiStudentFootprintSaveRequest extends InterfaceRequest<UsersCreate
     public ApiStudentFootprintSaveRequest(int schoolId, int studentId, int classId, String studentName, String className, String studentDate, int extra, String imageIds, ResponseListener<UsersCreateStudentFootprintResponse> listener) {
         // All eight fields go to saveFootprintParams in the same order as this constructor. Here
         // extra is an int, while the footprint update request takes extra as a String.
-        super(Method.POST, "api/student/footprint/save.json", RequestUtil.saveFootprintParams(schoolId, studentId, classId, studentName, className, studentDate, extra, imageIds), listener);
+        super(Method.POST, "api/student/footprint/save.json", RequestUtil.noticePublishParams(schoolId, studentId, classId, studentName, className, studentDate, extra, imageIds), listener);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ApiStudentHealthcardRequest extends InterfaceRequest<UsersUpdateStu
     public ApiStudentHealthcardRequest(int healthcardId, String regNo, int regTypeId, String realName, String identityNo, String mobile, String address, int enableFlag, ResponseListener<UsersUpdateStudentHealthCardResponse> listener) {
         // healthcardId fills the path slot and is not among the body parameters. The other seven
         // fields go to updateHealthcardParams in the same order as this constructor.
-        super(Method.PUT, "api/student/healthcard/%s.json", RequestUtil.updateHealthcardParams(regNo, regTypeId, realName, identityNo, mobile, address, enableFlag), listener, new int[]{healthcardId});
+        super(Method.PUT, "api/student/healthcard/%s.json", RequestUtil.healthRecordParams(regNo, regTypeId, realName, identityNo, mobile, address, enableFlag), listener, new int[]{healthcardId});
     }
 
     @Override

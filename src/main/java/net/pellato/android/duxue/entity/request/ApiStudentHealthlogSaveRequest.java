@@ -26,7 +26,7 @@ public class ApiStudentHealthlogSaveRequest extends InterfaceRequest<UsersInsert
     public ApiStudentHealthlogSaveRequest(int classId, int userId, String createdAt, ResponseListener<UsersInsertStudentHealthLogResponse> listener) {
         // classId, userId and createdAt go to healthLogParams in that order. createdAt is passed
         // as the string given, with no formatting here.
-        super(Method.POST, "api/student/healthlog/save.json", RequestUtil.healthLogParams(classId, userId, createdAt), listener);
+        super(Method.POST, "api/student/healthlog/save.json", RequestUtil.studentDetailParams(classId, userId, createdAt), listener);
     }
 
     @Override

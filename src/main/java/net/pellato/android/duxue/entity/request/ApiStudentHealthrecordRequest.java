@@ -70,10 +70,10 @@ public class ApiStudentHealthrecordRequest extends InterfaceRequest<UsersShowStu
 
     // Adds the current user's id so that each user gets a separate cache key
     @Override
-    public String i() {
-        // Whatever super.i() returns is extended, not replaced, so any query it already has is
+    public String getCacheKey() {
+        // Whatever super.getCacheKey() returns is extended, not replaced, so any query it already has is
         // kept.
-        String url = super.i();
+        String url = super.getCacheKey();
         Uri uri = Uri.parse(url);
         Uri.Builder uriBuilder = uri.buildUpon();
         // Uri.Builder picks the separator. With user id 7, "a.json" becomes

@@ -35,7 +35,7 @@ public class ApiTeacherClassesRequest extends InterfaceRequest<TeachersShowTeach
     protected Response<TeachersShowTeacherClassesResponse> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             String jsonString = new String(networkResponse.data, "UTF-8");
-            LogUtil.d(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
 
             TeachersShowTeacherClassesResponse response = null;
             if (!TextUtils.isEmpty(jsonString)) {

@@ -32,7 +32,7 @@ public class ApiTeacherCurriculumsRequest extends InterfaceRequest<TeachersShowT
     protected Response<TeachersShowTeacherCurriculumResponse> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             String jsonString = new String(networkResponse.data, "UTF-8");
-            LogUtil.d(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
 
             TeachersShowTeacherCurriculumResponse response = null;
             if (!TextUtils.isEmpty(jsonString)) {

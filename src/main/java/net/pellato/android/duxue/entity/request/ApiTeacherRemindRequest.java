@@ -33,7 +33,7 @@ public class ApiTeacherRemindRequest extends InterfaceRequest<ResultResponse> {
     protected Response<ResultResponse> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             String jsonString = new String(networkResponse.data, "UTF-8");
-            LogUtil.d(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
 
             ResultResponse response = null;
             if (!TextUtils.isEmpty(jsonString)) {

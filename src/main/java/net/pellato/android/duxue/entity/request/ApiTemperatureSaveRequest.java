@@ -36,7 +36,7 @@ public class ApiTemperatureSaveRequest extends InterfaceRequest<ApiTemperatureSa
     protected Response<ApiTemperatureSaveResponse> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             String jsonString = new String(networkResponse.data, "UTF-8");
-            LogUtil.i(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(logTag, "parseNetworkResponse: jsonString: " + jsonString);
 
             ApiTemperatureSaveResponse response = null;
             if (!TextUtils.isEmpty(jsonString)) {

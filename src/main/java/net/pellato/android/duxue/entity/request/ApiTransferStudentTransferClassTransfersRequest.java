@@ -37,7 +37,7 @@ public class ApiTransferStudentTransferClassTransfersRequest extends InterfaceRe
     protected Response<ClassesShowSchoolTeacherTransferListResponse> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             String jsonString = new String(networkResponse.data, "UTF-8");
-            LogUtil.i(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(logTag, "parseNetworkResponse: jsonString: " + jsonString);
 
             ClassesShowSchoolTeacherTransferListResponse response = null;
             if (!TextUtils.isEmpty(jsonString)) {

@@ -109,7 +109,7 @@ public class ApiUsersChangesRequest extends InterfaceRequest<UsersChangeUserInfo
                                         .success((new JsonUtil<UsersChangeUserInfoResponse>())
                                                         .parseObject(jsonObjectResponse.toString(),
                                                                 UsersChangeUserInfoResponse.class.getName()),
-                                                ForceCacheHttpHeaderParser.parseIgnoreCacheHeaders(cacheNetworkResponse,
+                                                ForceCacheHttpHeaderParser.parseCacheHeaders(cacheNetworkResponse,
                                                         100L));
                                 // These contacts come from the cached JSON, not from responseData,
                                 // so they need their own stamping.
@@ -129,7 +129,7 @@ public class ApiUsersChangesRequest extends InterfaceRequest<UsersChangeUserInfo
 
                                 volleyResponse = Response
                                         .success(responseData,
-                                                ForceCacheHttpHeaderParser.parseIgnoreCacheHeaders(new NetworkResponse(response.statusCode,
+                                                ForceCacheHttpHeaderParser.parseCacheHeaders(new NetworkResponse(response.statusCode,
                                                                 jsonObjectResponse.toString().getBytes("utf-8"), response.headers,
                                                                 response.notModified, response.networkTimeMs),
                                                         100L));
@@ -150,7 +150,7 @@ public class ApiUsersChangesRequest extends InterfaceRequest<UsersChangeUserInfo
 
                     // The cache entry is built from the raw server response.
                     volleyResponse = Response.success(responseData,
-                            ForceCacheHttpHeaderParser.parseIgnoreCacheHeaders(response,
+                            ForceCacheHttpHeaderParser.parseCacheHeaders(response,
                                     100L));
                 }
             } else {
@@ -168,9 +168,9 @@ public class ApiUsersChangesRequest extends InterfaceRequest<UsersChangeUserInfo
 
     // cache key加入用户ID标识
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // super key
-        Uri uri = Uri.parse(super.getCacheKey2());
+        Uri uri = Uri.parse(super.getCacheKey());
 
         // 加入用户ID
         Uri.Builder builder = uri.buildUpon();

@@ -54,7 +54,7 @@ public class ApiUsersClassesRequest extends InterfaceRequest<ApiUsersInitConfigR
                 if (error != null) {
                     volleyResponse = Response.error(error);
                 } else {
-                    volleyResponse = Response.success(responseData, ForceCacheHttpHeaderParser.parseIgnoreCacheHeaders(response, 100L));
+                    volleyResponse = Response.success(responseData, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 volleyResponse = Response.error(new ParseError(new Throwable("can not convert respond data.")));

@@ -36,7 +36,7 @@ public class ApiUsersConfigRequest extends InterfaceRequest<ApiUsersInitConfigRe
     private static final String TAG = ApiUsersConfigRequest.class.getSimpleName();
 
     /**
-     * Stays null with the three-argument constructor, and getHeaders2 then puts null under
+     * Stays null with the three-argument constructor, and getHeaders then puts null under
      * accessToken.
      */
     private String accessToken;
@@ -75,7 +75,7 @@ public class ApiUsersConfigRequest extends InterfaceRequest<ApiUsersInitConfigRe
             AccessConfig accessConfig = null;
             if (responseData != null && !TextUtils.isEmpty(responseData.getAccessConfigString())) {
 
-                LogUtil.e(TAG, "getClientId: " + AppConfig.getInstance().getClientId());
+                LogUtil.error(TAG, "getClientId: " + AppConfig.getInstance().getClientId());
                 // The key is clientId inserted after the first 14 characters of clientSecret. For
                 // example, a 32-character secret and an 8-character clientId give a 40-character
                 // key. A secret shorter than 14 characters throws StringIndexOutOfBoundsException,
@@ -124,7 +124,7 @@ public class ApiUsersConfigRequest extends InterfaceRequest<ApiUsersInitConfigRe
                 } else {
                     responseData.setAccessConfig(accessConfig);
 
-                    volleyResponse = Response.success(responseData, ForceCacheHttpHeaderParser.parseIgnoreCacheHeaders(response, 100L));
+                    volleyResponse = Response.success(responseData, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 volleyResponse = Response.error(new ParseError(new Throwable("can not convert respond data.")));
@@ -139,15 +139,15 @@ public class ApiUsersConfigRequest extends InterfaceRequest<ApiUsersInitConfigRe
     }
 
     @Override
-    public Map<String, String> getHeaders2() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 
-        Map<String, String> headers = super.getHeaders2();
+        Map<String, String> headers = super.getHeaders();
 
         // Relies on the parent returning a mutable map.
         headers.put("accessToken", accessToken);
 
         // Logs header names only, not their values.
-        LogUtil.e(TAG, "getHeaders(): " + headers.keySet().toString());
+        LogUtil.error(TAG, "getHeaders(): " + headers.keySet().toString());
 
         return headers;
     }

@@ -83,7 +83,7 @@ public class ApiUsersFamilyBookRequest extends InterfaceRequest<ApiUsersFamilyBo
                         }
                     }
 
-                    volleyResponse = Response.success(responseData, ForceCacheHttpHeaderParser.parseIgnoreCacheHeaders(response, 100L));
+                    volleyResponse = Response.success(responseData, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 // Also reached when the body is empty.

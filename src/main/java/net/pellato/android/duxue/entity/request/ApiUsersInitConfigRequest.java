@@ -34,7 +34,7 @@ public class ApiUsersInitConfigRequest extends InterfaceRequest<ApiUsersInitConf
     private static final String TAG = ApiUsersInitConfigRequest.class.getSimpleName();
 
     /**
-     * Sent as the accessToken header by getHeaders2.
+     * Sent as the accessToken header by getHeaders.
      */
     private String accessToken;
     /**
@@ -69,7 +69,7 @@ public class ApiUsersInitConfigRequest extends InterfaceRequest<ApiUsersInitConf
             AccessConfig accessConfig = null;
             if (responseData != null && !TextUtils.isEmpty(responseData.getAccessConfigString())) {
 
-                LogUtil.e(TAG, "getClientId: " + AppConfig.getInstance().getClientId());
+                LogUtil.error(TAG, "getClientId: " + AppConfig.getInstance().getClientId());
                 // The key is clientId inserted after the first 14 characters of clientSecret. For
                 // example, a 32-character secret and a 10-character clientId give a 42-character
                 // key. A secret under 14 characters throws StringIndexOutOfBoundsException.
@@ -115,7 +115,7 @@ public class ApiUsersInitConfigRequest extends InterfaceRequest<ApiUsersInitConf
                 } else {
                     // Null when the reply had no encrypted access config.
                     responseData.setAccessConfig(accessConfig);
-                    volleyResponse = Response.success(responseData, ForceCacheHttpHeaderParser.parseIgnoreCacheHeaders(response, 100L));
+                    volleyResponse = Response.success(responseData, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 volleyResponse = Response.error(new ParseError(new Throwable("can not convert respond data.")));
@@ -130,14 +130,14 @@ public class ApiUsersInitConfigRequest extends InterfaceRequest<ApiUsersInitConf
     }
 
     @Override
-    public Map<String, String> getHeaders2() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 
-        Map<String, String> headers = super.getHeaders2();
+        Map<String, String> headers = super.getHeaders();
 
-        // Relies on super.getHeaders2 returning a mutable map.
+        // Relies on super.getHeaders returning a mutable map.
         headers.put("accessToken", accessToken);
 
-        LogUtil.e(TAG, "getHeaders(): " + headers.keySet().toString());
+        LogUtil.error(TAG, "getHeaders(): " + headers.keySet().toString());
 
         return headers;
     }

@@ -36,7 +36,7 @@ public class ApiYunduoSummaryRequest extends InterfaceRequest<ApiYunduoSummaryRe
     protected Response<ApiYunduoSummaryResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ApiYunduoSummaryResponse result = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 result = new JsonUtil<ApiYunduoSummaryResponse>().parseObject(jsonString, ApiYunduoSummaryResponse.class.getName());

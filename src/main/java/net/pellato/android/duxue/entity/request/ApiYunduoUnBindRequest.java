@@ -35,7 +35,7 @@ public class ApiYunduoUnBindRequest extends InterfaceRequest<ResultResponse> {
     protected Response<ResultResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ResultResponse result = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 result = new JsonUtil<ResultResponse>().parseObject(jsonString, ResultResponse.class.getName());

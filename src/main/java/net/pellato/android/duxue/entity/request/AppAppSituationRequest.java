@@ -34,9 +34,9 @@ public class AppAppSituationRequest extends InterfaceRequest<AppShowAppHomeRespo
             String jsonString = new String(response.data, "UTF-8");
             // Log the response in three parts
             int length1 = jsonString.length() / 3;
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(0, length1));
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(length1, length1 * 2));
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(length1 * 2, jsonString.length()));
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(0, length1));
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(length1, length1 * 2));
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(length1 * 2, jsonString.length()));
             AppShowAppHomeResponse result = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 result = new JsonUtil<AppShowAppHomeResponse>().parseObject(jsonString, AppShowAppHomeResponse.class.getName());

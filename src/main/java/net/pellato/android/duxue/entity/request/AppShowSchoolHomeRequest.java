@@ -33,7 +33,7 @@ public class AppShowSchoolHomeRequest extends InterfaceRequest<AppShowSchoolHome
     protected Response<AppShowSchoolHomeResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.d(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             AppShowSchoolHomeResponse result = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 result = new JsonUtil<AppShowSchoolHomeResponse>().parseObject(jsonString, AppShowSchoolHomeResponse.class.getName());

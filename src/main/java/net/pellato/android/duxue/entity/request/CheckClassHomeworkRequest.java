@@ -35,7 +35,7 @@ public class CheckClassHomeworkRequest extends InterfaceRequest<CheckClassHomewo
     protected Response<CheckClassHomeworkResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             CheckClassHomeworkResponse result = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 result = new JsonUtil<CheckClassHomeworkResponse>().parseObject(jsonString, CheckClassHomeworkResponse.class.getName());

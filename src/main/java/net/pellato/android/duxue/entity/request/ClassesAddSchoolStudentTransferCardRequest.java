@@ -34,7 +34,7 @@ public class ClassesAddSchoolStudentTransferCardRequest extends InterfaceRequest
     protected Response<AddSchoolStudentTransferCardResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.d(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             AddSchoolStudentTransferCardResponse result = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 result = new JsonUtil<AddSchoolStudentTransferCardResponse>().parseObject(jsonString, AddSchoolStudentTransferCardResponse.class.getName());

@@ -35,7 +35,7 @@ public class ClassesDeleteSchoolStudentTransferCardRequest
     protected Response<ResultResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.d(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ResultResponse result = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 result = new JsonUtil<ResultResponse>().parseObject(jsonString, ResultResponse.class.getName());

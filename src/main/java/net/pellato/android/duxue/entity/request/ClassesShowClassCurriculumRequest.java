@@ -43,12 +43,12 @@ public class ClassesShowClassCurriculumRequest extends InterfaceRequest<ClassesS
     }
 
     @Override
-    public String getCacheKey2(){
+    public String getCacheKey(){
         // The current user id becomes part of the cache key. Two users on one device then never
         // share a cached curriculum for the same class. For user 42 the key gains the query
         // parameter cache_key_current_user_id=42.
         int userId = Common.getInstance().getCurrentUserId();
-        String orignalUrl = super.getCacheKey2();
+        String orignalUrl = super.getCacheKey();
         Uri.Builder builder = Uri.parse(orignalUrl).buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(userId));
         return builder.toString();

@@ -81,7 +81,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
     private boolean cacheEnabled = false;
 
     public InterfaceRequest(int method, String url, String pathSegment, Map<String, String> params, ResponseListener<T> listener) {
-        super(method, RequestUtil.buildUrlWithSegments(url, pathSegment), null);
+        super(method, RequestUtil.buildFormattedUrl(url, pathSegment), null);
         this.params = params;
         this.listener = listener;
     }
@@ -105,13 +105,13 @@ public abstract class InterfaceRequest<T> extends Request<T> {
     }
 
     public InterfaceRequest(int method, String url, Map<String, String> params, ResponseListener<T> listener, int... ids) {
-        super(method, RequestUtil.buildUrlWithIds(url, ids), null);
+        super(method, RequestUtil.buildIndexedUrl(url, ids), null);
         this.params = params;
         this.listener = listener;
     }
 
     public InterfaceRequest(int method, String url, Map<String, String> params, ResponseListener<T> listener, String... pathSegments) {
-        super(method, RequestUtil.buildUrlWithSegments(url, pathSegments), null);
+        super(method, RequestUtil.buildFormattedUrl(url, pathSegments), null);
         this.params = params;
         this.listener = listener;
     }
@@ -124,13 +124,13 @@ public abstract class InterfaceRequest<T> extends Request<T> {
     }
 
     public InterfaceRequest(int method, boolean keepUrl, String url, Map<String, String> params, ResponseListener<T> listener, int... ids) {
-        super(method, RequestUtil.buildUrlForDomainWithIds(url, keepUrl, ids), null);
+        super(method, RequestUtil.buildYunduoUrl(url, keepUrl, ids), null);
         this.params = params;
         this.listener = listener;
     }
 
     /**
-     * The listener always gets onFinish before onSuccess, and always on the main thread. A null
+     * The listener always gets onFinish before onResponse, and always on the main thread. A null
      * response produces onFinish alone.
      */
     @Override
@@ -142,13 +142,13 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                 public void run() {
                     listener.onFinish();
                     if (response != null)
-                        listener.onSuccess(response);
+                        listener.onResponse(response);
                 }
             });
         } else {
             listener.onFinish();
             if (response != null)
-                listener.onSuccess(response);
+                listener.onResponse(response);
         }
     }
 
@@ -168,7 +168,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                 InterfaceResponse response = ((CustomError) error).getResponse();
                 int errorCode = response.getError().getErrorCode();
 
-                LogUtil.d(TAG, "deliverError: getError().getErrorCode(): " + errorCode + ", getError(): " + response.getError().getError());
+                LogUtil.debug(TAG, "deliverError: getError().getErrorCode(): " + errorCode + ", getError(): " + response.getError().getError());
                 // The recovery branches do not call the listener. It hears back only after the
                 // request is re-sent, or not at all once the login screen takes over.
                 switch (errorCode) {
@@ -207,23 +207,23 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                     default:
                         Logger.d("default");
                         listener.onFinish();
-                        listener.onError(error);
+                        listener.onErrorResponse(error);
                 }
             } else {
                 listener.onFinish();
-                listener.onError(new CustomError("重试次数过多"));
+                listener.onErrorResponse(new CustomError("重试次数过多"));
             }
         } else {
             Logger.d("else");
             listener.onFinish();
-            listener.onError(error);
+            listener.onErrorResponse(error);
         }
 
     }
 
     @Override
     public Map<String, String> getParams() throws AuthFailureError {
-        LogUtil.d(TAG, "getParams()");
+        LogUtil.debug(TAG, "getParams()");
         // Keys are sorted so the same parameters always give the same URL and cache key.
         Map<String, String> result = createSortedParams();
         if (!(params == null || params.isEmpty())) {
@@ -257,7 +257,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
             }
         }
 
-        LogUtil.d(TAG, "getParams(): " + result.toString());
+        LogUtil.debug(TAG, "getParams(): " + result.toString());
         return result;
     }
 
@@ -268,7 +268,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
 
     @Override
     public String getUrl() {
-        LogUtil.d(TAG, "getUrl()");
+        LogUtil.debug(TAG, "getUrl()");
         //包含参数，用于GET和DELETE请求拼装请求URL
         if (getMethod() == Request.Method.GET || getMethod() == Request.Method.DELETE) {
             try {
@@ -281,22 +281,22 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                 }
                 // Kept for the error log in deliverError.
                 mUrl = builder.toString();
-                LogUtil.d(TAG, "getUrl(): builder.toString(): " + mUrl);
+                LogUtil.debug(TAG, "getUrl(): builder.toString(): " + mUrl);
                 return mUrl;
             } catch (AuthFailureError e) {
-                LogUtil.e(TAG, "getUrl(): AuthFailureError: ", e);
+                LogUtil.error(TAG, "getUrl(): AuthFailureError: ", e);
             }
         }
 
         mUrl = super.getUrl();
-        LogUtil.d(TAG, "getUrl(): super.getUrl(): " + mUrl);
+        LogUtil.debug(TAG, "getUrl(): super.getUrl(): " + mUrl);
         return mUrl;
     }
 
     @Override
     public String getCacheKey() {
         //参数值是空的key以及access_token和update_time过滤掉
-        LogUtil.d(TAG, "getCacheKey()");
+        LogUtil.debug(TAG, "getCacheKey()");
         // Must use getParamsWithoutUpdateTime, not getParams. getParams calls readCache, which
         // calls getCacheKey, so that path would recurse without end.
         if (getMethod() == Request.Method.GET) {
@@ -311,7 +311,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                         builder.appendQueryParameter(entry.getKey(), entry.getValue());
                     }
                 }
-                LogUtil.d(TAG, "getCacheKey(): builder.toString()" + builder.toString());
+                LogUtil.debug(TAG, "getCacheKey(): builder.toString()" + builder.toString());
                 return builder.toString();
             } catch (AuthFailureError e) {
                 //忽略，使用默认的缓存Key
@@ -333,7 +333,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
         }
         headers.put("Honggu-Duxue", buildHeaderJson().toString());
         headers.put("accessToken", Common.getInstance().getAccessToken());
-        LogUtil.d(TAG, "getHeaders(): " + headers.toString());
+        LogUtil.debug(TAG, "getHeaders(): " + headers.toString());
         return headers;
     }
 
@@ -351,12 +351,12 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                 }
 
                 @Override
-                public void onSuccess(ApiUsersSignInResponse result) {
+                public void onResponse(ApiUsersSignInResponse result) {
                     onTokenRefreshed(result.getOauthToken(), requestConfig);
                 }
 
                 @Override
-                public void onError(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     // The failed refresh goes back through this request's deliverError, so it
                     // counts against the same retry cap.
                     Common.getInstance().clearAccessToken();
@@ -365,7 +365,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                 }
 
                 @Override
-                public void onCache(ApiUsersSignInResponse result) {
+                public void onCacheResponse(ApiUsersSignInResponse result) {
 
                 }
 
@@ -380,14 +380,14 @@ public abstract class InterfaceRequest<T> extends Request<T> {
             if (!refreshable) {
                 ApiAccessAuthorizeRequest apiAccessAuthorizeRequest = new ApiAccessAuthorizeRequest(AppConfig.getInstance().getClientId(), AppConfig.getInstance().getClientSecret(), null, null, new ResponseAdapter<ApiUsersSignInResponse>() {
                     @Override
-                    public void onSuccess(ApiUsersSignInResponse result) {
+                    public void onResponse(ApiUsersSignInResponse result) {
                         if (result != null) {
                             onTokenRefreshed(result.getOauthToken(), requestConfig);
                         }
                     }
 
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -477,16 +477,16 @@ public abstract class InterfaceRequest<T> extends Request<T> {
     }
 
     public void deliverCache() {
-        LogUtil.d(TAG, "getCache(): ");
+        LogUtil.debug(TAG, "getCache(): ");
         // After any readCache call, even a miss, the stored result is reused rather than read
         // again.
         if (cacheLoaded) {
             if (cachedData != null) {
-                listener.onCache(cachedData);
+                listener.onCacheResponse(cachedData);
             }
         } else {
             if (readCache() != null) {
-                listener.onCache(cachedData);
+                listener.onCacheResponse(cachedData);
             }
         }
     }
@@ -500,7 +500,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
      * @throws AuthFailureError
      */
     public Map<String, String> getParamsWithoutUpdateTime() throws AuthFailureError {
-        LogUtil.d(TAG, "getParamsWithoutUpdateTime()");
+        LogUtil.debug(TAG, "getParamsWithoutUpdateTime()");
         Map<String, String> result = createSortedParams();
         if (params != null && !params.isEmpty()) {
             result.putAll(params);
@@ -515,7 +515,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                 iterator.remove();
             }
         }
-        LogUtil.d(TAG, "getParamsWithoutUpdateTime(): " + result.toString());
+        LogUtil.debug(TAG, "getParamsWithoutUpdateTime(): " + result.toString());
         return result;
     }
 
@@ -534,7 +534,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
         Logger.d("clientId: " + AppConfig.getInstance().getClientId() + ", deviceToken: " + Common.getInstance().getDeviceUuid());
         ApiUsersConfigRequest apiUsersConfigRequest = new ApiUsersConfigRequest(clientId, Common.getInstance().getDeviceUuid(), new ResponseAdapter<ApiUsersInitConfigResponse>() {
             @Override
-            public void onSuccess(ApiUsersInitConfigResponse result) {
+            public void onResponse(ApiUsersInitConfigResponse result) {
                 if (result != null) {
                     if (result.getAccessConfigString() != null) {
                         applyAccessConfig(result);
@@ -543,7 +543,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });

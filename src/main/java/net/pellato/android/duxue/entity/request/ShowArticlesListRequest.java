@@ -34,7 +34,7 @@ public class ShowArticlesListRequest extends InterfaceRequest<ShowArticlesListRe
     protected Response<ShowArticlesListResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, PROTOCOL_CHARSET);
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ShowArticlesListResponse t = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 JsonUtil<ShowArticlesListResponse> jsonUtil = new JsonUtil<>();

@@ -33,7 +33,7 @@ public class ShowCategorysRequest extends InterfaceRequest<ShowCategorysResponse
     protected Response<ShowCategorysResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, PROTOCOL_CHARSET);
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             ShowCategorysResponse t = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 JsonUtil<ShowCategorysResponse> jsonUtil = new JsonUtil<>();

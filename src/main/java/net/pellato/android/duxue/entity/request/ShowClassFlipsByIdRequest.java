@@ -33,7 +33,7 @@ public class ShowClassFlipsByIdRequest extends InterfaceRequest<TeachersShowClas
     protected Response<TeachersShowClassFlipResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, PROTOCOL_CHARSET);
-            LogUtil.i(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
             TeachersShowClassFlipResponse t = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 JsonUtil<TeachersShowClassFlipResponse> jsonUtil = new JsonUtil<>();

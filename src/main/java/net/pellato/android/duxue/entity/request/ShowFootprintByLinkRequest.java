@@ -28,7 +28,7 @@ public class ShowFootprintByLinkRequest extends InterfaceRequest<ApiFootprintRes
     public ShowFootprintByLinkRequest(String link, ResponseListener<ApiFootprintResponse> listener) {
         // The link is used exactly as given. Only the parameters come from RequestUtil, and no
         // HTTP method is named here.
-        super(link, RequestUtil.getShowFootprintByLinkParams(), listener);
+        super(link, RequestUtil.tokenParams(), listener);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ShowFootprintByLinkRequest extends InterfaceRequest<ApiFootprintRes
                 if (error != null) {
                     result = Response.error(error);
                 } else {
-                    result = Response.success(res, ForceCacheHttpHeaderParser.a(response, 100L));
+                    result = Response.success(res, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 result = Response.error(new ParseError(new Throwable("can not convert respond data.")));

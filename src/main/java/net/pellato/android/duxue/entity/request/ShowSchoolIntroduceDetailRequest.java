@@ -27,7 +27,7 @@ public class ShowSchoolIntroduceDetailRequest extends InterfaceRequest<ShowSchoo
 
     public ShowSchoolIntroduceDetailRequest(String url,
                                             ResponseListener<ShowSchoolIntroduceDetailResponse> listener) {
-        super(url, RequestUtil.getSchoolIntroduceDetailParams(), listener);
+        super(url, RequestUtil.accessTokenParams(), listener);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ShowSchoolIntroduceDetailRequest extends InterfaceRequest<ShowSchoo
                 if (error != null) {
                     result = Response.error(error);
                 } else {
-                    result = Response.success(res, ForceCacheHttpHeaderParser.a(response, 100L));
+                    result = Response.success(res, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 result = Response.error(new ParseError(new Throwable("can not convert respond data.")));

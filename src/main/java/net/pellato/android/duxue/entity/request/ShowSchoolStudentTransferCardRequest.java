@@ -30,7 +30,7 @@ public class ShowSchoolStudentTransferCardRequest
                                                         listener) {
         // The student id goes into the parameter map built by RequestUtil, not into the path.
         super(InterfaceRequest.Method.GET, "api/transfer/card/transfer_cards.json",
-                RequestUtil.getTransferCardParams(studentId), listener);
+                RequestUtil.studentTokenParams(studentId), listener);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ShowSchoolStudentTransferCardRequest
                 } else {
                     // The cache entry for a success comes from ForceCacheHttpHeaderParser.a with
                     // 100L, not from HttpHeaderParser.parseCacheHeaders.
-                    result = Response.success(res, ForceCacheHttpHeaderParser.a(response, 100L));
+                    result = Response.success(res, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 result = Response.error(new ParseError(new Throwable("can not convert respond data.")));

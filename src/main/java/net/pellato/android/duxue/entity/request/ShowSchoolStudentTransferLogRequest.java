@@ -35,7 +35,7 @@ public class ShowSchoolStudentTransferLogRequest
                                                        listener) {
         super(InterfaceRequest.Method.GET,
                 "api/transfer/student_transfer/transfer_logs.json",
-                RequestUtil.getTransferLogParams(schoolId, dayAgo, studentSearchText, pageSize),
+                RequestUtil.studentTodayPageParams(schoolId, dayAgo, studentSearchText, pageSize),
                 listener);
     }
 
@@ -61,7 +61,7 @@ public class ShowSchoolStudentTransferLogRequest
                 if (error != null) {
                     result = Response.error(error);
                 } else {
-                    result = Response.success(res, ForceCacheHttpHeaderParser.a(response, 100L));
+                    result = Response.success(res, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 result = Response.error(new ParseError(new Throwable("can not convert respond data.")));

@@ -28,7 +28,7 @@ public class TeachersSendClassUserMessageRequest extends InterfaceRequest<Result
                                                ResponseListener<ResultResponse> listener) {
         // Uses POST, with classId and status carried in the parameter map built by RequestUtil.
         super(InterfaceRequest.Method.POST, "teachers/send_class_user_message.honggu",
-                RequestUtil.getSendClassUserMessageParams(classId, status), listener);
+                RequestUtil.messageClassParams(classId, status), listener);
     }
 
     @Override

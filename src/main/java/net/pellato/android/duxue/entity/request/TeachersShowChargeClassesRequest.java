@@ -29,7 +29,7 @@ public class TeachersShowChargeClassesRequest
     public TeachersShowChargeClassesRequest(ResponseListener<TeachersShowTeacherClassesResponse>
                                                     listener) {
         // The parameters come from getChargeClassesParams and take no arguments from the caller.
-        super(InterfaceRequest.Method.GET, "teachers/show_charge_classes.honggu", RequestUtil.getChargeClassesParams(),
+        super(InterfaceRequest.Method.GET, "teachers/show_charge_classes.honggu", RequestUtil.tokenParams(),
                 listener
         );
     }
@@ -56,7 +56,7 @@ public class TeachersShowChargeClassesRequest
                 } else {
                     // The cache entry for a success comes from ForceCacheHttpHeaderParser.a with
                     // 100L.
-                    result = Response.success(res, ForceCacheHttpHeaderParser.a(response, 100L));
+                    result = Response.success(res, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 result = Response.error(new ParseError(new Throwable("can not convert respond data.")));

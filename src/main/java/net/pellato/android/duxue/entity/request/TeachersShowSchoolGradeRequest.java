@@ -30,7 +30,7 @@ public class TeachersShowSchoolGradeRequest
                                                   listener) {
         // The parameters come from getSchoolGradeParams with no caller input. The listener is the
         // only argument.
-        super(InterfaceRequest.Method.GET, "app/show_school_grade.honggu", RequestUtil.getSchoolGradeParams(),
+        super(InterfaceRequest.Method.GET, "app/show_school_grade.honggu", RequestUtil.schoolLevelParams(),
                 listener);
     }
 

@@ -32,7 +32,7 @@ public class TeachersShowTeacherHomeworkListRequest
     public TeachersShowTeacherHomeworkListRequest(int intPage, int queryType,
                                                   ResponseListener<TeachersShowTeacherHomeworkResponse> listener) {
         super(Method.GET, "teachers/show_teacher_homework_list.honggu",
-                RequestUtil.getTeacherHomeworkListParams(intPage, queryType), listener);
+                RequestUtil.pagedClassParams(intPage, queryType), listener);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class TeachersShowTeacherHomeworkListRequest
                 } else {
                     // The cache entry for a success comes from ForceCacheHttpHeaderParser.a with
                     // 100L.
-                    result = Response.success(res, ForceCacheHttpHeaderParser.a(networkResponse, 100L));
+                    result = Response.success(res, ForceCacheHttpHeaderParser.parseCacheHeaders(networkResponse, 100L));
                 }
             } else {
                 result = Response.error(new ParseError(new Throwable("can not convert respond data.")));

@@ -49,7 +49,7 @@ public class UsersClassesRequest extends InterfaceRequest<UsersClassesResponse> 
                 } else {
                     // The cache entry for a success comes from ForceCacheHttpHeaderParser.a with
                     // 100L.
-                    result = Response.success(res, ForceCacheHttpHeaderParser.a(response, 100L));
+                    result = Response.success(res, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }
             } else {
                 result = Response.error(new ParseError(new Throwable("can not convert respond data.")));

@@ -28,7 +28,7 @@ public class UsersShowMenuListRequest extends InterfaceRequest<UsersShowMenuList
 
     /**
      * Only the update time and the user token go into the params, so the cache key is told apart
-     * per user in getCacheKey2 instead.
+     * per user in getCacheKey instead.
      */
     public UsersShowMenuListRequest(int updateTime, ResponseListener<UsersShowMenuListResponse> listener) {
         super(0, "users/show_menu_list.honggu", RequestUtil.userTokenParams(updateTime), listener);
@@ -40,7 +40,7 @@ public class UsersShowMenuListRequest extends InterfaceRequest<UsersShowMenuList
         try {
             String jsonString = new String(response.data, "UTF-8");
             // This logs the whole response body on every parse.
-            LogUtil.log(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
 
             UsersShowMenuListResponse responseData = null;
             // An empty body leaves responseData null, so it ends in the ParseError below rather
@@ -106,9 +106,9 @@ public class UsersShowMenuListRequest extends InterfaceRequest<UsersShowMenuList
      * "?…" when the parent key has no query.
      */
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         int currentUserId = Common.getInstance().getCurrentUserId();
-        Uri.Builder uriBuilder = Uri.parse(super.getCacheKey2()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(super.getCacheKey()).buildUpon();
         uriBuilder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
         return uriBuilder.toString();
     }

@@ -32,7 +32,7 @@ public class WapUseQrcodeRequest extends InterfaceRequest<QrCodeResponse> {
         Response<QrCodeResponse> result = null;
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.log(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
 
             QrCodeResponse responseData = null;
             // An empty body skips parsing, so responseData stays null and the reply becomes a

@@ -29,7 +29,7 @@ public class YunduoCreateStudentPraiseRequest extends InterfaceRequest<ResultRes
 	public YunduoCreateStudentPraiseRequest(int schoolId, int content,
 			ResponseListener<ResultResponse> listener) {
 		super(Method.POST, true, "yunduo/create_student_praise.honggu",
-				RequestUtil.getCreateStudentPraiseParams(schoolId, content), listener);
+				RequestUtil.studentUidParams(schoolId, content), listener);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class YunduoCreateStudentPraiseRequest extends InterfaceRequest<ResultRes
 			ResultResponse todayMealSummary = null;
 			if (!TextUtils.isEmpty(jsonString)) {
 				JsonUtil<ResultResponse> jsonUtil = new JsonUtil<ResultResponse>();
-				todayMealSummary = jsonUtil.fromJson(jsonString, ResultResponse.class.getName());
+				todayMealSummary = jsonUtil.parseObject(jsonString, ResultResponse.class.getName());
 			}
 
 			if (todayMealSummary != null) {

@@ -28,7 +28,7 @@ public class YunduoDeleteStudentRangeRequest extends InterfaceRequest<ResultResp
 	public YunduoDeleteStudentRangeRequest(int schoolId,
 			ResponseListener<ResultResponse> listener) {
 		super(Method.POST, true, "yunduo/delete_student_range.honggu",
-				RequestUtil.getDeleteStudentRangeParams(schoolId), listener);
+				RequestUtil.idParams(schoolId), listener);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class YunduoDeleteStudentRangeRequest extends InterfaceRequest<ResultResp
 			ResultResponse deleteRange = null;
 			if (!TextUtils.isEmpty(jsonString)) {
 				JsonUtil<ResultResponse> jsonUtil = new JsonUtil<ResultResponse>();
-				deleteRange = jsonUtil.fromJson(jsonString, ResultResponse.class.getName());
+				deleteRange = jsonUtil.parseObject(jsonString, ResultResponse.class.getName());
 			}
 
 			if (deleteRange != null) {

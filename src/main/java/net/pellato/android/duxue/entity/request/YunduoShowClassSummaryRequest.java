@@ -32,7 +32,7 @@ public class YunduoShowClassSummaryRequest extends InterfaceRequest<YunduoShowCl
     public YunduoShowClassSummaryRequest(int schoolId,
                                          ResponseListener<YunduoShowClassSummaryResponse> listener) {
         super(Method.GET, true, "yunduo/show_class_summary.honggu",
-                RequestUtil.getShowClassSummaryParams(schoolId), listener);
+                RequestUtil.classTokenTimestampParams(schoolId), listener);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class YunduoShowClassSummaryRequest extends InterfaceRequest<YunduoShowCl
             YunduoShowClassSummaryResponse showClassSummary = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 JsonUtil<YunduoShowClassSummaryResponse> jsonUtil = new JsonUtil<YunduoShowClassSummaryResponse>();
-                showClassSummary = jsonUtil.fromJson(jsonString, YunduoShowClassSummaryResponse.class.getName());
+                showClassSummary = jsonUtil.parseObject(jsonString, YunduoShowClassSummaryResponse.class.getName());
             }
 
             if (showClassSummary != null) {
@@ -70,7 +70,7 @@ public class YunduoShowClassSummaryRequest extends InterfaceRequest<YunduoShowCl
                             NetworkResponse newNet = new NetworkResponse(response.statusCode, data.toString().getBytes("utf-8"), response.headers, response.notModified, response.networkTimeMs);
                             // The listener gets an object parsed from the merged JSON, not the
                             // fresh reply.
-                            YunduoShowClassSummaryResponse student = (YunduoShowClassSummaryResponse) new JsonUtil<YunduoShowClassSummaryResponse>().fromJson(data.toString(), YunduoShowClassSummaryResponse.class.getName());
+                            YunduoShowClassSummaryResponse student = (YunduoShowClassSummaryResponse) new JsonUtil<YunduoShowClassSummaryResponse>().parseObject(data.toString(), YunduoShowClassSummaryResponse.class.getName());
 
                             return Response.success(student, ForceCacheHttpHeaderParser
                                     .parseCacheHeaders(newNet,

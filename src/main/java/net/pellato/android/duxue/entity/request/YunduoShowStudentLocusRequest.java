@@ -33,7 +33,7 @@ public class YunduoShowStudentLocusRequest extends InterfaceRequest<YunduoShowSt
     public YunduoShowStudentLocusRequest(int schoolId, int studentId, int classId,
                                          int yunduoCardId, ResponseListener<YunduoShowStudentLocusResponse> listener) {
         super(Method.GET, true, "yunduo/show_student_locus.honggu",
-                RequestUtil.getShowStudentLocusParams(schoolId, studentId, classId, yunduoCardId), listener);
+                RequestUtil.studentTimeRangeParams(schoolId, studentId, classId, yunduoCardId), listener);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class YunduoShowStudentLocusRequest extends InterfaceRequest<YunduoShowSt
             YunduoShowStudentLocusResponse showStudentLocus = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 JsonUtil<YunduoShowStudentLocusResponse> jsonUtil = new JsonUtil<YunduoShowStudentLocusResponse>();
-                showStudentLocus = jsonUtil.fromJson(jsonString, YunduoShowStudentLocusResponse.class.getName());
+                showStudentLocus = jsonUtil.parseObject(jsonString, YunduoShowStudentLocusResponse.class.getName());
             }
 
             if (showStudentLocus != null) {
@@ -71,7 +71,7 @@ public class YunduoShowStudentLocusRequest extends InterfaceRequest<YunduoShowSt
                             NetworkResponse newNet = new NetworkResponse(response.statusCode, data.toString().getBytes("utf-8"), response.headers, response.notModified, response.networkTimeMs);
                             // The listener gets an object parsed from the merged JSON, not the
                             // fresh reply.
-                            YunduoShowStudentLocusResponse student = (YunduoShowStudentLocusResponse) new JsonUtil<YunduoShowStudentLocusResponse>().fromJson(data.toString(), YunduoShowStudentLocusResponse.class.getName());
+                            YunduoShowStudentLocusResponse student = (YunduoShowStudentLocusResponse) new JsonUtil<YunduoShowStudentLocusResponse>().parseObject(data.toString(), YunduoShowStudentLocusResponse.class.getName());
 
                             return Response.success(student, ForceCacheHttpHeaderParser
                                     .parseCacheHeaders(newNet,

@@ -342,8 +342,8 @@ public class ClassesShowClassMessageDetailResponse extends InterfaceResponse imp
             if (this.dateline != 0 && message.getDateline() != 0) {
                 // The 1000L makes the product a long. As an int, 1,500,000,000 * 1000 would
                 // overflow past 2,147,483,647; as a long it is 1,500,000,000,000 ms.
-                if (TimeUtil.getShortDayLabel(this.dateline * 1000L).equals(
-                        TimeUtil.getShortDayLabel(message.getDateline() * 1000L))) {
+                if (TimeUtil.getDayOfMonthLabel(this.dateline * 1000L).equals(
+                        TimeUtil.getDayOfMonthLabel(message.getDateline() * 1000L))) {
                     // "MM" is the two-digit month in the default time zone. A new instance per
                     // call keeps it off shared state, since SimpleDateFormat is not thread-safe.
                     SimpleDateFormat sdf = new SimpleDateFormat("MM");

@@ -152,7 +152,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
                     ProgressDialog.getInstance().show(getActivity(), R.string.please_wait, false);
                     // The row's current praise flag decides whether this click adds or removes the
                     // praise.
-                    if (situationsAdapter.getFootprint(position).isPraise()) {
+                    if (situationsAdapter.getItem(position).isPraise()) {
                         cancelPraise(position);
                     } else {
                         addPraise(position);
@@ -170,7 +170,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
                     // this same row.
                     commentPosition = position;
                     Intent intent = new Intent(getActivity(), ClassCircleDetailActivity.class);
-                    intent.putExtra("footprint", situationsAdapter.getFootprint(position));
+                    intent.putExtra("footprint", situationsAdapter.getItem(position));
                     startActivityForResult(intent, REQUEST_ADD_COMMENT);
                 }
             });
@@ -194,7 +194,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
      * request is sent, so the list must still hold that row when the response arrives.
      */
     private void cancelPraise(final int position) {
-        ApiPraisesFootprintDeleteRequest request = new ApiPraisesFootprintDeleteRequest(situationsAdapter.getFootprint(position).getId(),
+        ApiPraisesFootprintDeleteRequest request = new ApiPraisesFootprintDeleteRequest(situationsAdapter.getItem(position).getId(),
                 new ResponseAdapter<ResultResponse>() {
                     @Override
                     public void onFinish() {
@@ -209,7 +209,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
                             // The flag is cleared and one entry leaves the praise list, so the
                             // shown count drops by one. A null or empty list is left unchanged.
                             situations.get(position).setPraise(false);
-                            ArrayList<Footprint.Praise> praises = situationsAdapter.getFootprint(position).getPraises();
+                            ArrayList<Footprint.Praise> praises = situationsAdapter.getItem(position).getPraises();
                             if (praises != null && !praises.isEmpty()) {
                                 praises.remove(0);
                             }
@@ -228,7 +228,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
      * response.
      */
     private void addPraise(final int position) {
-        ApiPraisesFootprintAddRequest request = new ApiPraisesFootprintAddRequest(situationsAdapter.getFootprint(position).getId(),
+        ApiPraisesFootprintAddRequest request = new ApiPraisesFootprintAddRequest(situationsAdapter.getItem(position).getId(),
                 new ResponseAdapter<PraisesCreateFootprintPraiseResponse>() {
 
                     @Override
@@ -309,7 +309,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        request.setRefreshable(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -378,8 +378,8 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
             case R.id.rl_baby_safe:
                 if (selectedBabyIndex != -1) {
                     Intent babySafeIntent = new Intent(getActivity(), IntelligenceShoesActivity.class);
-                    babySafeIntent.putExtra("baby_id", babyHeaderAdapter.getBaby(selectedBabyIndex).getBabyId());
-                    babySafeIntent.putExtra("student_id", babyHeaderAdapter.getBaby(selectedBabyIndex).getBabyId());
+                    babySafeIntent.putExtra("baby_id", babyHeaderAdapter.getItem(selectedBabyIndex).getBabyId());
+                    babySafeIntent.putExtra("student_id", babyHeaderAdapter.getItem(selectedBabyIndex).getBabyId());
                     babySafeIntent.putExtra("baby", babies);
                     startActivity(babySafeIntent);
                 }
@@ -388,8 +388,8 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
             case R.id.rl_baby_health_card:
                 if (selectedBabyIndex != -1) {
                     Intent cardIntent = new Intent(getActivity(), HealthRecordActivity.class);
-                    cardIntent.putExtra("baby_id", babyHeaderAdapter.getBaby(selectedBabyIndex).getBabyId());
-                    cardIntent.putExtra("user_id", babyHeaderAdapter.getBaby(selectedBabyIndex).getBabyId());
+                    cardIntent.putExtra("baby_id", babyHeaderAdapter.getItem(selectedBabyIndex).getBabyId());
+                    cardIntent.putExtra("user_id", babyHeaderAdapter.getItem(selectedBabyIndex).getBabyId());
                     cardIntent.putExtra("IS_UPDATE", true);
                     startActivity(cardIntent);
                 }
@@ -400,14 +400,14 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
                 // The bound state is stored per baby under "baby_temperature_bind_" plus the baby
                 // id. It chooses between the live temperature screen and the binding screen.
                 // selectedBabyIndex must be a valid position here.
-                boolean isBinded = PreferencesUtil.getBoolean3("baby_temperature_bind_" + babyHeaderAdapter.getBaby(selectedBabyIndex).getBabyId(), false);
+                boolean isBinded = PreferencesUtil.getBoolean3("baby_temperature_bind_" + babyHeaderAdapter.getItem(selectedBabyIndex).getBabyId(), false);
                 if (isBinded) {
                     intent = new Intent(getActivity(), BabyRealTimeTemperatureActivity.class);
                 } else {
                     intent = new Intent(getActivity(), BindTemperatureActivity.class);
                 }
                 intent.putExtra("baby_list", babies);
-                intent.putExtra("baby", babyHeaderAdapter.getBaby(selectedBabyIndex));
+                intent.putExtra("baby", babyHeaderAdapter.getItem(selectedBabyIndex));
                 startActivity(intent);
                 break;
 
@@ -415,7 +415,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
                 if (babies != null && selectedBabyIndex != -1) {
                     Intent writeCircleIntent = new Intent(getActivity(), PostClassCircleActivity.class);
                     writeCircleIntent.putExtra("baby", babies);
-                    writeCircleIntent.putExtra("current_baby", babyHeaderAdapter.getBaby(selectedBabyIndex));
+                    writeCircleIntent.putExtra("current_baby", babyHeaderAdapter.getItem(selectedBabyIndex));
                     startActivity(writeCircleIntent);
                 }
                 break;
@@ -442,7 +442,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
                     // returned list may be reordered or shortened.
                     int currentId = -1;
                     if (selectedBabyIndex != -1) {
-                        currentId = babyHeaderAdapter.getBaby(selectedBabyIndex).getBabyId();
+                        currentId = babyHeaderAdapter.getItem(selectedBabyIndex).getBabyId();
                     }
                     babies.clear();
                     // Situations are not reloaded here. onResume runs after this result and

@@ -87,7 +87,7 @@ public class BabyRealTimeTemperatureActivity extends BaseActivity implements Vie
         if (baby.getBabyName().length() >= 3) {
             layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams.width = BaseInfoUtil.dpToPx(44.0F);
+            layoutParams.width = BaseInfoUtil.dipToPx(44.0F);
         }
         babyNameView.setLayoutParams(layoutParams);
     }

@@ -53,7 +53,7 @@ import com.renvenia.ui.activity.XiangCeActivity;
 import com.renvenia.ui.fragment.FragmentOnline;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.util.NotificationUtil;
-import com.renvenia.util.SoftKeyboard;
+import net.pellato.android.duxue.common.util.volley.ViewUtils;
 import com.renvenia.util.SoundMeter;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -320,7 +320,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         photoLayout.setOnClickListener(this);
 
         msgInput.addTextChangedListener(inputWatcher);
-        msgInput.setOnTouchListener(new OnTouchListener() {
+        msgInput.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -334,7 +334,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 return false;
             }
         });
-        recordButton.setOnTouchListener(new OnTouchListener() {
+        recordButton.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
                 return false;
@@ -345,7 +345,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         chatListView.setOnFirstItemVisibleListener(new LoadMoreListView.OnFirstItemVisibleListener() {
             @Override
             public void onFirstItemVisible() {
-                LogUtil.e(TAG, "onFirstItemVisible");
+                LogUtil.error(TAG, "onFirstItemVisible");
                 loadMessages();
             }
         });
@@ -422,11 +422,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_top_bar_back:
-                ViewUtils.beforeFinish(this);
+                ViewUtils.hideKeyboard(this);
                 finish();
                 break;
             case R.id.iv_top_bar_info:// 点击跳转到个人信息界面
-                LogUtil.e(TAG, "R.id.iv_top_bar_info");
+                LogUtil.error(TAG, "R.id.iv_top_bar_info");
                 Intent intent = new Intent(this, ChatPersonDetailInfoActivity.class);
                 intent.putExtra("contact", contact);
                 startActivity(intent);
@@ -632,7 +632,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 super.onFinish();
             }
         });
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -728,7 +728,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        LogUtil.e(TAG, "onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode + ", data != null: " + (data != null));
+        LogUtil.error(TAG, "onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode + ", data != null: " + (data != null));
         // 回调
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -749,7 +749,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 if (requestCode == 22238) {// 选择图片
                     ArrayList<Uri> uris = data.getParcelableArrayListExtra("uris");
                     for (Uri uri : uris) {
-                        LogUtil.e(TAG, "uri: " + uri);
+                        LogUtil.error(TAG, "uri: " + uri);
                     }
                     for (Uri uri : uris) {
                         PictureInfo pictureInfo = PictureUtils.compressPicture("chat", uri);
@@ -798,7 +798,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 if (event.getX() > buttonLeftWidth
                         && event.getX() < (buttonLeftWidth + buttonWidth)
                         && event.getY() < (buttonTopHight + buttonHeight)) {
-                    LogUtil.e(TAG, "开始录音");
+                    LogUtil.error(TAG, "开始录音");
                     recordButton.setBackgroundResource(ThemeUtils.resolveThemeAttribute(context, R.attr.holdToSpeakTextViewBackgroundPressed).resourceId);
                     recordPopup.setVisibility(View.VISIBLE);
                     voiceLoadingHint.setVisibility(View.VISIBLE);
@@ -831,7 +831,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     && event.getX() <= delButtonLeftWidth
                     + deleteRecordLayout.getWidth()) {
 
-                LogUtil.e(TAG, "录音取消");
+                LogUtil.error(TAG, "录音取消");
                 recordPopup.setVisibility(View.GONE);
                 micImage.setVisibility(View.VISIBLE);
 
@@ -843,7 +843,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     file.delete();
                 }
             } else { // 录音完成
-                LogUtil.e(TAG, "录音完成");
+                LogUtil.error(TAG, "录音完成");
 
                 voiceRecordingHint.setVisibility(View.GONE);
                 stopRecordingMeter();
@@ -949,7 +949,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void loadMessages() {
-        LogUtil.e(TAG, "getData: " + chatItems.size());
+        LogUtil.error(TAG, "getData: " + chatItems.size());
         Dao<ChatMessage, ?> dao = DatabaseHelper.getInstance().getDao(ChatMessage.class);
         try {
             QueryBuilder<ChatMessage, ?> builder = dao.queryBuilder();
@@ -986,7 +986,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
                 Logger.d("ackedIds: " + ackedIds);
                 if (!ackedIds.isEmpty()) {
-                    MyApplication.getInstance().getJobManager().a(new SendAckedMessageJob(uniqueId, ackedIds));
+                    MyApplication.getInstance().getJobManager().addJobInBackground(new SendAckedMessageJob(uniqueId, ackedIds));
                 }
 
                 UpdateBuilder updateBuilder2 = dao.updateBuilder();
@@ -1100,7 +1100,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             if (faceChooseLayout != null) {
                 faceChooseLayout.setVisibility(View.GONE);
             }
-            SoftKeyboard.hide(msgInput);
+            ViewUtils.hideKeyboard(msgInput);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1153,9 +1153,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     @Override
     protected void onPause() {
-        Common.getInstance().getChatStatus().setChatting(false);
-        Common.getInstance().getChatStatus().setModuleName(null);
-        Common.getInstance().getChatStatus().setUniqueId(null);
+        Common.getInstance().getChatStatus().setInChat(false);
+        Common.getInstance().getChatStatus().setChatType(null);
+        Common.getInstance().getChatStatus().setChatUniqueId(null);
         sensorManager.unregisterListener(this);
         super.onPause();
     }
@@ -1164,9 +1164,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     @Override
     protected void onResume() {
         super.onResume();
-        Common.getInstance().getChatStatus().setModuleName(ChatActivity.moduleName);
-        Common.getInstance().getChatStatus().setUniqueId(String.valueOf(contact.getId()));
-        Common.getInstance().getChatStatus().setChatting(true);
+        Common.getInstance().getChatStatus().setChatType(ChatActivity.moduleName);
+        Common.getInstance().getChatStatus().setChatUniqueId(String.valueOf(contact.getId()));
+        Common.getInstance().getChatStatus().setInChat(true);
         if (NormalUtil.isLoggedIn()) {
             FragmentOnline.loginOnlineTalk2();
         }
@@ -1187,7 +1187,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     private void addEmojiFragment(boolean isForVoice) {
         EmojiconsFragment emojiconsFragment = EmojiconsFragment.newInstance(isForVoice);
-        j().a().b(R.id.emojicons, emojiconsFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, emojiconsFragment).commit();
     }
 
     @Override
@@ -1242,16 +1242,16 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     @Subscribe
     public void onEventMainThread(ChatMessageEvent event) {
-        LogUtil.e(TAG, "onEventMainThread: type: " + event.getType());
+        LogUtil.error(TAG, "onEventMainThread: type: " + event.getType());
         if (event == null
                 || event.getChatMessage() == null
                 || !event.getChatMessage().getUniqueId().equals(String.valueOf(contact.getId()))) {
-            LogUtil.e(TAG, "onEventMainThread: return: ");
+            LogUtil.error(TAG, "onEventMainThread: return: ");
             return;
         }
 
         final ChatMessage chatMessage = event.getChatMessage();
-        LogUtil.e(TAG, "onEventMainThread: id: " + chatMessage.getId());
+        LogUtil.error(TAG, "onEventMainThread: id: " + chatMessage.getId());
         switch (event.getType()) {
             case ADD:
                 ChatListItem item = new ChatListItem(chatMessage);
@@ -1280,18 +1280,18 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         && !chatMessage.isFromMe()) {
                     Set<String> ackedIds = new HashSet<>();
                     ackedIds.add(chatMessage.getId());
-                    MyApplication.getInstance().getJobManager().a(new SendAckedMessageJob(uniqueId, ackedIds));
+                    MyApplication.getInstance().getJobManager().addJobInBackground(new SendAckedMessageJob(uniqueId, ackedIds));
                 }
                 break;
             case UPDATE:
-                LogUtil.e(TAG, "onEventMainThread: case UPDATE: chatMessage.getId(): " + chatMessage.getId());
+                LogUtil.error(TAG, "onEventMainThread: case UPDATE: chatMessage.getId(): " + chatMessage.getId());
                 for (int i = chatItems.size() - 1; i >= 0; i--) {
                     if (chatItems.get(i).getChatMessage().getId().equals(chatMessage.getId())) {
                         ChatListItem oldChatItem = chatItems.get(i);
                         ChatListItem newChatItem = new ChatListItem(chatMessage);
                         newChatItem.setShowTime(oldChatItem.isShowTime());
                         chatItems.set(i, newChatItem);
-                        LogUtil.e(TAG, "mAdapter.notifyDataSetChanged(): DeliveryStatus: " + chatMessage.getDeliveryStatus());
+                        LogUtil.error(TAG, "mAdapter.notifyDataSetChanged(): DeliveryStatus: " + chatMessage.getDeliveryStatus());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1316,7 +1316,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         dialog.show();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
-        int padding = BaseInfoUtil.dip2px(MyApplication.getInstance(), 20.0F);
+        int padding = BaseInfoUtil.dipToPx(MyApplication.getInstance(), 20.0F);
         window.getDecorView().setPadding(padding, padding, padding, padding);
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1353,7 +1353,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             public void onClick(View v) {
                 dialog.cancel();
                 FragmentOnline.loginOnlineTalk2();
-                MyApplication.getInstance().getJobManager().a(new SendMessageJob(chatMessage));
+                MyApplication.getInstance().getJobManager().addJobInBackground(new SendMessageJob(chatMessage));
             }
         });
     }
@@ -1375,7 +1375,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void enqueueMessage(String messageId, JSONObject messageJsonObject) {
-        LogUtil.e(TAG, "addSendMessageJob: " + messageJsonObject);
+        LogUtil.error(TAG, "addSendMessageJob: " + messageJsonObject);
         try {
             ChatMessage chatMessage = SendMessageJob.createChatMessage("chat",
                     uniqueId,
@@ -1383,7 +1383,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     messageJsonObject.toString(),
                     null);
             SendMessageJob sendMessageJob = new SendMessageJob(chatMessage);
-            MyApplication.getInstance().getJobManager().a(sendMessageJob);
+            MyApplication.getInstance().getJobManager().addJobInBackground(sendMessageJob);
         } catch (SQLException | JSONException e) {
             e.printStackTrace();
         }
@@ -1404,14 +1404,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 Logger.d("maximumRange(): %s, range: %s", maximumRange, range);
 
                 if (range >= maximumRange) {
-                    LogUtil.e(TAG, "正常模式");
+                    LogUtil.error(TAG, "正常模式");
                     audioManager.setMode(AudioManager.MODE_NORMAL);
                     audioManager.setSpeakerphoneOn(true);
                     if (onSensorChangedListener != null) {
                         onSensorChangedListener.onModeChanged(AudioManager.MODE_NORMAL);
                     }
                 } else {
-                    LogUtil.e(TAG, "听筒模式");
+                    LogUtil.error(TAG, "听筒模式");
                     audioManager.setMode(AudioManager.MODE_IN_CALL);
                     audioManager.setSpeakerphoneOn(false);
                     if (onSensorChangedListener != null) {
@@ -1434,10 +1434,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     private class NewMessageBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil.e(TAG, "NewMessageBroadcastReceiver.onReceive");
+            LogUtil.error(TAG, "NewMessageBroadcastReceiver.onReceive");
             //  消息广播处理
             if (intent.getAction().equals("new_chat_message_received")) {
-                LogUtil.e(TAG, "NewMessageBroadcastReceiver.onReceive." +
+                LogUtil.error(TAG, "NewMessageBroadcastReceiver.onReceive." +
                         "Constant.action.equals(Constant.BROADCAST.NEW_CHAT_MESSAGE_RECEIVED)");
                 if (!(intent.hasExtra("chat_message") &&
                         intent.getSerializableExtra("chat_message") != null &&
@@ -1450,7 +1450,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 }
 
                 boolean isUpdated = false;
-                LogUtil.e(TAG, "intent.getBooleanExtra(Constant.ARG.KEY.IS_UPDATE, false): " + intent.getBooleanExtra("IS_UPDATE", false));
+                LogUtil.error(TAG, "intent.getBooleanExtra(Constant.ARG.KEY.IS_UPDATE, false): " + intent.getBooleanExtra("IS_UPDATE", false));
                 if (intent.hasExtra("IS_UPDATE") && intent.getBooleanExtra("IS_UPDATE", false)) {
                     for (int i = chatItems.size() - 1; i >= 0; --i) {
                         if (chatItems.get(i).getChatMessage().getId().equals(chatMessage.getId())) {
@@ -1475,7 +1475,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                             item.setShowTime(true);
                         }
                     }
-                    LogUtil.e(TAG, "mList.add(chatMessage);");
+                    LogUtil.error(TAG, "mList.add(chatMessage);");
                     chatItems.add(item);
                 }
                 chatAdapter.notifyDataSetChanged();
@@ -1496,7 +1496,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     @Subscribe
     public void onEventMainThread(ChatConnectionEvent event) {
-        LogUtil.e(TAG, "ChatConnectionEvent: " + event.getConnectionState());
+        LogUtil.error(TAG, "ChatConnectionEvent: " + event.getConnectionState());
         if (isFinishing()) {
             return;
         }
@@ -1508,7 +1508,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             connectionHintView.setText("当前网络不可用，请检查您的网络设置");
             connectionHintView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_error, 0, 0, 0);
             connectionHintView.setVisibility(View.VISIBLE);
-        } else if (!EMChatManager.c().b() || !EMChat.a().f()) {
+        } else if (!EMChatManager.getInstance().isConnected() || !EMChat.getInstance().isLoggedIn()) {
             if (connectState != 0 && connectState != 5 && connectState != 4) {
                 connectionHintView.setText("连接聊天服务器失败");
                 connectionHintView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_error, 0, 0, 0);
@@ -1527,7 +1527,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     public void onEventMainThread(AckedStatusEvent event) {
         Logger.d("AckedStatusEvent: getIdsSet(): " + event.getStatus() + ", getIdsSet(): " + event.getAckedIds());
         if (event == null || event.getAckedIds() == null) {
-            LogUtil.e(TAG, "onEventMainThread: return: ");
+            LogUtil.error(TAG, "onEventMainThread: return: ");
             return;
         }
         for (int i = 0; i < chatItems.size(); i++) {

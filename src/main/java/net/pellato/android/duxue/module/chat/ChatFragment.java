@@ -386,7 +386,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(RoomShowRoomUuidResponse response) {
+            public void onResponse(RoomShowRoomUuidResponse response) {
                 // Only the first row with the matching room uuid is renamed, and the contact is
                 // saved even when no row matches.
                 if (response != null && response.getContact() != null) {
@@ -405,7 +405,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCached(RoomShowRoomUuidResponse response) {
+            public void onCacheResponse(RoomShowRoomUuidResponse response) {
 
             }
 
@@ -427,7 +427,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        apiChatRequest.setCacheEnabled(false);
+        apiChatRequest.setShouldCache(false);
         VolleyUtil.addRequest(apiChatRequest, TAG);
     }
 
@@ -440,7 +440,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(ApiUsersResponse response) {
+            public void onResponse(ApiUsersResponse response) {
                 if (response.getUser() != null) {
                     // Lookups for one conversation share the tag "GET_USER_INFO_" plus unique_id,
                     // so the first successful answer cancels any other pending lookups for the
@@ -473,7 +473,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onCached(ApiUsersResponse response) {
+            public void onCacheResponse(ApiUsersResponse response) {
 
             }
 
@@ -487,7 +487,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        apiUsersRequest.setCacheEnabled(false);
+        apiUsersRequest.setShouldCache(false);
 
         VolleyUtil.addRequest(apiUsersRequest, "GET_USER_INFO_" + chatMessage.getUniqueId());
     }
@@ -556,7 +556,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         }
 
         NormalUtil.updateWechatBadge(-1);
-        Logger.d("Common.getInstance().getChatConnectionState(): " + Common.getInstance().getChatConnectionState());
+        Logger.d("Common.getInstance().getPendingCount(): " + Common.getInstance().getPendingCount());
         if (rootView != null) {
             // R.string.language differs per locale, so a changed value means the locale changed
             // while rootView was kept. The fixed texts are reset, and language is updated so this
@@ -573,7 +573,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 language = getString(R.string.language);
             }
 
-            updateConnectionState(Common.getInstance().getChatConnectionState());
+            updateConnectionState(Common.getInstance().getPendingCount());
 
             if (Common.getInstance().getCurrentUser() != null) {
                 ImageUtil.loadImage(getActivity(), headerImageView, Common.getInstance().getCurrentUser().getAvatar().getSmall(), R.drawable.df_avatar);
@@ -725,14 +725,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
      */
     @Subscribe
     public void onEventMainThread(final ChatConnectionEvent event) {
-        LogUtil.e(TAG, "ChatConnectionEvent: " + event.getState());
+        LogUtil.error(TAG, "ChatConnectionEvent: " + event.getConnectionState());
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // By the time the runnable runs, the activity may be finishing or the view may not
                 // exist yet.
                 if (getActivity() != null && !getActivity().isFinishing() && rootView != null) {
-                    updateConnectionState(event.getState());
+                    updateConnectionState(event.getConnectionState());
                 }
             }
         });
@@ -751,7 +751,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                     errorTextView.setText("当前网络不可用，请检查您的网络设置");
                     errorTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_error, 0, 0, 0);
                     errorTextView.setVisibility(View.VISIBLE);
-                } else if (EMChatManager.c().b() && EMChat.a().f()) {
+                } else if (EMChatManager.getInstance().isConnected() && EMChat.getInstance().isLoggedIn()) {
                     errorTextView.setVisibility(View.GONE);
                 } else if (state == 0 || state == 5 || state == 4) {
                     errorTextView.setText("连接中...");

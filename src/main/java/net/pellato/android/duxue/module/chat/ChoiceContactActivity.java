@@ -106,7 +106,7 @@ public class ChoiceContactActivity extends Activity implements View.OnClickListe
         ApiChatMembersRequest request = new ApiChatMembersRequest(id, new RoomRoomMembersListener());
         // With caching on, a cached copy can arrive through onCacheResponse before the network
         // reply arrives through onResponse.
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -176,7 +176,7 @@ public class ChoiceContactActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
         }
 

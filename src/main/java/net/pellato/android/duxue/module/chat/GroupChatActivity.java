@@ -53,7 +53,7 @@ import com.renvenia.ui.activity.XiangCeActivity;
 import com.renvenia.ui.fragment.FragmentOnline;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.util.NotificationUtil;
-import com.renvenia.util.SoftKeyboard;
+import net.pellato.android.duxue.common.util.volley.ViewUtils;
 import com.renvenia.util.SoundMeter;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -354,7 +354,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         chatListView.setOnFirstItemVisibleListener(new LoadMoreListView.OnFirstItemVisibleListener() {
             @Override
             public void onFirstItemVisible() {
-                LogUtil.e(TAG, "onFirstItemVisible");
+                LogUtil.error(TAG, "onFirstItemVisible");
                 loadMessages();
             }
         });
@@ -385,17 +385,17 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            LogUtil.e(TAG, "onTextChanged: s: " + s + ", s.length()" + s.length() + ", start: " + start
+            LogUtil.error(TAG, "onTextChanged: s: " + s + ", s.length()" + s.length() + ", start: " + start
                     + ", before: " + before + ", count: " + count);
 
             Pattern p = Pattern.compile("[a-zA-Z0-9_\\-\\.]");
 
             int index = start + count - 1;
 
-            LogUtil.e(TAG, "onTextChanged: index: " + index);
+            LogUtil.error(TAG, "onTextChanged: index: " + index);
 
             if (s.length() > 0 && count > 0) {
-                LogUtil.e(TAG, "s.charAt(index): " + s.charAt(index));
+                LogUtil.error(TAG, "s.charAt(index): " + s.charAt(index));
             }
 
             if (s.length() > 0 && count > 0 && s.charAt(index) == '@') {
@@ -425,12 +425,12 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
-            LogUtil.e("", "beforeTextChanged  " + messageInput.getText().toString());
+            LogUtil.error("", "beforeTextChanged  " + messageInput.getText().toString());
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            LogUtil.e(TAG, "afterTextChanged: " + s.toString());
+            LogUtil.error(TAG, "afterTextChanged: " + s.toString());
 
             if (s.toString().length() > 0) {
                 moreButton.setVisibility(View.GONE);
@@ -444,13 +444,13 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                     int start = s.getSpanStart(a[i]);
                     int end = s.getSpanEnd(a[i]);
 
-                    LogUtil.e(TAG, "i: "
+                    LogUtil.error(TAG, "i: "
                             + ", start: " + start + ", end: " + end
                             + ", s.toString().substring(start, end): " + s.toString().substring(start, end)
                             + ", a[i].getKeyWords() " + a[i].getKeyWords());
 
                     if (!s.toString().substring(start, end).equals(a[i].getKeyWords())) {
-                        LogUtil.e(TAG, "s.removeSpan(a[i])");
+                        LogUtil.error(TAG, "s.removeSpan(a[i])");
                         if (s.toString().substring(start, end).equals(a[i].getKeyWords().trim())) {
                             s.removeSpan(a[i]);
                             s.delete(start, end);
@@ -660,7 +660,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.e(TAG, "onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode + ", data != null: " + (data != null));
+        LogUtil.error(TAG, "onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode + ", data != null: " + (data != null));
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 22239) {
@@ -693,7 +693,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                     } else if (requestCode == 22238) {
                         ArrayList<Uri> uris = data.getParcelableArrayListExtra("uris");
                         for (Uri uri : uris) {
-                            LogUtil.e(TAG, "uri: " + uri);
+                            LogUtil.error(TAG, "uri: " + uri);
                         }
                         for (Uri uri : uris) {
                             PictureInfo info = PictureUtils.compressPicture(CHAT_DIR, uri);
@@ -762,7 +762,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             if (event.getY() > keyboardYInWindow
                     && event.getX() > keyboardXInWindow && event.getX() < keyboardXInWindow + keyboardWidth
                     && event.getY() < keyboardYInWindow + keyboardHeight) {
-                LogUtil.e("xxxx", "开始录音");
+                LogUtil.error("xxxx", "开始录音");
 
                 holdToSpeakView.setBackgroundResource(ThemeUtils.resolveThemeAttribute(context, R.attr.holdToSpeakTextViewBackgroundPressed).resourceId);
 
@@ -796,7 +796,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             if (event.getY() >= deleteYInWindow && event.getY() <= deleteYInWindow + deleteLayout.getHeight()
                     && event.getX() >= deleteXInWindow && event.getX() <= deleteXInWindow + deleteLayout.getWidth()) {
                 // cancel the record
-                LogUtil.e("xxxx", "录音取消");
+                LogUtil.error("xxxx", "录音取消");
                 recordPopupView.setVisibility(View.GONE);
                 micImage.setVisibility(View.VISIBLE);
                 deleteLayout.setVisibility(View.GONE);
@@ -805,12 +805,12 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
                 recordState = 1;
 
-                File file = new File(FileCache.getCacheDir() + recordFileName);
+                File file = new File(FileCache.getCachePath() + recordFileName);
                 if (file.exists()) {
                     file.delete();
                 }
             } else {
-                LogUtil.e("xxxx", "录音完成");
+                LogUtil.error("xxxx", "录音完成");
 
                 recordingHintLayout.setVisibility(View.GONE);
 
@@ -929,7 +929,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     }
 
     private void loadMessages() {
-        LogUtil.e(TAG, "getData: " + chatItems.size());
+        LogUtil.error(TAG, "getData: " + chatItems.size());
 
         Dao<ChatMessage, Integer> dao2;
         try {
@@ -1107,7 +1107,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                     faceChooseView.setVisibility(View.GONE);
                 }
 
-                SoftKeyboard.hide(messageInput);
+                ViewUtils.hideKeyboard(messageInput);
 
                 return flag;
             }
@@ -1267,10 +1267,10 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil.e(TAG, "NewMessageBroadcastReceiver.onReceive");
+            LogUtil.error(TAG, "NewMessageBroadcastReceiver.onReceive");
             String action = intent.getAction();
             if (action.equals("new_group_chat_message_received")) {
-                LogUtil.e(TAG, "NewMessageBroadcastReceiver.onReceive." +
+                LogUtil.error(TAG, "NewMessageBroadcastReceiver.onReceive." +
                         "Constant.action.equals(Constant.BROADCAST.NEW_CHAT_MESSAGE_RECEIVED)");
                 if (intent.hasExtra("chat_message")
                         && intent.getSerializableExtra("chat_message") != null
@@ -1280,14 +1280,14 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
                     // If message belongs to this group chat
                     if (chatMessage.getUniqueId().equals(contact.getRoomUuid())) {
-                        LogUtil.e(TAG, "intent.getBooleanExtra(Constant.ARG.KEY.IS_UPDATE, false): " + intent.getBooleanExtra("IS_UPDATE", false));
+                        LogUtil.error(TAG, "intent.getBooleanExtra(Constant.ARG.KEY.IS_UPDATE, false): " + intent.getBooleanExtra("IS_UPDATE", false));
                         boolean isUpdate = false;
 
                         if (intent.hasExtra("IS_UPDATE") && intent.getBooleanExtra("IS_UPDATE", false)) {
                             for (int i = chatItems.size() - 1; i >= 0; i--) {
-                                if (chatItems.get(i).getMessage().getId().equals(chatMessage.getId())) {
+                                if (chatItems.get(i).getChatMessage().getId().equals(chatMessage.getId())) {
                                     ChatListItem item = new ChatListItem(chatMessage);
-                                    item.setMessage(chatMessage);
+                                    item.setChatMessage(chatMessage);
 
                                     item.setShowTime(chatItems.get(i).isShowTime());
 
@@ -1306,7 +1306,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                             if (chatItems.size() == 0) {
                                 item.setShowTime(true);
                             } else {
-                                ChatMessage eBefore = chatItems.get(chatItems.size() - 1).getMessage();
+                                ChatMessage eBefore = chatItems.get(chatItems.size() - 1).getChatMessage();
 
                                 if (chatMessage.getRealTime().getTime() - eBefore.getRealTime().getTime() > 60000 * 2) {
                                     item.setShowTime(true);
@@ -1329,7 +1329,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                     }
                 }
             } else if (action.equals("contacts_updated")) {
-                LogUtil.e(TAG, "NewMessageBroadcastReceiver.onReceive." +
+                LogUtil.error(TAG, "NewMessageBroadcastReceiver.onReceive." +
                         "Constant.action.equals(Constant.BROADCAST.CONTACTS_UPDATED)");
             }
         }
@@ -1337,16 +1337,16 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
     @Subscribe
     public void onEventMainThread(ChatMessageEvent event) {
-        LogUtil.e(TAG, "onEventMainThread: type: " + event.getType());
+        LogUtil.error(TAG, "onEventMainThread: type: " + event.getType());
 
-        if (event == null || event.getMessage() == null || !event.getMessage().getUniqueId().equals(contact.getRoomUuid())) {
-            LogUtil.e(TAG, "onEventMainThread: return: ");
+        if (event == null || event.getChatMessage() == null || !event.getChatMessage().getUniqueId().equals(contact.getRoomUuid())) {
+            LogUtil.error(TAG, "onEventMainThread: return: ");
             return;
         }
 
-        ChatMessage message = event.getMessage();
+        ChatMessage message = event.getChatMessage();
 
-        LogUtil.e(TAG, "onEventMainThread: id: " + message.getId());
+        LogUtil.error(TAG, "onEventMainThread: id: " + message.getId());
 
         switch (event.getType()) {
             case ADD:
@@ -1354,7 +1354,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 if (chatItems.size() == 0) {
                     item.setShowTime(true);
                 } else {
-                    ChatMessage eBefore = chatItems.get(chatItems.size() - 1).getMessage();
+                    ChatMessage eBefore = chatItems.get(chatItems.size() - 1).getChatMessage();
                     if (message.getRealTime().getTime() - eBefore.getRealTime().getTime() > 60000 * 2) {
                         item.setShowTime(true);
                     }
@@ -1373,13 +1373,13 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 break;
 
             case UPDATE:
-                LogUtil.e(TAG, "onEventMainThread: case UPDATE: ");
+                LogUtil.error(TAG, "onEventMainThread: case UPDATE: ");
 
                 for (int i = chatItems.size() - 1; i >= 0; i--) {
-                    if (chatItems.get(i).getMessage().getId().equals(message.getId())) {
-                        chatItems.get(i).setMessage(message);
+                    if (chatItems.get(i).getChatMessage().getId().equals(message.getId())) {
+                        chatItems.get(i).setChatMessage(message);
 
-                        LogUtil.e(TAG, "mAdapter.notifyDataSetChanged(): DeliveryStatus: " + message.getDeliveryStatus());
+                        LogUtil.error(TAG, "mAdapter.notifyDataSetChanged(): DeliveryStatus: " + message.getDeliveryStatus());
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1404,9 +1404,9 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
     @Override
     public void onResendClick(int position, final ChatListItem item) {
-        LogUtil.e(TAG, "onResendViewClick: " + item.getMessage().getId());
+        LogUtil.error(TAG, "onResendViewClick: " + item.getChatMessage().getId());
 
-        final ChatMessage message = item.getMessage();
+        final ChatMessage message = item.getChatMessage();
 
         final Dialog dialog = new Dialog(this, R.style.dialog);
 
@@ -1458,7 +1458,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
                 FragmentOnline.loginOnlineTalk2();
 
-                MyApplication.getInstance().getJobManager().a(new SendMessageJob(message));
+                MyApplication.getInstance().getJobManager().addJobInBackground(new SendMessageJob(message));
             }
         });
     }
@@ -1490,7 +1490,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             ChatMessage message = SendMessageJob.createChatMessage("groupchat", contact.getRoomUuid(), messageId, messageData.toString(), contact.getEasemobId());
             SendMessageJob job = new SendMessageJob(message);
             FragmentOnline.loginOnlineTalk2();
-            MyApplication.getInstance().getJobManager().a(job);
+            MyApplication.getInstance().getJobManager().addJobInBackground(job);
         } catch (SQLException e) {
         } catch (JSONException e) {
         }
@@ -1509,7 +1509,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             case Sensor.TYPE_PROXIMITY:
                 if (event.values[0] == proximitySensor.getMaximumRange()) {
                     //切换成正常模式
-                    LogUtil.e(TAG, "正常模式");
+                    LogUtil.error(TAG, "正常模式");
                     audioManager.setMode(AudioManager.MODE_NORMAL);
                     audioManager.setSpeakerphoneOn(true);
 
@@ -1518,7 +1518,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                     }
                 } else {
                     //切换成听筒模式
-                    LogUtil.e(TAG, "听筒模式");
+                    LogUtil.error(TAG, "听筒模式");
                     audioManager.setMode(AudioManager.MODE_IN_CALL);
                     audioManager.setSpeakerphoneOn(false);
 
@@ -1540,7 +1540,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     }
 
     private void fetchContactInfo() {
-        LogUtil.e(TAG, "getContactInfo: TYPE_GROUP_CHAT: " + contact.getRoomUuid());
+        LogUtil.error(TAG, "getContactInfo: TYPE_GROUP_CHAT: " + contact.getRoomUuid());
         ApiChatRequest apiChatRequest = new ApiChatRequest(contact.getRoomUuid(), new ResponseListener() {
 
             @Override
@@ -1610,13 +1610,13 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
     @Subscribe
     public void onEventMainThread(ChatConnectionEvent event) {
-        LogUtil.e(TAG, "ChatConnectionEvent: " + event.getStatus());
+        LogUtil.error(TAG, "ChatConnectionEvent: " + event.getConnectionState());
 
         if (isFinishing()) {
             return;
         }
 
-        updateConnectionStatus(event.getStatus(), serverErrorView);
+        updateConnectionStatus(event.getConnectionState(), serverErrorView);
     }
 
     private void updateConnectionStatus(int status, TextView view) {
@@ -1624,7 +1624,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             view.setText("当前网络不可用，请检查您的网络设置");
             view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_error, 0, 0, 0);
             view.setVisibility(View.VISIBLE);
-        } else if (EMChatManager.c().b() && EMChat.a().f()) {
+        } else if (EMChatManager.getInstance().isConnected() && EMChat.getInstance().isLoggedIn()) {
             view.setVisibility(View.GONE);
         } else {
             if (status != 0 && status != 5 && status != 4) {

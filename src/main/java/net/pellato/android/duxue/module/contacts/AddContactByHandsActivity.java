@@ -82,7 +82,7 @@ public class AddContactByHandsActivity extends BaseActivity implements View.OnCl
                      nameInput.getText().toString(), phoneInput.getText().toString(),
                      new ResponseAdapter<ApiClassesStudentTeacherSaveResponse>(){
                         @Override
-                        public void onSuccess(ApiClassesStudentTeacherSaveResponse response) {
+                        public void onResponse(ApiClassesStudentTeacherSaveResponse response) {
                            // The student branch needs only a non-null response, while the teacher
                            // branch also needs a non-null teacher.
                            if(response != null){
@@ -109,7 +109,7 @@ public class AddContactByHandsActivity extends BaseActivity implements View.OnCl
                      nameInput.getText().toString(), phoneInput.getText().toString(),
                      new ResponseAdapter<ApiClassesStudentTeacherSaveResponse>(){
                         @Override
-                        public void onSuccess(ApiClassesStudentTeacherSaveResponse response) {
+                        public void onResponse(ApiClassesStudentTeacherSaveResponse response) {
                            if(response != null && response.getTeacher()!=null){
                               showToastResource(R.string.add_success);
                               ClassContactsActivity.refresh();

@@ -292,7 +292,7 @@ public class ClassContactsActivity extends BaseActivity implements
             book.getClassId(), book.getUserType() != 1 ? 2 : 1,
             new ResponseAdapter<ApiClassesAddressBookResponse>() {
                @Override
-               public void onSuccess(ApiClassesAddressBookResponse response) {
+               public void onResponse(ApiClassesAddressBookResponse response) {
                   if (response != null
                         && response.getClassAddressBook() != null) {
                      addressBook = response.getClassAddressBook();
@@ -318,8 +318,8 @@ public class ClassContactsActivity extends BaseActivity implements
                }
 
                @Override
-               public void onError(VolleyError volleyError) {
-                  super.onError(volleyError);
+               public void onErrorResponse(VolleyError volleyError) {
+                  super.onErrorResponse(volleyError);
                   ProgressDialog.getInstance().dismiss();
                }
 
@@ -652,7 +652,7 @@ public class ClassContactsActivity extends BaseActivity implements
       ApiTeacherRemindRequest request = new ApiTeacherRemindRequest(
             teacher.getId(), new ResponseAdapter<ResultResponse>() {
          @Override
-         public void onSuccess(ResultResponse apiTeacherRemindResponse) {
+         public void onResponse(ResultResponse apiTeacherRemindResponse) {
             if (apiTeacherRemindResponse != null
                   && apiTeacherRemindResponse.isStatus()) {
                showToastResource(R.string.pay_attention_success);

@@ -109,12 +109,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
     }
 
     public void loadAddressBook() {
-        // The cached response is passed to onSuccess as well, so the lists can render twice, first
+        // The cached response is passed to onResponse as well, so the lists can render twice, first
         // from cache and then from the network. Each render clears its container first, so rows
         // are not duplicated.
         ApiUsersAddressBookRequest request = new ApiUsersAddressBookRequest(new ResponseAdapter<ApiUsersAddressBookResponse>() {
             @Override
-            public void onSuccess(ApiUsersAddressBookResponse response) {
+            public void onResponse(ApiUsersAddressBookResponse response) {
                 // The response can arrive after the fragment has left its activity or before
                 // initViews ran. Inflating rows then would need a null activity.
                 if(getActivity()==null||rootView==null||schoolsLayout==null){
@@ -180,15 +180,15 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onFailure(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
             @Override
-            public void onCacheSuccess(ApiUsersAddressBookResponse response) {
-                onSuccess(response);
+            public void onCacheResponse(ApiUsersAddressBookResponse response) {
+                onResponse(response);
             }
         });
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 

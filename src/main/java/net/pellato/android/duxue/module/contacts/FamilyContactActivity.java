@@ -127,7 +127,7 @@ public class FamilyContactActivity extends BaseActivity implements View.OnClickL
         ProgressDialog.getInstance().show(this, R.string.getting_data);
         VolleyUtil.addRequest(new ApiUsersFamilyBookRequest(new ResponseAdapter<ApiUsersFamilyBookResponse>() {
             @Override
-            public void onSuccess(ApiUsersFamilyBookResponse response) {
+            public void onResponse(ApiUsersFamilyBookResponse response) {
                 if (response != null && response.getFamilyBook() != null) {
                    allFamilyContacts= response.getFamilyBook();
                     // drop cached family contacts that the server no longer returns

@@ -133,7 +133,7 @@ public class MyGroupChatActivity extends BaseActivity implements View.OnClickLis
         ProgressDialog.getInstance().show(this, R.string.getting_data);
         VolleyUtil.addRequest(new ApiChatRoomsRequest(new ResponseAdapter<ApiChatRoomsResponse>() {
             @Override
-            public void onSuccess(ApiChatRoomsResponse response) {
+            public void onResponse(ApiChatRoomsResponse response) {
                 if (response != null && response.getRoomChat() != null) {
                     roomChat=response.getRoomChat();
                     // Each local list still holds the rows read from the database before the

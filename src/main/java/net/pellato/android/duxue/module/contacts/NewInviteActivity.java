@@ -164,7 +164,7 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(ResultResponse response) {
                 if (response != null && response.isStatus()) {
                     showToastResource(R.string.join_success);
-                    ClassContactsActivity.setNeedRefresh();
+                    ClassContactsActivity.refresh();
 
                     // Returns the invitation with RESULT_OK so the caller can tell which
                     // invitation was accepted.
@@ -233,8 +233,8 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_top_bar_back:
-                // Back always marks the contact list for refresh, even if nothing was accepted.
-                ClassContactsActivity.setNeedRefresh();
+                // Back always refreshes the contact list, even if nothing was accepted.
+                ClassContactsActivity.refresh();
                 onBackPressed();
                 break;
 
@@ -251,17 +251,17 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
 
     private void showIgnoreDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.ignore_this_invitation);
-        builder.b(R.string.are_you_want_ignore_this_invitation);
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.ignore_this_invitation);
+        builder.setMessage(R.string.are_you_want_ignore_this_invitation);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ignoreInvite();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -273,7 +273,7 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(ResultResponse response) {
                 if (response != null && response.isStatus()) {
                     showToastResource(R.string.operate_success);
-                    ClassContactsActivity.setNeedRefresh();
+                    ClassContactsActivity.refresh();
 
                     finish();
                 } else {

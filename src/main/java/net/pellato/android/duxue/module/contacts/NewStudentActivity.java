@@ -156,7 +156,7 @@ public class NewStudentActivity extends BaseActivity implements View.OnClickList
                     showToastResource(R.string.operate_success);
                     // Only an accepted application refreshes the contact list.
                     if (status == 1)
-                        ClassContactsActivity.setNeedRefresh();
+                        ClassContactsActivity.refresh();
                 } else {
                     showToastResource(R.string.operate_fail);
                 }

@@ -146,7 +146,7 @@ public class SchoolTeachersActivity extends BaseActivity implements View.OnClick
                 // replaces the list when rows come back.
                 if (response == null || response.getTeachers() == null) {
                     try {
-                        DeleteBuilder<Contact, String> delete = DatabaseHelper.getInstance().getDao(Contact.class).deleteBuilder();
+                        DeleteBuilder<Contact, String> delete = DatabaseHelper.getInstance().<Dao<Contact, String>, Contact>getDao(Contact.class).deleteBuilder();
                         delete.where().eq("app_id", appId).and().eq("current_user_id",
                                 Common.getInstance().getCurrentUserId()).and().eq("type", 1)
                                 .and().eq("class_id", 0);
@@ -168,7 +168,7 @@ public class SchoolTeachersActivity extends BaseActivity implements View.OnClick
                             }
                             if (!exists) { // 如果网络请求中没有，需要删除
                                 try {
-                                    DeleteBuilder<Contact, String> delete = DatabaseHelper.getInstance().getDao(Contact.class).deleteBuilder();
+                                    DeleteBuilder<Contact, String> delete = DatabaseHelper.getInstance().<Dao<Contact, String>, Contact>getDao(Contact.class).deleteBuilder();
                                     // Same scope as the cache query, narrowed to this one contact.
                                     delete.where().eq("app_id", appId).and().eq("current_user_id",
                                             Common.getInstance().getCurrentUserId()).and().eq("class_id", 0).and().eq("type", 1).and()

@@ -98,8 +98,8 @@ public class StudentMessageActivity extends BaseActivity implements View.OnClick
         adapter = new StudentMessageAdapter(this, parents, userType, getIntent().getBooleanExtra("is_my_baby", false));
         adapter.setOnDeleteListener(new OnDeleteAdapter() {
             @Override
-            public void onDelete(int position) {
-                adapter.reset();
+            public void onDeleteClick(int position) {
+                adapter.resetDeleteState();
 
                 // The position is captured here and used again after the confirm dialog and the
                 // network round trip.
@@ -186,7 +186,7 @@ public class StudentMessageActivity extends BaseActivity implements View.OnClick
                     adapter.notifyDataSetChanged();
 
                     // Lets the class contacts screen know its data changed.
-                    ClassContactsActivity.notifyContactsChanged();
+                    ClassContactsActivity.refresh();
                 } else {
                     showToastResource(R.string.update_fail);
                 }

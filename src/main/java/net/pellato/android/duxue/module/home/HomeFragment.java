@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
             bannerIndicator.setViewPager(bannerPager);
             bannerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
                     // Index 0 is the copy of the last advert, and index size - 1 is the copy of
                     // the first. When the callback reports 0, jump without animation to the
                     // matching real page: size - 2 for the front copy, or 1 for the back copy.
@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
 
                 }
             });
@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
             // Five square thumbnails share the width left after 24 dp of padding and four 10 px
             // gaps. Example: 1080 px wide at density 3 gives (1080 - 72 - 40) / 5 = 193 px. Only
             // images 2 to 5 get the left gap.
-            int albumWidth = (BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dpToPx(24.0F) - space * 4) / 5;
+            int albumWidth = (BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dipToPx(24.0F) - space * 4) / 5;
             LinearLayout.LayoutParams albumImageParams = new LinearLayout.LayoutParams(albumWidth, albumWidth);
             LinearLayout.LayoutParams otherImageParams = new LinearLayout.LayoutParams(albumWidth, albumWidth);
             otherImageParams.setMargins(space, 0, 0, 0);
@@ -468,7 +468,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
 
             recyclerAdapter.setBadgeCounts(notificationCounts);
             recyclerAdapter.setCategories(cachedHomeResponse.getCategories());
-            recyclerAdapter.n_();
+            recyclerAdapter.notifyDataSetChanged();
         }
 
         if (Common.getInstance().isLoggedIn()) {
@@ -518,7 +518,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
             adverts.add(cachedHomeResponse.getAdverts().get(0));
         }
 
-        bannerAdapter.c();
+        bannerAdapter.notifyDataSetChanged();
         // Start on index 1, the first real advert, rather than on the leading copy.
         bannerPager.setCurrentItem(1, false);
         bannerHandler.sendEmptyMessageDelayed(0, bannerSwitchDelay);
@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
 
             recyclerAdapter.setCategories(cachedHomeResponse.getCategories());
             recyclerAdapter.setBadgeCounts(notificationCounts);
-            recyclerAdapter.n_();
+            recyclerAdapter.notifyDataSetChanged();
 
             updateTitleStyle();
         }
@@ -674,7 +674,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
 
         WapUseQrcodeRequest request = new WapUseQrcodeRequest(result, new ResponseAdapter<QrCodeResponse>() {
             @Override
-            public void onSuccess(QrCodeResponse response) {
+            public void onResponse(QrCodeResponse response) {
                 // The dialog is dismissed here and again in onFinish, so it closes on both success
                 // and failure.
                 ProgressDialog.getInstance().dismiss();
@@ -712,7 +712,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
             recyclerAdapter.setCategories(cachedHomeResponse.getCategories());
 
 
-            recyclerAdapter.n_();
+            recyclerAdapter.notifyDataSetChanged();
         }
 
         refreshIfStale();
@@ -754,7 +754,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
     private void loadAppSituation() {
         AppAppSituationRequest request = new AppAppSituationRequest(Common.getInstance().getCurrentClassId(), Common.getInstance().getCurrentUserType(), new ResponseAdapter<AppShowAppHomeResponse>() {
             @Override
-            public void onSuccess(AppShowAppHomeResponse response) {
+            public void onResponse(AppShowAppHomeResponse response) {
                 if (response != null) {
                     AppShowAppHomeResponse latest = CacheUtil.getAppShowAppHome();
 
@@ -790,16 +790,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
                 }
 
                 @Override
-                public void onCache(AppShowAppHomeResponse response) {
+                public void onCacheResponse(AppShowAppHomeResponse response) {
 
                 }
 
                 @Override
-                public void onError(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
                 @Override
-                public void onSuccess(AppShowAppHomeResponse appShowAppHomeResponse) {
+                public void onResponse(AppShowAppHomeResponse appShowAppHomeResponse) {
                     if (appShowAppHomeResponse != null) {
 
                         //更新模块
@@ -928,13 +928,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
                 @Override
                 public void onFinish() {
                     // Stop the pull-to-refresh spinner whether the request succeeded or failed.
-                    if (swipeRefresh.a()) {
+                    if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
                     }
                 }
             });
 
-            request.setCacheEnabled(false);
+            request.setShouldCache(false);
 
             VolleyUtil.addRequest(request);
         }
@@ -946,7 +946,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
         if (latestHomeResponse != null && latestHomeResponse.getVersion() != null) {
             final AppShowAppHomeResponse.Version version = latestHomeResponse.getVersion();
 
-            LogUtil.e(MainActivity.class.getSimpleName(), "getVersionCode: " + Common.getInstance().getSdkVersion() + ", " +
+            LogUtil.error(MainActivity.class.getSimpleName(), "getVersionCode: " + Common.getInstance().getSdkVersion() + ", " +
                     "android_version_code: " + version.getAndroidVersionCode());
 
             // Prompt only when the installed code is below the server's. The user must also not
@@ -1162,17 +1162,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
 
                     int width = listItem.getMeasuredWidth();
 
-                    LogUtil.e(TAG, "listItem.getMeasuredWidth(): " + listItem.getMeasuredWidth());
+                    LogUtil.error(TAG, "listItem.getMeasuredWidth(): " + listItem.getMeasuredWidth());
                     if (width > maxWidth) {
                         maxWidth = width;
                     }
                 }
             }
 
-            int listWidth = maxWidth + BaseInfoUtil.dpToPx(24.0F);
+            int listWidth = maxWidth + BaseInfoUtil.dipToPx(24.0F);
 
-            if (listWidth > BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dpToPx(5.0F)) {
-                listWidth = BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dpToPx(5.0F);
+            if (listWidth > BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dipToPx(5.0F)) {
+                listWidth = BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dipToPx(5.0F);
             }
 
             classPopupWindow.setWidth(listWidth);
@@ -1208,10 +1208,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
 
     private void showNotLoginDialog() {
         if (notLoginDialogBuilder != null) {
-            notLoginDialogBuilder.c();
+            notLoginDialogBuilder.show();
         } else {
             notLoginDialogBuilder = new AlertDialog.Builder(getActivity());
-            notLoginDialogBuilder.a(R.string.not_login);
+            notLoginDialogBuilder.setTitle(R.string.not_login);
             notLoginDialogBuilder.setItems(new String[]{getString(R.string.login), ThemeUtils.resolveThemeAttribute(getActivity(), R.attr.changeSchoolString).toString(), getString(R.string.cancel)},
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -1231,14 +1231,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
                         }
                     }
             );
-            notLoginDialogBuilder.b().show();
+            notLoginDialogBuilder.create().show();
         }
     }
 
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.a(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override

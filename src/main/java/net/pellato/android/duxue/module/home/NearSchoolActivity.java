@@ -209,18 +209,18 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
     }
 
     public void requestCities() {
-        LogUtil.e(TAG, "getCityData");
+        LogUtil.error(TAG, "getCityData");
 
         ApiAppCitiesRequest citiesRequest = new ApiAppCitiesRequest(new ResponseListener<SchoolShowCitiesResponse>() {
             @Override
             public void onStart() {
-                LogUtil.e(TAG, "start");
+                LogUtil.error(TAG, "start");
 
             }
 
             @Override
             public void onCacheResponse(SchoolShowCitiesResponse response) {
-                LogUtil.e(TAG, "onCacheResponse");
+                LogUtil.error(TAG, "onCacheResponse");
                 // With caching on, a stored list can arrive here before the network one. Each
                 // delivery replaces the whole list and reruns the city match.
                 if ((response != null) && (response.getCitys() != null)) {
@@ -232,7 +232,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponse(SchoolShowCitiesResponse response) {
-                LogUtil.e(TAG, "onResponse");
+                LogUtil.error(TAG, "onResponse");
                 if ((response != null) && (response.getCitys() != null)) {
                     cities.clear();
                     cities.addAll(response.getCitys());
@@ -242,7 +242,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                LogUtil.e(TAG, "onErrorResponse");
+                LogUtil.error(TAG, "onErrorResponse");
                 // A CustomError carries the server's own error text. Any other failure shows the
                 // generic network message.
                 if (volleyError instanceof CustomError) {
@@ -257,7 +257,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFinish() {
-                LogUtil.e(TAG, "onFinish");
+                LogUtil.error(TAG, "onFinish");
             }
         });
 
@@ -266,24 +266,24 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startLocation() {
-        locationManager = LocationManagerProxy.a((Activity) this);
-        locationManager.a(false);
-        locationManager.b("lbs", -1L, -1.0F, this);
+        locationManager = LocationManagerProxy.getInstance((Activity) this);
+        locationManager.setGpsEnable(false);
+        locationManager.requestLocationData("lbs", -1L, -1.0F, this);
     }
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        LogUtil.e(TAG, "onLocationChanged error: " + location.a().getErrorCode() + location.a().getErrorMessage());
-        // An error code other than 0, or an empty e() value, switches the header to the manual
+        LogUtil.error(TAG, "onLocationChanged error: " + location.getAMapException().getErrorCode() + location.getAMapException().getErrorMessage());
+        // An error code other than 0, or an empty getCity() value, switches the header to the manual
         // city choice.
-        if (location == null || location.a().getErrorCode() != 0 ||
-                TextUtils.isEmpty(location.e())) {
+        if (location == null || location.getAMapException().getErrorCode() != 0 ||
+                TextUtils.isEmpty(location.getCity())) {
             locationLayout.setVisibility(View.GONE);
             noLocationText.setVisibility(View.VISIBLE);
             changeLocationText.setText(getString(R.string.choose_by_hand));
         } else {
-            currentCity = location.e();
-            currentLocationName = location.i();
+            currentCity = location.getCity();
+            currentLocationName = location.getAddress();
             longitude = location.getLongitude();
             latitude = location.getLatitude();
             // Queries with the coordinates just stored, then tries to match the city name against
@@ -338,8 +338,8 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
      */
     private void stopLocation() {
         if (locationManager != null) {
-            locationManager.a((AMapLocationListener) this);
-            locationManager.c();
+            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.destroy();
         }
         locationManager = null;
     }

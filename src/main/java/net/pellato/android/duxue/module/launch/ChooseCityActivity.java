@@ -234,9 +234,9 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startLocation() {
-        locationManager = LocationManagerProxy.a((Activity) this);
-        locationManager.a(false);
-        locationManager.b("lbs", -1L, -1.0F, this);
+        locationManager = LocationManagerProxy.getInstance((Activity) this);
+        locationManager.setGpsEnable(false);
+        locationManager.requestLocationData("lbs", -1L, -1.0F, this);
     }
 
     /**
@@ -263,7 +263,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     }
 
     public void fetchCities() {
-        LogUtil.e(TAG, "getData");
+        LogUtil.error(TAG, "getData");
 
         // isLoading is set in onStart and cleared in onFinish, so a second call made while a
         // request is running sends nothing.
@@ -283,11 +283,11 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onStart() {
                     isLoading = true;
-                    LogUtil.e(TAG, "start");
+                    LogUtil.error(TAG, "start");
                 }
 
                 public void handleCacheResponse(SchoolShowCitiesResponse response) {
-                    LogUtil.e(TAG, "onCacheResponse");
+                    LogUtil.error(TAG, "onCacheResponse");
                     boolean isDataValid = response != null && response.getCitys() != null;
 
                     if (isDataValid) {
@@ -303,7 +303,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
                 }
 
                 public void handleResponse(SchoolShowCitiesResponse response) {
-                    LogUtil.e(TAG, "onResponse");
+                    LogUtil.error(TAG, "onResponse");
                     boolean isDataValid = response != null && response.getCitys() != null;
 
                     if (isDataValid) {
@@ -317,7 +317,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    LogUtil.e(TAG, "onErrorResponse");
+                    LogUtil.error(TAG, "onErrorResponse");
                     if (error instanceof CustomError) {
                         // CustomError is taken to carry an InterfaceResponse, and its error text
                         // is shown as the toast. Every other error shows the generic network
@@ -332,12 +332,12 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFinish() {
-                    LogUtil.e(TAG, "onFinish");
+                    LogUtil.error(TAG, "onFinish");
                     ProgressDialog.getInstance().dismiss();
                     isLoading = false;
                 }
             });
-            request.setCacheEnabled(true);
+            request.setShouldCache(true);
             ProgressDialog.getInstance().show(this, R.string.progressing);
             VolleyUtil.addRequest(request, TAG);
         }
@@ -350,7 +350,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
         JsonUtil<AppShowCitySchoolsResponse.School> util = new JsonUtil<>();
         // Rereads the stored schools on every call and replaces chosenSchools. With no stored
         // value, chosenSchools becomes an empty list.
-        String chosenSchoolJson = PreferencesUtil.getString("chosen_school");
+        String chosenSchoolJson = PreferencesUtil.getString2("chosen_school");
 
         if (chosenSchoolJson != null) {
             chosenSchools = util.parseList(chosenSchoolJson, AppShowCitySchoolsResponse.School.class.getName());
@@ -432,15 +432,15 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void a(AMapLocation amapLocation) {
-        LogUtil.e(TAG, "onLocationChanged error: " + amapLocation.a()
-                                                                 .getErrorCode() + amapLocation.a()
+    public void onLocationChanged(AMapLocation amapLocation) {
+        LogUtil.error(TAG, "onLocationChanged error: " + amapLocation.getAMapException()
+                                                                 .getErrorCode() + amapLocation.getAMapException()
                                                                                                .getErrorMessage());
-        // An error code of 0 together with a non-empty e() is needed to rename row 0. The entry
+        // An error code of 0 together with a non-empty getCity() is needed to rename row 0. The entry
         // then gets NO_CITY until a click matches it by name.
-        if (amapLocation != null && amapLocation.a()
-                                                .getErrorCode() == 0 && !TextUtils.isEmpty(amapLocation.e())) {
-            currentCity = amapLocation.e();
+        if (amapLocation != null && amapLocation.getAMapException()
+                                                .getErrorCode() == 0 && !TextUtils.isEmpty(amapLocation.getCity())) {
+            currentCity = amapLocation.getCity();
             displayCities.get(0).setAreaName(currentCity);
             displayCities.get(0).setAreaNumber(NO_CITY);
             cityAdapter.notifyDataSetChanged();
@@ -453,8 +453,8 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     private void stopLocation() {
         // locationManager is null when a current_city extra meant startLocation never ran.
         if (locationManager != null) {
-            locationManager.a((AMapLocationListener) this);
-            locationManager.c();
+            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.destroy();
         }
         locationManager = null;
     }

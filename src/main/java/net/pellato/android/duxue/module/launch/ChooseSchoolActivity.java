@@ -96,7 +96,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.changeTheme(this);
+        ThemeUtils.applyTheme(this);
         setContentView(R.layout.activity_choose_school);
 
         checkSchoolMode = getIntent().getBooleanExtra("is_check_school", false);
@@ -216,7 +216,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("chosen_city", getIntent().getSerializableExtra("chosen_city"));
                     setResult(Activity.RESULT_OK, intent);
                     finish();
-                    LogUtil.e(TAG, "返回界面");
+                    LogUtil.error(TAG, "返回界面");
                 }
             }
         });
@@ -274,7 +274,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
      */
     private class AppShowCitySchoolsResponseListener implements ResponseListener<AppShowCitySchoolsResponse> {
         @Override
-        public void onSuccess(AppShowCitySchoolsResponse response) {
+        public void onResponse(AppShowCitySchoolsResponse response) {
             if (response != null && response.getSchools() != null) {
                 int size = response.getSchools().size();
                 if (size < PAGE_SIZE) {
@@ -301,7 +301,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onError(VolleyError volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             if (volleyError instanceof CustomError) {
                 InterfaceResponse response = ((CustomError) volleyError).getResponse();
                 Toast.makeText(MyApplication.getInstance(), response.getError().getError(), Toast.LENGTH_SHORT).show();
@@ -321,7 +321,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onRefresh(AppShowCitySchoolsResponse dataObject) {
+        public void onCacheResponse(AppShowCitySchoolsResponse dataObject) {
             // Only a first-page refresh replaces the shown list.
             if (requestPage == 1) {
                 ArrayList<AppShowCitySchoolsResponse.School> schools = new ArrayList<>(dataObject.getSchools());
@@ -350,7 +350,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         ApiAppCityRequest request = new ApiAppCityRequest(areaNumber, pn, PAGE_SIZE, null, new AppShowCitySchoolsResponseListener());
-        request.setShowProgress(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -367,14 +367,14 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(AppShowCitySchoolsResponse dataObject) {
+            public void onResponse(AppShowCitySchoolsResponse dataObject) {
                 schools.clear();
                 schools.addAll(dataObject.getSchools());
                 schoolAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onRefresh(AppShowCitySchoolsResponse dataObject) {
+            public void onCacheResponse(AppShowCitySchoolsResponse dataObject) {
 
             }
 
@@ -384,11 +384,11 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
             }
         });
-        request.setShowProgress(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 

@@ -146,20 +146,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         ApiAccessAuthorizeRequest request = new ApiAccessAuthorizeRequest(null, null,
                 username1, password1, new OauthAccessTokenResponseListener());
-        request.setNeedToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, logTag);
     }
 
     private class OauthAccessTokenResponseListener extends ResponseAdapter<ApiUsersSignInResponse> {
 
         @Override
-        public void onError(VolleyError error) {
-            super.onError(error);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
             ProgressDialog.getInstance().dismiss();
         }
 
         @Override
-        public void onSuccess(ApiUsersSignInResponse response) {
+        public void onResponse(ApiUsersSignInResponse response) {
 
             if (response == null || response.getOauthToken() == null) {
                 Toast.makeText(MyApplication.getInstance(), R.string.get_user_detail_fail, Toast
@@ -187,18 +187,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         Logger.d("EMChatManager.getInstance().login: uid: " + Common.getInstance()
                 .getCurrentUser().getId());
-        EMChatManager.c().a(Common.getInstance().getCurrentUser().getId() + "",
+        EMChatManager.getInstance().login(Common.getInstance().getCurrentUser().getId() + "",
                 imPassword, new EMCallBack() {
 
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         Logger.d("loginChat(): 登录成功");
 
                         // 处理好友和群组
                         try {
-                            EMGroupManager.a().c();
-                            EMChatManager.c().u();
-                            EMChat.a().b();
+                            EMGroupManager.getInstance().loadAllGroups();
+                            EMChatManager.getInstance().loadAllConversations();
+                            EMChat.getInstance().setAppInited();
                         } catch (Exception e) {
                             e.printStackTrace();
                             return;
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         new Thread() {
                             @Override
                             public void run() {
-                                Logger.d("updatenick: " + EMChatManager.c().j(Common
+                                Logger.d("updatenick: " + EMChatManager.getInstance().updateCurrentUserNick(Common
                                         .getInstance().getCurrentUser().getScreenName()));
                             }
                         }.start();
@@ -218,12 +218,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void b(int progress, String status) {
+                    public void onProgress(int progress, String status) {
                         Logger.d("loginChat(): " + progress + ", status: " + status);
                     }
 
                     @Override
-                    public void a(int code, final String message) {
+                    public void onError(int code, final String message) {
                         Logger.d("loginChat(): " + message);
 
                     }
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onSuccess(ApiUsersInitConfigResponse response) {
+                    public void onResponse(ApiUsersInitConfigResponse response) {
 
                         if (response != null && response.getUser() != null) {
 

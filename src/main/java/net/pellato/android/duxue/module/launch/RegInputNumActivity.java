@@ -79,7 +79,7 @@ public class RegInputNumActivity extends BaseActivity implements View.OnClickLis
                         showToastResource(R.string.please_input_phone);
                         return;
                     }
-                    if (StringUtils.isPhoneNumber(phoneEditText.getText().toString()) == false) {
+                    if (TextUtil.isPhoneNumber(phoneEditText.getText().toString()) == false) {
 
                         showToastResource(R.string.please_input_real_phone);
                         return;
@@ -95,7 +95,7 @@ public class RegInputNumActivity extends BaseActivity implements View.OnClickLis
                                 .getClientSecret(), null, null, new ResponseAdapter<ApiUsersSignInResponse>() {
 
                                     @Override
-                                    public void onSuccess(ApiUsersSignInResponse data) {
+                                    public void onResponse(ApiUsersSignInResponse data) {
                                         if(data != null){
                                             oauthToken = data.getOauthToken();
                                             sendVerifyCode(phoneEditText.getText().toString(), data
@@ -103,7 +103,7 @@ public class RegInputNumActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     };
                         });
-                        request.setNeedToken(false);
+                        request.setShouldCache(false);
                         VolleyUtil.addRequest(request, logTag);
                     } else {
 
@@ -143,7 +143,7 @@ public class RegInputNumActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onSuccess(ResultIntResponse data) {
+                    public void onResponse(ResultIntResponse data) {
 
                         if (data != null && data.getStatus() == 1) {
 

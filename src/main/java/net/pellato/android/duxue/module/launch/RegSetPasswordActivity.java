@@ -130,11 +130,11 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
                 }
                 ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
 
-                String password = AesCrypt.encrypt("AES_KEY_PLACEHOLDER", MD5Util.md5(getIntent().getStringExtra("mobile") + passwordEdit.getText().toString()));
+                String password = AesCrypt.encryptWithStoredKey("AES_KEY_PLACEHOLDER", MD5Util.md5(getIntent().getStringExtra("mobile") + passwordEdit.getText().toString()));
                 VolleyUtil.addRequest(new ApiUsersSignInRequest(screenName, password, oauthToken.getOauthToken(), new ResponseAdapter<ApiUsersSignInResponse>() {
                     @Override
                     public void onResponse(ApiUsersSignInResponse response) {
-                        Common.getInstance().setOauthToken(response.getOauthToken());
+                        Common.getInstance().setAccessToken(response.getOauthToken());
                         completeLogin(String.valueOf(AppConfig.getInstance().getClientId()), response.getOauthToken());
                     }
 
@@ -149,8 +149,8 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void completeLogin(final String clientId, final OauthToken oauthToken) {
-        String clientIdStr = AesCrypt.encrypt("AES_KEY_PLACEHOLDER", clientId);
-        VolleyUtil.addRequest(new ApiUsersInitConfigRequest(clientIdStr, Common.getInstance().getClientParam(), oauthToken.getOauthToken(), new ResponseAdapter<ApiUsersInitConfigResponse>() {
+        String clientIdStr = AesCrypt.encryptWithStoredKey("AES_KEY_PLACEHOLDER", clientId);
+        VolleyUtil.addRequest(new ApiUsersInitConfigRequest(clientIdStr, Common.getInstance().getDeviceUuid(), oauthToken.getOauthToken(), new ResponseAdapter<ApiUsersInitConfigResponse>() {
             @Override
             public void onFinish() {
                 ProgressDialog.getInstance().dismiss();
@@ -159,9 +159,9 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(ApiUsersInitConfigResponse response) {
                 if (response != null && response.getUser() != null) {
-                    Common.getInstance().setOauthToken(oauthToken);
+                    Common.getInstance().setAccessToken(oauthToken);
                     AppConfig.getInstance().setAccessConfig(response.getAccessConfig());
-                    CacheUtil.put("access_config_new_" + clientId, response);
+                    CacheUtil.saveObject("access_config_new_" + clientId, response);
                     applyServerConfig();
 
 
@@ -176,16 +176,16 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
                     tmpEditor.putBoolean("isloginsuccess", true);
                     tmpEditor.commit();
 
-                    Common.getInstance().setUser(response.getUser());
+                    Common.getInstance().setCurrentUser(response.getUser());
                     MyApplication.screenOn = true;
                     Common.getInstance();
-                    Common.saveInitConfig(response);
+                    Common.updateAllClasses(response);
                     if (response.getClasses() != null && !response.getClasses().getAll().isEmpty()) {
                         Common.getInstance().setCurrentClass((SchoolClass) response.getClasses().getAll().get(0));
                     }
-                    NormalUtil.initAfterLogin();
-                    NormalUtil.resetSelection((Integer) null);
-                    NormalUtil.syncAfterLogin();
+                    NormalUtil.updateFootprintBadge();
+                    NormalUtil.updateWechatBadge((Integer) null);
+                    NormalUtil.refreshHomeData();
                     Toast.makeText(MyApplication.getInstance(), R.string.login_is_successful, Toast.LENGTH_SHORT).show();
                     goToMain();
                 }
@@ -203,12 +203,12 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
         if (domain == null) {
             domain = "http://www.app-server.example/";
         }
-        AppConfig.getInstance().setDomain(domain);
+        AppConfig.getInstance().setBaseUrl(domain);
         AppConfig.getInstance().setConfigVersion(accessConfig.getConfigVersion());
         if (accessConfig.getIm() != null) {
             imHost = accessConfig.getIm().getServerName();
-            AppConfig.getInstance().setImDomain("@" + imHost);
-            AppConfig.getInstance().setImConferenceDomain("@dxconference." + imHost);
+            AppConfig.getInstance().setImServerName("@" + imHost);
+            AppConfig.getInstance().setImConferenceServer("@dxconference." + imHost);
         }
     }
 
@@ -234,7 +234,7 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        final String uid = String.valueOf(Common.getInstance().getUserId());
+        final String uid = String.valueOf(Common.getInstance().getCurrentUserId());
         final String pw = MD5Util.md5(Common.getInstance().getCurrentUser().getUuid());
         Logger.d("EMChatManager.getInstance().login: uid: " + uid, new Object[0]);
 
@@ -245,8 +245,8 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
             public void onSuccess() {
                 Logger.d("loginChat(): 登录成功", new Object[0]);
                 try {
-                    EMGroupManager.getInstance().c();
-                    EMChatManager.getInstance().u();
+                    EMGroupManager.getInstance().loadAllGroups();
+                    EMChatManager.getInstance().loadAllConversations();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -255,20 +255,20 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
                 new Thread() {
                     @Override
                     public void run() {
-                        boolean updatenick = EMChatManager.getInstance().j(Common.getInstance().getCurrentUser().getScreenName());
+                        boolean updatenick = EMChatManager.getInstance().updateCurrentUserNick(Common.getInstance().getCurrentUser().getScreenName());
                         Logger.d("updatenick: " + updatenick, new Object[0]);
                     }
                 }.start();
-                ChatService.onChatLogin();
+                ChatService.checkChatConnection();
             }
 
             @Override
-            public void b(int code, final String status) {
+            public void onProgress(int code, final String status) {
                 Logger.d("loginChat(): " + code + ", status: " + status, new Object[0]);
             }
 
             @Override
-            public void a(final int code, final String message) {
+            public void onError(final int code, final String message) {
                 Logger.d("loginChat(): " + message, new Object[0]);
             }
         });

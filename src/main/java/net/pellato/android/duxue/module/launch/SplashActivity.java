@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
         Configuration configuration = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();
 
-        int langAlt = PreferencesUtil.getInt("language", 0);
+        int langAlt = PreferencesUtil.getInt3("language", 0);
         switch (langAlt) {
             case 1:
                 configuration.locale = Locale.CHINESE;
@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
         }
 
         loadStartupData();
-        LogUtil.e(LOG_TAG, "Common.getInstance().isLogin(): " + Common.getInstance().isLogin());
+        LogUtil.error(LOG_TAG, "Common.getInstance().isLoggedIn(): " + Common.getInstance().isLoggedIn());
         guidePager = (ViewPager) findViewById(R.id.vp_guide);
         GuidePageAdapter adapter = new GuidePageAdapter(this, guideImages, this);
         guidePager.setAdapter(adapter);
@@ -133,12 +133,12 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
 
     private void navigateNext() {
         //判断是否登录
-        if (!Common.getInstance().isLogin()) {
-            LogUtil.e(LOG_TAG, "goToActivity(LoginActivity.class)");
+        if (!Common.getInstance().isLoggedIn()) {
+            LogUtil.error(LOG_TAG, "goToActivity(LoginActivity.class)");
             startActivityAndFinish(LoginActivity.class);
         } else {
-            if (!EMChat.getInstance().f()) {
-                LoginActivity.loginChat2();
+            if (!EMChat.getInstance().isLoggedIn()) {
+                LoginActivity.loginChat();
             }
             enterWithCredentials(AppConfig.getInstance().getClientId(), AppConfig.getInstance().getClientSecret());
         }
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
                 @Override
                 public void onResponse(ApiUsersSignInResponse response) {
                     if (response != null) {
-                        Common.getInstance().setOauthToken(response.getOauthToken());
+                        Common.getInstance().setAccessToken(response.getOauthToken());
                         fetchAppCommons(response.getOauthToken().getOauthToken());
                     }
                 }
@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
 
     private void handleAppCommons(ApiAppCommonsResponse response, String accessToken) {
         if (response != null && response.getVersion() != null && response.getKey() != null) {
-            PreferencesUtil.putString("key", StringUtils.decodeKey(response.getKey()));
+            PreferencesUtil.putString2("key", StringUtils.decodeKey(response.getKey()));
         }
         if (response != null && response.getVersion() != null && response.getVersion().getAndroidVersionCode() > BaseInfoUtil.getVersionCode()) {
             String downloadLink = response.getVersion().getAndroidDownloadUrl();
@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
                         || shownUpdateVersion != 0 && shownUpdateVersion < response.getVersion().getAndroidVersionCode())) {
                     if (updateDialog != null && updateDialog.isShowing())
                         updateDialog.dismiss();
-                    updateDialog = AppUpdateDialog.show(SplashActivity.this, updateType, true, response.getVersion().getAndroidVersionCode(),
+                    updateDialog = AppUpdateDialog.showUpdateDialog(SplashActivity.this, updateType, true, response.getVersion().getAndroidVersionCode(),
                             response.getVersion().getAndroidVersion(), response.getVersion().getAndroidChangelog(), downloadLink, this);
                     shownUpdateVersion = response.getVersion().getAndroidVersionCode();
                 }
@@ -211,16 +211,16 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
             scheduleNavigation();
         }
 
-        if (Common.getInstance().isLogin() && (AppConfig.getInstance().getConfigVersion() == null
+        if (Common.getInstance().isLoggedIn() && (AppConfig.getInstance().getConfigVersion() == null
                 || AppConfig.getInstance().getConfigVersion() != null && !AppConfig.getInstance().getConfigVersion().equals(response.getConfigVersion()))) {
-            String cid = AesCrypt.encrypt("AES_KEY_PLACEHOLDER", String.valueOf(AppConfig.getInstance().getClientId()));
-            ApiUsersConfigRequest configRequest = new ApiUsersConfigRequest(accessToken, cid, Common.getInstance().getClientParam(),
+            String cid = AesCrypt.encryptWithStoredKey("AES_KEY_PLACEHOLDER", String.valueOf(AppConfig.getInstance().getClientId()));
+            ApiUsersConfigRequest configRequest = new ApiUsersConfigRequest(accessToken, cid, Common.getInstance().getDeviceUuid(),
                     new ResponseAdapter<ApiUsersInitConfigResponse>() {
                 @Override
                 public void onResponse(ApiUsersInitConfigResponse response) {
                     if (response != null && response.getAccessConfigString() != null) {
                         AppConfig.getInstance().setAccessConfig(response.getAccessConfig());
-                        CacheUtil.put("access_config_new_" + AppConfig.getInstance().getClientId(), response);
+                        CacheUtil.saveObject("access_config_new_" + AppConfig.getInstance().getClientId(), response);
                         applyServerConfig();
                     }
                 }
@@ -242,12 +242,12 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
         if (domain == null) {
             domain = "http://www.app-server.example/";
         }
-        AppConfig.getInstance().setDomain(domain);
+        AppConfig.getInstance().setBaseUrl(domain);
         AppConfig.getInstance().setConfigVersion(accessConfig.getConfigVersion());
         if (accessConfig.getIm() != null) {
             imHost = accessConfig.getIm().getServerName();
-            AppConfig.getInstance().setImDomain("@" + imHost);
-            AppConfig.getInstance().setImConferenceDomain("@dxconference." + imHost);
+            AppConfig.getInstance().setImServerName("@" + imHost);
+            AppConfig.getInstance().setImConferenceServer("@dxconference." + imHost);
         }
     }
 
@@ -284,21 +284,21 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
     }
 
     @Override
-    public void onUpdateClick(AppUpdateDialog.Type type) {
+    public void onUpdate(AppUpdateDialog.Type type) {
         if (type != AppUpdateDialog.Type.FORCE) {
             scheduleNavigation();
         }
     }
 
     @Override
-    public void onIgnoreClick(AppUpdateDialog.Type type) {
+    public void onSkip(AppUpdateDialog.Type type) {
         if (type != AppUpdateDialog.Type.FORCE) {
             scheduleNavigation();
         }
     }
 
     @Override
-    public void onDialogClosed(AppUpdateDialog.Type type) {
+    public void onDismiss(AppUpdateDialog.Type type) {
         if (type != AppUpdateDialog.Type.FORCE) {
             scheduleNavigation();
         }
@@ -328,12 +328,12 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
             if (domain == null) {
                 domain = "http://www.app-server.example/";
             }
-                AppConfig.getInstance().setDomain(domain);
+                AppConfig.getInstance().setBaseUrl(domain);
             AppConfig.getInstance().setConfigVersion(accessConfig.getConfigVersion());
             if (accessConfig.getIm() != null) {
                 imHost = accessConfig.getIm().getServerName();
-                AppConfig.getInstance().setImDomain("@" + imHost);
-                AppConfig.getInstance().setImConferenceDomain("@dxconference." + imHost);
+                AppConfig.getInstance().setImServerName("@" + imHost);
+                AppConfig.getInstance().setImConferenceServer("@dxconference." + imHost);
             }
             startActivityAndFinish(MainActivity.class);
         } else {

@@ -175,18 +175,18 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
     public void initData() {
         Logger.d("initData", new Object[0]);
         MyApplication.mainActivity = this;
-        if (NormalUtil.isSignedIn()) {
+        if (NormalUtil.isLoggedIn()) {
             // syncContacts only iterates the stored classes. With none stored, it would do
             // nothing, so the class list is fetched first and the sync runs in the callback.
-            if (Common.getInstance().getSchoolClassStore().getAll().isEmpty()) {
+            if (Common.getInstance().getAllClasses().getAll().isEmpty()) {
                 ApiUsersClassesRequest request = new ApiUsersClassesRequest(new ResponseAdapter<ApiUsersInitConfigResponse>() {
                     @Override
                     public void onResponse(ApiUsersInitConfigResponse response) {
-                        Common.saveInitConfig(response);
+                        Common.updateAllClasses(response);
                         syncContacts();
                     }
                 });
-                request.a(true);
+                request.setShouldCache(true);
                 VolleyUtil.addRequest(request);
             } else {
                 syncContacts();
@@ -206,8 +206,8 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
         NormalUtil.updateWechatBadge(-1);
         // One change request is sent per stored class. Each one completes on its own, and errors
         // are ignored.
-        if (NormalUtil.getAllClasses() != null && Common.getInstance().getSchoolClassStore().getAll().size() > 0) {
-            List<SchoolClass> all = Common.getInstance().getSchoolClassStore().getAll();
+        if (NormalUtil.getAllClasses() != null && Common.getInstance().getAllClasses().getAll().size() > 0) {
+            List<SchoolClass> all = Common.getInstance().getAllClasses().getAll();
             Logger.d("all.size(): " + all.size(), new Object[0]);
             for (SchoolClass sc : all) {
                 Logger.d("schoolClass: " + sc.getId() + ", " + sc.getClassName(), new Object[0]);
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
 
                     }
                 });
-                request.a(true);
+                request.setShouldCache(true);
                 VolleyUtil.addRequest(request);
             }
         }
@@ -283,14 +283,14 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
             tabHost.clearAllTabs();
         }
 
-        tabHost.a(this, j(), R.id.realtabcontent);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
         int count = tabFragments.length;
         for (int i = 0; i < count; i++) {
             // The tag is the index as a string, and onTabChanged parses it back with
             // Integer.parseInt, so tags must stay numeric.
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(String.valueOf(i)).setIndicator(createTabView(i));
-            tabHost.a(tabSpec, tabFragments[i], null);
+            tabHost.addTab(tabSpec, tabFragments[i], null);
         }
         tabHost.getTabWidget().setPadding(0, 0, 0, 0);
         tabHost.getTabWidget().setShowDividers(0);
@@ -307,12 +307,12 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         // A non-zero pendingTabIndex is a one-shot request: it is applied and then reset to 0.
         // Because 0 means "no request", tab 0 cannot be requested this way. Signed-out users are
         // always forced to tab 0.
-        if (NormalUtil.isSignedIn()) {
+        if (NormalUtil.isLoggedIn()) {
             if (MyApplication.pendingTabIndex == 0) {
                 // Only switches tabs if the current tab differs from the remembered one.
                 if (tabHost.getCurrentTab() != MyApplication.currentTabIndex) {
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
                     }
                     openLoginActivity();
                 } else {
-                    if (NormalUtil.isSignedIn()) {
+                    if (NormalUtil.isLoggedIn()) {
                         FragmentOnline.loginOnlineTalk2();
                     }
                 }
@@ -450,25 +450,25 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
             if (!TextUtils.isEmpty(imageUrl) && URLUtil.isNetworkUrl(imageUrl)) {
                 PreferenceUtils.putString(getApplicationContext(), "splash_url", imageUrl);
                 Logger.d("getSplashImage: " + imageUrl, new Object[0]);
-                Glide.c(MyApplication.getInstance())
-                        .a(imageUrl)
-                        .g()
-                        .a(DiskCacheStrategy.ALL)
-                        .a(new RequestListener<String, GlideDrawable>() {
+                Glide.with(MyApplication.getInstance())
+                        .load(imageUrl)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 return true;
                             }
 
                             @Override
-                            public boolean a(GlideDrawable resource,
+                            public boolean onResourceReady(GlideDrawable resource,
                                              String model,
                                              Target<GlideDrawable> target,
                                              boolean isFromMemoryCache,
                                              boolean isFirstResource) {
                                 return true;
                             }
-                        }).f(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                        }).preload(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             } else {
                 PreferenceUtils.putString(getApplicationContext(), "splash_url", "");
             }
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
             }
 
             public void onResponse(ApiUsersResponse response) {
-                Common.getInstance().setUser(response.getUser());
+                Common.getInstance().setCurrentUser(response.getUser());
             }
 
             @Override
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
 
             }
         });
-        request.a(false);
+        request.setShouldCache(false);
         // Tagged with TAG.
         VolleyUtil.addRequest(request, TAG);
     }
@@ -725,9 +725,9 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
                 if (conflictDialogBuilder == null)
                     conflictDialogBuilder = new AlertDialog.Builder(this);
 
-                conflictDialogBuilder.a(st);
-                conflictDialogBuilder.b(R.string.connect_conflict);
-                conflictDialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                conflictDialogBuilder.setTitle(st);
+                conflictDialogBuilder.setMessage(R.string.connect_conflict);
+                conflictDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -739,12 +739,12 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
                     }
                 });
 
-                conflictDialogBuilder.a(false);
+                conflictDialogBuilder.setCancelable(false);
 
-                conflictDialogBuilder.b().show();
+                conflictDialogBuilder.create().show();
                 conflictDialogShown = true;
             } catch (Exception e) {
-                EMLog.b(TAG, "---------color conflictBuilder error" + e.getMessage());
+                EMLog.e(TAG, "---------color conflictBuilder error" + e.getMessage());
             }
 
         }
@@ -763,9 +763,9 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
             try {
                 if (removedDialogBuilder == null)
                     removedDialogBuilder = new AlertDialog.Builder(this);
-                removedDialogBuilder.a(st5);
-                removedDialogBuilder.b(R.string.em_user_remove);
-                removedDialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                removedDialogBuilder.setTitle(st5);
+                removedDialogBuilder.setMessage(R.string.em_user_remove);
+                removedDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -776,12 +776,12 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
                     }
                 });
 
-                removedDialogBuilder.a(false);
+                removedDialogBuilder.setCancelable(false);
 
-                removedDialogBuilder.b().show();
+                removedDialogBuilder.create().show();
                 removedDialogShown = true;
             } catch (Exception e) {
-                EMLog.b(TAG, "---------color userRemovedBuilder error" + e.getMessage());
+                EMLog.e(TAG, "---------color userRemovedBuilder error" + e.getMessage());
             }
         }
     }

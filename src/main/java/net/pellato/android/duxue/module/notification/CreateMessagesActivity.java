@@ -267,19 +267,19 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         attachList = new ArrayList<>();
         selectedClasses = new ArrayList<>();
 
-        mTempCaptureFile = FileUtils.getFile(MESSAGE_DIR, "tempCapture.jpg");
+        mTempCaptureFile = FileUtils.getCacheFileInDir(MESSAGE_DIR, "tempCapture.jpg");
         mTempCaptureUri = Uri.fromFile(mTempCaptureFile);
 
         if (Mode.EDIT == mode) {
             //获取详情
             ApiMessageDetailRequest messageDetailRequest = new ApiMessageDetailRequest(messageId, new ResponseListener() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onResponse(Object o) {
                     onMessageDetailSuccess((ClassesShowClassMessageDetailResponse) o);
                 }
 
                 @Override
-                public void onResult(Object o) {
+                public void onCacheResponse(Object o) {
                     onMessageDetailResult((ClassesShowClassMessageDetailResponse) o);
                 }
 
@@ -299,9 +299,9 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                             activityTitleEdit.setText(messageDetail.getTitle());
                             // Server times are in seconds; multiplying by 1000L does the math in
                             // long. For example, 1500000000 * 1000 would overflow an int.
-                            startTimeText.setText(TimeUtil.formatDateTime(messageDetail.getStartTime() * 1000L));
-                            endTimeText.setText(TimeUtil.formatDateTime(messageDetail.getEndTime() * 1000L));
-                            expiresTimeText.setText(TimeUtil.formatDateTime(messageDetail.getExpiresTime() * 1000L));
+                            startTimeText.setText(TimeUtil.formatDateTimeMinutes(messageDetail.getStartTime() * 1000L));
+                            endTimeText.setText(TimeUtil.formatDateTimeMinutes(messageDetail.getEndTime() * 1000L));
+                            expiresTimeText.setText(TimeUtil.formatDateTimeMinutes(messageDetail.getExpiresTime() * 1000L));
                             locationEdit.setText(messageDetail.getLocation());
 
                             startTime = new Date(messageDetail.getStartTime() * 1000L);
@@ -315,7 +315,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                             titleEdit.setText(messageDetail.getTitle());
                             if (messageDetail.getAttachs() != null && messageDetail.getAttachs().size() > 0) {
                                 for (TeachersShowTeacherHomeworkResponse.Homework.Attach attach : messageDetail.getAttachs()) {
-                                    LogUtil.e(TAG, "attach.getSavePath(): " + attach.getSavePath());
+                                    LogUtil.error(TAG, "attach.getSavePath(): " + attach.getSavePath());
                                     addAttachFromServer(attach);
                                 }
                             }
@@ -324,7 +324,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     if (error instanceof CustomError) {
                         CustomError error1 = (CustomError) error;
                         if (error1 != null && error1.getResponse() != null && error1.getResponse().getError() != null && !TextUtils.isEmpty(error1.getResponse().getError().getError())) {
@@ -341,7 +341,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
                 }
             });
-            messageDetailRequest.setCacheEnabled(false);
+            messageDetailRequest.setShouldCache(false);
             VolleyUtil.addRequest(messageDetailRequest);
         }
         // Attachment grid in EDIT mode, with this activity receiving delete callbacks through
@@ -370,7 +370,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                     activityTitleEdit.getText().toString(), contentEdit.getText().toString(), "" + startTime.getTime() / 1000,
                     "" + endTime.getTime() / 1000, "" + expiresTime.getTime() / 1000, locationEdit.getText().toString(), attachJson.length(), attachJsonString,
                     mRandom, new TeachersCreateClassMessageResponseListener());
-            createMessageRequest.setCacheEnabled(false);
+            createMessageRequest.setShouldCache(false);
             VolleyUtil.addRequest(createMessageRequest, TAG);
         }
     }
@@ -434,7 +434,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
             ApiCreateClassMessageOrActivityRequest createMessageRequest = new ApiCreateClassMessageOrActivityRequest(sendType, classIds.toString(),
                     titleEdit.getText().toString(), contentEdit.getText().toString(), attachJson.length(), attachJsonString,
                     mRandom, new TeachersCreateClassMessageResponseListener());
-            createMessageRequest.setCacheEnabled(false);
+            createMessageRequest.setShouldCache(false);
             VolleyUtil.addRequest(createMessageRequest, TAG);
 
         }
@@ -540,7 +540,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                     for (int i = 0; i < attachList.size(); i++) {
                         if ((attachList.get(i).getFile() != null)) {
                             Uri uri = Uri.fromFile(attachList.get(i).getFile());
-                            LogUtil.e(TAG, "uri.toString(): " + uri.toString());
+                            LogUtil.error(TAG, "uri.toString(): " + uri.toString());
                             if (!uri.toString().startsWith("http")) {
                                 start = i;
                                 break;
@@ -624,7 +624,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -673,15 +673,15 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 switch (type) {
                     case 0:
                         startTime = date;
-                        startTimeText.setText(TimeUtil.formatDateTime(startTime.getTime()));
+                        startTimeText.setText(TimeUtil.formatDateTimeMinutes(startTime.getTime()));
                         break;
                     case 1:
                         endTime = date;
-                        endTimeText.setText(TimeUtil.formatDateTime(endTime.getTime()));
+                        endTimeText.setText(TimeUtil.formatDateTimeMinutes(endTime.getTime()));
                         break;
                     case 2:
                         expiresTime = date;
-                        expiresTimeText.setText(TimeUtil.formatDateTime(expiresTime.getTime()));
+                        expiresTimeText.setText(TimeUtil.formatDateTimeMinutes(expiresTime.getTime()));
                         break;
                 }
 
@@ -750,7 +750,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                         // The gallery screen returns its picks as a "uris" parcelable list.
                         ArrayList<Uri> images = data.getParcelableArrayListExtra("uris");
                         for (Uri uri : images) {
-                            LogUtil.e(TAG, "uri: " + uri);
+                            LogUtil.error(TAG, "uri: " + uri);
                         }
                         for (Uri uri : images)
                             addAttachFromUri(uri);
@@ -758,7 +758,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 default:
-                    LogUtil.e(TAG, "!mTempCaptureFile.exists()");
+                    LogUtil.error(TAG, "!mTempCaptureFile.exists()");
                     Toast.makeText(MyApplication.getInstance(), R.string.error_pic_get, Toast.LENGTH_SHORT).show();
             }
     }
@@ -788,7 +788,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                     }
                 }
             }
-            LogUtil.e(TAG, "Filename: " + file.getName() + ", length: " + file.length());
+            LogUtil.error(TAG, "Filename: " + file.getName() + ", length: " + file.length());
             LocalAttach localAttach = new LocalAttach();
             localAttach.setName(file.getName());
             localAttach.setFile(file);
@@ -834,7 +834,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
             finish();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.hint);
+            builder.setTitle(R.string.hint);
             String[] items;
             if (getIntent().getIntExtra("is_activity", 0) == 1) {
                 items = new String[]{getString(R.string.delete_activity), getString(R.string.save_activity), getString(R.string.cancel)};
@@ -864,7 +864,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -942,17 +942,17 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 if (message.getStartTime() != 0) {
                     Logger.d("message.getStartTime()" + message.getStartTime());
                     startTime = new Date(message.getStartTime() * 1000L);
-                    startTimeText.setText(TimeUtil.formatDateTime(startTime.getTime()));
+                    startTimeText.setText(TimeUtil.formatDateTimeMinutes(startTime.getTime()));
                 }
 
                 if (message.getEndTime() != 0) {
                     endTime = new Date(message.getEndTime() * 1000L);
-                    endTimeText.setText(TimeUtil.formatDateTime(endTime.getTime()));
+                    endTimeText.setText(TimeUtil.formatDateTimeMinutes(endTime.getTime()));
                 }
 
                 if (message.getExpiresTime() != 0) {
                     expiresTime = new Date(message.getExpiresTime() * 1000L);
-                    expiresTimeText.setText(TimeUtil.formatDateTime(expiresTime.getTime()));
+                    expiresTimeText.setText(TimeUtil.formatDateTimeMinutes(expiresTime.getTime()));
                 }
 
                 if (!TextUtils.isEmpty(message.getLocation()))
@@ -1014,7 +1014,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
      */
     private void loadTeacherClasses(int baseClassId) {
         ApiTeacherClassesRequest teacherClasses = new ApiTeacherClassesRequest(14, baseClassId, new TeachersShowTeacherClassesResponseListener());
-        teacherClasses.setCacheEnabled(true);
+        teacherClasses.setShouldCache(true);
         VolleyUtil.addRequest(teacherClasses, TAG);
     }
 
@@ -1025,18 +1025,18 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
     private class TeachersShowTeacherClassesResponseListener implements ResponseListener {
 
         @Override
-        public void onSuccess(Object o) {
+        public void onResponse(Object o) {
             onClassesResponse((TeachersShowTeacherClassesResponse) o);
         }
 
         @Override
-        public void onResult(Object o) {
+        public void onCacheResponse(Object o) {
             applyClassesResponse((TeachersShowTeacherClassesResponse) o);
         }
 
         @Override
         public void onStart() {
-            LogUtil.e(TAG, "onStart");
+            LogUtil.error(TAG, "onStart");
         }
 
         public void applyClassesResponse(TeachersShowTeacherClassesResponse response) {
@@ -1066,7 +1066,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if (error instanceof CustomError) {
                 CustomError error1 = (CustomError) error;
                 if (error1 != null && error1.getResponse() != null && error1.getResponse().getError() != null && !TextUtils.isEmpty(error1.getResponse().getError().getError())) {
@@ -1096,7 +1096,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hint);
+        builder.setTitle(R.string.hint);
         builder.setItems(new String[]{getString(R.string.choose_file), getString(R.string.from_pic), getString(R.string.cancel)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1113,7 +1113,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
 
     }
 
@@ -1149,12 +1149,12 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
      */
     public class TeachersCreateClassMessageResponseListener implements ResponseListener {
         @Override
-        public void onSuccess(Object o) {
+        public void onResponse(Object o) {
             onCreateSuccess((TeachersCreateClassMessageResponse) o);
         }
 
         @Override
-        public void onResult(Object o) {
+        public void onCacheResponse(Object o) {
             onCreateResult((TeachersCreateClassMessageResponse) o);
         }
 
@@ -1181,7 +1181,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if (error instanceof CustomError) {
                 CustomError error1 = (CustomError) error;
                 if (error1 != null && error1.getResponse() != null && error1.getResponse().getError() != null && !TextUtils.isEmpty(error1.getResponse().getError().getError())) {
@@ -1194,7 +1194,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onFinish() {
-            LogUtil.e(TAG, "Volley onFinish");
+            LogUtil.error(TAG, "Volley onFinish");
             ProgressDialog.getInstance().dismiss();
             submitting = false;
         }
@@ -1211,12 +1211,12 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
         ApiQiniuFootprintUpTokenRequest qiNiuTokenRequest = new ApiQiniuFootprintUpTokenRequest("api/qiniu/classmessage_uptoken.json", new ResponseListener() {
             @Override
-            public void onSuccess(Object o) {
+            public void onResponse(Object o) {
                 onQiNiuTokenSuccess((ApiQiNiuTokenResponse) o);
             }
 
             @Override
-            public void onResult(Object o) {
+            public void onCacheResponse(Object o) {
                 onQiNiuTokenResult((ApiQiNiuTokenResponse) o);
             }
 
@@ -1236,7 +1236,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error instanceof CustomError) {
                     CustomError error1 = (CustomError) error;
                     if (error1 != null && error1.getResponse() != null && error1.getResponse().getError() != null && !TextUtils.isEmpty(error1.getResponse().getError().getError())) {
@@ -1252,7 +1252,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
             }
         });
-        qiNiuTokenRequest.setCacheEnabled(false);
+        qiNiuTokenRequest.setShouldCache(false);
         VolleyUtil.addRequest(qiNiuTokenRequest, TAG);
     }
 
@@ -1271,7 +1271,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         if (isImageFile(localAttach.getFile())) {
             PictureInfo pictureInfo = PictureUtils.processPictureFile(MESSAGE_DIR, Uri.fromFile(localAttach.getFile()), 1800);
             if (pictureInfo == null || pictureInfo.getFile() == null) {
-                LogUtil.e(TAG, "pictureInfo == null：" + " " + (pictureInfo == null) + ", pictureInfo.getFile() == null: " + (pictureInfo == null || pictureInfo.getFile() == null));
+                LogUtil.error(TAG, "pictureInfo == null：" + " " + (pictureInfo == null) + ", pictureInfo.getFile() == null: " + (pictureInfo == null || pictureInfo.getFile() == null));
                 Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1299,14 +1299,14 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         // x:order_num is one-based: index 0 is sent as 1.
         paramsMap.put("x:order_num", String.valueOf(number + 1));
         paramsMap.put("x:fname", fileName);
-        LogUtil.e(TAG, "paramsMap: " + paramsMap);
+        LogUtil.error(TAG, "paramsMap: " + paramsMap);
         final int finalNumber = number;
         final UploadManager uploadManager = new UploadManager();
         uploadManager.put(path, token.getKeyPrefix() + fileName, token.getUpToken(),
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
-                        LogUtil.e(TAG, "complete: key: " + key + ", info.isOK(): " + responseInfo.isOK() + ", info: " + responseInfo + ", response: " + response);
+                        LogUtil.error(TAG, "complete: key: " + key + ", info.isOK(): " + responseInfo.isOK() + ", info: " + responseInfo + ", response: " + response);
 
                         if (responseInfo.isOK()) {
                             attachList.get(finalNumber).setPath(key);
@@ -1361,7 +1361,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 new UpProgressHandler() {
                     @Override
                     public void progress(String key, double percent) {
-                        LogUtil.e(TAG, "progress: key: " + key + ", percent: " + percent);
+                        LogUtil.error(TAG, "progress: key: " + key + ", percent: " + percent);
                     }
                 }, null)
         );
@@ -1380,7 +1380,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                     locationEdit.getText().toString(), activityTitleEdit.getText().toString(),
                     contentEdit.getText().toString(),
                     new TeachersUpdateClassMessageResponseListener());
-            pushMessageRequest.setCacheEnabled(false);
+            pushMessageRequest.setShouldCache(false);
             VolleyUtil.addRequest(pushMessageRequest);
         }
     }
@@ -1406,7 +1406,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 } else {
-                    LogUtil.e(TAG, "3");
+                    LogUtil.error(TAG, "3");
                     // 收集已被删除的服务器附件ID
                     for (TeachersShowTeacherHomeworkResponse.Homework.Attach attach : attachs1) {
                         boolean contains = false;
@@ -1431,7 +1431,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                     titleEdit.getText().toString(), contentEdit.getText().toString(),
                     attachs, attachJson.length(), attachJson.toString(),
                     new TeachersUpdateClassMessageResponseListener());
-            pushMessageRequest.setCacheEnabled(false);
+            pushMessageRequest.setShouldCache(false);
             VolleyUtil.addRequest(pushMessageRequest);
         }
     }
@@ -1443,13 +1443,13 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
      */
     private class TeachersUpdateClassMessageResponseListener extends ResponseAdapter<TeachersCreateClassMessageResponse> {
         @Override
-        public void onSuccess(TeachersCreateClassMessageResponse response) {
+        public void onResponse(TeachersCreateClassMessageResponse response) {
 
             if (response == null) {
                 GravityToast.show(MyApplication.getInstance(), R.string.submit_fail_not_issue, 0, Gravity.CENTER);
                 return;
             }
-            LogUtil.e(TAG, "UpdateStudentFootprintResponseListener: mList.size(): " + attachList.size());
+            LogUtil.error(TAG, "UpdateStudentFootprintResponseListener: mList.size(): " + attachList.size());
             Toast.makeText(MyApplication.getInstance(), R.string.update_success, Toast.LENGTH_SHORT).show();
             ProgressDialog.getInstance().dismiss();
             Intent intent = new Intent();
@@ -1469,7 +1469,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if (error instanceof CustomError) {
                 InterfaceResponse response = ((CustomError) error).getResponse();
                 Toast.makeText(MyApplication.getInstance(), response.getError().getError(), Toast.LENGTH_SHORT).show();

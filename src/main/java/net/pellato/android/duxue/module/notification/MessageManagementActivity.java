@@ -174,18 +174,18 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
      * closes the dialog.
      */
     private void confirmDelete(final MessageDetail message) {
-        new AlertDialog.Builder(this).a(R.string.are_you_want_delete).a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.are_you_want_delete).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteMessage(message);
             }
-        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).b().show();
+        }).create().show();
     }
 
     /**
@@ -216,7 +216,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
                                                                            }
 
                                                                            @Override
-                                                                           public void onError(
+                                                                           public void onErrorResponse(
                                                                                    VolleyError error) {
 
                                                                                // Shows the server's own error text when a
@@ -235,7 +235,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
                                                                            }
 
                                                                            @Override
-                                                                           public void onRawResult(Object response) {
+                                                                           public void onCacheResponse(Object response) {
                                                                            }
 
                                                                            @Override
@@ -247,7 +247,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
                                                                            }
 
                                                                        });
-        apiMessagesRequest.setCacheEnabled(false);
+        apiMessagesRequest.setShouldCache(false);
         VolleyUtil.addRequest(apiMessagesRequest, TAG);
     }
 
@@ -307,7 +307,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
                                                                                                 new TeachersShowTeacherMessagesResponseListener());
             // Caching is turned on for the list request, and onRawResult below can fill page 1
             // before onResponse arrives.
-            apiMessagesTeacherRequest.setCacheEnabled(true);
+            apiMessagesTeacherRequest.setShouldCache(true);
             VolleyUtil.addRequest(apiMessagesTeacherRequest, TAG);
         }
     }
@@ -331,7 +331,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
         }
 
         @Override
-        public void onRawResult(Object response) {
+        public void onCacheResponse(Object response) {
             replaceMessages((TeachersShowTeacherMessagesResponse) response);
         }
 
@@ -383,7 +383,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
 
             if (error instanceof CustomError) {
                 CustomError ce = (CustomError) error;
@@ -400,7 +400,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
             // Clearing this here, after success or error, is what allows the next loadMessages
             // call to go through.
             loading = false;
-            if (refreshLayout.a()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }

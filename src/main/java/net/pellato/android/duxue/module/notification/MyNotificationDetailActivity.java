@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
-import com.renvenia.util.FileUtil;
+import net.pellato.android.duxue.common.util.FileUtils;
 import com.renvenia.util.TimeUtil;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.orhanobut.logger.Logger;
@@ -137,7 +137,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
             messageDetail = (ClassesShowClassMessageDetailResponse.MessageDetail) intent.getSerializableExtra("message");
             downloadDir = new File(MyApplication.getInstance().getExternalFilesDir(
                     Environment.DIRECTORY_DOWNLOADS).getPath() + "/Notification");
-            LogUtil.e(TAG, "fileDir: " + downloadDir.getPath());
+            LogUtil.error(TAG, "fileDir: " + downloadDir.getPath());
 
             initViews();
             bindData();
@@ -267,7 +267,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
         // less leaves the date empty.
         if (messageDetail.getDateline() > 0) {
             Date date = new Date(messageDetail.getDateline() * 1000L);
-            tvPublishDate.setText(StringUtils.formatDate(date));
+            tvPublishDate.setText(TimeUtil.formatDate(date));
         }
 
         // Sets the button state from the intent's data before the request returns. showDetail may
@@ -303,7 +303,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                 if (detail.getUid() == Common.getInstance().getCurrentUserId()) {
                     tvEnter.setVisibility(View.GONE);
                     tvEnterNum.setVisibility(View.VISIBLE);
-                    LogUtil.e("messageDetail.getRegisterNum()", "messageDetail.getRegisterNum()" + detail.getRegisterNum());
+                    LogUtil.error("messageDetail.getRegisterNum()", "messageDetail.getRegisterNum()" + detail.getRegisterNum());
                     // Chinese text puts the count before the suffix string. Other languages show
                     // the bare number.
                     if (getString(R.string.language).equals("zh")) {
@@ -325,7 +325,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                     ivCheckRead.setVisibility(View.GONE);
                     tvRead.setVisibility(View.VISIBLE);
 
-                    LogUtil.e("isEnter", "" + detail.getIsEnter());
+                    LogUtil.error("isEnter", "" + detail.getIsEnter());
                     if (messageDetail.getActivityStatus() == 1) {
                         tvEnter.setText(R.string.have_over_time);
                         tvRead.setText(R.string.have_over_time);
@@ -440,7 +440,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                         // A file already in the download folder under that name is opened at once,
                         // with no new download.
                         if (target.exists()) {
-                            startActivity(FileUtil.getOpenFileIntent(target.getPath()));
+                            startActivity(FileUtils.getOpenFileIntent(target.getPath()));
                         } else {
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 // not stored locally yet, download it first
@@ -535,17 +535,17 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
 
     private void showDeleteDialog(final ApiCommentsMessageResponse.MessageComment comment) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hint);
-        builder.b(R.string.are_you_want_delete);
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint);
+        builder.setMessage(R.string.are_you_want_delete);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 delete(comment);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void delete(final ApiCommentsMessageResponse.MessageComment comment) {
@@ -573,21 +573,21 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
     }
 
     private void downloadAttach(final String url, final String saveName) {
-        FileTransferClient.getClient().download(url, new FileAsyncHttpResponseHandler(this) {
+        FileTransferClient.getClient().get(url, new FileAsyncHttpResponseHandler(this) {
             @Override
-            public void b() {
+            public void onStart() {
                 ProgressHorizontalDialog.getInstance().show(MyNotificationDetailActivity.this, R.string.down_loading);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
-                LogUtil.e(TAG, "onSuccess: " + downloadDir.length());
+                LogUtil.error(TAG, "onSuccess: " + downloadDir.length());
                 try {
                     String filename = saveName;
                     if (TextUtils.isEmpty(saveName))
                         filename = url.substring(url.lastIndexOf('/') + 1);
 
-                    LogUtil.e(TAG, "filename: " + filename);
+                    LogUtil.error(TAG, "filename: " + filename);
                     // The folder is only created here, on the first download. onCreate only builds
                     // the path.
                     if (!downloadDir.exists()) {
@@ -607,21 +607,21 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                     Toast.makeText(MyApplication.getInstance(), getString(R.string.attachs_save) + dest.getAbsolutePath(), Toast
                             .LENGTH_LONG).show();
 
-                    startActivity(FileUtil.getOpenFileIntent(dest.getPath()));
+                    startActivity(FileUtils.getOpenFileIntent(dest.getPath()));
                 } catch (IOException e) {
-                    LogUtil.e(TAG, "IOException: " + e.getCause());
+                    LogUtil.error(TAG, "IOException: " + e.getCause());
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
-                LogUtil.e(TAG, "onFailure: " + i);
+                LogUtil.error(TAG, "onFailure: " + i);
             }
 
             @Override
-            public void onProgress(int progress, int total) {
-                LogUtil.e(TAG, "onProgress: " + progress + "/" + total);
+            public void onProgress(long progress, long total) {
+                LogUtil.error(TAG, "onProgress: " + progress + "/" + total);
                 // The 100L makes the product long, so large sizes do not overflow int. For
                 // example, 30,000,000 * 100 is past the int maximum of 2,147,483,647, while the
                 // long result 3,000,000,000 / 60,000,000 gives 50.
@@ -630,7 +630,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 ProgressHorizontalDialog.getInstance().dismiss();
             }
         });

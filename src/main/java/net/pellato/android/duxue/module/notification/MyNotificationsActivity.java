@@ -192,7 +192,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                 Integer.valueOf(this.classId), pageNumber, PAGE_SIZE, new ShowClassMessageResponseListener());
         // With caching on, the listener may get onCacheResponse before onResponse. Cached data is
         // applied only while pageNumber is 1.
-        classMessageRequest.setUseCache(true);
+        classMessageRequest.setShouldCache(true);
         VolleyUtil.addRequest(classMessageRequest);
     }
 
@@ -225,8 +225,8 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.a(tabLayout.a().d(R.string.my_received));
-        tabLayout.a(tabLayout.a().d(R.string.my_issue));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.my_received));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.my_issue));
 
         this.listView.setOnLastItemVisibleListener(new LoadMoreListView.OnLastItemVisibleListener() {
             @Override
@@ -382,12 +382,12 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                 rightView.setOnClickListener(this);
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         noMoreData = false;
 
                         // Switching tabs swaps the adapter, reloads page 1 and closes any row left
                         // open in the hidden adapter.
-                        tabIndex = tab.d();
+                        tabIndex = tab.getPosition();
                         pageNumber = 1;
 
                         if (tabIndex == 0) {
@@ -402,11 +402,11 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
             } else {
@@ -470,7 +470,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         if (!loading) {
             ApiMessagesTeacherRequest teachersShowTeacherMessagesRequest = new ApiMessagesTeacherRequest(
                     Common.getInstance().getCurrentClassId(), page, PAGE_SIZE, new TeachersShowTeacherMessagesResponseListener());
-            teachersShowTeacherMessagesRequest.setUseCache(true);
+            teachersShowTeacherMessagesRequest.setShouldCache(true);
             VolleyUtil.addRequest(teachersShowTeacherMessagesRequest, TAG);
         }
     }
@@ -479,24 +479,24 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
      * Deletion runs only when fakeMessageId is empty. Every caller here passes null.
      */
     private void confirmDelete(final ClassesShowClassMessageDetailResponse.MessageDetail message, final String fakeMessageId) {
-        new android.support.v7.app.AlertDialog.Builder(this).a(R.string.are_you_want_delete)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.are_you_want_delete)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (TextUtils.isEmpty(fakeMessageId))
                             deleteMessage(message, 0);
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
     private void showDeleteOptions(final ClassesShowClassMessageDetailResponse.MessageDetail message, final String fakeMessageId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.are_you_want_delete);
+        builder.setTitle(R.string.are_you_want_delete);
         String[] items = {
                 getString(R.string.delete_all_class_this_message),
                 getString(R.string.delete_this_class_this_message),
@@ -505,7 +505,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
 
         // Item order matters: 0 deletes from all classes (scope 1), 1 from this class only (scope
         // 0), 2 cancels.
-        builder.a(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -521,7 +521,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -549,7 +549,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onError(VolleyError me) {
+            public void onErrorResponse(VolleyError me) {
                 // A server-supplied error message is shown when present; any other failure gets
                 // the generic network toast.
                 if (me instanceof CustomError) {
@@ -590,7 +590,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
             }
         });
         // Caching is off, so a delete always goes to the server. The cache callback does nothing.
-        apiMessagesDeleteRequest.setUseCache(false);
+        apiMessagesDeleteRequest.setShouldCache(false);
         VolleyUtil.addRequest(apiMessagesDeleteRequest, TAG);
     }
 
@@ -659,7 +659,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onError(VolleyError me) {
+        public void onErrorResponse(VolleyError me) {
             if (me instanceof CustomError) {
                 CustomError customError = (CustomError) me;
                 if (customError.getResponse() != null && customError.getResponse().getError() != null
@@ -675,7 +675,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         @Override
         public void onFinish() {
             loading = false;
-            if (swipeRefreshLayout.a())
+            if (swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.setRefreshing(false);
         }
 
@@ -738,7 +738,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onError(VolleyError me) {
+        public void onErrorResponse(VolleyError me) {
             if (me instanceof CustomError) {
                 CustomError customError = (CustomError) me;
                 if (customError.getResponse() != null && customError.getResponse().getError() != null
@@ -754,7 +754,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         @Override
         public void onFinish() {
             loading = false;
-            if (swipeRefreshLayout.a())
+            if (swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.setRefreshing(false);
         }
 

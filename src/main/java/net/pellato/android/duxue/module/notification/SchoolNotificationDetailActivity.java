@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Date;
 
 import net.pellato.android.duxue.common.Common;
-import net.pellato.android.duxue.common.util.StringUtils;
+import com.renvenia.util.TimeUtil;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
@@ -88,7 +88,7 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
             // The dateline is in seconds. For example, 1500000000 becomes 1500000000000 ms, and
             // the long factor keeps the product from overflowing int.
             Date date = new Date(message.getDateline() * 1000L);
-            publishDateView.setText(StringUtils.formatDate(date));
+            publishDateView.setText(TimeUtil.formatDate(date));
         }
         // Only notifications with isActivity == 1 show the apply button.
         if (message.getIsActivity() == 1) {
@@ -109,12 +109,12 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
     private void requestMessageDetail() {
         ApiMessageSchoolDetailRequest request = new ApiMessageSchoolDetailRequest(message.getId(), new ResponseListener() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 handleDetailResponse((ClassesShowClassMessageDetailResponse) response);
             }
 
             @Override
-            public void onCache(Object response) {
+            public void onCacheResponse(Object response) {
                 onDetailLoaded((ClassesShowClassMessageDetailResponse) response);
             }
 
@@ -151,7 +151,7 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error instanceof CustomError) {
                     final CustomError customError = (CustomError) error;
                     if (customError != null && customError.getResponse() != null && customError.getResponse().getError() != null
@@ -172,7 +172,7 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
             }
         });
         // Cacheable, so a stored copy can arrive through onCache before the network result.
-        request.setCacheable(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 

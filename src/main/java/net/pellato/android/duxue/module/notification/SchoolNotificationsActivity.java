@@ -124,7 +124,7 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
 
     public void requestMessages(int page) {
         ApiMessagesSchoolRequest request = new ApiMessagesSchoolRequest(Common.getInstance().getCurrentClass().getAppId(), page, PAGE_SIZE, new ShowSchoolMessageResponseListener());
-        request.setCacheable(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
         // Cleared again in onFinish, which reopens the paging guard.
         loading = true;
@@ -238,12 +238,12 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
     public class ShowSchoolMessageResponseListener implements ResponseListener {
 
         @Override
-        public void onSuccess(Object response) {
+        public void onResponse(Object response) {
             updateMessageList((AppShowSchoolMessagesListResponse) response);
         }
 
         @Override
-        public void onCache(Object response) {
+        public void onCacheResponse(Object response) {
             // Cached data only fills the first page, replacing what is shown. Cached later pages
             // are ignored so they are not appended twice.
             replaceMessages((AppShowSchoolMessagesListResponse) response);
@@ -304,7 +304,7 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if (error instanceof CustomError) {
                 final CustomError customError = (CustomError) error;
                 if (customError != null && customError.getResponse() != null && customError.getResponse().getError() != null

@@ -19,13 +19,13 @@ public class ContactDao {
      * 保存contact
      */
     public static void saveContact(Contact contact) {
-        LogUtil.e(TAG, "add: id: " + contact.getId());
+        LogUtil.error(TAG, "add: id: " + contact.getId());
         try {
             final Dao<Contact, Integer> dao = DatabaseHelper.getInstance()
                     .getDao(Contact.class);
 
             // Type 3 rows are matched by current user and room_uuid. All other rows are matched by
-            // current user, class_id and contact_id 0.
+            // current user, class_id and contact_id.
             if (contact.getType() == 3) {
                 //如果是班级群组,根据当前userId和班级uuid查找对应的班级
                 QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
@@ -39,6 +39,7 @@ public class ContactDao {
                 // overwrite them with the incoming values.
                 if (record != null) {
                     //如果已经存在
+                    contact.set_id(record.get_id());
                     if (contact.getId() > 0 && record.getId() <= 0) {
                         //如果待更新的被接口实际上是正式班级,而本地是临时班级,需要先更新ID
                         dao.updateId(record, contact.get_id());
@@ -78,12 +79,13 @@ public class ContactDao {
                         .and()
                         .eq("class_id", contact.getClassId())
                         .and()
-                        .eq("contact_id", 0);
+                        .eq("contact_id", contact.getId());
 
                 // This branch keeps newAtMe and draft but takes dateTime from the incoming
                 // contact.
                 Contact record = builder.queryForFirst();
                 if (record != null) {
+                    contact.set_id(record.get_id());
                     contact.setNewAtMe(record.isNewAtMe());
                     contact.setDraft(record.getDraft());
                 }

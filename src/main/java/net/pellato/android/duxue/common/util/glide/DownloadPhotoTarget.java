@@ -49,8 +49,8 @@ public class DownloadPhotoTarget extends SimpleTarget<File> {
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        super.a(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         Logger.d("onLoadStarted");
         Toast.makeText(MyApplication.getInstance(), R.string.saving, Toast.LENGTH_SHORT).show();
     }

@@ -30,8 +30,8 @@ public class GetPhotoBitmapTarget extends SimpleTarget<Bitmap> {
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        super.a(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         Logger.d("onLoadStarted");
         Toast.makeText(MyApplication.getInstance(), R.string.saving, Toast.LENGTH_SHORT).show();
     }

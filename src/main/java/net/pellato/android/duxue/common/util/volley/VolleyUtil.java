@@ -86,7 +86,7 @@ public class VolleyUtil {
     public static byte[] getCachedData(String cacheKey) {
         // Throws IllegalStateException before initialize. Returns null when no entry exists for
         // the key.
-        Cache.Entry entry = getRequestQueue().d().a(cacheKey);
-        return entry == null ? null : entry.a;
+        Cache.Entry entry = getRequestQueue().getCache().get(cacheKey);
+        return entry == null ? null : entry.data;
     }
 }

@@ -35,8 +35,8 @@ public class BabyHeaderAdapter extends BaseAdapter {
         mSelectedAvatarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Unselected avatars are 36dp square with an 8dp margin on every side; the selected one
         // fills its parent.
-        mAvatarParams = new LinearLayout.LayoutParams(BaseInfoUtil.dp2px(36.0F),BaseInfoUtil.dp2px(36.0F));
-        mAvatarParams.setMargins(BaseInfoUtil.dp2px(8.0F),BaseInfoUtil.dp2px(8.0F),BaseInfoUtil.dp2px(8.0F),BaseInfoUtil.dp2px(8.0F));
+        mAvatarParams = new LinearLayout.LayoutParams(BaseInfoUtil.dipToPx(36.0F),BaseInfoUtil.dipToPx(36.0F));
+        mAvatarParams.setMargins(BaseInfoUtil.dipToPx(8.0F),BaseInfoUtil.dipToPx(8.0F),BaseInfoUtil.dipToPx(8.0F),BaseInfoUtil.dipToPx(8.0F));
     }
 
     @Override

@@ -53,6 +53,7 @@ import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.StringUtils;
+import com.renvenia.util.TimeUtil;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.common.widget.OpenBrowserSpan;
 import net.pellato.android.duxue.entity.bean.ChatMessage;
@@ -142,21 +143,21 @@ public class GroupChatListAdapter extends BaseAdapter {
 		                    mediaPlayer.reset();
 		                    mediaPlayer.setDataSource(GroupChatListAdapter.this.context, playingUri);
 		                    mediaPlayer.prepare();
-		                    LogUtil.e(TAG, "mMediaPlayer prepare ");
+		                    LogUtil.error(TAG, "mMediaPlayer prepare ");
 		                    mediaPlayer.start();
-		                    LogUtil.e(TAG, "mMediaPlayer start ");
+		                    LogUtil.error(TAG, "mMediaPlayer start ");
 		                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		                        @Override
 		                        public void onCompletion(MediaPlayer mediaPlayer) {
 		                            playingUri = null;
 		                            mediaPlayer.release();
 		                            stopVoiceAnimation();
-		                            LogUtil.e(TAG, "mMediaPlayer onCompletion ");
+		                            LogUtil.error(TAG, "mMediaPlayer onCompletion ");
 		                        }
 		                    });
 		                } catch (IllegalStateException e) {
 		                    playingUri = null;
-		                    LogUtil.e(TAG, "playMusic: " + e);
+		                    LogUtil.error(TAG, "playMusic: " + e);
 		                } catch (IOException e) {
 		                    playingUri = null;
 		                }
@@ -185,7 +186,7 @@ public class GroupChatListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ChatListItem item = items.get(position);
-        final ChatMessage entity = item.getMessage();
+        final ChatMessage entity = item.getChatMessage();
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -260,7 +261,7 @@ public class GroupChatListAdapter extends BaseAdapter {
         viewHolder.avatar.setLayoutParams(avaterParams);
         viewHolder.totalContainer.setLayoutParams(layoutParams);
         if (item.isShowTime()) {
-            bindSendTime(item.getMessage(), viewHolder);
+            bindSendTime(item.getChatMessage(), viewHolder);
         } else {
             viewHolder.sendTime.setVisibility(View.GONE);
         }
@@ -298,7 +299,7 @@ public class GroupChatListAdapter extends BaseAdapter {
 	            } catch (SQLException e) {
 	            }
             }
-            LogUtil.e(TAG, "customerUrl: " + imgUrl);
+            LogUtil.error(TAG, "customerUrl: " + imgUrl);
         }
 
         if (entity.isFromMe()) {
@@ -522,7 +523,7 @@ public class GroupChatListAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(entity.getLocalPath())){
             	File f = new File(Uri.parse(entity.getLocalPath()).getPath());
             	if(f.exists() && !f.isDirectory()){
-            		LogUtil.e(TAG, "getLocalPath: " + entity.getLocalPath());
+            		LogUtil.error(TAG, "getLocalPath: " + entity.getLocalPath());
             		ImageUtil.loadImage(context, viewHolder.fileThumbnail, entity.getLocalPath(), R.drawable.df_img);
             	}else{
             		ImageUtil.loadImage(context, viewHolder.fileThumbnail, StringUtils.getImageUrl(entity.getBodyContent()), R.drawable.df_img);
@@ -639,7 +640,7 @@ public class GroupChatListAdapter extends BaseAdapter {
      * 绑定发送时间
      */
     public void bindSendTime(ChatMessage entity, ViewHolder viewHolder) {
-        viewHolder.sendTime.setText(StringUtils.formatDateTime(entity.getRealTime()));
+        viewHolder.sendTime.setText(TimeUtil.formatLocalizedDateTime(entity.getRealTime()));
         viewHolder.sendTime.setVisibility(View.VISIBLE);
     }
 
@@ -647,7 +648,7 @@ public class GroupChatListAdapter extends BaseAdapter {
      * 显示popupMenu
      */
     private void showPopupMenu(View parent, final ChatListItem item) {
-        final ChatMessage message = item.getMessage();
+        final ChatMessage message = item.getChatMessage();
         final View view = View.inflate(context, R.layout.wechat_popuwindow, null);
         view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_top_in));
 
@@ -685,7 +686,7 @@ public class GroupChatListAdapter extends BaseAdapter {
                                     // Only the first matching item is removed, and the loop breaks
                                     // at once, because changing the list while the for-each loop
                                     // continues would throw ConcurrentModificationException.
-                                    if (chatListItem.getMessage().getId() == message.getId()) {
+                                    if (chatListItem.getChatMessage().getId() == message.getId()) {
                                         items.remove(chatListItem);
                                         notifyDataSetChanged();
                                         break;
@@ -703,7 +704,7 @@ public class GroupChatListAdapter extends BaseAdapter {
                         int result = dao.delete(message);
                         if (result > 0) {
                             for (ChatListItem chatListItem : items) {
-                                if (chatListItem.getMessage().getId() == message.getId()) {
+                                if (chatListItem.getChatMessage().getId() == message.getId()) {
                                     items.remove(chatListItem);
                                     notifyDataSetChanged();
                                     break;
@@ -724,7 +725,7 @@ public class GroupChatListAdapter extends BaseAdapter {
 
         if (popupWindow == null) {
             popupWindow = new PopupWindow(context);
-            popupWindow.setWidth(BaseInfoUtil.dpToPx(100));
+            popupWindow.setWidth(BaseInfoUtil.dipToPx(100));
             // A background drawable has to be set for setOutsideTouchable to dismiss the window on
             // older Android versions.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -743,7 +744,7 @@ public class GroupChatListAdapter extends BaseAdapter {
         });
         // Each menu row is 33dp tall, so the window is one or two rows high depending on whether
         // the copy row was added.
-        popupWindow.setHeight(BaseInfoUtil.dpToPx(33) * data.size());
+        popupWindow.setHeight(BaseInfoUtil.dipToPx(33) * data.size());
         popupWindow.setContentView(view);
         popupWindow.showAsDropDown(parent, 0, 0);
         popupWindow.update();
@@ -854,7 +855,7 @@ public class GroupChatListAdapter extends BaseAdapter {
                 }
             } catch (IllegalStateException e) {
                 playingUri = null;
-                LogUtil.log(TAG, "playMusic: ", e);
+                LogUtil.error(TAG, "playMusic: ", e);
                 return;
             }
         }
@@ -872,9 +873,9 @@ public class GroupChatListAdapter extends BaseAdapter {
             // cleared again on completion or on failure.
             playingUri = Uri.parse(uri);
             mediaPlayer.prepare();
-            LogUtil.e(TAG, "mMediaPlayer prepare ");
+            LogUtil.error(TAG, "mMediaPlayer prepare ");
             mediaPlayer.start();
-            LogUtil.e(TAG, "mMediaPlayer start ");
+            LogUtil.error(TAG, "mMediaPlayer start ");
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -884,7 +885,7 @@ public class GroupChatListAdapter extends BaseAdapter {
                     // as not playing.
                     mediaPlayer.release();
                     stopVoiceAnimation();
-                    LogUtil.e(TAG, "mMediaPlayer onCompletion ");
+                    LogUtil.error(TAG, "mMediaPlayer onCompletion ");
                 }
             });
             // playingPath is recorded only after start succeeds, so a clip that failed to play is
@@ -892,10 +893,10 @@ public class GroupChatListAdapter extends BaseAdapter {
             playingPath = uri;
         } catch (IllegalStateException e) {
             playingUri = null;
-            LogUtil.log(TAG, "playMusic: ", e);
+            LogUtil.error(TAG, "playMusic: ", e);
         } catch (IOException e) {
             playingUri = null;
-            LogUtil.log(TAG, "playMusic: ", e);
+            LogUtil.error(TAG, "playMusic: ", e);
         }
     }
 

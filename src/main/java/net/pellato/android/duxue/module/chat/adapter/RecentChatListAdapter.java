@@ -181,7 +181,7 @@ public class RecentChatListAdapter extends BaseAdapter {
             String avatorUrl = message.getBodyProfile();
             String username = message.getBodyNickName();
             if (!TextUtils.isEmpty(avatorUrl))
-                ImageUtil.displayImage(context, holder.avatar, avatorUrl, R.drawable.df_avatar);
+                ImageUtil.loadImage(context, holder.avatar, avatorUrl, R.drawable.df_avatar);
             else
                 holder.avatar.setImageResource(R.drawable.df_avatar);
             holder.username.setText(username);
@@ -193,7 +193,7 @@ public class RecentChatListAdapter extends BaseAdapter {
                 // The class list is loaded once and reused for every row. It is fetched again only
                 // while it is null or empty.
                 if (socSchoolClasses == null || socSchoolClasses.isEmpty())
-                    socSchoolClasses = Common.getInstance().getSchoolClassDao().getAll();
+                    socSchoolClasses = Common.getInstance().getAllClasses().getAll();
                 // The loop does not stop at a match, so if several classes share the id, the last
                 // one sets the tag.
                 for (SchoolClass schoolClass : socSchoolClasses) {

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.ChatPersonDetailInfoActivity;
 import com.renvenia.util.ImageUtil;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.util.TextUtil;
 import com.j256.ormlite.dao.Dao;
@@ -52,6 +52,7 @@ import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.StringUtils;
+import com.renvenia.util.TimeUtil;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.common.widget.AutoAdjustHeightImageView;
 import net.pellato.android.duxue.common.widget.OpenBrowserSpan;
@@ -134,9 +135,9 @@ public class SingleChatListAdapter extends BaseAdapter {
                                 mediaPlayer.setDataSource(SingleChatListAdapter.this.context, playingUri);
 
                                 mediaPlayer.prepare();
-                                LogUtil.e(logTag, "mMediaPlayer prepare ");
+                                LogUtil.error(logTag, "mMediaPlayer prepare ");
                                 mediaPlayer.start();
-                                LogUtil.e(logTag, "mMediaPlayer start ");
+                                LogUtil.error(logTag, "mMediaPlayer start ");
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                     @Override
@@ -146,12 +147,12 @@ public class SingleChatListAdapter extends BaseAdapter {
                                         playingUri = null;
                                         mp.release();
                                         stopVoiceAnimation();
-                                        LogUtil.e(logTag, "mMediaPlayer onCompletion ");
+                                        LogUtil.error(logTag, "mMediaPlayer onCompletion ");
                                     }
                                 });
                             } catch (IllegalStateException e) {
                                 playingUri = null;
-                                LogUtil.e(logTag, "playMusic: " + e);
+                                LogUtil.error(logTag, "playMusic: " + e);
                             } catch (IOException e) {
                                 playingUri = null;
                             }
@@ -463,7 +464,7 @@ public class SingleChatListAdapter extends BaseAdapter {
                 }
                 JsonUtil<Assistant> jsonUtil = new JsonUtil<Assistant>();
                 @SuppressWarnings("rawtypes")
-                final List list = jsonUtil.jsonToList(jsonString, Assistant.class.getName());
+                final List list = jsonUtil.parseList(jsonString, Assistant.class.getName());
                 if (list != null && !list.isEmpty()) {
                     holder.articleLayout.setVisibility(View.VISIBLE);
                     // Only the first entry of the list is shown.
@@ -540,7 +541,7 @@ public class SingleChatListAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(message.getLocalPath())) {
                     File file = new File(Uri.parse(message.getLocalPath()).getPath());
                     if (file.exists() && !file.isDirectory()) {
-                        LogUtil.e(logTag, "getLocalPath: " + message.getLocalPath());
+                        LogUtil.error(logTag, "getLocalPath: " + message.getLocalPath());
                         ImageUtil.loadImage(context, holder.thumbnailImage,
                                 message.getLocalPath(), R.drawable.df_img);
                     } else {
@@ -676,7 +677,7 @@ public class SingleChatListAdapter extends BaseAdapter {
     }
 
     public void bindSendTime(ChatMessage message, ViewHolder holder) {
-        holder.sendTimeText.setText(StringUtils.formatDateTime(message.getRealTime()));
+        holder.sendTimeText.setText(TimeUtil.formatLocalizedDateTime(message.getRealTime()));
         holder.sendTimeText.setVisibility(View.VISIBLE);
     }
 
@@ -769,7 +770,7 @@ public class SingleChatListAdapter extends BaseAdapter {
         if (popupWindow == null) {
 
             popupWindow = new PopupWindow(context);
-            popupWindow.setWidth(BaseInfoUtil.dpToPx(100));
+            popupWindow.setWidth(BaseInfoUtil.dipToPx(100));
             // A background drawable is set so the window can be dismissed by touching outside it.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
             popupWindow.setFocusable(true);
@@ -787,7 +788,7 @@ public class SingleChatListAdapter extends BaseAdapter {
         });
 
         // Each row is 33dp high, so a text message with Copy and Delete gives a 66dp window.
-        popupWindow.setHeight(BaseInfoUtil.dpToPx(33) * listStringMap.size());
+        popupWindow.setHeight(BaseInfoUtil.dipToPx(33) * listStringMap.size());
         popupWindow.setContentView(contentView);
 
         popupWindow.showAsDropDown(view, 0, 0);
@@ -903,7 +904,7 @@ public class SingleChatListAdapter extends BaseAdapter {
                 }
             } catch (IllegalStateException e) {
                 playingUri = null;
-                LogUtil.e(logTag, "playMusic: " + e);
+                LogUtil.error(logTag, "playMusic: " + e);
                 return;
             }
         }
@@ -922,9 +923,9 @@ public class SingleChatListAdapter extends BaseAdapter {
             // later sensor mode change won't try to replay it.
             playingUri = Uri.parse(url);
             mediaPlayer.prepare();
-            LogUtil.e(logTag, "mMediaPlayer prepare ");
+            LogUtil.error(logTag, "mMediaPlayer prepare ");
             mediaPlayer.start();
-            LogUtil.e(logTag, "mMediaPlayer start ");
+            LogUtil.error(logTag, "mMediaPlayer start ");
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
@@ -932,7 +933,7 @@ public class SingleChatListAdapter extends BaseAdapter {
                     playingUri = null;
                     mp.release();
                     stopVoiceAnimation();
-                    LogUtil.e(logTag, "mMediaPlayer onCompletion ");
+                    LogUtil.error(logTag, "mMediaPlayer onCompletion ");
                 }
             });
             // Recorded only after start() succeeded, so a failed attempt never matches the
@@ -940,10 +941,10 @@ public class SingleChatListAdapter extends BaseAdapter {
             currentMusicUrl = url;
         } catch (IllegalStateException e) {
             playingUri = null;
-            LogUtil.e(logTag, "playMusic: " + e);
+            LogUtil.error(logTag, "playMusic: " + e);
         } catch (IOException e) {
             playingUri = null;
-            LogUtil.logException(logTag, "playMusic: ", e);
+            LogUtil.error(logTag, "playMusic: ", e);
         }
     }
 

@@ -24,13 +24,13 @@ public class ConnectServerJob extends Job {
 
     public ConnectServerJob() {
         // The current user id is read when the job is built, not when it runs.
-        super(new Params(100).a("chat").a(String.valueOf(Common.getInstance().getCurrentUserId()), "login", "chat"));
-        LogUtil.e(TAG, "ConnectServerJob: ");
+        super(new Params(100).groupBy("chat").addTags(String.valueOf(Common.getInstance().getCurrentUserId()), "login", "chat"));
+        LogUtil.error(TAG, "ConnectServerJob: ");
     }
 
     @Override
     public void onAdded() {
-        LogUtil.e(TAG, "onAdded: ");
+        LogUtil.error(TAG, "onAdded: ");
     }
 
     /**
@@ -46,10 +46,10 @@ public class ConnectServerJob extends Job {
             if (ChatClient.isConnected() && (MyApplication.chatLoggedIn)) {
             } else {
                 Common.getInstance().setChatServerStatus(Common.ChatServerStatus.CONNECTING);
-                if (!TextUtils.isEmpty(Common.getInstance().getChatToken())) {
-                    LogUtil.e(TAG, "loginOnlineTalk(): 使用缓存的token");
+                if (!TextUtils.isEmpty(Common.getInstance().getAccessToken())) {
+                    LogUtil.error(TAG, "loginOnlineTalk(): 使用缓存的token");
                 } else {
-                    LogUtil.e(TAG, "loginOnlineTalk(): getAccessTokenAndConnectServer(): ");
+                    LogUtil.error(TAG, "loginOnlineTalk(): getAccessTokenAndConnectServer(): ");
                 }
             }
         }
@@ -62,7 +62,7 @@ public class ConnectServerJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.b;
+        return RetryConstraint.CANCEL;
     }
 
     // 设置聊天服务器连接状态

@@ -51,8 +51,8 @@ public class SendAckedMessageJob extends Job {
      * modified.
      */
     public SendAckedMessageJob(String to, Set<String> ackedMessageId) {
-        super(new Params(100).a("send_acked_message")
-                .a(new String[]{String.valueOf(Common.getInstance().getCurrentUserId())}).b(0L));
+        super(new Params(100).groupBy("send_acked_message")
+                .addTags(new String[]{String.valueOf(Common.getInstance().getCurrentUserId())}).delayInMs(0L));
         this.mTo = to;
         this.mAckedMessageIds = ackedMessageId;
         Logger.d("to: " + to + ", ackedMessageId： " + ackedMessageId, new Object[0]);
@@ -60,12 +60,12 @@ public class SendAckedMessageJob extends Job {
 
     @Override
     public void onAdded() {
-        LogUtil.e(TAG, "onAdded: " + getTags());
+        LogUtil.error(TAG, "onAdded: " + getTags());
     }
 
     @Override
     public void onRun() throws Throwable {
-        LogUtil.e(TAG, "onRun: " + getTags());
+        LogUtil.error(TAG, "onRun: " + getTags());
         // Does nothing when there is no recipient or no ids.
         if (TextUtils.isEmpty(mTo) || mAckedMessageIds == null || mAckedMessageIds.isEmpty())
             return;
@@ -84,20 +84,20 @@ public class SendAckedMessageJob extends Job {
 
     @Override
     protected void onCancel() {
-        LogUtil.e(TAG, "onCancel: " + getTags());
+        LogUtil.error(TAG, "onCancel: " + getTags());
     }
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable e, int i, int i1) {
-        return RetryConstraint.b;
+        return RetryConstraint.CANCEL;
     }
 
     private void sendMessage() {
         try {
             Logger.d("mChatMessage.getTo(): " + mTo, new Object[0]);
-            EMConversation conversation = EMChatManager.c().e(mTo);
+            EMConversation conversation = EMChatManager.getInstance().getConversation(mTo);
 
-            EMMessage message = EMMessage.a(EMMessage.Type.CMD);
+            EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
             JSONObject cmdObject = new JSONObject();
 
             // Joins the ids with commas and strips the trailing one. For example, ids x and y give
@@ -116,19 +116,19 @@ public class SendAckedMessageJob extends Job {
 
             CmdMessageBody body = new CmdMessageBody("已读回执");
 
-            message.a(body);
-            message.c("body", cmdObject.toString());
-            message.d(mTo);
-            conversation.a(message);
+            message.addBody(body);
+            message.setAttribute("body", cmdObject.toString());
+            message.setReceipt(mTo);
+            conversation.addMessage(message);
             // 保存id到队列
             mSendingIdsSet.addAll(mAckedMessageIds);
 
             // Rows are marked 1 (sending) before dispatch. A callback later writes 3 or 2, and
             // only the 3 path posts an AckedStatusEvent.
             updateStatus(1, mAckedMessageIds);
-            EMChatManager.c().a(message, new EMCallBack() {
+            EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // The ids are released from the shared set in both callbacks, so a later job
                     // can send them again.
                     mSendingIdsSet.removeAll(mAckedMessageIds);
@@ -137,27 +137,27 @@ public class SendAckedMessageJob extends Job {
                 }
 
                 @Override
-                public void a(int i, String s) {
+                public void onError(int i, String s) {
                     mSendingIdsSet.removeAll(mAckedMessageIds);
                     updateStatus(2, mAckedMessageIds);
                 }
 
                 @Override
-                public void b(int i, String s) {
+                public void onProgress(int i, String s) {
 
                 }
             });
         } catch (Exception e) {
             // Any exception is logged and not rethrown, so the job finishes normally and
             // shouldReRunOnThrowable is not reached.
-            LogUtil.logError(TAG, "sendMessage(): ", e);
+            LogUtil.error(TAG, "sendMessage(): ", e);
         }
     }
 
 
     // 同时更新多条
     private void updateStatus(int status, Set<String> ids) {
-        LogUtil.e(TAG, "updateStatus: " + getTags() + ", status: " + status);
+        LogUtil.error(TAG, "updateStatus: " + getTags() + ", status: " + status);
         try {
             UpdateBuilder<ChatMessage, ?> updateBuilder =
                     DatabaseHelper.getInstance().getDao(ChatMessage.class).updateBuilder();

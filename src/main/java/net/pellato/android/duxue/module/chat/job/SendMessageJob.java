@@ -66,9 +66,9 @@ public class SendMessageJob extends Job {
      */
     public SendMessageJob(ChatMessage chatMessage) {
         super(new Params(100)
-                .a("send_message")
-                .a(String.valueOf(Common.getInstance().getCurrentUserId()), chatMessage.getId())
-                .a(calcDelayMs()));
+                .groupBy("send_message")
+                .addTags(String.valueOf(Common.getInstance().getCurrentUserId()), chatMessage.getId())
+                .setDelayMs(calcDelayMs()));
 
         mChatMessage = chatMessage;
 
@@ -83,7 +83,7 @@ public class SendMessageJob extends Job {
 
     @Override
     public void onAdded() {
-        LogUtil.e(TAG, "onAdded: " + getTags());
+        LogUtil.error(TAG, "onAdded: " + getTags());
 
         // A non-zero status means the message already exists in the list (for example, a resend of
         // a failed one), so it is updated rather than added again. Either way it shows as pending
@@ -97,7 +97,7 @@ public class SendMessageJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        LogUtil.e(TAG, "onRun: " + getTags());
+        LogUtil.error(TAG, "onRun: " + getTags());
 
         // If any of these four fields is empty, the job ends without sending and without changing
         // the status.
@@ -106,17 +106,17 @@ public class SendMessageJob extends Job {
                 !TextUtils.isEmpty(mPacketId) &&
                 !TextUtils.isEmpty(mBody)) {
             if (mChatMessage == null) {
-                LogUtil.e(TAG, "mChatMessage == null");
+                LogUtil.error(TAG, "mChatMessage == null");
 
                 try {
                     // If the body JSON lacks a required key, or the insert fails, the job returns
                     // quietly and the message keeps its current status.
                     mChatMessage = createChatMessage(mChatType, mReceiverId, mPacketId, mBody, mTo);
                 } catch (JSONException e) {
-                    LogUtil.logException(TAG, "onRun(): ", e);
+                    LogUtil.error(TAG, "onRun(): ", e);
                     return;
                 } catch (SQLException e) {
-                    LogUtil.logException(TAG, "onRun(): ", e);
+                    LogUtil.error(TAG, "onRun(): ", e);
                     return;
                 }
             }
@@ -131,7 +131,7 @@ public class SendMessageJob extends Job {
                     if (Patterns.WEB_URL.matcher(mChatMessage.getBodyContent()).matches()) {
                         sendMessage();
                     } else {
-                        MyApplication.getInstance().getJobManager().a();
+                        MyApplication.getInstance().getJobManager().stop();
                         getPictureUploadConfig(false);
                     }
                     break;
@@ -139,7 +139,7 @@ public class SendMessageJob extends Job {
                     if (Patterns.WEB_URL.matcher(mChatMessage.getBodyContent()).matches()) {
                         sendMessage();
                     } else {
-                        MyApplication.getInstance().getJobManager().a();
+                        MyApplication.getInstance().getJobManager().stop();
                         getPictureUploadConfig(false);
                     }
                     break;
@@ -149,40 +149,40 @@ public class SendMessageJob extends Job {
 
     @Override
     protected void onCancel() {
-        LogUtil.e(TAG, "onCancel: " + getTags());
+        LogUtil.error(TAG, "onCancel: " + getTags());
         updateStatus(ChatMessageEvent.TYPE.UPDATE, 3);
-        MyApplication.getInstance().getJobManager().b();
+        MyApplication.getInstance().getJobManager().start();
     }
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.b;
+        return RetryConstraint.CANCEL;
     }
 
     private void sendMessage() {
-        LogUtil.e(TAG, "sendMessage: " + getTags() + ", id: " + mChatMessage.getId() + ", body: " + mChatMessage.getBody() +
+        LogUtil.error(TAG, "sendMessage: " + getTags() + ", id: " + mChatMessage.getId() + ", body: " + mChatMessage.getBody() +
                 ", mChatMessage.getTo(): " + mChatMessage.getTo());
 
         try {
             // Any exception from building or queuing the message marks it failed (3) in the catch
             // below. The outcome of the send itself arrives later through the callback.
-            EMConversation conversation = EMChatManager.c().e(mChatMessage.getId());
+            EMConversation conversation = EMChatManager.getInstance().getConversation(mChatMessage.getId());
 
-            EMMessage message = EMMessage.a(EMMessage.Type.TXT);
+            EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
             // Only the exact type "groupchat" switches the chat type; every other value keeps the
             // message's default chat type.
             if (mChatMessage.getType().equals("groupchat")) {
-                message.a(EMMessage.ChatType.GroupChat);
+                message.setChatType(EMMessage.ChatType.GroupChat);
             }
             // The visible text comes from NotificationUtil. The full JSON body travels as the
             // "body" attribute, so receivers can rebuild every field.
-            message.a(new TextMessageBody(NotificationUtil.getMessageBodyText(mChatMessage)));
-            message.d(mChatMessage.getTo());
-            message.c("body", mChatMessage.getBody());
+            message.addBody(new TextMessageBody(NotificationUtil.getMessageBodyText(mChatMessage)));
+            message.setReceipt(mChatMessage.getTo());
+            message.setAttribute("body", mChatMessage.getBody());
 
-            conversation.a(message);
+            conversation.addMessage(message);
 
-            EMChatManager.c().a(message, new EMCallBack() {
+            EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     Logger.d("onSuccess", new Object[0]);
@@ -203,7 +203,7 @@ public class SendMessageJob extends Job {
                 }
             });
         } catch (Exception e) {
-            LogUtil.logException(TAG, "sendMessage(): ", e);
+            LogUtil.error(TAG, "sendMessage(): ", e);
             updateStatus(ChatMessageEvent.TYPE.UPDATE, 3);
         }
     }
@@ -219,7 +219,7 @@ public class SendMessageJob extends Job {
                                   String easemobId)
             throws
             JSONException, SQLException {
-        LogUtil.e(TAG, "createChatMessage: type: " + chatType + ", receiverId: " + receiverId +
+        LogUtil.error(TAG, "createChatMessage: type: " + chatType + ", receiverId: " + receiverId +
                 ", packetId: " + packetId + ", easemobId: " + easemobId +  ", body: " + body);
 
         ChatMessage chatMessage = new ChatMessage();
@@ -258,7 +258,7 @@ public class SendMessageJob extends Job {
                 // Content starting with "file" is kept as the local path, so the original file can
                 // still be reached after the content is replaced by a remote URL.
                 if (messageJSONObject.getString("content").startsWith("file")) {
-                    LogUtil.e(TAG, "chatMessage.setLocalPath(): " + messageJSONObject.getString(
+                    LogUtil.error(TAG, "chatMessage.setLocalPath(): " + messageJSONObject.getString(
                             "content"));
                     chatMessage.setLocalPath(messageJSONObject.getString("content"));
                 }
@@ -267,7 +267,7 @@ public class SendMessageJob extends Job {
                 break;
             case 2:
                 if (messageJSONObject.getString("content").startsWith("file")) {
-                    LogUtil.e(TAG, "chatMessage.setLocalPath(): " + messageJSONObject.getString("content"));
+                    LogUtil.error(TAG, "chatMessage.setLocalPath(): " + messageJSONObject.getString("content"));
                     chatMessage.setLocalPath(messageJSONObject.getString("content"));
                 }
                 chatMessage.setBodyVoiceLength(messageJSONObject.getInt("voice_length"));
@@ -285,7 +285,7 @@ public class SendMessageJob extends Job {
      * freshly fetched token.
      */
     private void getPictureUploadConfig(final boolean isRetry) {
-        LogUtil.e(TAG, "getPictureUploadConfig: isRetry: " + isRetry);
+        LogUtil.error(TAG, "getPictureUploadConfig: isRetry: " + isRetry);
 
         ApiQiNiuTokenResponse.QiNiuToken qiNiuToken = null;
         if (!isRetry) {
@@ -324,14 +324,14 @@ public class SendMessageJob extends Job {
                         public void onErrorResponse(VolleyError error) {
                             mChatMessage.setDeliveryStatus(3);
                             EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.TYPE.UPDATE, mChatMessage));
-                            MyApplication.getInstance().getJobManager().b();
+                            MyApplication.getInstance().getJobManager().start();
                         }
 
                         @Override
                         public void onStart() {
                         }
                     });
-            apiRoomChatUpTokenRequest.setRefreshable(false);
+            apiRoomChatUpTokenRequest.setShouldCache(false);
             VolleyUtil.addRequest(apiRoomChatUpTokenRequest, TAG);
         } else {
             uploadPictureFile(qiNiuToken, isRetry);
@@ -346,7 +346,7 @@ public class SendMessageJob extends Job {
     private void uploadPictureFile(
             final ApiQiNiuTokenResponse.QiNiuToken qiNiuToken,
             final boolean isRetry) {
-        LogUtil.e(TAG, "uploadPictureFile: " + Uri.parse(
+        LogUtil.error(TAG, "uploadPictureFile: " + Uri.parse(
                 mChatMessage.getBodyContent()).getPath());
         final File pictureFile = new File(Uri.parse(mChatMessage.getBodyContent()).getPath());
         if (pictureFile.exists() && !pictureFile.isDirectory()) {
@@ -358,7 +358,7 @@ public class SendMessageJob extends Job {
                     qiNiuToken.getUpToken(), new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
-                            LogUtil.e(TAG, "complete: key: " + key + ", info: " + info +
+                            LogUtil.error(TAG, "complete: key: " + key + ", info: " + info +
                                     ", response: " + response);
 
                             try {
@@ -380,7 +380,7 @@ public class SendMessageJob extends Job {
                                                 mChatMessage.setBody(messageJSONObject.toString());
                                                 mChatMessage.setBodyContent(url);
 
-                                                LogUtil.e(TAG, "mMessage.setBody: " + messageJSONObject.toString());
+                                                LogUtil.error(TAG, "mMessage.setBody: " + messageJSONObject.toString());
 
                                                 sendMessage();
                                             } catch (JSONException e) {
@@ -391,29 +391,29 @@ public class SendMessageJob extends Job {
                                             updateStatus(ChatMessageEvent.TYPE.UPDATE, 3);
                                             break;
                                     }
-                                    MyApplication.getInstance().getJobManager().b();
+                                    MyApplication.getInstance().getJobManager().start();
                                 } else if (!isRetry) {
                                     getPictureUploadConfig(true);
                                 } else {
-                                    LogUtil.e(TAG, "uploadPictureFile: !info.isOK() && isRetry");
+                                    LogUtil.error(TAG, "uploadPictureFile: !info.isOK() && isRetry");
 
                                     updateStatus(ChatMessageEvent.TYPE.UPDATE, 3);
-                                    MyApplication.getInstance().getJobManager().b();
+                                    MyApplication.getInstance().getJobManager().start();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
 
                                 updateStatus(ChatMessageEvent.TYPE.UPDATE,
                                         3);
-                                MyApplication.getInstance().getJobManager().b();
+                                MyApplication.getInstance().getJobManager().start();
                             }
                         }
                     }, null);
         } else {
-            LogUtil.e(TAG, "!pictureFile.exists(): " + mChatMessage.getBodyContent());
+            LogUtil.error(TAG, "!pictureFile.exists(): " + mChatMessage.getBodyContent());
 
             updateStatus(ChatMessageEvent.TYPE.UPDATE, 3);
-            MyApplication.getInstance().getJobManager().b();
+            MyApplication.getInstance().getJobManager().start();
         }
     }
 
@@ -423,7 +423,7 @@ public class SendMessageJob extends Job {
      * mChatMessage is null.
      */
     private void updateStatus(ChatMessageEvent.TYPE type, int status) {
-        LogUtil.e(TAG, "updateStatus: " + getTags() + ", status: " + status);
+        LogUtil.error(TAG, "updateStatus: " + getTags() + ", status: " + status);
 
         if (mChatMessage != null) {
             mChatMessage.setDeliveryStatus(status);

@@ -99,7 +99,7 @@ public class ChooseClassesActivity extends BaseActivity implements View.OnClickL
     private void requestClasses() {
         ApiTeacherClassesRequest request = new ApiTeacherClassesRequest(21, page,
             new TeachersShowTeacherClassesResponseListener());
-        request.setNeedCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -145,7 +145,7 @@ public class ChooseClassesActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onStart() {
-            LogUtil.e(TAG, "onStart");
+            LogUtil.error(TAG, "onStart");
         }
 
         public void onCacheResponse(TeachersShowTeacherClassesResponse response) {
@@ -163,7 +163,7 @@ public class ChooseClassesActivity extends BaseActivity implements View.OnClickL
         }
 
         public void onResponse(TeachersShowTeacherClassesResponse response) {
-            LogUtil.e(TAG, "onResponse");
+            LogUtil.error(TAG, "onResponse");
             // An empty network reply only shows a toast. Rows already filled from the cache stay
             // visible.
             if (response == null || response.getClasses() == null || response.getClasses().size() == 0) {

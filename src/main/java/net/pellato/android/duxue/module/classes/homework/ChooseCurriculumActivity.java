@@ -70,7 +70,7 @@ public class ChooseCurriculumActivity extends BaseActivity implements View.OnCli
   private void requestCurriculums() {
     ApiTeacherCurriculumsRequest request = new ApiTeacherCurriculumsRequest(
         new TeachersShowTeacherHomeworkResponseListener());
-    request.setNeedCache(true);
+    request.setShouldCache(true);
     VolleyUtil.addRequest(request, TAG);
   }
 

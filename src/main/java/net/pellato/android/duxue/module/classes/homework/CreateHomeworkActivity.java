@@ -134,8 +134,8 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                 calendar.get(Calendar.DAY_OF_MONTH),
                 true);
         datePicker.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR)+1);
-        datePicker.a(false);
-        datePicker.b(false);
+        datePicker.setVibrate(false);
+        datePicker.setCloseOnSingleTapDay(false);
 
         findViewById(R.id.iv_top_bar_back).setOnClickListener(this);
         findViewById(R.id.tv_top_bar_right).setOnClickListener(this);
@@ -275,7 +275,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
-        LogUtil.e(TAG, "day: "+ day);
+        LogUtil.error(TAG, "day: "+ day);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
@@ -284,7 +284,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
         Date finalDate = calendar.getTime();
-        LogUtil.e(TAG, "date: "+ calendar.getTime());
+        LogUtil.error(TAG, "date: "+ calendar.getTime());
 
         // A rejected day leaves the previous finishDate and date label unchanged.
         if(finalDate.getTime()<new Date().getTime()){
@@ -352,12 +352,12 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
             // uploadedFiles below is the 0-based index.
             paramsMap.put("x:order_num", String.valueOf(index+1));
             paramsMap.put("x:fname", filename);
-            LogUtil.e(TAG, "paramsMap: "+ paramsMap);
+            LogUtil.error(TAG, "paramsMap: "+ paramsMap);
             UploadManager uploadManager = new UploadManager();
             uploadManager.put(file.getPath(), token.getKeyPrefix() + filename, token.getUpToken(), new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
-                    LogUtil.e(TAG, "complete: key: " + key + ", info.isOK(): " + info.isOK() + ", info: " + info + ", response: " + response);
+                    LogUtil.error(TAG, "complete: key: " + key + ", info.isOK(): " + info.isOK() + ", info: " + info + ", response: " + response);
                     if (info.isOK()) {
                         attachList.get(index).setPath(key);
                         JSONObject jsonResponse;
@@ -399,11 +399,11 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
             }, new UploadOptions(paramsMap, null, false, new UpProgressHandler() {
                 @Override
                 public void progress(String key, double percent) {
-                    LogUtil.e(TAG, "progress: key: " + key + ", percent: " + percent);
+                    LogUtil.error(TAG, "progress: key: " + key + ", percent: " + percent);
                 }
             }, null));
         } else {
-            LogUtil.e(TAG, "!pictureFile.exists(): " + file);
+            LogUtil.error(TAG, "!pictureFile.exists(): " + file);
             ProgressDialog.getInstance().dismiss();
             Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
         }
@@ -572,12 +572,12 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                     break;
                 case 22238:
                     int sameNum=0;
-                    LogUtil.e("size",selectedUris.size()+"");
+                    LogUtil.error("size",selectedUris.size()+"");
                     if (data != null) {
 
                         ArrayList<Uri> uris=data.getParcelableArrayListExtra("uris");
                         for(Uri uri:uris){
-                            LogUtil.e(TAG, "uri: " + uri);
+                            LogUtil.error(TAG, "uri: " + uri);
                         }
 
                         for(Uri uri:uris){
@@ -619,7 +619,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        LogUtil.e(TAG, "Filename: " + file.getName() + ", length: " + file.length());
+        LogUtil.error(TAG, "Filename: " + file.getName() + ", length: " + file.length());
         LocalAttach attach = new LocalAttach();
         attach.setName(file.getName());
         attach.setFile(file);
@@ -792,7 +792,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onFinish() {
-            LogUtil.e(TAG, "Volley onFinish");
+            LogUtil.error(TAG, "Volley onFinish");
             ProgressDialog.getInstance().dismiss();
             submitting = false;
         }
@@ -843,7 +843,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onStart() {
-            LogUtil.e(TAG, "onStart");
+            LogUtil.error(TAG, "onStart");
         }
 
         @Override

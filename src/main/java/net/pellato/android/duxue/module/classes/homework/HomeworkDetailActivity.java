@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
-import com.renvenia.util.FileUtil;
+import net.pellato.android.duxue.common.util.FileUtils;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.util.TimeUtil;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -104,7 +104,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
             return;
         }
         downloadDir = new File(MyApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/Homework");
-        LogUtil.e(TAG, "fileDir: " + downloadDir.getPath());
+        LogUtil.error(TAG, "fileDir: " + downloadDir.getPath());
         initViews();
         requestHomeworkDetails();
     }
@@ -139,7 +139,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         if (homework.getFinishTime() > 0) {
             // finishTime is in seconds and is multiplied by 1000 for the millisecond-based
             // formatters. A value of 0 or less leaves the date text unset.
-            publishDateText.setText(getString(R.string.finish_time_is)+TimeUtil.formatDate(homework.getFinishTime()*1000L) + "  "+TimeUtil.formatTime(homework.getFinishTime()*1000L));
+            publishDateText.setText(getString(R.string.finish_time_is)+TimeUtil.formatDateOnly(homework.getFinishTime()*1000L) + "  "+TimeUtil.formatTimeOfDay(homework.getFinishTime()*1000L));
         }
         if(!TextUtils.isEmpty(homework.getDetail())){
         contentText.setText(getString(R.string.content_is) + homework.getDetail());
@@ -163,7 +163,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
                     String fileName = savePath.substring(savePath.lastIndexOf('/') + 1);
                     File file = new File(downloadDir, fileName);
                     if (file.exists()) {
-                        startActivity(FileUtil.getOpenFileIntent(file.getPath()));
+                        startActivity(FileUtils.getOpenFileIntent(file.getPath()));
                     } else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { //判断SD卡是否存在
                         downloadAttach(attaches.get(position).getSavePath(), attaches.get(position).getSaveName());
                     } else {
@@ -187,8 +187,8 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
             attachGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    LogUtil.e(TAG, "filePath: " + attaches.get(position).getFile().getPath());
-                    startActivity(FileUtil.getOpenFileIntent(attaches.get(position).getFile().getPath()));
+                    LogUtil.error(TAG, "filePath: " + attaches.get(position).getFile().getPath());
+                    startActivity(FileUtils.getOpenFileIntent(attaches.get(position).getFile().getPath()));
                 }
             });
             attachGrid.post(new Runnable() {
@@ -227,14 +227,14 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         view.setTextColor(getResources().getColor(R.color.black));
         view.setGravity(Gravity.CENTER);
-        int padding = BaseInfoUtil.dpToPx(getApplicationContext(), 6.0F);
+        int padding = BaseInfoUtil.dipToPx(getApplicationContext(), 6.0F);
         view.setPadding(padding, padding, padding, padding);
         view.setText(cellText);
         return view;
     }
 
     private void downloadAttach(final String url, final String saveName) {
-        FileTransferClient.getClient().download(url, new FileAsyncHttpResponseHandler(this) {
+        FileTransferClient.getClient().get(url, new FileAsyncHttpResponseHandler(this) {
             @Override
             public void onStart() {
                 // The horizontal progress dialog opens at start and is dismissed in onFinish,
@@ -243,7 +243,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
-                LogUtil.e(TAG, "onSuccess: " + downloadDir.length());
+                LogUtil.error(TAG, "onSuccess: " + downloadDir.length());
                 try {
                     String filename = saveName;
                     if (TextUtils.isEmpty(saveName)) {
@@ -251,7 +251,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
                         // ".../files/a.pdf" gives "a.pdf".
                         filename = url.substring(url.lastIndexOf('/') + 1);
                     }
-                    LogUtil.e(TAG, "filename: " + filename);
+                    LogUtil.error(TAG, "filename: " + filename);
                     if (!downloadDir.exists()) {
                         downloadDir.mkdirs();
                     }
@@ -275,21 +275,21 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
                     fis.close();
                     fos.close();
                     Toast.makeText(MyApplication.getInstance(), getResources().getString(R.string.attachs_save) + downloadFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
-                    startActivity(FileUtil.getOpenFileIntent(downloadFile.getPath()));
+                    startActivity(FileUtils.getOpenFileIntent(downloadFile.getPath()));
                 } catch (IOException e) {
-                    LogUtil.e(TAG, "IOException: " + e.getCause());
+                    LogUtil.error(TAG, "IOException: " + e.getCause());
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                LogUtil.e(TAG, "onFailure: " + statusCode);
+                LogUtil.error(TAG, "onFailure: " + statusCode);
             }
 
             @Override
-            public void onProgress(int progress, int max) {
-                LogUtil.e(TAG, "onProgress: " + progress + "/" + max);
+            public void onProgress(long progress, long max) {
+                LogUtil.error(TAG, "onProgress: " + progress + "/" + max);
                 // The product is taken as a long so large byte counts cannot overflow int. For
                 // example, 30,000,000 * 100 exceeds Integer.MAX_VALUE, while 512 of 2048 gives 25.
                 int percent = (int)(progress * 100L / max);
@@ -377,7 +377,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onSuccess(ResultResponse response) {
+        public void onResponse(ResultResponse response) {
             // On success the deleted id goes back to the caller with RESULT_OK so it can update
             // its list before this screen closes.
             if (response != null && response.isStatus()) {
@@ -398,7 +398,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onError(VolleyError volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             if (volleyError instanceof CustomError) {
                 CustomError customError = (CustomError) volleyError;
                 InterfaceResponse interfaceResponse = customError.getResponse();
@@ -425,7 +425,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if (error instanceof CustomError) {
                 CustomError customError = (CustomError) error;
                 // Without a non-empty server message, the generic network error is shown instead.
@@ -444,7 +444,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onSuccess(Object response) {
+        public void onResponse(Object response) {
             handleCheckResponse((CheckStudentHomeworkResponse) response);
         }
 
@@ -475,7 +475,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
      */
     public class HomeworkDetailsResponseListener implements ResponseListener {
         @Override
-        public void onSuccess(Object response) {
+        public void onResponse(Object response) {
             handleHomeworkDetails((ClassesShowClassHomeworksDetailResponse) response);
         }
 
@@ -492,7 +492,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if(error instanceof CustomError){
                 CustomError customError = (CustomError) error;
                 InterfaceResponse interfaceResponse = customError.getResponse();
@@ -528,11 +528,11 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
                             for (HomeworkDetail.StudentHomework studentHomework : studentHomeworks) {
                                 TableRow row = new TableRow(HomeworkDetailActivity.this);
                                 TextView nameView = createCellView(studentHomework.getUserName());
-                                nameView.setWidth(BaseInfoUtil.dpToPx(getApplicationContext(), 120.0F));
+                                nameView.setWidth(BaseInfoUtil.dipToPx(getApplicationContext(), 120.0F));
                                 row.addView(nameView);
                                 // The dateline is in seconds and is scaled to milliseconds for
                                 // formatting.
-                                row.addView(createCellView(TimeUtil.formatDateTime(studentHomework.getDateline() * 1000L)));
+                                row.addView(createCellView(TimeUtil.formatDateTimeMinutes(studentHomework.getDateline() * 1000L)));
                                 // Each student gets one row, with the name in a fixed 120dp column
                                 // and the time in the next cell.
                                 finishTable.addView(row, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));

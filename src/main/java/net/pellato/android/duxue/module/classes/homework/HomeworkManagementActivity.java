@@ -96,7 +96,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
     selectCountText = (TextView) findViewById(R.id.tv_select_count);
 
     swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-    int swipeRefreshColorResourceId = ThemeUtils.resolveAttribute(this, R.attr.highlightedTextColor).resourceId;
+    int swipeRefreshColorResourceId = ThemeUtils.resolveThemeAttribute(this, R.attr.highlightedTextColor).resourceId;
     swipeRefreshLayout.setColorSchemeResources(swipeRefreshColorResourceId);
     swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
@@ -136,15 +136,15 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
    */
   private void confirmDelete(final TeachersShowTeacherHomeworkResponse.Homework homework) {
     new AlertDialog.Builder(this)
-        .a(R.string.are_you_want_delete)
-        .a(R.string.ok, new DialogInterface.OnClickListener() {
+        .setTitle(R.string.are_you_want_delete)
+        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             deleteHomework(homework, 0);
           }
         })
-        .b(R.string.cancel, null)
-        .b()
+        .setNegativeButton(R.string.cancel, null)
+        .create()
         .show();
   }
 
@@ -156,7 +156,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
   private void showDeleteOptions(TeachersShowTeacherHomeworkResponse.Homework homework) {
     final TeachersShowTeacherHomeworkResponse.Homework tempHomework = homework;
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.a(R.string.are_you_want_delete);
+    builder.setTitle(R.string.are_you_want_delete);
     builder.setItems(new String[]{getString(R.string.delete_all_class_this_message),
         getString(R.string.delete_this_class_this_message), getString(R.string.cancel)},
         new DialogInterface.OnClickListener() {
@@ -175,7 +175,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
             }
           }
         });
-    builder.b().show();
+    builder.create().show();
 
   }
 
@@ -195,14 +195,14 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
           homeworks.remove(homework);
           adapter.notifyDataSetChanged();
           Toast.makeText(MyApplication.getInstance(), R.string.delete_success, Toast.LENGTH_SHORT).show();
-          adapter.onItemDeleted();
+          adapter.resetDeleteState();
         } else {
           Toast.makeText(MyApplication.getInstance(), R.string.delete_failed, Toast.LENGTH_SHORT).show();
         }
       }
 
       @Override
-      public void onSuccess(Object object) {
+      public void onResponse(Object object) {
         handleDeleteResult((ResultResponse) object);
 
       }
@@ -212,8 +212,8 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
       }
 
       @Override
-      public void onFailure(Object object) {
-        // A failure callback leaves the list unchanged and shows nothing.
+      public void onCacheResponse(Object object) {
+        // A cached delete result leaves the list unchanged and shows nothing.
         ignoreResult((ResultResponse) object);
       }
 
@@ -223,7 +223,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
       }
 
       @Override
-      public void onError(VolleyError volleyError) {
+      public void onErrorResponse(VolleyError volleyError) {
         // A CustomError carries the server's own error message. Any other Volley error gets the
         // generic network message.
         if (volleyError instanceof CustomError) {
@@ -248,7 +248,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
     adapter = new HomeworkManagementListAdapter(this, homeworks);
     adapter.setOnDeleteListener(new OnDeleteAdapter() {
       @Override
-      public void onDeleteItem(int id) {
+      public void onDeleteClick(int id) {
         // Two or more classes offer a choice of scope. A null, empty or single-class list goes
         // straight to the plain confirmation.
         if (adapter.getHomework(id).getClasses() != null &&
@@ -261,7 +261,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
       }
 
       @Override
-      public void onItemDetail(int id) {
+      public void onItemClick(int id) {
         Intent intent = new Intent(HomeworkManagementActivity.this, HomeworkDetailActivity.class);
         intent.putExtra("homework", (Serializable) homeworks.get(id));
         intent.putExtra("delete_able", true);
@@ -377,12 +377,12 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onFailure(Object object) {
+    public void onCacheResponse(Object object) {
       ignoreResponse((TeachersShowTeacherHomeworkResponse) object);
     }
 
     @Override
-    public void onSuccess(Object object) {
+    public void onResponse(Object object) {
       bindHomeworks((TeachersShowTeacherHomeworkResponse) object);
     }
 
@@ -415,7 +415,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onError(VolleyError volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
       if (volleyError instanceof CustomError) {
         InterfaceResponse response = ((CustomError) volleyError).getResponse();
         Toast.makeText(MyApplication.getInstance(), response.getError().getError(),

@@ -89,7 +89,7 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
     View submitText = findViewById(R.id.tv_submit);
     // Only user type 1 gets the create and manage buttons. For all other types both are hidden and
     // get no listener.
-    if (Common.getInstance().getUserType() == 1) {
+    if (Common.getInstance().getCurrentUserType() == 1) {
       rightText.setOnClickListener(this);
       submitText.setOnClickListener(this);
     } else {
@@ -103,10 +103,10 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
     // Tapping the date scrolls the list back to the top.
     dateText.setOnClickListener(this);
     dateText.setText(getResources().getString(R.string.today) + "  " +
-        TimeUtil.formatDate(System.currentTimeMillis()) + "  " +
-        TimeUtil.formatWeekday(System.currentTimeMillis()) + " ↓");
+        TimeUtil.formatDateOnly(System.currentTimeMillis()) + "  " +
+        TimeUtil.getWeekdayAbbreviation(System.currentTimeMillis()) + " ↓");
     swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-    int swipeRefreshColorResourceId = ThemeUtils.resolveAttribute(this, R.attr.highlightedTextColor).resourceId;
+    int swipeRefreshColorResourceId = ThemeUtils.resolveThemeAttribute(this, R.attr.highlightedTextColor).resourceId;
     swipeRefreshLayout.setColorSchemeResources(swipeRefreshColorResourceId);
     swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
@@ -171,7 +171,7 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onSuccess(Object object) {
+        public void onResponse(Object object) {
           bindHomeworks((ClassesShowClassHomeworkListResponse) object);
         }
 
@@ -209,12 +209,12 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
 
 
         @Override
-        public void onFailure(Object object) {
+        public void onCacheResponse(Object object) {
           refreshFirstPage((ClassesShowClassHomeworkListResponse) object);
         }
 
         @Override
-        public void onError(VolleyError volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
           if (volleyError instanceof CustomError) {
             InterfaceResponse response = ((CustomError) volleyError).getResponse();
             Toast.makeText(MyApplication.getInstance(), response.getError().getError(),

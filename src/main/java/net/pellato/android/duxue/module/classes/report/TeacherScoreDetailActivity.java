@@ -235,7 +235,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onCachedResponse(Object object) {
+            public void onCacheResponse(Object object) {
                 ApiExamsClassExamListResponse response = (ApiExamsClassExamListResponse) object;
                 // Same steps as onResponse, so a cached copy followed by a network copy is handled
                 // twice.
@@ -250,7 +250,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // A CustomError that carries a non-empty server message shows that message. Every
                 // other error shows the generic network error.
                 if (error instanceof CustomError) {
@@ -270,7 +270,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
             }
 
         });
-        request.setRefreshable(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -302,7 +302,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onCachedResponse(Object object) {
+            public void onCacheResponse(Object object) {
                 ApiExamsClassExamAvgResponse response = (ApiExamsClassExamAvgResponse) object;
                 if (response != null) {
                     currentAvgScore = response.getAvgScore();
@@ -324,7 +324,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error instanceof CustomError) {
                     CustomError customError = (CustomError) error;
                     if (customError == null || customError.getResponse() == null || customError.getResponse().getError() == null || TextUtils.isEmpty(customError.getResponse().getError().getError())) {
@@ -342,7 +342,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
             }
 
         });
-        request.setRefreshable(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 

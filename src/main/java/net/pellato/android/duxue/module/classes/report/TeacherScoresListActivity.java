@@ -99,7 +99,7 @@ public class TeacherScoresListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onCachedResponse(Object object) {
+            public void onCacheResponse(Object object) {
                 ApiExamsClassExamStatisticsResponse response = (ApiExamsClassExamStatisticsResponse) object;
                 if (response != null && response.getSchoolStudentExams() != null && response.getSchoolStudentExams().size() > 0) {
                     studentExams.clear();
@@ -109,7 +109,7 @@ public class TeacherScoresListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // A CustomError that carries a non-empty server message shows that message. Every
                 // other error shows the generic network error.
                 if (error instanceof CustomError) {
@@ -130,7 +130,7 @@ public class TeacherScoresListActivity extends BaseActivity implements View.OnCl
             }
 
         });
-        request.setRefreshable(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 

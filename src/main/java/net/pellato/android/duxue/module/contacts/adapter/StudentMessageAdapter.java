@@ -62,13 +62,13 @@ public class StudentMessageAdapter extends MyBaseSwipeAdapter {
     }
 
     @Override
-    public int getSwipeLayoutId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe_container;
     }
 
     @Override
-    public View createView(int position, ViewGroup parent) {
-        // The holder is built once per view and stored as its tag. bindView reads it back and
+    public View generateView(int position, ViewGroup parent) {
+        // The holder is built once per view and stored as its tag. fillValues reads it back and
         // never creates one.
         View view = LayoutInflater.from(context).inflate(R.layout.item_student_manager, null);
         ViewHolder holder = new ViewHolder();
@@ -86,7 +86,7 @@ public class StudentMessageAdapter extends MyBaseSwipeAdapter {
     }
 
     @Override
-    public void bindView(final int position, View view) {
+    public void fillValues(final int position, View view) {
         final ViewHolder holder = (ViewHolder) view.getTag();
         final Contact contact = getContact(position);
         holder.name.setText(contact.getRealName());
@@ -125,7 +125,7 @@ public class StudentMessageAdapter extends MyBaseSwipeAdapter {
             public void onClick(View v) {
                 // Passes the position this row was bound with. Listeners are set again on each
                 // bind, so recycled views report the current row.
-                deleteListener.onDelete(position);
+                deleteListener.onDeleteClick(position);
             }
         });
         // The divider is hidden under the last row only.
@@ -137,7 +137,7 @@ public class StudentMessageAdapter extends MyBaseSwipeAdapter {
         holder.detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteListener.onItemDetailClick(position);
+                deleteListener.onItemClick(position);
             }
         });
     }

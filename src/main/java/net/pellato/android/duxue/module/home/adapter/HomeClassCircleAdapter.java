@@ -74,7 +74,7 @@ public class HomeClassCircleAdapter extends BaseAdapter {
 			holder.pics = new ImageView[5];
 
 			// five square thumbnails share the screen width minus padding and gaps
-			int picWidth = (BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dpToPx(24.0F) - 40) / 5;
+			int picWidth = (BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dipToPx(24.0F) - 40) / 5;
 			// The 40 px is the four 10 px left margins on slots 2 to 5. For example, with a 1080
 			// px screen and 24 dp = 72 px: (1080 - 72 - 40) / 5 = 193 px per square.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(picWidth, picWidth);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renvenia.russula.R;
 import com.renvenia.util.ImageUtil;
-import com.renvenia.util.TextUtil;
+import net.pellato.android.duxue.common.util.StringUtils;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class NearSchoolAdapter extends BaseAdapter {
 		// suffix.
 		if (company.getDistance() != 0) {
 			holder.distanceView.setVisibility(View.VISIBLE);
-			holder.distanceView.setText(TextUtil.formatDecimal(company.getDistance()) + "km");
+			holder.distanceView.setText(StringUtils.formatNumber(company.getDistance()) + "km");
 		} else {
 			holder.distanceView.setVisibility(View.GONE);
 		}

@@ -699,7 +699,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
 
             }
 
@@ -709,7 +709,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onProgress(int bytesWritten, int totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
 
             }
 
@@ -820,7 +820,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
         dialog.show();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
-        int padding = BaseInfoUtil.dip2px(MyApplication.getInstance(), 20);
+        int padding = BaseInfoUtil.dipToPx(MyApplication.getInstance(), 20);
         window.getDecorView().setPadding(padding, padding, padding, padding);
         layoutParams.copyFrom(window.getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1021,7 +1021,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
         // vertically. Example: a 120 px popup beside a 40 px anchor is raised by (120 - 40) / 2 =
         // 40 px.
         int tempSpace = (selfHeight - anchorViewHeight) / 2;
-        popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0] - contentView.getMeasuredWidth() - BaseInfoUtil.dip2px(5), location[1] - tempSpace);
+        popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0] - contentView.getMeasuredWidth() - BaseInfoUtil.dipToPx(5), location[1] - tempSpace);
     }
 
     /**
@@ -1275,7 +1275,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showEmojiPanel(boolean show) {
-        j().a().b(R.id.emojicon, EmojiconsFragment.newInstance(show)).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.emojicon, EmojiconsFragment.newInstance(show)).commit();
     }
 
 
@@ -1687,7 +1687,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
         // product in long arithmetic.
         if (cachedQiNiuToken == null || TextUtils.isEmpty(cachedQiNiuToken.getUpToken())
                 || cachedQiNiuToken.getTimestamp() + cachedQiNiuToken.getExpires() * 1000L <= System.currentTimeMillis()) { // 过期
-            LogUtil.e(TAG, "UsersGetFootprintUpTokenRequest:");
+            LogUtil.error(TAG, "UsersGetFootprintUpTokenRequest:");
             ApiQiniuFootprintUpTokenRequest request = new ApiQiniuFootprintUpTokenRequest(new ResponseListener<ApiQiNiuTokenResponse>() {
                 @Override
                 public void onStart() {
@@ -1736,7 +1736,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
         // A missing attachment file abandons the whole post. The post is dropped from the sending
         // list with no retry, and nothing is submitted.
         if (!pictureFile.exists() || pictureFile.isDirectory()) {
-            LogUtil.e(TAG, "!pictureFile.exists(): " + pictureFile.toString());
+            LogUtil.error(TAG, "!pictureFile.exists(): " + pictureFile.toString());
             Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
             for (int i = Common.getInstance().getSendingFootprints().size() - 1; i >= 0; i--) {
                 if (Common.getInstance().getSendingFootprints().get(i).getUuid().equals(footprint.getUuid())) {
@@ -1749,13 +1749,13 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
         // Keys starting with "x:" are custom variables passed to the Qiniu upload along with the
         // file. The storage key is the token's key prefix followed by the file name.
         paramsMap.put("x:fname", pictureFile.getName());
-        LogUtil.e(TAG, "paramsMap: " + paramsMap);
+        LogUtil.error(TAG, "paramsMap: " + paramsMap);
         UploadManager uploadManager = new UploadManager();
         uploadManager.put(pictureFile.getPath(), qiNiuToken.getKeyPrefix() + pictureFile.getName(), qiNiuToken.getUpToken(),
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
-                        LogUtil.e(TAG, "complete: key: " + key
+                        LogUtil.error(TAG, "complete: key: " + key
                                 + ", info.isOK(): " + info.isOK() + ", info: " + info
                                 + ", response: " + response);
                         if (info.isOK()) {

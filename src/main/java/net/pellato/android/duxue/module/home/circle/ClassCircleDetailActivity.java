@@ -43,6 +43,7 @@ import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.StringUtils;
+import com.renvenia.util.TimeUtil;
 import net.pellato.android.duxue.common.util.TextViewParser;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.volley.ResponseAdapter;
@@ -207,7 +208,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
                         // Touching the field always switches back to the keyboard: the emoji panel
                         // is hidden and the button shows the face icon again.
                         faceInputView.setVisibility(View.GONE);
-                        ViewUtils.showSoftInput(commentEdit);
+                        ViewUtils.showKeyboard(commentEdit);
                         commentFaceImage.setImageResource(ThemeUtils.resolveThemeAttribute(ClassCircleDetailActivity.this,
                                 R.attr.chatFaceIcon).resourceId);
                         // Returning false lets the EditText still handle the touch itself, placing
@@ -237,7 +238,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
                         // always shows the input that a tap would switch to.
                         if (faceInputView.getVisibility() == View.GONE)
                         {
-                            ViewUtils.hideSoftInput(commentEdit);
+                            ViewUtils.hideKeyboard(commentEdit);
                             // The panel is shown 100 ms after asking the keyboard to hide, so the
                             // two do not appear on screen together.
                             commentEdit.postDelayed(new Runnable()
@@ -254,7 +255,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
                         else
                         {
                             faceInputView.setVisibility(View.GONE);
-                            ViewUtils.showSoftInput(commentEdit);
+                            ViewUtils.showKeyboard(commentEdit);
                             commentFaceImage.setImageResource(ThemeUtils.resolveThemeAttribute(ClassCircleDetailActivity.this,
                                     R.attr.chatFaceIcon).resourceId);
                         }
@@ -743,7 +744,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
             }
         }
 
-        dateTimeText.setText(StringUtils.formatDateTime(date));
+        dateTimeText.setText(TimeUtil.formatLocalizedDateTime(date));
 
         // 在相册行下显示相册名称
         if (footprint.getType() == 2 && footprint.getAlbum() != null)
@@ -751,8 +752,8 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
             ApiAlbumsClassResponse.Album album = footprint.getAlbum();
             TextViewParser parser = new TextViewParser();
             // size is the count chosen above, so local attachments count first when there are any.
-            parser.append("上传" + size + "张照片到", BaseInfoUtil.dpToPx(16.0F), getResources().getColor(R.color.light_gray));
-            parser.append("《" + album.getTitle() + "》", BaseInfoUtil.dpToPx(16.0F), getResources()
+            parser.appendText("上传" + size + "张照片到", BaseInfoUtil.dipToPx(16.0F), getResources().getColor(R.color.light_gray));
+            parser.appendClickableText("《" + album.getTitle() + "》", BaseInfoUtil.dipToPx(16.0F), getResources()
                     .getColor(R.color.light_blue_1), new View.OnClickListener()
             {
                 @Override
@@ -821,7 +822,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
                     final Praise praise = footprint.getPraises().get(i);
                     if (praise.getUser() != null && !TextUtils.isEmpty(praise.getUser().getScreenName()))
                     {
-                        parser.append(praise.getUser().getScreenName(), BaseInfoUtil.dpToPx(16.0F), getResources()
+                        parser.appendClickableText(praise.getUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), getResources()
                                 .getColor(R.color.light_blue_1), new View.OnClickListener()
                         {
 
@@ -846,7 +847,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
                     // the index, not on whether the user's name was added.
                     if (i < footprint.getPraises().size() - 1)
                     {
-                        parser.append(", ", BaseInfoUtil.dpToPx(16.0F), getResources().getColor(R.color.dark_gray_text));
+                        parser.appendText(", ", BaseInfoUtil.dipToPx(16.0F), getResources().getColor(R.color.dark_gray_text));
                     }
                 }
                 parser.parse(praiseText);
@@ -873,7 +874,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
                         RelativeLayout.LayoutParams commentLp = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         commentItem.setLayoutParams(commentLp);
-                        parser.append(comment.getUser().getScreenName(), BaseInfoUtil.dpToPx(16.0F), getResources()
+                        parser.appendClickableText(comment.getUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), getResources()
                                 .getColor(R.color.light_blue_1), new View.OnClickListener()
                         {
 
@@ -897,9 +898,9 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
                         // links to that user's profile.
                         if (comment.getReplyUser() != null && !TextUtils.isEmpty(comment.getReplyUser().getScreenName()))
                         {
-                            parser.append(getResources().getString(R.string.reply), BaseInfoUtil.dpToPx(16.0F), getResources()
+                            parser.appendText(getResources().getString(R.string.reply), BaseInfoUtil.dipToPx(16.0F), getResources()
                                     .getColor(R.color.dark_gray_text));
-                            parser.append(comment.getReplyUser().getScreenName(), BaseInfoUtil.dpToPx(16.0F), getResources().getColor(
+                            parser.appendClickableText(comment.getReplyUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), getResources().getColor(
                                     R.color.light_blue_1), new View.OnClickListener()
                             {
 
@@ -921,13 +922,13 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
                             });
                         }
                         // Tapping the comment text, not the names, goes to onCommentClicked.
-                        parser.append(": " + comment.getDetail(), BaseInfoUtil.dpToPx(16.0F), getResources().getColor(
+                        parser.appendClickableText(": " + comment.getDetail(), BaseInfoUtil.dipToPx(16.0F), getResources().getColor(
                                 R.color.dark_gray_text), new View.OnClickListener()
                         {
                             @Override
                             public void onClick(View v)
                             {
-                                LogUtil.e(TAG, "onClick: " + "ScreenName: " + comment.getUser().getScreenName());
+                                LogUtil.error(TAG, "onClick: " + "ScreenName: " + comment.getUser().getScreenName());
                                 onCommentClicked(comment);
                             }
                         });

@@ -105,7 +105,7 @@ public class FailedCircleActivity extends BaseActivity implements
 
 			// Unfinished entries whose uuid is also in Common's posting list are dropped from the
 			// shown list only. Their database rows stay.
-			List<Footprint> postsFootprints = Common.getInstance().getPostingFootprints();
+			List<Footprint> postsFootprints = Common.getInstance().getSendingFootprints();
 			if (postsFootprints != null && !postsFootprints.isEmpty()) {
 				for (Footprint posting : postsFootprints) {
 					for (Footprint unfinished : unfinishedFootprints) {
@@ -130,13 +130,13 @@ public class FailedCircleActivity extends BaseActivity implements
 		List<Footprint> unfinishedFootprints = null;
 		try {
 			QueryBuilder<Footprint, Integer> queryBuilder = DatabaseHelper
-					.getInstance().getDao(Footprint.class).queryBuilder();
+					.getInstance().<Dao<Footprint, Integer>, Footprint>getDao(Footprint.class).queryBuilder();
 			// Newest first by dateline.
 			queryBuilder.orderBy("dateline", false);
 
 			Where<Footprint, Integer> where = queryBuilder.where();
 			where.and(where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-					where.eq("class_id", Common.getInstance().getClassId()),
+					where.eq("class_id", Common.getInstance().getCurrentClassId()),
 					where.eq("is_unfinished", true));
 
 			unfinishedFootprints = queryBuilder.query();
@@ -171,7 +171,7 @@ public class FailedCircleActivity extends BaseActivity implements
 	 */
 	private void deleteAllFootprints() {
 		try {
-			DeleteBuilder<Footprint, Integer> deleteBuilder = DatabaseHelper.getInstance().getDao(Footprint.class).deleteBuilder();
+			DeleteBuilder<Footprint, Integer> deleteBuilder = DatabaseHelper.getInstance().<Dao<Footprint, Integer>, Footprint>getDao(Footprint.class).deleteBuilder();
 
 			Where<Footprint, Integer> where = deleteBuilder.where();
 			where.and(where.eq("current_user_id", Common.getInstance().getCurrentUserId()), where.eq("class_id", NormalUtil.getCurrentClassId()));
@@ -186,14 +186,14 @@ public class FailedCircleActivity extends BaseActivity implements
 		int result = 0;
 
 		try {
-			DeleteBuilder<Footprint, Integer> deleteBuilder = DatabaseHelper.getInstance().getDao(Footprint.class).deleteBuilder();
+			DeleteBuilder<Footprint, Integer> deleteBuilder = DatabaseHelper.getInstance().<Dao<Footprint, Integer>, Footprint>getDao(Footprint.class).deleteBuilder();
 
 			// 设置条件
 			Where<Footprint, Integer> where = deleteBuilder.where();
 			// 收集需要排除的动态的id
 			ArrayList<Integer> ids = new ArrayList<Integer>();
-			if (!Common.getInstance().getPostingFootprints().isEmpty()) {
-				for (Footprint footprint : Common.getInstance().getPostingFootprints()) {
+			if (!Common.getInstance().getSendingFootprints().isEmpty()) {
+				for (Footprint footprint : Common.getInstance().getSendingFootprints()) {
 					ids.add(footprint.getId());
 				}
 			}
@@ -220,7 +220,7 @@ public class FailedCircleActivity extends BaseActivity implements
 	 */
 	private void deleteByDateline(Footprint footprint) {
 		try {
-			DeleteBuilder<Footprint, Integer> deleteBuilder = DatabaseHelper.getInstance().getDao(Footprint.class).deleteBuilder();
+			DeleteBuilder<Footprint, Integer> deleteBuilder = DatabaseHelper.getInstance().<Dao<Footprint, Integer>, Footprint>getDao(Footprint.class).deleteBuilder();
 
 			Where<Footprint, Integer> where = deleteBuilder.where();
 			where.and(where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
@@ -245,7 +245,7 @@ public class FailedCircleActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_top_bar_back:
-			ViewUtils.hideSoftInput(this);
+			ViewUtils.hideKeyboard(this);
 			finish();
 			break;
 		}
@@ -272,27 +272,27 @@ public class FailedCircleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemDelete(final int position, final Footprint footprint) {
+	public void onDeleteClick(final int position, final Footprint footprint) {
 		// The footprint is removed only from the ok button's listener. Cancel just closes the
 		// dialog.
-		new AlertDialog.Builder(this).b(R.string.make_sure_delete)
-				.b(R.string.cancel,
+		new AlertDialog.Builder(this).setMessage(R.string.make_sure_delete)
+				.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogInterface, int i) {
 								dialogInterface.cancel();
 							}
 						})
-				.a(R.string.ok,
+				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogInterface, int i) {
 								dialogInterface.cancel();
 								removeFootprint(footprint);
 							}
-						}).a(R.string.hint).c();
+						}).setTitle(R.string.hint).show();
 	}
 
 	@Override
-	public void onItemResend(final int position, final Footprint footprint) {
+	public void onResendClick(final int position, final Footprint footprint) {
 		showResendDialog(position, footprint);
 	}
 
@@ -312,13 +312,13 @@ public class FailedCircleActivity extends BaseActivity implements
 
 	private void showResendDialog(final int position, final Footprint footprint) {
 		new AlertDialog.Builder(this)
-				.b("是否重新发送？")
-				.b(R.string.cancel, new DialogInterface.OnClickListener() {
+				.setMessage("是否重新发送？")
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.cancel();
 					}
 				})
-				.a(R.string.ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
 						// 发送事件重发动态
 						EventBus.getDefault().post(footprint);
@@ -341,22 +341,22 @@ public class FailedCircleActivity extends BaseActivity implements
 							adapter.notifyDataSetChanged();
 						}
 					}
-				}).a("提示").c();
+				}).setTitle("提示").show();
 	}
 
 	private void showMissingImageDialog(final int position, final Footprint footprint) {
 		new AlertDialog.Builder(this)
-				.b("找不到要上传的图片，是否删除？")
-				.b(R.string.cancel, new DialogInterface.OnClickListener() {
+				.setMessage("找不到要上传的图片，是否删除？")
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.cancel();
 					}
 				})
-				.a(R.string.ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
 						removeFootprint(footprint);
 					}
-				}).a("提示").c();
+				}).setTitle("提示").show();
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class FailedCircleActivity extends BaseActivity implements
 		Footprint footprint = null;
 		try {
 			QueryBuilder<Footprint, Integer> queryBuilder = DatabaseHelper
-					.getInstance().getDao(Footprint.class).queryBuilder();
+					.getInstance().<Dao<Footprint, Integer>, Footprint>getDao(Footprint.class).queryBuilder();
 			queryBuilder.orderBy("dateline", false);
 
 			Where<Footprint, Integer> where = queryBuilder.where();

@@ -354,7 +354,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 });
-        request.setUseCache(true);
+        request.setShouldCache(true);
 
         VolleyUtil.addRequest(request, TAG);
     }
@@ -562,7 +562,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
         final String[] items = {getString(R.string.take_phone), getString(R.string.from_pic)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hint).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -579,7 +579,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.getListView().setDividerHeight(2);
         alertDialog.getListView().setDivider(new ColorDrawable(getResources().getColor(R.color.red)));
         alertDialog.show();
@@ -627,17 +627,17 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        LogUtil.e(TAG, "onActivityResult");
+        LogUtil.error(TAG, "onActivityResult");
 
         if (resultCode == RESULT_OK) { // 用户选择图片成功
 
-            LogUtil.e(TAG, "resultCode == Activity.RESULT_OK");
+            LogUtil.error(TAG, "resultCode == Activity.RESULT_OK");
 
             if (requestCode == 22238) {
                 if (data != null) {
                     final ArrayList<Uri> pickedUris = data.getParcelableArrayListExtra("uris");
                     for (Uri uri : pickedUris) {
-                        LogUtil.e(TAG, "uri: " + uri);
+                        LogUtil.error(TAG, "uri: " + uri);
                     }
                     Logger.d("ProgressDialog.getInstance().show(this, R.string.progressing)");
                     ProgressDialog.getInstance().show(this, R.string.is_progressing);

@@ -154,7 +154,7 @@ public class ShowPicturesPagerActivity extends BaseActivity implements
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
 
-        int padding = BaseInfoUtil.dpToPx(MyApplication.getInstance(), 20.0F);
+        int padding = BaseInfoUtil.dipToPx(MyApplication.getInstance(), 20.0F);
         window.getDecorView().setPadding(padding, padding, padding, padding);
         // The existing attributes are copied first, so only width and height change. This runs
         // after show().
@@ -260,7 +260,7 @@ public class ShowPicturesPagerActivity extends BaseActivity implements
         public View createPhotoView(final ViewGroup container, final int pos) {
             final PhotoView photoView = new PhotoView(container.getContext());
             String uriString = uris.get(pos).toString();
-            LogUtil.e(TAG,
+            LogUtil.error(TAG,
                     "uriString: "
                             + uriString
                             + ", uriString.charAt(uriString.length() - 5): "
@@ -268,12 +268,12 @@ public class ShowPicturesPagerActivity extends BaseActivity implements
             // Only http or https strings are rewritten. Local URIs are loaded as they are.
             if (uriString.startsWith("http")) {
                 uriString = StringUtils
-                        .getImageUrlForNetwork(uriString);
-                LogUtil.e(TAG, "uriString: " + uriString);
+                        .getImageUrl(uriString);
+                LogUtil.error(TAG, "uriString: " + uriString);
             }
             DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
-                    .b(R.color.black).e(true)
-                    .b(true).d();
+                    .showImageOnLoading(R.color.black).considerExifParams(true)
+                    .cacheInMemory(true).build();
             ImageUtil.loadImage(ShowPicturesPagerActivity.this, photoView,
                     uriString, R.color.black, true);
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {

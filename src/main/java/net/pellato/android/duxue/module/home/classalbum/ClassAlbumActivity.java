@@ -157,7 +157,7 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFinish() {
                 // Turns off the spinner that loadAlbums switched on before sending the request.
-                if (refreshLayout.a()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -270,7 +270,7 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
         // The lock on ClassAlbum.class serialises this read-modify-write with other code that
         // locks the same class. A missing or empty cache returns an empty list and saves nothing.
         synchronized (ClassAlbum.class) {
-            Logger.d("cache: " + PreferencesUtil.getString("class_album_" + Common.getInstance().getCurrentUserId()), new Object[0]);
+            Logger.d("cache: " + PreferencesUtil.getString2("class_album_" + Common.getInstance().getCurrentUserId()), new Object[0]);
             ArrayList<ClassAlbum> cacheList = CacheUtil.loadList("class_album_" + Common.getInstance().getCurrentUserId(), ClassAlbum.class);
             if (cacheList == null || cacheList.isEmpty()) {
                 cacheList = new ArrayList<>();

@@ -195,7 +195,7 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
             public void onFinish() {
                 ProgressDialog.getInstance().dismiss();
                 loading = false;
-                if (refreshLayout.a()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -244,16 +244,16 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
 
     private void showDeleteConfirm(final String photoIds) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hint);
-        builder.b(R.string.are_you_want_delete);
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint);
+        builder.setMessage(R.string.are_you_want_delete);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deletePhotos(photoIds);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void deletePhotos(final String photoIds) {
@@ -321,8 +321,8 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        builder.b(R.string.cancel, null);
-        builder.b().show();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.create().show();
     }
 
     @Override

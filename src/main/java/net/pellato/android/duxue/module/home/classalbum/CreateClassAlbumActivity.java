@@ -108,16 +108,16 @@ public class CreateClassAlbumActivity extends BaseActivity implements View.OnCli
 
     private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hint);
-        builder.b(R.string.are_you_want_delete);
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint);
+        builder.setMessage(R.string.are_you_want_delete);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteAlbum();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void deleteAlbum() {

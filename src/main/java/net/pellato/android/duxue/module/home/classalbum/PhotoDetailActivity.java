@@ -231,15 +231,15 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         // 108 and dip2px(10) is 30 on a 1080px screen, (1080-108-30)/138 gives 6 columns,
         // truncated from 6.8.
         int columnCount = (BaseInfoUtil.getScreenWidth()
-                - BaseInfoUtil.dip2px(36.0F) - BaseInfoUtil.dip2px(10.0F)) / (BaseInfoUtil.dip2px(36.0F) + BaseInfoUtil.dip2px(10.0F));
+                - BaseInfoUtil.dipToPx(36.0F) - BaseInfoUtil.dipToPx(10.0F)) / (BaseInfoUtil.dipToPx(36.0F) + BaseInfoUtil.dipToPx(10.0F));
         praiseGrid.setNumColumns(columnCount);
         praiseAdapter = new PhotoDetailPraiseAdapter(this, praises);
         praiseGrid.setAdapter(praiseAdapter);
 
         // If dip2px(36) is 108, the praise marker margin is (108-36)/2 = 36. With dip2px(10) at
         // 30, the comment marker gets 30 + 36 = 66.
-        setViewTopMargin(R.id.iv_praise_left, (BaseInfoUtil.dip2px(36.0F) - 36) / 2);
-        setViewTopMargin(R.id.iv_comment_left, BaseInfoUtil.dip2px(10.0F) + (BaseInfoUtil.dip2px(36.0F) - 36) / 2);
+        setViewTopMargin(R.id.iv_praise_left, (BaseInfoUtil.dipToPx(36.0F) - 36) / 2);
+        setViewTopMargin(R.id.iv_comment_left, BaseInfoUtil.dipToPx(10.0F) + (BaseInfoUtil.dipToPx(36.0F) - 36) / 2);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         int typedValueColorPrimaryLight = ThemeUtils.resolveThemeAttribute(this, R.attr.highlightedTextColor).resourceId;
@@ -309,7 +309,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFinish() {
-                if (refreshLayout.a()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -356,16 +356,16 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void confirmDeleteComment(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hint);
-        builder.b(R.string.are_you_want_delete);
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint);
+        builder.setMessage(R.string.are_you_want_delete);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteComment(position);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void deleteComment(final int position) {

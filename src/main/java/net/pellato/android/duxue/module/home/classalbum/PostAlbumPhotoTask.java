@@ -95,7 +95,7 @@ public class PostAlbumPhotoTask {
     private void requestUploadToken() {
         ApiQiniuFootprintUpTokenRequest request = new ApiQiniuFootprintUpTokenRequest("api/qiniu/student_footprint_uptoken.json", new ResponseListener<ApiQiNiuTokenResponse>() {
             @Override
-            public void onTokenResponse(ApiQiNiuTokenResponse response) {
+            public void onResponse(ApiQiNiuTokenResponse response) {
                 ApiQiNiuTokenResponse.QiNiuToken qiNiuToken = response.getQiNiuToken();
                 //从第一张开始上传图片
                 retryUpload(qiNiuToken, 0, 0);
@@ -110,7 +110,7 @@ public class PostAlbumPhotoTask {
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed token request fails the whole album. No upload is tried.
                 onUploadFailed();
             }
@@ -119,7 +119,7 @@ public class PostAlbumPhotoTask {
             public void onFinish() {
             }
         });
-        request.setNeedCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -168,14 +168,14 @@ public class PostAlbumPhotoTask {
             if (pictureFile.exists() && !pictureFile.isDirectory()) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("x:fname", pictureFile.getName());
-                LogUtil.e(TAG, "paramsMap: " + params);
+                LogUtil.error(TAG, "paramsMap: " + params);
                 UploadManager uploadManager = new UploadManager();
                 // The stored key is the token's key prefix plus the file name. That key becomes
                 // the attachment's save path.
                 uploadManager.put(pictureFile.getPath(), qiNiuToken.getKeyPrefix() + pictureFile.getName(), qiNiuToken.getUpToken(), new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
-                        LogUtil.e(TAG, "complete: key: " + key + ", info.isOK(): " + info.isOK() + ", info: " + info + ", response: " + response);
+                        LogUtil.error(TAG, "complete: key: " + key + ", info.isOK(): " + info.isOK() + ", info: " + info + ", response: " + response);
                         if (info.isOK()) {
                             if (response == null) {
                                 Logger.d("response == null");
@@ -222,7 +222,7 @@ public class PostAlbumPhotoTask {
                     }
                 }, null));
             } else {
-                LogUtil.e(TAG, "!pictureFile.exists(): " + pictureFile.toString());
+                LogUtil.error(TAG, "!pictureFile.exists(): " + pictureFile.toString());
                 //失败
                 onUploadFailed();
             }
@@ -274,7 +274,7 @@ public class PostAlbumPhotoTask {
         }
         ApiAlbumsPublishRequest request = new ApiAlbumsPublishRequest(album.getClassId(), album.getId(), album.getDetail(), album.getUuid(), album.isShare(), album.getAttachNum(), attachments, new ResponseListener<ApiAlbumsPublishResponse>() {
             @Override
-            public void onTokenResponse(ApiAlbumsPublishResponse response) {
+            public void onResponse(ApiAlbumsPublishResponse response) {
                 if (response != null && response.getClassAlbum() != null) {
                     if (album.getAttachNum() > 0) {
                         Toast.makeText(MyApplication.getInstance(), R.string.all_pic_upload, Toast.LENGTH_SHORT).show();
@@ -303,7 +303,7 @@ public class PostAlbumPhotoTask {
             }
 
             @Override
-            public void onError(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // The generic failure toast always shows. A server error message, if present, is
                 // shown after it.
                 onUploadFailed();
@@ -320,7 +320,7 @@ public class PostAlbumPhotoTask {
             public void onFinish() {
             }
         });
-        request.setNeedCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 
@@ -329,7 +329,7 @@ public class PostAlbumPhotoTask {
         // across all task instances. Without it, two tasks saving at once could lose each other's
         // entries.
         synchronized (ClassAlbum.class) {
-            List<ClassAlbum> saveList = CacheUtil.getList("class_album_" + Common.getInstance().getUserId(), ClassAlbum.class);
+            List<ClassAlbum> saveList = CacheUtil.loadList("class_album_" + Common.getInstance().getCurrentUserId(), ClassAlbum.class);
             if (saveList == null) {
                 saveList = new ArrayList<>();
             }
@@ -370,7 +370,7 @@ public class PostAlbumPhotoTask {
             }
             // The list is saved even when unchanged, and the album is posted on the EventBus so
             // listeners refresh after every save.
-            CacheUtil.saveList("class_album_" + Common.getInstance().getUserId(), saveList);
+            CacheUtil.saveList("class_album_" + Common.getInstance().getCurrentUserId(), saveList);
             EventBus.getDefault().post(album);
         }
     }

@@ -172,13 +172,13 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
                 InputMethodManager.HIDE_NOT_ALWAYS);
         final String[] appearItems = { getString(R.string.take_phone), getString(R.string.from_pic) };
         AlertDialog.Builder builder = new AlertDialog.Builder(UpLoadPhotoActivity.this);
-        builder.a(R.string.hint)
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 })
-                .a(appearItems,
+                .setItems(appearItems,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -192,9 +192,9 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                         });
-        AlertDialog alertDialog = builder.b();
-        alertDialog.a().setDividerHeight(2);
-        alertDialog.a().setDivider(
+        AlertDialog alertDialog = builder.create();
+        alertDialog.getListView().setDividerHeight(2);
+        alertDialog.getListView().setDivider(
                 new ColorDrawable(getResources().getColor(R.color.red)));
         alertDialog.show();
     }

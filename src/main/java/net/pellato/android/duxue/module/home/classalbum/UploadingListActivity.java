@@ -137,7 +137,7 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDeleteClick(int position, ClassAlbum classAlbum) {
+    public void onCancel(int position, ClassAlbum classAlbum) {
         // This removes the entry from the screen, the per-user cache and the uploading uuid set.
         // The posted event also reaches this activity, but since no listed uuid matches any more,
         // it only refreshes the list.
@@ -168,7 +168,7 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRetryClick(int position, ClassAlbum classAlbum) {
+    public void onRetry(int position, ClassAlbum classAlbum) {
         // A new task is started with the same ClassAlbum, so it keeps its uuid and events keep
         // matching the existing row.
         PostAlbumPhotoTask task = new PostAlbumPhotoTask();

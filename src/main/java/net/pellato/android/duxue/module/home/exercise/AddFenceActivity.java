@@ -156,12 +156,12 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
                     if (!searchEditText.getText().toString().equals("")) {
                         poiQuery = new PoiSearch.Query(searchEditText.getText()
                                 .toString(), "" , "");
-                        poiQuery.b(10);
-                        poiQuery.a(searchMode);
+                        poiQuery.setPageSize(10);
+                        poiQuery.setPageNum(searchMode);
                         PoiSearch poiSearch = new PoiSearch(
                                 AddFenceActivity.this, poiQuery);
-                        poiSearch.a(AddFenceActivity.this);
-                        poiSearch.c();
+                        poiSearch.setOnPoiSearchListener(AddFenceActivity.this);
+                        poiSearch.searchPOIAsyn();
                         // Dismissed in the POI result callback.
                         ProgressDialog.getInstance().show(AddFenceActivity.this, R.string.wait_for_search);
                         return false;
@@ -184,7 +184,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.iv_shoes).setOnClickListener(AddFenceActivity.this);
 
         geocodeSearch = new GeocodeSearch(this);
-        geocodeSearch.a(this);
+        geocodeSearch.setOnGeocodeSearchListener(this);
 
         // The cached value is "lat,lng". For example, "39.9,116.4" centres the camera there at
         // zoom 16. A value without a comma throws on latLng[1].
@@ -282,11 +282,11 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
                 // Only one location request runs at a time. Repeated taps while it is pending just
                 // show the dialog again.
                 if (locationManager == null) {
-                    locationManager = LocationManagerProxy.a((Activity) this);
-                    locationManager.a(true);
+                    locationManager = LocationManagerProxy.getInstance((Activity) this);
+                    locationManager.setGpsEnable(true);
                     // Requests updates every 2000 ms or 10 m. The first fix calls stopLocation, so
                     // each tap yields a single fix.
-                    locationManager.b("lbs", 2000, 10, AddFenceActivity.this);
+                    locationManager.requestLocationData("lbs", 2000, 10, AddFenceActivity.this);
                 }
                 break;
             case R.id.iv_shoes:
@@ -314,9 +314,9 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
             case 1:
                 LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
                 // Reverse-geocodes within 200 of the pressed point. The result arrives in
-                // a(RegeocodeResult, int), which opens the add dialog.
+                // onRegeocodeSearched(RegeocodeResult, int), which opens the add dialog.
                 RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
-                geocodeSearch.b(query);
+                geocodeSearch.getFromLocationAsyn(query);
                 break;
         }
     }
@@ -326,8 +326,8 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
      */
     private void stopLocation() {
         if (locationManager != null) {
-            locationManager.a((AMapLocationListener) this);
-            locationManager.c();
+            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.destroy();
         }
         locationManager = null;
     }
@@ -353,10 +353,10 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(AMapLocation aMapLocation) {
+    public void onLocationChanged(AMapLocation aMapLocation) {
         ProgressDialog.getInstance().dismiss();
         if (aMapLocation != null) {
-            Logger.d("定到位置了：" + aMapLocation.i() + "坐标：" + aMapLocation.getLatitude() + "  " + aMapLocation.getLongitude());
+            Logger.d("定到位置了：" + aMapLocation.getAddress() + "坐标：" + aMapLocation.getLatitude() + "  " + aMapLocation.getLongitude());
             LatLng latlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16));
 
@@ -367,7 +367,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 
             currentMarker = aMap.addMarker(new MarkerOptions());
             currentMarker.setPosition(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
-            currentMarker.setTitle(aMapLocation.i());
+            currentMarker.setTitle(aMapLocation.getAddress());
 
             stopLocation();
         }
@@ -442,15 +442,15 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(RegeocodeResult regeocodeResult, int rCode) {
-        showFenceDialog(regeocodeResult.a().a().b(),
-                regeocodeResult.a().a().a(),
-                regeocodeResult.b().a());
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        showFenceDialog(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude(),
+                regeocodeResult.getRegeocodeQuery().getPoint().getLongitude(),
+                regeocodeResult.getRegeocodeAddress().getFormatAddress());
 
     }
 
     @Override
-    public void a(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
 
     }
 
@@ -593,14 +593,14 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(PoiResult result, int rCode) {
+    public void onPoiSearched(PoiResult result, int rCode) {
         ProgressDialog.getInstance().dismiss();
         if (rCode == 0) {
-            if (result != null && result.b() != null) {
-                if (result.b().equals(poiQuery)) {
+            if (result != null && result.getQuery() != null) {
+                if (result.getQuery().equals(poiQuery)) {
                     poiResult = result;
-                    List poiItems = poiResult.d();// 取得poiitem数据
-                    poiResult.f();
+                    List poiItems = poiResult.getPois();// 取得poiitem数据
+                    poiResult.getSearchSuggestionCitys();
 
                     if (poiItems != null && poiItems.size() > 0) {
                         PoiOverlay poiOverlay = new PoiOverlay(aMap, poiItems);
@@ -630,7 +630,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(PoiItemDetail poiItemDetail, int i) {
+    public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {
 
     }
 
@@ -649,9 +649,9 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(getIntent().getStringExtra("image_path"))) {
                 // The avatar loads asynchronously at 42dp. Until it arrives the marker shows the
                 // default icon.
-                Glide.a(this).a(getIntent().getStringExtra("image_path")).j().b(new SimpleTarget<Bitmap>(BaseInfoUtil.dpToPx(42), BaseInfoUtil.dpToPx(42)) {
+                Glide.with(this).load(getIntent().getStringExtra("image_path")).asBitmap().into(new SimpleTarget<Bitmap>(BaseInfoUtil.dipToPx(42), BaseInfoUtil.dipToPx(42)) {
                     @Override
-                    public void a(Bitmap resource, GlideAnimation glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         marker.setIcon(BitmapDescriptorFactory.fromBitmap(toRoundBitmap(resource)));
                     }
                 });

@@ -131,7 +131,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         ProgressDialog.getInstance().show(this, R.string.getting_data);
         VolleyUtil.addRequest(new ApiYunduoSummaryRequest(studentId, new ResponseAdapter<ApiYunduoSummaryResponse>() {
             @Override
-            public void onSuccess(ApiYunduoSummaryResponse response) {
+            public void onResponse(ApiYunduoSummaryResponse response) {
                 // A null response or list keeps the previous summaries and display unchanged.
                 if (response != null && response.getStudentYunduoSummarys() != null) {
                     summaries = response.getStudentYunduoSummarys();

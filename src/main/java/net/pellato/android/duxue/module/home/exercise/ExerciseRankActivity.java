@@ -75,7 +75,7 @@ public class ExerciseRankActivity extends BaseActivity implements View.OnClickLi
     private void loadBabies() {
         ApiBabyBabiesRequest request = new ApiBabyBabiesRequest(new ResponseAdapter<ApiBabyBabiesResponse>() {
             @Override
-            public void onSuccess(ApiBabyBabiesResponse response) {
+            public void onResponse(ApiBabyBabiesResponse response) {
                 // With no data, no adapter is set and the pager stays empty.
                 if (response == null || response.getBabies() == null) {
                     return;
@@ -87,7 +87,7 @@ public class ExerciseRankActivity extends BaseActivity implements View.OnClickLi
                 // Single page of type 0, the only type ExerciseRankFragment loads data for.
                 fragments.add(ExerciseRankFragment.newInstance(0));
 
-                pagerAdapter = new ExerciseRankPagerAdapter(j(), tabTitles, fragments);
+                pagerAdapter = new ExerciseRankPagerAdapter(getSupportFragmentManager(), tabTitles, fragments);
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -95,13 +95,13 @@ public class ExerciseRankActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(VolleyError error) {
-                super.onError(error);
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
                 // Dismissed here on error, because this listener has no onFinish of its own.
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setNeedCache(true);
+        request.setShouldCache(true);
         // Tagged with TAG, so Volley can address this request by that tag.
         VolleyUtil.addRequest(request, TAG);
     }

@@ -77,7 +77,7 @@ public class ExerciseRankFragment extends Fragment implements ExerciseRankAdapte
 
 
                 @Override
-                public void onSuccess(ApiYunduoSummaryListResponse response) {
+                public void onResponse(ApiYunduoSummaryListResponse response) {
                     if (response != null && response.getStudentYunduoSummary() != null) {
                         summaries.clear();
                         summaries.addAll(response.getStudentYunduoSummary());
@@ -87,8 +87,8 @@ public class ExerciseRankFragment extends Fragment implements ExerciseRankAdapte
                 }
 
                 @Override
-                public void onError(ApiYunduoSummaryListResponse error) {
-                    // An error response that still carries a list is shown the same way as a
+                public void onCacheResponse(ApiYunduoSummaryListResponse error) {
+                    // A cached response that carries a list is shown the same way as a
                     // success.
                     if (error != null && error.getStudentYunduoSummary() != null) {
                         summaries.clear();
@@ -104,7 +104,7 @@ public class ExerciseRankFragment extends Fragment implements ExerciseRankAdapte
                 }
             });
 
-            request.setNeedCache(true);
+            request.setShouldCache(true);
             VolleyUtil.addRequest(request);
         }
 
@@ -116,7 +116,7 @@ public class ExerciseRankFragment extends Fragment implements ExerciseRankAdapte
         // position indexes the adapter's rows, which are the same list as summaries.
         VolleyUtil.addRequest(new ApiYunduoPraiseRequest(adapter.getStudent(position).getStudentId(), Common.getInstance().getCurrentUserId(), new ResponseAdapter<ResultResponse>() {
             @Override
-            public void onSuccess(ResultResponse response) {
+            public void onResponse(ResultResponse response) {
                 if (response.isStatus()) {
                     // Updated locally instead of reloading. The count goes up by one, for example
                     // 4 becomes 5.

@@ -73,7 +73,7 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
         adapter = new FenceAdapter(this, ranges);
         adapter.setOnDeleteListener(new OnDeleteAdapter() {
             @Override
-            public void onDelete(int position) {
+            public void onDeleteClick(int position) {
                 confirmDelete(position);
             }
         });
@@ -147,7 +147,7 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
         refreshLayout.setRefreshing(true);
         ApiYunduoRangesRequest request = new ApiYunduoRangesRequest(getIntent().getIntExtra("user_id", Common.getInstance().getCurrentClassUid()), new ResponseAdapter<ApiYunduoRangesResponse>() {
             @Override
-            public void onSuccess(ApiYunduoRangesResponse response) {
+            public void onResponse(ApiYunduoRangesResponse response) {
 
                 // Clear and refill keep the list instance the adapter holds. A null list from the
                 // server leaves it empty.
@@ -158,8 +158,8 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError(ApiYunduoRangesResponse error) {
-                // An error response is applied like a success, so its list, even an empty one,
+            public void onCacheResponse(ApiYunduoRangesResponse error) {
+                // A cached response is applied like a network one, so its list, even an empty one,
                 // replaces the current fences.
                 ranges.clear();
                 if (error.getSchoolStudentTransfers() != null)
@@ -170,12 +170,12 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFinish() {
                 ProgressDialog.getInstance().dismiss();
-                if (refreshLayout.a()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
         });
-        request.setNeedCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -220,9 +220,9 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
 
     private void confirmDelete(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hint);
-        builder.b(R.string.are_you_want_delete);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint);
+        builder.setMessage(R.string.are_you_want_delete);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -233,7 +233,7 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
                 // after success.
                 VolleyUtil.addRequest(new ApiYunduoRangesDeleteRequest(ranges.get(position).getId(), new ResponseAdapter<ResultResponse>() {
                     @Override
-                    public void onSuccess(ResultResponse response) {
+                    public void onResponse(ResultResponse response) {
                         if (response != null) {
                             if (response.isStatus()) {
                                 // The row is removed only when the server reports success. A null
@@ -254,7 +254,7 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
                 }));
             }
         });
-        builder.b(R.string.cancel, null);
-        builder.b().show();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.create().show();
     }
 }

@@ -652,8 +652,8 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
   private void stopLocating() {
     // The manager is nulled afterwards so that initLocation would create a new one.
     if (locationManager != null) {
-      locationManager.a(this);
-      locationManager.c();
+      locationManager.removeUpdates(this);
+      locationManager.destroy();
     }
     locationManager = null;
   }
@@ -693,9 +693,9 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     // An expanded window wraps its content. A collapsed one is fixed at 150 dp. A tap toggles
     // between them, and a marker click always collapses.
     if (infoWindowExpanded) {
-      params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, BaseInfoUtil.dpToPx(40));
+      params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, BaseInfoUtil.dipToPx(40));
     } else {
-      params = new LinearLayout.LayoutParams(BaseInfoUtil.dpToPx(150), BaseInfoUtil.dpToPx(40));
+      params = new LinearLayout.LayoutParams(BaseInfoUtil.dipToPx(150), BaseInfoUtil.dipToPx(40));
     }
     ((LinearLayout) view.findViewById(R.id.ll_window)).setLayoutParams(params);
     TextView timeView = (TextView) view.findViewById(R.id.tv_info_window_time);
@@ -741,7 +741,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     if (bitmap == null) {
       return null;
     }
-    int iconSize = BaseInfoUtil.dpToPx(42);
+    int iconSize = BaseInfoUtil.dipToPx(42);
     bitmap = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);
     Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(output);
@@ -778,7 +778,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
    * This draws a 20 dp orange dot with a white ring inset by 2 px, used for every locus point.
    */
   private Bitmap createLocusDotIcon() {
-    int iconSize = BaseInfoUtil.dpToPx(20);
+    int iconSize = BaseInfoUtil.dipToPx(20);
     Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     Paint paint = new Paint();
@@ -811,7 +811,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
       ProgressDialog.getInstance().show(this, R.string.getting_data);
       ApiBabyBabiesRequest request = new ApiBabyBabiesRequest(new ResponseAdapter<ApiBabyBabiesResponse>() {
         @Override
-        public void onSuccess(ApiBabyBabiesResponse response) {
+        public void onResponse(ApiBabyBabiesResponse response) {
           if (response != null && response.getBabies() != null) {
             babies = response.getBabies();
             showBabyHeaders();
@@ -819,12 +819,12 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onError(VolleyError error) {
-          super.onError(error);
+        public void onErrorResponse(VolleyError error) {
+          super.onErrorResponse(error);
           ProgressDialog.getInstance().dismiss();
         }
       });
-      request.setRefreshable(true);
+      request.setShouldCache(true);
       VolleyUtil.addRequest(request, TAG);
     }
   }
@@ -835,7 +835,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
   public void loadShoes() {
     ApiYunduoShoesRequest request = new ApiYunduoShoesRequest(studentId, new ResponseAdapter<ApiYunduoShoesResponse>() {
       @Override
-      public void onSuccess(ApiYunduoShoesResponse response) {
+      public void onResponse(ApiYunduoShoesResponse response) {
         // loadLocus runs before the bind check. When the first bind has no shoe, noShoeBound gates
         // the menu buttons and the intro page is shown.
         if (response != null && response.getStudentYunduoBinds() != null) {
@@ -858,7 +858,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
         ProgressDialog.getInstance().dismiss();
       }
     });
-    request.setRefreshable(false);
+    request.setShouldCache(false);
     VolleyUtil.addRequest(request);
   }
 
@@ -975,7 +975,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     VolleyUtil.addRequest(new ApiYunduoLocusRequest(studentId, startTimestamp, endTimestamp, graduation,
         new ResponseAdapter<ApiYunduoLocusResponse>() {
           @Override
-          public void onSuccess(ApiYunduoLocusResponse response) {
+          public void onResponse(ApiYunduoLocusResponse response) {
             if (response != null) {
               // The first server dateline is kept as the latest date the picker allows.
               if (baseTimestamp == 0) {
@@ -1081,7 +1081,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
         Glide.with(this)
             .load(babies.get(selectedBabyIndex).getAvatar().getSmall())
             .asBitmap()
-            .into(new SimpleTarget<Bitmap>(BaseInfoUtil.dpToPx(42), BaseInfoUtil.dpToPx(42)) {
+            .into(new SimpleTarget<Bitmap>(BaseInfoUtil.dipToPx(42), BaseInfoUtil.dipToPx(42)) {
               @Override
               public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                 playerMarker.setIcon(BitmapDescriptorFactory.fromBitmap(toCircleBitmap(bitmap)));
@@ -1140,18 +1140,18 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
       aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 16));
     }
     if (locationManager == null) {
-      locationManager = LocationManagerProxy.a(this);
-      locationManager.a(true);
-      locationManager.b("lbs", 2000, 10, this);
+      locationManager = LocationManagerProxy.getInstance(this);
+      locationManager.setGpsEnable(true);
+      locationManager.requestLocationData("lbs", 2000, 10, this);
     }
   }
 
   @Override
-  public void a(AMapLocation aLocation) {
+  public void onLocationChanged(AMapLocation aLocation) {
     // Only the first non-null fix is used. It is saved per student and moves the camera only when
     // no locus is on screen. Locating then stops.
     if (aLocation != null) {
-      Logger.d("定到位置了：" + aLocation.i() + "坐标：" + aLocation.getLatitude() + "  " + aLocation.getLongitude(), new Object[0]);
+      Logger.d("定到位置了：" + aLocation.getAddress() + "坐标：" + aLocation.getLatitude() + "  " + aLocation.getLongitude(), new Object[0]);
       lastLatLng = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
       PreferencesUtil.putString2("coor" + studentId, lastLatLng.latitude + "," + lastLatLng.longitude);
       if (locusList == null || locusList.isEmpty()) {

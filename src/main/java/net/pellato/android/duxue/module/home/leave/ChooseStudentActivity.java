@@ -218,7 +218,7 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
                     // Every returned student is created or updated, so after the deletes the table
                     // matches the response.
                     for (Contact contact : contactsNow) {
-                        ContactDao.createOrUpdate(contact);
+                        ContactDao.saveContact(contact);
                     }
                 } else {
                     // delete students in this class
@@ -238,7 +238,7 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
             }
         });
         // The cache is bypassed, so the sync always compares against a fresh server roster.
-        request.setUseCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 

@@ -216,9 +216,9 @@ public class LeavesListFragment extends Fragment implements SwipeRefreshLayout.O
         // Only the first page may be served from cache, and later pages always come from the
         // network.
         if (page == FIRST_PAGE) {
-            request.setUseCache(true);
+            request.setShouldCache(true);
         } else {
-            request.setUseCache(false);
+            request.setShouldCache(false);
         }
         VolleyUtil.addRequest(request, TAG);
     }
@@ -246,7 +246,7 @@ public class LeavesListFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void configureRefreshLayout(SwipeRefreshLayout layout) {
         layout.setOnRefreshListener(this);
-        layout.setColorSchemeResources(ThemeUtils.resolveAttribute(getActivity(), R.attr.highlightedTextColor).resourceId);
+        layout.setColorSchemeResources(ThemeUtils.resolveThemeAttribute(getActivity(), R.attr.highlightedTextColor).resourceId);
     }
 
     @Override

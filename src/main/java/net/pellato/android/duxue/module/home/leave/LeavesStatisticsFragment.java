@@ -152,7 +152,7 @@ public class LeavesStatisticsFragment extends Fragment {
             // Epoch seconds are narrowed through a string. A value above Integer.MAX_VALUE makes
             // parseInt throw NumberFormatException, which this catch does not handle.
             mStartMonthTime=Integer.parseInt(String.valueOf(mStartMonth)) ;
-            LogUtil.e(TAG, "mStartMonthTime///////////"+mStartMonthTime);
+            LogUtil.error(TAG, "mStartMonthTime///////////"+mStartMonthTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class LeavesStatisticsFragment extends Fragment {
         // Adding zero leaves the first of next month. Its midnight is the exclusive end of the
         // "month" range.
         c2.add(Calendar.DATE, 0);
-        LogUtil.e(TAG, "mMonthEnd///////////"+sdf.format(c2.getTime()));
+        LogUtil.error(TAG, "mMonthEnd///////////"+sdf.format(c2.getTime()));
         try {
             Date endDate=new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(c2.getTime()));
             long mMonthEndDate=endDate.getTime()/1000;
@@ -190,7 +190,7 @@ public class LeavesStatisticsFragment extends Fragment {
             Date startDate=new SimpleDateFormat("yyyy-MM-dd").parse(mLM[0]+"-"+mLM[1]+"-01");
             long mStartDate=startDate.getTime()/1000;
             mLastStartMonth=Integer.parseInt(String.valueOf(mStartDate)) ;
-            LogUtil.e(TAG, "mLastStartMonth///////////"+mLastStartMonth);
+            LogUtil.error(TAG, "mLastStartMonth///////////"+mLastStartMonth);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -380,7 +380,7 @@ public class LeavesStatisticsFragment extends Fragment {
                 Integer.parseInt(NormalUtil.getUserIdString()), startTime, endTime,
                 new AppUsersShowLeaveStatisticsResponseListener());
         // With caching on, a cached reply reaches onCacheResponse before the network reply.
-        request.setUseCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -395,13 +395,13 @@ public class LeavesStatisticsFragment extends Fragment {
 
         @Override
         public void onResponse(UsersShowLeaveStatisticsResponse response) {
-            LogUtil.e(TAG, "****"+response.getStatistics()+"******"+response);
+            LogUtil.error(TAG, "****"+response.getStatistics()+"******"+response);
             if (response != null && response.getStatistics() != null) {
                 showLeaveTotal(response.getStatistics());
                 // Clear the previous chart before possibly drawing the new range.
                 lineChartView.setLineChartData(null);
 
-                LogUtil.e(TAG, "mCurStartDate: " + mCurStartDate.getTime()
+                LogUtil.error(TAG, "mCurStartDate: " + mCurStartDate.getTime()
                         + ", mCurEndDate: " + mCurEndDate.getTime()
                         + ", betweenDays: ");
                 // The range comes from the fields set by the most recent loadStatistics call, not
@@ -409,7 +409,7 @@ public class LeavesStatisticsFragment extends Fragment {
                 // yesterday, 7 for a week, the month length for a month.
                 int betweenDays = (int) ((mCurEndDate.getTime() - mCurStartDate
                         .getTime()) / (1000 * 3600 * 24));
-                LogUtil.e(TAG, "mCurStartDate: " + timeFormat.format(mCurStartDate)
+                LogUtil.error(TAG, "mCurStartDate: " + timeFormat.format(mCurStartDate)
                         + ", mCurEndDate: " + timeFormat.format(mCurEndDate)
                         + ", betweenDays: " + betweenDays);
                 // 开始日期和结束日期在同一天时不绘制统计图。
@@ -447,7 +447,7 @@ public class LeavesStatisticsFragment extends Fragment {
                         Date endTime = tmpCd.getTime();
                         int betweenDays2 = (int) ((endTime.getTime() - startTime
                                 .getTime()) / (1000 * 3600 * 24));
-                        LogUtil.e(TAG, "startTime: " + timeFormat.format(startTime)
+                        LogUtil.error(TAG, "startTime: " + timeFormat.format(startTime)
                                 + ", endTime: " + timeFormat.format(endTime)
                                 + ", betweenDays2: " + betweenDays2);
                         // A leave spanning more than one day adds one to each day from its start
@@ -472,10 +472,10 @@ public class LeavesStatisticsFragment extends Fragment {
 
                             }
                         } else if (betweenDays2 >= 0) {
-                            LogUtil.e(TAG, "betweenDays2 >= 0");
+                            LogUtil.error(TAG, "betweenDays2 >= 0");
                             for (LeaveCount leaveCount : leaveCountList) {
                                 if (leaveCount.getDate().equals(startTime)) {
-                                    LogUtil.e(TAG,
+                                    LogUtil.error(TAG,
                                             "leaveCount.setCount(leaveCount.getCount() + 1);");
                                     leaveCount.setCount(leaveCount.getCount() + 1);
                                     break;
@@ -491,7 +491,7 @@ public class LeavesStatisticsFragment extends Fragment {
                         if (leaveCount.getCount() > mMaxLeaveNum) {
                             mMaxLeaveNum = leaveCount.getCount();
                         }
-                        LogUtil.e(TAG, timeFormat.format(leaveCount.getDate()) + ": "
+                        LogUtil.error(TAG, timeFormat.format(leaveCount.getDate()) + ": "
                                 + leaveCount.getCount());
                     }
                     drawChart(leaveCountList);
@@ -586,18 +586,18 @@ public class LeavesStatisticsFragment extends Fragment {
         }
 
         Line line = new Line(values);
-        line.a(ChartUtils.COLORS[0]);
+        line.setColor(ChartUtils.COLORS[0]);
         lines.add(line);
         LineChartData data = new LineChartData(lines);
-        data.a(new Axis(xAxisValueList)
-                .b(true));
+        data.setAxisXBottom(new Axis(xAxisValueList)
+                .setHasLines(true));
         if (mMaxLeaveNum <= 10) {
-            data.b(new Axis(yAxisValueList).b(true).d(3));
+            data.setAxisYLeft(new Axis(yAxisValueList).setHasLines(true).setMaxLabelChars(3));
         } else {
-            data.b(new Axis().b(true)
-                    .d(3).a(true));
+            data.setAxisYLeft(new Axis().setHasLines(true)
+                    .setMaxLabelChars(3).setAutoGenerated(true));
         }
-        data.b(Float.NEGATIVE_INFINITY);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
         lineChartView.setZoomEnabled(false);
         lineChartView.setLineChartData(data);
     }

@@ -126,7 +126,7 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_top_bar_back:
-                ViewUtils.onActivityExit(this);
+                ViewUtils.hideKeyboard(this);
                 finish();
                 break;
             case R.id.tv_top_bar_right:
@@ -141,7 +141,7 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ViewUtils.onActivityExit(this);
+        ViewUtils.hideKeyboard(this);
         super.onBackPressed();
     }
 

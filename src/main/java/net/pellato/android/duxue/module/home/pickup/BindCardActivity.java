@@ -87,7 +87,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
 
-                    request.setNeedCache(false);
+                    request.setShouldCache(false);
                     VolleyUtil.addRequest(request, tag);
                 }
                 break;

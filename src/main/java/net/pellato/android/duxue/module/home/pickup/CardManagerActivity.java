@@ -80,7 +80,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void delete(int position) {
         // The selection is cleared before the confirm dialog opens.
-        adapter.clearSelection();
+        adapter.resetDeleteState();
         confirmDelete(position);
     }
 
@@ -97,7 +97,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        request.setNeedCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, tag);
     }
 
@@ -152,7 +152,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setNeedCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, tag);
     }
 

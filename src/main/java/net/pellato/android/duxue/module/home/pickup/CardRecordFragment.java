@@ -125,7 +125,7 @@ public class CardRecordFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(ShowSchoolStudentTransferLogResponse response) {
+                public void onResponse(ShowSchoolStudentTransferLogResponse response) {
                     if (null != response && null != response.getSchoolStudentTransferLogs()) {
                         // A page shorter than PAGE_SIZE is the last one. For example, 7 records
                         // returned when 10 were asked for ends paging.
@@ -152,14 +152,14 @@ public class CardRecordFragment extends Fragment {
                 public void onFinish() {
                     loading = false;
 
-                    if (refreshLayout.a()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                 }
             });
 
             // Caching is off, so a refresh always reflects the server.
-            request.setCacheEnabled(false);
+            request.setShouldCache(false);
             VolleyUtil.addRequest(request);
         }
     }

@@ -76,10 +76,10 @@ public class CheckStudentsListActivity extends BaseActivity implements View.OnCl
                 ProgressDialog.getInstance().show(CheckStudentsListActivity.this, R.string.getting_data);
             }
 
-            // This replaces the whole list instead of appending, so a later onSuccess overwrites
+            // This replaces the whole list instead of appending, so a later onResponse overwrites
             // whatever was shown here.
             @Override
-            public void onResult(Object obj) {
+            public void onCacheResponse(Object obj) {
                 ClassesShowSchoolStudentTransferListResponse response = (ClassesShowSchoolStudentTransferListResponse) obj;
                 if (response != null && response.getSchoolStudentTransfers() != null) {
 
@@ -91,7 +91,7 @@ public class CheckStudentsListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onResponse(Object result) {
                 ClassesShowSchoolStudentTransferListResponse response = (ClassesShowSchoolStudentTransferListResponse) result;
                 if (response != null && response.getSchoolStudentTransfers() != null) {
                     students.clear();
@@ -111,7 +111,7 @@ public class CheckStudentsListActivity extends BaseActivity implements View.OnCl
         });
 
         // Caching is enabled for this request, unlike the transfer-log list.
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 

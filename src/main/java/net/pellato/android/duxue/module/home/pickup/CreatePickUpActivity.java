@@ -145,7 +145,7 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
         imm.hideSoftInputFromWindow(currentView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.update_header);
+        builder.setTitle(R.string.update_header);
         builder.setItems(new String[]{getString(R.string.take_phone), getString(R.string.from_pic), getString(R.string.cancel)},
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -160,13 +160,13 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
                                 startActivityForResult(intent, 22239);
                                 break;
                             case 1:
-                                Crop.b(CreatePickUpActivity.this);
+                                Crop.pickImage(CreatePickUpActivity.this);
                                 break;
                         }
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -195,22 +195,22 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
                 case 6709:
                     // 裁剪输出的图片
                     if (data != null) {
-                        cropOutputUri = Crop.a(data);
+                        cropOutputUri = Crop.getOutput(data);
                         // Setting this is what lets a new pickup person pass the avatar check in
                         // onClick.
                         avatarChanged = true;
 
-                        LogUtil.e(LOG_TAG, "mTempAvatarUri.getPath(): " + cropOutputUri.getPath() +
+                        LogUtil.error(LOG_TAG, "mTempAvatarUri.getPath(): " + cropOutputUri.getPath() +
                                 ", toString(): " + cropOutputUri.toString());
 
                         // Disk caching is off because the crop output reuses the same file path. A
                         // cached image could otherwise show an earlier crop.
-                        Glide.a(this).a(cropOutputUri.toString())
-                                .a(DiskCacheStrategy.NONE)
-                                .a(true)
-                                .g()
-                                .d(R.color.light_light_gray)
-                                .a(avatarView);
+                        Glide.with(this).load(cropOutputUri.toString())
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .skipMemoryCache(true)
+                                .dontAnimate()
+                                .placeholder(R.color.light_light_gray)
+                                .into(avatarView);
                     }
                     break;
             }
@@ -226,7 +226,7 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
         if (tempAvatarFile.exists()) {
             avatarChanged = true;
 
-            LogUtil.e(LOG_TAG, "mTempAvatarUri.getPath(): " + tempAvatarUri.getPath() +
+            LogUtil.error(LOG_TAG, "mTempAvatarUri.getPath(): " + tempAvatarUri.getPath() +
                     ", toString(): " + tempAvatarUri.toString() + ", mTempAvatarFile.getPath(): " +
                     tempAvatarFile.getPath() + ", getAbsolutePath()" + tempAvatarFile.getAbsolutePath());
 
@@ -242,7 +242,7 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
      * 裁剪图片
      */
     private void cropAvatar(Uri source) {
-        Crop.a(source, cropOutputUri).a().a(this);
+        Crop.of(source, cropOutputUri).asSquare().start(this);
     }
 
     @Override
@@ -320,22 +320,22 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
         String url;
         if(editMode){
             url = RequestUtil.buildIndexedUrl("api/transfer/student_transfer/", new int[]{transfer.getId()});
-            FileTransferClient.getClient().upload(url, params, new MyJsonHttpResponseHandler());
+            FileTransferClient.getClient().post(url, params, new MyJsonHttpResponseHandler());
 
         }else{
             url = RequestUtil.buildUrl("api/transfer/student_transfer/save.json");
-            FileTransferClient.getClient().upload(url, params, new MyJsonHttpResponseHandler());
+            FileTransferClient.getClient().post(url, params, new MyJsonHttpResponseHandler());
         }
     }
 
     public class MyJsonHttpResponseHandler extends JsonHttpResponseHandler {
         @Override
-        public void b() {
+        public void onStart() {
             ProgressDialog.getInstance().show(CreatePickUpActivity.this, R.string.wait_for_submit);
         }
 
         @Override
-        public void onProgress(int bytesWritten, int totalSize) {
+        public void onProgress(long bytesWritten, long totalSize) {
         }
 
         @Override
@@ -377,12 +377,12 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onRetry(int retryNo) {
-            LogUtil.e(LOG_TAG, "onRetry");
+            LogUtil.error(LOG_TAG, "onRetry");
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-            LogUtil.e(LOG_TAG, "onFailure: " + statusCode + ", response: " + response);
+            LogUtil.error(LOG_TAG, "onFailure: " + statusCode + ", response: " + response);
 
             ProgressDialog.getInstance().dismiss();
             GravityToast.show(MyApplication.getInstance(), getString(R.string.update_fail) + "," + response,
@@ -390,9 +390,9 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void a() {
+        public void onFinish() {
             ProgressDialog.getInstance().dismiss();
-            LogUtil.e(LOG_TAG, "onFinish");
+            LogUtil.error(LOG_TAG, "onFinish");
         }
     }
 }

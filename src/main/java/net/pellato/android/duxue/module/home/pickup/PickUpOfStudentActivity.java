@@ -258,7 +258,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setUseCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -305,7 +305,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
             }
         });
         // Changing requests never use the cache, so each tap reaches the server.
-        request.setUseCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 
@@ -322,8 +322,8 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
     @Override
     public void delete(final int position) {
         // The delete request is only sent after the user confirms in this dialog.
-        new AlertDialog.Builder(this).a(R.string.are_you_want_delete)
-                .a(R.string.delete_collection, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.are_you_want_delete)
+                .setPositiveButton(R.string.delete_collection, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The entry is read at confirm time, using the position captured when the
@@ -355,15 +355,15 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                                 ProgressDialog.getInstance().dismiss();
                             }
                         });
-                        request.setUseCache(false);
+                        request.setShouldCache(false);
                         VolleyUtil.addRequest(request);
                     }
-                }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).b().show();
+        }).create().show();
     }
 
     /**
@@ -406,7 +406,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setUseCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 

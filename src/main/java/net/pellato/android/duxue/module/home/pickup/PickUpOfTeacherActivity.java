@@ -150,7 +150,7 @@ public class PickUpOfTeacherActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // Shows the server's own error text when a CustomError carries a non-empty one.
                 // Otherwise it falls back to the generic network error. The application context
                 // keeps the toast independent of this activity.
@@ -173,7 +173,7 @@ public class PickUpOfTeacherActivity extends BaseActivity {
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setUseCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 

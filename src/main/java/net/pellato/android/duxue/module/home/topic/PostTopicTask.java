@@ -116,7 +116,7 @@ public class PostTopicTask {
         ApiQiniuUpTokenRequest request = new ApiQiniuUpTokenRequest("api/qiniu/topic_uptoken.json",
                 new ResponseAdapter<ApiQiniuUpTokenResponse>() {
                     @Override
-                    public void onSuccess(ApiQiniuUpTokenResponse response) {
+                    public void onResponse(ApiQiniuUpTokenResponse response) {
                         ApiQiniuUpTokenResponse.QiNiuToken qiNiuToken = response.getToken();
                         // Uploading starts at the first attachment with no attempts counted. Even
                         // this first attempt waits 5 s.
@@ -124,7 +124,7 @@ public class PostTopicTask {
                     }
 
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         onUploadFailed();
                     }
                 });
@@ -198,7 +198,7 @@ public class PostTopicTask {
                 uploadManager.put(file.getPath(), key, qiNiuToken.getUpToken(), new UpCompletionHandler() {
                     @Override
                     public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-                        if (responseInfo.c()) {
+                        if (responseInfo.isOK()) {
                             if (jsonObject == null) {
                                 Logger.d("response == null");
                                 // 1000 is past the retry limit, so a missing response body fails
@@ -312,7 +312,7 @@ public class PostTopicTask {
                 new ResponseAdapter<ApiTopicSaveResponse>() {
 
                     @Override
-                    public void onSuccess(ApiTopicSaveResponse response) {
+                    public void onResponse(ApiTopicSaveResponse response) {
                         // A response without a topic changes neither the status nor the uploading
                         // set.
                         if (response != null && response.getAppTopic() != null) {
@@ -333,10 +333,10 @@ public class PostTopicTask {
                     }
 
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         onUploadFailed();
-                        super.onError(error);
+                        super.onErrorResponse(error);
                     }
                 }
 

@@ -121,8 +121,8 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
         String[] items = new String[]{getString(R.string.take_phone), getString(R.string.from_pic)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(R.string.hint);
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -142,7 +142,7 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.getListView().setDividerHeight(2);
         alertDialog.getListView().setDivider(new ColorDrawable(getResources().getColor(R.color.red)));
         alertDialog.show();

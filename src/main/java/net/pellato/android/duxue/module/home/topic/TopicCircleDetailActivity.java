@@ -175,7 +175,7 @@ public class TopicCircleDetailActivity extends BaseActivity implements View.OnCl
         // response arrives.
         int type = topic.isFavorite() ? 3 : 1;
         ProgressDialog.getInstance().show(this, R.string.please_wait);
-        VolleyUtil.addTaggedRequest(new ApiFavouriteTopicRequest(type, topic.getTopicId(), new ResponseAdapter<ResultResponse>() {
+        VolleyUtil.addRequest(new ApiFavouriteTopicRequest(type, topic.getTopicId(), new ResponseAdapter<ResultResponse>() {
             @Override
             public void onResponse(ResultResponse response) {
                 if (response != null && response.isStatus()) {
@@ -209,7 +209,7 @@ public class TopicCircleDetailActivity extends BaseActivity implements View.OnCl
         // without a reload.
         int type = topic.isPraise() ? 3 : 1;
         ProgressDialog.getInstance().show(this, R.string.please_wait);
-        VolleyUtil.addTaggedRequest(new ApiPraiseTopicRequest(type, topic.getTopicId(), new ResponseAdapter<ResultResponse>() {
+        VolleyUtil.addRequest(new ApiPraiseTopicRequest(type, topic.getTopicId(), new ResponseAdapter<ResultResponse>() {
             @Override
             public void onResponse(ResultResponse response) {
                 if (response != null && response.isStatus()) {

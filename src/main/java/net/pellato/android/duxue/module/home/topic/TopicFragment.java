@@ -121,7 +121,7 @@ public class TopicFragment extends Fragment {
     private void loadTopics() {
         switch (type) {
             case 0:
-                VolleyUtil.addRequest(new ApiTopicShowListRequest(Common.getInstance().getAppInfo().getAppId(), currentPage, PAGE_SIZE, new MyTopicAdapter()));
+                VolleyUtil.addRequest(new ApiTopicShowListRequest(Common.getInstance().getCurrentClass().getAppId(), currentPage, PAGE_SIZE, new MyTopicAdapter()));
                 break;
             case 1:
                 VolleyUtil.addRequest(new ApiTopicMyRequest(currentPage, PAGE_SIZE, new MyTopicAdapter()));

@@ -158,7 +158,7 @@ public class ChooseSchoolClassActivity extends BaseActivity implements View.OnCl
                         classes));
             }
         });
-        apiAppClassesRequest.setRefreshable(true);
+        apiAppClassesRequest.setShouldCache(true);
         VolleyUtil.addRequest(apiAppClassesRequest);
     }
 

@@ -151,11 +151,11 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
      * 加载城市列表
      */
     public void loadCities() {
-    LogUtil.e(TAG, "getData");
+    LogUtil.error(TAG, "getData");
         ApiAppCitiesRequest request = new ApiAppCitiesRequest(new ResponseListener() {
             @Override
             public void onStart() {
-                LogUtil.e(TAG, "start");
+                LogUtil.error(TAG, "start");
             }
 
             @Override
@@ -172,7 +172,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.e(TAG, "onErrorResponse");
+                LogUtil.error(TAG, "onErrorResponse");
                 // A CustomError carries the server's message, which is shown instead of the
                 // generic network text.
                 if (error instanceof CustomError) {
@@ -187,11 +187,11 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFinish() {
-                LogUtil.e(TAG, "onFinish");
+                LogUtil.error(TAG, "onFinish");
             }
 
             public void handleCacheResponse(SchoolShowCitiesResponse response) {
-                LogUtil.e(TAG, "onCacheResponse");
+                LogUtil.error(TAG, "onCacheResponse");
                 // Both cached and fresh lists replace cities entirely, then the located city is
                 // matched again.
                 if (response != null && response.getCitys() != null){
@@ -202,7 +202,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
             }
 
             public void handleResponse(SchoolShowCitiesResponse response) {
-                LogUtil.e(TAG, "onResponse");
+                LogUtil.error(TAG, "onResponse");
                 if (response != null && response.getCitys() != null){
                     cities.clear();
                     cities.addAll(response.getCitys());
@@ -210,7 +210,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        request.setRefreshable(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -411,28 +411,28 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
 
     // 定位结果回调
     @Override
-    public void a(AMapLocation location) {
-        LogUtil.e(TAG, "onLocationChanged error: " + location.a().getErrorCode() + location.a().getErrorMessage());
+    public void onLocationChanged(AMapLocation location) {
+        LogUtil.error(TAG, "onLocationChanged error: " + location.getAMapException().getErrorCode() + location.getAMapException().getErrorMessage());
         // currentCity is kept only when the error code is zero and the value is non-empty. The
         // match against the loaded cities is then retried.
-        if (location != null && location.a().getErrorCode() == 0 &&
-                !TextUtils.isEmpty(location.e())) {
-            currentCity = location.e();
+        if (location != null && location.getAMapException().getErrorCode() == 0 &&
+                !TextUtils.isEmpty(location.getCity())) {
+            currentCity = location.getCity();
             matchLocatedCity();
         }
     }
 
     private void startLocating() {
-        locationManager = LocationManagerProxy.a((Activity) this);
-        locationManager.a(false);
-        locationManager.b(
+        locationManager = LocationManagerProxy.getInstance((Activity) this);
+        locationManager.setGpsEnable(false);
+        locationManager.requestLocationData(
                 "lbs", -1L, -1.0F, RegisterChoseClassActivity.this);
     }
 
     private void stopLocating() {
         if (locationManager != null) {
-            locationManager.a((AMapLocationListener) this);
-            locationManager.c();
+            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.destroy();
         }
         // Nulled so a second call does nothing.
         locationManager = null;

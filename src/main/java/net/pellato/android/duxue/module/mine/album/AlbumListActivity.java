@@ -195,10 +195,10 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         View targetView = null;
         if (footprints == null || footprints.size() == 0) {
             targetView = emptyView;
-            LogUtil.e(TAG, "showHeaderView: headerView = mEmptyView");
+            LogUtil.error(TAG, "showHeaderView: headerView = mEmptyView");
         } else {
             targetView = headerView;
-            LogUtil.e(TAG, "showHeaderView: headerView = mHeaderView");
+            LogUtil.error(TAG, "showHeaderView: headerView = mHeaderView");
         }
         if (contact != null) {
             coverView = (ImageView) targetView.findViewById(R.id.niv_cover);
@@ -310,7 +310,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
             popupWindow.setOutsideTouchable(true);
         }
         popupWindow.setContentView(contentView);
-        popupWindow.showAtLocation(findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0,
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0,
                 0);
         popupWindow.update();
     }
@@ -318,12 +318,12 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
     class FootprintsHomeTimeLineResponseListener implements ResponseListener {
 
         @Override
-        public void onSuccess(Object response) {
+        public void onResponse(Object response) {
             appendFootprints((FootprintsHomeTimeLineResponse) response);
         }
 
         @Override
-        public void onCache(Object response) {
+        public void onCacheResponse(Object response) {
             replaceFootprints((FootprintsHomeTimeLineResponse) response);
         }
 
@@ -363,7 +363,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             if (error instanceof CustomError) {
                 CustomError customError = (CustomError) error;
                 if (customError != null && customError.getResponse() != null &&
@@ -442,8 +442,8 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             } else {
-                UMSsoHandler ssoHandler = ShareUtil.shareService.c()
-                        .a(requestCode);
+                UMSsoHandler ssoHandler = ShareUtil.shareService.getConfig()
+                        .getSsoHandler(requestCode);
                 if (ssoHandler != null) {
                     ssoHandler.authorizeCallBack(requestCode, resultCode, data);
                 }
@@ -458,7 +458,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.change_pic_album);
+        builder.setTitle(R.string.change_pic_album);
         builder.setItems(
                 new String[]{getString(R.string.take_phone), getString(R.string.from_pic),
                         getString(R.string.cancel)}, new DialogInterface.OnClickListener() {
@@ -487,7 +487,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void uploadBackground(File file) {
@@ -498,13 +498,13 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        FileTransferClient.getInstance().post(AppConfig.getInstance().getBaseUrl() + "api/users/background.json",
+        FileTransferClient.getClient().post(AppConfig.getInstance().getBaseUrl() + "api/users/background.json",
                 params, new JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode,
                                            Header[] headers, JSONObject response) {
-                        LogUtil.e(TAG, "onSuccess: " + statusCode + ", response: " + response
+                        LogUtil.error(TAG, "onSuccess: " + statusCode + ", response: " + response
                                 .toString());
                         ProgressDialog.getInstance().dismiss();
                         try {
@@ -523,14 +523,14 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                     public void onFailure(int statusCode,
                                            Header[] headers, String errorResponse,
                                            Throwable throwable) {
-                        LogUtil.e(TAG,
+                        LogUtil.error(TAG,
                                 "onFailure: " + statusCode + ", response: " + errorResponse);
                         ProgressHorizontalDialog.getInstance().dismiss();
                     }
 
                     @Override
                     public void onFinish() {
-                        LogUtil.e(TAG, "onFinish");
+                        LogUtil.error(TAG, "onFinish");
                     }
 
                     @Override
@@ -540,12 +540,12 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onProgress(int bytesWritten, int totalSize) {
+                    public void onProgress(long bytesWritten, long totalSize) {
                     }
 
                     @Override
                     public void onRetry(int retryNo) {
-                        LogUtil.e(TAG, "onRetry");
+                        LogUtil.error(TAG, "onRetry");
                     }
                 });
     }

@@ -127,7 +127,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
             if(baby.getBirthdate() == 0){
                 birthdayText.setText("");
             }else{
-                birthdayText.setText(TimeUtil.formatDate(baby.getBirthdate() * 1000l));
+                birthdayText.setText(TimeUtil.formatDateOnly(baby.getBirthdate() * 1000l));
             }
             relationText.setText(baby.getRelativeName());
         }
@@ -190,7 +190,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                     try {
                         params.put("pic", tempAvatarCatFile);
                     } catch (FileNotFoundException e) {
-                        LogUtil.logException(TAG, "uploadAttach: FileNotFoundException:", e);
+                        LogUtil.error(TAG, "uploadAttach: FileNotFoundException:", e);
                     }
                 }
 
@@ -205,7 +205,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                 FileTransferClient.getClient().post(url, params,new JsonHttpResponseHandler(){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject responseObj) {
-                        LogUtil.e(TAG, "onSuccess: " + statusCode + ", response: " + responseObj.toString());
+                        LogUtil.error(TAG, "onSuccess: " + statusCode + ", response: " + responseObj.toString());
                         ApiBabySaveResponse response = new JsonUtil<ApiBabySaveResponse>().parseObject(responseObj.toString(), ApiBabySaveResponse.class.getName());
 
                         // Success requires a parsed response that contains a baby. Anything else,
@@ -230,7 +230,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                        LogUtil.e(TAG, "onFailure: " + statusCode + ", response: " + response);
+                        LogUtil.error(TAG, "onFailure: " + statusCode + ", response: " + response);
                         // Uses the application context, so the toast does not depend on this
                         // activity still being shown.
                         Toast.makeText(MyApplication.getInstance(), R.string.user_message_update_fail, Toast.LENGTH_SHORT).show();
@@ -240,18 +240,18 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                     // onStart.
                     @Override
                     public void onFinish() {
-                        LogUtil.e(TAG, "onFinish");
+                        LogUtil.error(TAG, "onFinish");
                         ProgressDialog.getInstance().dismiss();
                     }
 
                     @Override
                     public void onStart() {
-                        LogUtil.e(TAG, "onStart");
+                        LogUtil.error(TAG, "onStart");
                         ProgressDialog.getInstance().show(AddBabyActivity.this, R.string.wait_for_submit);
                     }
                     @Override
                     public void onRetry(int retryNo) {
-                        LogUtil.e(TAG, "onRetry");
+                        LogUtil.error(TAG, "onRetry");
                     }
                 });
                 break;

@@ -134,7 +134,7 @@ public class AddBabyManagerActivity extends BaseActivity implements View.OnClick
                     int babyId = getIntent().getIntExtra("baby_id", 0);
                     ApiBabySaveParentRequest request = new ApiBabySaveParentRequest(babyId, relationView.getText().toString(), phoneEdit.getText().toString(), checkCodeEdit.getText().toString(), new ResponseAdapter<ApiBabySaveParentResponse>() {
                         @Override
-                        public void onSuccess(ApiBabySaveParentResponse dataObject) {
+                        public void onResponse(ApiBabySaveParentResponse dataObject) {
                             // On failure the progress dialog is left open here and closed by
                             // onFinish.
                             if (dataObject == null || dataObject.getParent() == null) {
@@ -170,7 +170,7 @@ public class AddBabyManagerActivity extends BaseActivity implements View.OnClick
         int babyId = getIntent().getIntExtra("baby_id", 0);
         ApiBabySendVerifyCodeRequest request = new ApiBabySendVerifyCodeRequest(phoneEdit.getText().toString(), babyId, new ResponseAdapter<ResultIntResponse>() {
             @Override
-            public void onSuccess(ResultIntResponse dataObject) {
+            public void onResponse(ResultIntResponse dataObject) {
                 if (dataObject == null || dataObject.getStatus() != 1) {
                     showToastResource(R.string.send_code_fail);
                 } else {

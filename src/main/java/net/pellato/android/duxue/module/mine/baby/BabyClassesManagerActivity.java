@@ -79,13 +79,13 @@ public class BabyClassesManagerActivity extends BaseActivity implements
         int babyId = getIntent().getIntExtra("baby_id", 0);
         ApiBabyClassesRequest request = new ApiBabyClassesRequest(babyId, new ResponseAdapter<ApiBabyClassesResponse>() {
             @Override
-            public void onSuccess(ApiBabyClassesResponse response) {
+            public void onResponse(ApiBabyClassesResponse response) {
                 updateClasses(response);
             }
 
             // Failure also goes through updateClasses, so stale rows are cleared instead of kept.
             @Override
-            public void onFailure(ApiBabyClassesResponse response) {
+            public void onCacheResponse(ApiBabyClassesResponse response) {
                 updateClasses(response);
             }
 
@@ -143,7 +143,7 @@ public class BabyClassesManagerActivity extends BaseActivity implements
                 new ApiBabyRelativeApplyRequest(getIntent().getIntExtra("baby_id", 0),
                         classItem.getClassId(), new ResponseAdapter<ResultResponse>() {
                             @Override
-                            public void onSuccess(ResultResponse response) {
+                            public void onResponse(ResultResponse response) {
                                 if (response != null && response.isStatus()) {
                                     // Marks the row locally with status 2 instead of reloading the
                                     // list.

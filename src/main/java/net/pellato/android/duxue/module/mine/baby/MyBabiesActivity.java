@@ -75,7 +75,7 @@ public class MyBabiesActivity extends BaseActivity implements View.OnClickListen
         adapter = new MyBabiesAdapter(this, babies, this);
         adapter.setOnDeleteListener(new OnDeleteAdapter() {
             @Override
-            public void onDelete(final int position) {
+            public void onDeleteClick(final int position) {
                 adapter.closeAllItems();
                 showDeleteDialog(position);
             }
@@ -102,28 +102,28 @@ public class MyBabiesActivity extends BaseActivity implements View.OnClickListen
      */
     private void showDeleteDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.hint);
-        builder.b(R.string.are_you_want_delete);
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint);
+        builder.setMessage(R.string.are_you_want_delete);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteBaby(position);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
      * The row is removed locally only after the server reports success. The progress dialog is
-     * dismissed in onFinish rather than onSuccess, so dismissal does not depend on the response
+     * dismissed in onFinish rather than onResponse, so dismissal does not depend on the response
      * status.
      */
     private void deleteBaby(final int position) {
         ProgressDialog.getInstance().show(this, R.string.deleting, false);
         VolleyUtil.addRequest(new ApiBabyDeleteRequest(adapter.getBaby(position).getBabyId(), new ResponseAdapter<ResultResponse>() {
             @Override
-            public void onSuccess(ResultResponse response) {
+            public void onResponse(ResultResponse response) {
                 // A null response or a false status counts as a failure, and the list is left
                 // unchanged.
                 if (response != null && response.isStatus()) {
@@ -156,25 +156,25 @@ public class MyBabiesActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(ApiBabyBabiesResponse response) {
+            public void onResponse(ApiBabyBabiesResponse response) {
                 refreshBabies(response);
             }
 
             @Override
-            public void onError(ApiBabyBabiesResponse response) {
-                // Errors also rebuild the list from whatever the error response carries. A null
+            public void onCacheResponse(ApiBabyBabiesResponse response) {
+                // The cached list is shown until the network reply arrives. A null
                 // response leaves the list empty.
                 refreshBabies(response);
             }
 
             @Override
             public void onFinish() {
-                if (swipeRefreshLayout.a()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
-        request.a(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 

@@ -69,7 +69,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
         // The refresh spinner takes its colour from the theme's highlightedTextColor attribute, so
         // it follows the active theme.
         TypedValue value = ThemeUtils
-                .resolveAttribute(MyBabyRelationActivity.this, R.attr.highlightedTextColor);
+                .resolveThemeAttribute(MyBabyRelationActivity.this, R.attr.highlightedTextColor);
         int resId =
                 value.resourceId;
         swipeRefreshLayout.setColorSchemeResources(resId);
@@ -87,15 +87,15 @@ public class MyBabyRelationActivity extends BaseActivity implements View
         // Rows report delete and edit taps by their position. That position is carried through the
         // dialogs into the requests.
         adapter = new MyBabyRelationAdapter(this, parents);
-        adapter.setOnDeleteAdapter(new OnDeleteAdapter() {
+        adapter.setOnDeleteListener(new OnDeleteAdapter() {
             @Override public void onDeleteClick(int position) {
-                adapter.reset();
+                adapter.resetDeleteState();
                 showDeleteConfirm(
                         position);
             }
 
-            @Override public void onEditClick(int position) {
-                adapter.reset();
+            @Override public void onUndoClick(int position) {
+                adapter.resetDeleteState();
                 showRelationDialog(position);
             }
         });
@@ -111,19 +111,19 @@ public class MyBabyRelationActivity extends BaseActivity implements View
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(
                         this);
-        builder.a(R.string.hint);
+        builder.setTitle(R.string.hint);
         builder
-                .b(
+                .setMessage(
                         R.string.are_you_want_delete);
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteParent(position);
             }
         });
         builder
-                .b()
+                .create()
                 .show();
     }
 
@@ -140,7 +140,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
                         adapter
                                 .getParent(position).getId(),
                         new ResponseAdapter<ResultResponse>() {
-                            @Override public void onSuccess(
+                            @Override public void onResponse(
                                     ResultResponse response) {
                                 if (response != null && response.isStatus()) {
                                     showToastResource(
@@ -173,14 +173,14 @@ public class MyBabyRelationActivity extends BaseActivity implements View
                         swipeRefreshLayout.setRefreshing(true);
                     }
 
-                    @Override public void onSuccess(
+                    @Override public void onResponse(
                             ApiBabyParentsResponse
                                     response) {
                         showParents(response);
 
                     }
 
-                    @Override public void onError(
+                    @Override public void onCacheResponse(
                             ApiBabyParentsResponse errorResponse) {
                         showParents(errorResponse);
                     }
@@ -194,7 +194,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
                     }
                 });
 
-        req.setCacheEnabled(true);
+        req.setShouldCache(true);
         VolleyUtil.addRequest(req, TAG);
     }
 
@@ -223,8 +223,8 @@ public class MyBabyRelationActivity extends BaseActivity implements View
         View layout = LayoutInflater
                 .from(this).inflate(
                         R.layout.dialog_choose_relation, null);
-        builder.a(R.string.baby_call);
-        builder.b(layout);
+        builder.setTitle(R.string.baby_call);
+        builder.setView(layout);
         final EditText et_other = (EditText) layout.findViewById(R.id.et_other);
         if (!adapter.getParent(position).getRelativeName()
                 .equals(getString(R.string.baby_call))) {
@@ -262,8 +262,8 @@ public class MyBabyRelationActivity extends BaseActivity implements View
                         .notifyDataSetChanged();
             }
         });
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Sends the field exactly as typed, including an empty string.
@@ -271,7 +271,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
             }
         });
         builder
-                .b()
+                .create()
                 .show();
 
     }
@@ -298,7 +298,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
                                         ResponseAdapter<ResultResponse>
                                                 () {
                                     @Override
-                                    public void onSuccess(
+                                    public void onResponse(
                                             ResultResponse
                                                     response) {
                                         if (response != null &&

@@ -133,10 +133,10 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             fragments.add(ContactListFragment.newInstance(i));
         }
 
-        viewPager.setAdapter(new ContactListPagerAdapter(j(), fragments));
+        viewPager.setAdapter(new ContactListPagerAdapter(getSupportFragmentManager(), fragments));
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager);
-        tabStrip.setTextSize(BaseInfoUtil.dpToPx(this, 16.0F));
+        tabStrip.setTextSize(BaseInfoUtil.dipToPx(this, 16.0F));
         tabStrip.setTextColorResource(R.color.gray_text);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -145,7 +145,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // currentTab drives both the top-bar label and the "type" extra sent to the add
                 // screen.
                 currentTab = position;
@@ -153,7 +153,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -180,7 +180,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
         final int teacherClassId = classId;
         ApiClassesTeachersRequest apiClassesTeachersRequest = new ApiClassesTeachersRequest(classId, new ResponseAdapter<ApiClassesTeachersResponse>() {
             @Override
-            public void onSuccess(ApiClassesTeachersResponse apiClassesTeachersResponse) {
+            public void onResponse(ApiClassesTeachersResponse apiClassesTeachersResponse) {
                 // A non-empty response drops stored teacher rows for this user and class whose
                 // contact id is absent from the response, then saves every returned teacher. A
                 // null or empty response drops all stored teacher rows for this class.
@@ -245,7 +245,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
     private void loadStudents() {
         ApiClassesStudentsRequest apiClassesStudentsRequest = new ApiClassesStudentsRequest(classId, new ResponseAdapter<ApiClassesStudentsResponse>() {
             @Override
-            public void onSuccess(ApiClassesStudentsResponse apiClassesStudentsResponse) {
+            public void onCacheResponse(ApiClassesStudentsResponse apiClassesStudentsResponse) {
                 updateStudentList(apiClassesStudentsResponse);
             }
 
@@ -288,7 +288,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_top_bar_back:
-                ViewUtils.hideSoftKeyboard(this);
+                ViewUtils.hideKeyboard(this);
                 finish();
                 break;
             case R.id.tv_top_bar_right:
@@ -312,7 +312,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("contacts_updated")) {
-                LogUtil.e(TAG, "action.equals(Constant.BROADCAST.CONTACTS_UPDATED)");
+                LogUtil.error(TAG, "action.equals(Constant.BROADCAST.CONTACTS_UPDATED)");
             }
         }
     }
@@ -370,7 +370,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        ViewUtils.hideSoftKeyboard(this);
+        ViewUtils.hideKeyboard(this);
         super.onBackPressed();
     }
 

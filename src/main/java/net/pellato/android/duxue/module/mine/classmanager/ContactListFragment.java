@@ -160,16 +160,16 @@ public class ContactListFragment extends Fragment {
 
     private void showDeleteConfirm(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.hint);
-        builder.b(R.string.are_you_want_delete);
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.hint);
+        builder.setMessage(R.string.are_you_want_delete);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 delete(position);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void delete(final int position) {
@@ -179,7 +179,7 @@ public class ContactListFragment extends Fragment {
         ApiClassesStudentUpdateDeleteRequest request = new ApiClassesStudentUpdateDeleteRequest(adapter.getContact(position).getStudentId(),
                 ((ClassManagementActivity)getActivity()).getClassId(), new ResponseAdapter<ResultResponse>() {
             @Override
-            public void onSuccess(ResultResponse resultResponse) {
+            public void onResponse(ResultResponse resultResponse) {
                 // The row leaves the list only after the server reports status true. On any other
                 // reply the list is unchanged.
                 if (resultResponse != null && resultResponse.isStatus()) {

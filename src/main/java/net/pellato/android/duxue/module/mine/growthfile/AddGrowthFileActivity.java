@@ -223,7 +223,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                 && footprint.getAttachments().size() > 0) {
             for (ImageAttachment attachment : footprint.getAttachments()) {
                 Uri uri = Uri.parse(attachment.getPhoto());
-                LogUtil.e(TAG, "uri: " + uri);
+                LogUtil.error(TAG, "uri: " + uri);
                 PictureInfo picInfo = new PictureInfo();
                 picInfo.setUri(uri);
                 pictures.add(picInfo);
@@ -272,25 +272,25 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
 
         // A single fixed file is reused for every capture. openCamera deletes it first, so its
         // existence afterwards shows the camera wrote a new photo.
-        tempCaptureFile = FileUtils.getFile(CLASS_CIRCLE_DIR, "tempCapture.jpg");
+        tempCaptureFile = FileUtils.getCacheFileInDir(CLASS_CIRCLE_DIR, "tempCapture.jpg");
         tempCaptureUri = Uri.fromFile(tempCaptureFile);
     }
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
-        LogUtil.e(TAG, "onActivityResult");
+        LogUtil.error(TAG, "onActivityResult");
         if (resultCode == RESULT_OK) {
-            LogUtil.e(TAG, "resultCode == Activity.RESULT_OK");
+            LogUtil.error(TAG, "resultCode == Activity.RESULT_OK");
             /**
              * 选择图片
              */
             if (requestCode == CHOOSE_PICTURE_FROM_ALBUM) {
-                LogUtil.e("size", pictures.size() + "");
+                LogUtil.error("size", pictures.size() + "");
                 if (data != null) {
                     final ArrayList<Uri> uris = data.getParcelableArrayListExtra("uris");
 
                     for (Uri uri : uris) {
-                        LogUtil.e(TAG, "uri: " + uri);
+                        LogUtil.error(TAG, "uri: " + uri);
                     }
 
                     Logger.d("ProgressDialog.getInstance().show(this, R.string.progressing)");
@@ -302,7 +302,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                         public void run() {
                             try {
                                 for (Uri uri : uris) {
-                                    PictureInfo picInfo = PictureUtils.loadPicture(
+                                    PictureInfo picInfo = PictureUtils.compressPicture(
                                             CLASS_CIRCLE_DIR, uri);
 
                                     // A picture that fails to load without throwing is skipped
@@ -338,9 +338,9 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
              * 拍照获取图片
              */
             else if (requestCode == CHOOSE_PICTURE_FROM_CAMERA) {
-                LogUtil.e(TAG, "CHOOSE_PICTURE_FROM_CAMERA: ");
+                LogUtil.error(TAG, "CHOOSE_PICTURE_FROM_CAMERA: ");
                 if (tempCaptureFile.exists()) {
-                    PictureInfo picInfo = PictureUtils.loadScaledPicture(CLASS_CIRCLE_DIR, tempCaptureUri, 1800);
+                    PictureInfo picInfo = PictureUtils.processPictureFile(CLASS_CIRCLE_DIR, tempCaptureUri, 1800);
 
                     if (picInfo == null) {
                         Toast.makeText(MyApplication.getInstance(), R.string.error_pic_get,
@@ -369,7 +369,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                     }
 
                 } else {
-                    LogUtil.e(TAG, "!mTempCaptureFile.exists()");
+                    LogUtil.error(TAG, "!mTempCaptureFile.exists()");
                     Toast.makeText(MyApplication.getInstance(), R.string.error_pic_get,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -419,11 +419,11 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
     private class UserGetTypeListener implements ResponseListener {
 
         @Override
-        public void onBefore() {
+        public void onStart() {
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             // The server's own error text is shown when the CustomError carries non-empty text.
             // Otherwise a generic network error is shown.
             if (error instanceof CustomError) {
@@ -461,11 +461,11 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onAfter() {
+        public void onFinish() {
         }
 
         @Override
-        public void onTimeout(
+        public void onCacheResponse(
                 Object refreshCookieResponse) {
             onTypesSkipped((UsersShowStudentFootprintTypeResponse) refreshCookieResponse);
         }
@@ -484,7 +484,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
         ApiStudentFootprintTypesRequest request = new ApiStudentFootprintTypesRequest(Common.getInstance()
                 .getCurrentClassId(), new UserGetTypeListener());
 
-        request.setUseCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -574,13 +574,13 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                 && footprint
                 .getAttachments().size() > 0) {
 
-            LogUtil.e(TAG, "1");
+            LogUtil.error(TAG, "1");
             ArrayList<ImageAttachment> attachments = footprint
                     .getAttachments();
 
             // 删除服务器上的全部图片
             if (pictures.size() <= 1) {
-                LogUtil.e(TAG, "2");
+                LogUtil.error(TAG, "2");
                 for (int j = 0; j < attachments.size(); j++) {
                     if (j == 0) {
                         deleteIds = String.valueOf(attachments.get(
@@ -594,7 +594,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
 
             // 如果原先有图片现在也有的话，需要将不是现在的图片从服务器删除
             else {
-                LogUtil.e(TAG, "3");
+                LogUtil.error(TAG, "3");
                 List<Integer> deletIdsList = new ArrayList<Integer>();
 
                 for (ImageAttachment imageAttachment : attachments) {
@@ -605,7 +605,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                 int maxTime = pictures.size() > 3 ? 3 : pictures.size();
                 for (int i = 0; i < maxTime; i++) {
 
-                    LogUtil.e(TAG, "mList.get(i).toString(): "
+                    LogUtil.error(TAG, "mList.get(i).toString(): "
                             + pictures.get(i).getUri().toString());
                     // Only uris starting with "http" can be original attachments. Local file uris
                     // are new uploads and cannot match.
@@ -616,7 +616,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                                     .toString();
                             String attachString = attachments.get(j)
                                     .getPhoto();
-                            LogUtil.e(TAG, "listString： " + listString
+                            LogUtil.error(TAG, "listString： " + listString
                                     + ", attachString: " + attachString);
                             if (listString.equals(attachString)) {
                                 // Boxed on purpose, so that List.remove(Object) drops the entry
@@ -658,7 +658,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                 InputMethodManager.HIDE_NOT_ALWAYS);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.a(R.string.hint);
+        builder.setTitle(R.string.hint);
         builder.setItems(new String[]{
                         getString(R.string.take_phone),
                         getString(R.string.from_pic),
@@ -679,7 +679,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void openAlbum() {
@@ -833,7 +833,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
         // Reading, prepending and saving happen under one lock on the class object. Other code
         // changing this cached list must lock the same object.
         synchronized (UsersPublicTimeLineResponse.Footprint.class) {
-            List<UsersPublicTimeLineResponse.Footprint> list = CacheUtil.readList(
+            List<UsersPublicTimeLineResponse.Footprint> list = CacheUtil.loadList(
                     "student_footprint_" + Common.getInstance().getCurrentUserId(),
                     UsersPublicTimeLineResponse.Footprint.class);
 
@@ -855,7 +855,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
         setResult(RESULT_OK, i);
 
         // Hides the keyboard before closing so it does not stay over the previous screen.
-        ViewUtils.hideSoftInput(this);
+        ViewUtils.hideKeyboard(this);
         finish();
     }
 

@@ -94,7 +94,7 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_top_bar_back:
-                ViewUtils.hideSoftInput(this);
+                ViewUtils.hideKeyboard(this);
                 finish();
                 break;
         }
@@ -103,20 +103,20 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
     @Override
     public void onDeleteClick(final int position, final UsersPublicTimeLineResponse.Footprint footprint) {
         new AlertDialog.Builder(this)
-                .b(R.string.make_sure_delete)
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.make_sure_delete)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         deleteFootprint2(position, footprint);
                     }
-                }).a(R.string.hint).c();
+                }).setTitle(R.string.hint).show();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
         // with other code locked on the same class object.
         synchronized (UsersPublicTimeLineResponse.Footprint.class) {
             List<UsersPublicTimeLineResponse.Footprint> cacheList = CacheUtil.loadList("student_footprint_" + Common.getInstance().getCurrentUserId(), UsersPublicTimeLineResponse.Footprint.class);
-            Logger.d("cache: " + PreferencesUtil.getString("student_footprint_" + Common.getInstance().getCurrentUserId()));
+            Logger.d("cache: " + PreferencesUtil.getString2("student_footprint_" + Common.getInstance().getCurrentUserId()));
 
             if (cacheList == null || cacheList.isEmpty()) {
                 Logger.d("deleteFootprint() cacheList == null || cacheList.isEmpty()");
@@ -171,14 +171,14 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
 
     private void showResendDialog(final int position, final UsersPublicTimeLineResponse.Footprint footprint) {
         new AlertDialog.Builder(this)
-                .b("是否重新发送？")
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setMessage("是否重新发送？")
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Saved for sending again, then announced with the event code 1, before
@@ -204,7 +204,7 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
                             adapter.notifyDataSetChanged();
                         }
                     }
-                }).a("提示").c();
+                }).setTitle("提示").show();
     }
 
 }

@@ -99,7 +99,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         listView = (LoadMoreListView)findViewById(R.id.lmlv_growth_file);
         refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
 
-        int colorResource = ThemeUtils.resolveAttribute(this, R.attr.highlightedTextColor).resourceId;
+        int colorResource = ThemeUtils.resolveThemeAttribute(this, R.attr.highlightedTextColor).resourceId;
         refreshLayout.setColorSchemeResources(colorResource);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -164,7 +164,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
             }
         }else {
             studentId = Common.getInstance().getStudentId();
-            studentName = Common.getInstance().getUser().getScreenName();
+            studentName = Common.getInstance().getCurrentClass().getScreenName();
         }
 
         footprints = new ArrayList<>();
@@ -186,7 +186,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
      */
     private void requestStudentInfo() {
         // Uses the class id from Common, not the class_id extra.
-        ApiClassesStudentRequest apiClassesStudentRequest = new ApiClassesStudentRequest(Common.getInstance().getClassId(), studentId, new ResponseAdapter<ApiClassesStudentResponse>() {
+        ApiClassesStudentRequest apiClassesStudentRequest = new ApiClassesStudentRequest(Common.getInstance().getCurrentClassId(), studentId, new ResponseAdapter<ApiClassesStudentResponse>() {
             @Override
             public void onResponse(ApiClassesStudentResponse apiClassesStudentResponse) {
                 bindStudentInfo(apiClassesStudentResponse);
@@ -236,7 +236,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
             }
             headerContent.append(gender);
             headerContent.append("。\n" + getString(R.string.lean_in) + space);
-            headerContent.append(Common.getInstance().getUser().getSchoolName());
+            headerContent.append(Common.getInstance().getCurrentClass().getSchoolName());
             headerContent.append("。");
 
             TextView textView = (TextView) headerView.findViewById(R.id.tv_content);
@@ -245,7 +245,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
             Spannable span = new SpannableString(textView.getText());
             // The header text starts with the student name, so the larger size covers exactly its
             // first name-length characters.
-            span.setSpan(new AbsoluteSizeSpan(BaseInfoUtil.dpToPx(20.0F)), 0, student.getStudentName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new AbsoluteSizeSpan(BaseInfoUtil.dipToPx(20.0F)), 0, student.getStudentName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(span);
         }
     }
@@ -375,7 +375,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onCacheResponse(UsersPublicTimeLineResponse response) {
-            LogUtil.e(TAG, "onCacheResponse: " + response);
+            LogUtil.error(TAG, "onCacheResponse: " + response);
         }
 
         @Override
@@ -482,7 +482,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
             List<UsersPublicTimeLineResponse.Footprint> cacheList;
             // The cache key is per logged-in user, not per student, so entries are filtered by
             // studentId below.
-            String cacheName = "student_footprint_" + Common.getInstance().getUserId();
+            String cacheName = "student_footprint_" + Common.getInstance().getCurrentUserId();
             cacheList = CacheUtil.loadList(cacheName, UsersPublicTimeLineResponse.Footprint.class);
             List<UsersPublicTimeLineResponse.Footprint> uploadingList = new ArrayList<>();
             if (cacheList != null && !cacheList.isEmpty()) {
@@ -512,7 +512,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         Logger.d("getFailedList() start",new Object[0]);
         synchronized (UsersPublicTimeLineResponse.Footprint.class) {
             List<UsersPublicTimeLineResponse.Footprint> cacheList;
-            String cacheName = "student_footprint_" + Common.getInstance().getUserId();
+            String cacheName = "student_footprint_" + Common.getInstance().getCurrentUserId();
             String cache = PreferencesUtil.getString2(cacheName);
             Logger.d("cache: " + cache, new Object[0]);
             cacheList = CacheUtil.loadList(cacheName, UsersPublicTimeLineResponse.Footprint.class);

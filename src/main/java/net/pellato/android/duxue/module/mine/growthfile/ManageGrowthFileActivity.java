@@ -264,7 +264,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onCacheResponse(ResultResponse resultResponse) {
-                        LogUtil.e(TAG, "onCacheResponse: " + resultResponse);
+                        LogUtil.error(TAG, "onCacheResponse: " + resultResponse);
                     }
 
                     @Override
@@ -283,20 +283,20 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
 
     private void showDeleteConfirmDialog(final UsersPublicTimeLineResponse.Footprint footprint) {
         new AlertDialog.Builder(this)
-                .a(R.string.are_you_want_delete)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.are_you_want_delete)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteFootprint(footprint);
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -344,7 +344,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onCacheResponse(UsersPublicTimeLineResponse usersPublicTimeLineResponse) {
-            LogUtil.e(TAG, "onCacheResponse: " + usersPublicTimeLineResponse);
+            LogUtil.error(TAG, "onCacheResponse: " + usersPublicTimeLineResponse);
         }
 
         @Override

@@ -150,7 +150,7 @@ public class PostGrowthFileTask {
             }
         });
         // Caching is off so every post gets a fresh upload token rather than a stored one.
-        apiQiNiuTokenRequest.setCacheEnabled(false);
+        apiQiNiuTokenRequest.setShouldCache(false);
         VolleyUtil.addRequest(apiQiNiuTokenRequest, TAG);
     }
 
@@ -222,7 +222,7 @@ public class PostGrowthFileTask {
         File pictureFile = new File(Uri.parse(footprint.getAttachments().get(number).getLocalPath()).getPath());
         // A missing file, or a path that is a directory, aborts the whole footprint with no retry.
         if (!pictureFile.exists() || pictureFile.isDirectory()) {
-            LogUtil.e(TAG, "!pictureFile.exists(): " + pictureFile.toString());
+            LogUtil.error(TAG, "!pictureFile.exists(): " + pictureFile.toString());
             Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
             if (uploadingUuids.contains(footprint.getUuid())) {
                 uploadingUuids.remove(footprint.getUuid());
@@ -233,7 +233,7 @@ public class PostGrowthFileTask {
         // Qiniu forwards parameters whose names start with "x:" as custom variables; here the file
         // name is sent.
         paramsMap.put("x:fname", pictureFile.getName());
-        LogUtil.e(TAG, "paramsMap: " + paramsMap);
+        LogUtil.error(TAG, "paramsMap: " + paramsMap);
 
         UploadManager uploadManager = new UploadManager();
 
@@ -243,7 +243,7 @@ public class PostGrowthFileTask {
                 qinIuToken.getUpToken(), new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
-                        LogUtil.e(TAG, "complete: key: " + key + ", info.isOK(): " + info.isOK() + ", info: "
+                        LogUtil.error(TAG, "complete: key: " + key + ", info.isOK(): " + info.isOK() + ", info: "
                                 + info + ", response: " + response);
                         if (info.isOK()) {
                             if (response == null) {
@@ -397,7 +397,7 @@ public class PostGrowthFileTask {
                             }
                         }
                     });
-            apiStudentFootprintSaveRequest.setCacheEnabled(false);
+            apiStudentFootprintSaveRequest.setShouldCache(false);
             VolleyUtil.addRequest(apiStudentFootprintSaveRequest);
         } else {
             ApiStudentFootprintRequest apiStudentFootprintRequest = new ApiStudentFootprintRequest(footprint.getId(), footprint.getTypeId(), footprint.getTitle(), footprint.getDetail(),
@@ -455,7 +455,7 @@ public class PostGrowthFileTask {
                     }
                 }
             });
-            apiStudentFootprintRequest.setCacheEnabled(false);
+            apiStudentFootprintRequest.setShouldCache(false);
             VolleyUtil.addRequest(apiStudentFootprintRequest);
         }
 

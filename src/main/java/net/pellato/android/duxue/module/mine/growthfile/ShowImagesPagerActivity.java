@@ -37,8 +37,8 @@ import net.pellato.android.duxue.common.util.glide.DownloadPhotoTarget;
 import net.pellato.android.duxue.common.widget.BaseActivity;
 import net.pellato.android.duxue.entity.bean.ImageAttachment;
 
-import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.PhotoViewAttacher;
+import com.renvenia.widget.photoview.PhotoView;
+import com.renvenia.widget.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen pager over the ImageAttachment list passed in the "attachments" extra. It opens at
@@ -96,11 +96,11 @@ public class ShowImagesPagerActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                LogUtil.e(ShowImagesPagerActivity.class.getSimpleName(), "mCurrentIndex: " + currentIndex + ", position: " + position + "doNotNeed1Change:" + doNotChange);
+                LogUtil.error(ShowImagesPagerActivity.class.getSimpleName(), "mCurrentIndex: " + currentIndex + ", position: " + position + "doNotNeed1Change:" + doNotChange);
                 ImageAttachment attachment = attachments.get(position);
                 // Must pick the URL the same way createPage does, or a reload would show a
                 // different image than the first load.
-                String url = doNotChange ? attachment.getPhoto() : (!TextUtils.isEmpty(attachment.getLocalPath()) ? attachment.getLocalPath() : StringUtils.getImageUrlForNetwork(attachment.getPhoto()));
+                String url = doNotChange ? attachment.getPhoto() : (!TextUtils.isEmpty(attachment.getLocalPath()) ? attachment.getLocalPath() : StringUtils.getImageUrl(attachment.getPhoto()));
                 // A page whose off-screen load already finished is loaded again here, after its
                 // zoom is reset. A page still loading is left to its pending request. The initial
                 // page is skipped because currentIndex already equals its position.
@@ -198,7 +198,7 @@ public class ShowImagesPagerActivity extends BaseActivity {
                 url = attachment.getLocalPath();
                 miniUrl = null;
             } else {
-                url = StringUtils.getImageUrlForNetwork(attachment.getPhoto());
+                url = StringUtils.getImageUrl(attachment.getPhoto());
                 miniUrl = StringUtils.getImageUrl(attachment.getPhoto());
             }
 
@@ -290,7 +290,7 @@ public class ShowImagesPagerActivity extends BaseActivity {
      * Loads url through Glide into a new DownloadPhotoTarget.
      */
     public void downloadImage(String url) {
-        Glide.with(this).load(url).into(new DownloadPhotoTarget());
+        Glide.with(this).load(url).downloadOnly(new DownloadPhotoTarget());
     }
 
     /**
@@ -307,7 +307,7 @@ public class ShowImagesPagerActivity extends BaseActivity {
         // giving a full-width dialog inside 20dp of decor padding.
         WindowManager.LayoutParams windowAttributes = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
-        int padding = BaseInfoUtil.dpToPx(MyApplication.getInstance(), 20);
+        int padding = BaseInfoUtil.dipToPx(MyApplication.getInstance(), 20);
         window.getDecorView().setPadding(padding, padding, padding, padding);
         windowAttributes.copyFrom(window.getAttributes());
         windowAttributes.width = ViewGroup.LayoutParams.MATCH_PARENT;

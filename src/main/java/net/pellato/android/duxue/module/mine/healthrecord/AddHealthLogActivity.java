@@ -102,12 +102,12 @@ public class AddHealthLogActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(UsersInsertStudentHealthLogResponse response) {
+            public void onCacheResponse(UsersInsertStudentHealthLogResponse response) {
 
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // The server's own message is shown when it carries a nonempty one; any other
                 // failure falls back to the generic network error toast.
                 if (error instanceof CustomError) {
@@ -130,7 +130,7 @@ public class AddHealthLogActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(UsersInsertStudentHealthLogResponse response) {
+            public void onResponse(UsersInsertStudentHealthLogResponse response) {
                 // A success response without a health log is handled like a network error, and the
                 // screen stays open.
                 if (response.getHealthLog() != null) {
@@ -150,7 +150,7 @@ public class AddHealthLogActivity extends BaseActivity implements View.OnClickLi
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setRefreshable(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 

@@ -281,12 +281,12 @@ public class EditHealthCardActivity extends BaseActivity
             }
 
             @Override
-            public void onResponse(UsersUpdateStudentHealthCardResponse response) {
+            public void onCacheResponse(UsersUpdateStudentHealthCardResponse response) {
 
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error instanceof CustomError) {
                     CustomError ce = (CustomError) error;
                     if (ce != null && ce.getResponse() != null
@@ -305,10 +305,10 @@ public class EditHealthCardActivity extends BaseActivity
             }
 
             @Override
-            public void onSuccess(UsersUpdateStudentHealthCardResponse response) {
+            public void onResponse(UsersUpdateStudentHealthCardResponse response) {
                 // The result carries the locally edited healthCard, not the card in the response.
                 if (response.getHealthCard() != null) {
-                    LogUtil.e(TAG, "response.getHealthCard().getHeight(): " + response.getHealthCard().getHeight());
+                    LogUtil.error(TAG, "response.getHealthCard().getHeight(): " + response.getHealthCard().getHeight());
                     Toast.makeText(MyApplication.getInstance(), R.string.save_success, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.putExtra("health_card", healthCard);
@@ -325,7 +325,7 @@ public class EditHealthCardActivity extends BaseActivity
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setRefreshable(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 }

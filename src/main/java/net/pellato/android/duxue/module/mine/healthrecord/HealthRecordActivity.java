@@ -73,7 +73,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
 
         // User type 1 makes the screen read-only. The health card rows get no click listener, and
         // the "enter" prompt is never shown.
-        isReadOnly = Common.getInstance().getUserType() == 1 ? true : false;
+        isReadOnly = Common.getInstance().getCurrentUserType() == 1 ? true : false;
 
         initViews();
         initData();
@@ -90,7 +90,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
 
         // The add-log button stays active only for the user's own record, or when the caller sets
         // IS_UPDATE. Otherwise it is hidden, together with the add prompt in the empty view.
-        if (Common.getInstance().getUserId() == userId || getIntent().getBooleanExtra("IS_UPDATE", false)) {
+        if (Common.getInstance().getCurrentUserId() == userId || getIntent().getBooleanExtra("IS_UPDATE", false)) {
             top_bar_right.setOnClickListener(this);
         } else {
             top_bar_right.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
 
     public void loadHealthRecord() {
         ApiStudentHealthrecordRequest apiStudentHealthrecordRequest = new ApiStudentHealthrecordRequest(userId, classId, new UsersShowStudentHealthRecordResponseListener());
-        apiStudentHealthrecordRequest.refreshAccessToken(true);
+        apiStudentHealthrecordRequest.setShouldCache(true);
         VolleyUtil.addRequest(apiStudentHealthrecordRequest, TAG);
     }
 

@@ -227,7 +227,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
     private void loadTeacherClasses(int page) {
         // Only the first page of classes is requested.
         ApiTeacherClassesRequest apiTeacherClassesRequest = new ApiTeacherClassesRequest(15, page, new TeachersShowTeacherClassesResponseListener());
-        apiTeacherClassesRequest.setRefreshable(true);
+        apiTeacherClassesRequest.setShouldCache(true);
         VolleyUtil.addRequest(apiTeacherClassesRequest, this.TAG);
     }
 
@@ -248,14 +248,14 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
             try {
                 params.put("pic", fileUrl);
             } catch (FileNotFoundException e) {
-                LogUtil.logException(TAG, "uploadAttach: FileNotFoundException:", e);
+                LogUtil.error(TAG, "uploadAttach: FileNotFoundException:", e);
             }
         }
         Logger.d(TAG + ":  " + params, new Object[0]);
         FileTransferClient.getClient().post(AppConfig.getInstance().getBaseUrl() + "api/flips/save.json", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                LogUtil.logError(TAG, "onSuccess: " + statusCode + ", response: " + response.toString());
+                LogUtil.error(TAG, "onSuccess: " + statusCode + ", response: " + response.toString());
                 JsonUtil<TeachersCreateClassFlipResponse> util = new JsonUtil<TeachersCreateClassFlipResponse>();
                 TeachersCreateClassFlipResponse teacherCreateClassFlip = util.parseObject(response.toString(), TeachersCreateClassFlipResponse.class.getName());
                 // Success requires a parsed response that carries a class flip. Any other body
@@ -280,25 +280,25 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                LogUtil.logError(TAG, "onFailure: " + statusCode + ", response: " + responseString);
+                LogUtil.error(TAG, "onFailure: " + statusCode + ", response: " + responseString);
                 Toast.makeText(MyApplication.getInstance(), R.string.user_message_update_fail, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFinish() {
-                LogUtil.logError(TAG, "onFinish");
+                LogUtil.error(TAG, "onFinish");
                 ProgressDialog.getInstance().dismiss();
             }
 
             @Override
             public void onStart() {
-                LogUtil.logError(TAG, "onStart");
+                LogUtil.error(TAG, "onStart");
                 ProgressDialog.getInstance().show(PublishVideo.this, R.string.wait_for_submit);
             }
 
             @Override
             public void onRetry(int retryNo) {
-                LogUtil.logError(TAG, "onRetry");
+                LogUtil.error(TAG, "onRetry");
             }
         });
     }
@@ -306,12 +306,12 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
     private class UsersGetFlipUploadTokenResponseListener implements ResponseListener<ApiQiNiuTokenResponse> {
 
         @Override
-        public void onSuccess(ApiQiNiuTokenResponse apiQiNiuTokenResponse) {
+        public void onResponse(ApiQiNiuTokenResponse apiQiNiuTokenResponse) {
             onTokenLoaded(apiQiNiuTokenResponse);
         }
 
         @Override
-        public void onResponse(ApiQiNiuTokenResponse apiQiNiuTokenResponse) {
+        public void onCacheResponse(ApiQiNiuTokenResponse apiQiNiuTokenResponse) {
             onTokenEmpty(apiQiNiuTokenResponse);
         }
 
@@ -334,7 +334,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onError(VolleyError volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             if (volleyError instanceof CustomError) {
                 CustomError customError = (CustomError) volleyError;
                 // A server-supplied error message takes precedence. Otherwise the progress dialog
@@ -531,7 +531,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
         ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
         ApiQiniuClassFlipUpTokenRequest apiQiniuClassFlipUpTokenRequest = new ApiQiniuClassFlipUpTokenRequest("mp4", new UsersGetFlipUploadTokenResponseListener());
-        apiQiniuClassFlipUpTokenRequest.setRefreshable(false);
+        apiQiniuClassFlipUpTokenRequest.setShouldCache(false);
         VolleyUtil.addRequest(apiQiniuClassFlipUpTokenRequest, TAG);
     }
 
@@ -584,7 +584,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
             int position = getIntent().getIntExtra("position", -1);
             drafts.remove(position);
             drafts.add(videoDraft);
-            LogUtil.logDebug("json", drafts.toString());
+            LogUtil.debug("json", drafts.toString());
             PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
             setResult(RESULT_OK);
         }
@@ -608,25 +608,25 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
     private class TeachersShowTeacherClassesResponseListener implements ResponseListener<TeachersShowTeacherClassesResponse> {
 
         @Override
-        public void onSuccess(TeachersShowTeacherClassesResponse response) {
+        public void onResponse(TeachersShowTeacherClassesResponse response) {
             onClassesLoaded(response);
         }
 
         @Override
-        public void onResponse(TeachersShowTeacherClassesResponse response) {
+        public void onCacheResponse(TeachersShowTeacherClassesResponse response) {
             onClassesEmpty(response);
         }
 
         @Override
         public void onStart() {
-            LogUtil.logError(TAG, "onStart");
+            LogUtil.error(TAG, "onStart");
         }
 
         public void onClassesEmpty(TeachersShowTeacherClassesResponse response) {
         }
 
         public void onClassesLoaded(TeachersShowTeacherClassesResponse response) {
-            LogUtil.logError(TAG, "onResponse");
+            LogUtil.error(TAG, "onResponse");
             // An empty or missing class list leaves the selection made in initData unchanged.
             if (response == null || response.getClasses() == null || response.getClasses().size() == 0) {
                 Toast.makeText(MyApplication.getInstance(), R.string.no_class_group, Toast.LENGTH_SHORT).show();
@@ -674,7 +674,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onError(VolleyError volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             if (volleyError instanceof CustomError) {
                 CustomError customError = (CustomError) volleyError;
                 if (customError != null && customError.getResponse() != null && customError.getResponse().getError() != null && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {

@@ -113,12 +113,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         } else if (!newPassword.equals(confirmPassword)) {
             GravityToast.show(this, R.string.password_not_same, Toast.LENGTH_SHORT, Gravity.CENTER);
         } else {
-            String username = PreferencesUtil.getString("username");
-            String oldPassword = AesCrypt.encrypt(
+            String username = PreferencesUtil.getString2("username");
+            String oldPassword = AesCrypt.encryptWithStoredKey(
                     "AES_KEY_PLACEHOLDER", MD5Util.md5(username + currentPassword));
-            String password = AesCrypt.encrypt(
+            String password = AesCrypt.encryptWithStoredKey(
                     "AES_KEY_PLACEHOLDER", MD5Util.md5(username + newPassword));
-            String passwordRepeat = AesCrypt.encrypt(
+            String passwordRepeat = AesCrypt.encryptWithStoredKey(
                     "AES_KEY_PLACEHOLDER", MD5Util.md5(username + confirmPassword));
 
             requestPasswordUpdate(oldPassword, password, passwordRepeat);
@@ -173,7 +173,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        request.setUseCache(false);
+        request.setShouldCache(false);
 
         VolleyUtil.addRequest(request, requestTag);
     }

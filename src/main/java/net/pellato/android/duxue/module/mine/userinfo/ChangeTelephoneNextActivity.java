@@ -17,7 +17,7 @@ import com.path.android.jobqueue.TagConstraint;
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.applib.controller.HXSDKHelper;
 import net.pellato.android.duxue.common.util.AesCrypt;
-import net.pellato.android.duxue.common.util.StringUtils;
+import com.renvenia.util.TextUtil;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseAdapter;
@@ -66,7 +66,7 @@ public class ChangeTelephoneNextActivity extends BaseActivity implements View.On
                 this.finish();
                 break;
             case R.id.tv_second:
-                if (newTelephoneView.getText().toString().isEmpty() || !StringUtils.isMobileNumber(newTelephoneView.getText().toString())) {
+                if (newTelephoneView.getText().toString().isEmpty() || !TextUtil.isPhoneNumber(newTelephoneView.getText().toString())) {
                     showToastText((CharSequence) getString(R.string.please_input_correct_telephone));
                 } else if (newTelephoneView.getText().toString().equals(Common.getInstance().getCurrentUser().getLoginName())) {
                     showToastText((CharSequence) getString(R.string.same_telephone_tips));
@@ -79,7 +79,7 @@ public class ChangeTelephoneNextActivity extends BaseActivity implements View.On
                     showToastText((CharSequence) getString(R.string.current_login_password));
                     return;
                 }
-                if (newTelephoneView.getText().toString().isEmpty() || !StringUtils.isMobileNumber(newTelephoneView.getText().toString())) {
+                if (newTelephoneView.getText().toString().isEmpty() || !TextUtil.isPhoneNumber(newTelephoneView.getText().toString())) {
                     showToastText((CharSequence) getString(R.string.please_input_correct_telephone));
                     return;
                 }
@@ -94,9 +94,9 @@ public class ChangeTelephoneNextActivity extends BaseActivity implements View.On
 
     private void submitTelephoneChange() {
         ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
-        String oldTelephone = AesCrypt.encryptWithDefaultKey(Common.getInstance().getCurrentUser().getLoginName());
-        String password = AesCrypt.encryptWithDefaultKey(currentPasswordView.getText().toString());
-        String newTelephone = AesCrypt.encryptWithDefaultKey(newTelephoneView.getText().toString());
+        String oldTelephone = AesCrypt.encryptText(Common.getInstance().getCurrentUser().getLoginName());
+        String password = AesCrypt.encryptText(currentPasswordView.getText().toString());
+        String newTelephone = AesCrypt.encryptText(newTelephoneView.getText().toString());
         String checkCode = checkCodeView.getText().toString();
         VolleyUtil.addRequest(new ApiUsersLoginNameRequest(oldTelephone, password, newTelephone, checkCode, new ResponseAdapter<ResultResponse>() {
             @Override

@@ -77,12 +77,12 @@ public class ClassNotificationsAdapter extends  MyBaseSwipeAdapter{
     }
 
     @Override
-    public int getSwipeLayoutId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
     @Override
-    public View createItemView(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         View v = View.inflate(activity, R.layout.item_activity_categorylist3, null);
         ViewHold hold = new ViewHold();
         hold.dateLayout = (RelativeLayout) v.findViewById(R.id.rl_date);
@@ -107,7 +107,7 @@ public class ClassNotificationsAdapter extends  MyBaseSwipeAdapter{
     }
 
     @Override
-    public void bindView(final int position, View view) {
+    public void fillValues(final int position, View view) {
         ViewHold hold = (ViewHold) view.getTag();
 
         ClassesShowClassMessageDetailResponse.MessageDetail message = messages.get(position);
@@ -119,7 +119,7 @@ public class ClassNotificationsAdapter extends  MyBaseSwipeAdapter{
         // Swipe (update/delete) is set on every bind because rows are recycled. It is on only when
         // swiping is enabled and the message is from the current user or tab 1 is shown.
         if(swipeEnabled) {
-            if (message.getUid() == Common.getInstance().getUserId() || act.getTabIndex() == 1) {
+            if (message.getUid() == Common.getInstance().getCurrentUserId() || act.getTabIndex() == 1) {
                 hold.swipeLayout.setSwipeEnabled(true);
             } else {
                 hold.swipeLayout.setSwipeEnabled(false);
@@ -201,20 +201,20 @@ public class ClassNotificationsAdapter extends  MyBaseSwipeAdapter{
         hold.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteListener.onDelete(position);
+                deleteListener.onDeleteClick(position);
             }
         });
         hold.updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteListener.onUpdate(position);
+                deleteListener.onUndoClick(position);
             }
         });
 
         hold.detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteListener.onDetail(position);
+                deleteListener.onItemClick(position);
             }
         });
     }
@@ -224,7 +224,7 @@ public class ClassNotificationsAdapter extends  MyBaseSwipeAdapter{
         String month = "";
         // A dateline of 0 means no date. The day label is then empty and the month is hidden.
         if(message.getDateline() != 0){
-            day = TimeUtil.getShortDayLabel(message.getDateline() * 1000L);
+            day = TimeUtil.getDayOfMonthLabel(message.getDateline() * 1000L);
 
             // "MM" uses the device time zone and always gives two digits. For example, "03" is
             // trimmed to "3".

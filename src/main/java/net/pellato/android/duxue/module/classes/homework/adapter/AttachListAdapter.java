@@ -28,8 +28,8 @@ public class AttachListAdapter extends BaseAdapter {
     private List<TeachersShowTeacherHomeworkResponse.Homework.Attach> attaches;
 
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(true).d(true)
-            .d(R.drawable.df_img).d();
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnFail(R.drawable.df_img).build();
 
     public AttachListAdapter(Context context, List<TeachersShowTeacherHomeworkResponse.Homework.Attach> attaches) {
         this.context = context;

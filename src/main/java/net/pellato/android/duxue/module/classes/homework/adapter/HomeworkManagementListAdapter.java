@@ -22,8 +22,8 @@ import net.pellato.android.duxue.entity.response.TeachersShowTeacherClassesRespo
 import net.pellato.android.duxue.entity.response.TeachersShowTeacherHomeworkResponse;
 
 /**
- * Swipeable list of a teacher's homework. Rows are built once in createItemView and filled in
- * bindView. In edit mode a checkbox shows whether the homework is in the selected list.
+ * Swipeable list of a teacher's homework. Rows are built once in generateView and filled in
+ * fillValues. In edit mode a checkbox shows whether the homework is in the selected list.
  */
 public class HomeworkManagementListAdapter extends MyBaseSwipeAdapter {
 
@@ -76,7 +76,7 @@ public class HomeworkManagementListAdapter extends MyBaseSwipeAdapter {
     }
 
     @Override
-    public int getSwipeViewId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         // Every row uses the same swipe view id.
         return R.id.swipe;
     }
@@ -86,7 +86,7 @@ public class HomeworkManagementListAdapter extends MyBaseSwipeAdapter {
     }
 
     @Override
-    public View createItemView(final int position, ViewGroup parent) {
+    public View generateView(final int position, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_lv_homework_management, parent,
                 false);
         ViewHolder viewHolder = new ViewHolder();
@@ -104,7 +104,7 @@ public class HomeworkManagementListAdapter extends MyBaseSwipeAdapter {
     }
 
     @Override
-    public void bindView(final int position, View view) {
+    public void fillValues(final int position, View view) {
         ViewHolder vh = (ViewHolder) view.getTag();
         TeachersShowTeacherHomeworkResponse.Homework homework = homeworks.get(position);
         if (editMode) {
@@ -165,14 +165,14 @@ public class HomeworkManagementListAdapter extends MyBaseSwipeAdapter {
 
             @Override
             public void onClick(View v) {
-                deleteListener.onDeleteItem(position);
+                deleteListener.onDeleteClick(position);
             }
         });
         vh.detailLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                deleteListener.onItemDetail(position);
+                deleteListener.onItemClick(position);
 
             }
         });

@@ -51,9 +51,9 @@ public class LocalAttachListAdapter extends BaseAdapter {
     private Mode mode;
 
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(true).d(true)
-            .d(R.drawable.df_img)
-            .a(true).d();
+            .cacheInMemory(true).cacheOnDisk(true)
+            .showImageOnFail(R.drawable.df_img)
+            .resetViewBeforeLoading(true).build();
 
     public LocalAttachListAdapter(Context context, List<LocalAttach> attaches, Mode m,
                                   OnDeleteAttachListener l) {

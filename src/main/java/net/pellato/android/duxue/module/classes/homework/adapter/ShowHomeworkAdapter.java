@@ -118,7 +118,7 @@ public class ShowHomeworkAdapter extends BaseAdapter {
 
         String weekDay = TimeUtil.getCurriculumColumnTitle(homework.getStartTime() * 1000L);
         vh.weekDayText.setText(weekDay);
-        vh.dateText.setText(TimeUtil.getShortDayLabel(homework.getStartTime() * 1000L));
+        vh.dateText.setText(TimeUtil.getDayOfMonthLabel(homework.getStartTime() * 1000L));
         vh.titleText.setText(homework.getCurriculumName());
         vh.contentText.setText(homework.getDetail());
         // The label and publisher name are joined directly, so any separator must be in the string

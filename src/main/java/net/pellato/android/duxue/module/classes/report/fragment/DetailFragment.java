@@ -139,7 +139,7 @@ public class DetailFragment extends Fragment {
         });
 
         // Enables the cache path that delivers onCacheResponse.
-        request.setUseCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 

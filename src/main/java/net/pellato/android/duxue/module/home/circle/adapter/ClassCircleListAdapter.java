@@ -41,6 +41,7 @@ import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.StringUtils;
+import com.renvenia.util.TimeUtil;
 import net.pellato.android.duxue.common.util.TextViewParser;
 import net.pellato.android.duxue.common.widget.OpenBrowserSpan;
 import net.pellato.android.duxue.entity.bean.Contact;
@@ -214,7 +215,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
                 public boolean onLongClick(View v) {
                     v.setTag(-123456, true);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a(R.string.hint);
+                    builder.setTitle(R.string.hint);
                     // Item 0 copies the footprint's raw detail text, not the span-decorated text.
                     // Any other item just closes the dialog.
                     builder.setItems(new String[]{context.getString(R.string.copy),
@@ -233,7 +234,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
                                     }
                                 }
                             });
-                    builder.b().show();
+                    builder.create().show();
                     return true;
                 }
             });
@@ -514,7 +515,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
         }
 
         //加载时间
-        holder.dateTime.setText(StringUtils.formatDateTime(dateTime));
+        holder.dateTime.setText(TimeUtil.formatLocalizedDateTime(dateTime));
 
         //加载删除按钮
         if (footprint.getUser() != null && footprint.getUser().getId() == currentUserId && !footprint.isUnfinished()) {
@@ -549,8 +550,8 @@ public class ClassCircleListAdapter extends BaseAdapter {
         if (footprint.getType() == 2 && footprint.getAlbum() != null) {
             ApiAlbumsClassResponse.Album album = footprint.getAlbum();
             TextViewParser parser = new TextViewParser();
-            parser.appendText("上传" + picCount + "张照片到", BaseInfoUtil.dpToPx(16.0F), context.getResources().getColor(R.color.light_gray));
-            parser.appendClickableText("《" + album.getTitle() + "》", BaseInfoUtil.dpToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
+            parser.appendText("上传" + picCount + "张照片到", BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_gray));
+            parser.appendClickableText("《" + album.getTitle() + "》", BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     listener.onPicsExpand(position, footprint);
@@ -595,7 +596,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
                     final Footprint.Praise praise = footprint.getPraises().get(i);
 
                     if (praise.getUser() != null && !TextUtils.isEmpty(praise.getUser().getScreenName())) {
-                        parser1.appendClickableText(praise.getUser().getScreenName(), BaseInfoUtil.dpToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
+                        parser1.appendClickableText(praise.getUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(context, ChatPersonDetailInfoActivity.class);
@@ -615,7 +616,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
                     // Separator goes between entries by list index, with none after the last
                     // entry.
                     if (i < footprint.getPraises().size() - 1) {
-                        parser1.appendText(", ", BaseInfoUtil.dpToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text));
+                        parser1.appendText(", ", BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text));
                     }
                 }
                 parser1.parse(holder.praiseText);
@@ -638,7 +639,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
                         TextViewParser parser2 = new TextViewParser();
                         EmojiconTextView commentTV = new EmojiconTextView(context);
                         commentTV.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                        parser2.appendClickableText(comment.getUser().getScreenName(), BaseInfoUtil.dpToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
+                        parser2.appendClickableText(comment.getUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(context, ChatPersonDetailInfoActivity.class);
@@ -657,8 +658,8 @@ public class ClassCircleListAdapter extends BaseAdapter {
                         // A reply reads as "author, reply string, replied-to user", each name
                         // clickable.
                         if (comment.getReplyUser() != null && !TextUtils.isEmpty(comment.getReplyUser().getScreenName())) {
-                            parser2.appendText(context.getResources().getString(R.string.reply), BaseInfoUtil.dpToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text));
-                            parser2.appendClickableText(comment.getReplyUser().getScreenName(), BaseInfoUtil.dpToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
+                            parser2.appendText(context.getResources().getString(R.string.reply), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text));
+                            parser2.appendClickableText(comment.getReplyUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Intent intent = new Intent(context, ChatPersonDetailInfoActivity.class);
@@ -677,10 +678,10 @@ public class ClassCircleListAdapter extends BaseAdapter {
                         }
                         // The whole ": detail" part is clickable and forwards to onCommentClick,
                         // if a listener is set.
-                        parser2.appendClickableText(": " + comment.getDetail(), BaseInfoUtil.dpToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text), new View.OnClickListener() {
+                        parser2.appendClickableText(": " + comment.getDetail(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LogUtil.e(TAG, "onClick: " + "ScreenName: " + comment.getUser().getScreenName());
+                                LogUtil.error(TAG, "onClick: " + "ScreenName: " + comment.getUser().getScreenName());
                                 if (listener != null) {
                                     listener.onCommentClick(position, footprint, comment);
                                 }

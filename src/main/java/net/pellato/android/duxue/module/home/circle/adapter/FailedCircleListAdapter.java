@@ -37,6 +37,7 @@ import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.StringUtils;
+import com.renvenia.util.TimeUtil;
 import net.pellato.android.duxue.common.widget.OpenBrowserSpan;
 import net.pellato.android.duxue.entity.bean.Contact;
 import net.pellato.android.duxue.entity.bean.Footprint;
@@ -186,10 +187,10 @@ public class FailedCircleListAdapter extends BaseAdapter {
                 public boolean onLongClick(View v) {
                     v.setTag(-123456, true);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a(R.string.hint);
+                    builder.setTitle(R.string.hint);
                     // Item 0 copies the detail text. Any other item, including cancel, only closes
                     // the dialog.
-                    builder.a(new String[]{context.getString(R.string.copy), context.getString(R.string.cancel)}, new DialogInterface.OnClickListener() {
+                    builder.setItems(new String[]{context.getString(R.string.copy), context.getString(R.string.cancel)}, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -202,7 +203,7 @@ public class FailedCircleListAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                     // Returning true consumes the long press, so no ordinary click follows it.
                     return true;
                 }
@@ -477,7 +478,7 @@ public class FailedCircleListAdapter extends BaseAdapter {
         }
 
 
-        holder.dateTime.setText(StringUtils.formatDateTime(date));
+        holder.dateTime.setText(TimeUtil.formatLocalizedDateTime(date));
 
         // Delete is offered only on the current user's own footprints. INVISIBLE keeps its space
         // in the layout.

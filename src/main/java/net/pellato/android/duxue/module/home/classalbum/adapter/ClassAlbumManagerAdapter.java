@@ -69,7 +69,7 @@ public class ClassAlbumManagerAdapter extends BaseAdapter
             // The dateline is in seconds, and 1000L makes the millisecond product a long. The
             // label must be set here because the next item compares itself against data.get(i -
             // 1).
-            detail.setTimeTitle(TimeUtil.getRelativeDateLabel(detail.getDateline() * 1000L));
+            detail.setTimeTitle(TimeUtil.getWeekRelativeDayLabel(detail.getDateline() * 1000L));
             if (i == 0)
             {
                 group = new ArrayList<>();
@@ -126,7 +126,7 @@ public class ClassAlbumManagerAdapter extends BaseAdapter
         for (int i = 0; i < data.size(); i++)
         {
             ApiAlbumsDetailResponse.AlbumDetail detail = data.get(i);
-            detail.setTimeTitle(TimeUtil.getRelativeDateLabel(detail.getDateline() * 1000L));
+            detail.setTimeTitle(TimeUtil.getWeekRelativeDayLabel(detail.getDateline() * 1000L));
             if
                 (
                 (lastGroup >= 0) && groups.get(lastGroup).get(0).getTimeTitle().equals(detail.getTimeTitle())
@@ -385,10 +385,10 @@ public class ClassAlbumManagerAdapter extends BaseAdapter
         // Four square cells with three 3dp gaps between them fill the screen width. For example,
         // at 1080px wide with dpToPx(3) = 9: (1080 - 27) / 4 = 263px per cell, because integer
         // division drops the remainder.
-        int width = (BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dpToPx(3) * 3) / 4;
+        int width = (BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dipToPx(3) * 3) / 4;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
         LinearLayout.LayoutParams paramsWithMargin = new LinearLayout.LayoutParams(width, width);
-        paramsWithMargin.setMargins(BaseInfoUtil.dpToPx(3), 0, 0, 0);
+        paramsWithMargin.setMargins(BaseInfoUtil.dipToPx(3), 0, 0, 0);
         // Only the first cell has no left margin, so the gaps fall between cells.
         holder.frames[0].setLayoutParams(params);
         holder.frames[1].setLayoutParams(paramsWithMargin);

@@ -75,7 +75,7 @@ public class PhotoDetailCommentAdapter extends BaseAdapter
             // These are LinearLayout params, so the avatar's parent in item_photo_detail_comment
             // has to be a LinearLayout. The 36dp size is set once per inflated row.
             LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(BaseInfoUtil
-                                                                                     .dpToPx(36), BaseInfoUtil.dpToPx(
+                                                                                     .dipToPx(36), BaseInfoUtil.dipToPx(
                 36));
             holder.avatar.setLayoutParams(iconParams);
 

@@ -67,9 +67,9 @@ public class PhotoDetailPraiseAdapter extends BaseAdapter
             imageView = (CircleImageView)convertView.findViewById(R.id.iv_header);
             // A 36dp square with a 10dp left margin, applied once per inflated view. These are
             // LinearLayout params, so the parent has to be a LinearLayout.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(BaseInfoUtil.dpToPx(36), BaseInfoUtil
-                .dpToPx(36));
-            params.setMargins(BaseInfoUtil.dpToPx(10), 0, 0, 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(BaseInfoUtil.dipToPx(36), BaseInfoUtil
+                .dipToPx(36));
+            params.setMargins(BaseInfoUtil.dipToPx(10), 0, 0, 0);
             imageView.setLayoutParams(params);
             convertView.setTag(imageView);
         } else

@@ -96,7 +96,7 @@ public class FenceAdapter extends MyBaseSwipeAdapter {
             @Override
             public void onClick(View v) {
                 // Uses the position captured when this row was last bound.
-                deleteListener.onDelete(position);
+                deleteListener.onDeleteClick(position);
             }
         });
         // Rows alternate markers: even positions use icon_oval, odd positions use icon_oval_blue.

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.renvenia.russula.R;
 import com.renvenia.util.ImageUtil;
-import com.renvenia.util.StringUtils;
+import net.pellato.android.duxue.common.util.StringUtils;
 import com.renvenia.util.TimeUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -87,7 +87,7 @@ public class ShoesManagerAdapter extends BaseAdapter {
         // milliseconds in long arithmetic.
         viewHolder.timeText.setVisibility(View.INVISIBLE);
         if (binds.get(position).getDateline() > 0) {
-            viewHolder.timeText.setText(TimeUtil.getShortDayLabel(binds.get(position).getDateline() * 1000L));
+            viewHolder.timeText.setText(TimeUtil.getDayOfMonthLabel(binds.get(position).getDateline() * 1000L));
             viewHolder.timeText.setVisibility(View.VISIBLE);
         }
 
@@ -127,10 +127,10 @@ public class ShoesManagerAdapter extends BaseAdapter {
                         // Confirmation dialog whose message is built from the shoe id and name
                         // text currently shown in the item.
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.a(context.getResources().getString(R.string.hint));
-                        builder.b(context.getString(R.string.isbind,
+                        builder.setTitle(context.getResources().getString(R.string.hint));
+                        builder.setMessage(context.getString(R.string.isbind,
                                 shoeIdText.getText().toString(),shoeNameText.getText().toString()));
-                        builder.a(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -160,13 +160,13 @@ public class ShoesManagerAdapter extends BaseAdapter {
                                 }));
                             }
                         });
-                        builder.b(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     }
                 });
             }

@@ -82,7 +82,7 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
       }
 
       @Override
-      public void onSuccess(StudentsShowLeaveTypeResponse item) {
+      public void onResponse(StudentsShowLeaveTypeResponse item) {
         if (null != item && null != item.getLeaveTypes()) {
           // The lists are refilled in place rather than replaced, because the adapter holds the
           // displayedLeaveTypes instance. A new list would not reach the screen.
@@ -97,7 +97,7 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
       }
 
       @Override
-      public void onCache(StudentsShowLeaveTypeResponse item) {
+      public void onCacheResponse(StudentsShowLeaveTypeResponse item) {
         if (null != item && null != item.getLeaveTypes()) {
           // Cached data fills the lists the same way as a fresh response, so whichever arrives
           // last is what is shown.
@@ -110,7 +110,7 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
       }
 
       @Override
-      public void onError(VolleyError error) {
+      public void onErrorResponse(VolleyError error) {
         // A server message is shown when one is present. Any other failure falls back to the
         // generic network error.
         if (error instanceof CustomError) {
@@ -123,7 +123,7 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
         Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
       }
     });
-    studentsShowLeaveTypeRequest.refreshAccessToken(true);
+    studentsShowLeaveTypeRequest.setShouldCache(true);
     VolleyUtil.addRequest(studentsShowLeaveTypeRequest);
   }
 

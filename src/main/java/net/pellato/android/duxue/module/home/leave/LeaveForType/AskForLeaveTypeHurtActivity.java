@@ -137,7 +137,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
       int studentId = getIntent().getIntExtra("student_id", 0);
       request = new ApiLeavesStudentLeaveRequest(String.valueOf(studentId), String.valueOf(leaveType.getId()), hurtTypeId, hurtDetail, null, null, Common.getInstance().getCurrentClassId(), doctorSuggestion, startTime, endTime, null, 0, 0, 0, null, hurtPlace, null, null, new AppUsersCreateStudentLeaveResponseListener());
     }
-    request.refreshAccessToken(false);
+    request.setShouldCache(false);
     VolleyUtil.addRequest(request);
   }
 
@@ -166,7 +166,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onSuccess(ClassesCreateStudentLeaveResponse item) {
+    public void onResponse(ClassesCreateStudentLeaveResponse item) {
       // On success this posts a Leave built from the response, then closes both the type list
       // screen and this one.
       if (null != item && item.getStudentleave() != null) {
@@ -184,13 +184,13 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onCache(ClassesCreateStudentLeaveResponse item) {
+    public void onCacheResponse(ClassesCreateStudentLeaveResponse item) {
       if (!item.getStudentleave().toString().isEmpty() && item.toString().isEmpty()) {
       }
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
       if (error instanceof CustomError) {
         CustomError customError = (CustomError) error;
         InterfaceResponse response = customError.getResponse();

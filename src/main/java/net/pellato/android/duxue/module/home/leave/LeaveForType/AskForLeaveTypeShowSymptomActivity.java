@@ -283,7 +283,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 	private class AppUsersCreateStudentLeaveResponseListener implements ResponseListener<ClassesCreateStudentLeaveResponse> {
 		
 		@Override
-		public void onSuccess(ClassesCreateStudentLeaveResponse response) {
+		public void onResponse(ClassesCreateStudentLeaveResponse response) {
 
 			// Nothing happens unless the response carries a created leave. In student mode a Leave
 			// built from it is posted so subscribers can show it. The total type screen is then
@@ -306,7 +306,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 		}
 
 		@Override
-		public void onError(VolleyError error) {
+		public void onErrorResponse(VolleyError error) {
 
 			if (error instanceof CustomError) {
 				InterfaceResponse response = ((CustomError) error).getResponse();
@@ -324,7 +324,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 		}
 
 		@Override
-		public void onCache(ClassesCreateStudentLeaveResponse response) {
+		public void onCacheResponse(ClassesCreateStudentLeaveResponse response) {
 			if (!response.getStudentleave().toString().isEmpty() && response.toString().isEmpty()) {
 			}
 		}
@@ -361,7 +361,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 					attachTime, seeDoctorTime, confirmTime, confirmHospital,
 					null, null, null, new AppUsersCreateStudentLeaveResponseListener());
 		}
-		request.setNeedLogin(true);
+		request.setShouldCache(true);
 		VolleyUtil.addRequest(request);
 	}
 	
@@ -403,11 +403,11 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 	
 	private void showConfirmDialog() {
 		
-		ViewUtils.hideSoftInput(confirmHospitalInput);
+		ViewUtils.hideKeyboard(confirmHospitalInput);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(getResources().getString(R.string.please_choose) + "...");
-		builder.b(getResources().getString(R.string.is_already_definite_diagnosis));
-		builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+		builder.setTitle(getResources().getString(R.string.please_choose) + "...");
+		builder.setMessage(getResources().getString(R.string.is_already_definite_diagnosis));
+		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -416,7 +416,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 				confirmedContainer.setVisibility(View.VISIBLE);
 			}
 		});
-		builder.b(R.string.not, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.not, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -425,12 +425,12 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 				confirmedContainer.setVisibility(View.GONE);
 			}
 		});
-		builder.b().show();
+		builder.create().show();
 	}
 	
 	private void showDateTimePicker(final TextView target, final int type) {
 		
-		ViewUtils.hideSoftInput(confirmHospitalInput);
+		ViewUtils.hideKeyboard(confirmHospitalInput);
 		final Dialog dialog = new Dialog(this, R.style.dialog);
 		final View view = LayoutInflater.from(this).inflate(R.layout.datetime_picker, null);
 		datePicker = (DatePicker) view.findViewById(R.id.datePicker);

@@ -182,7 +182,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
         }
         // Volley will not cache the response, so every submit reaches the network.
         request.setShouldCache(false);
-        VolleyUtil.addToRequestQueue(request, TAG);
+        VolleyUtil.addRequest(request, TAG);
     }
 
     private class AppUsersCreateStudentLeaveResponseListener implements ResponseListener<ClassesCreateStudentLeaveResponse> {
@@ -210,7 +210,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onRawResponse(ClassesCreateStudentLeaveResponse classesCreateStudentLeaveResponse) {
+        public void onCacheResponse(ClassesCreateStudentLeaveResponse classesCreateStudentLeaveResponse) {
 
         }
 
@@ -221,7 +221,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onError(VolleyError volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             // A CustomError carries the server's response, and its error text is shown. Any other
             // failure is reported as a network error. The application context is used because this
             // activity finishes right after.
@@ -238,7 +238,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onEnd() {
+        public void onFinish() {
             ProgressDialog.getInstance().dismiss();
         }
     }

@@ -98,7 +98,7 @@ public class LeavesListAdapter extends BaseAdapter {
         holder.nameView.setText(leave.getStudentName());
         //设置请假原因
         holder.reasonView.setText(leave.getReason());
-        LogUtil.e("time","startTime" + leave.getStartTime() + "endTime " + leave.getEndTime());
+        LogUtil.error("time","startTime" + leave.getStartTime() + "endTime " + leave.getEndTime());
         // Start and end times are seconds; the 1000L long literal keeps the millisecond product
         // out of int range. For example, 1,500,000,000 × 1000 is far above the int maximum of
         // 2,147,483,647.
@@ -206,7 +206,7 @@ public class LeavesListAdapter extends BaseAdapter {
 
         });
         // Caching is off so the agree request always reaches the server.
-        request.setNeedCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, logTag);
     }
 

@@ -76,18 +76,18 @@ public class TopicCircleDetailImageAdapter extends BaseAdapter {
         if (!attachment.isCheckAll() && (attachment.getHeight() / attachment.getWidth()) >= 2) {
             // Height is three quarters of the content width. If the screen is 1080 px and
             // dpToPx(24) gives 72, that is (1080 - 72) * 3 / 4 = 756.
-            height = (int) (((BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dpToPx(24.0f)) * 3.0f) / 4f);
+            height = (int) (((BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dipToPx(24.0f)) * 3.0f) / 4f);
             viewHolder.checkAllView.setVisibility(View.VISIBLE);
             viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             viewHolder.checkAllView.setVisibility(View.GONE);
             // The float cast keeps the aspect ratio from truncating. An 800 x 600 image on a 1008
             // px content width gets 600 * 1008 / 800 = 756.
-            height = (int) ((float) attachment.getHeight() * (BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dpToPx(24.0f)) / attachment.getWidth());
+            height = (int) ((float) attachment.getHeight() * (BaseInfoUtil.getScreenWidth() - BaseInfoUtil.dipToPx(24.0f)) / attachment.getWidth());
             viewHolder.image.setScaleType(ImageView.ScaleType.FIT_XY);
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BaseInfoUtil.getScreenWidth(), height);
-        params.setMargins(0, BaseInfoUtil.dpToPx(10.0f), 0, 0);
+        params.setMargins(0, BaseInfoUtil.dipToPx(10.0f), 0, 0);
         viewHolder.image.setLayoutParams(params);
 
         ImageUtil.loadImage(context, viewHolder.image, attachment.getSavePath());

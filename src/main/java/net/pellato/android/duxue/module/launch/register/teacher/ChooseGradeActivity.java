@@ -89,7 +89,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
         TeachersShowSchoolGradeRequest request = new TeachersShowSchoolGradeRequest(
                 new TeachersShowTeacherClassesResponseListener());
         // With caching on, onCacheResponse can fill the list before the network reply arrives.
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -132,7 +132,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onResponse(TeachersShowSchoolGradeResponse response) {
-            LogUtil.e(TAG, "onResponse");
+            LogUtil.error(TAG, "onResponse");
             // A null or empty reply shows a toast and leaves the current rows, including any
             // cached ones, unchanged.
             if (response == null || response.getSchoolGrades() == null || response.getSchoolGrades().size() == 0) {
@@ -166,7 +166,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onStart() {
-            LogUtil.e(TAG, "onStart");
+            LogUtil.error(TAG, "onStart");
         }
 
         @Override
@@ -237,7 +237,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
             holder.title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.log("坚挺到了", "坚挺到了");
+                    LogUtil.debug("坚挺到了", "坚挺到了");
                     Intent intent = new Intent();
                     // This reads the activity's list, which is the same instance the adapter
                     // shows.

@@ -129,7 +129,7 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
                                 }
                             });
                     // Caching is off so that each create request goes to the server.
-                    request.setCacheEnabled(false);
+                    request.setShouldCache(false);
                     VolleyUtil.addRequest(request);
                 }
                 break;
@@ -155,7 +155,7 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                Common.getInstance().refreshUserClass(response1);
+                Common.updateAllClasses(response1);
                 if (!response1.getClasses().getManager().isEmpty()) {
                     Common.getInstance().setCurrentClass((SchoolClass) response1.getClasses().getManager().get(0));
                 } else if (!response1.getClasses().getBabies().isEmpty()) {
@@ -163,7 +163,7 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
                 }
                 NormalUtil.updateFootprintBadge();
                 NormalUtil.updateWechatBadge(null);
-                NormalUtil.refreshAfterClassChange();
+                NormalUtil.refreshHomeData();
                 // This is the outer create reply, not response1.
                 CreateSchoolClassResponse.UserClass userClass = response.getUserClass();
                 Bundle bundle = new Bundle();
@@ -180,7 +180,7 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 

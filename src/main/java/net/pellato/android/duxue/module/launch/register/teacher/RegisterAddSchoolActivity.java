@@ -97,11 +97,11 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
     }
 
     public void loadCities() {
-        LogUtil.e(TAG, "getData");
+        LogUtil.error(TAG, "getData");
         ApiAppCitiesRequest request = new ApiAppCitiesRequest(new ResponseListener() {
 
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((SchoolShowCitiesResponse) response);
             }
 
@@ -112,11 +112,11 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onStart() {
-                LogUtil.e(TAG, "start");
+                LogUtil.error(TAG, "start");
             }
 
             public void handleCacheResponse(SchoolShowCitiesResponse response) {
-                LogUtil.e(TAG, "onCacheResponse");
+                LogUtil.error(TAG, "onCacheResponse");
                 // Only a non-null list replaces cityList; otherwise the old list stays.
                 boolean dataConfirm = response != null && (response.getCitys() != null);
                 if (dataConfirm) {
@@ -131,7 +131,7 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
             }
 
             public void handleResponse(SchoolShowCitiesResponse response) {
-                LogUtil.e(TAG, "onResponse");
+                LogUtil.error(TAG, "onResponse");
                 boolean dataConfirm = response != null && (response.getCitys() != null);
                 if (dataConfirm) {
                     cityList.clear();
@@ -141,8 +141,8 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onError(VolleyError error) {
-                LogUtil.e(TAG, "onErrorResponse");
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.error(TAG, "onErrorResponse");
                 if (error instanceof CustomError) {
                     CustomError customError = (CustomError) error;
                     InterfaceResponse interfaceResponse = customError.getResponse();
@@ -157,11 +157,11 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFinish() {
-                LogUtil.e(TAG, "onFinish");
+                LogUtil.error(TAG, "onFinish");
             }
         });
         // With caching on, onCacheResponse can fill the list before the network answers.
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -219,7 +219,7 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
                 .toString(), new ResponseListener() {
 
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((CreateMinisunResponse) response);
             }
 
@@ -257,7 +257,7 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error instanceof CustomError) {
                     CustomError customError = (CustomError) error;
                     // The server's own message is shown only when it is non-empty; every other
@@ -271,7 +271,7 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
                         return;
                     }
                 }
-                LogUtil.e("error", "createSchool");
+                LogUtil.error("error", "createSchool");
                 Toast.makeText(MyApplication.getInstance(), R.string.internet_error,
                         Toast.LENGTH_SHORT).show();
             }
@@ -284,7 +284,7 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
 
         });
         // Submissions must always reach the server, so no cached reply is used.
-        createMinisunRequest.setCacheEnabled(false);
+        createMinisunRequest.setShouldCache(false);
         VolleyUtil.addRequest(createMinisunRequest);
     }
 
@@ -313,14 +313,14 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
 
 
     @Override
-    public void a(AMapLocation amapLocation) {
-        LogUtil.e(TAG,
-                "onLocationChanged error: " + amapLocation.a().getErrorCode()
-                        + amapLocation.a().getErrorMessage());
-        // currentCity is set only when the error code is 0 and e() is non-empty.
-        if (amapLocation != null && amapLocation.a().getErrorCode() == 0
-                && !TextUtils.isEmpty(amapLocation.e())) {
-            currentCity = amapLocation.e();
+    public void onLocationChanged(AMapLocation amapLocation) {
+        LogUtil.error(TAG,
+                "onLocationChanged error: " + amapLocation.getAMapException().getErrorCode()
+                        + amapLocation.getAMapException().getErrorMessage());
+        // currentCity is set only when the error code is 0 and getCity() is non-empty.
+        if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0
+                && !TextUtils.isEmpty(amapLocation.getCity())) {
+            currentCity = amapLocation.getCity();
             matchCityByLocation();
         }
     }
@@ -370,15 +370,15 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
     }
 
     private void startLocation() {
-        locationManager = LocationManagerProxy.a((Activity) this);
-        locationManager.a(false);
-        locationManager.b("lbs", -1, -1, this);
+        locationManager = LocationManagerProxy.getInstance((Activity) this);
+        locationManager.setGpsEnable(false);
+        locationManager.requestLocationData("lbs", -1, -1, this);
     }
 
     private void stopLocation() {
         if (locationManager != null) {
-            locationManager.a((AMapLocationListener) this);
-            locationManager.c();
+            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.destroy();
         }
         // Cleared so a second call does nothing.
         locationManager = null;

@@ -110,12 +110,12 @@ public class AlbumListAdapter extends BaseAdapter {
         // The dateline is in seconds and the formatter takes milliseconds. The long literal keeps
         // the product in long arithmetic, so 1,500,000,000 s becomes 1,500,000,000,000 ms without
         // int overflow.
-        String labelTime = TimeUtil.formatDate(f.getDateline() * 1000l);
+        String labelTime = TimeUtil.formatDateOnly(f.getDateline() * 1000l);
         // 与上一条同一天时隐藏日期
         if(position != 0){
             // This only works if entries of the same day sit next to each other in the list. Then
             // only the first row of each run shows a date.
-            String labelTime2 = TimeUtil.formatDate(footprints.get(position - 1).getDateline() * 1000l);
+            String labelTime2 = TimeUtil.formatDateOnly(footprints.get(position - 1).getDateline() * 1000l);
             if(labelTime.equals(labelTime2)){
                 holder.dayText.setVisibility(View.GONE);
                 holder.monthText.setVisibility(View.GONE);
@@ -235,17 +235,17 @@ public class AlbumListAdapter extends BaseAdapter {
     public void bindDateLabels(String prefix, ViewHolder item, String labelTime,
                                String[] array, long day1th, long day2th, long day3th) {
 
-        if (TimeUtil.formatDate(day1th).equals(labelTime)) {
+        if (TimeUtil.formatDateOnly(day1th).equals(labelTime)) {
             String array2 = context.getString(R.string.today);
 
             item.dayText.setText(array2);
             item.monthText.setVisibility(View.GONE);
-        } else if (TimeUtil.formatDate(day2th).equals(labelTime)) {
+        } else if (TimeUtil.formatDateOnly(day2th).equals(labelTime)) {
             String array2 = context.getString(R.string.yesterday);
 
             item.dayText.setText(array2);
             item.monthText.setVisibility(View.GONE);
-        } else if (TimeUtil.formatDate(day3th).equals(labelTime)) {
+        } else if (TimeUtil.formatDateOnly(day3th).equals(labelTime)) {
             String array2 = context.getString(R.string.the_day_before_yesterday);
 
             item.dayText.setText(array2);

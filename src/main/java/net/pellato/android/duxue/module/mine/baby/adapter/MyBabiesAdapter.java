@@ -120,7 +120,7 @@ public class MyBabiesAdapter extends MyBaseSwipeAdapter {
             public void onClick(View v) {
                 // deleteListener is set through setOnDeleteListener, and must be set before any
                 // delete button is tapped.
-                deleteListener.onDelete(position);
+                deleteListener.onDeleteClick(position);
             }
         });
     }

@@ -61,7 +61,7 @@ public class MyBabyRelationAdapter extends MyBaseSwipeAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteListener.onDelete(position);
+                deleteListener.onDeleteClick(position);
             }
         });
         holder.updateButton.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class MyBabyRelationAdapter extends MyBaseSwipeAdapter {
             public void onClick(View v) {
                 // Update goes through deleteListener as well, so the listener set on this adapter
                 // must handle onUpdate as well as onDelete.
-                deleteListener.onUpdate(position);
+                deleteListener.onUndoClick(position);
             }
         });
     }

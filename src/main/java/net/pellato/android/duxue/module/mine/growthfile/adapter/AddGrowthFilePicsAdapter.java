@@ -73,7 +73,7 @@ public class AddGrowthFilePicsAdapter extends BaseAdapter {
         } else {
             viewHolder.pictureView.setVisibility(View.VISIBLE);
             viewHolder.addView.setVisibility(View.GONE);
-            LogUtil.e(AddGrowthFilePicsAdapter.class.getSimpleName(), StringUtils.getImageUrl(uri.toString()));
+            LogUtil.error(AddGrowthFilePicsAdapter.class.getSimpleName(), StringUtils.getImageUrl(uri.toString()));
             // Real pictures go through StringUtils.getImageUrl, with light gray shown while
             // loading.
             ImageUtil.loadImage(context, viewHolder.pictureView, StringUtils.getImageUrl(uri.toString()), R.color.light_light_gray, true);

@@ -1,0 +1,66 @@
+package net.pellato.android.duxue.entity.request;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import net.pellato.android.duxue.common.util.JsonUtil;
+import net.pellato.android.duxue.common.util.LogUtil;
+import net.pellato.android.duxue.common.util.volley.CustomError;
+import net.pellato.android.duxue.common.util.volley.ForceCacheHttpHeaderParser;
+import net.pellato.android.duxue.common.util.volley.ResponseListener;
+import net.pellato.android.duxue.entity.response.AppShowArticleResponse;
+
+/**
+ * Loads an article by the path of its link, with the link's query parameters.
+ */
+public class AppShowArticleRequest extends InterfaceRequest<AppShowArticleResponse> {
+
+    private static final String TAG = AppShowArticleRequest.class.getSimpleName();
+
+    public AppShowArticleRequest(String path, Map<String, String> params, ResponseListener<AppShowArticleResponse> listener) {
+        // The path of a parsed link starts with "/", while the base URL already ends with one.
+        super(Method.GET, path.startsWith("/") ? path.substring(1) : path, params, listener);
+    }
+
+    @Override
+    protected Response<AppShowArticleResponse> parseNetworkResponse(NetworkResponse response) {
+        // Every branch below assigns result. A runtime exception thrown by the parser leaves this
+        // method instead of becoming an error response.
+        Response<AppShowArticleResponse> result = null;
+        try {
+            String json = new String(response.data, "UTF-8");
+
+            LogUtil.debug(TAG, "jsonString: " + json);
+            AppShowArticleResponse res = null;
+            if (!TextUtils.isEmpty(json)) {
+                res = (AppShowArticleResponse) (new JsonUtil()).parseObject(json,
+                        AppShowArticleResponse.class.getName());
+            }
+            if (res != null) {
+                // A server-reported error (CustomError here) is kept apart from an unreadable body
+                // (ParseError when res is null).
+                CustomError error = checkError(res);
+                if (error != null) {
+                    result = Response.error(error);
+                } else {
+                    result = Response.success(res, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+                }
+            } else {
+                result = Response.error(new ParseError(new Throwable("can not convert respond data.")));
+            }
+        } catch (UnsupportedEncodingException e) {
+            // Decodes with the platform default charset because UTF-8 was just refused, so the
+            // body can still be logged.
+            Log.w(TAG, "parseNetworkResponse UnsupportedEncodingException: " + new String(response.data));
+            result = Response.error(new ParseError(e));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,67 @@
+package net.pellato.android.duxue.entity.request;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+
+import java.io.UnsupportedEncodingException;
+
+import net.pellato.android.duxue.common.util.JsonUtil;
+import net.pellato.android.duxue.common.util.LogUtil;
+import net.pellato.android.duxue.common.util.volley.CustomError;
+import net.pellato.android.duxue.common.util.volley.ForceCacheHttpHeaderParser;
+import net.pellato.android.duxue.common.util.volley.RequestUtil;
+import net.pellato.android.duxue.common.util.volley.ResponseListener;
+import net.pellato.android.duxue.entity.response.CreateMinisunResponse;
+
+/**
+ * Registers a new school (city, name, email, contact phone and address).
+ */
+public class CreateMinisunRequest extends InterfaceRequest<CreateMinisunResponse> {
+
+    private static final String TAG = CreateMinisunRequest.class.getSimpleName();
+
+    public CreateMinisunRequest(int cityLocation, String schoolName, String email, String contactPhone, String address,
+                                ResponseListener<CreateMinisunResponse> listener) {
+        super(Method.POST, "users/create_minisun.honggu",
+                RequestUtil.schoolRegisterParams(cityLocation, schoolName, email, contactPhone, address), listener);
+    }
+
+    @Override
+    protected Response<CreateMinisunResponse> parseNetworkResponse(NetworkResponse response) {
+        // Every branch below assigns result. A runtime exception thrown by the parser leaves this
+        // method instead of becoming an error response.
+        Response<CreateMinisunResponse> result = null;
+        try {
+            String json = new String(response.data, "UTF-8");
+
+            LogUtil.debug(TAG, "jsonString: " + json);
+            CreateMinisunResponse res = null;
+            if (!TextUtils.isEmpty(json)) {
+                res = (CreateMinisunResponse) (new JsonUtil()).parseObject(json,
+                        CreateMinisunResponse.class.getName());
+            }
+            if (res != null) {
+                // A server-reported error (CustomError here) is kept apart from an unreadable body
+                // (ParseError when res is null).
+                CustomError error = checkError(res);
+                if (error != null) {
+                    result = Response.error(error);
+                } else {
+                    result = Response.success(res, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+                }
+            } else {
+                result = Response.error(new ParseError(new Throwable("can not convert respond data.")));
+            }
+        } catch (UnsupportedEncodingException e) {
+            // Decodes with the platform default charset because UTF-8 was just refused, so the
+            // body can still be logged.
+            Log.w(TAG, "parseNetworkResponse UnsupportedEncodingException: " + new String(response.data));
+            result = Response.error(new ParseError(e));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,19 @@
+package net.pellato.android.duxue.entity.response;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ApiAppClassesResponse extends InterfaceResponse implements Serializable {
+
+    @SerializedName("school_classes")
+    private List<Clazz> schoolClasses;
+
+    public List<Clazz> getSchoolClasses() {
+        return schoolClasses;
+    }
+
+    public static class Clazz implements Serializable {
+    }
+}

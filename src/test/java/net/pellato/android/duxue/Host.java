@@ -1,0 +1,224 @@
+package net.pellato.android.duxue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.LocalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, for the start and the tests: the local server, the app's settings pointing at it,
+ * and what the system does for an app: launching the activities it starts, handing results back,
+ * returning to the previous screen when one finishes, and running the main looper while the network
+ * answers.
+ */
+public final class Host {
+    public final LocalServer server;
+    public final LocalServer.Client client;
+    private final Deque<Screen> stack = new ArrayDeque<>();
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private Host(LocalServer server) {
+        this.server = server;
+        this.client = server.registerClient();
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
+                .putString("base_url", server.baseUrl())
+                .putString("oauth_url", server.baseUrl())
+                .putString("client_id", client.clientId)
+                .putString("client_secret", client.clientSecret)
+                .commit();
+    }
+
+    /** Starts the local server on a free port and points the app's settings at it. */
+    public static Host start() throws Exception {
+        return new Host(LocalServer.start(0));
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public <T extends Activity> T launch(Class<T> activityClass) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Intent intent) {
+        open(intent, -1);
+        return (T) current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Runs the main looper for the given time, doing the system's part as it goes. */
+    public Activity run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+        return current();
+    }
+
+    /** Runs until the condition holds; fails after the time given. */
+    public Activity until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on " + describe());
+            }
+            step();
+        }
+        return current();
+    }
+
+    /** Runs until an activity of the given class is on top. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T until(Class<T> activityClass, long millis) {
+        return (T) until(() -> activityClass.isInstance(current()), millis);
+    }
+
+    private void step() {
+        // the app's clock moves with real time, so its delayed messages come due as on a device
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Activity top = current();
+        if (top != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (forResult != null) {
+                open(forResult.intent, forResult.requestCode);
+                return;
+            }
+            if (next != null) {
+                open(next, -1);
+                return;
+            }
+            if (top.isFinishing()) {
+                close();
+                return;
+            }
+        }
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void open(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            return; // an intent for another app (camera, browser, share): nothing here answers it
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void close() {
+        Screen done = stack.pop();
+        Activity finished = done.controller.get();
+        done.controller.pause().stop().destroy();
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> back = stack.peek().controller;
+        if (done.requestCode >= 0) {
+            shadowOf(back.get()).receiveResult(new Intent(finished, finished.getClass()),
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        back.restart().resume();
+    }
+
+    /** The view whose text (or hint) is the given one, in the shown dialog or the top screen. */
+    public View viewWithText(String text) {
+        for (View v : views()) {
+            if (v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                    || ((TextView) v).getHint() != null && text.contentEquals(((TextView) v).getHint()))) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view with text " + text + " on " + describe());
+    }
+
+    public void click(String text) {
+        viewWithText(text).performClick();
+    }
+
+    public void type(int viewId, String text) {
+        ((EditText) current().findViewById(viewId)).setText(text);
+    }
+
+    /** The texts that show: the shown dialog's, else the top screen's. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View v : views()) {
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+                texts.add(((TextView) v).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    public String describe() {
+        Activity top = current();
+        return (top == null ? "no screen" : top.getClass().getSimpleName()) + " " + texts();
+    }
+
+    private List<View> views() {
+        List<View> all = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), all);
+        } else if (current() != null) {
+            collect(current().getWindow().getDecorView(), all);
+        }
+        return all;
+    }
+
+    private static void collect(View view, List<View> into) {
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}

@@ -1,0 +1,193 @@
+// Stand-in for lecho.lib.hellocharts.view.AbstractChartView of the hellocharts library, which no registry serves: a plain
+// View that keeps its chart data and viewports and draws the axes and the data without animation. With zoom on, a
+// horizontal drag scrolls the current viewport inside the maximum one.
+package lecho.lib.hellocharts.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.List;
+
+import lecho.lib.hellocharts.gesture.ContainerScrollType;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.model.AbstractChartData;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Viewport;
+
+public abstract class AbstractChartView extends View {
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final RectF content = new RectF();
+    private Viewport maximumViewport = new Viewport(0, 1, 1, 0);
+    private Viewport currentViewport = new Viewport(0, 1, 1, 0);
+    private boolean zoomEnabled = true;
+    private ZoomType zoomType = ZoomType.HORIZONTAL_AND_VERTICAL;
+    private float maxZoom = 20;
+    private boolean containerScrollEnabled;
+    private float lastTouchX;
+
+    public AbstractChartView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    protected abstract AbstractChartData getChartData();
+
+    protected abstract void drawData(Canvas canvas);
+
+    /** Called with new data: fits both viewports to it. */
+    protected void resetViewports(Viewport fit) {
+        maximumViewport = new Viewport(fit);
+        currentViewport = new Viewport(fit);
+        invalidate();
+    }
+
+    public void setZoomEnabled(boolean enabled) {
+        zoomEnabled = enabled;
+    }
+
+    public void setZoomType(ZoomType zoomType) {
+        this.zoomType = zoomType;
+    }
+
+    public void setMaxZoom(float maxZoom) {
+        this.maxZoom = maxZoom;
+    }
+
+    public void setContainerScrollEnabled(boolean enabled, ContainerScrollType type) {
+        containerScrollEnabled = enabled;
+    }
+
+    public Viewport getMaximumViewport() {
+        return maximumViewport;
+    }
+
+    public void setMaximumViewport(Viewport viewport) {
+        maximumViewport = new Viewport(viewport);
+        invalidate();
+    }
+
+    public Viewport getCurrentViewport() {
+        return currentViewport;
+    }
+
+    public void setCurrentViewport(Viewport viewport) {
+        currentViewport = new Viewport(viewport);
+        invalidate();
+    }
+
+    protected float sp(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, getResources().getDisplayMetrics());
+    }
+
+    protected float toX(float x) {
+        float width = currentViewport.width() == 0 ? 1 : currentViewport.width();
+        return content.left + (x - currentViewport.left) / width * content.width();
+    }
+
+    protected float toY(float y) {
+        float height = currentViewport.height() == 0 ? 1 : currentViewport.height();
+        return content.bottom - (y - currentViewport.bottom) / height * content.height();
+    }
+
+    protected void drawLabel(Canvas canvas, char[] label, float x, float y, int color) {
+        if (label == null) return;
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(color);
+        paint.setTextSize(sp(10));
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(label, 0, label.length, x, y, paint);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        AbstractChartData data = getChartData();
+        if (data == null) return;
+        Axis xAxis = data.getAxisXBottom();
+        Axis yAxis = data.getAxisYLeft();
+        float yLabelWidth = yAxis == null ? sp(4) : sp(yAxis.getTextSize()) * (yAxis.getMaxLabelChars() * 0.6f + 1);
+        float xLabelHeight = xAxis == null ? sp(4) : sp(xAxis.getTextSize()) * 2;
+        content.set(getPaddingLeft() + yLabelWidth, getPaddingTop() + sp(16),
+                getWidth() - getPaddingRight() - sp(8), getHeight() - getPaddingBottom() - xLabelHeight);
+        if (xAxis != null) drawAxis(canvas, xAxis, true);
+        if (yAxis != null) drawAxis(canvas, yAxis, false);
+        canvas.save();
+        canvas.clipRect(content.left - sp(6), getPaddingTop(), content.right + sp(6), content.bottom);
+        drawData(canvas);
+        canvas.restore();
+    }
+
+    private void drawAxis(Canvas canvas, Axis axis, boolean horizontal) {
+        paint.setTextSize(sp(axis.getTextSize()));
+        paint.setTextAlign(horizontal ? Paint.Align.CENTER : Paint.Align.RIGHT);
+        List<AxisValue> values = axis.getValues();
+        int count = axis.isAutoGenerated() || values.isEmpty() ? 5 : values.size();
+        for (int i = 0; i < count; i++) {
+            float value;
+            char[] label;
+            if (axis.isAutoGenerated() || values.isEmpty()) {
+                Viewport v = currentViewport;
+                value = horizontal ? v.left + v.width() * i / (count - 1) : v.bottom + v.height() * i / (count - 1);
+                label = (Math.abs(value - Math.round(value)) < 0.001f ? String.valueOf(Math.round(value))
+                        : String.format(java.util.Locale.US, "%.1f", value)).toCharArray();
+            } else {
+                value = values.get(i).getValue();
+                label = values.get(i).getLabelAsChars();
+                if (label == null) label = String.valueOf(value).toCharArray();
+            }
+            float position = horizontal ? toX(value) : toY(value);
+            if (horizontal ? position < content.left - 1 || position > content.right + 1
+                    : position < content.top - 1 || position > content.bottom + 1) {
+                continue;
+            }
+            if (axis.hasLines()) {
+                paint.setColor(axis.getLineColor());
+                paint.setStrokeWidth(1);
+                if (horizontal) {
+                    canvas.drawLine(position, content.top, position, content.bottom, paint);
+                } else {
+                    canvas.drawLine(content.left, position, content.right, position, paint);
+                }
+            }
+            int length = Math.min(label.length, Math.max(1, axis.getMaxLabelChars()) * 4);
+            paint.setColor(Color.GRAY);
+            if (horizontal) {
+                canvas.drawText(label, 0, length, position, content.bottom + paint.getTextSize() * 1.4f, paint);
+            } else {
+                canvas.drawText(label, 0, length, content.left - sp(4), position + paint.getTextSize() / 3, paint);
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!zoomEnabled || zoomType == ZoomType.VERTICAL) return super.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastTouchX = event.getX();
+                if (containerScrollEnabled && getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                float shift = (lastTouchX - event.getX()) / Math.max(1, content.width()) * currentViewport.width();
+                lastTouchX = event.getX();
+                float width = currentViewport.width();
+                float left = Math.max(maximumViewport.left,
+                        Math.min(maximumViewport.right - width, currentViewport.left + shift));
+                currentViewport.left = left;
+                currentViewport.right = left + width;
+                invalidate();
+                return true;
+            default:
+                return true;
+        }
+    }
+}

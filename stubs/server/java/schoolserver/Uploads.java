@@ -1,0 +1,112 @@
+package schoolserver;
+
+import static schoolserver.LocalServer.Access.OPEN;
+import static schoolserver.LocalServer.Access.USER;
+import static schoolserver.LocalServer.map;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+/**
+ * Upload tokens in the Qiniu form (access key : signature : URL-safe Base64 of a put policy whose
+ * uploadUrl is this server's upload URL), the Qiniu-style form upload (token, key, file, x:...)
+ * and the stored files, served at attach_domain + key.
+ */
+final class Uploads {
+    private final LocalServer server;
+    private final String accessKey = Crypto.randomHex(16);
+    private final String secretKey = Crypto.randomHex(32);
+
+    Uploads(LocalServer server) {
+        this.server = server;
+    }
+
+    void routes() {
+        server.route("GET", "api/qiniu/{scope}_uptoken.json", USER, req -> {
+            long deadline = Store.now() + 3600;
+            String policy = Crypto.urlSafe(LocalServer.GSON.toJson(map("scope", req.str("scope"), "deadline", deadline,
+                    "uploadUrl", server.baseUrl() + "qiniu/upload")).getBytes(StandardCharsets.UTF_8));
+            String upToken = accessKey + ":" + Crypto.hmacSha1UrlSafe(secretKey, policy) + ":" + policy;
+            return map("token", map("uptoken", upToken, "key_prefix", req.str("scope") + "/" + req.uid() + "/",
+                    "attach_domain", fileUrl(""), "expires", deadline));
+        });
+        server.route("POST", "qiniu/upload", OPEN, this::upload);
+        server.route("GET", "files/{*key}", OPEN, req -> {
+            Map<String, Object> file = server.store.first("file", "key", req.str("key"));
+            if (file == null) {
+                throw new LocalServer.ApiError(LocalServer.ERR_NOT_FOUND, "文件不存在");
+            }
+            return new LocalServer.Raw((String) file.get("mimeType"), (byte[]) file.get("data"));
+        });
+    }
+
+    String fileUrl(String key) {
+        return server.baseUrl() + "files/" + key;
+    }
+
+    private Object upload(Req req) {
+        if (!valid(req.need("token"))) {
+            throw new LocalServer.ApiError(LocalServer.ERR_FORBIDDEN, "上传凭证无效");
+        }
+        Req.Part part = req.files.get("file");
+        if (part == null) {
+            throw new LocalServer.ApiError(LocalServer.ERR_PARAM, "缺少文件");
+        }
+        String type = part.contentType == null || part.contentType.equals("application/octet-stream")
+                ? URLConnection.guessContentTypeFromName(part.fileName) : part.contentType;
+        Map<String, Object> file = put(req.str("key"), type, part.data);
+        return map("key", file.get("key"), "hash", file.get("hash"), "mimeType", file.get("mimeType"), "format", file.get("format"),
+                "w", file.get("w"), "h", file.get("h"), "size", file.get("size"));
+    }
+
+    /** An upload token this server signed, before its deadline. */
+    private boolean valid(String upToken) {
+        String[] parts = upToken.split(":");
+        try {
+            return parts.length == 3 && parts[0].equals(accessKey) && parts[1].equals(Crypto.hmacSha1UrlSafe(secretKey, parts[2]))
+                    && LocalServer.asLong(LocalServer.GSON.fromJson(new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8),
+                    Map.class).get("deadline")) >= Store.now();
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** Stores a file under the key (its hash when none is given), with its image size and format. */
+    Map<String, Object> put(String key, String mimeType, byte[] data) {
+        byte[] sha1 = new byte[21];
+        sha1[0] = 0x16; // the form of a Qiniu etag for a small file
+        System.arraycopy(Crypto.sha1(data), 0, sha1, 1, 20);
+        String hash = Crypto.urlSafe(sha1);
+        String format = "";
+        int w = 0, h = 0;
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(data))) {
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            if (readers.hasNext()) {
+                ImageReader reader = readers.next();
+                reader.setInput(in);
+                format = reader.getFormatName().toLowerCase();
+                w = reader.getWidth(0);
+                h = reader.getHeight(0);
+            }
+        } catch (Exception e) {
+            format = "";
+        }
+        if (Req.blank(key)) {
+            key = hash;
+        }
+        Map<String, Object> old = server.store.first("file", "key", key);
+        if (old != null) {
+            server.store.delete("file", LocalServer.asLong(old.get("id")));
+        }
+        return server.store.insert("file", 0, map("key", key, "hash", hash, "mimeType", mimeType == null ? "application/octet-stream" : mimeType,
+                "format", format, "w", w, "h", h, "size", data.length, "data", data));
+    }
+}
