@@ -37,6 +37,7 @@ public final class Host {
     public final LocalServer server;
     public final LocalServer.Client client;
     private final Deque<Screen> stack = new ArrayDeque<>();
+    private long lastStep = System.nanoTime();
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -111,7 +112,9 @@ public final class Host {
 
     private void step() {
         // the app's clock moves with real time, so its delayed messages come due as on a device
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(now - lastStep, 1_000_000)));
+        lastStep = now;
         Activity top = current();
         if (top != null) {
             ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
@@ -176,6 +179,23 @@ public final class Host {
             }
         }
         throw new AssertionError("no view with text " + text + " on " + describe());
+    }
+
+    /** Pages through a guide pager to its last page and taps it, as a user does on a first start. */
+    public void passGuide(int pagerId) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) current().findViewById(pagerId);
+        if (pager == null || !pager.isShown()) {
+            return;
+        }
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            run(200);
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
     }
 
     public void click(String text) {

@@ -1,5 +1,7 @@
 package net.pellato.android.duxue;
 
+import com.renvenia.russula.R;
+
 import net.pellato.android.duxue.module.launch.SplashActivity;
 
 import org.junit.Test;
@@ -22,7 +24,11 @@ public class Start {
         System.out.println("server: " + host.server.baseUrl()
                 + " (teacher 13800000001 / 123456, parent 13800000002 / 123456)");
         host.launch(SplashActivity.class);
-        host.run(8000);
+        host.run(5000);
+        System.out.println("screen: " + host.describe());
+        // a first start shows the guide pages: page through them as a user does
+        host.passGuide(R.id.vp_guide);
+        host.run(2000);
         System.out.println("screen: " + host.describe());
         host.stop();
     }

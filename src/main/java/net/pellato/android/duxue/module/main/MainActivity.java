@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         // Clearing the tabs first keeps a re-run of init, after a language change, from adding a
         // second set of tabs.
-        if (tabHost.getTabWidget() != null) {
+        if (tabHost.getTabWidget() != null && tabHost.getTabWidget().getTabCount() > 0) {
             tabHost.clearAllTabs();
         }
 
