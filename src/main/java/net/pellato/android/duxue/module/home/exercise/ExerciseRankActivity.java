@@ -18,7 +18,7 @@ import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.common.widget.ProgressDialog;
 import net.pellato.android.duxue.entity.request.ApiBabyBabiesRequest;
 import net.pellato.android.duxue.entity.response.ApiBabyBabiesResponse;
-import net.pellato.android.duxue.module.home.exercise.adapter.ExerciseRankPagerAdapter;
+import net.pellato.android.duxue.module.home.topic.adapter.TopicCirclePagerAdapter;
 
 /**
  * 运动排名界面
@@ -28,7 +28,7 @@ public class ExerciseRankActivity extends BaseActivity implements View.OnClickLi
     private String[] tabTitles;
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private ExerciseRankPagerAdapter pagerAdapter;
+    private TopicCirclePagerAdapter pagerAdapter;
 
     private ArrayList<Fragment> fragments;
 
@@ -87,7 +87,7 @@ public class ExerciseRankActivity extends BaseActivity implements View.OnClickLi
                 // Single page of type 0, the only type ExerciseRankFragment loads data for.
                 fragments.add(ExerciseRankFragment.newInstance(0));
 
-                pagerAdapter = new ExerciseRankPagerAdapter(getSupportFragmentManager(), tabTitles, fragments);
+                pagerAdapter = new TopicCirclePagerAdapter(getSupportFragmentManager(), tabTitles, fragments);
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);

@@ -24,7 +24,7 @@ import net.pellato.android.duxue.common.util.volley.ViewUtils;
 import net.pellato.android.duxue.common.widget.BaseActivity;
 import net.pellato.android.duxue.entity.bean.Notification;
 import net.pellato.android.duxue.entity.response.AppShowAppHomeResponse;
-import net.pellato.android.duxue.module.home.leave.adapter.LeavesPagerAdapter;
+import net.pellato.android.duxue.module.home.topic.adapter.TopicCirclePagerAdapter;
 
 /**
  * Leaves of one class in three tabs: status 1, status 0 and statistics.
@@ -87,7 +87,7 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
         fragments.add(LeavesListFragment.newInstance(classId, 0));
         fragments.add(LeavesStatisticsFragment.newInstance(classId));
 
-        viewPager.setAdapter(new LeavesPagerAdapter(getSupportFragmentManager(), fragments, tabTitles));
+        viewPager.setAdapter(new TopicCirclePagerAdapter(getSupportFragmentManager(), tabTitles, fragments));
         // A limit of 2 with three pages keeps every fragment alive, so both lists load when the
         // screen opens and keep their state when the user switches tabs.
         viewPager.setOffscreenPageLimit(2);

@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.entity.bean.Notification;
-import net.pellato.android.duxue.module.home.exercise.adapter.ExerciseRankPagerAdapter;
+import net.pellato.android.duxue.module.home.topic.adapter.TopicCirclePagerAdapter;
 
 public class CardRecordActivity extends BaseActivity implements View.OnClickListener {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private String[] tabTitles;
-    private ExerciseRankPagerAdapter pagerAdapter;
+    private TopicCirclePagerAdapter pagerAdapter;
     private ArrayList<Fragment> fragments;
     private TextView titleView;
 
@@ -51,7 +51,7 @@ public class CardRecordActivity extends BaseActivity implements View.OnClickList
         // Two pages, for modes 0 and 1. The card_record array should hold a title for each page.
         fragments.add(CardRecordFragment.newInstance(0));
         fragments.add(CardRecordFragment.newInstance(1));
-        pagerAdapter = new ExerciseRankPagerAdapter(getSupportFragmentManager(), tabTitles, fragments);
+        pagerAdapter = new TopicCirclePagerAdapter(getSupportFragmentManager(), tabTitles, fragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
