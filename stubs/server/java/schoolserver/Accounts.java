@@ -131,6 +131,10 @@ final class Accounts {
         }
     }
 
+    void revokeAll() {
+        tokens.clear();
+    }
+
     static Map<String, Object> tokenJson(Token token) {
         return map("oauth_token", map("oauth_token", token.token, "refresh_token", token.refresh, "uid", token.uid,
                 "expires_in", Math.max(0, token.expires - Store.now())));

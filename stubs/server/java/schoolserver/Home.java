@@ -1,6 +1,7 @@
 package schoolserver;
 
 import static schoolserver.LocalServer.Access.ANY;
+import static schoolserver.LocalServer.Access.OPEN;
 import static schoolserver.LocalServer.Access.USER;
 import static schoolserver.LocalServer.asLong;
 import static schoolserver.LocalServer.map;
@@ -47,7 +48,8 @@ final class Home {
                 "app_info", map("app_desc", server.settings.getOrDefault("app_desc", ""), "app_icon", "",
                         "boot_android", map("boot_640x960", "", "boot_720x1280", "")),
                 "config_version", String.valueOf(server.settings.get("config_version")))));
-        server.route("GET", "api/app/cities.json", ANY, req -> {
+        // cities, their schools and the schools' classes are public: the token is not looked at
+        server.route("GET", "api/app/cities.json", OPEN, req -> {
             Map<Object, Object> cities = new LinkedHashMap<>();
             for (Map<String, Object> school : store.list("school")) {
                 cities.putIfAbsent(school.get("area_number"), map("area_name", school.get("city_name"),
@@ -56,19 +58,20 @@ final class Home {
             return map("citys", new ArrayList<>(cities.values()));
         });
         // The app fills the slots with (area number, page, page size) and may send school_name.
-        server.route("GET", "api/app/city_schools/{areaNumber}/{page}/{count}.json", ANY, req -> {
+        server.route("GET", "api/app/city_schools/{areaNumber}/{page}/{count}.json", OPEN, req -> {
             List<Object> schools = new ArrayList<>();
             String name = req.str("school_name");
             for (Map<String, Object> school : store.list("school")) {
                 if ((req.num("areaNumber", 0) == 0 || req.num("areaNumber", 0) == asLong(school.get("area_number")))
                         && (Req.blank(name) || school.get("school_name").toString().contains(name))) {
-                    schools.add(map("app_id", String.valueOf(school.get("id")), "actual_app_id", String.valueOf(school.get("id")),
+                    // the app decrypts app_id with the key that api/app/commons.json handed out
+                    schools.add(map("app_id", Crypto.encrypt(server.accounts.key, String.valueOf(school.get("id"))),
                             "is_auth", 1, "school_name", school.get("school_name")));
                 }
             }
             return map("schools", page(schools, req.num("page", 1), req.num("count", 20)));
         });
-        server.route("GET", "api/app/classes.json", ANY, req -> {
+        server.route("GET", "api/app/classes.json", OPEN, req -> {
             List<Object> classes = new ArrayList<>();
             for (Map<String, Object> c : store.list("class", "app_id", req.need("app_id"))) {
                 classes.add(map("id", c.get("id"), "app_id", c.get("app_id"), "class_name", c.get("class_name"), "school_name", c.get("school_name")));

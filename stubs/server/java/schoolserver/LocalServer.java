@@ -227,6 +227,11 @@ public final class LocalServer {
         accounts.expireAll();
     }
 
+    /** Ends every session (tokens and refresh tokens), so the app's next call gets the "invalid token" code. */
+    public void revokeTokens() {
+        accounts.revokeAll();
+    }
+
     /** A copy of a stored record (kinds: user, school, class, member, student, baby, module, file ...). */
     public Map<String, Object> record(String kind, long id) {
         return store.get(kind, id);

@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +84,15 @@ public final class Host {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
 
+    /** How many open (not finishing) screens of the given class there are. */
+    public int count(Class<? extends Activity> activityClass) {
+        int n = 0;
+        for (Screen screen : stack) {
+            n += activityClass.isInstance(screen.controller.get()) && !screen.controller.get().isFinishing() ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Runs the main looper for the given time, doing the system's part as it goes. */
     public Activity run(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -131,6 +141,14 @@ public final class Host {
                 close();
                 return;
             }
+            // a screen below the top that finished goes too
+            for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
+                Screen screen = it.next();
+                if (screen.controller.get().isFinishing()) {
+                    screen.controller.destroy();
+                    it.remove();
+                }
+            }
         }
         try {
             Thread.sleep(10);
@@ -143,12 +161,19 @@ public final class Host {
         if (intent.getComponent() == null) {
             return; // an intent for another app (camera, browser, share): nothing here answers it
         }
-        if (!stack.isEmpty()) {
-            stack.peek().controller.pause().stop();
-        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // a new task, or the same screen brought forward: what stands above it goes
+            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && count(cls) > 0;
+            while (!stack.isEmpty() && (clearTask || clearTop)) {
+                clearTop = !cls.isInstance(stack.peek().controller.get());
+                stack.pop().controller.pause().stop().destroy();
+            }
+            if (!stack.isEmpty()) {
+                stack.peek().controller.pause().stop();
+            }
             stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), requestCode));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -200,6 +225,28 @@ public final class Host {
 
     public void click(String text) {
         viewWithText(text).performClick();
+    }
+
+    /** Pulls a refresh layout down, as a user does to reload (Robolectric plays no drag gesture: its listener is called). */
+    public void pullToRefresh(int viewId) {
+        try {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(current().findViewById(viewId))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the row (of a list on the top screen or in the shown dialog) that shows the given text. */
+    public void clickItem(String text) {
+        View row = viewWithText(text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     public void type(int viewId, String text) {

@@ -15,5 +15,17 @@ public class ApiAppClassesResponse extends InterfaceResponse implements Serializ
     }
 
     public static class Clazz implements Serializable {
+        @SerializedName("class_name")
+        private String className;
+
+        public String getClassName() {
+            return className;
+        }
+
+        /** The list row shows the class name (ArrayAdapter draws toString()). */
+        @Override
+        public String toString() {
+            return className;
+        }
     }
 }

@@ -61,5 +61,11 @@ public class AppShowCitySchoolsResponse extends InterfaceResponse implements Ser
         public void setSchoolName(String schoolName) {
             this.schoolName = schoolName;
         }
+
+        /** The list row shows the school name (ArrayAdapter draws toString()). */
+        @Override
+        public String toString() {
+            return schoolName;
+        }
     }
 }

@@ -1212,7 +1212,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
         } else {
             notLoginDialogBuilder = new AlertDialog.Builder(getActivity());
             notLoginDialogBuilder.setTitle(R.string.not_login);
-            notLoginDialogBuilder.setItems(new String[]{getString(R.string.login), ThemeUtils.resolveThemeAttribute(getActivity(), R.attr.changeSchoolString).toString(), getString(R.string.cancel)},
+            notLoginDialogBuilder.setItems(new String[]{getString(R.string.login), ThemeUtils.resolveThemeAttribute(getActivity(), R.attr.changeSchoolString).string.toString(), getString(R.string.cancel)},
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

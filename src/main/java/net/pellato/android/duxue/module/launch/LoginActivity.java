@@ -34,6 +34,7 @@ import net.pellato.android.duxue.common.domain.User;
 import net.pellato.android.duxue.common.huanxin.MyHXSDKHelper;
 import net.pellato.android.duxue.common.util.AesCrypt;
 import net.pellato.android.duxue.common.util.CacheUtil;
+import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseAdapter;
 import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.common.widget.ClearAbleEditText;
@@ -156,6 +157,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
             ProgressDialog.getInstance().dismiss();
+            if (error instanceof CustomError) {
+                Toast.makeText(MyApplication.getInstance(), ((CustomError) error).getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

@@ -149,6 +149,7 @@ public class RegInputNumActivity extends BaseActivity implements View.OnClickLis
 
                             showToastResource(R.string.send_code_success);
                             Bundle bundle = new Bundle();
+                            bundle.putInt("type", getIntent().getIntExtra("type", 0));
                             bundle.putSerializable("oauth_token", token);
                             bundle.putString("mobile", phoneEditText.getText().toString());
                             startActivityWithExtras(CheckCodeActivity.class, bundle);

@@ -132,6 +132,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
     }
 
     private void navigateNext() {
+        if (isFinishing()) return; // 缓存配置和网络配置各排了一次跳转，只走一次
         //判断是否登录
         if (!Common.getInstance().isLoggedIn()) {
             LogUtil.error(LOG_TAG, "goToActivity(LoginActivity.class)");

@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
                 // The first category with type 24 supplies the title. If none matches, nothing
                 // opens. appHomeResponse must be non-null at this point.
                 for (AppShowAppHomeResponse.Category category: appHomeResponse.getCategories()) {
-                    if (category.getType().equals(24)) {
+                    if (category.getType().equals(String.valueOf(24))) {
                         intent1.putExtra("title", category.getName());
                         startActivity(intent1);
                         return;

@@ -131,9 +131,9 @@ public class RequestUtil {
     }
     public static Map<String, String> schoolNameParams(String schoolName){
         Map<String, String> map = new TreeMap<>();
-        // schoolName must be non-null, since isEmpty() is called on it directly. An empty name
-        // yields an empty map, not an empty "school_name" entry.
-        if (!schoolName.isEmpty()){
+        // A null or empty name (the first, unfiltered page) yields an empty map, not an empty
+        // "school_name" entry.
+        if (!TextUtils.isEmpty(schoolName)){
             map.put("school_name", schoolName);
         }
         return map;

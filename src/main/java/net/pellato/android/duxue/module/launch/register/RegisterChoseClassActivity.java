@@ -31,6 +31,7 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.entity.bean.CompanyArea;
 import net.pellato.android.duxue.entity.request.ApiAppCitiesRequest;
+import net.pellato.android.duxue.entity.response.ApiAppClassesResponse;
 import net.pellato.android.duxue.entity.response.AppShowCitySchoolsResponse;
 import net.pellato.android.duxue.entity.response.InterfaceResponse;
 import net.pellato.android.duxue.entity.response.OauthAccessTokenResponse;
@@ -62,6 +63,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
     private TextView commitView;
     private TextView titleView;
     private AppShowCitySchoolsResponse.School chosenSchool;
+    private ApiAppClassesResponse.Clazz chosenClass;
     private SchoolShowCitiesResponse.Location chosenCity;
     private ArrayList<SchoolShowCitiesResponse.Location> cities;
     private String mobile;
@@ -99,6 +101,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
         cityView.setOnClickListener(this);
         schoolView = (TextView) findViewById(R.id.tv_choose_school);
         schoolView.setOnClickListener(this);
+        findViewById(R.id.tv_choose_class).setOnClickListener(this);
         commitView = (TextView) findViewById(R.id.btn_commit_class);
         commitView.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.tv_top_bar_title);
@@ -280,6 +283,12 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                             }
                         }
                         break;
+                    default:
+                        if (!validateCommit()) {
+                            setResult(RESULT_OK, new Intent().putExtras(buildResultBundle()));
+                            finish();
+                        }
+                        break;
                 }
                 break;
             default:
@@ -289,7 +298,8 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
 
     /**
      * Copies the chosen city and school into a new Info and needs both to be non-null. The school
-     * keeps the encrypted appId and carries the plain id as actualAppId.
+     * keeps the encrypted appId and carries the plain id as actualAppId. The chosen class (or null) goes
+     * along as "classes".
      */
     private Bundle buildResultBundle() {
         Bundle resultBundle = new Bundle();
@@ -305,6 +315,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
         school.setActualAppId(schoolAppId);
         info.setSchool(school);
         resultBundle.putSerializable("info", info);
+        resultBundle.putSerializable("classes", chosenClass);
         return resultBundle;
     }
 
@@ -352,6 +363,10 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                         }
                         schoolView.setText(chosenSchool.getSchoolName());
                     }
+                    break;
+                case 22229:
+                    chosenClass = (ApiAppClassesResponse.Clazz) data.getSerializableExtra("classes");
+                    ((TextView) findViewById(R.id.tv_choose_class)).setText(chosenClass.getClassName());
                     break;
                 default:
                     break;

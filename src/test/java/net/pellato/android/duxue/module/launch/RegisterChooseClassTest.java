@@ -1,0 +1,78 @@
+package net.pellato.android.duxue.module.launch;
+
+import com.renvenia.russula.R;
+
+import net.pellato.android.duxue.Host;
+import net.pellato.android.duxue.module.launch.register.ChooseSchoolClassActivity;
+import net.pellato.android.duxue.module.launch.register.RegisterActivity;
+import net.pellato.android.duxue.module.launch.register.RegisterChoseClassActivity;
+import net.pellato.android.duxue.module.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Signed out on the Home tab (the server ended the session and the user backed out of login), the user
+ * picks a city, a school and one of its classes through the "not logged in" dialog; the choice comes
+ * back to the register screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterChooseClassTest {
+    @Test
+    public void chooseCitySchoolClass() throws Exception {
+        Host host = Host.start();
+        long school = host.server.seedSchool("实验小学", "北京", 110000);
+        long klass = host.server.seedClass(school, "一年级一班");
+        host.server.seedClass(school, "一年级二班");
+        host.server.seedClass(host.server.seedSchool("第二中学", "上海", 310000), "初一一班");
+        host.server.seedParent(host.server.seedStudent(klass, "小明"), "13800000002", "123456", "李华", "爸爸");
+        host.launch(SplashActivity.class);
+        host.run(3000);
+        host.passGuide(R.id.vp_guide);
+        host.until(LoginActivity.class, 10000);
+        host.type(R.id.cet_phone_num, "13800000002");
+        host.type(R.id.cet_password, "123456");
+        host.current().findViewById(R.id.tv_login).performClick();
+        host.until(MainActivity.class, 10000);
+        host.run(2000);
+
+        host.server.revokeTokens();
+        host.pullToRefresh(R.id.swipe_container);
+        host.until(LoginActivity.class, 10000);
+        host.current().onBackPressed();
+        host.until(MainActivity.class, 5000);
+        host.current().findViewById(R.id.tv_top_bar_title).performClick();
+        host.run(500);
+        host.clickItem("切换学校");
+        host.until(RegisterActivity.class, 5000);
+        host.click("家长注册");
+        host.until(RegisterChoseClassActivity.class, 5000);
+        host.click("选择城市");
+        host.until(ChooseCityActivity.class, 5000);
+        host.until(() -> host.texts().contains("北京"), 5000);
+        host.clickItem("北京");
+        host.until(RegisterChoseClassActivity.class, 5000);
+        host.click("选择学校");
+        host.until(ChooseSchoolActivity.class, 5000);
+        host.until(() -> host.texts().contains("实验小学"), 5000);
+        assertTrue(!host.texts().contains("第二中学"));
+        host.clickItem("实验小学");
+        host.until(RegisterChoseClassActivity.class, 5000);
+        host.run(500);
+        host.click("选择班级");
+        host.until(ChooseSchoolClassActivity.class, 5000);
+        host.until(() -> host.texts().contains("一年级二班"), 5000);
+        assertTrue(!host.texts().contains("初一一班"));
+        host.clickItem("一年级二班");
+        host.until(RegisterChoseClassActivity.class, 5000);
+        assertTrue(host.texts().contains("一年级二班"));
+        host.click("提交");
+        host.until(RegisterActivity.class, 5000);
+        assertEquals("实验小学 一年级二班", ((android.widget.TextView) host.current().findViewById(R.id.tv_register_choice)).getText().toString());
+        host.stop();
+    }
+}
