@@ -10,6 +10,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renvenia.russula.R;
+
+import net.pellato.android.duxue.module.launch.LoginActivity;
+import net.pellato.android.duxue.module.launch.SplashActivity;
+import net.pellato.android.duxue.module.main.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -204,6 +210,18 @@ public final class Host {
             }
         }
         throw new AssertionError("no view with text " + text + " on " + describe());
+    }
+
+    /** From the launcher through the guide and the login screen to the main screen, as a user goes. */
+    public MainActivity logIn(String phone, String password) {
+        launch(SplashActivity.class);
+        run(3000);
+        passGuide(R.id.vp_guide);
+        until(LoginActivity.class, 10000);
+        type(R.id.cet_phone_num, phone);
+        type(R.id.cet_password, password);
+        current().findViewById(R.id.tv_login).performClick();
+        return until(MainActivity.class, 10000);
     }
 
     /** Pages through a guide pager to its last page and taps it, as a user does on a first start. */

@@ -30,14 +30,7 @@ public class RegisterChooseClassTest {
         host.server.seedClass(school, "一年级二班");
         host.server.seedClass(host.server.seedSchool("第二中学", "上海", 310000), "初一一班");
         host.server.seedParent(host.server.seedStudent(klass, "小明"), "13800000002", "123456", "李华", "爸爸");
-        host.launch(SplashActivity.class);
-        host.run(3000);
-        host.passGuide(R.id.vp_guide);
-        host.until(LoginActivity.class, 10000);
-        host.type(R.id.cet_phone_num, "13800000002");
-        host.type(R.id.cet_password, "123456");
-        host.current().findViewById(R.id.tv_login).performClick();
-        host.until(MainActivity.class, 10000);
+        host.logIn("13800000002", "123456");
         host.run(2000);
 
         host.server.revokeTokens();

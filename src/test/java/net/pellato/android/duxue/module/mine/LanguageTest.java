@@ -7,8 +7,6 @@ import com.renvenia.russula.R;
 import com.renvenia.ui.activity.SettingsActivity;
 
 import net.pellato.android.duxue.Host;
-import net.pellato.android.duxue.module.launch.LoginActivity;
-import net.pellato.android.duxue.module.launch.SplashActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
 import net.pellato.android.duxue.module.mine.language.ChooseLanguageActivity;
 
@@ -30,14 +28,7 @@ public class LanguageTest {
         Host host = Host.start();
         long klass = host.server.seedClass(host.server.seedSchool("实验小学", "北京", 110000), "一年级一班");
         host.server.seedParent(host.server.seedStudent(klass, "小明"), "13800000002", "123456", "李华", "爸爸");
-        host.launch(SplashActivity.class);
-        host.run(3000);
-        host.passGuide(R.id.vp_guide);
-        host.until(LoginActivity.class, 10000);
-        host.type(R.id.cet_phone_num, "13800000002");
-        host.type(R.id.cet_password, "123456");
-        host.current().findViewById(R.id.tv_login).performClick();
-        host.until(MainActivity.class, 10000);
+        host.logIn("13800000002", "123456");
 
         host.current().findViewById(R.id.rl_header).performClick();
         host.until(MineActivity.class, 5000);
