@@ -23,7 +23,8 @@ final class Home {
     private static final String[][] MODULES = {
             {"14", "班级通知"}, {"homework", "家庭作业"}, {"leave", "请假"}, {"class_circle", "班级圈"},
             {"class_album", "班级相册"}, {"growth_file", "成长档案"}, {"health_record", "健康档案"},
-            {"cookbook", "每周食谱"}, {"pickup", "接送"}, {"12", "校园新闻"}};
+            {"cookbook", "每周食谱"}, {"pickup", "接送"}, {"12", "校园新闻"},
+            {"24", "宝贝安全"}, {"exercise", "运动排行"}, {"topic", "话题圈"}, {"flips", "微课"}, {"score", "成绩"}, {"school_intro", "学校简介"}};
 
     private final LocalServer server;
     private final Store store;
@@ -88,7 +89,8 @@ final class Home {
         long id = asLong(store.insert("school", 0, map("school_name", name, "city_name", cityName, "area_number", areaNumber,
                 "tip", "", "intro_photo", "", "intro_url", "")).get("id"));
         for (int i = 0; i < MODULES.length; i++) {
-            store.insert("module", 0, map("app_id", id, "type", MODULES[i][0], "name", MODULES[i][1], "icon", "", "link", "",
+            store.insert("module", 0, map("app_id", id, "type", MODULES[i][0], "name", MODULES[i][1], "icon", "",
+                    "link", MODULES[i][0].equals("school_intro") ? server.baseUrl() + "api/app/visitor_home/" + id + ".json" : "",
                     "user_type", 0, "display_order", i));
         }
         return id;
@@ -137,9 +139,10 @@ final class Home {
                 continue;
             }
             Map<String, Object> student = store.get("student", asLong(member.get("student_id")));
+            // a parent's entry stands for the child: its uid is the student's id (pick-up, shoes and exercise read it so)
             Map<String, Object> view = map("id", c.get("id"), "app_id", c.get("app_id"), "class_name", c.get("class_name"),
                     "school_name", c.get("school_name"), "screen_name", student == null ? c.get("class_name") : student.get("student_name"),
-                    "student_id", member.get("student_id"), "uid", uid, "user_type", member.get("user_type"),
+                    "student_id", member.get("student_id"), "uid", student == null ? uid : student.get("id"), "user_type", member.get("user_type"),
                     "is_charge", member.get("is_charge"), "is_use_sign_in", 0);
             all.add(view);
             (asLong(member.get("user_type")) == TEACHER ? manager : babies).add(view);

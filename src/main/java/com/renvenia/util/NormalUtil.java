@@ -27,7 +27,7 @@ public class NormalUtil {
     }
 
     public static String getUserIdString() {
-        return String.valueOf(Common.getInstance().getCurrentUserId());
+        return String.valueOf(Common.getInstance().getCurrentClassId());
     }
 
     public static String getCurrentClassId() {

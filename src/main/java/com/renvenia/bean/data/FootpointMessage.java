@@ -8,7 +8,6 @@ public class FootpointMessage {
     public String type;
     public String action;
     public String content;
-    public String detail;
     public String dateline;
     public String time;
     public String url;

@@ -10,7 +10,6 @@ public class Photo implements Parcelable {
 
     public String small;
     public String large;
-    public String smallUrl;
     public String photoUrl;
     public String photo;
     public String url;
@@ -27,7 +26,6 @@ public class Photo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(small);
         dest.writeString(large);
-        dest.writeString(smallUrl);
         dest.writeString(photoUrl);
         dest.writeString(photo);
         dest.writeString(url);
@@ -36,7 +34,6 @@ public class Photo implements Parcelable {
     private Photo(Parcel in) {
         small = in.readString();
         large = in.readString();
-        smallUrl = in.readString();
         photoUrl = in.readString();
         photo = in.readString();
         url = in.readString();

@@ -135,7 +135,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 					// to_footprintattach are optional.
 					int footprintId = jsonObject.getInt("to_footprintid");
 					if (jsonObject.has("detail")) {
-						message.detail = jsonObject.getString("detail");
+						message.content = jsonObject.getString("detail");
 					}
 					message.type = notifications.get(i).getType();
 					message.footprintId = footprintId;
@@ -150,7 +150,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 					EduUser eUser = new EduUser();
 					// The numeric uid becomes a string, so 7 becomes "7".
 					eUser.id = jsonObject.getInt("from_uid") + "";
-					eUser.name = jsonObject.getString("from_uname");
+					eUser.screenName = jsonObject.getString("from_uname");
 					if (jsonObject.has("from_uavatar")) {
 						JSONObject json = null;
 						// If from_uavatar is not an object, it is logged and the avatar stays
@@ -162,7 +162,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 						}
 						if (json != null && json.has("small")) {
 							Photo photo = new Photo();
-							photo.smallUrl = json.getString("small");
+							photo.small = json.getString("small");
 							eUser.avatar = photo;
 						}
 					}

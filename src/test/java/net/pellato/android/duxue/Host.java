@@ -45,6 +45,8 @@ public final class Host {
     public final LocalServer.Client client;
     private final Deque<Screen> stack = new ArrayDeque<>();
     private long lastStep = System.nanoTime();
+    private Intent outside;
+    private Activity outsideCaller;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -69,6 +71,8 @@ public final class Host {
 
     /** Starts the local server on a free port and points the app's settings at it. */
     public static Host start() throws Exception {
+        // the framework's wall clock (DateUtils.isToday...) starts at today's time, as a device's does
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         return new Host(LocalServer.start(0));
     }
 
@@ -126,11 +130,41 @@ public final class Host {
         return (T) until(() -> activityClass.isInstance(current()), millis);
     }
 
+    /** From now on the system starts the services the app asks for, and stops them when asked (off by default). */
+    public void startServices() {
+        services = new java.util.HashMap<>();
+    }
+
+    private java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services;
+
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        try {
+            if (start != null && start.getComponent() != null) {
+                String name = start.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), start).create());
+                }
+                services.get(name).withIntent(start).startCommand(0, services.size());
+            }
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if (stop != null && stop.getComponent() != null && services.containsKey(stop.getComponent().getClassName())) {
+            services.remove(stop.getComponent().getClassName()).destroy();
+        }
+    }
+
     private void step() {
         // the app's clock moves with real time, so its delayed messages come due as on a device
         long now = System.nanoTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(now - lastStep, 1_000_000)));
         lastStep = now;
+        if (services != null) {
+            runServices();
+        }
         Activity top = current();
         if (top != null) {
             ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
@@ -165,6 +199,10 @@ public final class Host {
 
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
+            outside = intent;
+            if (requestCode >= 0) {
+                outsideCaller = current();
+            }
             return; // an intent for another app (camera, browser, share): nothing here answers it
         }
         try {
@@ -184,6 +222,16 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The last request made to another app (a picker, the camera, a crop, a share). */
+    public Intent outside() {
+        return outside;
+    }
+
+    /** Answers the last request made to another app (a picker, the camera, a crop), as that app would. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(outsideCaller).receiveResult(outside, resultCode, data);
     }
 
     private void close() {
@@ -241,8 +289,24 @@ public final class Host {
         }
     }
 
+    /** Taps the view with the text, or where it has no click listener, the nearest one around it that has (a grid cell, a row). */
+    /** Taps the view with the id in the shown popup, dialog or top screen. */
+    public void clickId(int id) {
+        for (View v : views()) {
+            if (v.getId() == id) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no view with id " + id + " on " + describe());
+    }
+
     public void click(String text) {
-        viewWithText(text).performClick();
+        View view = viewWithText(text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Pulls a refresh layout down, as a user does to reload (Robolectric plays no drag gesture: its listener is called). */
@@ -253,6 +317,24 @@ public final class Host {
             ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(current().findViewById(viewId))).onRefresh();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Drags an item of a recycler view onto another's place, as a long press and a move do (Robolectric plays no drag gesture: the touch helper's callback is called). */
+    public void drag(int recyclerId, int from, int to) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) current().findViewById(recyclerId);
+        list.getChildAt(from).performLongClick();
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof android.support.v7.widget.helper.ItemTouchHelper) {
+                try {
+                    java.lang.reflect.Field callback = android.support.v7.widget.helper.ItemTouchHelper.class.getDeclaredField("mCallback");
+                    callback.setAccessible(true);
+                    ((android.support.v7.widget.helper.ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i)))
+                            .onMove(list, list.findViewHolderForAdapterPosition(from), list.findViewHolderForAdapterPosition(to));
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
     }
 
@@ -290,12 +372,29 @@ public final class Host {
     private List<View> views() {
         List<View> all = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        View popup = shownPopup();
+        if (popup != null) {
+            collect(popup, all);
+        } else if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), all);
         } else if (current() != null) {
             collect(current().getWindow().getDecorView(), all);
         }
         return all;
+    }
+
+    /** The content of a popup window shown over the screen, if any (the last window added, when it is a popup's). */
+    private static View shownPopup() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field field = global.getClass().getDeclaredField("mViews");
+            field.setAccessible(true);
+            List<?> roots = (List<?>) field.get(global);
+            View last = roots.isEmpty() ? null : (View) roots.get(roots.size() - 1);
+            return last != null && last.getClass().getName().contains("Popup") && last.isShown() ? last : null;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     private static void collect(View view, List<View> into) {

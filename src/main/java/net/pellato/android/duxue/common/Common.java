@@ -301,7 +301,7 @@ public class Common {
 
     public String getAppName() {
         if (appName == null) {
-            appName = BaseInfoUtil.getAppName();
+            appName = BaseInfoUtil.getAppVersion();
         }
         return appName;
     }

@@ -126,11 +126,6 @@ public class BaseInfoUtil {
         return info != null ? info.versionName : "";
     }
 
-    public static String getAppName() {
-        Context context = MyApplication.getInstance();
-        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
-    }
-
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();

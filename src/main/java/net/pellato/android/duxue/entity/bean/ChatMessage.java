@@ -21,6 +21,8 @@ public class ChatMessage implements Serializable {
     @DatabaseField(columnName = "id")
     private String id;
 
+    /** chat or groupchat; the message body's own "type" is bodyType */
+    @SerializedName("chat_type")
     @DatabaseField(columnName = "type")
     private String type;
 

@@ -43,5 +43,11 @@ public class TeachersShowTeacherClassesResponse extends InterfaceResponse implem
         public void setClassName(String className) {
             this.className = className;
         }
+
+        /** The row text of the class chooser's list. */
+        @Override
+        public String toString() {
+            return className;
+        }
     }
 }

@@ -36,5 +36,11 @@ public class TeachersShowTeacherCurriculumResponse extends InterfaceResponse imp
         public void setCurriculumName(String curriculumName) {
             this.curriculumName = curriculumName;
         }
+
+        /** The row text of the curriculum chooser's list. */
+        @Override
+        public String toString() {
+            return curriculumName;
+        }
     }
 }

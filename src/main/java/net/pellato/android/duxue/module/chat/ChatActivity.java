@@ -65,6 +65,7 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -1240,7 +1241,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         return Common.getInstance().getCurrentUser() == null ? "" : Common.getInstance().getCurrentUser().getScreenName();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(ChatMessageEvent event) {
         LogUtil.error(TAG, "onEventMainThread: type: " + event.getType());
         if (event == null
@@ -1494,7 +1495,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(ChatConnectionEvent event) {
         LogUtil.error(TAG, "ChatConnectionEvent: " + event.getConnectionState());
         if (isFinishing()) {
@@ -1523,7 +1524,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(AckedStatusEvent event) {
         Logger.d("AckedStatusEvent: getIdsSet(): " + event.getStatus() + ", getIdsSet(): " + event.getAckedIds());
         if (event == null || event.getAckedIds() == null) {

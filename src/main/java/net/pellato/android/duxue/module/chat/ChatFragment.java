@@ -261,10 +261,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                         where.eq("disable", false)
                 );
 
-                // One row per unique_id, newest real_time first, capped at 20 conversations. The
-                // query does not choose which message of a conversation represents it; that is
-                // left to the database's grouping.
-                chatMessageQueryBuilder.orderBy("real_time", false).groupBy("unique_id").limit(20L);
+                // One row per unique_id, its newest message (SQLite takes the other columns from
+                // the row of the one max()), newest real_time first, capped at 20 conversations.
+                chatMessageQueryBuilder.orderBy("real_time", false).groupBy("unique_id").having("max(real_time) is not null").limit(20L);
 
                 List<ChatMessage> chatMessageList = chatMessageQueryBuilder.query();
                 Logger.d("chatMessageList.size(): " + chatMessageList.size());

@@ -65,6 +65,7 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -1335,7 +1336,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(ChatMessageEvent event) {
         LogUtil.error(TAG, "onEventMainThread: type: " + event.getType());
 
@@ -1608,7 +1609,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         VolleyUtil.addRequest(apiChatRequest, "GET_USER_INFO_" + contact.getIntro());
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(ChatConnectionEvent event) {
         LogUtil.error(TAG, "ChatConnectionEvent: " + event.getConnectionState());
 

@@ -175,6 +175,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
     public void initData() {
         Logger.d("initData", new Object[0]);
         MyApplication.mainActivity = this;
+        appHomeResponse = CacheUtil.getAppShowAppHome();
         if (NormalUtil.isLoggedIn()) {
             // syncContacts only iterates the stored classes. With none stored, it would do
             // nothing, so the class list is fetched first and the sync runs in the callback.

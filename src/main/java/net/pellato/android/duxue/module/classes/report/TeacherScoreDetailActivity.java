@@ -80,16 +80,14 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
     private Context context;
 
     /**
-     * Every framework fragment attached here must implement OnDataChangedListener. Otherwise the
-     * cast fails and is rethrown with the fragment's name in the message.
+     * A framework fragment attached here that implements OnDataChangedListener becomes the
+     * listener; others (the support library's lifecycle fragment) are left alone.
      */
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        try {
+        if (fragment instanceof OnDataChangedListener) {
             dataChangedListener = (OnDataChangedListener) fragment;
-        } catch (ClassCastException e) {
-            throw new ClassCastException(fragment.toString() + " must implement OnDataChangedListener");
         }
     }
 
@@ -227,7 +225,9 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
                     Collections.reverse(studentExams);
                     position = studentExams.size() - 1;
                     selectedStudentExam = studentExams.get(position);
-                    dataChangedListener.onDataChanged();
+                    if (dataChangedListener != null) { // the first page may not be made yet: it loads what is selected when it is
+                        dataChangedListener.onDataChanged();
+                    }
                     // Requested only after selectedStudentExam is set, because the request needs
                     // its exam id.
                     loadAvgScores();
@@ -244,7 +244,9 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
                     Collections.reverse(studentExams);
                     position = studentExams.size() - 1;
                     selectedStudentExam = studentExams.get(position);
-                    dataChangedListener.onDataChanged();
+                    if (dataChangedListener != null) { // the first page may not be made yet: it loads what is selected when it is
+                        dataChangedListener.onDataChanged();
+                    }
                     loadAvgScores();
                 }
             }

@@ -104,9 +104,8 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && data != null) {
-            // The "classes" extra from BindCardActivity is cast to a single
-            // SchoolStudentTransferLog.
-            transferLogs.add((SchoolStudentTransferLog) data.getSerializableExtra("classes"));
+            // The "classes" extra from BindCardActivity is the list of newly bound cards.
+            transferLogs.addAll((ArrayList<SchoolStudentTransferLog>) data.getSerializableExtra("classes"));
             adapter.notifyDataSetChanged();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -1,0 +1,46 @@
+package net.pellato.android.duxue.module.baby;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvenia.russula.R;
+
+import net.pellato.android.duxue.Host;
+import net.pellato.android.duxue.module.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Baby tab: the parent's baby in the header, only the posts tagged with it, a like and its removal. */
+@RunWith(RobolectricTestRunner.class)
+public class BabyTabTest {
+    @Test
+    public void feedAndLikes() throws Exception {
+        Host host = Host.start();
+        long klass = host.server.seedClass(host.server.seedSchool("实验小学", "北京", 110000), "一年级一班");
+        long student = host.server.seedStudent(klass, "小明");
+        long parent = host.server.seedParent(student, "13800000002", "123456", "李华", "爸爸");
+        long post = host.server.babies.seedSituation(klass, parent, "今天学会了跳绳", host.server.babies.babyOf(student));
+        host.server.circle.seedFootprint(klass, parent, "别的动态");
+        host.logIn("13800000002", "123456");
+
+        MainActivity.tabHost.setCurrentTab(3); // what a tap on the tab does
+        host.until(() -> host.current().findViewById(R.id.lv_situations) != null
+                && ((ListView) host.current().findViewById(R.id.lv_situations)).getCount() > 0, 10000);
+        ListView feed = (ListView) host.current().findViewById(R.id.lv_situations);
+        assertEquals(1, feed.getCount());
+        assertEquals("今天学会了跳绳", ((TextView) feed.getChildAt(0).findViewById(R.id.tv_detail)).getText().toString());
+        assertTrue(host.texts().contains("小明"));
+
+        feed.getChildAt(0).findViewById(R.id.ll_praise).performClick();
+        host.until(() -> "1".contentEquals(((TextView) feed.getChildAt(0).findViewById(R.id.tv_praise)).getText()), 5000);
+        assertEquals(1, host.server.records("circle_praise", "relate_id", post).size());
+        feed.getChildAt(0).findViewById(R.id.ll_praise).performClick();
+        host.until(() -> host.server.records("circle_praise", "relate_id", post).isEmpty(), 5000);
+        host.stop();
+    }
+}

@@ -1,0 +1,76 @@
+package net.pellato.android.duxue.module.baby;
+
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.renvenia.russula.R;
+
+import net.pellato.android.duxue.Host;
+import net.pellato.android.duxue.module.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Baby tab → real-time temperature: bind the thermometer, set a high alarm at 36.5℃, and the thermometer
+ * (Robolectric's Bluetooth LE shadow) advertises 37.0℃: the reading shows in the history, goes to the server
+ * and raises the alarm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemperatureTest {
+    @Test
+    public void bindAlarmAndReading() throws Exception {
+        Host host = Host.start();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        long klass = host.server.seedClass(host.server.seedSchool("实验小学", "北京", 110000), "一年级一班");
+        long student = host.server.seedStudent(klass, "小明");
+        host.server.seedParent(student, "13800000002", "123456", "李华", "爸爸");
+        host.startServices();
+        host.logIn("13800000002", "123456");
+        MainActivity.tabHost.setCurrentTab(3);
+        host.until(() -> host.current().findViewById(R.id.rl_real_time_temperature) != null && host.current().findViewById(R.id.rl_real_time_temperature).isShown(), 10000);
+        host.current().findViewById(R.id.rl_real_time_temperature).performClick();
+        host.until(BindTemperatureActivity.class, 5000).findViewById(R.id.tv_bind_temperature).performClick();
+        host.until(BabyRealTimeTemperatureActivity.class, 5000).findViewById(R.id.tv_top_bar_right).performClick();
+
+        host.until(BabyTemperatureSettingsActivity.class, 5000).findViewById(R.id.tv_max_temperature).performClick();
+        host.run(300);
+        ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_1)).setValue(36);
+        ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_2)).setValue(5);
+        host.click("确定");
+        host.run(300);
+        host.current().findViewById(R.id.sc_max).performClick();
+        assertEquals("36.5℃", ((android.widget.TextView) host.current().findViewById(R.id.tv_max_temperature)).getText().toString());
+        host.current().findViewById(R.id.iv_top_bar_back).performClick();
+        host.until(BabyRealTimeTemperatureActivity.class, 5000);
+
+        // the thermometer's advertisement: 0xFF marker at 8, 37.00 (3700) at 12-13, full battery at 14
+        byte[] record = new byte[20];
+        record[8] = (byte) 0xFF;
+        record[12] = 0x0E;
+        record[13] = 0x74;
+        record[14] = 100;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        host.until(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000);
+        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -50, record);
+        host.until(() -> ((ListView) host.current().findViewById(R.id.lv)).getCount() == 1, 5000);
+        assertTrue(host.texts().contains("37.0℃"));
+        host.until(() -> !host.server.records("temperature").isEmpty(), 5000);
+        assertEquals("37.0", host.server.records("temperature", "student_id", host.server.babies.babyOf(student)).get(0).get("temperature"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").contains("超过了36.5"));
+        host.stop();
+    }
+}

@@ -1,0 +1,46 @@
+package net.pellato.android.duxue.module.home.circle;
+
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.renvenia.russula.R;
+import com.renvenia.ui.activity.MessageListActivity;
+
+import net.pellato.android.duxue.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** A teacher gets a push for a comment on her post; the circle shows "new messages", which open the list. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListTest {
+    @Test
+    public void commentsOnMyPosts() throws Exception {
+        Host host = Host.start();
+        long klass = host.server.seedClass(host.server.seedSchool("实验小学", "北京", 110000), "一年级一班");
+        long teacher = host.server.seedTeacher(klass, "13800000001", "123456", "王老师");
+        long parent = host.server.seedParent(host.server.seedStudent(klass, "小明"), "13800000002", "123456", "李华", "爸爸");
+        long post = host.server.circle.seedFootprint(klass, teacher, "明天春游");
+        host.logIn("13800000001", "123456").findViewById(R.id.ll_class_circle_more).performClick();
+        host.until(() -> host.current() instanceof ClassCircleActivity && host.texts().contains("明天春游"), 10000);
+        host.until(() -> EMChatManager.getInstance().isConnected(), 10000);
+
+        // the server's push for a comment, as the chat hub hands it on
+        EMMessage push = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        push.setFrom("1");
+        push.addBody(new CmdMessageBody("李华评论了你的动态"));
+        push.setAttribute("body", "{\"id\":1,\"type\":\"comment\",\"to_classid\":" + klass + ",\"to_footprintid\":" + post
+                + ",\"from_uid\":" + parent + ",\"from_uname\":\"李华\",\"detail\":\"收到\",\"dateline\":\"1700000000\"}");
+        EMChatManager.getInstance().deliverMessage(push);
+        host.run(500);
+        host.pullToRefresh(R.id.swipe_container);
+        host.until(() -> host.texts().contains("1条新消息"), 5000);
+        host.click("1条新消息");
+        host.until(MessageListActivity.class, 5000);
+        host.until(() -> host.texts().containsAll(Arrays.asList("李华", "收到")), 5000);
+        host.stop();
+    }
+}

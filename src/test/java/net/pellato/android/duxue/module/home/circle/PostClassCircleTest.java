@@ -1,0 +1,65 @@
+package net.pellato.android.duxue.module.home.circle;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.GridView;
+
+import com.renvenia.russula.R;
+import com.renvenia.ui.activity.XiangCeActivity;
+
+import net.pellato.android.duxue.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+
+/** A teacher posts to the class circle with a photo from the gallery, tagged with one student. */
+@RunWith(RobolectricTestRunner.class)
+public class PostClassCircleTest {
+    @Test
+    public void postWithPhotoAndStudent() throws Exception {
+        Host host = Host.start();
+        long klass = host.server.seedClass(host.server.seedSchool("实验小学", "北京", 110000), "一年级一班");
+        host.server.seedTeacher(klass, "13800000001", "123456", "王老师");
+        host.server.seedStudent(klass, "小红");
+        long student = host.server.seedStudent(klass, "小明");
+        host.logIn("13800000001", "123456").findViewById(R.id.ll_class_circle_more).performClick();
+        host.until(ClassCircleActivity.class, 5000).findViewById(R.id.iv_top_bar_right).performClick();
+        PostClassCircleActivity post = host.until(PostClassCircleActivity.class, 5000);
+        ((CheckBox) post.findViewById(R.id.is_have_baby)).setChecked(true);
+        host.until(() -> host.texts().contains("小明"), 5000);
+        host.clickItem("小明");
+        ((GridView) post.findViewById(R.id.gv_pictures)).performItemClick(null, 0, 0);
+        host.run(500);
+        host.clickItem("从相册选择");
+        Activity picker = host.until(XiangCeActivity.class, 5000);
+        File file = new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + ".jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(file));
+        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("uris", picked));
+        picker.finish();
+        host.until(() -> host.current() == post && ((GridView) post.findViewById(R.id.gv_pictures)).getAdapter().getCount() == 2, 5000);
+        host.type(R.id.et_content, "今天学画画");
+        post.findViewById(R.id.tv_top_bar_right).performClick();
+
+        host.until(() -> host.current() instanceof ClassCircleActivity && host.texts().contains("今天学画画"), 5000);
+        host.until(() -> host.server.records("footprint", "class_id", klass).size() == 1, 10000);
+        Map<String, Object> saved = host.server.records("footprint", "class_id", klass).get(0);
+        assertEquals(String.valueOf(student), saved.get("student_ids"));
+        assertEquals(1, ((List<?>) saved.get("attachs")).size());
+        host.stop();
+    }
+}
