@@ -11,6 +11,7 @@ import com.renvenia.widget.adapter.ShowMyLeavesAdapter;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class ShowMyLeavesActivity extends BaseActivity {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(UsersShowMyLeavesResponse.Leave MyLeavesBean) {
         // Index 0 puts the newly received leave at the top of the list.
         leaves.add(0, MyLeavesBean);

@@ -17,6 +17,7 @@ import com.renvenia.widget.adapter.TeachersShowTeacherFlipsListAdapter;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 
@@ -346,7 +347,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
         startActivity(detailIntent);// 跳转到详情界面
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Object event) { // 更新视频记录信息
         if (event instanceof SchoolClassFlip) {
             // A new flip is inserted at the top. A Uri event sets the cover of the top entry, so

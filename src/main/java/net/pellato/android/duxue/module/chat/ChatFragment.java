@@ -36,6 +36,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -722,7 +723,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     /**
      * Delivered only between onStart and onStop, where the fragment is registered with EventBus.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(final ChatConnectionEvent event) {
         LogUtil.error(TAG, "ChatConnectionEvent: " + event.getConnectionState());
         getActivity().runOnUiThread(new Runnable() {

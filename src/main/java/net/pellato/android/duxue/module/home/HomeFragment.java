@@ -43,6 +43,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -1249,7 +1250,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
     }
 
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(ClassAlbum classAlbum) {
         // Only status 3 events from the current user that carry an album trigger a community
         // refresh.
@@ -1266,7 +1267,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(RefreshHomeCondition condition) {
         if (condition != null) {
             loadAppSituation();
@@ -1274,7 +1275,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
     }
 
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Footprint footprint) {
         if (footprint != null) {
             loadAppSituation();

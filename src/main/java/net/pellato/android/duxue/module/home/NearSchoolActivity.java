@@ -22,6 +22,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -377,7 +378,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
     }
 
     @SuppressWarnings("unused")
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(SchoolShowCitiesResponse.Location location) {
         if (location != null) {
             selectedCity = location;

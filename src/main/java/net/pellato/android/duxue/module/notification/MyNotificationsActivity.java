@@ -30,6 +30,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -599,7 +600,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
      * registered marks the row at selectedPosition as click-read. receivedMessages must still hold
      * that index when an event arrives.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Object event) {
         receivedMessages.get(selectedPosition).setClickRead(true);
         receivedAdapter.notifyDataSetChanged();

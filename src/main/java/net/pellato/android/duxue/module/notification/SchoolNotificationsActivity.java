@@ -21,6 +21,7 @@ import com.j256.ormlite.stmt.Where;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -208,7 +209,7 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
      * Every object posted on the default bus lands here, not just the detail screen's, and each
      * one marks the clickedPosition row read.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Object object) {
         messages.get(clickedPosition).setRead(true);
         adapter.notifyDataSetChanged();

@@ -52,6 +52,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1325,7 +1326,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
     }
 
     //发布消息
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(Footprint footprint) {
         if (footprint != null) {
             Logger.d("onEventMainThread: footprint.isUnfinished(): " + footprint.isUnfinished() + ", footprint.getDetail(): " + footprint.getDetail());

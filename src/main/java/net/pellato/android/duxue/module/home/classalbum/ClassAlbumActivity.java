@@ -16,6 +16,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -309,7 +310,7 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
      * Events for other users are ignored. Every event for the current user refreshes the icon, and
      * status 3 with an album also patches the matching list entry.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(ClassAlbum classAlbum) {
         if (classAlbum != null && classAlbum.getUid() == Common.getInstance().getCurrentUserId()) {
             updateUploadIcon();

@@ -16,6 +16,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 
@@ -346,7 +347,7 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(ClassAlbum album) {
         if (album != null && album.getUid() == Common.getInstance().getCurrentUserId() && album.getAlbum() != null
                 && album.getAlbum().getId() == this.album.getId()) {

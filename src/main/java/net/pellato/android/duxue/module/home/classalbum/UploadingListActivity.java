@@ -12,6 +12,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,7 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
         task.upload(classAlbum);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(ClassAlbum classAlbum){
         if(classAlbum == null){
             return;

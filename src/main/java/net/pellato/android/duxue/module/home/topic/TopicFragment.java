@@ -15,6 +15,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +134,7 @@ public class TopicFragment extends Fragment {
      * Replaces a listed topic with the posted copy when the status is 4 and a topic with the same
      * id is present. Other statuses and unknown ids change nothing.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(AppTopic topic) {
         Logger.d(TAG + "type:" + type);
         if (topic != null) {

@@ -20,6 +20,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 
@@ -378,7 +379,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
      * 通过EventBus接收选中的城市
      */
     @SuppressWarnings("unused")
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(SchoolShowCitiesResponse.Location location) {
         // A different area number clears the school, since schools belong to an area. Picking the
         // same area again keeps it.

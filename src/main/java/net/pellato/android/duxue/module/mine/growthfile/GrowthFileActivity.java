@@ -24,6 +24,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -385,7 +386,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(GrowFileEvent event) {
         UsersPublicTimeLineResponse.Footprint footprint = event.getFootprint();
         // 只处理当前学生的档案

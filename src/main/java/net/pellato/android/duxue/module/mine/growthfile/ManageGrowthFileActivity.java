@@ -21,6 +21,7 @@ import com.renvenia.russula.R;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -397,7 +398,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(GrowFileEvent event) {
         UsersPublicTimeLineResponse.Footprint footprint = event.getFootprint();
         if (footprint == null) {

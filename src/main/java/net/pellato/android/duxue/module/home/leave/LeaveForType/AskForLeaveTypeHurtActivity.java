@@ -22,6 +22,7 @@ import com.renvenia.util.TimeUtil;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,7 +146,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
    * Only buffers of type 3 update the selection. 3 is the value this screen passes as "mode" to
    * ChooseSymptomActivity.
    */
-  @Subscribe
+  @Subscribe(threadMode = ThreadMode.MainThread)
   public void onEventMainThread(LeaveTypeBuffer leaveTypeBuffer) {
     switch (leaveTypeBuffer.getType()) {
       case 3:

@@ -25,6 +25,7 @@ import com.renvenia.util.TimeUtil;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -232,7 +233,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 	 * A type 0 event overwrites the text of the row at the current index. Any other type appends a
 	 * new row to the symptom list, or to the disease list when isConfirm is set.
 	 */
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onEventMainThread(LeaveTypeBuffer buffer) {
 		
 		boolean isConfirm = buffer.isConfirm();

@@ -21,6 +21,7 @@ import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 
@@ -292,7 +293,7 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
      * Any posted Location replaces chosenCity and the label, even when it differs from the current
      * choice. Receiving requires the register call in onCreate.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(SchoolShowCitiesResponse.Location location) {
         if (chosenCity != null && location != null
                 && location.getAreaNumber() != chosenCity.getAreaNumber()) {
