@@ -1,5 +1,6 @@
 package schoolserver;
 
+import static schoolserver.LocalServer.Access.OPEN;
 import static schoolserver.LocalServer.Access.USER;
 import static schoolserver.LocalServer.asLong;
 import static schoolserver.LocalServer.map;
@@ -27,6 +28,18 @@ public final class Babies {
 
     void routes() {
         server.route("GET", "api/baby/babies.json", USER, req -> map("babies", babiesOf(req.uid())));
+        // the circle's post screen fills the slot with the class id: the caller's babies in that class
+        server.route("GET", "api/baby/babies/{classId}.json", USER, req -> {
+            List<Object> babies = new ArrayList<>();
+            for (Map<String, Object> member : store.list("member", "class_id", req.num("classId", 0), "uid", req.uid())) {
+                Map<String, Object> student = store.get("student", asLong(member.get("student_id")));
+                Map<String, Object> link = student == null ? null : store.first("baby_parent", "baby_id", student.get("baby_id"), "uid", req.uid());
+                if (link != null) {
+                    babies.add(baby(link));
+                }
+            }
+            return map("babies", babies);
+        });
         server.route("POST", "api/baby/save.json", USER, req -> save(req, 0));
         server.route("POST", "api/baby/{id}.json", USER, req -> save(req, guardian(req, req.num("id", 0)).get("baby_id")));
         server.route("DELETE", "api/baby/{id}.json", USER, req -> {
@@ -88,8 +101,7 @@ public final class Babies {
             if (student == null) {
                 throw new LocalServer.ApiError(LocalServer.ERR_NOT_FOUND, "宝宝不在这个班级");
             }
-            store.insert("relative_apply", req.uid(), map("class_id", student.get("class_id"), "student_id", student.get("id"),
-                    "baby_id", link.get("baby_id"), "relative_name", link.get("relative_name")));
+            apply(req.uid(), student, link.get("relative_name"));
             return map("status", true);
         });
         server.route("GET", "api/footprints/situations/{id}.json", USER, req -> {
@@ -104,6 +116,8 @@ public final class Babies {
             }
             return map("situations", Home.page(situations, req.num("page", 1), req.num("count", 10)));
         });
+        server.route("GET", "api/wap/temperature.shtml", OPEN, req -> HomeExtra.html("绑定体温计",
+                "打开手机蓝牙，给体温计开机并贴在宝宝腋下，靠近手机后点击“绑定体温计”。"));
         server.route("POST", "api/temperature/save.json", USER, req -> map("temperature", store.insert("temperature", req.uid(),
                 map("student_id", req.num("student_id", 0), "temperature", req.need("temperature"), "report_time", req.num("report_time", 0)))));
         server.route("GET", "api/student/healthrecord/{id}.json", USER, req -> {
@@ -129,9 +143,10 @@ public final class Babies {
             return map("healthlog", map("dateline", log.get("dateline"), "detail", log.get("detail")));
         });
 
-        server.route("GET", "api/student/footprint/types/{appId}.json", USER, req -> {
+        // the app fills the slot with the current class id: the types of its school
+        server.route("GET", "api/student/footprint/types/{classId}.json", USER, req -> {
             List<Object> types = new ArrayList<>();
-            for (Map<String, Object> t : store.list("footprint_type", "app_id", req.num("appId", 0))) {
+            for (Map<String, Object> t : store.list("footprint_type", "app_id", server.home.member(req.num("classId", 0), req.uid()).get("app_id"))) {
                 types.add(map("id", t.get("id"), "name", t.get("name")));
             }
             return map("types", types);
@@ -183,6 +198,15 @@ public final class Babies {
         String avatar = String.valueOf(b.getOrDefault("avatar", ""));
         return map("baby_id", b.get("id"), "baby_name", b.get("baby_name"), "gender", b.get("gender"),
                 "relative_name", link.get("relative_name"), "birthdate", b.get("birthdate"), "avatar", map("small", avatar, "large", avatar));
+    }
+
+    /** The guardian's application to join the student's class, pushed to the class's teachers. */
+    void apply(long uid, Map<String, Object> student, Object relativeName) {
+        Map<String, Object> apply = store.insert("relative_apply", uid, map("class_id", student.get("class_id"), "student_id", student.get("id"),
+                "baby_id", student.get("baby_id"), "relative_name", relativeName));
+        server.chat.push(server.chat.members(student.get("class_id"), Home.TEACHER),
+                server.accounts.contact(uid).get("real_name") + "申请关联" + student.get("student_name"),
+                map("id", apply.get("id"), "type", "relative_apply", "to_classid", student.get("class_id")));
     }
 
     /** A new baby (babyId 0) with the caller as guardian, or the caller's baby changed; the picture becomes its avatar. */
@@ -293,6 +317,11 @@ public final class Babies {
         long uid = server.accounts.createUser(mobile, password, realName);
         store.insert("baby_parent", uid, map("baby_id", babyId, "relative_name", relativeName));
         return uid;
+    }
+
+    /** A category of the school's growth-file entries; returns its id. */
+    public long seedFootprintType(long schoolId, String name) {
+        return asLong(store.insert("footprint_type", 0, map("app_id", schoolId, "name", name)).get("id"));
     }
 
     /** The code last "sent" to this phone to add a guardian, or null. */

@@ -4,7 +4,12 @@ import static schoolserver.LocalServer.Access.USER;
 import static schoolserver.LocalServer.asLong;
 import static schoolserver.LocalServer.map;
 
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -12,8 +17,9 @@ import java.util.Set;
 
 /**
  * Chat: people as chat contacts (users/{id}, users/relate), chat rooms (a class room or a school
- * room, its members; the room's uuid is its group id on the chat hub) and the menu of a service
- * account. A room of type 1 belongs to a class, any other to a school.
+ * room, its members; the room's uuid is its group id on the chat hub), the menu of a service
+ * account, and the pushes the server sends through the chat hub (the hub's stand-in, in this
+ * process). A room of type 1 belongs to a class, any other to a school.
  */
 public final class Chat {
     /** The Contact type of a chat room. */
@@ -137,6 +143,31 @@ public final class Chat {
     /** A menu item of a service account's chat; parent 0 for a top item. Returns the item id. */
     public long seedMenu(long owner, long parent, String name, String url) {
         return asLong(store.insert("menu", 0, map("owner", owner, "parent", parent, "category_name", name, "url", url)).get("id"));
+    }
+
+    /**
+     * The push the app turns into a notice: a CMD message from the system user "1", the text as its
+     * action and the body as JSON in its "body" attribute, to each user's chat account (the uid).
+     */
+    void push(Collection<Long> uids, String text, Map<String, Object> body) {
+        body.putIfAbsent("dateline", Store.now());
+        for (long uid : new LinkedHashSet<>(uids)) {
+            EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+            m.setFrom("1");
+            m.setReceipt(String.valueOf(uid));
+            m.addBody(new CmdMessageBody(text));
+            m.setAttribute("body", LocalServer.GSON.toJson(body));
+            EMChatManager.getInstance().deliverMessage(m);
+        }
+    }
+
+    /** The users of a class of one type (Home.TEACHER, Home.PARENT). */
+    List<Long> members(Object classId, int userType) {
+        List<Long> uids = new ArrayList<>();
+        for (Map<String, Object> m : store.list("member", "class_id", classId, "user_type", userType)) {
+            uids.add(asLong(m.get("uid")));
+        }
+        return uids;
     }
 
     /** A user by id or uuid. */

@@ -166,6 +166,11 @@ public final class Circle {
                 "scope", 0, "is_share", false, "is_sync", false, "student_ids", "")).get("id"));
     }
 
+    /** A member's comment on a post, as if sent from another phone (the post's author is told); returns its id. */
+    public long seedComment(long footprintId, long uid, String detail) {
+        return asLong(comment("footprint", found("footprint", footprintId), uid, detail, 0).get("id"));
+    }
+
     /** An album of the class made by a member; returns its id. */
     public long seedAlbum(long classId, long uid, String title) {
         return asLong(store.insert("album", uid, map("class_id", classId, "title", title, "description", "")).get("id"));
@@ -223,6 +228,7 @@ public final class Circle {
         Map<String, Object> p = store.first("circle_praise", "relate_type", type, "relate_id", id, "uid", req.uid());
         if (p == null) {
             p = store.insert("circle_praise", req.uid(), map("relate_type", type, "relate_id", id));
+            tellAuthor("praise", p, store.get(type, id), "赞了你的动态");
         }
         return map("status", true, "praise", map("praise_id", p.get("id"), "relate_type", type, "relate_id", id, "id", p.get("id"),
                 "user", server.accounts.contact(req.uid())));
@@ -247,8 +253,31 @@ public final class Circle {
     private Map<String, Object> comment(String type, Req req) {
         Map<String, Object> target = found(type, req.num("id", 0));
         Map<String, Object> replied = store.get("circle_comment", req.num("reply_id", 0));
-        return commentView(store.insert("circle_comment", req.uid(), map("relate_type", type, "relate_id", target.get("id"),
-                "class_id", target.get("class_id"), "detail", req.need("detail"), "reply_uid", replied == null ? 0 : replied.get("uid"))));
+        return commentView(comment(type, target, req.uid(), req.need("detail"), replied == null ? 0 : replied.get("uid")));
+    }
+
+    private Map<String, Object> comment(String type, Map<String, Object> target, long uid, String detail, Object replyUid) {
+        Map<String, Object> c = store.insert("circle_comment", uid, map("relate_type", type, "relate_id", target.get("id"),
+                "class_id", target.get("class_id"), "detail", detail, "reply_uid", replyUid));
+        tellAuthor("comment", c, target, "评论了你的动态");
+        return c;
+    }
+
+    /** Pushes a comment or praise (type) on a post to the post's author, unless it is the author's own. */
+    private void tellAuthor(String type, Map<String, Object> thing, Map<String, Object> post, String text) {
+        long uid = asLong(thing.get("uid"));
+        if (!"footprint".equals(thing.get("relate_type")) || uid == asLong(post.get("uid"))) {
+            return;
+        }
+        Map<String, Object> user = server.accounts.contact(uid);
+        Map<String, Object> body = map("id", thing.get("id"), "type", type, "to_classid", post.get("class_id"), "to_footprintid", post.get("id"),
+                "from_uid", uid, "from_uname", user.get("real_name"), "from_uavatar", user.get("avatar"), "detail", thing.getOrDefault("detail", ""),
+                "dateline", thing.get("dateline"));
+        List<?> attachs = (List<?>) post.get("attachs");
+        if (!attachs.isEmpty()) {
+            body.put("to_footprintattach", map("photo", ((Map<?, ?>) attachs.get(0)).get("photo")));
+        }
+        server.chat.push(List.of(asLong(post.get("uid"))), user.get("real_name") + text, body);
     }
 
     private Object uncomment(String type, Req req) {

@@ -1,9 +1,11 @@
 package schoolserver;
 
+import static schoolserver.LocalServer.Access.OPEN;
 import static schoolserver.LocalServer.Access.USER;
 import static schoolserver.LocalServer.asLong;
 import static schoolserver.LocalServer.map;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -12,8 +14,9 @@ import java.util.Map;
 
 /**
  * Class work: class notices and activities (sent to several classes at once: one record a class,
- * joined by "group"), their comments and readers, school notices, homework and its checks, student
- * leaves, leave types and statistics, and the teacher's classes and curriculums.
+ * joined by "group"), their comments and readers, school notices (an activity's sign-up page),
+ * homework and its checks, student leaves, leave types and statistics, and the teacher's classes and
+ * curriculums. A new notice, homework or leave is pushed to those of the class it concerns.
  */
 public final class Classwork {
     private final LocalServer server;
@@ -84,8 +87,8 @@ public final class Classwork {
             }
             return map("status", true);
         });
-        // who of the class's parents read the notice: (class id, message id)
-        server.route("GET", "api/messages/class/users/{classId}/{id}.json", USER, req -> {
+        // who of the class's parents read the notice: (message id, class id)
+        server.route("GET", "api/messages/class/users/{id}/{classId}.json", USER, req -> {
             Map<String, Object> m = found("message", req.num("id", 0));
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> member : store.list("member", "class_id", m.get("class_id"), "user_type", Home.PARENT)) {
@@ -145,6 +148,16 @@ public final class Classwork {
         server.route("GET", "api/messages/school/{schoolId}/{page}/{count}.json", USER, req ->
                 map("messages", Home.page(newest(store.list("school_message", "app_id", req.str("schoolId"))), req.num("page", 1), req.num("count", 20))));
         server.route("GET", "api/messages/school/{id}.json", USER, req -> map("comments", 0, "message", found("school_message", req.num("id", 0))));
+        // a school activity's sign-up page, as the app opens it (uid, class_id, activity_id), and its form (name, telephone, register_num)
+        server.route("GET", "wap/school_activity.honggu", OPEN, this::activityPage);
+        server.route("POST", "wap/school_activity.honggu", OPEN, req -> {
+            Map<String, Object> m = found("school_message", req.num("activity_id", 0));
+            if (store.first("activity_register", "message_id", m.get("id"), "uid", req.num("uid", 0)) == null) {
+                store.insert("activity_register", req.num("uid", 0), map("message_id", m.get("id"), "name", req.need("name"),
+                        "telephone", req.need("telephone"), "register_num", Math.max(1, req.num("register_num", 1)), "remark", ""));
+            }
+            return activityPage(req);
+        });
         // ---- the teacher's classes and curriculums ----------------------------------------
         server.route("GET", "api/teachers/classes.json", USER, req -> {
             List<Object> out = new ArrayList<>();
@@ -278,6 +291,7 @@ public final class Classwork {
                 "is_activity", activity ? 1 : 0, "attachs", List.of(), "from_user", server.accounts.contact(teacherUid).get("real_name"),
                 "start_time", day, "end_time", activity ? day + 7200 : 0, "expires_time", day, "location", activity ? "学校操场" : ""));
         store.update("message", asLong(m.get("id")), map("group", m.get("id")));
+        tell(m, "class_message", "发布了班级通知：" + title, Home.PARENT);
         return asLong(m.get("id"));
     }
 
@@ -287,13 +301,20 @@ public final class Classwork {
                 "title", "", "detail", detail, "finish_time", Store.now() + 86400, "start_time", Store.now(),
                 "publish_user", server.accounts.contact(teacherUid).get("real_name"), "attachs", List.of()));
         store.update("homework", asLong(h.get("id")), map("group", h.get("id")));
+        tell(h, "homework", "布置了作业", Home.PARENT);
         return asLong(h.get("id"));
     }
 
-    /** A notice of the school (its id is the app_id), shown in the school notices. */
-    public long seedSchoolNotice(long schoolId, String title, String detail) {
-        return asLong(store.insert("school_message", 0, map("app_id", schoolId, "title", title, "detail", detail,
-                "from_user", store.get("school", schoolId).get("school_name"), "is_activity", 0)).get("id"));
+    /** A notice (or an activity to sign up for) of the school (its id is the app_id), shown in the school notices. */
+    public long seedSchoolNotice(long schoolId, String title, String detail, boolean activity) {
+        Map<String, Object> m = store.insert("school_message", 0, map("app_id", schoolId, "title", title, "detail", detail,
+                "from_user", store.get("school", schoolId).get("school_name"), "is_activity", activity ? 1 : 0));
+        List<Long> uids = new ArrayList<>();
+        for (Map<String, Object> member : store.list("member", "app_id", schoolId)) {
+            uids.add(asLong(member.get("uid")));
+        }
+        server.chat.push(uids, m.get("from_user") + "发布了校园新闻：" + title, map("id", m.get("id"), "type", "school_news", "app_id", schoolId));
+        return asLong(m.get("id"));
     }
 
     /** A curriculum (subject) of the school that its teachers set homework in. */
@@ -301,13 +322,34 @@ public final class Classwork {
         return asLong(store.insert("curriculum", 0, map("app_id", schoolId, "name", name)).get("id"));
     }
 
-    /** A leave type; parentId 0 for a first-level type; flag marks the types that ask for symptoms. */
-    public long seedLeaveType(long parentId, String name, boolean flag) {
-        return asLong(store.insert("leave_type", 0, map("parent_id", parentId, "name", name,
+    /** A leave type under the id the app names; parentId 0 for a first-level type; flag marks the types that ask for symptoms. */
+    public long seedLeaveType(long id, long parentId, String name, boolean flag) {
+        return asLong(store.insert("leave_type", id, 0, map("parent_id", parentId, "name", name,
                 "display_order", store.list("leave_type").size(), "flag", flag)).get("id"));
     }
 
     // ---- notices ---------------------------------------------------------------------------
+
+    /** A school activity with how many signed up, and the sign-up form unless the user (uid) has signed up. */
+    private LocalServer.Raw activityPage(Req req) {
+        Map<String, Object> m = found("school_message", req.num("activity_id", 0));
+        long registered = 0;
+        for (Map<String, Object> r : store.list("activity_register", "message_id", m.get("id"))) {
+            registered += asLong(r.get("register_num"));
+        }
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(m.get("title")).append("</title></head><body><h1>")
+                .append(m.get("title")).append("</h1><p>").append(m.get("detail")).append("</p><p>已报名 ").append(registered).append(" 人</p>");
+        if (store.first("activity_register", "message_id", m.get("id"), "uid", req.num("uid", 0)) != null) {
+            html.append("<p>你已报名</p>");
+        } else {
+            html.append("<form method=\"post\" action=\"school_activity.honggu\">");
+            for (String field : new String[]{"uid", "class_id", "activity_id"}) {
+                html.append("<input type=\"hidden\" name=\"").append(field).append("\" value=\"").append(req.num(field, 0)).append("\">");
+            }
+            html.append("姓名 <input name=\"name\"> 电话 <input name=\"telephone\"> 人数 <input name=\"register_num\" value=\"1\"> <button>报名</button></form>");
+        }
+        return new LocalServer.Raw("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
 
     /** One record for each class of classids; the same unique_tag sent again gives the stored one. */
     private Map<String, Object> createMessage(Req req, int activity) {
@@ -326,6 +368,7 @@ public final class Classwork {
                     "expires_time", req.num("expires_time", 0), "location", req.str("location") == null ? "" : req.str("location")));
             first = first == null ? m : first;
             store.update("message", asLong(m.get("id")), map("group", first.get("id")));
+            tell(m, "class_message", "发布了班级通知：" + m.get("title"), Home.PARENT);
         }
         return store.get("message", asLong(first.get("id")));
     }
@@ -387,6 +430,7 @@ public final class Classwork {
                     "publish_user", server.accounts.contact(req.uid()).get("real_name"), "attachs", attachs));
             first = first == null ? h : first;
             store.update("homework", asLong(h.get("id")), map("group", first.get("id")));
+            tell(h, "homework", "布置了作业", Home.PARENT);
         }
         return store.get("homework", asLong(first.get("id")));
     }
@@ -422,10 +466,19 @@ public final class Classwork {
         fields.put("reason", req.str("reason") == null ? "" : req.str("reason"));
         fields.put("status", 0);
         Map<String, Object> l = store.insert("leave", req.uid(), fields);
+        List<Long> teachers = server.chat.members(l.get("class_id"), Home.TEACHER);
+        teachers.remove(req.uid());
+        server.chat.push(teachers, student.get("student_name") + "请假了", map("id", l.get("id"), "type", "student_leave_message", "to_classid", l.get("class_id")));
         return map("dateline", l.get("dateline"), "reason", l.get("reason"), "status", l.get("status"));
     }
 
     // ---- shared ----------------------------------------------------------------------------
+
+    /** Pushes a notice or homework (type) of a class to the class's users of one type, the sender named first. */
+    private void tell(Map<String, Object> m, String type, String text, int userType) {
+        server.chat.push(server.chat.members(m.get("class_id"), userType), server.accounts.contact(asLong(m.get("uid"))).get("real_name") + text,
+                map("id", m.get("id"), "type", type, "to_classid", m.get("class_id")));
+    }
 
     /** classids (comma-separated), each a class the caller teaches. */
     private List<Long> classIds(Req req) {

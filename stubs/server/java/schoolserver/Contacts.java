@@ -163,7 +163,9 @@ public final class Contacts {
     public long seedInvitation(long teacherUid, long classId, String studentName, String mobile) {
         long studentId = server.home.createStudent(classId, studentName);
         long invitee = server.accounts.createUser(mobile, null, null);
-        store.insert("invitation", teacherUid, map("class_id", classId, "student_id", studentId, "invitee", invitee));
+        Map<String, Object> invitation = store.insert("invitation", teacherUid, map("class_id", classId, "student_id", studentId, "invitee", invitee));
+        server.chat.push(List.of(invitee), server.accounts.contact(teacherUid).get("real_name") + "邀请你加入" + store.get("class", classId).get("class_name"),
+                map("id", invitation.get("id"), "type", "class_invitation", "to_classid", classId));
         return studentId;
     }
 
@@ -172,8 +174,7 @@ public final class Contacts {
         Map<String, Object> student = student(studentId);
         long uid = server.accounts.createUser(mobile, null, realName);
         store.insert("baby_parent", uid, map("baby_id", student.get("baby_id"), "relative_name", relativeName));
-        store.insert("relative_apply", uid, map("class_id", student.get("class_id"), "student_id", studentId, "baby_id", student.get("baby_id"),
-                "relative_name", relativeName));
+        server.babies.apply(uid, student, relativeName);
         return uid;
     }
 

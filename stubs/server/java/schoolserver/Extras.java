@@ -1,5 +1,6 @@
 package schoolserver;
 
+import static schoolserver.LocalServer.Access.OPEN;
 import static schoolserver.LocalServer.Access.USER;
 import static schoolserver.LocalServer.asLong;
 import static schoolserver.LocalServer.map;
@@ -126,6 +127,16 @@ public final class Extras {
         });
 
         // ---- smart shoes ("yunduo"): bound shoes, their track, fences, alerts, exercise
+        server.route("GET", "api/shoe/intro.shtml", OPEN, req -> HomeExtra.html("智能鞋",
+                "扫描鞋上的二维码绑定后，可以看到宝贝的位置和轨迹、设置电子围栏、查看每天的运动。"));
+        // the exercise share link: Base64 of "0,avatar,steps,calories,metres,1,name"; the page shows that child's day as stored
+        server.route("GET", "wap/show_health/{*code}", OPEN, req -> {
+            String[] shared = new String(java.util.Base64.getDecoder().decode(req.need("code")), java.nio.charset.StandardCharsets.UTF_8).split(",");
+            Map<String, Object> child = store.first("student", "student_name", shared[shared.length - 1]);
+            Map<String, Object> day = summary(found("student", child == null ? 0 : asLong(child.get("id")), "学生"), 0);
+            return HomeExtra.html(day.get("student_name") + "的今天", day.get("class_name") + "：走了" + day.get("steps") + "步，"
+                    + day.get("miles") + "米，消耗" + day.get("calorific") + "千卡");
+        });
         server.route("GET", "api/yunduo/shoes/{id}.json", USER, req -> {
             Map<String, Object> student = found("student", req.num("id", 0), "学生");
             List<Object> shoes = new ArrayList<>();
@@ -137,8 +148,10 @@ public final class Extras {
             return map("studentYunduoBinds", List.of(map("address", last.get("place"), "dateline", last.get("dateline"),
                     "student_avatar", "", "student_shoe", shoes)));
         });
+        // the scanner sends the user's id as student_id: the shoe goes to that user's child
         server.route("POST", "api/yunduo/bind.json", USER, req -> {
-            Map<String, Object> student = found("student", req.num("student_id", 0), "学生");
+            Map<String, Object> child = store.first("member", "uid", req.num("student_id", 0), "user_type", Home.PARENT);
+            Map<String, Object> student = found("student", child == null ? 0 : asLong(child.get("student_id")), "学生");
             Map<String, Object> shoe = store.insert("shoe", req.uid(), map("student_id", student.get("id"), "shoe_code", req.need("dev_qr"), "battery", "100"));
             return map("studentYunduoBind", map("id", shoe.get("id"), "student_id", student.get("id"), "baby_id", String.valueOf(student.get("baby_id")),
                     "shoe_code", shoe.get("shoe_code"), "dateline", String.valueOf(shoe.get("dateline")), "is_bind", 1));
@@ -291,9 +304,9 @@ public final class Extras {
     }
 
     /** A swipe of a bound card at the school's gate machine (the machine, not the app, reports it). */
-    public void seedSwipe(String cardNumber) {
+    public void seedSwipe(String cardNumber, int daysAgo) {
         Map<String, Object> card = store.first("card", "transfer_card", cardNumber);
-        store.insert("swipe", 0, map("student_id", card.get("student_id"), "transfer_card", cardNumber));
+        store.insert("swipe", 0, map("student_id", card.get("student_id"), "transfer_card", cardNumber, "dateline", Store.now() - daysAgo * 86400L));
     }
 
     // ---- pick-up ---------------------------------------------------------------------------

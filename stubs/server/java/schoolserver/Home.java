@@ -104,7 +104,8 @@ final class Home {
     long createStudent(long classId, String studentName) {
         Map<String, Object> c = found(store.get("class", classId), "班级");
         long babyId = asLong(store.insert("baby", 0, map("baby_name", studentName, "gender", "", "birthdate", 0)).get("id"));
-        return asLong(store.insert("student", 0, map("class_id", classId, "app_id", c.get("app_id"), "student_name", studentName,
+        // the app takes a child's baby id for its student id (rank rows, shoes, "my baby" screens)
+        return asLong(store.insert("student", babyId, 0, map("class_id", classId, "app_id", c.get("app_id"), "student_name", studentName,
                 "baby_id", babyId)).get("id"));
     }
 

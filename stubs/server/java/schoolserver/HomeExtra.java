@@ -146,7 +146,7 @@ public final class HomeExtra {
         return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
-    private static LocalServer.Raw html(String title, String body) {
+    static LocalServer.Raw html(String title, String body) {
         return new LocalServer.Raw("text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1><p>" + body + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }

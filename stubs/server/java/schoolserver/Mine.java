@@ -16,7 +16,7 @@ import java.util.Map;
  * the weekly cookbook, exam scores (seeded: the app never creates exams) and the "square" page.
  */
 public final class Mine {
-    /** Score bands of a school: name, lowest score, level type; exams are scored in points (level_type 1 on a result). */
+    /** Score bands of a school: name, lowest score, level type; an exam is scored in points (level_type 1 on a result) or in these bands (2). */
     private static final Object[][] LEVELS = {{"优秀", 90, 1}, {"良好", 75, 2}, {"及格", 60, 3}, {"不及格", 0, 4}};
 
     private final LocalServer server;
@@ -54,12 +54,17 @@ public final class Mine {
             }
             return map("favorite", out);
         });
+        // favorite_sid: one id, or several comma-joined ("clear all")
         server.route("DELETE", "api/favorites/remove.json", USER, req -> {
-            Map<String, Object> own = store.first("favorite", "id", req.need("favorite_sid"), "uid", req.uid());
-            if (own != null) {
-                store.delete("favorite", asLong(own.get("id")));
+            boolean removed = false;
+            for (String id : req.need("favorite_sid").split(",")) {
+                Map<String, Object> own = store.first("favorite", "id", id.trim(), "uid", req.uid());
+                if (own != null) {
+                    store.delete("favorite", asLong(own.get("id")));
+                    removed = true;
+                }
             }
-            return map("status", own != null);
+            return map("status", removed);
         });
         server.route("GET", "api/cookbook/cookbooks.json", USER, req -> {
             Object app = server.home.member(req.num("class_id", 0), req.uid()).get("app_id");
@@ -108,10 +113,13 @@ public final class Mine {
         store.insert("favorite", uid, map("target", kind, "relate_id", id));
     }
 
-    /** An exam of a class in a subject, with the students' scores (student id, score pairs); returns the exam id. */
-    public long seedExam(long classId, long curriculumId, String curriculumName, String examName, long examDate, Object... scores) {
+    /**
+     * An exam of a class in a subject, scored in points (level type 1) or in bands (2), with the students'
+     * scores (student id, score pairs); returns the exam id.
+     */
+    public long seedExam(long classId, long curriculumId, String curriculumName, String examName, long examDate, int levelType, Object... scores) {
         long exam = asLong(store.insert("exam", 0, map("class_id", classId, "curriculum_id", curriculumId,
-                "curriculum_name", curriculumName, "exam_name", examName, "exam_date", examDate)).get("id"));
+                "curriculum_name", curriculumName, "exam_name", examName, "exam_date", examDate, "level_type", levelType)).get("id"));
         for (int i = 0; i + 1 < scores.length; i += 2) {
             store.insert("exam_score", 0, map("exam_id", exam, "student_id", scores[i], "exam_score", ((Number) scores[i + 1]).doubleValue()));
         }
@@ -182,7 +190,7 @@ public final class Mine {
                 Object[] level = level(score);
                 out.add(map("student_id", s.get("student_id"), "student_name", student == null ? "" : student.get("student_name"),
                         "student_number", s.get("student_id"), "exam_id", exam.get("id"), "exam_info", "", "score_phase", phase(level),
-                        "exam_score", score, "level_score", level[1], "level_type", 1));
+                        "exam_score", score, "level_score", level[1], "level_type", exam.get("level_type")));
             }
             return map("schoolStudentExams", out);
         }));
@@ -243,7 +251,7 @@ public final class Mine {
         Object[] level = level(score);
         return map("exam_id", exam.get("id"), "exam_info", "", "exam_score", score, "curriculum_id", exam.get("curriculum_id"),
                 "curriculum_name", exam.get("curriculum_name"), "exam_name", exam.get("exam_name"), "exam_date", exam.get("exam_date"),
-                "exam_percentage", Math.round(100.0 * below / all.size()) + "%", "level_type", 1, "level_score", level[1],
+                "exam_percentage", Math.round(100.0 * below / all.size()) + "%", "level_type", exam.get("level_type"), "level_score", level[1],
                 "score_phase", phase(level), "avg_score", avg, "avg_phase", phase(level(avg)));
     }
 
@@ -251,7 +259,7 @@ public final class Mine {
         double avg = scores(exam).stream().mapToDouble(Double::doubleValue).average().orElse(0);
         Object[] level = level(avg);
         return map("exam_id", exam.get("id"), "avg_score", avg, "exam_name", exam.get("exam_name"), "exam_date", exam.get("exam_date"),
-                "avg_percentage", "", "avg_phase", phase(level), "exam_score", avg, "level_score", level[1], "level_type", 1);
+                "avg_percentage", "", "avg_phase", phase(level), "exam_score", avg, "level_score", level[1], "level_type", exam.get("level_type"));
     }
 
     /** How many students scored in each band. */

@@ -9,14 +9,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The server's memory: kind -> id -> fields. Each kind has its own id sequence; every record gets
+ * The server's memory: kind -> id -> fields. One id sequence serves every kind; every record gets
  * id, uid (owner), dateline and update_time (seconds). Every write bumps the version of the kind
  * and of each declared scope ("member|class_id=3"), which answers the update_time/is_sync protocol.
  * Records handed out are copies.
  */
 final class Store {
     private final Map<String, TreeMap<Long, Map<String, Object>>> kinds = new HashMap<>();
-    private final Map<String, Long> sequences = new HashMap<>();
+    private long sequence;
     private final Map<String, Long> versions = new HashMap<>();
     private final Map<String, String[]> scopes = new HashMap<>();
     private final long born = now();
@@ -35,7 +35,12 @@ final class Store {
     }
 
     synchronized Map<String, Object> insert(String kind, long uid, Map<String, ?> fields) {
-        long id = sequences.merge(kind, 1L, Long::sum);
+        return insert(kind, sequence + 1, uid, fields);
+    }
+
+    /** A record under a given id (one the app names); the sequence goes on past it. */
+    synchronized Map<String, Object> insert(String kind, long id, long uid, Map<String, ?> fields) {
+        sequence = Math.max(sequence, id);
         Map<String, Object> rec = new LinkedHashMap<>();
         rec.put("id", id);
         rec.put("uid", uid);

@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -17,8 +19,8 @@ import javax.imageio.stream.ImageInputStream;
 
 /**
  * Upload tokens in the Qiniu form (access key : signature : URL-safe Base64 of a put policy whose
- * uploadUrl is this server's upload URL), the Qiniu-style form upload (token, key, file, x:...)
- * and the stored files, served at attach_domain + key.
+ * uploadUrl is this server's upload URL, and for class videos a saveKey), the Qiniu-style form
+ * upload (token, key, file, x:...) and the stored files, served at attach_domain + key.
  */
 final class Uploads {
     private final LocalServer server;
@@ -32,11 +34,15 @@ final class Uploads {
     void routes() {
         server.route("GET", "api/qiniu/{scope}_uptoken.json", USER, req -> {
             long deadline = Store.now() + 3600;
-            String policy = Crypto.urlSafe(LocalServer.GSON.toJson(map("scope", req.str("scope"), "deadline", deadline,
-                    "uploadUrl", server.baseUrl() + "qiniu/upload")).getBytes(StandardCharsets.UTF_8));
-            String upToken = accessKey + ":" + Crypto.hmacSha1UrlSafe(secretKey, policy) + ":" + policy;
-            return map("token", map("uptoken", upToken, "key_prefix", req.str("scope") + "/" + req.uid() + "/",
-                    "attach_domain", fileUrl(""), "expires", deadline));
+            String prefix = req.str("scope") + "/" + req.uid() + "/";
+            Map<String, Object> policy = map("scope", req.str("scope"), "deadline", deadline, "uploadUrl", server.baseUrl() + "qiniu/upload");
+            if (req.str("scope").equals("classflip")) { // the video upload sends the prefix as key and the file's name in x:fname
+                policy.put("saveKey", prefix + "$(x:fname)");
+                policy.put("forceSaveKey", true);
+            }
+            String encoded = Crypto.urlSafe(LocalServer.GSON.toJson(policy).getBytes(StandardCharsets.UTF_8));
+            String upToken = accessKey + ":" + Crypto.hmacSha1UrlSafe(secretKey, encoded) + ":" + encoded;
+            return map("token", map("uptoken", upToken, "key_prefix", prefix, "attach_domain", fileUrl(""), "expires", deadline));
         });
         server.route("POST", "qiniu/upload", OPEN, this::upload);
         server.route("GET", "files/{*key}", OPEN, req -> {
@@ -53,8 +59,19 @@ final class Uploads {
     }
 
     private Object upload(Req req) {
-        if (!valid(req.need("token"))) {
+        Map<?, ?> policy = policy(req.need("token"));
+        if (policy == null) {
             throw new LocalServer.ApiError(LocalServer.ERR_FORBIDDEN, "上传凭证无效");
+        }
+        // as Qiniu does: the policy's saveKey names the file when no key is sent, or always with forceSaveKey; $(x:name) is a sent field
+        String key = req.str("key");
+        if (policy.get("saveKey") != null && (Req.blank(key) || Boolean.TRUE.equals(policy.get("forceSaveKey")))) {
+            Matcher field = Pattern.compile("\\$\\((x:[^)]+)\\)").matcher(String.valueOf(policy.get("saveKey")));
+            StringBuilder named = new StringBuilder();
+            while (field.find()) {
+                field.appendReplacement(named, Matcher.quoteReplacement(req.params.getOrDefault(field.group(1), "")));
+            }
+            key = field.appendTail(named).toString();
         }
         Req.Part part = req.files.get("file");
         if (part == null) {
@@ -62,20 +79,20 @@ final class Uploads {
         }
         String type = part.contentType == null || part.contentType.equals("application/octet-stream")
                 ? URLConnection.guessContentTypeFromName(part.fileName) : part.contentType;
-        Map<String, Object> file = put(req.str("key"), type, part.data);
+        Map<String, Object> file = put(key, type, part.data);
         return map("key", file.get("key"), "hash", file.get("hash"), "mimeType", file.get("mimeType"), "format", file.get("format"),
                 "w", file.get("w"), "h", file.get("h"), "size", file.get("size"));
     }
 
-    /** An upload token this server signed, before its deadline. */
-    private boolean valid(String upToken) {
+    /** The put policy of an upload token this server signed, before its deadline; null for any other token. */
+    private Map<?, ?> policy(String upToken) {
         String[] parts = upToken.split(":");
         try {
-            return parts.length == 3 && parts[0].equals(accessKey) && parts[1].equals(Crypto.hmacSha1UrlSafe(secretKey, parts[2]))
-                    && LocalServer.asLong(LocalServer.GSON.fromJson(new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8),
-                    Map.class).get("deadline")) >= Store.now();
+            Map<?, ?> policy = parts.length == 3 && parts[0].equals(accessKey) && parts[1].equals(Crypto.hmacSha1UrlSafe(secretKey, parts[2]))
+                    ? LocalServer.GSON.fromJson(new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8), Map.class) : null;
+            return policy != null && LocalServer.asLong(policy.get("deadline")) >= Store.now() ? policy : null;
         } catch (RuntimeException e) {
-            return false;
+            return null;
         }
     }
 

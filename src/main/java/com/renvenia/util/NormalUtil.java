@@ -7,15 +7,18 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.renvenia.application.MyApplication;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.PreferencesUtil;
+import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.entity.bean.ChatMessage;
 import net.pellato.android.duxue.entity.bean.SchoolClass;
 import net.pellato.android.duxue.module.main.MainActivity;
 import net.pellato.android.duxue.module.main.RefreshHomeCondition;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -46,11 +49,21 @@ public class NormalUtil {
     }
 
     /**
-     * 微信(聊天)未读数, 为空或负数时显示已记下的未读数
+     * 取消给出的通知(为空或负数时不取消), 微信(聊天)页签显示当前用户的未读消息数
      */
-    public static void updateWechatBadge(Integer count) {
-        if (count != null && count >= 0) {
-            Common.getInstance().setTotalUnread(count);
+    public static void updateWechatBadge(Integer notificationId) {
+        if (notificationId != null && notificationId >= 0) {
+            NotificationUtil.getNotificationManager().cancel(notificationId);
+        }
+        try {
+            Common.getInstance().setTotalUnread((int) DatabaseHelper.getInstance().getDao(ChatMessage.class).queryBuilder().where()
+                    .eq("current_user_id", new SelectArg(Common.getInstance().getCurrentUserId()))
+                    .and().eq("from_me", false)
+                    .and().eq("delivery_status", 0)
+                    .and().eq("disable", false)
+                    .countOf());
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         final MainActivity main = MyApplication.mainActivity;
         if (main != null) {

@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.renvenia.russula.R;
 
+import net.pellato.android.duxue.module.launch.ChooseCityActivity;
+import net.pellato.android.duxue.module.launch.ChooseSchoolActivity;
 import net.pellato.android.duxue.module.launch.LoginActivity;
+import net.pellato.android.duxue.module.launch.register.RegisterActivity;
+import net.pellato.android.duxue.module.launch.register.RegisterChoseClassActivity;
 import net.pellato.android.duxue.module.launch.SplashActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
 
@@ -272,6 +276,34 @@ public final class Host {
         return until(MainActivity.class, 10000);
     }
 
+    /**
+     * Signed in on the Home tab, the server ends the session and the user backs out of login; from the
+     * "not logged in" dialog he switches school, registers with the given button and picks the city and
+     * the school list, which shows the school.
+     */
+    public void chooseSchoolSignedOut(String registerButton, String city, String school) {
+        run(2000);
+        server.revokeTokens();
+        pullToRefresh(R.id.swipe_container);
+        until(LoginActivity.class, 10000);
+        current().onBackPressed();
+        until(MainActivity.class, 5000);
+        current().findViewById(R.id.tv_top_bar_title).performClick();
+        run(500);
+        clickItem("切换学校");
+        until(RegisterActivity.class, 5000);
+        click(registerButton);
+        until(RegisterChoseClassActivity.class, 5000);
+        click("选择城市");
+        until(ChooseCityActivity.class, 5000);
+        until(() -> texts().contains(city), 5000);
+        clickItem(city);
+        until(RegisterChoseClassActivity.class, 5000);
+        click("选择学校");
+        until(ChooseSchoolActivity.class, 5000);
+        until(() -> texts().contains(school), 5000);
+    }
+
     /** Pages through a guide pager to its last page and taps it, as a user does on a first start. */
     public void passGuide(int pagerId) {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) current().findViewById(pagerId);
@@ -303,7 +335,9 @@ public final class Host {
 
     public void click(String text) {
         View view = viewWithText(text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        // a tab's title: its tab view selects the tab when tapped
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof View && view.getParent().getParent() instanceof android.support.design.widget.TabLayout)
+                && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();

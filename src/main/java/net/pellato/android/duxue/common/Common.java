@@ -308,7 +308,7 @@ public class Common {
 
     public int getSdkVersion() {
         if (sdkVersion == 0) {
-            sdkVersion = BaseInfoUtil.getSdkVersion();
+            sdkVersion = BaseInfoUtil.getVersionCode();
         }
         return sdkVersion;
     }

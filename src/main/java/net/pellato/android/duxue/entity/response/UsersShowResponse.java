@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+import net.pellato.android.duxue.entity.bean.Contact;
+
 public class UsersShowResponse extends InterfaceResponse implements Serializable {
 
     @SerializedName("id")
@@ -171,27 +173,10 @@ public class UsersShowResponse extends InterfaceResponse implements Serializable
         this.createdAt = createdAt;
     }
 
-    public class Avatar implements Serializable {
-        @SerializedName("small")
-        private String small;
-
-        @SerializedName("large")
-        private String large;
-
-        public String getSmall() {
-            return small;
-        }
-
-        public void setSmall(String small) {
-            this.small = small;
-        }
-
-        public String getLarge() {
-            return large;
-        }
-
-        public void setLarge(String large) {
-            this.large = large;
+    /** The same avatar as a contact's, under the name the callers use. */
+    public class Avatar extends Contact.Avatar {
+        public Avatar() {
+            new Contact().super();
         }
     }
 }

@@ -174,7 +174,7 @@ public class StudentMessageActivity extends BaseActivity implements View.OnClick
     private void delete(final int position) {
         // 进行删除
         ProgressDialog.getInstance().show(this, R.string.wait_for_submit, false);
-        VolleyUtil.addRequest(new ApiClassesStudentUpdateDeleteRequest(studentId, getIntent().getIntExtra("class_id", 0),
+        VolleyUtil.addRequest(new ApiClassesStudentUpdateDeleteRequest(getIntent().getIntExtra("class_id", 0), studentId,
                 adapter.getContact(position).getId(), new ResponseAdapter<ResultResponse>() {
             @Override
             public void onResponse(ResultResponse response) {
@@ -202,7 +202,7 @@ public class StudentMessageActivity extends BaseActivity implements View.OnClick
     /** 更新学生的姓名 */
     private void updateStudentName() {
         ProgressDialog.getInstance().show(this, R.string.wait_for_submit, false);
-        VolleyUtil.addRequest(new ApiClassesStudentUpdateDeleteRequest(studentId, getIntent().getIntExtra("class_id", 0),
+        VolleyUtil.addRequest(new ApiClassesStudentUpdateDeleteRequest(getIntent().getIntExtra("class_id", 0), studentId,
                 nameEdit.getText().toString(), new ResponseAdapter<ResultResponse>() {
             @Override
             public void onResponse(ResultResponse response) {

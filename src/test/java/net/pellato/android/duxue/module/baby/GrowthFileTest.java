@@ -25,14 +25,17 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Home grid → growth file: a parent writes an entry with a photo for the child (uploaded in the background), sees it listed, then deletes it under "manage". */
+/** Home grid → growth file: a parent writes an entry in a category with a photo for the child (uploaded in the background), sees it listed, then deletes it under "manage". */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthFileTest {
     @Test
     public void addAndDelete() throws Exception {
         Host host = Host.start();
-        long klass = host.server.seedClass(host.server.seedSchool("实验小学", "北京", 110000), "一年级一班");
+        long school = host.server.seedSchool("实验小学", "北京", 110000);
+        long klass = host.server.seedClass(school, "一年级一班");
         long student = host.server.seedStudent(klass, "小明");
+        host.server.babies.seedFootprintType(school, "兴趣特长");
+        long stage = host.server.babies.seedFootprintType(school, "舞台表演");
         host.server.seedParent(student, "13800000002", "123456", "李华", "爸爸");
         host.logIn("13800000002", "123456");
         host.until(() -> host.texts().contains("成长档案"), 10000);
@@ -53,10 +56,14 @@ public class GrowthFileTest {
         picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("uris", new ArrayList<>(List.of(Uri.fromFile(photo)))));
         picker.finish();
         host.until(() -> host.current() instanceof AddGrowthFileActivity && grid.getAdapter().getCount() == 2, 5000);
+        host.current().findViewById(R.id.tv_classify).performClick();
+        host.run(300);
+        host.clickItem("舞台表演");
         host.current().findViewById(R.id.tv_top_bar_right).performClick();
         host.until(() -> !host.server.records("student_footprint", "student_id", student).isEmpty(), 10000);
         host.until(() -> host.current() instanceof GrowthFileActivity && host.texts().contains("第一次上台表演"), 10000);
         assertEquals("唱了一首歌", host.server.records("student_footprint", "student_id", student).get(0).get("detail"));
+        assertEquals(stage, host.server.records("student_footprint", "student_id", student).get(0).get("type_id"));
         assertEquals(1, ((List<?>) host.server.records("student_footprint", "student_id", student).get(0).get("attachs")).size());
 
         host.current().findViewById(R.id.tv_top_bar_right).performClick();

@@ -76,7 +76,11 @@ public class OneToOneChatTest {
         host.until(() -> host.server.records("file").size() == 2 && sent.get().status == EMMessage.Status.SUCCESS, 20000);
 
         Incoming.chat(teacher, uuid, "王老师", klass, "好的");
-        host.until(() -> host.texts().contains("好的"), 5000);
+        android.widget.ListView list = (android.widget.ListView) host.current().findViewById(R.id.lmlv_chat);
+        host.until(() -> {
+            list.setSelection(list.getCount() - 1); // the user scrolls down to the new message
+            return host.texts().contains("好的");
+        }, 5000);
         host.stop();
     }
 }

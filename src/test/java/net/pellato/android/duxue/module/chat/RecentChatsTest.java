@@ -1,5 +1,9 @@
 package net.pellato.android.duxue.module.chat;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
 import com.easemob.chat.EMChatManager;
 
 import net.pellato.android.duxue.Host;
@@ -10,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** A teacher writes twice: the chat tab lists the conversation with its last message and two unread; a long press deletes it. */
+/** A teacher writes twice: the chat tab lists the conversation with its last message and two unread, its badge shows 2 until the chat is read; a long press deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatsTest {
     @Test
@@ -30,6 +34,13 @@ public class RecentChatsTest {
             host.run(300);
         }
         host.until(() -> host.texts().contains("2") && host.texts().contains("记得签字"), 10000);
+        assertEquals(View.VISIBLE, main.chatPoint.getVisibility());
+        assertEquals("2", main.chatPoint.getText().toString());
+        host.clickItem("王老师");
+        host.until(() -> host.current() instanceof ChatActivity && host.texts().contains("记得签字"), 5000);
+        host.until(() -> main.chatPoint.getVisibility() == View.GONE, 5000);
+        host.current().onBackPressed();
+        host.until(MainActivity.class, 5000);
 
         android.widget.ListView list = (android.widget.ListView) main.findViewById(com.renvenia.russula.R.id.lv_chat_list);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);

@@ -20,13 +20,12 @@ public class RosterTest {
     public void addAndRemoveStudents() throws Exception {
         Host host = Host.start();
         long klass = host.server.seedClass(host.server.seedSchool("实验小学", "北京", 110000), "一年级一班");
+        host.server.seedTeacher(klass, "13800000001", "123456", "王老师");
         long gang = host.server.seedStudent(klass, "小刚");
         long ming = host.server.seedStudent(klass, "小明");
         host.server.seedParent(ming, "13800000002", "123456", "李华", "爸爸");
         host.server.seedParent(ming, "13800000004", "123456", "韩梅", "妈妈");
         host.server.seedParent(gang, "13800000005", "123456", "张伟", "爸爸");
-        // the students tab drops a row whose id is the user's own: the teacher's uid is kept apart from the student ids
-        host.server.seedTeacher(klass, "13800000001", "123456", "王老师");
         host.logIn("13800000001", "123456");
         MainActivity.selectTab(2);
         host.until(() -> host.texts().contains("实验小学"), 10000);

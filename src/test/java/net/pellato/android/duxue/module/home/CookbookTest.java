@@ -1,5 +1,6 @@
 package net.pellato.android.duxue.module.home;
 
+import com.renvenia.russula.R;
 import com.renvenia.ui.activity.CookBookActivity;
 import com.renvenia.ui.activity.DetailsCookBookActivity;
 
@@ -33,6 +34,8 @@ public class CookbookTest {
         host.clickItem("米饭 番茄炒蛋");
         host.until(DetailsCookBookActivity.class, 5000);
         assertTrue(host.texts().containsAll(Arrays.asList("午餐", "米饭 番茄炒蛋")));
+        host.current().findViewById(R.id.iv_top_bar_back).performClick();
+        host.until(CookBookActivity.class, 5000);
         host.stop();
     }
 }

@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The class home shows the school's banner and tip, its modules, the class's latest notice, post and
- * album photos; after a school-news push a pull to refresh badges that module; a module dragged to
- * another place stays there after the next reload.
+ * album photos; a school-news push badges the home tab, and after a pull to refresh that module; a
+ * module dragged from the first cell to the sixth keeps the order the grid shows after the next reload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -48,27 +50,39 @@ public class HomeTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_3).getVisibility());
 
         host.until(() -> EMChatManager.getInstance().isConnected(), 10000);
+        host.run(500);
+        int before = Integer.parseInt(main.classPoint.getText().toString());
         EMMessage push = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
         push.setFrom("1");
         push.addBody(new CmdMessageBody("学校发布了新闻"));
         push.setAttribute("body", "{\"id\":7,\"type\":\"school_news\"}");
         EMChatManager.getInstance().deliverMessage(push);
         host.run(500);
+        assertEquals(View.VISIBLE, main.classPoint.getVisibility());
+        assertEquals(String.valueOf(before + 1), main.classPoint.getText().toString());
         host.pullToRefresh(R.id.swipe_container);
         host.until(() -> ((View) host.viewWithText("校园新闻").getParent()).findViewById(R.id.tv_badge).isShown()
                 && host.texts().contains("1"), 5000);
 
-        assertEquals("班级通知", cell(main, 0));
-        host.drag(R.id.rw_home, 0, 1);
+        host.run(500);
+        assertEquals("班级通知", cells(main).get(0));
+        host.drag(R.id.rw_home, 0, 5);
+        host.run(500);
+        List<String> shown = cells(main);
+        assertEquals(Arrays.asList("家庭作业", "请假", "班级圈", "班级相册", "成长档案", "班级通知"), shown);
         host.pullToRefresh(R.id.swipe_container);
         host.run(2000);
-        assertEquals("家庭作业", cell(main, 0));
-        assertEquals("班级通知", cell(main, 1));
+        assertEquals(shown, cells(main));
         host.stop();
     }
 
-    private static String cell(MainActivity main, int position) {
+    /** The titles of the first six cells, as the grid shows them. */
+    private static List<String> cells(MainActivity main) {
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.rw_home);
-        return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
+        List<String> titles = new ArrayList<>();
+        for (int position = 0; position < 6; position++) {
+            titles.add(((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString());
+        }
+        return titles;
     }
 }

@@ -6,7 +6,6 @@ import net.pellato.android.duxue.Host;
 import net.pellato.android.duxue.module.launch.register.ChooseSchoolClassActivity;
 import net.pellato.android.duxue.module.launch.register.RegisterActivity;
 import net.pellato.android.duxue.module.launch.register.RegisterChoseClassActivity;
-import net.pellato.android.duxue.module.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,27 +30,7 @@ public class RegisterChooseClassTest {
         host.server.seedClass(host.server.seedSchool("第二中学", "上海", 310000), "初一一班");
         host.server.seedParent(host.server.seedStudent(klass, "小明"), "13800000002", "123456", "李华", "爸爸");
         host.logIn("13800000002", "123456");
-        host.run(2000);
-
-        host.server.revokeTokens();
-        host.pullToRefresh(R.id.swipe_container);
-        host.until(LoginActivity.class, 10000);
-        host.current().onBackPressed();
-        host.until(MainActivity.class, 5000);
-        host.current().findViewById(R.id.tv_top_bar_title).performClick();
-        host.run(500);
-        host.clickItem("切换学校");
-        host.until(RegisterActivity.class, 5000);
-        host.click("家长注册");
-        host.until(RegisterChoseClassActivity.class, 5000);
-        host.click("选择城市");
-        host.until(ChooseCityActivity.class, 5000);
-        host.until(() -> host.texts().contains("北京"), 5000);
-        host.clickItem("北京");
-        host.until(RegisterChoseClassActivity.class, 5000);
-        host.click("选择学校");
-        host.until(ChooseSchoolActivity.class, 5000);
-        host.until(() -> host.texts().contains("实验小学"), 5000);
+        host.chooseSchoolSignedOut("家长注册", "北京", "实验小学");
         assertTrue(!host.texts().contains("第二中学"));
         host.clickItem("实验小学");
         host.until(RegisterChoseClassActivity.class, 5000);

@@ -29,7 +29,7 @@ public class AlbumTest {
         host.until(MineActivity.class, 5000).findViewById(R.id.rl_photo_album).performClick();
         host.until(AlbumListActivity.class, 5000);
         host.until(() -> host.texts().contains("春游照片"), 10000);
-        assertTrue(!host.texts().contains("老师的帖子"));
+        assertTrue(!host.texts().contains("老师的帖子") && !host.texts().contains("有发送失败的内容"));
 
         host.clickItem("春游照片");
         host.until(XiangCeDetailActivity.class, 5000).findViewById(R.id.rl_btn_praise).performClick();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Me → Settings: upload over mobile data too; About offers the newer version the server has; feedback reaches the server. */
+/** Me → Settings: upload over mobile data too; About offers only a version the server has above the app's own; feedback reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test
@@ -28,8 +28,8 @@ public class SettingsTest {
         Host host = Host.start();
         long klass = host.server.seedClass(host.server.seedSchool("实验小学", "北京", 110000), "一年级一班");
         long uid = host.server.seedParent(host.server.seedStudent(klass, "小明"), "13800000002", "123456", "李华", "爸爸");
+        host.server.offerVersion(5019, "4.1.4", "旧版", false, new byte[]{1}); // below the app's own 5020
         host.logIn("13800000002", "123456");
-        host.server.offerVersion(9999, "9.9.9", "更快了", false, new byte[]{1});
         host.current().findViewById(R.id.rl_header).performClick();
         host.until(MineActivity.class, 5000).findViewById(R.id.rl_setting).performClick();
         host.until(SettingsActivity.class, 5000).findViewById(R.id.rl_upvideo_net).performClick();
@@ -38,6 +38,14 @@ public class SettingsTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("nettype", true));
 
         host.current().findViewById(R.id.rl_about_us).performClick();
+        host.until(AboutCompanyActivity.class, 5000);
+        host.run(1000);
+        host.clickItem("版本更新");
+        host.run(300);
+        assertTrue(host.texts().contains("已是最新版本"));
+        host.current().findViewById(R.id.iv_top_bar_back).performClick();
+        host.server.offerVersion(9999, "9.9.9", "更快了", false, new byte[]{1});
+        host.until(SettingsActivity.class, 5000).findViewById(R.id.rl_about_us).performClick();
         host.until(AboutCompanyActivity.class, 5000);
         // once the server's answer is in, the update row opens the update prompt
         host.until(() -> {

@@ -3,6 +3,7 @@ package net.pellato.android.duxue.module.notification;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.XiangCeActivity;
@@ -69,6 +70,7 @@ public class PublishNoticeTest {
         host.until(MyNotificationsActivity.class, 5000);
 
         host.click("我发布的");
+        assertEquals(1, ((TabLayout) host.current().findViewById(R.id.tabs)).getSelectedTabPosition());
         host.run(2000);
         assertTrue(host.texts().contains("班级通知：运动会"));
         host.click("删除");

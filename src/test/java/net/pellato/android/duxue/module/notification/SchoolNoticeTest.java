@@ -15,7 +15,7 @@ public class SchoolNoticeTest {
         long school = host.server.seedSchool("实验小学", "北京", 110000);
         long klass = host.server.seedClass(school, "一年级一班");
         host.server.seedParent(host.server.seedStudent(klass, "小明"), "13800000002", "123456", "李华", "爸爸");
-        host.server.classwork.seedSchoolNotice(school, "放假通知", "元旦放假三天");
+        host.server.classwork.seedSchoolNotice(school, "放假通知", "元旦放假三天", false);
         host.logIn("13800000002", "123456");
         host.until(() -> host.texts().contains("校园新闻"), 10000);
         host.click("校园新闻");

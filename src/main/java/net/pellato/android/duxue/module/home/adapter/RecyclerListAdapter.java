@@ -18,7 +18,6 @@ import com.renvenia.util.ImageUtil;
 import com.renvenia.util.NormalUtil;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -126,7 +125,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
 	@Override
 	public boolean onItemMove(int fromPosition, int toPosition) {
-		Collections.swap(categories, fromPosition, toPosition);
+		categories.add(toPosition, categories.remove(fromPosition));
 		notifyItemMoved(fromPosition, toPosition);
 
 		AppShowAppHomeResponse cachedResponse = CacheUtil.getAppShowAppHome();

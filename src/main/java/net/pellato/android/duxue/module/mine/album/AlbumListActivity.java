@@ -250,7 +250,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
             request = new ApiFootprintsHomeTimelineRequest(page, PAGE_SIZE,
                     new FootprintsHomeTimeLineResponseListener());
         } else {
-            request = new ApiFootprintsUserTimelineRequest(userId, Common.getInstance().getCurrentClassId(),
+            request = new ApiFootprintsUserTimelineRequest(Common.getInstance().getCurrentClassId(), userId,
                     page, PAGE_SIZE, new FootprintsHomeTimeLineResponseListener());
         }
         request.setShouldCache(true);

@@ -176,8 +176,8 @@ public class ContactListFragment extends Fragment {
         ProgressDialog.getInstance().show(getActivity(), R.string.wait_for_submit, false);
         // Deletion is keyed by student id and the host's class id, so the host must be
         // ClassManagementActivity.
-        ApiClassesStudentUpdateDeleteRequest request = new ApiClassesStudentUpdateDeleteRequest(adapter.getContact(position).getStudentId(),
-                ((ClassManagementActivity)getActivity()).getClassId(), new ResponseAdapter<ResultResponse>() {
+        ApiClassesStudentUpdateDeleteRequest request = new ApiClassesStudentUpdateDeleteRequest(((ClassManagementActivity)getActivity()).getClassId(),
+                adapter.getContact(position).getStudentId(), new ResponseAdapter<ResultResponse>() {
             @Override
             public void onResponse(ResultResponse resultResponse) {
                 // The row leaves the list only after the server reports status true. On any other

@@ -803,6 +803,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
         footprint.setClassId(classId);
         footprint.setTitle(titleEdit.getText().toString());
         footprint.setDetail(contentEdit.getText().toString());
+        footprint.setTypeId(selectedTypeId);
         // Seconds since the epoch, not milliseconds.
         footprint.setDateline((long)(System.currentTimeMillis() / 1000));
         footprint.setDeleteIds(deleteIds);

@@ -22,8 +22,8 @@ public class ParentScoresTest {
         long child = host.server.seedStudent(klass, "小明");
         long other = host.server.seedStudent(klass, "小红");
         host.server.seedParent(child, "13800000002", "123456", "李华", "爸爸");
-        host.server.mine.seedExam(klass, 1, "数学", "期中考试", 1700000000L, child, 78, other, 90);
-        host.server.mine.seedExam(klass, 1, "数学", "期末考试", 1705000000L, child, 92, other, 70);
+        host.server.mine.seedExam(klass, 1, "数学", "期中考试", 1700000000L, 1, child, 78, other, 90);
+        host.server.mine.seedExam(klass, 1, "数学", "期末考试", 1705000000L, 1, child, 92, other, 70);
         host.logIn("13800000002", "123456");
         host.until(() -> host.texts().contains("成绩"), 10000);
         host.click("成绩");

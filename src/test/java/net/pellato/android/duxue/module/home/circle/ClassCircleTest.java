@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A teacher opens the class circle from home, likes and comments on a parent's post and deletes her own. */
@@ -30,6 +31,7 @@ public class ClassCircleTest {
         host.logIn("13800000001", "123456").findViewById(R.id.ll_class_circle_more).performClick();
         host.until(ClassCircleActivity.class, 5000);
         host.until(() -> host.texts().contains("小明今天很开心") && host.texts().contains("明天春游"), 10000);
+        assertTrue(!host.texts().contains("查看更多"));  // no post here has more pictures than the grid
 
         row(host, "小明今天很开心").findViewById(R.id.iv_more).performClick();
         popup().getContentView().findViewById(R.id.ll_post_praise).performClick();

@@ -1,8 +1,6 @@
 package net.pellato.android.duxue.module.home.circle;
 
-import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.MessageListActivity;
 
@@ -14,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** A teacher gets a push for a comment on her post; the circle shows "new messages", which open the list. */
+/** A parent comments on a teacher's post; the server's push makes her circle show "new messages", which open the list. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
     @Test
@@ -28,13 +26,7 @@ public class MessageListTest {
         host.until(() -> host.current() instanceof ClassCircleActivity && host.texts().contains("明天春游"), 10000);
         host.until(() -> EMChatManager.getInstance().isConnected(), 10000);
 
-        // the server's push for a comment, as the chat hub hands it on
-        EMMessage push = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
-        push.setFrom("1");
-        push.addBody(new CmdMessageBody("李华评论了你的动态"));
-        push.setAttribute("body", "{\"id\":1,\"type\":\"comment\",\"to_classid\":" + klass + ",\"to_footprintid\":" + post
-                + ",\"from_uid\":" + parent + ",\"from_uname\":\"李华\",\"detail\":\"收到\",\"dateline\":\"1700000000\"}");
-        EMChatManager.getInstance().deliverMessage(push);
+        host.server.circle.seedComment(post, parent, "收到");  // the parent comments from another phone: the server pushes it to her
         host.run(500);
         host.pullToRefresh(R.id.swipe_container);
         host.until(() -> host.texts().contains("1条新消息"), 5000);

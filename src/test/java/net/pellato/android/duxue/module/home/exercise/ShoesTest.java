@@ -18,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** A parent follows the child's shoe on the map, reads its alerts, draws a fence at its last place and deletes it again, then unbinds the shoe. */
+/** A parent follows the child's shoe on the map, reads its alerts, draws a fence at its last place and deletes it again, unbinds the shoe and binds another by its code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoesTest {
     @Test
@@ -41,6 +42,7 @@ public class ShoesTest {
 
         host.current().findViewById(R.id.iv_news).performClick();
         host.until(() -> host.current() instanceof MessageActivity && host.texts().contains("学校围栏"), 5000);
+        assertTrue(!host.texts().contains("暂无消息"));
         host.current().findViewById(R.id.iv_top_bar_back).performClick();
         host.until(IntelligenceShoesActivity.class, 5000).findViewById(R.id.iv_fence).performClick();
         host.until(FenceActivity.class, 5000).findViewById(R.id.iv_top_bar_right).performClick();
@@ -68,6 +70,10 @@ public class ShoesTest {
         host.run(300);
         host.click("确定");
         host.until(() -> host.server.records("shoe").isEmpty() && !host.texts().contains("YD0001"), 5000);
+
+        host.current().findViewById(R.id.img_addshoes).performClick();
+        host.until(QRCodeActivity.class, 5000).handleScanText("YD0002");  // the code the camera read on the new shoe
+        host.until(() -> host.current() instanceof ShoesManagerActivity && host.texts().contains("YD0002"), 10000);
         host.stop();
     }
 

@@ -25,10 +25,10 @@ public class TeacherLeavesTest {
     @Test
     public void proxyApproveCount() throws Exception {
         Host host = Host.start();
+        host.server.classwork.seedLeaveType(1, 0, "事假", false);
         long klass = host.server.seedClass(host.server.seedSchool("实验小学", "北京", 110000), "一年级一班");
         host.server.seedTeacher(klass, "13800000001", "123456", "王老师");
         long student = host.server.seedStudent(klass, "小明");
-        host.server.classwork.seedLeaveType(0, "事假", false);
         host.logIn("13800000001", "123456");
         host.until(() -> host.texts().contains("请假"), 10000);
         host.click("请假");

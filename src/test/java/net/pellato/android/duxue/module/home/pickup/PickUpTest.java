@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.renvenia.russula.R;
 
 import net.pellato.android.duxue.Host;
+import net.pellato.android.duxue.module.home.topic.adapter.TopicCirclePagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +23,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** A parent adds a pick-up person with a photo, makes them today's and the default one, binds a card and sees its swipe. */
+/** A parent adds a pick-up person with a photo, makes them today's and the default one, binds a card and sees its swipes, today's and all. */
 @RunWith(RobolectricTestRunner.class)
 public class PickUpTest {
     @Test
@@ -58,17 +63,30 @@ public class PickUpTest {
         host.until(() -> host.server.records("transfer", "is_default", 1).size() == 1, 5000);
 
         host.current().findViewById(R.id.tv_card_manage).performClick();
-        host.until(CardManagerActivity.class, 5000).findViewById(R.id.iv_add).performClick();
+        View add = host.until(CardManagerActivity.class, 5000).findViewById(R.id.iv_add);
+        assertTrue(add.isShown());
+        add.performClick();
         host.until(BindCardActivity.class, 5000);
         host.type(R.id.et_bind, "00451234");
         host.current().findViewById(R.id.rl_bind).performClick();
         host.until(() -> host.current() instanceof CardManagerActivity && host.texts().contains("00451234"), 5000);
 
-        host.server.extras.seedSwipe("00451234");
+        host.server.extras.seedSwipe("00451234", 2);
+        host.server.extras.seedSwipe("00451234", 0);
         host.current().findViewById(R.id.iv_top_bar_back).performClick();
         host.until(PickUpOfStudentActivity.class, 5000).findViewById(R.id.tv_take_record).performClick();
         host.until(() -> host.current() instanceof CardRecordActivity && host.texts().contains("00451234"), 5000);
+        host.until(() -> swipes(host) == 1, 5000);  // today's
+        host.click("全部");
+        host.until(() -> swipes(host) == 2, 5000);
         host.stop();
+    }
+
+    /** How many swipes the page the pager shows lists. */
+    private static int swipes(Host host) {
+        ViewPager pager = (ViewPager) host.current().findViewById(R.id.viewpager);
+        View page = ((TopicCirclePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        return page == null ? -1 : ((ListView) page.findViewById(R.id.lv)).getCount();
     }
 
     private static File jpeg(File file) throws Exception {

@@ -15,12 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A teacher records a micro-lesson, keeps it as a draft, opens the draft and publishes it to the class. */
+/** A teacher records a micro-lesson, keeps it as a draft, opens the draft and publishes it to the class; a second one keeps a file of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPublishTest {
     @Test
@@ -31,31 +30,36 @@ public class RecordPublishTest {
         host.logIn("13800000001", "123456");
         host.until(() -> host.texts().contains("微课"), 10000);
         host.click("微课");
-        host.until(TeachersShowClassFlipsActivity.class, 5000).findViewById(R.id.iv_paiShe).performClick();
-        host.until(RecorderActivity.class, 5000);
-        SurfaceView preview = (SurfaceView) host.current().findViewById(R.id.sv_recorder);  // the device's surface comes up
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
+        String[] lessons = {"认识水果和蔬菜", "认识各种颜色"};
+        for (int i = 0; i < lessons.length; i++) {
+            host.until(TeachersShowClassFlipsActivity.class, 5000).findViewById(R.id.iv_paiShe).performClick();
+            host.until(RecorderActivity.class, 5000);
+            SurfaceView preview = (SurfaceView) host.current().findViewById(R.id.sv_recorder);  // the device's surface comes up
+            for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(preview.getHolder());
+            }
+            host.current().findViewById(R.id.tv_record).performClick();
+            host.run(1300);
+            host.current().findViewById(R.id.tv_record).performClick();
+            host.until(PreviewActivity.class, 5000);
+            try (FileOutputStream out = new FileOutputStream(host.current().getIntent().getStringExtra("video_path"))) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', (byte) i});  // what the device's recorder wrote
+            }
+            host.current().findViewById(R.id.tv_save_draft).performClick();
+            host.until(() -> host.current() instanceof TeachersShowMyDraftsActivity && host.texts().contains("0分1秒"), 5000);
+            ListView drafts = (ListView) host.current().findViewById(R.id.lmlv_my_drafts);
+            drafts.performItemClick(drafts.getChildAt(0), 0, 0);
+            host.until(PublishVideo.class, 5000);
+            host.type(R.id.video_introduce, lessons[i]);
+            host.current().findViewById(R.id.publish_video).performClick();
+            host.run(300);
+            host.click("确定");  // publish without Wi-Fi
+            int published = i + 1;
+            host.until(() -> host.server.records("flip").size() == published, 10000);
+            assertEquals(lessons[i], host.server.records("flip").get(i).get("detail"));
+            host.until(TeachersShowMyDraftsActivity.class, 5000).findViewById(R.id.iv_top_bar_back).performClick();
         }
-        host.current().findViewById(R.id.tv_record).performClick();
-        host.run(1300);
-        host.current().findViewById(R.id.tv_record).performClick();
-        host.until(PreviewActivity.class, 5000);
-        try (FileOutputStream out = new FileOutputStream(host.current().getIntent().getStringExtra("video_path"))) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});  // what the device's recorder wrote
-        }
-        host.current().findViewById(R.id.tv_save_draft).performClick();
-        host.until(() -> host.current() instanceof TeachersShowMyDraftsActivity && host.texts().contains("0分1秒"), 5000);
-        ListView drafts = (ListView) host.current().findViewById(R.id.lmlv_my_drafts);
-        drafts.performItemClick(drafts.getChildAt(0), 0, 0);
-        host.until(PublishVideo.class, 5000);
-        host.type(R.id.video_introduce, "认识水果和蔬菜");
-        host.current().findViewById(R.id.publish_video).performClick();
-        host.run(300);
-        host.click("确定");  // publish without Wi-Fi
-        host.until(() -> !host.server.records("flip").isEmpty(), 10000);
-        Map<String, Object> flip = host.server.records("flip").get(0);
-        assertEquals("认识水果和蔬菜", flip.get("detail"));
+        assertEquals(2, host.server.records("file").stream().filter(f -> String.valueOf(f.get("key")).startsWith("classflip/")).count());
         host.stop();
     }
 }
