@@ -5,7 +5,6 @@ import static schoolserver.LocalServer.Access.USER;
 import static schoolserver.LocalServer.asLong;
 import static schoolserver.LocalServer.map;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -337,10 +336,9 @@ public final class Classwork {
         for (Map<String, Object> r : store.list("activity_register", "message_id", m.get("id"))) {
             registered += asLong(r.get("register_num"));
         }
-        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(m.get("title")).append("</title></head><body><h1>")
-                .append(m.get("title")).append("</h1><p>").append(m.get("detail")).append("</p><p>已报名 ").append(registered).append(" 人</p>");
+        StringBuilder html = new StringBuilder().append(m.get("detail")).append("<br>已报名 ").append(registered).append(" 人<br>");
         if (store.first("activity_register", "message_id", m.get("id"), "uid", req.num("uid", 0)) != null) {
-            html.append("<p>你已报名</p>");
+            html.append("你已报名");
         } else {
             html.append("<form method=\"post\" action=\"school_activity.honggu\">");
             for (String field : new String[]{"uid", "class_id", "activity_id"}) {
@@ -348,7 +346,7 @@ public final class Classwork {
             }
             html.append("姓名 <input name=\"name\"> 电话 <input name=\"telephone\"> 人数 <input name=\"register_num\" value=\"1\"> <button>报名</button></form>");
         }
-        return new LocalServer.Raw("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        return HomeExtra.html(String.valueOf(m.get("title")), html.toString());
     }
 
     /** One record for each class of classids; the same unique_tag sent again gives the stored one. */

@@ -228,6 +228,19 @@ public final class Host {
         }
     }
 
+    /** In the app's gallery picker, the user picks new JPEG photos of the given sizes (width, height pairs). */
+    public void pickPhotos(int... sizes) throws java.io.IOException {
+        Activity picker = until(com.renvenia.ui.activity.XiangCeActivity.class, 5000);
+        ArrayList<android.net.Uri> picked = new ArrayList<>();
+        for (int i = 0; i + 1 < sizes.length; i += 2) {
+            java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), System.nanoTime() + ".jpg");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(sizes[i], sizes[i + 1], java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+            picked.add(android.net.Uri.fromFile(file));
+        }
+        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("uris", picked));
+        picker.finish();
+    }
+
     /** The last request made to another app (a picker, the camera, a crop, a share). */
     public Intent outside() {
         return outside;

@@ -1,14 +1,9 @@
 package net.pellato.android.duxue.module.baby;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
 import com.renvenia.russula.R;
-
-import com.renvenia.ui.activity.XiangCeActivity;
 
 import net.pellato.android.duxue.Host;
 import net.pellato.android.duxue.module.mine.growthfile.AddGrowthFileActivity;
@@ -19,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -50,11 +43,7 @@ public class GrowthFileTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         host.run(500);
         host.clickItem("从相册选择");
-        Activity picker = host.until(XiangCeActivity.class, 5000);
-        File photo = new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + "stage.jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("uris", new ArrayList<>(List.of(Uri.fromFile(photo)))));
-        picker.finish();
+        host.pickPhotos(40, 30);
         host.until(() -> host.current() instanceof AddGrowthFileActivity && grid.getAdapter().getCount() == 2, 5000);
         host.current().findViewById(R.id.tv_classify).performClick();
         host.run(300);

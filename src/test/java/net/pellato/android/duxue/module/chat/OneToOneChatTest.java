@@ -3,14 +3,12 @@ package net.pellato.android.duxue.module.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.renvenia.russula.R;
-import com.renvenia.ui.activity.XiangCeActivity;
 
 import net.pellato.android.duxue.Host;
 import net.pellato.android.duxue.module.main.MainActivity;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -57,13 +54,7 @@ public class OneToOneChatTest {
                 && sent.get().getStringAttribute("body", "").contains("\uD83D\uDE00收到，谢谢老师"), 10000);
 
         host.current().findViewById(R.id.photo).performClick();
-        Activity picker = host.until(XiangCeActivity.class, 5000);
-        File file = new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + "p.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        ArrayList<Uri> picked = new ArrayList<>();
-        picked.add(Uri.fromFile(file));
-        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("uris", picked));
-        picker.finish();
+        host.pickPhotos(40, 30);
         host.until(() -> sent.get().getStringAttribute("body", "").contains("\"type\":\"1\"")
                 && sent.get().status == EMMessage.Status.SUCCESS, 20000);
         assertEquals(1, host.server.records("file").size());

@@ -1,12 +1,8 @@
 package net.pellato.android.duxue.module.notification;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.design.widget.TabLayout;
 
 import com.renvenia.russula.R;
-import com.renvenia.ui.activity.XiangCeActivity;
 
 import net.pellato.android.duxue.Host;
 
@@ -14,12 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,11 +37,7 @@ public class PublishNoticeTest {
         host.current().findViewById(R.id.add_pic).performClick();
         host.run(500);
         host.clickItem("从相册选择");
-        Activity picker = host.until(XiangCeActivity.class, 5000);
-        File photo = new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + "track.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("uris", new ArrayList<>(List.of(Uri.fromFile(photo)))));
-        picker.finish();
+        host.pickPhotos(40, 30);
         host.until(CreateMessagesActivity.class, 5000);
         host.current().findViewById(R.id.tv_top_bar_right).performClick();
         host.until(MyNotificationsActivity.class, 10000);

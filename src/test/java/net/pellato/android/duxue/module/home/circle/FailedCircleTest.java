@@ -1,12 +1,8 @@
 package net.pellato.android.duxue.module.home.circle;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.GridView;
 
 import com.renvenia.russula.R;
-import com.renvenia.ui.activity.XiangCeActivity;
 
 import net.pellato.android.duxue.Host;
 import net.pellato.android.duxue.common.util.FileUtils;
@@ -16,11 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertTrue;
 
@@ -40,13 +32,7 @@ public class FailedCircleTest {
         ((GridView) post.findViewById(R.id.gv_pictures)).performItemClick(null, 0, 0);
         host.run(500);
         host.clickItem("从相册选择");
-        Activity picker = host.until(XiangCeActivity.class, 5000);
-        File file = new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + ".jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        ArrayList<Uri> picked = new ArrayList<>();
-        picked.add(Uri.fromFile(file));
-        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("uris", picked));
-        picker.finish();
+        host.pickPhotos(40, 30);
         host.until(() -> host.current() == post && ((GridView) post.findViewById(R.id.gv_pictures)).getAdapter().getCount() == 2, 5000);
         host.type(R.id.et_content, "运动会");
         // the picture to send is moved away before sending, and comes back later

@@ -1,13 +1,9 @@
 package net.pellato.android.duxue.module.home.circle;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.renvenia.russula.R;
-import com.renvenia.ui.activity.XiangCeActivity;
 
 import net.pellato.android.duxue.Host;
 
@@ -15,13 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 
@@ -44,13 +35,7 @@ public class PostClassCircleTest {
         ((GridView) post.findViewById(R.id.gv_pictures)).performItemClick(null, 0, 0);
         host.run(500);
         host.clickItem("从相册选择");
-        Activity picker = host.until(XiangCeActivity.class, 5000);
-        File file = new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + ".jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        ArrayList<Uri> picked = new ArrayList<>();
-        picked.add(Uri.fromFile(file));
-        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("uris", picked));
-        picker.finish();
+        host.pickPhotos(40, 30);
         host.until(() -> host.current() == post && ((GridView) post.findViewById(R.id.gv_pictures)).getAdapter().getCount() == 2, 5000);
         host.type(R.id.et_content, "今天学画画");
         post.findViewById(R.id.tv_top_bar_right).performClick();

@@ -1,24 +1,14 @@
 package net.pellato.android.duxue.module.home.classalbum;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.GridView;
 
 import com.renvenia.russula.R;
-import com.renvenia.ui.activity.XiangCeActivity;
 
 import net.pellato.android.duxue.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 /**
  * A teacher uploads two photos to an album from the album's screen, watches the queue, then sees
@@ -42,12 +32,7 @@ public class UploadPhotosTest {
         grid.performItemClick(null, 0, 0);
         host.run(500);
         host.clickItem("从相册选择");
-        Activity picker = host.until(XiangCeActivity.class, 5000);
-        ArrayList<Uri> picked = new ArrayList<>();
-        picked.add(image("a.jpg", 40, 30));
-        picked.add(image("b.jpg", 30, 40));
-        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("uris", picked));
-        picker.finish();
+        host.pickPhotos(40, 30, 30, 40);
         host.until(() -> host.current() instanceof UpLoadPhotoActivity && grid.getAdapter().getCount() == 3, 5000);
         host.type(R.id.et_detail, "春游照片");
         host.current().findViewById(R.id.tv_submit).performClick();
@@ -72,11 +57,5 @@ public class UploadPhotosTest {
         host.click("确定");
         host.until(() -> host.server.records("photo", "album_id", album).size() == 1, 5000);
         host.stop();
-    }
-
-    private static Uri image(String name, int w, int h) throws Exception {
-        File file = new File(System.getProperty("java.io.tmpdir"), System.nanoTime() + name);
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return Uri.fromFile(file);
     }
 }
