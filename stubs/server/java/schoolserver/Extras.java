@@ -181,7 +181,7 @@ public final class Extras {
         server.route("POST", "api/yunduo/addrange.json", USER, req -> {
             Map<String, Object> student = found("student", req.num("student_id", 0), "学生");
             return map("studentYunduoRange", range(store.insert("range", req.uid(), map("student_id", student.get("id"), "range_name", req.need("range_name"),
-                    "range_radius", req.need("range_radius"), "coor", req.need("coor"), "address", String.valueOf(req.str("address"))))));
+                    "range_radius", req.need("range_radius"), "coor", req.need("coor"), "address", req.str("address") == null ? "" : req.str("address")))));
         });
         server.route("DELETE", "api/yunduo/ranges/{id}.json", USER, req ->
                 map("status", store.delete("range", asLong(found("range", req.num("id", 0), "围栏").get("id"))) != null));

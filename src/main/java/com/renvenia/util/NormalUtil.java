@@ -14,6 +14,7 @@ import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.PreferencesUtil;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.entity.bean.ChatMessage;
+import net.pellato.android.duxue.entity.bean.Notification;
 import net.pellato.android.duxue.entity.bean.SchoolClass;
 import net.pellato.android.duxue.module.main.MainActivity;
 import net.pellato.android.duxue.module.main.RefreshHomeCondition;
@@ -77,14 +78,21 @@ public class NormalUtil {
     }
 
     /**
-     * 足迹(班级)未读: 有未处理的班级推送时显示红点
+     * 足迹(班级)未读: 当前用户在首页各项中的未读通知数
      */
     public static void updateFootprintBadge() {
         int count = 0;
-        for (String key : Common.getInstance().getPushNotifications().keySet()) {
-            if (!key.startsWith("chat/") && !key.startsWith("groupchat/")) {
-                count++;
-            }
+        try {
+            count = (int) DatabaseHelper.getInstance().getDao(Notification.class).queryBuilder().where()
+                    .eq("current_user_id", new SelectArg(Common.getInstance().getCurrentUserId()))
+                    .and().eq("read_status", false)
+                    .and().in("type", "comment", "praise", "school_news",
+                            "class_message", "homework", "student_leave_message",
+                            "student_audit", "teacher_audit", "range_in",
+                            "range_out", "signin")
+                    .countOf();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         final int total = count;
         final MainActivity main = MyApplication.mainActivity;

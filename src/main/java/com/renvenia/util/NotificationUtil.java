@@ -26,7 +26,6 @@ import net.pellato.android.duxue.common.widget.ProgressDialog;
 import net.pellato.android.duxue.entity.bean.ChatMessage;
 import net.pellato.android.duxue.entity.bean.Contact;
 import net.pellato.android.duxue.entity.bean.Notification;
-import net.pellato.android.duxue.entity.bean.PushNotification;
 import net.pellato.android.duxue.entity.request.ApiUsersClassesRequest;
 import net.pellato.android.duxue.entity.response.ApiUsersInitConfigResponse;
 import net.pellato.android.duxue.module.main.MainActivity;
@@ -337,7 +336,6 @@ public class NotificationUtil {
                 default:
                     return;
             }
-            Common.getInstance().getPushNotifications().put(statusMessage.getType() + "/" + statusMessage.getId(), new PushNotification());
             postNotification(launchIntent, statusMessage.getTitle(), statusMessage.getDescription(), notificationId);
         }
     }

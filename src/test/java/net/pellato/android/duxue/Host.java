@@ -141,6 +141,11 @@ public final class Host {
 
     private java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services;
 
+    /** The running service of the given class, as the system started it. */
+    public <T extends android.app.Service> T service(Class<T> serviceClass) {
+        return serviceClass.cast(services.get(serviceClass.getName()).get());
+    }
+
     @SuppressWarnings("unchecked")
     private void runServices() {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

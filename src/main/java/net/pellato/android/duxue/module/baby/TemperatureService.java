@@ -297,6 +297,7 @@ public class TemperatureService extends Service {
 
                 }
             }), logTag);
+            maxRecordedTemperature = 0;
         }
 
         currentTemperature = 0;

@@ -63,9 +63,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_main_tab_contacts, null);
         }
+        headerImage = (ImageView) rootView.findViewById(R.id.iv_header);
 
-        // The layout fields are bound only for a logged-in user. If they stay null, the address
-        // book callback returns early because schoolsLayout is null.
+        // The other layout fields are bound only for a logged-in user. If they stay null, the
+        // address book callback returns early because schoolsLayout is null.
         if (Common.getInstance().isLoggedIn() && Common.getInstance().getCurrentUser() != null) {
             initViews();
         }
@@ -90,7 +91,6 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
         rootView.findViewById(R.id.lv_my_group_chat).setOnClickListener(this);
         rootView.findViewById(R.id.ll_home_contacts).setOnClickListener(this);
         rootView.findViewById(R.id.rl_header).setOnClickListener(this);
-        headerImage = (ImageView) rootView.findViewById(R.id.iv_header);
     }
 
     @Override

@@ -1,11 +1,15 @@
 package net.pellato.android.duxue.module.baby;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvenia.russula.R;
 
 import net.pellato.android.duxue.Host;
+import net.pellato.android.duxue.module.home.circle.ClassCircleActivity;
+import net.pellato.android.duxue.module.home.circle.FailedCircleActivity;
+import net.pellato.android.duxue.module.home.circle.PostClassCircleActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
 
 import org.junit.Test;
@@ -15,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Baby tab: the parent's baby in the header, only the posts tagged with it, a like and its removal. */
+/**
+ * Baby tab: the parent's baby in the header, only the posts tagged with it, a like and its removal; a post
+ * written there is kept pending in the class circle until it is sent again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BabyTabTest {
     @Test
@@ -41,6 +48,25 @@ public class BabyTabTest {
         assertEquals(1, host.server.records("circle_praise", "relate_id", post).size());
         feed.getChildAt(0).findViewById(R.id.ll_praise).performClick();
         host.until(() -> host.server.records("circle_praise", "relate_id", post).isEmpty(), 5000);
+
+        // a post written from the tab stays pending; the class circle keeps it, and a resend there uploads it
+        host.current().findViewById(R.id.tv_issue_status).performClick();
+        host.until(PostClassCircleActivity.class, 5000);
+        host.type(R.id.et_content, "小明会系鞋带了");
+        host.current().findViewById(R.id.tv_top_bar_right).performClick();
+        host.until(MainActivity.class, 5000);
+        MainActivity.tabHost.setCurrentTab(0);
+        host.run(500);
+        host.current().findViewById(R.id.ll_class_circle_more).performClick();
+        host.until(ClassCircleActivity.class, 5000);
+        host.until(() -> host.texts().contains("有发送失败的内容"), 10000);
+        assertEquals(2, host.server.records("footprint", "class_id", klass).size());
+        ((View) host.viewWithText("有发送失败的内容").getParent()).performClick();
+        host.until(FailedCircleActivity.class, 5000);
+        host.until(() -> host.texts().contains("小明会系鞋带了"), 5000);
+        host.current().findViewById(R.id.tv_resend).performClick();
+        host.click("确定");
+        host.until(() -> host.server.records("footprint", "detail", "小明会系鞋带了").size() == 1, 10000);
         host.stop();
     }
 }

@@ -12,6 +12,9 @@ import com.renvenia.russula.R;
 import net.pellato.android.duxue.Host;
 import net.pellato.android.duxue.module.main.MainActivity;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Baby tab → real-time temperature: bind the thermometer, set a high alarm at 36.5℃, and the thermometer
  * (Robolectric's Bluetooth LE shadow) advertises 37.0℃: the reading shows in the history, goes to the server
- * and raises the alarm.
+ * and raises the alarm; five minutes on, a 36.2℃ reading is stored as the new period's own value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureTest {
@@ -71,6 +74,18 @@ public class TemperatureTest {
         assertEquals("37.0", host.server.records("temperature", "student_id", host.server.babies.babyOf(student)).get(0).get("temperature"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").contains("超过了36.5"));
+
+        // five minutes on (the service's last save moved back), 36.20 (3620): a new period stores its own highest reading
+        Field lastSave = TemperatureService.class.getDeclaredField("lastSaveTime");
+        lastSave.setAccessible(true);
+        TemperatureService service = host.service(TemperatureService.class);
+        lastSave.setLong(service, lastSave.getLong(service) - 5 * 60 * 1000);
+        record[13] = 0x24;
+        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -50, record);
+        host.until(() -> ((ListView) host.current().findViewById(R.id.lv)).getCount() == 2, 5000);
+        assertTrue(host.texts().containsAll(Arrays.asList("36.2℃", "37.0℃")));
+        host.until(() -> host.server.records("temperature").size() == 2, 5000);
+        assertEquals("36.2", host.server.records("temperature", "student_id", host.server.babies.babyOf(student)).get(1).get("temperature"));
         host.stop();
     }
 }

@@ -16,7 +16,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A parent logs in with phone and password: a wrong password keeps the login screen, the right one opens the class home. */
+/**
+ * A parent logs in with phone and password: a wrong password keeps the login screen, the right one opens the class
+ * home; signed out, a tap on the contacts tab opens login.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Test
@@ -43,6 +46,14 @@ public class LoginTest {
         host.until(() -> host.texts().contains("一年级一班"), 5000);
         assertEquals(0, MainActivity.tabHost.getCurrentTab());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+
+        // the server ends the session; backed out of login, the visitor's tap on 通讯录 leads to login again
+        host.server.revokeTokens();
+        host.pullToRefresh(R.id.swipe_container);
+        host.until(LoginActivity.class, 10000).onBackPressed();
+        host.until(MainActivity.class, 5000);
+        MainActivity.tabHost.setCurrentTab(2);
+        host.until(LoginActivity.class, 5000);
         host.stop();
     }
 }

@@ -531,9 +531,9 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
     private int deleteSyncedFootprints(long startTime, long endTime) {
         int delete = 0;
         try {
-            // Rows whose ids are in the in-memory sending list, and rows still holding local
-            // attachments, are kept. Only plain synced rows in the inclusive dateline range are
-            // removed. Returns the number deleted, or 0 on failure.
+            // Rows whose ids are in the in-memory sending list, rows still holding local
+            // attachments, and pending rows are kept. Only plain synced rows in the inclusive
+            // dateline range are removed. Returns the number deleted, or 0 on failure.
             DeleteBuilder<Footprint, ?> deleteBuilder = DatabaseHelper.getInstance()
                     .getDao(Footprint.class).deleteBuilder();
             Where where = deleteBuilder.where();
@@ -547,6 +547,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
                     where.eq("class_id", NormalUtil.getUserIdString()),
                     where.eq("has_local_attachments", false),
+                    where.eq("is_unfinished", false),
                     where.notIn("id", items),
                     where.between("dateline", startTime, endTime));
             delete = deleteBuilder.delete();

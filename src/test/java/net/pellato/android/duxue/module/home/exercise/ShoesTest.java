@@ -68,6 +68,7 @@ public class ShoesTest {
         host.until(() -> host.current() instanceof ShoesManagerActivity && host.texts().contains("YD0001"), 5000);
         host.current().findViewById(R.id.tv_unbind).performClick();
         host.run(300);
+        assertTrue(host.texts().contains("确定要解绑“智能鞋”（编号 YD0001）吗？"));
         host.click("确定");
         host.until(() -> host.server.records("shoe").isEmpty() && !host.texts().contains("YD0001"), 5000);
 
