@@ -16,6 +16,7 @@ import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.entity.bean.ChatMessage;
 import net.pellato.android.duxue.entity.bean.Notification;
 import net.pellato.android.duxue.entity.bean.SchoolClass;
+import net.pellato.android.duxue.module.home.HomeFragment;
 import net.pellato.android.duxue.module.main.MainActivity;
 import net.pellato.android.duxue.module.main.RefreshHomeCondition;
 
@@ -86,10 +87,7 @@ public class NormalUtil {
             count = (int) DatabaseHelper.getInstance().getDao(Notification.class).queryBuilder().where()
                     .eq("current_user_id", new SelectArg(Common.getInstance().getCurrentUserId()))
                     .and().eq("read_status", false)
-                    .and().in("type", "comment", "praise", "school_news",
-                            "class_message", "homework", "student_leave_message",
-                            "student_audit", "teacher_audit", "range_in",
-                            "range_out", "signin")
+                    .and().in("type", HomeFragment.COUNTED_NOTIFICATION_TYPES)
                     .countOf();
         } catch (SQLException e) {
             e.printStackTrace();

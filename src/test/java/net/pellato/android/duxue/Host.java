@@ -294,18 +294,23 @@ public final class Host {
         return until(MainActivity.class, 10000);
     }
 
+    /** Signed in on the Home tab, the server ends the session and the user backs out of login to the main screen. */
+    public MainActivity signOutToMain() {
+        run(2000);
+        server.revokeTokens();
+        pullToRefresh(R.id.swipe_container);
+        until(LoginActivity.class, 10000);
+        current().onBackPressed();
+        return until(MainActivity.class, 5000);
+    }
+
     /**
      * Signed in on the Home tab, the server ends the session and the user backs out of login; from the
      * "not logged in" dialog he switches school, registers with the given button and picks the city and
      * the school list, which shows the school.
      */
     public void chooseSchoolSignedOut(String registerButton, String city, String school) {
-        run(2000);
-        server.revokeTokens();
-        pullToRefresh(R.id.swipe_container);
-        until(LoginActivity.class, 10000);
-        current().onBackPressed();
-        until(MainActivity.class, 5000);
+        signOutToMain();
         current().findViewById(R.id.tv_top_bar_title).performClick();
         run(500);
         clickItem("切换学校");

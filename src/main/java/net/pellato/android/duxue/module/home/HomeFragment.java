@@ -103,6 +103,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
     private static final String TAG = HomeFragment.class.getSimpleName();
 
     public static final int REFRESH_INTERVAL_MS = 30 * 60 * 1000;
+
+    /** The notification types the grid counts, which the home tab's badge counts too. */
+    public static final Object[] COUNTED_NOTIFICATION_TYPES = {
+            "comment", "praise", "school_news",
+            "class_message", "homework", "student_leave_message",
+            "student_audit", "teacher_audit", "range_in",
+            "range_out", "signin"};
     public static long lastRefreshTime = 0;
 
     private View rootView;
@@ -1003,11 +1010,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
                             where.eq("class_id", 0)
                     ),
                     where.eq("read_status", false),
-                    where.in("type",
-                            "comment", "praise", "school_news",
-                            "class_message", "homework", "student_leave_message",
-                            "student_audit", "teacher_audit", "range_in",
-                            "range_out", "signin")
+                    where.in("type", COUNTED_NOTIFICATION_TYPES)
             );
 
             List<Notification> notifications = builder.query();

@@ -48,10 +48,7 @@ public class LoginTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 
         // the server ends the session; backed out of login, the visitor's tap on 通讯录 leads to login again
-        host.server.revokeTokens();
-        host.pullToRefresh(R.id.swipe_container);
-        host.until(LoginActivity.class, 10000).onBackPressed();
-        host.until(MainActivity.class, 5000);
+        host.signOutToMain();
         MainActivity.tabHost.setCurrentTab(2);
         host.until(LoginActivity.class, 5000);
         host.stop();
