@@ -331,6 +331,7 @@ public class MyApplication extends Application {
 				builder.update();
 
 				// Incoming messages of this user at acked_status 1 are set to 2.
+				builder = dao.updateBuilder();
 				builder.where().eq("current_user_id", Common.getInstance().getCurrentUserId()).and()
 						.eq("acked_status", 1).and()
 						.eq("from_me", false);
