@@ -112,16 +112,19 @@ public class CollectionProvider extends ContentProvider {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 			// 1. rename old table
-			db.execSQL("ALTER TABLE Subscription RENAME TO temp_collections");
+			db.execSQL("ALTER TABLE " + tableName + " RENAME TO temp_collections");
+			db.execSQL("ALTER TABLE Subscription RENAME TO temp_subscription");
 
 			// 2. create new table
 			createTables(db);
 
 			// 3. copy data from old table to new table
 			db.execSQL("INSERT INTO collections SELECT * FROM   temp_collections");
+			db.execSQL("INSERT INTO Subscription SELECT * FROM   temp_subscription");
 
 			// 4. delete old table
 			db.execSQL("DROP TABLE temp_collections");
+			db.execSQL("DROP TABLE temp_subscription");
 
 		}
 	}
