@@ -46,6 +46,7 @@ public class FaceConversionUtil {
 
 	public SpannableString convertEmojiText(Context context, String source) {
 		SpannableString spannableString = new SpannableString(source);
+		density = context.getResources().getDisplayMetrics().density;
 		for (String key : emojiMap.keySet()) {
 			if (source.contains(key)) {
 				int count = 0;
@@ -69,13 +70,14 @@ public class FaceConversionUtil {
 							int scaleHeight = (int) (40 * density);
 							Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleHeight, true);
 							ImageSpan imageSpan = new ImageSpan(newbitmap);
-							end = text.indexOf(key, start) + key.length();
-							spannableString.setSpan(imageSpan, text.indexOf(key, start), end,
+							int index = spannableString.toString().indexOf(key, start);
+							end = index + key.length();
+							spannableString.setSpan(imageSpan, index, end,
 									Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						} else {
 							end = start;
 						}
-						text = text.replaceFirst(key, "");
+						text = text.replaceFirst(Pattern.quote(key), "");
 						start = end;
 					}
 				}
@@ -175,7 +177,7 @@ public class FaceConversionUtil {
 					}
 				}
 
-				int emojiPageNum = (int) Math.ceil(this.emojiList.size() / 20 + 0.1);
+				int emojiPageNum = (int) Math.ceil(this.emojiList.size() / 20.0);
 
 				for (int i = 0; i < emojiPageNum; i++) {
 					emojiPages.add(buildPage(i));
