@@ -11,7 +11,9 @@ public class PinyinComparator implements Comparator<Contact> {
 
 	@Override
 	public int compare(Contact contact1, Contact contact2) {
-		if (contact1.getScreenPinyin().equals("@") || contact2.getScreenPinyin().equals("#")) {
+		if (contact1.getScreenPinyin().equals(contact2.getScreenPinyin())) {
+			return 0;
+		} else if (contact1.getScreenPinyin().equals("@") || contact2.getScreenPinyin().equals("#")) {
 			return -1;
 		} else if (contact1.getScreenPinyin().equals("#") || contact2.getScreenPinyin().equals("@")) {
 			return 1;
