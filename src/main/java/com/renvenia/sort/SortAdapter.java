@@ -94,7 +94,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 		// section.
 		if(position == getPositionForSection(section)){
 			viewHolder.catalogView.setVisibility(View.VISIBLE);
-			viewHolder.catalogView.setText(contact.getScreenPinyin());
+			viewHolder.catalogView.setText(getInitial(contact.getScreenPinyin()));
 		}else{
 			viewHolder.catalogView.setVisibility(View.GONE);
 		}
@@ -121,7 +121,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 	public int getSectionForPosition(int position) {
 		// The section is the character code of the first pinyin character, so 'Z' gives 90. An
 		// empty pinyin string throws here.
-		return contacts.get(position).getScreenPinyin().charAt(0);
+		return contacts.get(position).getScreenPinyin().toUpperCase().charAt(0);
 	}
 
 	@Override
