@@ -158,6 +158,7 @@ public class AboutCompanyActivity extends BaseActivity
                     return;
                 }
                 applyVersionInfo(response);
+                aboutListView.invalidateViews();
             }
 
             @Override
