@@ -64,6 +64,7 @@ public class ArticlesListActivity extends BaseActivity
     private String dataTag;
     private boolean noMoreData = false;
     private boolean isLoading = false;
+    private boolean refreshPending = false;
     /**
      * currentPage is the last page that loaded successfully. requestPage is the page in flight;
      * the reply handlers compare it with FIRST_PAGE to decide between replacing and appending.
@@ -126,7 +127,12 @@ public class ArticlesListActivity extends BaseActivity
             @Override
             public void onRefresh() {
                 // Refresh restarts paging at page 1 and clears the end flag. The list is replaced
-                // when page 1 arrives.
+                // when page 1 arrives. While another page is loading, the refresh waits until that
+                // request finishes.
+                if (isLoading) {
+                    refreshPending = true;
+                    return;
+                }
                 requestPage = FIRST_PAGE;
                 noMoreData = false;
                 loadArticles(requestPage);
@@ -314,6 +320,12 @@ public class ArticlesListActivity extends BaseActivity
             isLoading = false;
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
+            }
+            if (refreshPending) {
+                refreshPending = false;
+                requestPage = FIRST_PAGE;
+                noMoreData = false;
+                loadArticles(requestPage);
             }
         }
 

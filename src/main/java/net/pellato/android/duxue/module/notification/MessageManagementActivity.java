@@ -66,6 +66,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
      * so only one page request runs at a time.
      */
     private boolean loading = false;
+    private boolean refreshPending = false;
 
     private TextView titleText;
     private ImageView deleteButton;
@@ -110,7 +111,12 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
             @Override
             public void onRefresh() {
                 // A pull-to-refresh restarts paging from page 1 and clears the end-of-data mark
-                // set by an earlier short page.
+                // set by an earlier short page. While another page is loading, the refresh waits
+                // until that request finishes.
+                if (loading) {
+                    refreshPending = true;
+                    return;
+                }
                 currentPage = FIRST_PAGE;
                 noMoreData = false;
                 loadMessages(currentPage);
@@ -298,8 +304,8 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
     }
 
     private void loadMessages(int pageNum) {
-        // This guard only takes effect once onStart has set loading. A refresh during a load is
-        // dropped, even though currentPage has already been reset to 1.
+        // This guard only takes effect once onStart has set loading. A refresh during a load
+        // waits in refreshPending until that load finishes.
         if (!loading) {
             ApiMessagesTeacherRequest apiMessagesTeacherRequest = new ApiMessagesTeacherRequest(Common.getInstance()
                                                                                                        .getCurrentClassId(),
@@ -402,6 +408,12 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
             loading = false;
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
+            }
+            if (refreshPending) {
+                refreshPending = false;
+                currentPage = FIRST_PAGE;
+                noMoreData = false;
+                loadMessages(currentPage);
             }
         }
     }

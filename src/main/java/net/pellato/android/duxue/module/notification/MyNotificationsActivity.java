@@ -90,6 +90,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
      */
     private boolean noMoreData = false;
     private boolean loading = false;
+    private boolean refreshPending = false;
 
     private int receivedPage = 1;
     private int issuedPage = 1;
@@ -213,14 +214,12 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh restarts the current tab at page 1 and re-enables loading more.
-                pageNumber = 1;
-                noMoreData = false;
-
-                if (tabIndex == 0)
-                    loadReceivedMessages(pageNumber);
-                else
-                    loadIssuedMessages(pageNumber);
+                // While another page is loading, the refresh waits until that request finishes.
+                if (loading) {
+                    refreshPending = true;
+                    return;
+                }
+                refreshMessages();
             }
         });
 
@@ -463,6 +462,17 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         dialog.show();
     }
 
+    /** Pull-to-refresh restarts the current tab at page 1 and re-enables loading more. */
+    private void refreshMessages() {
+        pageNumber = 1;
+        noMoreData = false;
+
+        if (tabIndex == 0)
+            loadReceivedMessages(pageNumber);
+        else
+            loadIssuedMessages(pageNumber);
+    }
+
     /**
      * Skipped while a request is running. The class id comes from Common, not from the "class_id"
      * extra.
@@ -678,6 +688,10 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
             loading = false;
             if (swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.setRefreshing(false);
+            if (refreshPending) {
+                refreshPending = false;
+                refreshMessages();
+            }
         }
 
         /**
@@ -757,6 +771,10 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
             loading = false;
             if (swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.setRefreshing(false);
+            if (refreshPending) {
+                refreshPending = false;
+                refreshMessages();
+            }
         }
 
         public void applyClassMessages(ClassesShowClassMessagesResponse response) {
