@@ -119,6 +119,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 						.eq("current_user_id", Common.getInstance().getCurrentUserId());
 				deleteBuilder.delete();
 			} catch (SQLException e) {
+				LogUtil.error(TAG, "clearChatHistory: " + e.getMessage());
+				return;
 			}
 			// 清空聊天消息
 			Toast.makeText(activity, R.string.chat_record_clear_success, Toast.LENGTH_LONG).show();
@@ -333,17 +335,22 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	public void deleteMember(Contact delMember) {
-		ApiChatDeleteMemberRequest request = new ApiChatDeleteMemberRequest(Integer.parseInt(roomId), delMember.getId(), new RoomDestroyMemberListener());
+		ApiChatDeleteMemberRequest request = new ApiChatDeleteMemberRequest(Integer.parseInt(roomId), delMember.getId(), new RoomDestroyMemberListener(delMember));
 		request.setShouldCache(true);
 		// TAG is used as the request tag for the delete requests.
 		VolleyUtil.addRequest(request, TAG);
-		// The listener removes whichever contact is stored here when its response arrives, so this
-		// always holds the member of the latest request.
+		// This holds the member of the latest request. Each listener removes the member it was
+		// created for when its response arrives.
 		pendingMember = delMember;
 	}
 	/** 等待移除的成员 */
 	Contact pendingMember;
 	private class RoomDestroyMemberListener implements ResponseListener<ResultResponse> {
+		private final Contact member;
+
+		RoomDestroyMemberListener(Contact member) {
+			this.member = member;
+		}
 
 		@Override
 		public void onResponse(ResultResponse object) {
@@ -364,7 +371,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 			if (response.isStatus()) {
 				// Removal is by object identity with the stored contact, so the action items at
 				// the end stay in place.
-				members.remove(pendingMember);
+				members.remove(member);
+				updateTitleCount();
 				memberAdapter.notifyDataSetChanged();
 				notifyMembersChanged();
 			} else {
@@ -451,6 +459,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 			private void callback(ResultResponse response){
 				if(response.isStatus()){
 					removeLocalChatData();
+				} else {
+					Toast.makeText(MyApplication.getInstance(), R.string.exit_fail, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -459,6 +469,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 				// 错误码为10035时同样清除本地数据
 				if((error instanceof  CustomError) && ((CustomError)error).getResponse().getError().getErrorCode() == 10035){
 					removeLocalChatData();
+				} else {
+					Toast.makeText(MyApplication.getInstance(), R.string.exit_fail, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -499,6 +511,9 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 			updateBuilder.update();
 
 		} catch (SQLException e) {
+			LogUtil.error(TAG, "removeLocalChatData: " + e.getMessage());
+			Toast.makeText(MyApplication.getInstance(), R.string.exit_fail, Toast.LENGTH_LONG).show();
+			return;
 		}
 		// The badge and the new-message broadcast are refreshed after the local data changes, and
 		// then the screen closes.

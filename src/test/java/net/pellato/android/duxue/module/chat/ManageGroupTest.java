@@ -1,6 +1,7 @@
 package net.pellato.android.duxue.module.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
@@ -48,6 +49,7 @@ public class ManageGroupTest {
         grid.performItemClick(null, grid.getCount() - 1, 0); // "-": delete mode
         grid.performItemClick(null, 2, 0);                   // 赵敏
         host.until(() -> host.server.records("room_member", "room_id", room, "uid", zhao).isEmpty(), 5000);
+        host.until(() -> !host.texts().contains("赵敏"), 5000);
 
         grid.performItemClick(null, grid.getCount() - 2, 0); // "+"
         host.until(() -> host.current() instanceof ClassMembersListActivity && host.texts().contains("孙丽"), 5000);
@@ -55,6 +57,15 @@ public class ManageGroupTest {
         host.current().findViewById(R.id.wancheng).performClick();
         host.until(() -> host.server.records("room_member", "room_id", room, "uid", sun).size() == 1, 5000);
         assertEquals(3, host.server.records("room_member", "room_id", room).size());
+
+        // two members removed one right after the other both leave the grid, and the title counts the rest
+        host.until(() -> host.current() instanceof ChatInfosActivity && host.texts().contains("孙丽"), 5000);
+        grid.performItemClick(null, grid.getCount() - 1, 0); // "-": delete mode
+        host.clickItem("李华");
+        host.clickItem("孙丽");
+        host.until(() -> host.server.records("room_member", "room_id", room).size() == 1, 5000);
+        host.until(() -> !host.texts().contains("李华") && !host.texts().contains("孙丽"), 5000);
+        assertTrue(host.texts().toString(), host.texts().contains(main.getString(R.string.chat_message) + "(1" + main.getString(R.string.people) + ")"));
 
         host.until(ChatInfosActivity.class, 5000).findViewById(R.id.exitChat).performClick();
         host.click(main.getString(R.string.ok));
