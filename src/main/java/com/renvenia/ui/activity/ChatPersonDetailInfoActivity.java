@@ -153,16 +153,20 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements
 						if (response.getRelate().getFriend() != null) {
 							nameText.setText(response.getRelate().getFriend()
 									.getScreenName());
-							nicknameText.setText(getString(R.string.nickname)
-									+ " "
-									+ response.getRelate().getFriend()
-											.getRealName());
+							if (response.getRelate().getFriend().getRealName() != null) {
+								nicknameText.setText(getString(R.string.nickname)
+										+ " "
+										+ response.getRelate().getFriend()
+												.getRealName());
+							}
 							ImageUtil
 									.loadImage(
 											ChatPersonDetailInfoActivity.this,
 											avatarImage,
 											response.getRelate().getFriend()
-													.getAvatar().getSmall(),
+													.getAvatar() != null ? response
+													.getRelate().getFriend()
+													.getAvatar().getSmall() : "",
 											R.drawable.df_avatar);
 							// From here on, album, chat and avatar clicks use the server's friend
 							// record instead of the passed contact.
