@@ -862,7 +862,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 							.getDao(Contact.class);
 					DeleteBuilder<Contact, Integer> deleteBuilder = dao
 							.deleteBuilder();
-					deleteBuilder.where().and()
+					deleteBuilder.where()
 							.eq("current_user_id",
 									Common.getInstance().getCurrentUserId())
 							.and().in("type", TYPE_PARENT, TYPE_TEACHER).and()
@@ -877,9 +877,21 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			// and then every teacher in the response is saved.
 			List<Contact> teachers_Local = classResponse.getMembers()
 					.getTeachers();
+			if (teachers_Local == null) {
+				teachers_Local = new ArrayList<Contact>();
+			}
+			List<Contact> cachedTeachers = new ArrayList<Contact>();
+			List<Contact> cachedParents = new ArrayList<Contact>();
+			for (Contact cached : queryContacts()) {
+				if (cached.getType() == TYPE_TEACHER) {
+					cachedTeachers.add(cached);
+				} else if (cached.getType() == TYPE_PARENT) {
+					cachedParents.add(cached);
+				}
+			}
 
-			if (ClassMembersListActivity.this.teachers.size() > 0) {
-				for (Contact contact : ClassMembersListActivity.this.teachers) {
+			if (cachedTeachers.size() > 0) {
+				for (Contact contact : cachedTeachers) {
 					boolean isContain = false;
 					for (Contact contactLocal : teachers_Local) {
 						if (contact.getId() == contactLocal.getId()) {
@@ -892,7 +904,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 									.getInstance().getDao(Contact.class);
 							DeleteBuilder<Contact, Integer> deleteBuilder = dao
 									.deleteBuilder();
-							deleteBuilder.where().and().eq("current_user_id", Common.getInstance().getCurrentUserId())
+							deleteBuilder.where().eq("current_user_id", Common.getInstance().getCurrentUserId())
 									.and().eq("class_id", classId).and().eq("type", TYPE_TEACHER).and().eq("contact_id", contact.getId());
 							deleteBuilder.delete();
 						} catch (SQLException e) {
@@ -909,8 +921,11 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			// parent contact for this class are removed.
 			List<Contact> parents_Local = classResponse.getMembers()
 					.getParents();
-			if (ClassMembersListActivity.this.parents.size() > 0) {
-				for (Contact contact1 : ClassMembersListActivity.this.parents) {
+			if (parents_Local == null) {
+				parents_Local = new ArrayList<Contact>();
+			}
+			if (cachedParents.size() > 0) {
+				for (Contact contact1 : cachedParents) {
 					boolean isContain = false;
 					for (Contact contactLocal1 : parents_Local) {
 						if (contact1.getId() == contactLocal1.getId()) {
@@ -925,7 +940,6 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 									.deleteBuilder();
 							deleteBuilder
 									.where()
-									.and()
 									.eq("current_user_id",
 											Common.getInstance()
 													.getCurrentUserId())
