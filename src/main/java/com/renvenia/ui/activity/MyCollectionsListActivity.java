@@ -43,6 +43,8 @@ import com.renvenia.widget.swipelist.SwipeListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
@@ -83,6 +85,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 	 */
 	private int pendingPosition;
 	private PopupWindow popupWindow;
+	private static final ExecutorService CACHE_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	public static void start2(Activity activity) {
 		Intent intent = new Intent(activity, MyCollectionsListActivity.class);
@@ -101,10 +104,11 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		bindTopBarListeners();
 		initViews();
 
-		// Without a network the list starts empty. It is then filled from the local cache only
-		// when the search text changes.
+		// Without a network the list is filled from the local cache.
 		if (NetUtil.isNetworkAvailable()) {
 			fetchFavorites();
+		} else {
+			loadFavorites();
 		}
 
 	}
@@ -298,55 +302,53 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 	}
 
 	public void cacheFavorites() {
-		// With an empty list nothing is deleted or inserted, so rows already cached for this user
-		// stay as they are.
-		if (favorites.size() > 0) {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					// The cache is replaced as a whole: all rows for the current user are deleted
-					// and the current list is bulk-inserted. This runs on a worker thread and
-					// reads the favorites list from there.
-					resolver.delete(CollectionProvider.CONTENT_URI, "currentUserId ='" + Common.getInstance().getCurrentUserId() + "'", null);
+		// With an empty list the rows cached for this user are deleted and nothing is inserted.
+		final List<FavoritesShowFavoritesResponse.Favorite> snapshot = new ArrayList<FavoritesShowFavoritesResponse.Favorite>(favorites);
+		CACHE_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				// The cache is replaced as a whole: all rows for the current user are deleted
+				// and the current list is bulk-inserted. This runs on a single worker thread in
+				// call order and reads a copy of the favorites list.
+				resolver.delete(CollectionProvider.CONTENT_URI, "currentUserId ='" + Common.getInstance().getCurrentUserId() + "'", null);
 
-					// 将新的数据插入本地数据库
-					ContentValues[] values = new ContentValues[favorites.size()];
+				// 将新的数据插入本地数据库
+				ContentValues[] values = new ContentValues[snapshot.size()];
 
-					for (int i = 0; i < favorites.size(); i++) {
-						ContentValues cv = new ContentValues();
-						FavoritesShowFavoritesResponse.Favorite favorite = favorites.get(i);
-						String favoriteId = "" + favorite.getId();
-						String dateline = "" + favorite.getDateline();
-						String jsonContent = jsonUtil.toJson2(favorite);
+				for (int i = 0; i < snapshot.size(); i++) {
+					ContentValues cv = new ContentValues();
+					FavoritesShowFavoritesResponse.Favorite favorite = snapshot.get(i);
+					String favoriteId = "" + favorite.getId();
+					String dateline = "" + favorite.getDateline();
+					String jsonContent = jsonUtil.toJson2(favorite);
 
-						cv.put("currentUserId", String.valueOf(Common.getInstance().getCurrentUserId()));
-						cv.put("favoriteId", favoriteId);
-						cv.put("dateline", dateline);
-						String userName = "";
-						if (favorite.getUser() != null && favorite.getUser().getScreenName() != null) {
-							userName = favorite.getUser().getScreenName();
-						}
-						cv.put("userName", userName);
-						// The title column always holds a single space, so keyword searches can
-						// only hit it with a space; the other matches come from userName and
-						// sub_title.
-						cv.put("title", " ");
-						cv.put("sub_title", favorite.getSubtitle());
-						cv.put("jsonContent", jsonContent);
-
-						values[i] = cv;
+					cv.put("currentUserId", String.valueOf(Common.getInstance().getCurrentUserId()));
+					cv.put("favoriteId", favoriteId);
+					cv.put("dateline", dateline);
+					String userName = "";
+					if (favorite.getUser() != null && favorite.getUser().getScreenName() != null) {
+						userName = favorite.getUser().getScreenName();
 					}
+					cv.put("userName", userName);
+					// The title column always holds a single space, so keyword searches can
+					// only hit it with a space; the other matches come from userName and
+					// sub_title.
+					cv.put("title", " ");
+					cv.put("sub_title", favorite.getSubtitle());
+					cv.put("jsonContent", jsonContent);
 
-					int rows = resolver.bulkInsert(CollectionProvider.CONTENT_URI, values);
-
-					// The log appears only when every row was inserted. A partial insert is not
-					// reported.
-					if (rows == values.length) {
-						Log.i("收藏缓存", "缓存成功");
-					}
+					values[i] = cv;
 				}
-			}).start();
-		}
+
+				int rows = resolver.bulkInsert(CollectionProvider.CONTENT_URI, values);
+
+				// The log appears only when every row was inserted. A partial insert is not
+				// reported.
+				if (rows == values.length) {
+					Log.i("收藏缓存", "缓存成功");
+				}
+			}
+		});
 	}
 
 	public void bindTopBarListeners() {
@@ -515,11 +517,13 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 			if ((response != null) && (response.isStatus())) {
 				if (response.isStatus()) {
 					// A position of -1 marks the clear-all request sent from the popup menu, so
-					// the whole list and every cached row for the current user are dropped; any
+					// the whole list and the cached rows of its favorites are dropped; any
 					// other value is the row index stored by deleteFavorite.
 					if (pendingPosition == -1) {
+						for (FavoritesShowFavoritesResponse.Favorite favorite : favorites) {
+							resolver.delete(CollectionProvider.CONTENT_URI, "favoriteId = ?", new String[] { String.valueOf(favorite.getId()) });
+						}
 						favorites.clear();
-						resolver.delete(CollectionProvider.CONTENT_URI, "currentUserId ='" + Common.getInstance().getCurrentUserId() + "'", null);
 					} else {
 						FavoritesShowFavoritesResponse.Favorite currentItem = favorites.get(pendingPosition);
 						// getChildAt takes an index among the visible rows, not an adapter

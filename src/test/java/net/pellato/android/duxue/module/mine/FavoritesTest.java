@@ -1,5 +1,10 @@
 package net.pellato.android.duxue.module.mine;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,6 +44,16 @@ public class FavoritesTest {
         ((ViewGroup) list).getChildAt(0).findViewById(R.id.item_right).performClick();
         host.click("确定");
         host.until(() -> host.server.records("favorite", "uid", uid).size() == 2 && !host.texts().contains("今天去春游"), 10000);
+
+        // without a network the list is filled from the local cache
+        ConnectivityManager connectivity = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        host.current().findViewById(R.id.iv_top_bar_back).performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        host.until(MineActivity.class, 5000).findViewById(R.id.rl_favorites).performClick();
+        host.until(MyCollectionsListActivity.class, 5000);
+        host.until(() -> host.texts().contains("明天运动会"), 10000);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         host.current().findViewById(R.id.iv_top_bar_delete).performClick();
         host.click("清空全部收藏");
