@@ -152,7 +152,7 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
 									.show();
 						}
 
-					} else if (category1.getTemplate().equals("3001")) {
+					} else if ("3001".equals(category1.getTemplate())) {
 						// 模板3001：文章列表
 						if (!TextUtils.isEmpty(category1.getLink())
 								&& Patterns.WEB_URL.matcher(category1.getLink()).matches()) {
