@@ -122,11 +122,11 @@ public class SchoolIntroduceDetailActivity extends BaseActivity implements View.
                 + article.getDisplayTime() + "</font></p>";
 
         // 文章图片宽度：手机像素宽度-文章左右距离5dp
-        imageWidth = (int) (Common.getInstance().getScreenHeight() / Common.getInstance().getScreenDensity()
+        imageWidth = (int) (Common.getInstance().getScreenWidth() / Common.getInstance().getScreenDensity()
                 - 5 * Common.getInstance().getScreenDensity() * 2);
         // imageWidth must already be set here, because extractImages writes it into every
         // generated img tag.
-        TextUtil.formatContent(article.getDetail());
+        article.setDetail(TextUtil.formatContent(article.getDetail()));
         // 格式化图片
         extractImages(article.getDetail());
         // imageTags and imageReplacements are parallel: entry i of one replaces entry i of the
