@@ -96,7 +96,7 @@ public class ShowMyLeavesActivity extends BaseActivity {
 
         @Override
         public void onResponse(UsersShowMyLeavesResponse t) {
-            // The real empty view is attached only once the server has answered.
+            // The real empty view replaces the loading view once the request has completed.
             listView.setEmptyView(emptyView);
             if (t != null && t.getLeaves() != null) {
                 leaves.clear();
@@ -117,6 +117,7 @@ public class ShowMyLeavesActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
+            listView.setEmptyView(emptyView);
             ProgressDialog.getInstance().dismiss();
         }
     }
