@@ -68,6 +68,7 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements
      */
     private boolean noMoreData = false;
     private boolean loading = false;
+    private boolean refreshPending = false;
     private int loadedPage = FIRST_PAGE;
     private int currentPage = loadedPage;
     private int selectedPosition = 0;
@@ -129,7 +130,7 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements
                         TeachersShowTeacherFlipsDetailActivity.class);
                 intent.putExtra("class_flips_id", flips.get(position)
                         .getFlipId());
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
 
@@ -140,7 +141,12 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements
                     @Override
                     public void onRefresh() {
                         // Pull-to-refresh restarts at page 1, and the response then replaces the
-                        // list instead of appending to it.
+                        // list instead of appending to it. While another page is loading, the
+                        // refresh waits until that request finishes.
+                        if (loading) {
+                            refreshPending = true;
+                            return;
+                        }
                         currentPage = FIRST_PAGE;
                         noMoreData = false;
                         loadFlips(currentPage, PAGE_SIZE);
@@ -308,6 +314,12 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements
         public void onFinish() {
             loading = false;
             refreshLayout.setRefreshing(false);
+            if (refreshPending) {
+                refreshPending = false;
+                currentPage = FIRST_PAGE;
+                noMoreData = false;
+                loadFlips(currentPage, PAGE_SIZE);
+            }
         }
     }
 
@@ -347,6 +359,7 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements
             flips.get(selectedPosition).setFavoriteCount(
                     flips.get(selectedPosition).getFavoriteCount()
                             + favoriteChange);
+            adapter.notifyDataSetChanged();
         }
     }
 
