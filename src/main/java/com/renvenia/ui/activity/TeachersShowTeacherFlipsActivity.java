@@ -49,6 +49,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
     private View emptyView;
     private boolean isLastPage = false;
     private boolean isLoading = false;
+    private boolean refreshPending = false;
     private int currentPage = 1;
     private int nextPage = 1;
 
@@ -80,6 +81,11 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
             public void onRefresh() {
                 // Resetting to FIRST_PAGE makes appendFlips clear the list instead of appending.
                 // isLastPage is reset so that scrolling can page again.
+                // While another page is loading, the refresh waits until that request finishes.
+                if (isLoading) {
+                    refreshPending = true;
+                    return;
+                }
                 nextPage = FIRST_PAGE; // 回到第一页数据
                 isLastPage = false; // 把标记为最后一页的标志重置
                 loadFlips(nextPage); // 根据页码，加载网络数据
@@ -323,6 +329,12 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
             isLoading = false;
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
+            }
+            if (refreshPending) {
+                refreshPending = false;
+                nextPage = FIRST_PAGE; // 回到第一页数据
+                isLastPage = false; // 把标记为最后一页的标志重置
+                loadFlips(nextPage);
             }
         }
 
