@@ -410,6 +410,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         @Override
         public void onFinish() {
             Logger.d("onFinish");
+            loadingView.setVisibility(View.GONE);
         }
 
         /**
@@ -539,7 +540,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         }
 
         public void handlePraiseResult(ResultResponse jsonObject) {
-            if (jsonObject == null) {
+            if (jsonObject == null || !jsonObject.isStatus()) {
                 Toast.makeText(TeachersShowTeacherFlipsDetailActivity.this, R.string.zan_fail, Toast.LENGTH_SHORT).show();
             } else if (jsonObject != null) {
                 flip.setPraiseCount(flip.getPraiseCount() + 1);
@@ -594,7 +595,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         }
 
         /**
-         * Unlike adding, removal needs a true status. Only then are the flag and the local count
+         * As with adding, removal needs a true status. Only then are the flag and the local count
          * changed.
          */
         public void handleUnpraiseResult(ResultResponse jsonObject) {
