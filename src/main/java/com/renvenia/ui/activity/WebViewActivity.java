@@ -99,6 +99,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void onClick(View v) {
+				if (articleDetail == null) {
+					return;
+				}
 				int activityId = articleDetail.getId();
 				String class_id = NormalUtil.getCurrentClassId();
 				String userId = String.valueOf(Common.getInstance().getCurrentUserId());
@@ -156,7 +159,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		imageWidth = (int) ((Common.getInstance().getScreenWidth() / Common.getInstance()
 				.getScreenDensity()) - 10 * Common.getInstance().getScreenDensity());
 
-		TextUtil.formatContent(articleDetail.getDetail());
+		articleDetail.setDetail(TextUtil.formatContent(articleDetail.getDetail()));
 	
 		collectImages(articleDetail.getDetail());
 		
@@ -190,7 +193,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				// 构造插入图片的html标签<p>标签有换行作用
 				String html = "<p style = 'text-align:center'><img src = '"
 						+ StringUtils.getImageUrl(matcher.group(1)) + "' width = '"
-						+ imageWidth + "px'</p>";
+						+ imageWidth + "px'></p>";
 				imageHtmls.add(html);
 				imageTags.add(matcher.group());
 			}
@@ -255,6 +258,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	public void updateView() {
+		if (articleDetail == null) {
+			return;
+		}
 		updateTitleBar();
 		loadContent();
 	}
