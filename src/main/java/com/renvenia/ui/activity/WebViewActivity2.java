@@ -76,6 +76,7 @@ public class WebViewActivity2 extends BaseActivity {
 	List<Article> articles = new ArrayList<Article>();
 	private ViewPager pager;
 	private ArrayList<View> pageViews;
+	private ArrayList<Article> pageArticles;
 	private PagerAdapter pagerAdapter;
 	private LinearLayout pagerContainer;
 	private ArrayList<String> imgReplacements = new ArrayList<String>(); // 图片占位符的替换html代码
@@ -147,10 +148,11 @@ public class WebViewActivity2 extends BaseActivity {
 		contentResolver = getContentResolver();
 		jsonUtil = new JsonUtil<Article>();
 		// 获取屏幕尺寸
-		screenWidth = Common.getInstance().getScreenHeight();
-		screenHeight = Common.getInstance().getScreenWidth();
+		screenWidth = Common.getInstance().getScreenWidth();
+		screenHeight = Common.getInstance().getScreenHeight();
 		// 获取屏幕密度
 		screenDensity = Common.getInstance().getScreenDensity();
+		imageWidth = (int) (screenWidth / screenDensity - 10 * screenDensity);
 		// A missing extra defaults to 0, and -1 is also mapped to the first page.
 		startPosition = getIntent().getIntExtra("position", 0);
 		if (startPosition == -1) {
@@ -191,10 +193,10 @@ public class WebViewActivity2 extends BaseActivity {
 	 * @return
 	 */
 	private String buildContentHtml(String content) {
-		// With no content or no parsed tags, the whole text is only HTML-escaped. String.valueOf
-		// turns a null content into the literal text "null".
+		// With no content or no parsed tags, the whole text is only HTML-escaped. A null content
+		// gives empty text.
 		if (content == null || imgTags == null) {
-			return TextUtils.htmlEncode(String.valueOf(content));
+			return TextUtils.htmlEncode(content == null ? "" : content);
 		}
 		StringBuilder builder = new StringBuilder();
 		int last = 0;
@@ -240,7 +242,7 @@ public class WebViewActivity2 extends BaseActivity {
 				// early.
 				String imgHtml = "<p style = 'text-align:center'><img src = '"
 						+ TextUtils.htmlEncode(String.valueOf(StringUtils.getImageUrl(matcher.group(1))))
-						+ "' " + "width = '" + imageWidth + "px'</p>";
+						+ "' " + "width = '" + imageWidth + "px'/></p>";
 				imgReplacements.add(imgHtml);
 				imgTags.add(matcher.group());
 			}
@@ -541,8 +543,8 @@ public class WebViewActivity2 extends BaseActivity {
 				switch (position) {
 				case 0: {
 					// The image is downloaded on a new thread because network calls on the main
-					// thread throw. If an exception is thrown, no message is sent, so this thread
-					// never dismisses the dialog.
+					// thread throw. If an exception is thrown, a message is still sent so the
+					// dialog is dismissed.
 					if (wxApi.isWXAppInstalled()) {
 
 						ProgressDialog.getInstance().show(WebViewActivity2.this,
@@ -556,11 +558,19 @@ public class WebViewActivity2 extends BaseActivity {
 										URL imgUrl = new URL(shareImageUrl);
 										HttpURLConnection conn = (HttpURLConnection) imgUrl
 												.openConnection();
-										if (conn.getResponseCode() == 200) {
-											InputStream inputStream = conn
-													.getInputStream();
-											target = BitmapFactory
-													.decodeStream(inputStream);
+										try {
+											if (conn.getResponseCode() == 200) {
+												InputStream inputStream = conn
+														.getInputStream();
+												try {
+													target = BitmapFactory
+															.decodeStream(inputStream);
+												} finally {
+													inputStream.close();
+												}
+											}
+										} finally {
+											conn.disconnect();
 										}
 									}
 
@@ -570,6 +580,7 @@ public class WebViewActivity2 extends BaseActivity {
 									msg.sendToTarget();
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(2);
 								}
 							}
 						}).start();
@@ -596,11 +607,19 @@ public class WebViewActivity2 extends BaseActivity {
 										URL imgUrl = new URL(shareImageUrl);
 										HttpURLConnection conn = (HttpURLConnection) imgUrl
 												.openConnection();
-										if (conn.getResponseCode() == 200) {
-											InputStream inputStream = conn
-													.getInputStream();
-											target = BitmapFactory
-													.decodeStream(inputStream);
+										try {
+											if (conn.getResponseCode() == 200) {
+												InputStream inputStream = conn
+														.getInputStream();
+												try {
+													target = BitmapFactory
+															.decodeStream(inputStream);
+												} finally {
+													inputStream.close();
+												}
+											}
+										} finally {
+											conn.disconnect();
 										}
 									}
 
@@ -610,6 +629,7 @@ public class WebViewActivity2 extends BaseActivity {
 									msg.sendToTarget();
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(3);
 								}
 							}
 						}).start();
@@ -663,6 +683,7 @@ public class WebViewActivity2 extends BaseActivity {
 				&& MyApplication.getInstance().activities.size() > 0) {
 			articles.clear();
 			pageViews = new ArrayList<View>();
+			pageArticles = new ArrayList<Article>();
 			for (int i = 0; i < articles.size(); i++) {
 				Article data = articles.get(i);
 
@@ -699,6 +720,7 @@ public class WebViewActivity2 extends BaseActivity {
 						showProgress(data.id, view);
 					}
 					pageViews.add(view);
+					pageArticles.add(data);
 				}
 			}
 			// The adapter and listener are created once; later calls only refresh the count.
@@ -746,11 +768,11 @@ public class WebViewActivity2 extends BaseActivity {
 					@Override
 					public void onPageSelected(int position) {
 						// Pages whose article has a null or empty id do not change currentArticle.
-						if (articles != null && articles.size() > position) {
-							if (articles.get(position).id != null
-									&& !"".equals(articles.get(position).id)) {
-								currentArticle = articles.get(position);
-								Article data = articles.get(position);
+						if (pageArticles != null && pageArticles.size() > position) {
+							if (pageArticles.get(position).id != null
+									&& !"".equals(pageArticles.get(position).id)) {
+								currentArticle = pageArticles.get(position);
+								Article data = pageArticles.get(position);
 
 								View view = pageViews.get(position);
 								if (view != null) {
