@@ -295,6 +295,10 @@ public class XiangCeDetailActivity extends BaseActivity implements
 	public void savePhoto() {
 		// Loads the full network image of the page currently shown. DownloadPhotoTarget receives
 		// the loaded image.
+		if (footprint.getAttachments() == null
+				|| footprint.getAttachments().size() <= currentPosition) {
+			return;
+		}
 		String url = StringUtils.getImageUrl(footprint.getAttachments().get(currentPosition).getPhoto());
 		Glide.with(this)
 				.load(url)
