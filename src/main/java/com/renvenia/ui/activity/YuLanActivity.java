@@ -108,6 +108,7 @@ public class YuLanActivity extends BaseActivity implements View.OnClickListener{
                     // the default getItemPosition, notifyDataSetChanged would keep the existing
                     // pages.
                     viewPager.setAdapter(new PhotoPagerAdapter());
+                    currentIndex = 0;
                 }
 
                 break;
