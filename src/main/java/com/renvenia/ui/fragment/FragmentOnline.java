@@ -254,8 +254,8 @@ public class FragmentOnline {
                     if (contact == null) {
                         fetchUserInfo(chatMessage);
                     } else {
-                        if (!TextUtils.isEmpty(chatMessage.getBodyProfile())) {
-                            if (!contact.getAvatar().getSmall().equals(chatMessage.getBodyProfile())) {
+                        if (!TextUtils.isEmpty(chatMessage.getBodyProfile()) && contact.getAvatar() != null) {
+                            if (!chatMessage.getBodyProfile().equals(contact.getAvatar().getSmall())) {
                                 contact.getAvatar().setSmall(chatMessage.getBodyProfile());
 
                                 contactDao.update(contact);
@@ -586,7 +586,7 @@ public class FragmentOnline {
 
         if (TextUtils.isEmpty(body)) return null;
 
-        if (message.getType().name().toLowerCase().equals("groupchat") && TextUtils.isEmpty(message.getFrom()))
+        if (message.getChatType().name().toLowerCase().equals("groupchat") && TextUtils.isEmpty(message.getFrom()))
             return null;
 
         JsonUtil<ChatMessage> jsonUtil = new JsonUtil<>();
