@@ -219,7 +219,7 @@ public class ImageUtil {
 		  final Matrix matrix = new Matrix();
 		  matrix.preScale(1f, -1f);
 
-		  final Bitmap reflectionImage = Bitmap.createBitmap(originalImage, 0, reflectionHeight, width, reflectionHeight, matrix, false);
+		  final Bitmap reflectionImage = Bitmap.createBitmap(originalImage, 0, height - reflectionHeight, width, reflectionHeight, matrix, false);
 
 		  final Bitmap output = Bitmap.createBitmap(width, height + reflectionHeight, Bitmap.Config.ARGB_8888);
 
@@ -254,7 +254,7 @@ public class ImageUtil {
 				public void run() {
 					// Retries every 300 ms, with no limit, while the view has no measured width.
 					if (tv.getMeasuredWidth() == 0) {
-						handler.postDelayed(pendingRunnable, 300);
+						handler.postDelayed(this, 300);
 						return;
 					}
 					Drawable drawable = tv.getResources().getDrawable(drawableId);
@@ -416,11 +416,13 @@ public static Bitmap decodeFile(String pathName) {
 				matrix.postRotate(orientation);
 				//3.根据方向矩阵旋转图片
 				if (bitmap != null) {
-					// Before rotating, this crops from the top-left corner. Width is capped at
+					// Before rotating, this scales the whole image down to fit. Width is capped at
 					// Common's getScreenHeight() and height at getScreenDensity() × 200, so
-					// density 3 gives 600 px. The crop only happens when a rotation applies;
+					// density 3 gives 600 px. The scaling only happens when a rotation applies;
 					// unrotated decodes come back full size.
-					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth()>Common.getInstance().getScreenHeight()?Common.getInstance().getScreenHeight():bitmap.getWidth(), (int)(bitmap.getHeight()>Common.getInstance().getScreenDensity()*200.0F?Common.getInstance().getScreenDensity()*200.0F:bitmap.getHeight()), matrix, true);
+					float scale = Math.min(1f, Math.min(Common.getInstance().getScreenHeight() / (float) bitmap.getWidth(), Common.getInstance().getScreenDensity() * 200.0F / bitmap.getHeight()));
+					matrix.preScale(scale, scale);
+					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				}
 			}
 		}
