@@ -474,7 +474,7 @@ public class NotificationUtil {
      */
     public static void postNotification(Intent launchIntent, String title, String content, int notificationId) {
         LogUtil.error(TAG, "notifyNotification: notifyId: " + notificationId + ", pid: " + android.os.Process.myPid() + ", title: " + title + ", content: " + content);
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(content);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.getInstance())
                 .setSmallIcon(ThemeUtils.resolveThemeAttribute(MyApplication.getInstance(), R.attr.launcherIcon).resourceId).setContentTitle((CharSequence) title)
