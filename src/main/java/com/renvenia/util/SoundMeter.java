@@ -28,6 +28,8 @@ public class SoundMeter {
                 recorder.start();
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
             }
         }
     }
