@@ -35,8 +35,9 @@ public class SystemCameraUtil {
 			uri = data.getData();
 			if (uri == null) {
 				Bitmap image = data.getParcelableExtra("data");
-				uri = Uri.parse(MediaStore.Images.Media.insertImage(context
-						.getContentResolver(), image, null, null));
+				String inserted = MediaStore.Images.Media.insertImage(context
+						.getContentResolver(), image, null, null);
+				uri = inserted != null ? Uri.parse(inserted) : null;
 			}
 			if (startCrop && uri != null) {
 				startCrop(uri, context);
@@ -52,15 +53,13 @@ public class SystemCameraUtil {
 		// Square 1:1 crop with output 300 times density, so density 2.0 gives 600. The context
 		// must be an Activity, and the result returns with request code 3.
 		Intent cropIntent = new Intent("com.android.camera.action.CROP");
-		cropIntent.setType("image/*");
-		cropIntent.setData(uri);
-		cropIntent.putExtra("outputX", Common.getInstance().getScreenDensity() * 300.0F);
-		cropIntent.putExtra("outputY", Common.getInstance().getScreenDensity() * 300.0F);
+		cropIntent.setDataAndType(uri, "image/*");
+		cropIntent.putExtra("outputX", (int) (Common.getInstance().getScreenDensity() * 300.0F));
+		cropIntent.putExtra("outputY", (int) (Common.getInstance().getScreenDensity() * 300.0F));
 		cropIntent.putExtra("aspectX", 1);
 		cropIntent.putExtra("aspectY", 1);
 		cropIntent.putExtra("scale", true);
 		cropIntent.putExtra("return-data", true);
-		Intent.createChooser(cropIntent, null);
-		((Activity) context).startActivityForResult(cropIntent, 3);
+		((Activity) context).startActivityForResult(Intent.createChooser(cropIntent, null), 3);
 	}
 }
