@@ -511,7 +511,7 @@ public class TimeUtil {
                 if (today[0].equals(yourDay[0]) && today[1].equals(yourDay[1]) && today[2].equals(yourDay[2])) {
                     dayLabel = MyApplication.getInstance().getString(R.string.today);
                 }
-            } else if (todayIndex - 1 == dayIndex) {
+            } else if (todayIndex - 1 == dayIndex || todayIndex == 1 && dayIndex == 7) {
                 dayLabel = MyApplication.getInstance().getString(R.string.yesterday);
             } else if (todayIndex >= 3 && todayIndex - dayIndex >= 0) {
                 dayLabel = getChineseWeekday(time);
