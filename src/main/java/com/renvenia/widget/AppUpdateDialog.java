@@ -298,7 +298,7 @@ public class AppUpdateDialog {
                                                     // per percent.
                                                     if (downloadProgress != progress) {
 
-                                                            showUpdateNotification(ctx, downloadProgress);
+                                                            showUpdateNotification(ctx, progress);
 
                                                             downloadProgress = progress;
                                                     }
@@ -308,6 +308,7 @@ public class AppUpdateDialog {
 
 					@Override
 					public void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final File file) {
+						notificationManager.cancel(notificationId);
 						Toast.makeText(ctx, R.string.download_failure, Toast.LENGTH_SHORT).show();
 					}
 
