@@ -141,7 +141,7 @@ public class MarqueeImage extends LinearLayout implements GestureDetector.OnGest
 					// last view. With 3 views the ticks show pages 0, 1, 2, 0, and so on.
 					setScrollerTime(400);
 					viewPager.setCurrentItem(currentPage);
-					if (views.size() - 1 == currentPage) {
+					if (currentPage >= views.size() - 1) {
 						currentPage = 0;
 					} else {
 						currentPage++;
@@ -263,8 +263,8 @@ public class MarqueeImage extends LinearLayout implements GestureDetector.OnGest
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		if (itemClickListener != null)
-			getViewPager().getChildAt(getViewPager().getCurrentItem()).setOnClickListener(itemClickListener);
+		if (itemClickListener != null && getViewPager().getCurrentItem() < views.size())
+			itemClickListener.onClick(views.get(getViewPager().getCurrentItem()));
 
 		return false;
 	}
@@ -297,6 +297,7 @@ public class MarqueeImage extends LinearLayout implements GestureDetector.OnGest
 		@Override
 		public void onPageSelected(int position) {
 			// Highlights the dot whose index equals the selected page. Every other dot is reset.
+			currentPage = position;
 			for (int i = 0; i < indicators.length; i++) {
 				if (i == position) {
 					indicators[i].setBackgroundResource(R.drawable.page_indicator_focused);
