@@ -73,8 +73,8 @@ public class AlbumGridAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
 
-        // Each position reports its own view type.
-        return position;
+        // Every position uses the same item layout, so there is a single view type.
+        return 0;
     }
 
 

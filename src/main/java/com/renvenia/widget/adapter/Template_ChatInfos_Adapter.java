@@ -58,7 +58,7 @@ public class Template_ChatInfos_Adapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
 
-        return position;
+        return 0;
     }
 
     @Override
