@@ -21,8 +21,10 @@ import com.renvenia.util.ImageUtil;
 import com.renvenia.util.TextUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.LogUtil;
@@ -54,10 +56,10 @@ public class ArticleListAdapter extends BaseAdapter {
         this.articles = articles;
         this.groupedArticles = groupedArticles;
         this.itemLayoutId = itemLayoutId;
-        // contentWidth takes the getScreenHeight() value and is the base for every width computed
+        // contentWidth takes the getScreenWidth() value and is the base for every width computed
         // below.
-        contentWidth = Common.getInstance().getScreenHeight();
-        screenHeight = Common.getInstance().getScreenWidth();
+        contentWidth = Common.getInstance().getScreenWidth();
+        screenHeight = Common.getInstance().getScreenHeight();
         inflater = LayoutInflater.from(context);
     }
 
@@ -271,9 +273,9 @@ public class ArticleListAdapter extends BaseAdapter {
             }
             if (!(subtitle == null || subtitle.equals(""))) {
 
-                // The greedy pattern removes everything from the first "[img=" to the last "]" in
+                // The reluctant pattern removes each "[img=...]" tag up to its own closing "]" in
                 // the subtitle.
-                subtitle = TextUtil.formatText(subtitle.replaceAll("\\[img=.*\\]", ""));
+                subtitle = TextUtil.formatText(subtitle.replaceAll("\\[img=.*?\\]", ""));
 
                 // Number of wide characters that fit in three lines of width contentWidth less 25
                 // dp. With 1080, density 3 and charWidth 42 that is (1005 / 42) * 3, which
@@ -309,7 +311,7 @@ public class ArticleListAdapter extends BaseAdapter {
      * plus one wide character gives 2.0.
      */
     public static double measureStringWidth(String value) {
-        DecimalFormat df = new DecimalFormat("#0.0");
+        DecimalFormat df = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US));
         double valueLength = 0;
         for (int i = 0; i < value.length(); i++) {
             // 单字节字符长度为0.5，其他字符长度为1
