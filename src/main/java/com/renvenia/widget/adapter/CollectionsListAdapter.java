@@ -101,6 +101,8 @@ public class CollectionsListAdapter extends BaseAdapter {
             if (favorite.getUser() != null) {
                 holder.name.setText(favorite.getUser().getScreenName());
 
+            } else {
+                holder.name.setText("");
             }
 
             // Dateline is in seconds and zero means none. The long literal keeps the product in
@@ -108,6 +110,8 @@ public class CollectionsListAdapter extends BaseAdapter {
             // limit.
             if (favorite.getDateline() != 0) {
                 holder.time.setText(TimeUtil.formatDateOnly(favorite.getDateline() * 1000l));
+            } else {
+                holder.time.setText("");
             }
 
             // With no cover photo the image is hidden, so the text takes its place.
@@ -123,6 +127,8 @@ public class CollectionsListAdapter extends BaseAdapter {
             }
             if (favorite.getSubtitle() != null) {
                 holder.content.setText(favorite.getSubtitle());
+            } else {
+                holder.content.setText("");
             }
             // Any missing level of user, avatar or small URL falls back to the default avatar, so
             // a recycled row never keeps the previous user's picture.
@@ -179,9 +185,13 @@ public class CollectionsListAdapter extends BaseAdapter {
             }
             if (favorite.getDateline() != 0) {
                 holder.time.setText(TimeUtil.formatDateOnly(favorite.getDateline() * 1000l));
+            } else {
+                holder.time.setText("");
             }
             if (favorite.getSubtitle() != null) {
                 holder.content.setText(favorite.getSubtitle());
+            } else {
+                holder.content.setText("");
             }
 
             LinearLayout linearLayoutcontainer = (LinearLayout) convertView.findViewById(R.id.LinearLayoutcontainer);
