@@ -94,6 +94,9 @@ public class MessageListAdapter extends BaseAdapter {
             String headStrPath=StringUtils.getImageUrl(message.cover.photo);
             ImageUtil.loadImage(context, holder.image
                     , headStrPath, 0);
+        } else {
+            ImageUtil.loadImage(context, holder.image
+                    , "", 0);
         }
         
         // The empty path is passed on when there is no user or small avatar, with the default
@@ -104,6 +107,8 @@ public class MessageListAdapter extends BaseAdapter {
                 headPath = message.user.avatar.small;
             }
             holder.userName.setText(message.user.screenName);
+        } else {
+            holder.userName.setText("");
         }
         ImageUtil.loadImage(context, holder.userHead
                 , headPath, R.drawable.df_avatar);
@@ -124,6 +129,8 @@ public class MessageListAdapter extends BaseAdapter {
         // NumberFormatException; it is multiplied as a long to get milliseconds.
         if (message!=null && !"".equals(message.dateline)) {
             holder.time.setText(TimeUtil.formatGmt8MonthDayTime(Long.parseLong(message.dateline)*1000l));
+        } else {
+            holder.time.setText("");
         }
 
         return convertView;
