@@ -118,12 +118,14 @@ public class Message_List_Adapter extends BaseAdapter {
 
 
         // The target image is loaded only when a target exists and its image is non-empty.
-        // Otherwise a recycled row keeps its earlier image.
+        // Otherwise the image is cleared.
         if (footpointMessage.target != null && !footpointMessage.target.image.equals("")){
             String url = StringUtils.getImageUrl(footpointMessage.target.image);
             ImageUtil
                     .loadImage(context, holder.image, url,
                             0);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         // Without a user or avatar URL, the URL stays empty. The avatar is still loaded, with
@@ -138,6 +140,8 @@ public class Message_List_Adapter extends BaseAdapter {
 
             holder.userNameText.setText(footpointMessage.user.name);
 
+        } else {
+            holder.userNameText.setText("");
         }
 
         ImageUtil
@@ -159,10 +163,12 @@ public class Message_List_Adapter extends BaseAdapter {
 
             LogUtil.error("............................messageListTime", footpointMessage.time + "");
             //行为时间
-            if(footpointMessage!=null&&!"".equals(footpointMessage.time)){
+            if(footpointMessage!=null&&footpointMessage.time!=null&&!"".equals(footpointMessage.time)){
                 // time must be a decimal count of seconds; other text makes parseLong throw. It is
                 // scaled to milliseconds, for example "1500000000" becomes 1500000000000.
                 holder.timeText.setText(TimeUtil.formatDateTimeMinutes(Long.parseLong(footpointMessage.time) * 1000));
+            } else {
+                holder.timeText.setText("");
             }
 
 
