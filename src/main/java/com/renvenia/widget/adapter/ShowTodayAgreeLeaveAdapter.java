@@ -74,6 +74,8 @@ public class ShowTodayAgreeLeaveAdapter extends BaseAdapter {
         // The avatar is loaded only when the entry, its avatar and the small URL are all present.
         if (null != leaves && null != leaves.getAvatar() && null != leaves.getAvatar().getSmall()) {
             ImageUtil.loadImage(context, viewHolder.avatarView, leaves.getAvatar().getSmall(), R.color.light_light_gray);
+        } else {
+            viewHolder.avatarView.setImageResource(R.color.light_light_gray);
         }
         viewHolder.nameView.setText(leaves.getStudentName());
         viewHolder.reasonView.setText(leaves.getReason());
