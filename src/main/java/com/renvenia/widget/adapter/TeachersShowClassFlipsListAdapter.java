@@ -39,7 +39,7 @@ public class TeachersShowClassFlipsListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return flips;
+        return flips.get(position);
     }
 
     @Override
