@@ -41,7 +41,7 @@ public class TeachersShowMyDraftsListAdapter extends MyBaseSwipeAdapter {
 
     @Override
     public Object getItem(int position) {
-        return drafts;
+        return drafts.get(position);
     }
 
     @Override
@@ -94,6 +94,8 @@ public class TeachersShowMyDraftsListAdapter extends MyBaseSwipeAdapter {
             // image.
             Bitmap bm = BitmapFactory.decodeFile(draft.getImagePath());
             viewHolder.imageView.setImageBitmap(bm);
+        } else {
+            viewHolder.imageView.setImageBitmap(null);
         }
         //时间
         Date date = new Date(draft.getDateline());
