@@ -154,8 +154,8 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 		this.context = context;
 		density = context.getResources().getDisplayMetrics().density;
 		this.footprints = footprints;
-        this.screenWidth = Common.getInstance().getScreenHeight();
-        this.screenHeight = Common.getInstance().getScreenWidth();
+        this.screenWidth = Common.getInstance().getScreenWidth();
+        this.screenHeight = Common.getInstance().getScreenHeight();
         this.highlightColor = ThemeUtils.resolveThemeAttribute(context, R.attr.highlightedTextColor).data;
 		inflater = LayoutInflater.from(context);
         activity = (PingLunListActivity)context;
@@ -196,7 +196,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 		}
 
 		// The shared input and send button are looked up once from the activity. The send listener
-		// is therefore bound to the footprint and view of the first row built.
+		// posts to the footprint at listPosition.
 		if (commentInput == null) {
             commentInput = (EditText)this.activity.findViewById(R.id.et_comment);
             commentInput.setFocusable(true);
@@ -207,8 +207,9 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 			sendButton.setOnClickListener(createSendListener(footprint,convertView));
 		}
 
-		// This runs on every getView, so the listener may be registered more than once. The
+		// This runs on every getView, so any earlier registration is removed first. The
 		// pendingCommentAdd flag makes only the first call after a post act.
+		listView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
 		listView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
 		// avatar click opens the poster's album
@@ -216,6 +217,9 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Logger.d("1");
+				if (footprint.getUser() == null) {
+					return;
+				}
 				Intent pau_jia= new Intent(context,AlbumListActivity.class);
 
 				// The user's own album is opened without a contact extra. For anyone else, the
@@ -245,6 +249,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 
 		bindUser(footprint, holder);
 		if (!detailMode) {
+			commentPage = 1;
 			bindPraises(footprint, holder);
 			bindComments(convertView, footprint, pllinearLayout, holder);
 		}
@@ -270,7 +275,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 
 		// Attachment i goes to imageViews.get(i), so the order of views built by fillImageViews
 		// decides where each image lands.
-		for (int i = 0; i < attachments.size(); i++) {
+		for (int i = 0; i < attachments.size() && i < imageViews.size(); i++) {
 			ImageAttachment imageAttachment = attachments.get(i);
 			ImageView imageView = imageViews.get(i);
 			imageView.setVisibility(View.VISIBLE);
@@ -718,6 +723,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 		// The target row is null when it has scrolled off screen. The comment is then not drawn
 		// here, although postComment has already added it to the footprint's list.
 		if (listItem == null) {
+			resetCommentInput();
 			return;
 		}
 
@@ -788,7 +794,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 					return;
 				}
 
-				sendComment(footprint, commentStr);
+				sendComment(footprints.get(listPosition), commentStr);
 			}
 		};
 	}
