@@ -117,14 +117,14 @@ public class f {
         // A value of zero or less is ignored and never turns collection off.
         if (maxAgeSeconds > 0) {
             this.b_3 = true;
-            int ageMillis = maxAgeSeconds * 1000;
-            int maxAge = ageMillis > 604800000 ? 604800000 : ageMillis;
+            long ageMillis = maxAgeSeconds * 1000L;
+            int maxAge = ageMillis > 604800000 ? 604800000 : (int) ageMillis;
             if (this.c != maxAge) {
                 this.c = maxAge;
-                // g() only sets the start time when none is set, so a running window keeps its
-                // original start.
-                g();
             }
+            // g() only sets the start time when none is set, so a running window keeps its
+            // original start.
+            g();
         }
     }
 
