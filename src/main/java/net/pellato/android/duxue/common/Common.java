@@ -207,6 +207,7 @@ public class Common {
             accessToken = new AccessToken(response.getOauthToken(), response.getRefreshToken(), userId);
         } else {
             accessToken.setToken(response.getOauthToken());
+            accessToken.setRefreshToken(response.getRefreshToken());
             accessToken.setUserId(userId);
         }
     }
@@ -561,6 +562,7 @@ public class Common {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).edit();
         editor.putBoolean("isloginsuccess", false);
         editor.commit();
+        getInstance().loginState = getInstance().LOGIN_STATE_OUT;
         getInstance().getPushNotifications().clear();
         MyApplication.currentUser = null;
         MyApplication.loggedIn = false;
