@@ -39,7 +39,10 @@ public abstract class HXSDKHelper {
         EMChatManager.getInstance().registerEventListener(new EMEventListener() {
             @Override
             public void onEvent(EMNotifierEvent event) {
-                onNewMessage((EMMessage) event.getData());
+                if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage
+                        || event.getEvent() == EMNotifierEvent.Event.EventNewCMDMessage) {
+                    onNewMessage((EMMessage) event.getData());
+                }
             }
         });
         EMChatManager.getInstance().addConnectionListener(new EMConnectionListener() {
