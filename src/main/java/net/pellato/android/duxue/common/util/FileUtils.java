@@ -33,6 +33,7 @@ public class FileUtils {
             externalCacheDir = MyApplication.getInstance().getCacheDir();
         }
 
+        if (externalCacheDir == null) externalCacheDir = MyApplication.getInstance().getCacheDir();
 
         if (!externalCacheDir.exists()) {
             externalCacheDir.mkdir();
@@ -51,6 +52,8 @@ public class FileUtils {
         } else {
             externalCacheDir = MyApplication.getInstance().getCacheDir();
         }
+
+        if (externalCacheDir == null) externalCacheDir = MyApplication.getInstance().getCacheDir();
 
         File subDirFile = new File(externalCacheDir + File.separator + subDir);
 
@@ -98,6 +101,8 @@ public class FileUtils {
             externalCacheDir = MyApplication.getInstance().getCacheDir();
         }
 
+        if (externalCacheDir == null) externalCacheDir = MyApplication.getInstance().getCacheDir();
+
         File dirFile = new File(externalCacheDir + File.separator + dir);
 
         if (!dirFile.exists()) {
@@ -134,9 +139,12 @@ public class FileUtils {
                 file.createNewFile();
 
                 FileOutputStream fs = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (100 * quality), fs);
-                fs.flush();
-                fs.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (100 * quality), fs);
+                    fs.flush();
+                } finally {
+                    fs.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,6 +168,8 @@ public class FileUtils {
                 if (file.exists()) {
                     path = file.getAbsolutePath();
                 }
+            } finally {
+                cursor.close();
             }
         } else {
             final File file = new File(uri.getPath());
@@ -189,13 +199,18 @@ public class FileUtils {
             byte[] buf = new byte[1024];
             int len;
 
-            FileOutputStream out = new FileOutputStream(new File(dtFile));
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try {
+                FileOutputStream out = new FileOutputStream(new File(dtFile));
+                try {
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
-            out.close();
 
             return true;
         } else {
