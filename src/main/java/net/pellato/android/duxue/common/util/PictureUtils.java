@@ -62,6 +62,10 @@ public class PictureUtils {
         PictureInfo pictureInfo = new PictureInfo();
 
         Bitmap compressBitmap = decodeBitmap(path, options, true);
+        if (compressBitmap == null) {
+            LogUtil.error(PictureUtils.class.getSimpleName(), "decodeBitmap returned null");
+            return null;
+        }
 
         pictureInfo.setWidth(compressBitmap.getWidth());
         pictureInfo.setHeight(compressBitmap.getHeight());
@@ -103,9 +107,12 @@ public class PictureUtils {
         if (bitmap == null) return null;
         file.createNewFile();
         FileOutputStream fs = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fs);
-        fs.flush();
-        fs.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fs);
+            fs.flush();
+        } finally {
+            fs.close();
+        }
         return file;
     }
 
@@ -149,10 +156,20 @@ public class PictureUtils {
     public static Bitmap decodeFile(String filePath, BitmapFactory.Options options) {
         Bitmap bitmap = null;
 
+        FileInputStream fis = null;
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(filePath)), null, options);
+            fis = new FileInputStream(new File(filePath));
+            bitmap = BitmapFactory.decodeStream(fis, null, options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
