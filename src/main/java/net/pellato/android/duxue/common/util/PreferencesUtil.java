@@ -29,7 +29,7 @@ public class PreferencesUtil {
 
     public static void clearPrefsForKey(Context context, String prefsName, String key) {
         if (key != null) {
-            getPrefs(context, prefsName).edit().clear().apply();
+            getPrefs(context, prefsName).edit().remove(key).apply();
         }
     }
 
