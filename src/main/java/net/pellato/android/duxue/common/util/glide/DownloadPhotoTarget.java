@@ -44,7 +44,7 @@ public class DownloadPhotoTarget extends SimpleTarget<File> {
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         super.onLoadFailed(e, errorDrawable);
-        Logger.d(e.toString()+", "+e.getMessage());
+        Logger.d(e == null ? "onLoadFailed" : e.toString()+", "+e.getMessage());
         Toast.makeText(MyApplication.getInstance(), R.string.pic_save_fail, Toast.LENGTH_SHORT).show();
     }
 
