@@ -25,7 +25,7 @@ public class GetPhotoBitmapTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         super.onLoadFailed(e, errorDrawable);
-        Logger.d(e.toString()+", "+e.getMessage());
+        Logger.d(e != null ? e.toString() + ", " + e.getMessage() : "onLoadFailed");
         Toast.makeText(MyApplication.getInstance(), R.string.pic_save_fail, Toast.LENGTH_SHORT).show();
     }
 
