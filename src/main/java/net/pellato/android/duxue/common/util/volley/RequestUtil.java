@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.config.AppConfig;
@@ -34,7 +35,7 @@ public class RequestUtil {
                     // If there are fewer parameters than placeholders, the extra "%s" stay in the
                     // URL.
                     if (pathFormat.indexOf("%s") != -1 && parameters[cursor] != null)
-                        pathFormat = pathFormat.replaceFirst("%s", parameters[cursor]);
+                        pathFormat = pathFormat.replaceFirst("%s", Matcher.quoteReplacement(parameters[cursor]));
                 }
             }
             url = buildUrl(pathFormat);
