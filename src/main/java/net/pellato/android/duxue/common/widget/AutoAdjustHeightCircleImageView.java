@@ -46,7 +46,7 @@ public class AutoAdjustHeightCircleImageView extends CircleImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
         int measureHeight;
