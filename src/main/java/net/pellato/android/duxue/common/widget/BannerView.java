@@ -22,9 +22,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 public class BannerView extends SurfaceView
         implements SurfaceHolder.Callback {
     private MyThread thread;
-    private boolean surfaceAlive;
-    private boolean playing;
-    private boolean running;
+    private volatile boolean surfaceAlive;
+    private volatile boolean playing;
+    private volatile boolean running;
     private Paint paint;
     private String[] imageUrls;
     private Bitmap bitmap;
@@ -75,7 +75,7 @@ public class BannerView extends SurfaceView
 
     public static final int DIRECTION_LEFT = 0;
     public static final int DIRECTION_RIGHT = 1;
-    private boolean canScroll = true;
+    private boolean canScroll = false;
 
     /**
      * 滑动方向，决定Image的绘制顺序。如果是MODE_NONE，顺序为left, right, center；
@@ -123,6 +123,7 @@ public class BannerView extends SurfaceView
             // divided by height.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoAdjustHeightImageView);
             aspectRatio = typedArray.getFloat(0, 0.0f);
+            typedArray.recycle();
         }
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -136,13 +137,14 @@ public class BannerView extends SurfaceView
         if (aspectRatio > 0) {
             // Width 1080 with ratio 2.0 gives height 540.
             height = (int) (width / aspectRatio);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         } else {
             height = MeasureSpec.getSize(heightMeasureSpec);
         }
 
         // Placeholder drawn by every slot that has no bitmap of its own, rebuilt at the measured
-        // size on each pass. Both sizes must be non-zero or createBitmap throws.
-        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // size on each pass. createBitmap needs both sizes non-zero, so each is at least 1.
+        bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(backgroundColor);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -168,6 +170,12 @@ public class BannerView extends SurfaceView
         running = false;
         surfaceAlive = false;
         playing = false;
+        thread.interrupt();
+        try {
+            thread.join();
+        } catch (InterruptedException ie) {
+            ie.printStackTrace();
+        }
     }
 
     /**
@@ -281,6 +289,9 @@ public class BannerView extends SurfaceView
      */
     private synchronized void drawFrame() {
         Canvas c = getHolder().lockCanvas();
+        if (c == null) {
+            return;
+        }
         c.drawColor(getResources().getColor(android.R.color.white));//FIXME bg color
         if (images != null && images.length > 0) {
             if (images.length == 1) {
@@ -406,7 +417,8 @@ public class BannerView extends SurfaceView
             rightImage.setX(rightImage.getWidth());
 
             centerImage = new Image(width, height, 0);
-        } else if (images.length == 1) {
+            canScroll = true;
+        } else {
             canScroll = false;
         }
     }
@@ -415,7 +427,7 @@ public class BannerView extends SurfaceView
      * Handles taps on the current image and drags that swipe images.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public synchronized boolean onTouchEvent(MotionEvent ev) {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -458,6 +470,7 @@ public class BannerView extends SurfaceView
                 if (System.currentTimeMillis() - touchDownTime < 500
                         && Math.abs(ev.getY() - touchDownY) < 5
                         && Math.abs(ev.getX() - touchDownX) < 5) {
+                    isDragging = false;
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(currentPosition);
                     }
@@ -522,24 +535,26 @@ public class BannerView extends SurfaceView
             while (surfaceAlive) {
                 if (playing) {
                     while (running) {
-                        if (canScroll) {
-                            // The first pass only starts the clock, so the first auto slide waits
-                            // a full interval.
-                            if (lastScrollTime == 0) {
-                                lastScrollTime = System.currentTimeMillis();
-                            } else if ((System.currentTimeMillis() - lastScrollTime >= autoPlayInterval
-                                    || isMoving) && !isDragging && !pendingNext && !pendingPrevious) {
-                                // Reached when the interval has passed or a slide is already
-                                // moving, with no drag or finger-started slide in progress. A
-                                // started auto slide therefore runs each frame until it ends.
-                                slideToNext();
-                            } else {
-                                if (pendingNext) {
-                                    // The flag stays set as long as the slide reports it is still
-                                    // moving.
-                                    pendingNext = slideToNext();
-                                } else if (pendingPrevious) {
-                                    pendingPrevious = slideToPrevious();
+                        synchronized (BannerView.this) {
+                            if (canScroll) {
+                                // The first pass only starts the clock, so the first auto slide waits
+                                // a full interval.
+                                if (lastScrollTime == 0) {
+                                    lastScrollTime = System.currentTimeMillis();
+                                } else if ((System.currentTimeMillis() - lastScrollTime >= autoPlayInterval
+                                        || isMoving) && !isDragging && !pendingNext && !pendingPrevious) {
+                                    // Reached when the interval has passed or a slide is already
+                                    // moving, with no drag or finger-started slide in progress. A
+                                    // started auto slide therefore runs each frame until it ends.
+                                    slideToNext();
+                                } else {
+                                    if (pendingNext) {
+                                        // The flag stays set as long as the slide reports it is still
+                                        // moving.
+                                        pendingNext = slideToNext();
+                                    } else if (pendingPrevious) {
+                                        pendingPrevious = slideToPrevious();
+                                    }
                                 }
                             }
                         }
