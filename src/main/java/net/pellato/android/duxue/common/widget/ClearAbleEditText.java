@@ -125,7 +125,7 @@ public class ClearAbleEditText extends AppCompatEditText implements TextWatcher,
     final public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         // Only while focused, so text set on an unfocused field does not show the icon.
         if (isFocused()) {
-            boolean visible = text.length() > 0;
+            boolean visible = clearIconVisible && text.length() > 0;
             setIconVisible(visible);
         }
     }
