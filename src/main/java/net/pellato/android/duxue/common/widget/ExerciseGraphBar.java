@@ -194,6 +194,6 @@ public class ExerciseGraphBar extends View{
             displayValues[i] = 0;
         }
         // Value increment matching the 5 px rise per frame; at 13.04 per px that is 65.
-        stepIncrement = (int) (animationStep * avgHeight);
+        stepIncrement = Math.max(1, (int) (animationStep * avgHeight));
     }
 }
