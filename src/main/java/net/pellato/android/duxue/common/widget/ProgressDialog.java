@@ -80,6 +80,7 @@ public class ProgressDialog {
 
         } finally {
             dialog = null;
+            activity = null;
         }
     }
 }
