@@ -62,6 +62,7 @@ public class ScaleHorizontalProgressBar extends View {
 
     public ScaleHorizontalProgressBar(Context context) {
         super(context);
+        initPaints();
     }
 
     public ScaleHorizontalProgressBar(Context context, AttributeSet attrs) {
@@ -175,10 +176,10 @@ public class ScaleHorizontalProgressBar extends View {
         barTop = horizontalMargin + (showValue ? textOffset : 0);
         barBottom = barTop + barHeight;
         barRect = new RectF(horizontalMargin, barTop, viewWidth - horizontalMargin * 2, barBottom);
-        // The fill starts with zero width (left == right) and stays invisible until setCurrentNum
-        // or the animation moves its right edge.
+        // The fill keeps its current right edge; before any value it has zero width (left == right)
+        // and stays invisible until setCurrentNum or the animation moves its right edge.
         progressRect = new RectF(horizontalMargin + progressPadding, barTop + progressPadding,
-                horizontalMargin + progressPadding, barBottom - progressPadding);
+                Math.max(horizontalMargin + progressPadding, indicatorX), barBottom - progressPadding);
         calculateScales();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // This comes after super.onMeasure so the clamped height wins.
