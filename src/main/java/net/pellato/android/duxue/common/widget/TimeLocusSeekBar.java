@@ -164,6 +164,7 @@ public class TimeLocusSeekBar extends View {
             // On release, the thumb snaps onto a segment. Before the first segment it goes to that
             // segment's start (index 0); after the last, to the last segment's end (last index).
             // Inside a segment it stays; in a gap it moves to the nearer edge.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (event.getX() < thumbHalfWidth) {
                     thumbX = thumbHalfWidth;
@@ -223,6 +224,9 @@ public class TimeLocusSeekBar extends View {
                         // start's hour:minute. Here preStartX is the start of locus i and
                         // nextStartX is the start of locus i-1. Seconds are dropped, and position
                         // stays -1 if nothing matches.
+                        if (locuses.size() == 1) {
+                            position = 0;
+                        }
                         for (int i = 1; i < locuses.size(); i++) {
                             String[] times = TimeUtil.formatTimeOfDay((locuses.get(i).getStart() * 1000L)).split(":");
                             preStartX = (Integer.valueOf(times[0]).intValue() * 60 + Integer.valueOf(times[1]).intValue()) * pxPerMinute + thumbHalfWidth;
