@@ -119,7 +119,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
      */
     private Intent resultIntent() {
         Intent data = new Intent();
-        data.setPackage(getPackageName());
+        data.setClassName(this, getClass().getName());
         return data;
     }
 
