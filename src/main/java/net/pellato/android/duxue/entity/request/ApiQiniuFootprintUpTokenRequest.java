@@ -43,7 +43,7 @@ public class ApiQiniuFootprintUpTokenRequest extends InterfaceRequest<ApiQiNiuTo
 
         try {
             String jsonString = new String(response.data, "UTF-8");
-            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString length: " + jsonString.length());
 
             ApiQiNiuTokenResponse parsedObject = null;
             // An empty body skips parsing, so parsedObject stays null and the reply ends as a

@@ -32,7 +32,7 @@ public class ApiQiniuUpTokenRequest extends InterfaceRequest<ApiQiniuUpTokenResp
         Response<ApiQiniuUpTokenResponse> result;
         try {
             String jsonString = new String(response.data, "UTF-8");
-            Logger.i(jsonString);
+            Logger.i("jsonString length: " + jsonString.length());
 
             ApiQiniuUpTokenResponse parsedObject = null;
             if (!TextUtils.isEmpty(jsonString)) {

@@ -58,7 +58,7 @@ public class ApiUsersSignInRequest extends InterfaceRequest<ApiUsersSignInRespon
             // 通过UTF-8格式取得服务器返回信息JSON
             String jsonString = new String(response.data, "UTF-8");
 
-            LogUtil.debug(logTag, "parseNetworkResponse: jsonString: " + jsonString);
+            LogUtil.debug(logTag, "parseNetworkResponse: jsonString length: " + jsonString.length());
 
             // 解析JSON到ApiUsersSignInResponse
             ApiUsersSignInResponse parsed = null;
