@@ -388,7 +388,8 @@ public abstract class InterfaceRequest<T> extends Request<T> {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        listener.onFinish();
+                        listener.onErrorResponse(error);
                     }
                 });
                 apiAccessAuthorizeRequest.setShouldCache(false);
@@ -617,9 +618,9 @@ public abstract class InterfaceRequest<T> extends Request<T> {
         jsonObject.addProperty("version_code", Common.getInstance().getSdkVersion());//客户端当前版本编码
         jsonObject.addProperty("version_name", Common.getInstance().getAppName());//客户端当前版本名称
         jsonObject.addProperty("device_token", Common.getInstance().getDeviceUuid());//移动设备号
-        jsonObject.addProperty("screen_height", Common.getInstance().getScreenWidth());
-        jsonObject.addProperty("screen_width", Common.getInstance().getScreenHeight());
-        jsonObject.addProperty("os_version", Common.getInstance().getChannel());//操作系统版本
+        jsonObject.addProperty("screen_height", Common.getInstance().getScreenHeight());
+        jsonObject.addProperty("screen_width", Common.getInstance().getScreenWidth());
+        jsonObject.addProperty("os_version", Common.getInstance().getOsVersion());//操作系统版本
         jsonObject.addProperty("config_version", AppConfig.getInstance().getConfigVersion());//Config版本号
         jsonObject.addProperty("lang", MyApplication.getInstance().getString(R.string.language));//语言
         jsonObject.addProperty("os", "android");//操作系统
