@@ -44,9 +44,9 @@ public class ApiAlbumsPhotoResponse extends InterfaceResponse implements Seriali
 
 
     /**
-     * Unlike Praise and the outer class, this class does not implement Serializable.
+     * Like Praise and the outer class, this class implements Serializable.
      */
-    public class PhotoDetail {
+    public class PhotoDetail implements Serializable {
 
         @SerializedName("id")
         private int id;
