@@ -28,7 +28,7 @@ public class ApiClassesAddressBookResponse extends InterfaceResponse implements 
      * Class roster as sent under class_addr_book. The list getters never return null. Scalar
      * fields keep the Java defaults (false, 0) when their keys are missing.
      */
-    public class ClassAddressBook {
+    public class ClassAddressBook implements Serializable {
         @SerializedName(value = "babies")
         private List<ApiBabyBabiesResponse.Baby> babies;//班级宝宝
         @SerializedName(value = "is_charge")
