@@ -29,7 +29,7 @@ public class ApiCommentsMessageResponse extends InterfaceResponse implements Ser
      * Shared by the class message and photo comment responses, so its keys must suit both
      * payloads.
      */
-    public class MessageComment{
+    public class MessageComment implements Serializable{
         @SerializedName(value = "id")
         private int id;//讨论容器ID
         @SerializedName(value = "class_id")
