@@ -26,7 +26,7 @@ public class ApiMessagesActivityUserListResponse extends InterfaceResponse imple
      * their key is absent, so 0 cannot tell a missing value from a real one. telephone stays a
      * String, so leading zeros and plus signs are kept.
      */
-    public class ClassMessageUser {
+    public class ClassMessageUser implements Serializable {
 
         @SerializedName("avatar")
         private String avatar;
