@@ -333,8 +333,8 @@ public class ClassesShowClassMessageDetailResponse extends InterfaceResponse imp
         }
 
         /**
-         * Returns true only when both datelines are nonzero and the day label, two-digit month and
-         * weekday abbreviation all match.
+         * Returns true only when both datelines are nonzero and the day label, year, two-digit month
+         * and weekday abbreviation all match.
          */
         public boolean isSameTime(MessageDetail message) {
             // A zero dateline counts as unset, so either side being zero gives false. A null
@@ -344,9 +344,10 @@ public class ClassesShowClassMessageDetailResponse extends InterfaceResponse imp
                 // overflow past 2,147,483,647; as a long it is 1,500,000,000,000 ms.
                 if (TimeUtil.getDayOfMonthLabel(this.dateline * 1000L).equals(
                         TimeUtil.getDayOfMonthLabel(message.getDateline() * 1000L))) {
-                    // "MM" is the two-digit month in the default time zone. A new instance per
-                    // call keeps it off shared state, since SimpleDateFormat is not thread-safe.
-                    SimpleDateFormat sdf = new SimpleDateFormat("MM");
+                    // "yyyyMM" is the year and two-digit month in the default time zone. A new
+                    // instance per call keeps it off shared state, since SimpleDateFormat is not
+                    // thread-safe.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
                     if (sdf.format(
                             new Date(this.dateline * 1000L)).equals(
                             sdf.format(new Date(message.getDateline() * 1000L)))) {
