@@ -139,6 +139,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
                     selectedBabyIndex = position;
                     babyHeaderAdapter.setSelectedPosition(selectedBabyIndex);
                     babyHeaderAdapter.notifyDataSetChanged();
+                    currentPage = firstPage;
                     loadSituations();
                 }
             });
@@ -300,7 +301,10 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
                         babies.addAll(apiBabyBabiesResponse.getBabies());
                         babyHeaderAdapter.setSelectedPosition(selectedBabyIndex);
                         babyHeaderAdapter.notifyDataSetChanged();
-                        loadSituations();
+                        if (!isLoading) {
+                            currentPage = firstPage;
+                            loadSituations();
+                        }
                     } else {
                         babyContentLayout.setVisibility(View.GONE);
                         topBarRightView.setVisibility(View.GONE);

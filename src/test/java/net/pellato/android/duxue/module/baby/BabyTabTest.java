@@ -1,6 +1,7 @@
 package net.pellato.android.duxue.module.baby;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,13 @@ public class BabyTabTest {
         long parent = host.server.seedParent(student, "13800000002", "123456", "李华", "爸爸");
         long post = host.server.babies.seedSituation(klass, parent, "今天学会了跳绳", host.server.babies.babyOf(student));
         host.server.circle.seedFootprint(klass, parent, "别的动态");
+        // a second baby of the parent, in another school's class, with a full page of posts
+        long other = host.server.seedClass(host.server.seedSchool("第二小学", "北京", 110000), "二年级一班");
+        long secondBaby = host.server.babies.babyOf(host.server.seedStudent(other, "小红"));
+        host.server.babies.seedGuardian(secondBaby, "13800000002", "123456", "李华", "爸爸");
+        for (int i = 1; i <= 10; i++) {
+            host.server.babies.seedSituation(other, parent, "小红的动态" + i, secondBaby);
+        }
         host.logIn("13800000002", "123456");
 
         MainActivity.tabHost.setCurrentTab(3); // what a tap on the tab does
@@ -48,6 +56,15 @@ public class BabyTabTest {
         assertEquals(1, host.server.records("circle_praise", "relate_id", post).size());
         feed.getChildAt(0).findViewById(R.id.ll_praise).performClick();
         host.until(() -> host.server.records("circle_praise", "relate_id", post).isEmpty(), 5000);
+
+        // choosing the other baby (a full page) and then this one again shows this baby's posts only
+        host.until(() -> host.texts().contains("小明"), 5000);
+        ((ViewGroup) ((ViewGroup) host.current().findViewById(R.id.lv_headers)).getChildAt(0)).getChildAt(1).performClick();
+        host.until(() -> feed.getCount() == 10 && host.texts().contains("小红"), 10000);
+        ((ViewGroup) ((ViewGroup) host.current().findViewById(R.id.lv_headers)).getChildAt(0)).getChildAt(0).performClick();
+        host.run(2000);
+        assertEquals(1, feed.getCount());
+        assertEquals("今天学会了跳绳", ((TextView) feed.getChildAt(0).findViewById(R.id.tv_detail)).getText().toString());
 
         // a post written from the tab stays pending; the class circle keeps it, and a resend there uploads it
         host.current().findViewById(R.id.tv_issue_status).performClick();
