@@ -136,7 +136,14 @@ public class BabyTemperatureSettingsActivity extends BaseActivity implements Vie
         np1.setMinValue(35);
         np1.setValue(intPart);
 
-        np2.setMaxValue(9);
+        int maxTenths = (int) (maxTemperature * 10) % 10;
+        if (np1.getValue() >= maxLimit && textView.getId() == R.id.tv_max_temperature) {
+            np2.setMaxValue(0);
+        } else if (np1.getValue() >= maxLimit && textView.getId() != R.id.tv_max_temperature && maxTenths != 0) {
+            np2.setMaxValue(maxTenths - 1);
+        } else {
+            np2.setMaxValue(9);
+        }
         np2.setMinValue(0);
         np2.setValue(decimalPart);
 
