@@ -145,11 +145,11 @@ public class BabySituationsAdapter extends BaseAdapter {
         // a long, so 1,500,000,000 becomes 1,500,000,000,000 without int overflow.
         holder.timeText.setText(TimeUtil.formatRelativeOrDate(footprint.getDateline() * 1000L));
         holder.detailText.setText(footprint.getDetail());
+        holder.detailText.setMaxLines(Integer.MAX_VALUE);
         // Measure the text once before drawing; when it exceeds 2 lines, collapse it and offer an expand toggle
         if (2 != holder.detailText.getMaxLines()) {
-            // The text is only measured when the view is not already limited to 2 lines. A
-            // recycled row that is already collapsed keeps its earlier expand text and click
-            // listener.
+            // The line limit is cleared above on every bind, so a recycled row that was
+            // collapsed is measured again for its new text.
             holder.detailText.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
