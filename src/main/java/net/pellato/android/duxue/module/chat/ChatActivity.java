@@ -243,6 +243,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             chatMessage = (ChatMessage) intent.getSerializableExtra("chat_message");
         }
 
+        if (contact == null) {
+            finish();
+            return;
+        }
         screenName = contact.getScreenName();
         uniqueId = String.valueOf(contact.getId());
         addEmojiFragment(false);
@@ -852,6 +856,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 recordState = 1;
                 int recordTime = (int) ((recordEndTime - recordStartTime) / 1000);
                 if (recordTime < 1) {// .只有大于一秒钟才上传
+                    File shortFile = FileUtils.getCacheFileInDir("chat", recordFileName);
+                    if (shortFile.exists()) {
+                        shortFile.delete();
+                    }
                     tooShortPending = true;
                     voiceLoadingHint.setVisibility(View.GONE);
                     voiceRecordingHint.setVisibility(View.GONE);
@@ -1137,7 +1145,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     @Override
     protected void onDestroy() {
-        chatAdapter.releasePlayer();
+        if (chatAdapter != null) {
+            chatAdapter.releasePlayer();
+        }
         if (messageReceiver != null) {
             try {
                 unregisterReceiver(messageReceiver);
@@ -1149,6 +1159,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             }
         }
         EventBus.getDefault().unregister(this);
+        if (recordState == 2) {
+            stopRecordingMeter();
+            recordState = 1;
+        }
         super.onDestroy();
     }
 
@@ -1158,6 +1172,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         Common.getInstance().getChatStatus().setChatType(null);
         Common.getInstance().getChatStatus().setChatUniqueId(null);
         sensorManager.unregisterListener(this);
+        if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         super.onPause();
     }
 
@@ -1221,6 +1238,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             messageReceiver = new NewMessageBroadcastReceiver();
             registerReceiver(messageReceiver, intentFilter);
         }
+        chatAdapter.releasePlayer();
         initChatList();
         soundMeter = new SoundMeter();
         loadMessages();
@@ -1330,7 +1348,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         View divider = dialogContent.findViewById(R.id.view_divider);
 
-        titleView.setVisibility(View.GONE);
+        divider.setVisibility(View.GONE);
 
         TextView contentView = (TextView) dialogContent.findViewById(R.id.tv_content);
         contentView.setVisibility(View.VISIBLE);
