@@ -562,7 +562,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             // while rootView was kept. The fixed texts are reset, and language is updated so this
             // runs once per change.
             if (!getString(R.string.language).equals(language)) {
-                titleView.setText(R.string.tab_name_2);
+                if (titleView != null) {
+                    titleView.setText(R.string.tab_name_2);
+                }
                 serverErrorView.setText(R.string.error_chat_server);
                 recentView.setText(R.string.recent_chat_record);
                 emptyTextView.setText(R.string.no_content);
@@ -693,7 +695,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         // already reflects the deletion when the dialog closes.
         loadRecentChats();
 
-        NormalUtil.updateWechatBadge(NotificationUtil.getNotificationId(chatMessage.getType(), notificationId));
+        NormalUtil.updateWechatBadge(notificationId);
 
         ProgressDialog.getInstance().dismiss();
     }
