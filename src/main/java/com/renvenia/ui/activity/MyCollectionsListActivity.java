@@ -251,7 +251,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		title.setText(R.string.hint);
 		title.setVisibility(View.GONE);
 		View line = view.findViewById(R.id.view_divider);
-		title.setVisibility(View.GONE);
+		line.setVisibility(View.GONE);
 		TextView content = (TextView) view.findViewById(R.id.tv_content);
 		content.setVisibility(View.VISIBLE);
 		content.setText(R.string.delete_this_collect);

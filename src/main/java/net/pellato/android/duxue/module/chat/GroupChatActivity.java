@@ -327,6 +327,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         cameraLayout.setOnClickListener(this);
         photoLayout.setOnClickListener(this);
 
+        messageInput.removeTextChangedListener(inputWatcher);
         messageInput.addTextChangedListener(inputWatcher);
         messageInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -823,6 +824,10 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 int second = (int) ((recordEndTime - recordStartTime) / 1000);
 
                 if (second < 1) {
+                    File shortFile = FileUtils.getCacheFileInDir(CHAT_DIR, recordFileName);
+                    if (shortFile.exists()) {
+                        shortFile.delete();
+                    }
                     tooShortPending = true;
                     loadingHintLayout.setVisibility(View.GONE);
                     recordingHintLayout.setVisibility(View.GONE);
@@ -1159,6 +1164,15 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
         EventBus.getDefault().unregister(this);
 
+        if (recordState == 2) {
+            stopRecording();
+            recordState = 1;
+        }
+
+        if (MyApplication.getInstance().groupChatActivity == this) {
+            MyApplication.getInstance().groupChatActivity = null;
+        }
+
         super.onDestroy();
     }
 
@@ -1431,7 +1445,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         titleText.setVisibility(View.GONE);
 
         View diverTitle = view.findViewById(R.id.view_divider);
-        titleText.setVisibility(View.GONE);
+        diverTitle.setVisibility(View.GONE);
 
         final TextView contentText = (TextView) view.findViewById(R.id.tv_content);
         contentText.setVisibility(View.VISIBLE);

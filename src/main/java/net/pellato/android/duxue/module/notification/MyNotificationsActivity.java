@@ -645,6 +645,9 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         // Balances the register call in onCreate.
         EventBus.getDefault().unregister(this);
+        if (MyApplication.getInstance().myNotificationsActivity == this) {
+            MyApplication.getInstance().myNotificationsActivity = null;
+        }
         super.onDestroy();
     }
 

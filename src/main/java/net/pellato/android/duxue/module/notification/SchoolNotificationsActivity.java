@@ -218,6 +218,9 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (MyApplication.getInstance().schoolNotificationsActivity == this) {
+            MyApplication.getInstance().schoolNotificationsActivity = null;
+        }
         super.onDestroy();
     }
 
