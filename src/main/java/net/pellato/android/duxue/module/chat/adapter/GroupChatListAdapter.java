@@ -157,9 +157,11 @@ public class GroupChatListAdapter extends BaseAdapter {
 		                    });
 		                } catch (IllegalStateException e) {
 		                    playingUri = null;
+		                    mediaPlayer.release();
 		                    LogUtil.error(TAG, "playMusic: " + e);
 		                } catch (IOException e) {
 		                    playingUri = null;
+		                    mediaPlayer.release();
 		                }
 		            }
 				}
@@ -390,6 +392,8 @@ public class GroupChatListAdapter extends BaseAdapter {
             viewHolder.contentImage.setVisibility(View.GONE);
             viewHolder.thumbnailContainer.setVisibility(View.GONE);
             viewHolder.contentText.setTag(R.id.view_holder, item);
+            viewHolder.contentContainer.setOnClickListener(null);
+            viewHolder.contentContainer.setTag(R.id.view_holder, null);
 
             viewHolder.contentText.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -443,6 +447,7 @@ public class GroupChatListAdapter extends BaseAdapter {
             viewHolder.contentText.setVisibility(View.VISIBLE);
             viewHolder.thumbnailContainer.setVisibility(View.GONE);
             viewHolder.contentText.setText(String.valueOf(entity.getBodyVoiceLength()) + "\"");
+            viewHolder.contentText.setTag(R.id.view_holder, item);
             viewHolder.contentContainer.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -893,9 +898,11 @@ public class GroupChatListAdapter extends BaseAdapter {
             playingPath = uri;
         } catch (IllegalStateException e) {
             playingUri = null;
+            mediaPlayer.release();
             LogUtil.error(TAG, "playMusic: ", e);
         } catch (IOException e) {
             playingUri = null;
+            mediaPlayer.release();
             LogUtil.error(TAG, "playMusic: ", e);
         }
     }
