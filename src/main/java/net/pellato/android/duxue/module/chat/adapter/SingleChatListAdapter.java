@@ -152,9 +152,11 @@ public class SingleChatListAdapter extends BaseAdapter {
                                 });
                             } catch (IllegalStateException e) {
                                 playingUri = null;
+                                mediaPlayer.release();
                                 LogUtil.error(logTag, "playMusic: " + e);
                             } catch (IOException e) {
                                 playingUri = null;
+                                mediaPlayer.release();
                             }
                         }
                     }
@@ -414,6 +416,8 @@ public class SingleChatListAdapter extends BaseAdapter {
 
                 holder.contentImage.setVisibility(View.GONE);
                 holder.thumbnailContainer.setVisibility(View.GONE);
+                holder.contentContainer.setOnClickListener(null);
+                holder.contentContainer.setOnLongClickListener(null);
 
 
                 // The item is kept on the view tag so the long click reads whichever item the row
@@ -573,7 +577,7 @@ public class SingleChatListAdapter extends BaseAdapter {
                                     .and().eq("body_type", 1).query();
                         } catch (SQLException e) {
                         }
-                        if (listChatMessage.size() > 0) {
+                        if (listChatMessage != null && listChatMessage.size() > 0) {
                             for (int i = 0; i < listChatMessage.size(); i++) {
                                 ImageAttachment attachment = new ImageAttachment();
                                 attachment.setPhoto(((ChatMessage) listChatMessage.get(i)).getBodyContent());
@@ -627,6 +631,7 @@ public class SingleChatListAdapter extends BaseAdapter {
                 holder.thumbnailContainer.setVisibility(View.GONE);
                 // Shows the voice length followed by a double-quote mark.
                 holder.contentText.setText(String.valueOf(message.getBodyVoiceLength() + "\""));
+                holder.contentText.setTag(R.id.view_holder, item);
                 holder.contentContainer.setOnClickListener(new View.OnClickListener() {
 
 
@@ -941,9 +946,11 @@ public class SingleChatListAdapter extends BaseAdapter {
             currentMusicUrl = url;
         } catch (IllegalStateException e) {
             playingUri = null;
+            mediaPlayer.release();
             LogUtil.error(logTag, "playMusic: " + e);
         } catch (IOException e) {
             playingUri = null;
+            mediaPlayer.release();
             LogUtil.error(logTag, "playMusic: ", e);
         }
     }
