@@ -16,6 +16,7 @@ import com.path.android.jobqueue.RetryConstraint;
 import de.greenrobot.event.EventBus;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -44,7 +45,7 @@ public class SendAckedMessageJob extends Job {
      * Static, so it is shared by every job instance. It holds the ids whose receipt is currently
      * being sent.
      */
-    private static Set<String> mSendingIdsSet = new HashSet<>();
+    private static Set<String> mSendingIdsSet = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * The given set is stored as is, and onRun removes ids from it, so the caller's set is
