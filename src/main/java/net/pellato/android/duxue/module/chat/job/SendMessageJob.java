@@ -166,7 +166,7 @@ public class SendMessageJob extends Job {
         try {
             // Any exception from building or queuing the message marks it failed (3) in the catch
             // below. The outcome of the send itself arrives later through the callback.
-            EMConversation conversation = EMChatManager.getInstance().getConversation(mChatMessage.getId());
+            EMConversation conversation = EMChatManager.getInstance().getConversation(mChatMessage.getTo());
 
             EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
             // Only the exact type "groupchat" switches the chat type; every other value keeps the
@@ -322,8 +322,7 @@ public class SendMessageJob extends Job {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            mChatMessage.setDeliveryStatus(3);
-                            EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.TYPE.UPDATE, mChatMessage));
+                            updateStatus(ChatMessageEvent.TYPE.UPDATE, 3);
                             MyApplication.getInstance().getJobManager().start();
                         }
 
