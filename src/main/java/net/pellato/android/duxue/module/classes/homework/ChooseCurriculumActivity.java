@@ -142,7 +142,8 @@ public class ChooseCurriculumActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onErrorResponse(VolleyError error) {
-      if (error instanceof CustomError) {
+      if (error instanceof CustomError && ((CustomError) error).getResponse() != null
+          && ((CustomError) error).getResponse().getError() != null) {
         CustomError customError = (CustomError) error;
         InterfaceResponse response = customError.getResponse();
         Toast.makeText(MyApplication.getInstance(), response.getError().getError(), Toast.LENGTH_SHORT).show();
