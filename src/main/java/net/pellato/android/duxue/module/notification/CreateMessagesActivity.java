@@ -1237,6 +1237,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                ProgressDialog.getInstance().dismiss();
                 if (error instanceof CustomError) {
                     CustomError error1 = (CustomError) error;
                     if (error1 != null && error1.getResponse() != null && error1.getResponse().getError() != null && !TextUtils.isEmpty(error1.getResponse().getError().getError())) {

@@ -322,6 +322,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                ProgressDialog.getInstance().dismiss();
                 if (error instanceof CustomError) {
                     InterfaceResponse response = ((CustomError) error).getResponse();
                     Toast.makeText(MyApplication.getInstance(), response.getError().getError(), Toast.LENGTH_SHORT).show();
@@ -413,7 +414,13 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDeleteAttach(int position) {
         if(attachments!=null && attachments.size()>0){
-            attachments.remove(position);
+            String removedPath = attachments.remove(position).getFile().getPath();
+            for (int i = selectedUris.size() - 1; i >= 0; i--) {
+                String uriPath = FileUtils.getPathFromUri(selectedUris.get(i));
+                if (uriPath != null && removedPath.equals(new File(uriPath).getPath())) {
+                    selectedUris.remove(i);
+                }
+            }
             attachAdapter.notifyDataSetChanged();
         }
     }
@@ -737,6 +744,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                     cal.set(Calendar.SECOND, 59);
                     cal.set(Calendar.MILLISECOND, 999);
                     finishDate=cal.getTime();
+                    dateView.setText(TimeUtil.formatLocalizedDate(finishDate));
                 }else{
                     dateView.setText(TimeUtil.formatLocalizedDate(finishDate));
                 }
@@ -864,6 +872,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                     selfClazz.setClassName(Common.getInstance().getCurrentClass().getClassName());
                     selectedClasses.add(selfClazz);
                     classesView.setText(joinClassNames(selectedClasses));
+                    autoAddSelfClass=false;
                 }
             } else {
                 Toast.makeText(MyApplication.getInstance(), R.string.no_teach_class, Toast.LENGTH_SHORT).show();

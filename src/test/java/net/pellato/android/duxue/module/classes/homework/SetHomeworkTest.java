@@ -2,6 +2,7 @@ package net.pellato.android.duxue.module.classes.homework;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.renvenia.russula.R;
 
@@ -27,6 +28,7 @@ public class SetHomeworkTest {
         long klass = host.server.seedClass(school, "一年级一班");
         host.server.seedTeacher(klass, "13800000001", "123456", "王老师");
         host.server.classwork.seedCurriculum(school, "语文");
+        host.server.classwork.seedCurriculum(school, "数学");
         host.logIn("13800000001", "123456");
         host.until(() -> host.texts().contains("家庭作业"), 10000);
         host.click("家庭作业");
@@ -35,12 +37,22 @@ public class SetHomeworkTest {
         host.until(CreateHomeworkActivity.class, 5000);
         host.current().findViewById(R.id.ll_curriculum).performClick();
         host.until(ChooseCurriculumActivity.class, 5000);
+        host.until(() -> host.texts().contains("数学"), 10000);
+        host.clickItem("数学");
+        host.current().findViewById(R.id.tv_top_bar_right).performClick();
+        host.until(CreateHomeworkActivity.class, 5000);
+        host.until(() -> host.texts().contains("一年级一班"), 10000);
+        // another subject reloads its classes: the class chosen stays chosen once
+        host.current().findViewById(R.id.ll_curriculum).performClick();
+        host.until(ChooseCurriculumActivity.class, 5000);
         host.until(() -> host.texts().contains("语文"), 10000);
         host.clickItem("语文");
         host.current().findViewById(R.id.tv_top_bar_right).performClick();
         host.until(CreateHomeworkActivity.class, 5000);
         // the subject's classes load with the current class chosen
         host.until(() -> host.texts().contains("一年级一班"), 10000);
+        host.run(2000);
+        assertEquals("一年级一班", ((TextView) host.current().findViewById(R.id.tv_classes)).getText().toString());
         host.current().findViewById(R.id.ll_date).performClick();
         host.run(500);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
