@@ -157,10 +157,12 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
             attachGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The cache check uses the last segment of savePath. An attachment already
-                    // present in downloadDir is opened without downloading again.
+                    // The cache check uses the save name, or the last segment of savePath when it
+                    // is empty. An attachment already present in downloadDir is opened without
+                    // downloading again.
                     String savePath = attaches.get(position).getSavePath();
-                    String fileName = savePath.substring(savePath.lastIndexOf('/') + 1);
+                    String saveName = attaches.get(position).getSaveName();
+                    String fileName = TextUtils.isEmpty(saveName) ? savePath.substring(savePath.lastIndexOf('/') + 1) : saveName;
                     File file = new File(downloadDir, fileName);
                     if (file.exists()) {
                         startActivity(FileUtils.getOpenFileIntent(file.getPath()));
@@ -266,14 +268,23 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
                     // Copies the handler's downloaded file into downloadDir in 8 KB chunks, then
                     // opens the copy rather than the handler's file.
                     FileOutputStream fos = new FileOutputStream(downloadFile);
-                    FileInputStream fis = new FileInputStream(file);
-                    byte[] buf = new byte[8192];
-                    int len = 0;
-                    while ((len = fis.read(buf)) != -1) {
-                        fos.write(buf, 0, len);
+                    FileInputStream fis = null;
+                    try {
+                        fis = new FileInputStream(file);
+                        byte[] buf = new byte[8192];
+                        int len = 0;
+                        while ((len = fis.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                        }
+                    } finally {
+                        try {
+                            if (fis != null) {
+                                fis.close();
+                            }
+                        } finally {
+                            fos.close();
+                        }
                     }
-                    fis.close();
-                    fos.close();
                     Toast.makeText(MyApplication.getInstance(), getResources().getString(R.string.attachs_save) + downloadFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                     startActivity(FileUtils.getOpenFileIntent(downloadFile.getPath()));
                 } catch (IOException e) {
