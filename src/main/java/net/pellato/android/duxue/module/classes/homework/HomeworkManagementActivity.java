@@ -57,7 +57,9 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
    * made in that window, so a refresh and a load-more never overlap.
    */
   private boolean loading = false;
+  private boolean refreshPending = false;
   private boolean editMode = false;
+  private Intent resultData;
 
 
   private TextView rightButton;
@@ -102,7 +104,12 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
       @Override
       public void onRefresh() {
         // A refresh restarts at page 1 and allows paging again. Old rows stay visible until page 1
-        // arrives and bindHomeworks clears them.
+        // arrives and bindHomeworks clears them. While another page is loading, the refresh waits
+        // until that request finishes.
+        if (loading) {
+          refreshPending = true;
+          return;
+        }
         currentPage = PAGE_START;
         noMoreData = false;
         loadHomeworks(currentPage);
@@ -338,6 +345,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
             }
             adapter.notifyDataSetChanged();
             // Passes the detail result on to the screen that opened this one.
+            resultData = data;
             setResult(Activity.RESULT_OK, data);
           }
           break;
@@ -364,7 +372,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
   public void onBackPressed() {
     // Always reports RESULT_OK, so ShowHomeworkActivity reloads from page 1 for request 22231
     // whenever this screen is left with back.
-    setResult(Activity.RESULT_OK);
+    setResult(Activity.RESULT_OK, resultData);
     super.onBackPressed();
   }
 
@@ -432,6 +440,12 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
       loading = false;
       if (swipeRefreshLayout.isRefreshing()) {
         swipeRefreshLayout.setRefreshing(false);
+      }
+      if (refreshPending) {
+        refreshPending = false;
+        currentPage = PAGE_START;
+        noMoreData = false;
+        loadHomeworks(currentPage);
       }
     }
   }
