@@ -50,6 +50,7 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
   private static final int PAGE_SIZE = 10;
   private boolean noMoreData = false;
   private boolean loading = false;
+  private boolean refreshPending = false;
   /**
    * Same paging rule as the management screen: requestedPage is the page asked for, and
    * lastLoadedPage moves only when a page is bound.
@@ -111,6 +112,11 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
     swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
+        // While another page is loading, the refresh waits until that request finishes.
+        if (loading) {
+          refreshPending = true;
+          return;
+        }
         requestedPage = PAGE_START;
         noMoreData = false;
         loadHomeworks(requestedPage);
@@ -233,6 +239,12 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
           if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
           }
+          if (refreshPending) {
+            refreshPending = false;
+            requestedPage = PAGE_START;
+            noMoreData = false;
+            loadHomeworks(requestedPage);
+          }
         }
       });
       request.setShouldCache(true);
@@ -242,7 +254,7 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
 
   /**
    * Sets read_status to true on this user's unread homework notifications whose class_id is
-   * NormalUtil.getUserIdString() or 0. An SQLException is ignored, so the screen still opens.
+   * the screen's classId or 0. An SQLException is ignored, so the screen still opens.
    */
   public void markNotificationsRead() {
     try {
@@ -255,7 +267,7 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
       where.and(
           where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
           where.or(
-              where.eq("class_id", NormalUtil.getUserIdString()),
+              where.eq("class_id", classId),
               where.eq("class_id", 0)),
           where.eq("type", "homework"),
           where.eq("read_status", false));
