@@ -2,6 +2,7 @@ package net.pellato.android.duxue.module.classes.report;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -181,7 +182,7 @@ public class ParentScoreDetailActivity extends BaseActivity implements View.OnCl
         LineChartData data = new LineChartData(lines);
 
         data.setAxisYLeft(xAxis);
-        data.setAxisXBottom(new Axis(axisValues).setHasLines(true).setLineColor(2).setMaxLabelChars(6).setTextSize(10));
+        data.setAxisXBottom(new Axis(axisValues).setHasLines(true).setLineColor(Color.LTGRAY).setMaxLabelChars(6).setTextSize(10));
         data.setBaseValue(Float.NEGATIVE_INFINITY);
 
         chartView.setZoomEnabled(true);
