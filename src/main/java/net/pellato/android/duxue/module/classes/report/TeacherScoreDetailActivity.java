@@ -143,6 +143,9 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
+        if (view.getId() != R.id.iv_top_bar_back && (studentExams == null || historyAvgScores == null)) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.iv_top_bar_back:
                 finish();
@@ -421,10 +424,12 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
 
     private void refreshAvgScoreFragment() {
         // Always targets page 1, the AvgScoreFragment, whichever page is showing. A null lookup
-        // throws on the refresh call.
+        // skips the refresh call.
         String name = "android:switcher:" + R.id.vp_score_detail + ":" + 1;
         AvgScoreFragment fragment = (AvgScoreFragment) getSupportFragmentManager().findFragmentByTag(name);
-        fragment.refresh();
+        if (fragment != null) {
+            fragment.refresh();
+        }
     }
 
     public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
