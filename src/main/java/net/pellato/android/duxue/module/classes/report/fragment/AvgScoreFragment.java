@@ -1,5 +1,6 @@
 package net.pellato.android.duxue.module.classes.report.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -87,8 +88,10 @@ public class AvgScoreFragment extends Fragment implements TeacherScoreDetailActi
         } else {
             percentageView.setText(activity.getCurrentAvgScore().getAvgPercentage());
             String LevelName = "";
-            for (ApiExamsClassExamAvgResponse.SchoolExamLevel level : activity.getSchoolExamLevels()) {
-                LevelName = activity.getCurrentAvgScore().getLevelScore() == level.getLevelScore() ? level.getLevelName() : LevelName;
+            if (activity.getSchoolExamLevels() != null) {
+                for (ApiExamsClassExamAvgResponse.SchoolExamLevel level : activity.getSchoolExamLevels()) {
+                    LevelName = activity.getCurrentAvgScore().getLevelScore() == level.getLevelScore() ? level.getLevelName() : LevelName;
+                }
             }
             scoreView.setText(LevelName);
         }
@@ -136,7 +139,7 @@ public class AvgScoreFragment extends Fragment implements TeacherScoreDetailActi
             // A score whose levelScore matches no level gets no point but still gets an x label,
             // so labels and points can differ in count.
             for (int i = 0; i < currentAvgScores.size(); i++) {
-                for (int j = 0; j < levels.size(); j++) {
+                for (int j = 0; levels != null && j < levels.size(); j++) {
                     if (levels.get(j).getLevelScore() == currentAvgScores.get(i).getLevelScore()) {
                         PointValue value = new PointValue(i, j);
                         value.setLabel(levels.get(j).getLevelName());
@@ -177,7 +180,7 @@ public class AvgScoreFragment extends Fragment implements TeacherScoreDetailActi
 
         data.setAxisYLeft(yAxis);
 
-        Axis xAxis = new Axis(axisValues).setHasLines(true).setLineColor(2).setMaxLabelChars(6).setTextSize(10);
+        Axis xAxis = new Axis(axisValues).setHasLines(true).setLineColor(Color.LTGRAY).setMaxLabelChars(6).setTextSize(10);
 
         data.setAxisXBottom(xAxis);
 
@@ -216,6 +219,14 @@ public class AvgScoreFragment extends Fragment implements TeacherScoreDetailActi
 
         chartView.setMaximumViewport(viewport);
         chartView.setCurrentViewport(initViewport);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

@@ -206,6 +206,14 @@ public class ScoreLevelFragment extends Fragment implements TeacherScoreDetailAc
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onDataChanged() {
         if (!loading) {
             loadExamPhases();
