@@ -82,7 +82,7 @@ public class DetailFragment extends Fragment {
             public void onCacheResponse(ApiExamsClassExamDetailResponse response) {
                 // Cached and network responses are handled the same way. A null or empty result
                 // keeps the rows already shown.
-                if (response == null || response.getSchoolStudentExams() == null || response.getSchoolStudentExams().size() <= 0) {
+                if (adapter == null || response == null || response.getSchoolStudentExams() == null || response.getSchoolStudentExams().size() <= 0) {
                     return;
                 } else {
                     students.clear();
@@ -98,7 +98,7 @@ public class DetailFragment extends Fragment {
 
             @Override
             public void onResponse(ApiExamsClassExamDetailResponse response) {
-                if (response == null || response.getSchoolStudentExams() == null || response.getSchoolStudentExams().size() <= 0) {
+                if (adapter == null || response == null || response.getSchoolStudentExams() == null || response.getSchoolStudentExams().size() <= 0) {
                     return;
                 } else {
                     students.clear();
@@ -141,6 +141,14 @@ public class DetailFragment extends Fragment {
         // Enables the cache path that delivers onCacheResponse.
         request.setShouldCache(true);
         VolleyUtil.addRequest(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter = null;
+        examInfoView = null;
+        activity = null;
     }
 
     private void updateHeader() {
