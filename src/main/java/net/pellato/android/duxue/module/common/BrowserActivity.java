@@ -1,6 +1,7 @@
 package net.pellato.android.duxue.module.common;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,6 +40,7 @@ import com.renvenia.russula.R;
 import com.renvenia.util.TextUtil;
 import com.orhanobut.logger.Logger;
 
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -346,9 +348,22 @@ public class BrowserActivity extends BaseActivity {
 					Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(intent);
 				}
-			} else {
+			} else if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file:")
+					|| url.startsWith("about:") || url.startsWith("data:")) {
 				loadUrl(url);
 				shareReady = false;
+			} else {
+				try {
+					Intent intent = url.startsWith("intent:")
+							? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+							: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
+					startActivity(intent);
+				} catch (URISyntaxException | ActivityNotFoundException e) {
+					Logger.d("No handler for url: " + url);
+				}
 			}
 			return true;
 		}
@@ -361,7 +376,7 @@ public class BrowserActivity extends BaseActivity {
 			connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			CookieManager.getInstance();
 			// Inject JS to read the share description and icon from the page's meta tags
-			view.loadUrl("javascript:window.getShareData.onGetShareData(" + "document.querySelector('meta[name=\"description\"]').getAttribute('content'), document.querySelector('meta[name=\"share_icon\"]').getAttribute('content'));");
+			view.loadUrl("javascript:(function(){var d=document.querySelector('meta[name=\"description\"]'),i=document.querySelector('meta[name=\"share_icon\"]');" + "window.getShareData.onGetShareData(d?d.getAttribute('content'):null, i?i.getAttribute('content'):null);})();");
 			super.onPageFinished(view, url);
 		}
 
@@ -436,7 +451,11 @@ public class BrowserActivity extends BaseActivity {
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Logger.d("No handler for download: " + url);
+			}
 		}
 	}
 
