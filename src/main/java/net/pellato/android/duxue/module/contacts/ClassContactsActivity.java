@@ -144,6 +144,9 @@ public class ClassContactsActivity extends BaseActivity implements
 
          @Override
          public void afterTextChanged(Editable s) {
+            if (addressBook == null) {
+               return;
+            }
             // Clearing the search restores the full address book.
             if (searchInput.getText().toString().equals("")) {
                adapter.setAddressBook(addressBook);
@@ -177,7 +180,7 @@ public class ClassContactsActivity extends BaseActivity implements
                   }
                }
                   //判断当有搜索结果的时候相加展示，没有结果的时候才展示没有数搜索结果
-            if(students.isEmpty()&&teachers.isEmpty()){
+            if(students.isEmpty()&&teachers.isEmpty()&&babies.isEmpty()&&invites.isEmpty()){
              showToastResource(R.string.no_data);
             }else{
                adapter.setNewParents(invites);
@@ -484,13 +487,12 @@ public class ClassContactsActivity extends BaseActivity implements
 
    private void loadCachedContacts() {
       try {
-         // The query matches type 1 only. Case 2 below therefore gets no rows here, and
-         // cachedParents ends up empty.
+         // The query matches teachers (type 1) and parents (type 2), which are split below.
          List<Contact> contacts = getContactDao()
                .queryBuilder()
                .where().eq("current_user_id", Common.getInstance().getCurrentUserId())
                .and().eq("class_id", book.getClassId()).and()
-               .in("type", 1).query();
+               .in("type", 1, 2).query();
          if (contacts != null && contacts.size() > 0) {
             List<Contact> teachers = new ArrayList<>();
             List<Contact> parents = new ArrayList<>();
@@ -690,6 +692,8 @@ public class ClassContactsActivity extends BaseActivity implements
    protected void onDestroy() {
       super.onDestroy();
       // Cleared so refresh() does not reload a destroyed screen.
-      instance = null;
+      if (instance == this) {
+         instance = null;
+      }
    }
 }
