@@ -181,8 +181,8 @@ public class FamilyContactActivity extends BaseActivity implements View.OnClickL
                     } catch (SQLException e) {
                     }
                 }
-                // loadFromDatabase replaces the list only when the query returns rows. An empty
-                // table therefore leaves the previous rows on screen.
+                // loadFromDatabase replaces the list with the query result, so an empty table
+                // clears the previous rows from the screen.
                 loadFromDatabase();
 
             }
@@ -206,7 +206,7 @@ public class FamilyContactActivity extends BaseActivity implements View.OnClickL
                     .eq("is_family",true)
                     .query();
             // Skips updating the adapter once the activity is finishing.
-            if (contacts != null && contacts.size() > 0 && !isFinishing()) {
+            if (contacts != null && !isFinishing()) {
                 familyContacts.clear();
                 familyContacts.addAll(contacts);
                 adapter.notifyDataSetChanged();
