@@ -147,7 +147,7 @@ public class MyGroupChatActivity extends BaseActivity implements View.OnClickLis
                         Dao contactDao = DatabaseHelper.getInstance().getDao(Contact.class);
                         DeleteBuilder deleteBuilder = contactDao.deleteBuilder();
                         Where where = deleteBuilder.where();
-                        where.and().eq("current_user_id", Common.getInstance().getCurrentUserId())
+                        where.eq("current_user_id", Common.getInstance().getCurrentUserId())
                                 .and()
                                 .eq("type", 3);
                         deleteBuilder.delete();
@@ -207,9 +207,9 @@ public class MyGroupChatActivity extends BaseActivity implements View.OnClickLis
                     .and()
                     .in("type", 3)
                     .query();
-            // An empty result leaves the current lists on screen. Rows whose room type is neither
-            // 1 nor 2 are not shown.
-            if (contacts != null && contacts.size() > 0 && !isFinishing()) {
+            // An empty result clears the current lists from the screen. Rows whose room type is
+            // neither 1 nor 2 are not shown.
+            if (contacts != null && !isFinishing()) {
                 // Both lists are cleared in place because the adapter was built on these same
                 // objects.
                 classContacts.clear();
