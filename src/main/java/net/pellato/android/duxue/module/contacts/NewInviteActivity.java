@@ -268,6 +268,9 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
      * On success it finishes without setting a result, so the caller gets RESULT_CANCELED.
      */
     private void ignoreInvite() {
+        if (invitation == null) {
+            return;
+        }
         VolleyUtil.addRequest(new ApiClassesIgnoreInviteRequest(invitation.getId(), new ResponseAdapter<ResultResponse>() {
             @Override
             public void onResponse(ResultResponse response) {
@@ -289,7 +292,7 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
             case 1:
                 // Uses only the "baby" extra and ignores resultCode; the new baby is appended and
                 // rows are rebuilt so it can be joined at once.
-                if (data != null) {
+                if (data != null && invitation != null) {
                     ApiBabyBabiesResponse.Baby baby = (ApiBabyBabiesResponse.Baby)data.getSerializableExtra("baby");
                     invitation.getBabies().add(baby);
                     showBabies();
