@@ -63,6 +63,7 @@ public class SchoolTeachersActivity extends BaseActivity implements View.OnClick
         if (appId <= 0) {
             Toast.makeText(this, R.string.get_parameter_fail, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         initViews();
@@ -142,8 +143,7 @@ public class SchoolTeachersActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(ApiAppTeachersResponse response) {
                 // With no teacher list in the response, every cached teacher for this app and user
-                // is dropped. The screen keeps whatever it shows, because loadLocalContacts only
-                // replaces the list when rows come back.
+                // is dropped. The reload below then clears the screen as well.
                 if (response == null || response.getTeachers() == null) {
                     try {
                         DeleteBuilder<Contact, String> delete = DatabaseHelper.getInstance().<Dao<Contact, String>, Contact>getDao(Contact.class).deleteBuilder();
@@ -202,9 +202,9 @@ public class SchoolTeachersActivity extends BaseActivity implements View.OnClick
             List<Contact> contacts = getContactDao().queryBuilder().where().eq("current_user_id",
                     Common.getInstance().getCurrentUserId()).and().eq("app_id", appId).and().eq("class_id", 0)
                     .and().in("type", 1).query();
-            // An empty result leaves the current list untouched. The finishing check skips adapter
+            // An empty result clears the current list. The finishing check skips adapter
             // updates once the screen is closing.
-            if (contacts != null && contacts.size() > 0 && !isFinishing()) {
+            if (contacts != null && !isFinishing()) {
                 displayedContacts.clear();
                 displayedContacts.addAll(contacts);
                 adapter.notifyDataSetChanged();
