@@ -102,6 +102,9 @@ public class ChatRoomsAdapter extends BaseAdapter {
         } else if (contact.getRoomType() == Contact.ROOM_TYPE.ROOM_SCHOOL) {
             holder.avatar.setImageResource(R.drawable.icon_school_chat);
             holder.className.setVisibility(View.GONE);
+        } else if (contact.getRoomType() == Contact.ROOM_TYPE.ROOM_CLASS) {
+            holder.avatar.setImageResource(R.drawable.icon_classes_chat);
+            holder.className.setVisibility(View.GONE);
         }
         return convertView;
     }
