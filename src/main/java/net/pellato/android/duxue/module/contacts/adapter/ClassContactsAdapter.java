@@ -210,7 +210,7 @@ public class ClassContactsAdapter extends BaseAdapter {
 
         String initial = contact.getScreenPinyin();
         if (initial != null && initial.length() > 0 && position == getPositionForSection(initial.toUpperCase().charAt(0))) {
-            showCatalog(holder, initial);
+            showCatalog(holder, String.valueOf(initial.toUpperCase().charAt(0)));
         }
         return convertView;
     }
