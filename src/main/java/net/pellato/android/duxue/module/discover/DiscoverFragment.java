@@ -93,7 +93,7 @@ public class DiscoverFragment extends Fragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView.loadUrl(url);
+                loadPage();
             }
         });
 
