@@ -290,14 +290,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
                 }
             });
 
-            // Any touch event pauses auto-scroll, and ACTION_UP resumes it. Returning false leaves
+            // Any touch event pauses auto-scroll, and ACTION_UP or ACTION_CANCEL resumes it. Returning false leaves
             // the event to the pager so swiping still works.
             bannerPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     bannerAutoScroll = false;
 
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         bannerAutoScroll = true;
                     }
 
@@ -945,6 +945,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
             request.setShouldCache(false);
 
             VolleyUtil.addRequest(request);
+        } else if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
+            swipeRefresh.setRefreshing(false);
         }
     }
 
