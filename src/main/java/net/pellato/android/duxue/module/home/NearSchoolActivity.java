@@ -80,6 +80,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
      * list.
      */
     private int pageIndex = FIRST_PAGE;
+    private int listGeneration;
     private List<ApiAppNearSchoolResponse.CompanyInfo> companyInfos = new ArrayList<>();
 
     @Override
@@ -116,6 +117,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
                 // Refresh restarts at page 1. The response handler clears the old rows when
                 // pageIndex is FIRST_PAGE.
                 pageIndex = FIRST_PAGE;
+                listGeneration++;
                 noMoreData = false;
                 if (areaNumber == 0) {
                     requestNearSchools();
@@ -168,6 +170,8 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
      * and pageIndex.
      */
     private class ShowListResponse extends ResponseAdapter<ApiAppNearSchoolResponse> {
+        private final int generation = listGeneration;
+
         @Override
         public void onStart() {
             refreshLayout.setRefreshing(true);
@@ -176,6 +180,9 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onResponse(ApiAppNearSchoolResponse response) {
+            if (generation != listGeneration) {
+                return;
+            }
             if (response != null && response.getCompanyInfos() != null) {
                 // Page 1 replaces the list and later pages append. For example, pages of 10, 10
                 // and 4 rows give 24 rows, and the third page sets noMoreData.
@@ -201,7 +208,10 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onFinish() {
             // Runs whether the request succeeded or failed, so the spinner and the loading flag
-            // are always reset.
+            // are reset for the current list.
+            if (generation != listGeneration) {
+                return;
+            }
             loading = false;
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
@@ -274,7 +284,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        LogUtil.error(TAG, "onLocationChanged error: " + location.getAMapException().getErrorCode() + location.getAMapException().getErrorMessage());
+        LogUtil.error(TAG, "onLocationChanged error: " + (location == null ? "null location" : location.getAMapException().getErrorCode() + location.getAMapException().getErrorMessage()));
         // An error code other than 0, or an empty getCity() value, switches the header to the manual
         // city choice.
         if (location == null || location.getAMapException().getErrorCode() != 0 ||
@@ -386,6 +396,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
             // Choosing a city switches to area mode from page 1, so the first response replaces
             // the current rows.
             pageIndex = FIRST_PAGE;
+            listGeneration++;
             areaNumber = selectedCity.getAreaNumber();
             requestSchoolsByArea();
         }

@@ -428,7 +428,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
     // 定位结果回调
     @Override
     public void onLocationChanged(AMapLocation location) {
-        LogUtil.error(TAG, "onLocationChanged error: " + location.getAMapException().getErrorCode() + location.getAMapException().getErrorMessage());
+        LogUtil.error(TAG, "onLocationChanged error: " + (location == null ? "null location" : location.getAMapException().getErrorCode() + location.getAMapException().getErrorMessage()));
         // currentCity is kept only when the error code is zero and the value is non-empty. The
         // match against the loaded cities is then retried.
         if (location != null && location.getAMapException().getErrorCode() == 0 &&
