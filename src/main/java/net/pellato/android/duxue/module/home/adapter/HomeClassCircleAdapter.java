@@ -158,6 +158,9 @@ public class HomeClassCircleAdapter extends BaseAdapter {
 				break;
 
 			default:
+				holder.picsLayout.setVisibility(View.GONE);
+				holder.introView.setText("");
+				holder.detailView.setText("");
 				break;
 		}
 	}
@@ -173,6 +176,7 @@ public class HomeClassCircleAdapter extends BaseAdapter {
 				break;
 
 			default:
+				holder.introView.setVisibility(View.GONE);
 				break;
 		}
 	}
