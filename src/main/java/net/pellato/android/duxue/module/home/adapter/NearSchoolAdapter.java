@@ -96,7 +96,11 @@ public class NearSchoolAdapter extends BaseAdapter {
 				// There are only five tag views, so tags past the fifth are dropped.
 				if (i == 5)
 					break;
+				holder.tagViews[i].setVisibility(View.VISIBLE);
 				holder.tagViews[i].setText(tags[i]);
+			}
+			for (int i = tags.length; i < holder.tagViews.length; i++) {
+				holder.tagViews[i].setVisibility(View.GONE);
 			}
 
 		} else {
