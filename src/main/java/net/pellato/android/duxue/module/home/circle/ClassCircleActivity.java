@@ -420,9 +420,9 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
      * @return 从数据库读取的数量
      */
     private int loadOlderFromDb(long endTime) {
-        // This reads up to PAGE_SIZE (10) synced rows older than endTime, newest first. The
-        // in-memory posts being sent for this user and class are added before them. The return
-        // value counts only the database rows.
+        // This reads up to PAGE_SIZE (10) synced rows older than endTime, newest first. While the
+        // list is empty, the in-memory posts being sent for this user and class are added before
+        // them. The return value counts only the database rows.
         int resultNumber = 0;
         try {
             QueryBuilder<Footprint, ?> queryBuilder = DatabaseHelper.getInstance().getDao(Footprint.class).queryBuilder();
@@ -436,7 +436,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             queryBuilder.limit((long) PAGE_SIZE);
             List<Footprint> data = queryBuilder.query();
             List<Footprint> localFootprints = getLocalFootprints();
-            if (!localFootprints.isEmpty()) {
+            if (footprints.isEmpty() && !localFootprints.isEmpty()) {
                 footprints.addAll(localFootprints);
             }
             if (!data.isEmpty()) {
@@ -697,7 +697,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Logger.e(throwable, "onFailure: " + statusCode + ", response: " + responseString);
-                ProgressHorizontalDialog.getInstance().dismiss();
+                ProgressDialog.getInstance().dismiss();
             }
 
             @Override
@@ -1398,6 +1398,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             if (currentPage == FIRST_PAGE) {
                 // A first page replaces the whole list. The posts still being sent in this process
                 // go back on top, and the server page is merged after them.
+                noMoreResult = false;
                 footprints.clear();
                 List<Footprint> localFootprints = getLocalFootprints();
                 if (!localFootprints.isEmpty()) {
@@ -1712,8 +1713,8 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                     // The token is stamped with the local receive time so the expiry check above
                     // has a starting point.
                     qiNiuToken.setTimestamp(System.currentTimeMillis());
-                    // After a fresh token the upload starts with a retry count of 0.
-                    uploadAttachment(qiNiuToken, footprint, position, 0);
+                    // After a fresh token the upload keeps the current retry count.
+                    uploadAttachment(qiNiuToken, footprint, position, retryCount);
                     CacheUtil.saveObject("circle_upload_config_new_"
                             + Common.getInstance().getCurrentUserId(), qiNiuToken);
                 }
