@@ -1050,6 +1050,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
      */
     private void resetCommentInput()
     {
+        replyTarget = null;
         commentEdit.setText("");
         commentEdit.setHint("");
         hideSoftInput();
@@ -1099,7 +1100,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
     private void sendComment(String detail)
     {
         // A reply sends the target comment's id, and a top-level comment sends 0. replyTarget is
-        // only set in replyToComment, so it stays on the last comment replied to.
+        // set in replyToComment and cleared in resetCommentInput along with the hint.
         ApiCommentsFootprintAddRequest request = new ApiCommentsFootprintAddRequest(footprint.getId(), replyTarget != null
                 ? replyTarget.getId() : 0, detail, new ResponseAdapter<CommentsCreateFootprintCommentResponse>()
         {
