@@ -136,7 +136,7 @@ public class FailedCircleActivity extends BaseActivity implements
 
 			Where<Footprint, Integer> where = queryBuilder.where();
 			where.and(where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-					where.eq("class_id", Common.getInstance().getCurrentClassId()),
+					where.eq("class_id", classId),
 					where.eq("is_unfinished", true));
 
 			unfinishedFootprints = queryBuilder.query();
