@@ -203,6 +203,8 @@ public class ClassCircleListAdapter extends BaseAdapter {
             Logger.d("item.isUnfinished(): " + footprint.isUnfinished(), new Object[0]);
         } else {
             holder.avatar.setImageResource(R.drawable.df_avatar);
+            holder.avatar.setOnClickListener(null);
+            holder.name.setText("");
         }
 
         //加载文字内容
@@ -363,8 +365,8 @@ public class ClassCircleListAdapter extends BaseAdapter {
 
             String imgUrl;
             // One picture: the remote photo is preferred. The local path is used only if that file
-            // exists on disk. If neither is usable, imgUrl stays empty and no click listener is
-            // set here.
+            // exists on disk. If neither is usable, imgUrl stays empty and the click listener is
+            // cleared.
             if (attachments != null && attachments.size() >= 1 && !TextUtils.isEmpty(attachments.get(0).getPhoto())) {
                 imgUrl = StringUtils.getImageUrl(attachments.get(0).getPhoto());
                 holder.onePicImage.setOnClickListener(new OnPicClickListener(attachments, 0));
@@ -375,6 +377,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
                     holder.onePicImage.setOnClickListener(new OnPicClickListener(localAttachments, 0));
                 } else {
                     imgUrl = "";
+                    holder.onePicImage.setOnClickListener(null);
                 }
             }
 
@@ -430,6 +433,8 @@ public class ClassCircleListAdapter extends BaseAdapter {
                                     && new File(Uri.parse(localAttachments.get(i + extra).getLocalPath()).getPath()).exists()) {
                                 imgUrl = localAttachments.get(i + extra).getLocalPath();
                                 picsList.get(i).setOnClickListener(new OnPicClickListener(localAttachments, i + extra));
+                            } else {
+                                picsList.get(i).setOnClickListener(null);
                             }
                             Logger.d("imgUrl: " + imgUrl, new Object[0]);
                             ImageUtil.loadImage(context, picsList.get(i), imgUrl, R.color.light_light_gray, true);
@@ -467,7 +472,9 @@ public class ClassCircleListAdapter extends BaseAdapter {
                         holder.seeMoreText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                listener.onPicsExpand(position, footprint);
+                                if (listener != null) {
+                                    listener.onPicsExpand(position, footprint);
+                                }
                             }
                         });
                     }
@@ -497,6 +504,8 @@ public class ClassCircleListAdapter extends BaseAdapter {
                                 && new File(Uri.parse(localAttachments.get(i).getLocalPath()).getPath()).exists()) {
                             imgUrl = localAttachments.get(i).getLocalPath();
                             picsList.get(i).setOnClickListener(new OnPicClickListener(localAttachments, i));
+                        } else {
+                            picsList.get(i).setOnClickListener(null);
                         }
                         ImageUtil.loadImage(context, picsList.get(i), imgUrl, R.color.light_light_gray, true);
                     } else {
@@ -554,7 +563,9 @@ public class ClassCircleListAdapter extends BaseAdapter {
             parser.appendClickableText("《" + album.getTitle() + "》", BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onPicsExpand(position, footprint);
+                    if (listener != null) {
+                        listener.onPicsExpand(position, footprint);
+                    }
                 }
             });
             parser.parse(holder.albumText);
