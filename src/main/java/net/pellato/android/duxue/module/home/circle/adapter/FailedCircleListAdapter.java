@@ -138,6 +138,8 @@ public class FailedCircleListAdapter extends BaseAdapter {
             UsersShowResponse user = footprint.getUser();
             if(user.getAvatar() != null && !TextUtils.isEmpty(user.getAvatar().getSmall())) {
                 ImageUtil.loadImage(context, holder.avatar, user.getAvatar().getSmall(), R.color.light_light_gray, true);
+            } else {
+                holder.avatar.setImageResource(R.color.light_light_gray);
             }
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -159,7 +161,9 @@ public class FailedCircleListAdapter extends BaseAdapter {
                     // Avatar is an inner class, so it needs an enclosing Contact instance.
                     // contact1 serves only as that instance; the avatar is attached to contact.
                     Contact.Avatar avatarImg = contact1.new Avatar();
-                    avatarImg.setSmall(footprint.getUser().getAvatar().getSmall());
+                    if (footprint.getUser().getAvatar() != null) {
+                        avatarImg.setSmall(footprint.getUser().getAvatar().getSmall());
+                    }
                     contact.setAvatar(avatarImg);
                     contact.setClassId(footprint.getClassId());
                     contact.setUuid(footprint.getUser().getUuid());
@@ -172,6 +176,10 @@ public class FailedCircleListAdapter extends BaseAdapter {
             holder.name.setText(user.getScreenName());
             Logger.d("item.isUnfinished(): " + footprint.isUnfinished());
 
+        } else {
+            holder.avatar.setImageResource(R.color.light_light_gray);
+            holder.avatar.setOnClickListener(null);
+            holder.name.setText("");
         }
 
 
@@ -358,6 +366,8 @@ public class FailedCircleListAdapter extends BaseAdapter {
                     && new File(Uri.parse(localAttachments.get(0).getLocalPath()).getPath()).exists()) {
                 imgUrl = localAttachments.get(0).getLocalPath();
                 holder.onePic.setOnClickListener(new OnPicClickListener(localAttachments, 0));
+            } else {
+                holder.onePic.setOnClickListener(null);
             }
             Logger.d("imgUrl: " + imgUrl);
             ImageUtil.loadImage(context, holder.onePic, imgUrl, R.color.light_light_gray, true);
@@ -413,6 +423,8 @@ public class FailedCircleListAdapter extends BaseAdapter {
                         && new File(Uri.parse(localAttachments.get(i + adjustIndex).getLocalPath()).getPath()).exists()) {
                     imgUrl = localAttachments.get(i + adjustIndex).getLocalPath();
                     imageViews.get(i).setOnClickListener(new OnPicClickListener(localAttachments, i + adjustIndex));
+                } else {
+                    imageViews.get(i).setOnClickListener(null);
                 }
                 Logger.d("imgUrl: " + imgUrl);
                 ImageUtil.loadImage(context, imageViews.get(i), imgUrl, R.color.light_light_gray, true);
@@ -471,6 +483,8 @@ public class FailedCircleListAdapter extends BaseAdapter {
                         && new File(Uri.parse(localAttachments.get(i).getLocalPath()).getPath()).exists()) {
                     imgUrl = localAttachments.get(i).getLocalPath();
                     imageViews.get(i).setOnClickListener(new OnPicClickListener(localAttachments, i));
+                } else {
+                    imageViews.get(i).setOnClickListener(null);
                 }
                 Logger.d("imgUrl: " + imgUrl);
                 ImageUtil.loadImage(context, imageViews.get(i), imgUrl, R.color.light_light_gray, true);
@@ -482,7 +496,7 @@ public class FailedCircleListAdapter extends BaseAdapter {
 
         // Delete is offered only on the current user's own footprints. INVISIBLE keeps its space
         // in the layout.
-        if (footprint.getUser().getId() == currentUserId) {
+        if (footprint.getUser() != null && footprint.getUser().getId() == currentUserId) {
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
