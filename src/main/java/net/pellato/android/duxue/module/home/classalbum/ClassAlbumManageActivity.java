@@ -65,6 +65,7 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
      * response that carries data.
      */
     private int currentPage = firstPage;
+    private int loadSerial;
 
     private final static int CREATE_ALBUM_REQUEST = 1;
 
@@ -78,6 +79,7 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
         } else {
             Toast.makeText(this, R.string.get_parameter_fail, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // A passed class_id wins over the album's own class id. A result of zero or less closes
         // the screen.
@@ -89,6 +91,7 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
         if (classId <= 0) {
             Toast.makeText(this, R.string.get_parameter_fail, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         initViews();
         // The menu button is shown only to user type 1 and never for album id 1.
@@ -150,6 +153,7 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadPhotos() {
+        final int serial = ++loadSerial;
         ApiAlbumsDetailRequest request = new ApiAlbumsDetailRequest(album.getId(), classId, currentPage, pageSize, new ResponseAdapter<ApiAlbumsDetailResponse>() {
             @Override
             public void onStart() {
@@ -158,6 +162,9 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onCacheResponse(ApiAlbumsDetailResponse response) {
+                if (serial != loadSerial) {
+                    return;
+                }
                 if (response != null && response.getAlbumDetails() != null) {
                     // Cached data is used only for the first page. It does not advance
                     // currentPage, and the network response replaces it.
@@ -171,6 +178,9 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onResponse(ApiAlbumsDetailResponse response) {
+                if (serial != loadSerial) {
+                    return;
+                }
                 if (response != null && response.getAlbumDetails() != null) {
                     ProgressDialog.getInstance().dismiss();
                     if (currentPage == firstPage) {
@@ -195,7 +205,9 @@ public class ClassAlbumManageActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFinish() {
                 ProgressDialog.getInstance().dismiss();
-                loading = false;
+                if (serial == loadSerial) {
+                    loading = false;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
