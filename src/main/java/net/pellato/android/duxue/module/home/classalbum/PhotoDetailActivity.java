@@ -171,8 +171,10 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                                 // with no reload. The input is cleared only on success, so a
                                 // failed send keeps the text.
                                 comments.add(0, response.getComment());
-                                photoDetail.setCommentCount(photoDetail.getCommentCount() + 1);
-                                commentCountText.setText(String.valueOf(photoDetail.getCommentCount()));
+                                if (photoDetail != null) {
+                                    photoDetail.setCommentCount(photoDetail.getCommentCount() + 1);
+                                    commentCountText.setText(String.valueOf(photoDetail.getCommentCount()));
+                                }
 
                                 sendMsgEdit.setText("");
 
@@ -248,7 +250,11 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onRefresh() {
                 currentPage = firstPage;
-                loadPhotoDetail();
+                if (albumDetail != null) {
+                    loadPhotoDetail();
+                } else {
+                    refreshLayout.setRefreshing(false);
+                }
             }
         });
     }
@@ -370,14 +376,15 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void deleteComment(final int position) {
         ProgressDialog.getInstance().show(this, R.string.deleting);
-        // The position indexes the same comments list the adapter was built on. The removal below
-        // uses it again after the request returns.
-        VolleyUtil.addRequest(new ApiCommentsPhotoDeleteRequest(commentAdapter.getComment(position).getId(),
+        // The comment at this position is taken now, and the removal below drops that same comment
+        // after the request returns, even if the list has changed meanwhile.
+        final ApiCommentsMessageResponse.MessageComment comment = commentAdapter.getComment(position);
+        VolleyUtil.addRequest(new ApiCommentsPhotoDeleteRequest(comment.getId(),
                 new ResponseAdapter<ResultResponse>() {
                     @Override
                     public void onResponse(ResultResponse response) {
                         if (response != null && response.isStatus()) {
-                            comments.remove(position);
+                            comments.remove(comment);
                             photoDetail.setCommentCount(photoDetail.getCommentCount() - 1);
                             commentCountText.setText(String.valueOf(photoDetail.getCommentCount()));
                             showToastResource(R.string.delete_success);
@@ -396,13 +403,14 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void loadComments() {
         loadingComments = true;
+        final int page = currentPage;
 
-        VolleyUtil.addRequest(new ApiCommentsPhotoRequest(photoDetail.getId(), currentPage, pageSize, new ResponseAdapter<ApiCommentsPhotoResponse>() {
+        VolleyUtil.addRequest(new ApiCommentsPhotoRequest(photoDetail.getId(), page, pageSize, new ResponseAdapter<ApiCommentsPhotoResponse>() {
             @Override
             public void onCacheResponse(ApiCommentsPhotoResponse response) {
                 // A cached page is applied only for the first page, so cache data is never
                 // appended to later pages.
-                if (currentPage == firstPage) {
+                if (page == currentPage && currentPage == firstPage) {
                     if (response != null && response.getComments() != null) {
                         comments.clear();
                         comments.addAll(response.getComments());
@@ -413,6 +421,9 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResponse(ApiCommentsPhotoResponse response) {
+                if (page != currentPage) {
+                    return;
+                }
                 if (response != null && response.getComments() != null) {
                     // The first page replaces the list and later pages append. A full page means
                     // more may exist: with pageSize 10, getting 10 keeps loading, while getting 7
