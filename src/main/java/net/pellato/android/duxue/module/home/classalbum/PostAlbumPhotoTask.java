@@ -195,7 +195,9 @@ public class PostAlbumPhotoTask {
                                     imageAttachment.setOrderNumber(currentIndex);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    imageAttachment.setSavePath(null);
                                     retryUpload(qiNiuToken, currentIndex, 1000);
+                                    return;
                                 }
                                 album.setStatus(1);
                                 // Progress holds the index of the last finished image, not a
