@@ -140,10 +140,8 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCancel(int position, ClassAlbum classAlbum) {
         // This removes the entry from the screen, the per-user cache and the uploading uuid set.
-        // The posted event also reaches this activity, but since no listed uuid matches any more,
-        // it only refreshes the list.
-        albums.remove(position);
-        adapter.notifyDataSetChanged();
+        // The posted event also reaches this activity while the row is still listed, so it only
+        // updates that row before the row is removed.
 
         // 删除缓存
         synchronized (ClassAlbum.class) {
@@ -166,6 +164,9 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
 
         PostAlbumPhotoTask.getUploadingUuids().remove(classAlbum.getUuid());
         EventBus.getDefault().post(classAlbum);
+
+        albums.remove(position);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -202,8 +203,10 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
 
         }
         else{
+            boolean found = false;
             for (int i = albums.size() - 1; i >= 0; i--){
                 if (albums.get(i).getUuid().equals(classAlbum.getUuid())){
+                    found = true;
                     switch (classAlbum.getStatus()){
 
                         case 1:
@@ -219,6 +222,10 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
                             break;
                     }
                 }
+            }
+
+            if (!found && (classAlbum.getStatus() == 1 || classAlbum.getStatus() == 2)){
+                albums.add(classAlbum);
             }
 
             adapter.notifyDataSetChanged();
