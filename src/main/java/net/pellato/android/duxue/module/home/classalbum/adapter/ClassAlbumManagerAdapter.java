@@ -122,7 +122,7 @@ public class ClassAlbumManagerAdapter extends BaseAdapter
 
         // Fixed at the start, so rows added during this call never become lastGroup.
         int lastGroup = groups.size() - 1;
-        int lastIndex = 0;
+        int lastIndex = -1;
         for (int i = 0; i < data.size(); i++)
         {
             ApiAlbumsDetailResponse.AlbumDetail detail = data.get(i);
@@ -475,7 +475,7 @@ public class ClassAlbumManagerAdapter extends BaseAdapter
                         {
                             for (ApiAlbumsDetailResponse.AlbumDetail detail : groups.get(j))
                             {
-                                if (Common.getInstance().getCurrentClass().getIsCharge() != 1 && groups.get(groupIndex).get(position).getUid() != Common.getInstance().getCurrentUserId())
+                                if (Common.getInstance().getCurrentClass().getIsCharge() != 1 && detail.getUid() != Common.getInstance().getCurrentUserId())
                                 {
                                     continue;
                                 }
