@@ -101,6 +101,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
     private PoiSearch.Query poiQuery;
     private PoiResult poiResult;
     private int searchMode;
+    private PoiOverlay poiOverlay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -355,7 +356,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         ProgressDialog.getInstance().dismiss();
-        if (aMapLocation != null) {
+        if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
             Logger.d("定到位置了：" + aMapLocation.getAddress() + "坐标：" + aMapLocation.getLatitude() + "  " + aMapLocation.getLongitude());
             LatLng latlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16));
@@ -443,9 +444,11 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        showFenceDialog(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude(),
-                regeocodeResult.getRegeocodeQuery().getPoint().getLongitude(),
-                regeocodeResult.getRegeocodeAddress().getFormatAddress());
+        if (rCode == 0 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+            showFenceDialog(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude(),
+                    regeocodeResult.getRegeocodeQuery().getPoint().getLongitude(),
+                    regeocodeResult.getRegeocodeAddress().getFormatAddress());
+        }
 
     }
 
@@ -603,8 +606,8 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
                     poiResult.getSearchSuggestionCitys();
 
                     if (poiItems != null && poiItems.size() > 0) {
-                        PoiOverlay poiOverlay = new PoiOverlay(aMap, poiItems);
-                        poiOverlay.removeFromMap();
+                        if (poiOverlay != null) poiOverlay.removeFromMap();
+                        poiOverlay = new PoiOverlay(aMap, poiItems);
                         poiOverlay.addToMap();
                         poiOverlay.zoomToSpan();
                     } else {
