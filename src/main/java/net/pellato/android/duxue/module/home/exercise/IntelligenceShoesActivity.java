@@ -108,7 +108,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
   private TextView tipView;
 
   private List<ApiBabyBabiesResponse.Baby> babies;
-  private ArrayList<ApiYunduoLocusResponse.StudentYunduoLocuse> locusList;
+  private volatile ArrayList<ApiYunduoLocusResponse.StudentYunduoLocuse> locusList;
   private ArrayList<StudentYunduoRange> fenceRanges;
 
   private LinearLayout headerLayout;
@@ -145,8 +145,8 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
   /**
    * -1：初始状态，恢复初始状态时也可设置，1：开始播放，2：暂停，其余状态：恢复初始状态
    */
-  private int playState = -1;
-  private int playPosition = 0;
+  private volatile int playState = -1;
+  private volatile int playPosition = 0;
 
   private boolean todayShown = true, infoWindowExpanded = false;
   private int pickedYear = 0, pickedMonth = 0, pickedDay = 0;
@@ -258,7 +258,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
           Intent fenceIntent = new Intent(this, FenceActivity.class);
           fenceIntent.putExtra("user_id", studentId);
           fenceIntent.putExtra("type_list", fenceRanges);
-          fenceIntent.putExtra("image_path", babies.get(selectedBabyIndex).getAvatar().getSmall());
+          fenceIntent.putExtra("image_path", babies == null ? null : babies.get(selectedBabyIndex).getAvatar().getSmall());
           fenceIntent.putExtra("student_yunduo_locuses", locusList);
           fenceIntent.putExtra("title", getIntent().getStringExtra("title"));
           startActivity(fenceIntent);
@@ -361,7 +361,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     if (pickedDay == 0) {
       pickedDay = calendar.get(Calendar.DAY_OF_MONTH);
     }
-    if (pickedMonth == 0) {
+    if (pickedYear == 0) {
       pickedMonth = calendar.get(Calendar.MONTH);
     }
     if (pickedYear == 0) {
@@ -411,7 +411,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
   }
 
   public class MyThread extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public void setRunning(boolean running) {
       this.running = running;
@@ -429,7 +429,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
         // Each pass animates the segment from playPosition to playPosition + 1, so the loop stops
         // one short of the last point. While playState is not 1, the loop keeps polling and does
         // not advance, which is how pause works.
-        while (playPosition < locusList.size() - 1) {
+        while (running && playPosition < locusList.size() - 1) {
           if (playState == 1) {
             Logger.d("1", new Object[0]);
             if (!running) {
@@ -439,6 +439,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
             // This is cleared at the start of every segment. A seek, pause or finishPlayback then
             // sets it, which cuts only the current segment short and snaps the marker to its end.
             playSkipRequested = false;
+            playSeekRequested = false;
             String[] startCoor = locusList.get(playPosition).getCoor().split(",");
             LatLng start = new LatLng(Double.valueOf(startCoor[0]), Double.valueOf(startCoor[1]));
             playerMarker.setPosition(start);
@@ -447,6 +448,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
             playerMarker.setTitle(locusList.get(playPosition).getPlace() + "&" + locusList.get(playPosition).getCoor() + "&" + locusList.get(playPosition).getBattery());
             // The snippet ends at the first non-zero end found from this point onward. A point
             // with end 0 is still open and borrows a later point's end.
+            playerMarker.setSnippet(locusList.get(playPosition).getStart() + "&" + locusList.get(playPosition + 1).getStart());
             for (int i = playPosition; i < locusList.size(); i++) {
               if (locusList.get(i).getEnd() != 0) {
                 playerMarker.setSnippet(locusList.get(playPosition).getStart() + "&" + locusList.get(i).getEnd());
@@ -556,7 +558,9 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
             } catch (InterruptedException e) {
               e.printStackTrace();
             }
-            playPosition++;
+            if (!playSeekRequested) {
+              playPosition++;
+            }
           }
         }
       }
@@ -666,6 +670,10 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     // The camera centre must be read before mapView.onDestroy. It is saved per student, and
     // initLocation uses it to centre the map next time.
     activityAlive = false;
+    if (playThread != null) {
+      playThread.setRunning(false);
+      playSkipRequested = true;
+    }
     lastLatLng = aMap.getCameraPosition().target;
     PreferencesUtil.putString2("coor" + studentId, lastLatLng.latitude + "," + lastLatLng.longitude);
     super.onDestroy();
@@ -842,8 +850,8 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
           shoeBinds.clear();
           shoeBinds.addAll(response.getStudentYunduoBinds());
           loadLocus(0);
-          StudentYunduoBind bind = shoeBinds.get(0);
-          if (bind.getStudentShoe() == null || bind.getStudentShoe().isEmpty()) {
+          StudentYunduoBind bind = shoeBinds.isEmpty() ? null : shoeBinds.get(0);
+          if (bind == null || bind.getStudentShoe() == null || bind.getStudentShoe().isEmpty()) {
             noShoeBound = true;
             showShoeIntro();
           } else {
@@ -1073,9 +1081,9 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
       String[] latlng = locuse.getCoor().split(",");
       LatLng latLng = new LatLng(Double.valueOf(latlng[0]), Double.valueOf(latlng[1]));
       playerMarker = aMap.addMarker(new MarkerOptions());
-      // With no shoe binds, the default avatar is used. Otherwise the baby's avatar is loaded at
-      // 42 dp and circled asynchronously.
-      if ((shoeBinds == null || shoeBinds.isEmpty()) && !TextUtils.isEmpty(babies.get(selectedBabyIndex).getAvatar().getSmall())) {
+      // With no shoe binds or no avatar address, the default avatar is used. Otherwise the baby's
+      // avatar is loaded at 42 dp and circled asynchronously.
+      if ((shoeBinds == null || shoeBinds.isEmpty()) || TextUtils.isEmpty(babies.get(selectedBabyIndex).getAvatar().getSmall())) {
         playerMarker.setIcon(BitmapDescriptorFactory.fromBitmap(toCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.df_avatar))));
       } else {
         Glide.with(this)
@@ -1104,13 +1112,15 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     }
   }
 
-  private boolean playSkipRequested;
+  private volatile boolean playSkipRequested;
+  private volatile boolean playSeekRequested;
 
   /**
    * The new position takes effect at the next segment, once the current one is cut short.
    */
   @Override
   public void onSeek(int position) {
+    playSeekRequested = true;
     playSkipRequested = true;
     this.playPosition = position;
   }
@@ -1148,9 +1158,9 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
 
   @Override
   public void onLocationChanged(AMapLocation aLocation) {
-    // Only the first non-null fix is used. It is saved per student and moves the camera only when
+    // Only the first successful fix is used. It is saved per student and moves the camera only when
     // no locus is on screen. Locating then stops.
-    if (aLocation != null) {
+    if (aLocation != null && aLocation.getAMapException().getErrorCode() == 0) {
       Logger.d("定到位置了：" + aLocation.getAddress() + "坐标：" + aLocation.getLatitude() + "  " + aLocation.getLongitude(), new Object[0]);
       lastLatLng = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
       PreferencesUtil.putString2("coor" + studentId, lastLatLng.latitude + "," + lastLatLng.longitude);
