@@ -80,9 +80,11 @@ public class ShoesManagerAdapter extends BaseAdapter {
         // container is emptied before new ones are added.
         viewHolder.shoesContainer.removeAllViews();
         ImageUtil.loadImage(context, viewHolder.avatar, binds.get(position).getStudentAvatar(), R.drawable.df_avatar);
-        // The address text is only written when the address is non-empty.
+        // The address text is written when the address is non-empty and cleared otherwise.
         if (!StringUtils.isEmpty(binds.get(position).getAddress()))
             viewHolder.addressText.setText(binds.get(position).getAddress());
+        else
+            viewHolder.addressText.setText("");
         // The time is hidden unless dateline is positive. Dateline is in seconds and is scaled to
         // milliseconds in long arithmetic.
         viewHolder.timeText.setVisibility(View.INVISIBLE);
