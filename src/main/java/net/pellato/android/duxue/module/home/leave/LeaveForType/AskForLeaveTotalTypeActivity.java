@@ -184,6 +184,14 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
     startActivity(intent);
   }
 
+  @Override
+  protected void onDestroy() {
+    if (current == this) {
+      current = null;
+    }
+    super.onDestroy();
+  }
+
   public static enum Mode {
     TEACHER, STUDENT
   }
