@@ -179,7 +179,9 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
         leave.setStatus(studentleave.getStatus());
         leave.setTypeData(studentleave.getReason());
         EventBus.getDefault().post(leave);
-        AskForLeaveTotalTypeActivity.current.finish();
+        if (AskForLeaveTotalTypeActivity.current != null) {
+          AskForLeaveTotalTypeActivity.current.finish();
+        }
         AskForLeaveTypeHurtActivity.this.finish();
       }
     }
@@ -199,8 +201,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
       } else {
         Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
       }
-      // This screen closes after any submission error, once the message has been shown.
-      finish();
+      // This screen stays open after a submission error, so the entered data can be sent again.
     }
   }
   @Override
@@ -258,6 +259,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
         selected.set(Calendar.DATE, datePicker.getDay());
         selected.set(Calendar.HOUR_OF_DAY, timePicker.getHourOfDay());
         selected.set(Calendar.MINUTE, timePicker.getMinute());
+        selected.set(Calendar.SECOND, 0);
         Date timeValue = selected.getTime();
         switch (which) {
           case 0:
