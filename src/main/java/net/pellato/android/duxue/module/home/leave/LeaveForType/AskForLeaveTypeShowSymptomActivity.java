@@ -219,11 +219,13 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 				// looked up in the disease list.
 				if (viewForDelete != null) {
 					symptomContainer.removeView(viewForDelete);
+					symptomTypeViews.remove(viewForDelete.findViewById(R.id.tv_symptom_type));
 				} else {
 					viewForDelete = diseaseContainer.findViewWithTag(v.getTag());
 				}
 				if (viewForDelete != null) {
 					diseaseContainer.removeView(viewForDelete);
+					diseaseTypeViews.remove(viewForDelete.findViewById(R.id.tv_symptom_type));
 				}
 				break;
 		}
@@ -300,7 +302,9 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 						newLeave.setTypeData(leave.getReason());
 						EventBus.getDefault().post(newLeave);
 					}
-					AskForLeaveTotalTypeActivity.current.finish();
+					if (AskForLeaveTotalTypeActivity.current != null) {
+						AskForLeaveTotalTypeActivity.current.finish();
+					}
 					AskForLeaveTypeShowSymptomActivity.this.finish();
 				}
 			}
@@ -315,8 +319,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 			} else {
 				Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
 			}
-			// The screen closes after any failed submit, so the entered data is lost.
-			finish();
+			// The screen stays open after a failed submit, so the entered data can be sent again.
 		}
 
 		@Override
