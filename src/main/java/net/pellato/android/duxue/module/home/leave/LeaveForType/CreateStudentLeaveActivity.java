@@ -203,8 +203,10 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
                 myLeave.setTypeData(leave.getReason());
                 EventBus.getDefault().post(myLeave);
                 // The static type-selection activity is closed as well, so Back does not return to
-                // the type list. It must not be null at this point.
-                AskForLeaveTotalTypeActivity.current.finish();
+                // the type list. It is null once that screen has been destroyed.
+                if (AskForLeaveTotalTypeActivity.current != null) {
+                    AskForLeaveTotalTypeActivity.current.finish();
+                }
                 CreateStudentLeaveActivity.this.finish();
             }
         }
@@ -223,8 +225,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             // A CustomError carries the server's response, and its error text is shown. Any other
-            // failure is reported as a network error. The application context is used because this
-            // activity finishes right after.
+            // failure is reported as a network error.
             if (volleyError instanceof CustomError) {
                 CustomError error = (CustomError) volleyError;
                 InterfaceResponse response = error.getResponse();
@@ -233,8 +234,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
             } else {
                 Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
             }
-            // The screen closes on every error, so the entered data is discarded.
-            CreateStudentLeaveActivity.this.finish();
+            // The screen stays open after an error, so the entered data can be sent again.
         }
 
         @Override
@@ -291,14 +291,15 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
         timePickerConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Seconds and milliseconds are not set here. They keep the values from the moment
-                // Confirm is tapped.
+                // Seconds and milliseconds are cleared, so equal picks give equal times.
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.YEAR, datePicker.getYear());
                 calendar.set(Calendar.MONTH, datePicker.getMonth());
                 calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDay());
                 calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHourOfDay());
                 calendar.set(Calendar.MINUTE, timePicker.getMinute());
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 Date date = calendar.getTime();
                 // Any other optionType only updates the label and stores nothing.
                 switch (optionType) {
