@@ -32,7 +32,7 @@ public class SelectSymptomTypeActivity extends BaseActivity implements View.OnCl
     private boolean isConfirm;
     private Context context;
     /**
-     * Points at the most recently created instance. Nothing here clears it.
+     * Points at the most recently created instance until that instance is destroyed.
      */
     public static SelectSymptomTypeActivity instance;
 
@@ -51,6 +51,14 @@ public class SelectSymptomTypeActivity extends BaseActivity implements View.OnCl
         isConfirm = getIntent().getBooleanExtra("is_confirm", false);
         context = this;
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
