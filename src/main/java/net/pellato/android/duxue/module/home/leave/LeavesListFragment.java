@@ -117,6 +117,9 @@ public class LeavesListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void setupList() {
+        currentPage = FIRST_PAGE;
+        lastLoadedPage = FIRST_PAGE;
+        noMoreData = false;
         leaves = new ArrayList<>();
         adapter = new LeavesListAdapter(getActivity(), leaves, charge);
         listView.setAdapter(adapter);
