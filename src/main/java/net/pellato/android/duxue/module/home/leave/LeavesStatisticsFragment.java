@@ -377,7 +377,7 @@ public class LeavesStatisticsFragment extends Fragment {
         mCurStartDate = new Date(startTime * 1000L);
         mCurEndDate = new Date(endTime * 1000L);
         ApiLeavesLeaveStatisticsRequest request = new ApiLeavesLeaveStatisticsRequest(
-                Integer.parseInt(NormalUtil.getUserIdString()), startTime, endTime,
+                classId, startTime, endTime,
                 new AppUsersShowLeaveStatisticsResponseListener());
         // With caching on, a cached reply reaches onCacheResponse before the network reply.
         request.setShouldCache(true);
@@ -387,6 +387,7 @@ public class LeavesStatisticsFragment extends Fragment {
 
     private class AppUsersShowLeaveStatisticsResponseListener implements
             ResponseListener<UsersShowLeaveStatisticsResponse> {
+        private final Date requestStart = mCurStartDate;
 
         @Override
         public void onStart() {
@@ -395,6 +396,9 @@ public class LeavesStatisticsFragment extends Fragment {
 
         @Override
         public void onResponse(UsersShowLeaveStatisticsResponse response) {
+            if (requestStart != mCurStartDate) {
+                return;
+            }
             LogUtil.error(TAG, "****"+response.getStatistics()+"******"+response);
             if (response != null && response.getStatistics() != null) {
                 showLeaveTotal(response.getStatistics());
@@ -404,11 +408,11 @@ public class LeavesStatisticsFragment extends Fragment {
                 LogUtil.error(TAG, "mCurStartDate: " + mCurStartDate.getTime()
                         + ", mCurEndDate: " + mCurEndDate.getTime()
                         + ", betweenDays: ");
-                // The range comes from the fields set by the most recent loadStatistics call, not
-                // from this request. Whole days between the two midnights: 1 for today or
-                // yesterday, 7 for a week, the month length for a month.
-                int betweenDays = (int) ((mCurEndDate.getTime() - mCurStartDate
-                        .getTime()) / (1000 * 3600 * 24));
+                // Replies to an earlier request are dropped, so the fields set by the most recent
+                // loadStatistics call match this request. Whole days between the two midnights: 1
+                // for today or yesterday, 7 for a week, the month length for a month.
+                int betweenDays = (int) Math.round((mCurEndDate.getTime() - mCurStartDate
+                        .getTime()) / (1000.0 * 3600 * 24));
                 LogUtil.error(TAG, "mCurStartDate: " + timeFormat.format(mCurStartDate)
                         + ", mCurEndDate: " + timeFormat.format(mCurEndDate)
                         + ", betweenDays: " + betweenDays);
@@ -419,12 +423,14 @@ public class LeavesStatisticsFragment extends Fragment {
                             new ArrayList<UsersShowLeaveStatisticsResponse.Statistics.Leave>(response
                             .getStatistics().getLeaves());
                     // One zero-count slot per day, start inclusive and end exclusive. Slots step
-                    // by 24 hours from a local midnight so they line up with the truncated leave
-                    // dates below.
+                    // by calendar day from a local midnight so they line up with the truncated
+                    // leave dates below.
                     for (int i = 0; i < betweenDays; ++i) {
                         LeaveCount leaveCount = new LeaveCount();
-                        leaveCount.setDate(new Date(mCurStartDate.getTime()
-                                + (24L * 3600 * 1000 * i)));
+                        Calendar slotCd = Calendar.getInstance();
+                        slotCd.setTime(mCurStartDate);
+                        slotCd.add(Calendar.DATE, i);
+                        leaveCount.setDate(slotCd.getTime());
                         leaveCount.setCount(0);
 
                         leaveCountList.add(leaveCount);
@@ -506,7 +512,7 @@ public class LeavesStatisticsFragment extends Fragment {
 
         @Override
         public void onCacheResponse(UsersShowLeaveStatisticsResponse response) {
-            if (!response.equals("") && !response.getStatistics().toString().isEmpty()) {
+            if (response != null && response.getStatistics() != null) {
                 // Only the total is refreshed from cache. The chart is redrawn only from
                 // onResponse.
                 showLeaveTotal(response.getStatistics());
