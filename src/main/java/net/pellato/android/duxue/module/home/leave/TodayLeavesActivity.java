@@ -147,7 +147,7 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Marks unread student_leave_message notifications as read for the current user, where
-     * class_id equals the user id string or 0. A SQLException is ignored, so the screen opens
+     * class_id equals the shown class id or 0. A SQLException is ignored, so the screen opens
      * regardless.
      */
     private void markLeaveMessagesRead() {
@@ -157,7 +157,7 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
             where.and(
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
                     where.or(
-                            where.eq("class_id", NormalUtil.getUserIdString()),
+                            where.eq("class_id", classId),
                             where.eq("class_id", 0)
                     ),
                     where.eq("type", "student_leave_message"),
