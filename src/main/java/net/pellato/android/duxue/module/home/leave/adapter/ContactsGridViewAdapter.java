@@ -75,6 +75,8 @@ public class ContactsGridViewAdapter extends BaseAdapter {
         // placeholder.
         if (contact.getAvatar() != null) {
             ImageUtil.loadImage(this.context, holder.avatarView, contact.getAvatar().getSmall(), R.drawable.df_avatar);
+        } else {
+            holder.avatarView.setImageResource(R.drawable.df_avatar);
         }
         holder.nameView.setText(contacts.get(position).getScreenName());
         return convertView;
