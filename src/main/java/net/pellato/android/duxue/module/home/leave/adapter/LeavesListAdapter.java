@@ -2,6 +2,7 @@ package net.pellato.android.duxue.module.home.leave.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
@@ -83,6 +84,7 @@ public class LeavesListAdapter extends BaseAdapter {
             holder.reasonView   = (TextView) convertView.findViewById(R.id.tv_reason);
             holder.leaveTimeView = (TextView) convertView.findViewById(R.id.tv_leave_time);
             holder.agreeView    = (TextView) convertView.findViewById(R.id.tv_agree);
+            holder.agreeTextColors = holder.agreeView.getTextColors();
             holder.typeNameView = (TextView) convertView.findViewById(R.id.tv_type_name);
             holder.typeLayout   = (LinearLayout) convertView.findViewById(R.id.ll_type);
             convertView.setTag(holder);
@@ -93,6 +95,8 @@ public class LeavesListAdapter extends BaseAdapter {
         //设置头像
         if (leave.getAvatar() != null && ! TextUtils.isEmpty(leave.getAvatar().getSmall())) {
             ImageUtil.loadImage(context, holder.avatarView, leave.getAvatar().getSmall(), 0);
+        } else {
+            holder.avatarView.setImageDrawable(null);
         }
         //设置username
         holder.nameView.setText(leave.getStudentName());
@@ -119,8 +123,8 @@ public class LeavesListAdapter extends BaseAdapter {
                 holder.agreeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // leaveId is sent to the server; the position captured at bind time is
-                        // used to drop the row once it succeeds.
+                        // leaveId is sent to the server and used to drop the row once it
+                        // succeeds.
                         agreeLeave(leave.getLeaveId(), position);
                     }
                 });
@@ -137,6 +141,7 @@ public class LeavesListAdapter extends BaseAdapter {
                 holder.agreeView.setBackgroundDrawable(null);
             }
             holder.agreeView.setText(R.string.done_agree);
+            holder.agreeView.setTextColor(holder.agreeTextColors);
             // The listener is cleared so a recycled row that was once pending cannot send another
             // agree request.
             holder.agreeView.setOnClickListener(null);
@@ -155,10 +160,10 @@ public class LeavesListAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends status 1 for the leave, then removes the row at position from the shared list on
+     * Sends status 1 for the leave, then removes the leave with leaveId from the shared list on
      * success.
      */
-    private void agreeLeave(int leaveId, final int position) {
+    private void agreeLeave(final int leaveId, final int position) {
         ApiLeavesLeaveRequest request = new ApiLeavesLeaveRequest(leaveId, 1, new ResponseListener<ResultResponse>() {
             @Override
             public void onStart() {
@@ -180,9 +185,14 @@ public class LeavesListAdapter extends BaseAdapter {
             @Override
             public void onResponse(ResultResponse response) {
                 if(response != null) {
-                    // Nothing is removed when the response is null. This index is the one captured
-                    // when the row was bound.
-                    leaves.remove(position);
+                    // Nothing is removed when the response is null. The leave is looked up by
+                    // its id at response time.
+                    for (int i = 0; i < leaves.size(); i++) {
+                        if (leaves.get(i).getLeaveId() == leaveId) {
+                            leaves.remove(i);
+                            break;
+                        }
+                    }
                     notifyDataSetChanged();
                     Toast.makeText(context, R.string.operate_success, Toast.LENGTH_SHORT).show();
                 }
@@ -217,6 +227,7 @@ public class LeavesListAdapter extends BaseAdapter {
         private TextView reasonView;
         private TextView leaveTimeView;
         private TextView agreeView;
+        private ColorStateList agreeTextColors;
         private TextView typeNameView;
         private LinearLayout typeLayout;
     }
