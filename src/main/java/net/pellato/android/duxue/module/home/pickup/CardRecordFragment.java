@@ -85,6 +85,9 @@ public class CardRecordFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (loading) {
+                    return;
+                }
                 requestPage = DEFAULT_PAGE;
                 // A refresh re-enables paging that a short or null page had stopped.
                 noMoreData = false;
