@@ -68,21 +68,22 @@ public class PickUpOfTeacherActivity extends BaseActivity {
                 } else {
                     if (filteredTransfers == null) {
                         filteredTransfers = new ArrayList<>();
-                    } else {
-                        filteredTransfers.clear();
                     }
+                    List<ClassesShowSchoolTeacherTransferListResponse.SchoolTeacherTransfers> matches = new ArrayList<>();
                     for (ClassesShowSchoolTeacherTransferListResponse.SchoolTeacherTransfers transfers : allTransfers) {
                         // Plain substring match, so it is case-sensitive and does not trim the
                         // query.
                         if (transfers.getStudentName().contains(v.getText().toString())) {
-                            filteredTransfers.add(transfers);
+                            matches.add(transfers);
                         }
                     }
                     // With no matches, the current list stays as it is and only a toast is shown.
-                    if (filteredTransfers.isEmpty()) {
+                    if (matches.isEmpty()) {
                         showToastResource(R.string.please_check_student_name);
                         return true;
                     } else {
+                        filteredTransfers.clear();
+                        filteredTransfers.addAll(matches);
                         adapter.setData(filteredTransfers);
                         adapter.notifyDataSetChanged();
                         // Returning false lets the TextView run its default action for the key.
