@@ -221,7 +221,9 @@ public class PostTopicTask {
                             } catch (JSONException e) {
                                 e.printStackTrace();
 
+                                imageAttachment.setSavePath(null);
                                 processData(qiNiuToken, index, 1000);
+                                return;
                             }
 
                             topic.setStatus(1);
@@ -313,8 +315,7 @@ public class PostTopicTask {
 
                     @Override
                     public void onResponse(ApiTopicSaveResponse response) {
-                        // A response without a topic changes neither the status nor the uploading
-                        // set.
+                        // A response without a topic fails the topic.
                         if (response != null && response.getAppTopic() != null) {
                             if (topic.getAttachNum() > 0) {
                                 Toast.makeText(MyApplication.getInstance(), R.string.all_pic_upload, Toast.LENGTH_SHORT).show();
@@ -329,6 +330,8 @@ public class PostTopicTask {
                             // Finished progress is the attachment count, or 0 without attachments.
                             topic.setCurrentProgress(topic.getLocalAttachments() != null ? topic.getLocalAttachments().size() : 0);
                             cacheTopic(topic);
+                        } else {
+                            onUploadFailed();
                         }
                     }
 
@@ -375,7 +378,6 @@ public class PostTopicTask {
                                 break;
                             case 3: // finished
                                 appTopics.remove(i);
-                                Toast.makeText(MyApplication.getInstance(), "发布成功", Toast.LENGTH_SHORT).show();
                                 break;
                         }
                         break;
