@@ -241,6 +241,7 @@ public class TopicCommentActivity extends BaseActivity implements View.OnClickLi
      * cached result never moves paging.
      */
     private void loadComments() {
+        loading = true;
         VolleyUtil.addRequest(new ApiCommentsTopicShowListRequest(topic.getTopicId(), currentPage, PAGE_SIZE, new ResponseAdapter<ApiCommentsTopicShowListResponse>() {
 
             @Override
@@ -282,6 +283,7 @@ public class TopicCommentActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFinish() {
+                loading = false;
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
