@@ -182,8 +182,8 @@ public class TopicFragment extends Fragment {
         // Only fills the list on the first page and leaves paging untouched
         @Override
         public void onCacheResponse(ApiTopicShowListResponse response) {
-            // Unlike onResponse, this does not check getAppTopics() for null before adding.
-            if (response != null && currentPage == FIRST_PAGE) {
+            // Like onResponse, this checks getAppTopics() for null before adding.
+            if (response != null && response.getAppTopics() != null && currentPage == FIRST_PAGE) {
                 topics.clear();
                 topics.addAll(response.getAppTopics());
                 topicAdapter.notifyDataSetChanged();
