@@ -49,6 +49,12 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
+    }
+
     private void initViews() {
         phoneNumView = (TextView) findViewById(R.id.tv_phone_num);
         phoneNumView.setText(getIntent().getStringExtra("mobile"));
@@ -82,6 +88,8 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
             // Restarts the countdown before sending. remainingSeconds was already reset to
             // totalSeconds when the last countdown ended, so the new one starts again from 60.
             case R.id.tv_second:
+                resendView.setClickable(false);
+                handler.removeCallbacks(countdownTask);
                 handler.postDelayed(countdownTask, 1000);
                 sendSmsCode(phoneNumView.getText().toString());
                 break;

@@ -60,6 +60,12 @@ public class ChangeTelephoneNextActivity extends BaseActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_top_bar_back:
@@ -169,6 +175,8 @@ public class ChangeTelephoneNextActivity extends BaseActivity implements View.On
     };
 
     private void sendVerifyCode(String mobile) {
+        countdownView.setClickable(false);
+        handler.removeCallbacks(countdownTask);
         handler.postDelayed(countdownTask, 1000);
         VolleyUtil.addRequest(new ApiUsersSendSmsVerifyCodeRequest(mobile, "reset", "", new ResponseAdapter<ResultIntResponse>() {
         @Override
