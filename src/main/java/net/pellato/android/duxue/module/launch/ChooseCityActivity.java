@@ -215,6 +215,8 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
         Intent intent = getIntent();
 
         if (intent.hasExtra("city_list") && intent.getSerializableExtra("city_list") != null) {
+            refreshDisplayList(allCities);
+            refreshDisplayList(displayCities);
             allCities.addAll(processCities((ArrayList<SchoolShowCitiesResponse.Location>) intent.getSerializableExtra("city_list")));
             displayCities.addAll(processCities((ArrayList<SchoolShowCitiesResponse.Location>) intent.getSerializableExtra("city_list")));
             cityAdapter.notifyDataSetChanged();
@@ -433,9 +435,9 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        LogUtil.error(TAG, "onLocationChanged error: " + amapLocation.getAMapException()
+        LogUtil.error(TAG, "onLocationChanged error: " + (amapLocation == null ? "null location" : amapLocation.getAMapException()
                                                                  .getErrorCode() + amapLocation.getAMapException()
-                                                                                               .getErrorMessage());
+                                                                                               .getErrorMessage()));
         // An error code of 0 together with a non-empty getCity() is needed to rename row 0. The entry
         // then gets NO_CITY until a click matches it by name.
         if (amapLocation != null && amapLocation.getAMapException()
@@ -463,6 +465,9 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         stopLocation();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public class PinyinComparatorCity implements Comparator {
@@ -478,7 +483,9 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
             int flag = 0;
             // "@" sorts before everything and "#" sorts after everything. Other entries compare by
             // their single pinyin letter.
-            if (person1.getScreenPingYing().equals("@")
+            if (person1.getScreenPingYing().equals(person2.getScreenPingYing())) {
+                flag = 0;
+            } else if (person1.getScreenPingYing().equals("@")
                     || person2.getScreenPingYing().equals("#")) {
                 flag = -1;
             } else if (person1.getScreenPingYing().equals("#")
