@@ -80,6 +80,11 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
     private boolean loading = false;
 
     /**
+     * 是否正在展示搜索结果
+     */
+    private boolean searching = false;
+
+    /**
      * schools 当前要被展示的列表数据，allSchools 保存搜索前的完整数据
      */
     private ArrayList<AppShowCitySchoolsResponse.School> schools = null, allSchools = null;
@@ -144,8 +149,11 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
                     // Snapshots the list shown before search results replace it, so clearing the
                     // search box can restore it. Both lists are created in initData, which runs
                     // before any input can arrive.
-                    allSchools.clear();
-                    allSchools.addAll(schools);
+                    if (!searching) {
+                        allSchools.clear();
+                        allSchools.addAll(schools);
+                        searching = true;
+                    }
                     searchSchools(str);
                     return false;
                 }
@@ -166,7 +174,8 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (TextUtils.isEmpty(searchEditText.getText().toString())) {
+                if (searching && TextUtils.isEmpty(searchEditText.getText().toString())) {
+                    searching = false;
                     schools.clear();
                     schools.addAll(allSchools);
                     schoolAdapter.notifyDataSetChanged();
@@ -177,9 +186,9 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
         schoolListView.setOnLastItemVisibleListener(new LoadMoreListView.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Does not page once the end is known, or before the first page has filled the
-                // list.
-                if (reachedEnd || schools.size() <= 0) {
+                // Does not page once the end is known, before the first page has filled the
+                // list, while a load runs, or while search results are shown.
+                if (reachedEnd || schools.size() <= 0 || loading || searching) {
                     return;
                 }
                 requestPage = currentPage + 1;

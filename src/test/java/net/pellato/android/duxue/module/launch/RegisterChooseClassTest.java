@@ -32,6 +32,10 @@ public class RegisterChooseClassTest {
         host.logIn("13800000002", "123456");
         host.chooseSchoolSignedOut("家长注册", "北京", "实验小学");
         assertTrue(!host.texts().contains("第二中学"));
+        host.type(R.id.et_search, "实验");
+        host.type(R.id.et_search, "");
+        host.run(500);
+        assertTrue(host.texts().contains("实验小学"));
         host.clickItem("实验小学");
         host.until(RegisterChoseClassActivity.class, 5000);
         host.run(500);
