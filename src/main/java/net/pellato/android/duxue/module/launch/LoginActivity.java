@@ -166,6 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onResponse(ApiUsersSignInResponse response) {
 
             if (response == null || response.getOauthToken() == null) {
+                ProgressDialog.getInstance().dismiss();
                 Toast.makeText(MyApplication.getInstance(), R.string.get_user_detail_fail, Toast
                         .LENGTH_SHORT).show();
             } else {
@@ -270,8 +271,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception e) {
 
                 e.printStackTrace();
-                Toast.makeText(LoginActivity.this, 2131109025, Toast.LENGTH_SHORT)
-                        .show();
+                LoginActivity.this.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        ProgressDialog.getInstance().dismiss();
+                        Toast.makeText(LoginActivity.this, 2131109025, Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                });
             }
         }
     }
