@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
 import com.renvenia.util.TextUtil;
@@ -93,6 +95,11 @@ public class RegInputNumActivity extends BaseActivity implements View.OnClickLis
                                 ApiAccessAuthorizeRequest(AppConfig.getInstance()
                                 .getClientId(), AppConfig.getInstance()
                                 .getClientSecret(), null, null, new ResponseAdapter<ApiUsersSignInResponse>() {
+
+                                    @Override
+                                    public void onErrorResponse(VolleyError error) {
+                                        ProgressDialog.getInstance().dismiss();
+                                    }
 
                                     @Override
                                     public void onResponse(ApiUsersSignInResponse data) {
