@@ -222,7 +222,7 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
             ProgressDialog.getInstance().dismiss();
         }
         Intent intent = new Intent(RegSetPasswordActivity.this, MainActivity.class);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
         startActivity(intent);
         RegSetPasswordActivity.this.finish();
     }
