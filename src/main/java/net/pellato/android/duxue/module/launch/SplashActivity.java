@@ -158,6 +158,10 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
                         fetchAppCommons(response.getOauthToken().getOauthToken());
                     }
                 }
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    scheduleNavigation();
+                }
             });
             req.setShouldCache(false);
             VolleyUtil.addRequest(req, LOG_TAG);
@@ -177,6 +181,8 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
                 if (CacheUtil.getAppCommons() != null) {
                     ApiAppCommonsResponse response = CacheUtil.getAppCommons();
                     handleAppCommons(response, Common.getInstance().getAccessToken());
+                } else {
+                    scheduleNavigation();
                 }
             }
         });
@@ -195,8 +201,8 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
                 updateType = AppUpdateDialog.Type.FORCE;
             }
             if (TextUtils.isEmpty(downloadLink)
-                    || PreferenceUtils.getInt(this, "ignore_version_code", 0) >= response.getVersion().getAndroidVersionCode()
-                    || response.getVersion().getAndroidUpdate() != 0) {
+                    || response.getVersion().getAndroidUpdate() == 0
+                    && PreferenceUtils.getInt(this, "ignore_version_code", 0) >= response.getVersion().getAndroidVersionCode()) {
                 scheduleNavigation();
             } else {
                 if (!isFinishing() && (shownUpdateVersion == 0
@@ -213,7 +219,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
         }
 
         if (Common.getInstance().isLoggedIn() && (AppConfig.getInstance().getConfigVersion() == null
-                || AppConfig.getInstance().getConfigVersion() != null && !AppConfig.getInstance().getConfigVersion().equals(response.getConfigVersion()))) {
+                || AppConfig.getInstance().getConfigVersion() != null && response != null && !AppConfig.getInstance().getConfigVersion().equals(response.getConfigVersion()))) {
             String cid = AesCrypt.encryptWithStoredKey("AES_KEY_PLACEHOLDER", String.valueOf(AppConfig.getInstance().getClientId()));
             ApiUsersConfigRequest configRequest = new ApiUsersConfigRequest(accessToken, cid, Common.getInstance().getDeviceUuid(),
                     new ResponseAdapter<ApiUsersInitConfigResponse>() {
@@ -259,6 +265,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
