@@ -56,7 +56,7 @@ public class ChooseCityListAdapter extends BaseAdapter {
         }
         SchoolShowCitiesResponse.Location city = cities.get(position);
         String initial = city.getScreenPingYing();
-        if (!"-".equals(initial) && !"*".equals(initial) && position == getPositionForSection(initial.charAt(0))) {
+        if (!"-".equals(initial) && !"*".equals(initial) && position == getPositionForSection(initial.toUpperCase().charAt(0))) {
             holder.catalogView.setVisibility(View.VISIBLE);
             holder.catalogView.setText(initial);
         } else {
