@@ -47,7 +47,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_choose_classes);
         Intent intent = getIntent();
         // If this branch is taken, no request is made and the list comes entirely from the intent.
-        if (intent != null && intent.hasExtra("classes")) {
+        if (intent != null && intent.hasExtra("grades")) {
             grades = (ArrayList<TeachersShowSchoolGradeResponse.SchoolGrade>) intent.getSerializableExtra("grades");
         } else {
             // The listener fills grades and calls adapter, and both only exist once onCreate
@@ -216,6 +216,11 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
             // The id equals the position. The confirm handler depends on this to map checked ids
             // back to grades.
             return position;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return true;
         }
 
         @Override
