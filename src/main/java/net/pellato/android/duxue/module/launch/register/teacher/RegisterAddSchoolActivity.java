@@ -71,6 +71,10 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_add_school);
         initViews();
+        // A city handed in by the caller is the user's choice; location only fills in a missing one.
+        if (chosenCity == null) {
+            startLocation();
+        }
     }
 
     private void initViews() {
@@ -316,8 +320,8 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         LogUtil.error(TAG,
-                "onLocationChanged error: " + amapLocation.getAMapException().getErrorCode()
-                        + amapLocation.getAMapException().getErrorMessage());
+                "onLocationChanged error: " + (amapLocation == null ? "null location" : amapLocation.getAMapException().getErrorCode()
+                        + amapLocation.getAMapException().getErrorMessage()));
         // currentCity is set only when the error code is 0 and getCity() is non-empty.
         if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0
                 && !TextUtils.isEmpty(amapLocation.getCity())) {
