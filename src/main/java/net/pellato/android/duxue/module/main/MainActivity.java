@@ -139,8 +139,8 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
 
     private void init() {
         Logger.d("init", new Object[0]);
-        // Cached so onResume can detect a language change and rebuild the tabs by calling init
-        // again.
+        // Cached so onResume can detect a language change and rebuild the tabs by calling
+        // initView again.
         language = getString(R.string.language);
 
         tabTitles = new int[]{
@@ -335,7 +335,8 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
         super.onResume();
         // The language changed while paused, so the titles and tabs are rebuilt.
         if (!getString(R.string.language).equals(language)) {
-            init();
+            language = getString(R.string.language);
+            initView();
         }
         // The tab widget is disabled in onPause and re-enabled here, so taps are ignored while the
         // activity is not resumed.
