@@ -51,7 +51,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (!getString(R.string.language).equals(cachedLanguage)) {
+        if (titleView != null && !getString(R.string.language).equals(cachedLanguage)) {
             titleView.setText(R.string.me);
             photoAlbumView.setText(R.string.ui_photo);
             favoritesView.setText(R.string.user_my_favorite_label);
