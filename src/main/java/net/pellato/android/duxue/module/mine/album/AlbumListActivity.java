@@ -334,7 +334,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
         }
 
         public void replaceFootprints(FootprintsHomeTimeLineResponse response) {
-            if (response != null && response.getFootprints() != null) {
+            if (requestPage == FIRST_PAGE && response != null && response.getFootprints() != null) {
                 footprints.clear();
                 footprints.addAll(response.getFootprints());
                 refreshHeader();
@@ -525,7 +525,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                                            Throwable throwable) {
                         LogUtil.error(TAG,
                                 "onFailure: " + statusCode + ", response: " + errorResponse);
-                        ProgressHorizontalDialog.getInstance().dismiss();
+                        ProgressDialog.getInstance().dismiss();
                     }
 
                     @Override
@@ -566,6 +566,9 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
             userId = 0;
         }
         titleView.setText(title);
+        currentPage = FIRST_PAGE;
+        requestPage = FIRST_PAGE;
+        noMoreData = false;
         footprints.clear();
         adapter.notifyDataSetChanged();
         refreshHeader();
