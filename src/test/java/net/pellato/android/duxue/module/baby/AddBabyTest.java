@@ -79,6 +79,7 @@ public class AddBabyTest {
         host.current().findViewById(R.id.tv_submit).performClick();
         host.until(() -> host.current() instanceof MyBabiesActivity && host.texts().contains("小红红"), 10000);
         assertEquals("小红红", host.server.record("baby", (Long) baby.get("id")).get("baby_name"));
+        assertEquals(baby.get("birthdate"), host.server.record("baby", (Long) baby.get("id")).get("birthdate"));
         host.stop();
     }
 

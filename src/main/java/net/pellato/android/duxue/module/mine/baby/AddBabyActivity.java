@@ -128,6 +128,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                 birthdayText.setText("");
             }else{
                 birthdayText.setText(TimeUtil.formatDateOnly(baby.getBirthdate() * 1000l));
+                birthdayMillis = baby.getBirthdate();
             }
             relationText.setText(baby.getRelativeName());
         }
@@ -375,8 +376,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
             case Crop.REQUEST_CROP:
                 // Null data means the crop returned nothing. The preview loads from the crop file
                 // path and skips the cache.
-                if (data != null) {
-                    cropUri = Crop.getOutput(data);
+                if (resultCode == RESULT_OK && data != null) {
                     hasCroppedAvatar = true;
                     ImageUtil.loadImage(AddBabyActivity.this, headerImage, "file://" + tempAvatarCatFile.getAbsolutePath(), R.color.light_light_gray, false);
                 }
@@ -391,7 +391,9 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 22239:
                 // The photo is read from the EXTRA_OUTPUT URI given to the camera, not from data.
-                cropImage(cropUri);
+                if (resultCode == RESULT_OK) {
+                    cropImage(cropUri);
+                }
 
                 break;
             default:
