@@ -187,9 +187,16 @@ public class AddBabyManagerActivity extends BaseActivity implements View.OnClick
         VolleyUtil.addRequest(request, TAG);
 
         // The countdown starts as soon as the request is queued, whatever the server replies. The
-        // button is first disabled on the tick one second later.
+        // button is disabled at once and re-enabled when the countdown ends.
+        sendCodeButton.setEnabled(false);
         remainingSeconds = countdownSeconds;
         handler.postDelayed(countdownRunnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 
 
