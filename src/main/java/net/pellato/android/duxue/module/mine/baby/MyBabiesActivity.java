@@ -184,7 +184,7 @@ public class MyBabiesActivity extends BaseActivity implements View.OnClickListen
      */
     private void refreshBabies(ApiBabyBabiesResponse response) {
         babies.clear();
-        if (response != null && babies != null) {
+        if (response != null && response.getBabies() != null) {
             List<ApiBabyBabiesResponse.Baby> list = response.getBabies();
             babies.addAll(list);
         }
