@@ -128,11 +128,12 @@ public class MyBabyRelationActivity extends BaseActivity implements View
     }
 
     /**
-     * Deletes the guardian on the server, then drops the same index locally. The index is the one
-     * tapped, so parents must not be reloaded or reordered while the request is pending. On a null
+     * Deletes the guardian on the server, then drops that same guardian locally. The guardian is
+     * taken from the tapped index when the request is sent. On a null
      * or false-status response the list stays as it was.
      */
     private void deleteParent(final int position) {
+        final ApiBabyParentsResponse.Parent parent = adapter.getParent(position);
         ProgressDialog.getInstance().show(this, R.string.deleting, false);
         VolleyUtil.addRequest(
                 new ApiBabyParentDeleteRequest(
@@ -145,7 +146,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
                                 if (response != null && response.isStatus()) {
                                     showToastResource(
                                             R.string.delete_success);
-                                    parents.remove(position);
+                                    parents.remove(parent);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     showToastResource(
@@ -278,8 +279,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
 
     /**
      * The local name changes only after the server reports success; on failure the row keeps its
-     * old name. As in deleteParent, position must still point to the same parent when the response
-     * arrives.
+     * old name. As in deleteParent, the parent is taken from position when the request is sent.
      */
     private void updateRelativeName(final int position,
                                     final
@@ -287,6 +287,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
         ProgressDialog.getInstance().show(this, R
                 .string
                 .wait_for_submit, false);
+        final ApiBabyParentsResponse.Parent parent = adapter.getParent(position);
         VolleyUtil
                 .addRequest(new ApiBabyParentUpdateRelativeNameRequest(
                                 getIntent()
@@ -305,8 +306,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
                                             response.isStatus()) {
                                             showToastResource(R.string
                                                     .update_success);
-                                            parents
-                                                    .get(position)
+                                            parent
                                                     .setRelativeName(
                                                             relativeName);
                                             adapter.notifyDataSetChanged();
