@@ -171,6 +171,8 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
 
     private void loadData() {
         ProgressDialog.getInstance().show(this, R.string.getting_data);
+        teachersLoaded = false;
+        studentsLoaded = false;
         loadStudents();
         loadTeachers();
     }
@@ -253,9 +255,11 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             public void onResponse(ApiClassesStudentsResponse apiClassesStudentsResponse) {
                 // Each student becomes type 2 and takes its student name as screen name before the
                 // list is shown.
-                for (Contact student : apiClassesStudentsResponse.getStudents()) {
-                    student.setScreenName(student.getStudentName());
-                    student.setType(2);
+                if (apiClassesStudentsResponse.getStudents() != null) {
+                    for (Contact student : apiClassesStudentsResponse.getStudents()) {
+                        student.setScreenName(student.getStudentName());
+                        student.setType(2);
+                    }
                 }
                 updateStudentList(apiClassesStudentsResponse);
             }
@@ -332,7 +336,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
 
     /**
      * Reads teacher contacts (type 1) of this user and class from the database into the teacher
-     * tab. When the query fails or finds nothing, the tab keeps its current rows.
+     * tab. When the query fails, the tab keeps its current rows.
      */
     private void loadTeacherContacts() {
         List<Contact> list = null;
@@ -348,7 +352,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
 
-        if (list != null && list.size() > 0) {
+        if (list != null) {
             ArrayList<Contact> teachers = new ArrayList<Contact>();
 
             for (Contact contact : list) {
