@@ -122,7 +122,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
     private List<UsersShowStudentFootprintTypeResponse.Type> types;
     private List<String> typeNames = new ArrayList<String>();
     /**
-     * Stays -1 until a type is picked in the dialog.
+     * Stays -1 until a type is picked in the dialog, or matched from the edited record's type name.
      */
     private int selectedTypeId = -1;
 
@@ -194,7 +194,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
             if (typeNames != null) {
                 for (int i = 0; i < typeNames.size(); i++) {
                     if (footprint.getTypeName().equals(typeNames.get(i))) {
-                        selectedTypeId = i;
+                        selectedTypeId = types.get(i).getId();
                     }
                 }
             }
@@ -296,6 +296,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                     Logger.d("ProgressDialog.getInstance().show(this, R.string.progressing)");
                     ProgressDialog.getInstance().show(this, R.string.is_progressing);
 
+                    final ArrayList<PictureInfo> loaded = new ArrayList<PictureInfo>();
                     new Thread() {
 
                         @Override
@@ -315,7 +316,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                                                 + picInfo.getUri().getPath());
 
                                         // 将该图片添加到列表，并刷新列表
-                                        pictures.add(pictures.size() - 1, picInfo);
+                                        loaded.add(picInfo);
                                     }
                                 }
                             } catch (Exception e) {
@@ -328,6 +329,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                             // 发送通知刷新列表
                             Message msg = handler.obtainMessage();
                             msg.what = MSG_DONE;
+                            msg.obj = loaded;
                             msg.sendToTarget();
                         }
                     }.start();
@@ -456,6 +458,10 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
 
             for (UsersShowStudentFootprintTypeResponse.Type type : types) {
                 typeNames.add(type.getName());
+                if (mode == Mode.EDIT && selectedTypeId == -1 && footprint.getTypeName() != null
+                        && footprint.getTypeName().equals(type.getName())) {
+                    selectedTypeId = type.getId();
+                }
             }
 
         }
@@ -729,6 +735,8 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
 
                     case MSG_DONE:
                         ProgressDialog.getInstance().dismiss();
+                        activity.pictures.addAll(activity.pictures.size() - 1,
+                                (List<PictureInfo>) msg.obj);
                         activity.refreshPictures();
                         break;
 
