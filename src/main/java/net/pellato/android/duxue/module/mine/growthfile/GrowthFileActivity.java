@@ -357,6 +357,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            loadingMore = false;
             if (error instanceof CustomError) {
                 CustomError customError = (CustomError) error;
                 if(customError!=null&&customError.getResponse()!=null&&customError.getResponse().getError()!=null&&!TextUtils.isEmpty(customError.getResponse().getError().getError()))
