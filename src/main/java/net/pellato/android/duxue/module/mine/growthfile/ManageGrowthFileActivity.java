@@ -326,13 +326,14 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
             } else {
                 noMoreData = true;
             }
-            // loading is cleared only here, on a response. The error callback leaves it set, so
-            // the scroll listener starts no further request after a failure.
+            // loading is cleared here on a response, and also in the error callback, so the
+            // scroll listener can ask for a failed page again.
             loading = false;
         }
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+            loading = false;
             if(volleyError instanceof CustomError){
                 CustomError cusVolleyError = (CustomError) volleyError;
                 if (cusVolleyError != null && cusVolleyError.getResponse() != null && cusVolleyError.getResponse().getError() != null && !TextUtils.isEmpty(cusVolleyError.getResponse().getError().getError())) {
@@ -420,7 +421,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
                         // Remove through the list, not the iterator, and break at once. Calling
                         // next() after the list changed would throw
                         // ConcurrentModificationException.
-                        if (item.getUuid() == footprint.getUuid()) {
+                        if (TextUtils.equals(item.getUuid(), footprint.getUuid())) {
                             footprints.remove(item);
                             break;
                         }
