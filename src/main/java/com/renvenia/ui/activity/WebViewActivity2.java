@@ -43,6 +43,7 @@ import com.renvenia.widget.adapter.Chapter_Share_TanChu_Adapter;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -528,6 +529,34 @@ public class WebViewActivity2 extends BaseActivity {
 
 	}
 
+	/**
+	 * Downloads the image at shareImageUrl for sharing; null without a URL or without a 200 answer.
+	 * The stream and the connection are closed either way.
+	 */
+	private Bitmap downloadShareImage() throws IOException {
+		Bitmap target = null;
+		if (shareImageUrl != null) {
+			URL imgUrl = new URL(shareImageUrl);
+			HttpURLConnection conn = (HttpURLConnection) imgUrl
+					.openConnection();
+			try {
+				if (conn.getResponseCode() == 200) {
+					InputStream inputStream = conn
+							.getInputStream();
+					try {
+						target = BitmapFactory
+								.decodeStream(inputStream);
+					} finally {
+						inputStream.close();
+					}
+				}
+			} finally {
+				conn.disconnect();
+			}
+		}
+		return target;
+	}
+
 	AdapterView.OnItemClickListener shareItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
@@ -553,26 +582,7 @@ public class WebViewActivity2 extends BaseActivity {
 							@Override
 							public void run() {
 								try {
-									Bitmap target = null;
-									if (shareImageUrl != null) {
-										URL imgUrl = new URL(shareImageUrl);
-										HttpURLConnection conn = (HttpURLConnection) imgUrl
-												.openConnection();
-										try {
-											if (conn.getResponseCode() == 200) {
-												InputStream inputStream = conn
-														.getInputStream();
-												try {
-													target = BitmapFactory
-															.decodeStream(inputStream);
-												} finally {
-													inputStream.close();
-												}
-											}
-										} finally {
-											conn.disconnect();
-										}
-									}
+									Bitmap target = downloadShareImage();
 
 									Message msg = handler.obtainMessage();
 									msg.what = 2;
@@ -602,26 +612,7 @@ public class WebViewActivity2 extends BaseActivity {
 							@Override
 							public void run() {
 								try {
-									Bitmap target = null;
-									if (shareImageUrl != null) {
-										URL imgUrl = new URL(shareImageUrl);
-										HttpURLConnection conn = (HttpURLConnection) imgUrl
-												.openConnection();
-										try {
-											if (conn.getResponseCode() == 200) {
-												InputStream inputStream = conn
-														.getInputStream();
-												try {
-													target = BitmapFactory
-															.decodeStream(inputStream);
-												} finally {
-													inputStream.close();
-												}
-											}
-										} finally {
-											conn.disconnect();
-										}
-									}
+									Bitmap target = downloadShareImage();
 
 									Message msg = handler.obtainMessage();
 									msg.what = 3;

@@ -192,6 +192,13 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
     super.onDestroy();
   }
 
+  /** Closes the type list after a leave is submitted, unless it is already gone. */
+  static void finishCurrent() {
+    if (current != null) {
+      current.finish();
+    }
+  }
+
   public static enum Mode {
     TEACHER, STUDENT
   }

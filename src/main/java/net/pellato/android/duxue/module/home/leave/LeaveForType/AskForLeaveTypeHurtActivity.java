@@ -179,9 +179,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
         leave.setStatus(studentleave.getStatus());
         leave.setTypeData(studentleave.getReason());
         EventBus.getDefault().post(leave);
-        if (AskForLeaveTotalTypeActivity.current != null) {
-          AskForLeaveTotalTypeActivity.current.finish();
-        }
+        AskForLeaveTotalTypeActivity.finishCurrent();
         AskForLeaveTypeHurtActivity.this.finish();
       }
     }

@@ -302,9 +302,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 						newLeave.setTypeData(leave.getReason());
 						EventBus.getDefault().post(newLeave);
 					}
-					if (AskForLeaveTotalTypeActivity.current != null) {
-						AskForLeaveTotalTypeActivity.current.finish();
-					}
+					AskForLeaveTotalTypeActivity.finishCurrent();
 					AskForLeaveTypeShowSymptomActivity.this.finish();
 				}
 			}

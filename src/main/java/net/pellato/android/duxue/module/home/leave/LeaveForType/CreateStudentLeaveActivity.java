@@ -203,10 +203,8 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
                 myLeave.setTypeData(leave.getReason());
                 EventBus.getDefault().post(myLeave);
                 // The static type-selection activity is closed as well, so Back does not return to
-                // the type list. It is null once that screen has been destroyed.
-                if (AskForLeaveTotalTypeActivity.current != null) {
-                    AskForLeaveTotalTypeActivity.current.finish();
-                }
+                // the type list.
+                AskForLeaveTotalTypeActivity.finishCurrent();
                 CreateStudentLeaveActivity.this.finish();
             }
         }
