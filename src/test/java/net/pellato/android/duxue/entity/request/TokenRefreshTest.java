@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** An expired token is refreshed and the request sent again: the user stays on the main screen, logged in. */
+/** An expired token is refreshed and the request sent again, each time it expires: the user stays on the main screen, logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
     @Test
@@ -32,6 +32,15 @@ public class TokenRefreshTest {
         assertTrue(host.describe(), host.current() instanceof MainActivity);
         assertTrue(Common.getInstance().isLoggedIn());
         assertNotEquals(expired, Common.getInstance().getAccessToken());
+
+        // a second expiry is refreshed again, with the refresh token handed out by the first refresh
+        String second = Common.getInstance().getAccessToken();
+        host.server.expireTokens();
+        host.pullToRefresh(R.id.swipe_container);
+        host.until(() -> !second.equals(Common.getInstance().getAccessToken()), 10000);
+        host.run(2000);
+        assertTrue(host.describe(), host.current() instanceof MainActivity);
+        assertTrue(Common.getInstance().isLoggedIn());
         host.stop();
     }
 }

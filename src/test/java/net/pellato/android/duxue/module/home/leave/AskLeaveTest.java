@@ -16,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** A parent asks leave for the child from the leave grid cell, then an injury leave under illness; the request shows in the child's leave list. */
+/** A parent asks leave for the child from the leave grid cell (an end equal to the start is refused first), then an injury leave under illness; the request shows in the child's leave list. */
 @RunWith(RobolectricTestRunner.class)
 public class AskLeaveTest {
     @Test
@@ -44,8 +46,15 @@ public class AskLeaveTest {
         host.clickItem("事假");
         host.until(CreateStudentLeaveActivity.class, 5000);
         pickTime(host, R.id.tv_start_time, 9);
-        pickTime(host, R.id.tv_end_time, 17);
+        pickTime(host, R.id.tv_end_time, 9);
         host.type(R.id.et_reasonContent, "家里有事");
+        // a leave that ends at the very time it starts is refused on the screen and not sent
+        host.current().findViewById(R.id.iv_top_bar_leave_submit).performClick();
+        host.run(2000);
+        assertEquals("请假开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof CreateStudentLeaveActivity);
+        assertTrue(host.server.records("leave", "student_id", student).isEmpty());
+        pickTime(host, R.id.tv_end_time, 17);
         host.current().findViewById(R.id.iv_top_bar_leave_submit).performClick();
         host.until(ShowMyLeavesActivity.class, 10000);
         host.until(() -> host.texts().contains("家里有事"), 5000);
