@@ -265,6 +265,7 @@ public class PostGrowthFileTask {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 scheduleUploadRetry(footprint, qinIuToken, number, 1 * 1000);
+                                return;
                             }
 
                             // Moves on to the next attachment with the retry count reset to 0;
