@@ -200,7 +200,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
             tv_name.setText(healthCard.getName());
         }
 
-        View ll_born = findViewById(R.id.ll_born);
+        View ll_born = view.findViewById(R.id.ll_born);
 
         if (healthCard.getBirthday() != 0) {
             ll_born.setVisibility(View.VISIBLE);
@@ -333,7 +333,9 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                     if (data.hasExtra("health_card")) {
                         HealthCard healthCard = (HealthCard) data.getSerializableExtra("health_card");
                         if (healthCard != null) {
-                            healthRecordResponse.setHealthCard(healthCard);
+                            if (healthRecordResponse != null) {
+                                healthRecordResponse.setHealthCard(healthCard);
+                            }
                             showHealthCard(healthCard);
                         }
                     }
@@ -341,7 +343,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                 case 22226:
                     if (data.hasExtra("health_log")) {
                         HealthLog healthLog = (HealthLog) data.getSerializableExtra("health_log");
-                        if (healthLog != null) {
+                        if (healthLog != null && healthRecordResponse != null) {
                             ArrayList<HealthLog> logList;
                             // The list is copied rather than changed in place. The new log goes to
                             // index 0, so the newest entry is listed first.
@@ -364,7 +366,9 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
         if (22225 == requestCode && RESULT_OK == resultCode && data != null && data.hasExtra("health_card")) {
             HealthCard healthCard = (HealthCard) data.getSerializableExtra("health_card");
             if (healthCard != null) {
-                healthRecordResponse.setHealthCard(healthCard);
+                if (healthRecordResponse != null) {
+                    healthRecordResponse.setHealthCard(healthCard);
+                }
                 showHealthCard(healthCard);
             }
         }
