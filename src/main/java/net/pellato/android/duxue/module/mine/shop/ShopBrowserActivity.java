@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ZoomButtonsController;
 
 import com.renvenia.russula.R;
 import com.orhanobut.logger.Logger;
@@ -81,7 +82,10 @@ public class ShopBrowserActivity extends FragmentActivity {
      */
     private void enableZoomControls() {
         try {
-            Class.forName("android.webkit.WebView").getMethod("getZoomButtonsController").invoke(ShopBrowserActivity.this, true);
+            webView.getSettings().setBuiltInZoomControls(true);
+            ZoomButtonsController controller = (ZoomButtonsController) Class.forName("android.webkit.WebView")
+                    .getMethod("getZoomButtonsController").invoke(webView);
+            controller.getZoomControls().setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
