@@ -46,6 +46,7 @@ public class PreviewActivity extends BaseActivity
     private String imagePath;
     private List<VideoDraft> drafts;
     private long videoTime;
+    private Surface mSurface;
     JsonUtil<VideoDraft> jsonUtil = new JsonUtil<>();
 
     @Override
@@ -94,9 +95,18 @@ public class PreviewActivity extends BaseActivity
     protected void onStop() {
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            mPlayBtn.setVisibility(View.GONE);
+            mPlayBtn.setVisibility(View.VISIBLE);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -118,12 +128,17 @@ public class PreviewActivity extends BaseActivity
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        preparePlayer(new Surface(surfaceTexture));
+        mSurface = new Surface(surfaceTexture);
+        preparePlayer(mSurface);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        return true;
     }
 
     @Override
