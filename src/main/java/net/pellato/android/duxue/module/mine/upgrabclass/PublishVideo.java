@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import net.pellato.android.duxue.common.Common;
@@ -264,6 +265,18 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(MyApplication.getInstance(), R.string.submit_success, Toast.LENGTH_SHORT).show();
                     // Only a new recording cleans up its files, closes the preview and opens the
                     // flip list. An edited draft just finishes.
+                    drafts = loadDrafts();
+                    for (VideoDraft draft : drafts) {
+                        if (draft.getDateline() == videoDraft.getDateline()) {
+                            // Same rule as in publish(): the loop must stop after remove,
+                            // or the next iteration throws
+                            // ConcurrentModificationException. The draft is found by the
+                            // dateline that publish() just gave it.
+                            drafts.remove(draft);
+                            PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
+                            break;
+                        }
+                    }
                     if (!isEditingDraft) {
                         //Delete video files when finishing recording
                         cleanupRecordFiles();
@@ -288,6 +301,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
             public void onFinish() {
                 LogUtil.error(TAG, "onFinish");
                 ProgressDialog.getInstance().dismiss();
+                publishButton.setClickable(true);
             }
 
             @Override
@@ -329,7 +343,9 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 qiNiuToken.setTimestamp(System.currentTimeMillis());
                 uploadVideo();
             } else {
+                ProgressDialog.getInstance().dismiss();
                 GravityToast.show(MyApplication.getInstance(), R.string.get_video_fail, 0, Gravity.CENTER);
+                publishButton.setClickable(true);
             }
         }
 
@@ -337,14 +353,17 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         public void onErrorResponse(VolleyError volleyError) {
             if (volleyError instanceof CustomError) {
                 CustomError customError = (CustomError) volleyError;
-                // A server-supplied error message takes precedence. Otherwise the progress dialog
-                // is closed and a generic network error is shown.
+                // A server-supplied error message takes precedence over a generic network error.
+                // Either way the progress dialog is closed.
                 if (customError != null && customError.getResponse() != null && customError.getResponse().getError() != null && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
+                    ProgressDialog.getInstance().dismiss();
+                    publishButton.setClickable(true);
                     Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
             ProgressDialog.getInstance().dismiss();
+            publishButton.setClickable(true);
             Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
         }
 
@@ -368,17 +387,6 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                         Logger.d("info.isOK(): " + info.isOK(), new Object[0]);
                         if (info.isOK()) {
                             drafts = loadDrafts();
-                            for (VideoDraft draft : drafts) {
-                                if (draft.getDateline() == videoDraft.getDateline()) {
-                                    // Same rule as in publish(): the loop must stop after remove,
-                                    // or the next iteration throws
-                                    // ConcurrentModificationException. The draft is found by the
-                                    // dateline that publish() just gave it.
-                                    drafts.remove(draft);
-                                    PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
-                                    break;
-                                }
-                            }
                             try {
                                 attachJson = new JSONObject();
                                 // Fields are read from the upload response. Any missing one throws
@@ -401,6 +409,8 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                                         PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
                                     }
                                 }
+                                ProgressDialog.getInstance().dismiss();
+                                publishButton.setClickable(true);
                                 return;
                             }
                             // The notification is shown at 100 and then cancelled at once, so none
@@ -410,6 +420,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                             submitFlip();
                         } else {
                             ProgressDialog.getInstance().dismiss();
+                            publishButton.setClickable(true);
                             AppUpdateDialog.showNotification(PublishVideo.this, 100, getString(R.string.upload_failed_), NOTIFICATION_ID, pendingIntent, -1);
                             // drafts here is the list loaded in publish(), which already holds the
                             // draft with the current dateline.
@@ -494,7 +505,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
     }
 
     private void publish() {
-        if (classIds == null) {
+        if (TextUtils.isEmpty(classIds)) {
             GravityToast.show(this, R.string.please_choose_class, Toast.LENGTH_SHORT, Gravity.CENTER);
             return;
         }
@@ -565,23 +576,33 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
 
     public void saveDraft() {
         introduceText = introduceEditText.getText().toString();
+        long dateline = videoDraft.getDateline();
         long timestamp = System.currentTimeMillis();
         videoDraft = new VideoDraft(videoDraft.getVideotime(), introduceText, classIds,
                 videoDraft.getImagePath(), videoDraft.getVideoPath(), timestamp, chosenClassText.getText().toString(),
                 shareCheckBox.isChecked(), Common.getInstance().getCurrentClassId(),Common.getInstance().getCurrentClass().getClassName());
+        // The stored draft is found by its dateline (publish() may already have stored it); for an
+        // edited draft the index in the "position" extra is used only if no stored draft matches.
+        // The saved draft moves to the end of the list.
+        int position = isEditingDraft ? getIntent().getIntExtra("position", -1) : -1;
+        for (int i = 0; i < drafts.size(); i++) {
+            if (drafts.get(i).getDateline() == dateline) {
+                position = i;
+                break;
+            }
+        }
         if (!isEditingDraft) {
             //Delete video files when finishing recording
             cleanupRecordFiles();
             finishPreview();
+            if (position >= 0) {
+                drafts.remove(position);
+            }
             drafts.add(videoDraft);
             PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
             Intent intent = new Intent(this, TeachersShowMyDraftsActivity.class);
             startActivity(intent);
         } else {
-            // The edited draft is replaced by the index in the "position" extra, so that index
-            // must match the order of the list from loadDrafts. The edited draft moves to the end
-            // of the list.
-            int position = getIntent().getIntExtra("position", -1);
             drafts.remove(position);
             drafts.add(videoDraft);
             LogUtil.debug("json", drafts.toString());
@@ -692,11 +713,12 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
 
     public static String formatDuration(Context context, long cur) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String[] dura = format.format(new Date(cur)).split(":");
-        // Only minutes and seconds are formatted. In a time zone with a whole-hour offset, 125000
-        // ms gives "02:05", i.e. 2 minutes 5 seconds, and Integer.valueOf drops the leading zeros.
-        // An hour or more wraps: 3725000 ms also gives 2 minutes 5 seconds.
-        return Integer.valueOf(dura[0]) + context.getString(R.string.minute) + Integer.valueOf(dura[1]) + context.getString(R.string.second);
+        // Minutes and seconds are formatted in UTC, and whole hours are added to the minutes.
+        // 125000 ms gives "02:05", i.e. 2 minutes 5 seconds, and Integer.valueOf drops the leading
+        // zeros. 3725000 ms gives 62 minutes 5 seconds.
+        return (cur / 3600000 * 60 + Integer.valueOf(dura[0])) + context.getString(R.string.minute) + Integer.valueOf(dura[1]) + context.getString(R.string.second);
     }
 
     /**

@@ -9,17 +9,26 @@ import com.renvenia.ui.activity.TeachersShowClassFlipsActivity;
 import com.renvenia.ui.activity.TeachersShowMyDraftsActivity;
 
 import net.pellato.android.duxue.Host;
+import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.util.PreferencesUtil;
+import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A teacher records a micro-lesson, keeps it as a draft, opens the draft and publishes it to the class; a second one keeps a file of its own. */
+/**
+ * A teacher records a micro-lesson, keeps it as a draft, opens the draft and publishes it to the class; a second one keeps a file of its own.
+ * The first publish is turned down (the session runs out while the video uploads): the draft stays and a second tap publishes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPublishTest {
     @Test
@@ -51,6 +60,21 @@ public class RecordPublishTest {
             drafts.performItemClick(drafts.getChildAt(0), 0, 0);
             host.until(PublishVideo.class, 5000);
             host.type(R.id.video_introduce, lessons[i]);
+            if (i == 0) {  // the session runs out once the upload has its token, so the server turns down the flip's save
+                AtomicBoolean expire = new AtomicBoolean(true);
+                VolleyUtil.getRequestQueue().addRequestFinishedListener(request -> {
+                    if (request.getUrl().contains("classflip_uptoken") && expire.getAndSet(false)) {
+                        host.server.expireTokens();
+                    }
+                });
+                host.current().findViewById(R.id.publish_video).performClick();
+                host.run(300);
+                host.click("确定");
+                host.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+                assertEquals(0, host.server.records("flip").size());
+                assertTrue(PreferencesUtil.getString2("video_draft_" + Common.getInstance().getCurrentUserId()).contains(lessons[i]));  // the draft stays
+                assertTrue(host.current().findViewById(R.id.publish_video).isClickable());  // and can be published again
+            }
             host.current().findViewById(R.id.publish_video).performClick();
             host.run(300);
             host.click("确定");  // publish without Wi-Fi
@@ -59,7 +83,8 @@ public class RecordPublishTest {
             assertEquals(lessons[i], host.server.records("flip").get(i).get("detail"));
             host.until(TeachersShowMyDraftsActivity.class, 5000).findViewById(R.id.iv_top_bar_back).performClick();
         }
-        assertEquals(2, host.server.records("file").stream().filter(f -> String.valueOf(f.get("key")).startsWith("classflip/")).count());
+        // the first lesson's video went up twice: once for the turned-down save, once for the retry
+        assertEquals(3, host.server.records("file").stream().filter(f -> String.valueOf(f.get("key")).startsWith("classflip/")).count());
         host.stop();
     }
 }
