@@ -26,6 +26,7 @@ public class PlayVideoActivity extends BaseActivity
     private MediaPlayer mediaPlayer;
     private ImageView mPlayBtn;
     private ImageView cancelButton;
+    private Surface mSurface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,6 @@ public class PlayVideoActivity extends BaseActivity
         mPlayBtn.setOnClickListener(this);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
-        mediaPlayer.start();
         mPlayBtn.setVisibility(View.GONE);
     }
 
@@ -68,9 +68,15 @@ public class PlayVideoActivity extends BaseActivity
         // Pausing on stop keeps playback from running while the screen is hidden.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            mPlayBtn.setVisibility(View.GONE);
+            mPlayBtn.setVisibility(View.VISIBLE);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     /**
@@ -86,6 +92,7 @@ public class PlayVideoActivity extends BaseActivity
             mediaPlayer.setLooping(false);
             mediaPlayer.prepare();
             mediaPlayer.seekTo(0);
+            mediaPlayer.start();
         } catch (Exception e) {
         }
     }
@@ -95,13 +102,18 @@ public class PlayVideoActivity extends BaseActivity
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        preparePlayer(new Surface(surfaceTexture));
+        mSurface = new Surface(surfaceTexture);
+        preparePlayer(mSurface);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false keeps the SurfaceTexture from being released by the TextureView.
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override

@@ -1,7 +1,10 @@
 package net.pellato.android.duxue.module.mine.upgrabclass;
 
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.widget.ListView;
 
 import com.renvenia.russula.R;
@@ -16,9 +19,12 @@ import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A teacher records a micro-lesson, keeps it as a draft, opens the draft and publishes it to the class; a second one keeps a file of its own.
+ * A teacher records a micro-lesson, keeps it as a draft, opens the draft and publishes it to the class; a second one, watched from its cover first, keeps a file of its own.
  * The first publish is turned down (the session runs out while the video uploads): the draft stays and a second tap publishes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,19 @@ public class RecordPublishTest {
             ListView drafts = (ListView) host.current().findViewById(R.id.lmlv_my_drafts);
             drafts.performItemClick(drafts.getChildAt(0), 0, 0);
             host.until(PublishVideo.class, 5000);
+            if (i == 1) {  // tapping the cover plays the recorded video
+                ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));  // as a device's player, out-of-order calls fail
+                host.current().findViewById(R.id.iv_publish_capture).performClick();
+                PlayVideoActivity play = host.until(PlayVideoActivity.class, 5000);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getIntent().getStringExtra("video_path")), new ShadowMediaPlayer.MediaInfo(1000, 0));  // the device's decoder reads it
+                TextureView video = (TextureView) play.findViewById(R.id.preview_video);
+                video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1080);  // the device's surface comes up
+                Field player = PlayVideoActivity.class.getDeclaredField("mediaPlayer");
+                player.setAccessible(true);
+                assertTrue(((MediaPlayer) player.get(play)).isPlaying());
+                play.findViewById(R.id.play_cancel).performClick();
+                host.until(PublishVideo.class, 5000);
+            }
             host.type(R.id.video_introduce, lessons[i]);
             if (i == 0) {  // the session runs out once the upload has its token, so the server turns down the flip's save
                 AtomicBoolean expire = new AtomicBoolean(true);
