@@ -31,8 +31,6 @@ import com.orhanobut.logger.Logger;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -513,7 +511,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                 etSendMsg.getText().toString(), new ResponseAdapter<ApiCommentsMessageAddResponse>() {
             @Override
             public void onResponse(ApiCommentsMessageAddResponse response) {
-                if (response.getMessageComments() != null) {
+                if (response != null && response.getMessageComments() != null) {
                     // The new comment is put at index 0 and the count is raised locally, with no
                     // reload of the list.
                     comments.add(0, response.getMessageComments());
@@ -595,15 +593,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                     }
                     // Every name goes through resolveInDownloadDir before a file is created.
                     File dest = resolveInDownloadDir(filename);
-                    FileOutputStream fos = new FileOutputStream(dest);
-                    FileInputStream fis = new FileInputStream(file);
-                    byte[] buf = new byte[8192];
-                    int len;
-                    while ((len = fis.read(buf)) != -1) {
-                        fos.write(buf, 0, len);
-                    }
-                    fis.close();
-                    fos.close();
+                    FileUtils.copyFile(file.getPath(), dest.getPath());
                     Toast.makeText(MyApplication.getInstance(), getString(R.string.attachs_save) + dest.getAbsolutePath(), Toast
                             .LENGTH_LONG).show();
 
