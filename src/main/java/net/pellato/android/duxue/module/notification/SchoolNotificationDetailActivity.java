@@ -83,6 +83,8 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
     }
 
     private void showMessageInfo() {
+        titleView.setText(message.getTitle());
+        contentView.setText(message.getDetail());
         // A dateline of zero or less counts as unset and leaves the date view as laid out.
         if (message.getDateline() > 0) {
             // The dateline is in seconds. For example, 1500000000 becomes 1500000000000 ms, and
