@@ -83,6 +83,8 @@ public class ApplyListAdapter extends BaseAdapter {
         // the product a long: 1,500,000,000 s becomes 1,500,000,000,000 ms without int overflow.
         holder.time.setText(TimeUtil.formatDateTimeSeconds(cmUser.getRegisterDate() * 1000L));
         holder.phone.setText(cmUser.getTelephone());
+        holder.remark.setMaxLines(Integer.MAX_VALUE);
+        holder.moreIcon.setImageResource(R.drawable.ic_arrow_icon_nor);
         holder.remark.setText(cmUser.getRemark());
         holder.registerNum.setText(String.valueOf(cmUser.getRegisterNum()));
 
