@@ -349,9 +349,11 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         attachAdapter = new LocalAttachListAdapter(this, attachList, LocalAttachListAdapter.Mode.EDIT, this);
         picturesGrid.setAdapter(attachAdapter);
 
-        // The draft is read before the classes request is queued. That way useDefaultClass is
-        // already decided when the class list comes back.
-        loadDraft();
+        // In NEW mode the draft is read before the classes request is queued. That way
+        // useDefaultClass is already decided when the class list comes back.
+        if (mode == Mode.NEW) {
+            loadDraft();
+        }
 
         loadTeacherClasses(0);
     }
@@ -650,7 +652,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
         timePicker.setIs24Hour(true);
         timePicker.getHourPicker().setMinValue(0);
-        timePicker.getHourPicker().setMaxValue(24);
+        timePicker.getHourPicker().setMaxValue(23);
         timePicker.getHourPicker().setValue(calendar.get(Calendar.HOUR_OF_DAY));
         // The minute picker is given minute / 10, e.g. 37 becomes 3.
         timePicker.getMinPicker().setValue(calendar.get(Calendar.MINUTE) / 10);
@@ -851,6 +853,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
                     switch (which) {
                         case 0: // 不保存草稿
+                            clearDraft();
                             finish();
                             break;
                         // Saving the draft also closes the screen; execution then falls into
@@ -916,6 +919,10 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
             }
             CacheUtil.saveObject(CACHE_KEY_MESSAGE_PREFIX + Common.getInstance().getCurrentUserId(), message);
         }
+    }
+
+    private void clearDraft() {
+        CacheUtil.removeCache((getIntent().getIntExtra("is_activity", 0) == 1 ? CACHE_KEY_ACTIVITY_PREFIX : CACHE_KEY_MESSAGE_PREFIX) + Common.getInstance().getCurrentUserId());
     }
 
     /**
@@ -1176,6 +1183,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                     intent.putExtra("message", response.getMessage());
                     setResult(RESULT_OK, intent);
                 }
+                clearDraft();
                 finish();
             }
         }
@@ -1273,6 +1281,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
             PictureInfo pictureInfo = PictureUtils.processPictureFile(MESSAGE_DIR, Uri.fromFile(localAttach.getFile()), 1800);
             if (pictureInfo == null || pictureInfo.getFile() == null) {
                 LogUtil.error(TAG, "pictureInfo == null：" + " " + (pictureInfo == null) + ", pictureInfo.getFile() == null: " + (pictureInfo == null || pictureInfo.getFile() == null));
+                ProgressDialog.getInstance().dismiss();
                 Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1281,6 +1290,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 path = f.getPath();
                 ext = f.getName();
             } else {
+                ProgressDialog.getInstance().dismiss();
                 Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1289,6 +1299,8 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 path = localAttach.getFile().getPath();
                 ext = localAttach.getFile().getName();
             } else {
+                ProgressDialog.getInstance().dismiss();
+                Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1371,12 +1383,11 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
     /**
      * Updating an activity sends only text, times and location; it sends no attachments.
-     * messageDetail is filled by the detail response and is null until that arrives.
      */
     public void updateActivity() {
         if (!validateActivity()) {
             ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
-            ApiMessagesClassMessageOrActivityUpdateRequest pushMessageRequest = new ApiMessagesClassMessageOrActivityUpdateRequest(messageDetail.getId(),
+            ApiMessagesClassMessageOrActivityUpdateRequest pushMessageRequest = new ApiMessagesClassMessageOrActivityUpdateRequest(messageId,
                     "" + startTime.getTime() / 1000, "" + endTime.getTime() / 1000, "" + expiresTime.getTime() / 1000,
                     locationEdit.getText().toString(), activityTitleEdit.getText().toString(),
                     contentEdit.getText().toString(),
@@ -1396,7 +1407,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         if (!validateNotification()) {
             String attachs = "";
 
-            if (messageDetail.getAttachs() != null && messageDetail.getAttachs().size() > 0) {
+            if (messageDetail != null && messageDetail.getAttachs() != null && messageDetail.getAttachs().size() > 0) {
                 ArrayList<TeachersShowTeacherHomeworkResponse.Homework.Attach> attachs1 = messageDetail.getAttachs();
                 if (attachList.size() <= 0) {
                     for (int i = 0; i < attachs1.size(); i++) {
@@ -1428,7 +1439,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
 
             ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
-            ApiMessagesClassMessageOrActivityUpdateRequest pushMessageRequest = new ApiMessagesClassMessageOrActivityUpdateRequest(messageDetail.getId(),
+            ApiMessagesClassMessageOrActivityUpdateRequest pushMessageRequest = new ApiMessagesClassMessageOrActivityUpdateRequest(messageId,
                     titleEdit.getText().toString(), contentEdit.getText().toString(),
                     attachs, attachJson.length(), attachJson.toString(),
                     new TeachersUpdateClassMessageResponseListener());

@@ -1,6 +1,7 @@
 package net.pellato.android.duxue.module.notification;
 
 import android.support.design.widget.TabLayout;
+import android.widget.EditText;
 
 import com.renvenia.russula.R;
 
@@ -15,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A teacher publishes a class notice with a photo, finds it in the class list, sees who has read it, finds it in the sent list and deletes it. */
+/** A teacher keeps a class notice as a draft, publishes it from the draft with a photo, finds it in the class list, sees who has read it, finds it in the sent list and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishNoticeTest {
     @Test
@@ -34,6 +35,13 @@ public class PublishNoticeTest {
         host.until(() -> host.texts().contains("一年级一班"), 10000);
         host.type(R.id.et_title, "运动会");
         host.type(R.id.et_content, "下周一开运动会，请穿运动服");
+        // kept as a draft, reopened and sent from it
+        host.current().findViewById(R.id.iv_top_bar_back).performClick();
+        host.run(500);
+        host.clickItem("保存通知");
+        host.until(MyNotificationsActivity.class, 5000).findViewById(R.id.tv_top_bar_right).performClick();
+        host.click("发布通知");
+        host.until(CreateMessagesActivity.class, 5000);
         host.current().findViewById(R.id.add_pic).performClick();
         host.run(500);
         host.clickItem("从相册选择");
@@ -44,6 +52,12 @@ public class PublishNoticeTest {
         host.until(() -> host.texts().contains("班级通知：运动会"), 10000);
         assertEquals("下周一开运动会，请穿运动服", host.server.records("message", "class_id", klass).get(0).get("detail"));
         assertEquals(1, ((List<?>) host.server.records("message", "class_id", klass).get(0).get("attachs")).size());
+        // the sent draft is gone: a new notice starts empty
+        host.current().findViewById(R.id.tv_top_bar_right).performClick();
+        host.click("发布通知");
+        assertEquals("", ((EditText) host.until(CreateMessagesActivity.class, 5000).findViewById(R.id.et_title)).getText().toString());
+        host.current().findViewById(R.id.iv_top_bar_back).performClick();
+        host.until(MyNotificationsActivity.class, 5000);
 
         // who has read it: the one parent has not
         host.clickItem("班级通知：运动会");
