@@ -706,8 +706,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                 if (response != null && response.getMessages() != null) {
                     issuedMessages.clear();
                     issuedMessages.addAll(response.getMessages());
-                    receivedAdapter.updateMessages(issuedMessages);
-                    listView.setAdapter(issuedAdapter);
+                    issuedAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -78,6 +78,15 @@ public class PublishNoticeTest {
         host.click("确定");
         host.until(() -> host.server.records("message", "class_id", klass).isEmpty(), 10000);
         host.until(() -> !host.texts().contains("班级通知：运动会"), 5000);
+
+        // another teacher's notice stays on the received tab after the sent tab is opened again
+        host.server.classwork.seedNotice(klass, host.server.seedTeacher(klass, "13800000003", "123456", "张老师"), "春游通知", "周五去西湖春游", false);
+        host.click("我收到的");
+        host.until(() -> host.texts().contains("班级通知：春游通知"), 10000);
+        host.click("我发布的");
+        host.run(2000);
+        host.click("我收到的");
+        host.until(() -> host.texts().contains("班级通知：春游通知"), 10000);
         host.stop();
     }
 }
