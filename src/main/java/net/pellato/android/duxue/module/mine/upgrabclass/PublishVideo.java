@@ -263,8 +263,6 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 // counts as a failure.
                 if (teacherCreateClassFlip != null && teacherCreateClassFlip.getClassFlip() != null) {
                     Toast.makeText(MyApplication.getInstance(), R.string.submit_success, Toast.LENGTH_SHORT).show();
-                    // Only a new recording cleans up its files, closes the preview and opens the
-                    // flip list. An edited draft just finishes.
                     drafts = loadDrafts();
                     for (VideoDraft draft : drafts) {
                         if (draft.getDateline() == videoDraft.getDateline()) {
@@ -277,6 +275,8 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                             break;
                         }
                     }
+                    // Only a new recording cleans up its files, closes the preview and opens the
+                    // flip list. An edited draft just finishes.
                     if (!isEditingDraft) {
                         //Delete video files when finishing recording
                         cleanupRecordFiles();
