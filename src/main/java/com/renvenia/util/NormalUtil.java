@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
 public class NormalUtil {
 
     public static boolean isLoggedIn() {
-        return PreferencesUtil.getBoolean3("isloginsuccess", false);
+        return PreferencesUtil.getBoolean("isloginsuccess", false);
     }
 
     public static String getUserIdString() {

@@ -10,27 +10,27 @@ import net.pellato.android.duxue.common.util.PreferencesUtil;
 public class PreferenceUtils {
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        return PreferencesUtil.getBoolean3(key, defaultValue);
+        return PreferencesUtil.getBoolean(key, defaultValue);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        PreferencesUtil.putBoolean2(key, value);
+        PreferencesUtil.putBoolean(key, value);
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
-        return PreferencesUtil.getInt3(key, defaultValue);
+        return PreferencesUtil.getInt(key, defaultValue);
     }
 
     public static void putInt(Context context, String key, int value) {
-        PreferencesUtil.putInt2(key, value);
+        PreferencesUtil.putInt(key, value);
     }
 
     public static String getString(Context context, String key, String defaultValue) {
-        String value = PreferencesUtil.getString2(key);
+        String value = PreferencesUtil.getString(key);
         return value != null ? value : defaultValue;
     }
 
     public static void putString(Context context, String key, String value) {
-        PreferencesUtil.putString2(key, value);
+        PreferencesUtil.putString(key, value);
     }
 }

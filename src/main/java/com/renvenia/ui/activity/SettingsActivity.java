@@ -95,43 +95,43 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				PreferencesUtil.putBoolean2("autoplay", isChecked);
+				PreferencesUtil.putBoolean("autoplay", isChecked);
 			}
 		});
-		autoplayCheckBox.setChecked(PreferencesUtil.getBoolean3("autoplay", true));
+		autoplayCheckBox.setChecked(PreferencesUtil.getBoolean("autoplay", true));
 
 		notificationsCheckBox = (CheckBox) findViewById(R.id.totalNotificationsCheckBox);
 		notificationsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				PreferencesUtil.putBoolean2("new_message_notification", isChecked);
+				PreferencesUtil.putBoolean("new_message_notification", isChecked);
 
 			}
 		});
-		notificationsCheckBox.setChecked(PreferencesUtil.getBoolean3("new_message_notification", true));
+		notificationsCheckBox.setChecked(PreferencesUtil.getBoolean("new_message_notification", true));
 
 		soundCheckBox = (CheckBox) findViewById(R.id.cb_notification_sound);
 		soundCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				PreferencesUtil.putBoolean2("notification_sound", isChecked);
+				PreferencesUtil.putBoolean("notification_sound", isChecked);
 
 			}
 		});
-		soundCheckBox.setChecked(PreferencesUtil.getBoolean3("notification_sound", true));
+		soundCheckBox.setChecked(PreferencesUtil.getBoolean("notification_sound", true));
 
 		vibrateCheckBox = (CheckBox) findViewById(R.id.cb_notification_vibrate);
 		vibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				PreferencesUtil.putBoolean2("notification_vibrate", isChecked);
+				PreferencesUtil.putBoolean("notification_vibrate", isChecked);
 
 			}
 		});
-		vibrateCheckBox.setChecked(PreferencesUtil.getBoolean3("notification_vibrate", true));
+		vibrateCheckBox.setChecked(PreferencesUtil.getBoolean("notification_vibrate", true));
 
 
 		// 关于我们
@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private void updateLanguageText() {
 		// 0 means follow the system, 1 Chinese, 2 English. Any other value leaves the text as laid
 		// out.
-		switch (PreferencesUtil.getInt3("language", 0)) {
+		switch (PreferencesUtil.getInt("language", 0)) {
 			case 0:
 				languageText.setText(R.string.to_system);
 				break;
@@ -244,7 +244,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.only_wifi:
 				netTypeText.setText(R.string.only_wifi);
-				PreferencesUtil.putBoolean2("nettype", true);
+				PreferencesUtil.putBoolean("nettype", true);
 				if (networkPopup != null) {
 					networkPopup.dismiss();
 				}
@@ -253,7 +253,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			// popup again. Code added to that case also runs for this button.
 			case R.id.wifi_mobile:
 				netTypeText.setText(R.string.internet_wifi);
-				PreferencesUtil.putBoolean2("nettype", false);
+				PreferencesUtil.putBoolean("nettype", false);
 				if (networkPopup != null) {
 					networkPopup.dismiss();
 				}

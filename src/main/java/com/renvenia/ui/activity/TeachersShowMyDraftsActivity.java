@@ -116,7 +116,7 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
         drafts.remove(position);
         // The key is per user and must match the one loadDrafts reads. The whole remaining list is
         // rewritten right after the removal, so what is stored matches what the list shows.
-        PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(),
+        PreferencesUtil.putString("video_draft_" + Common.getInstance().getCurrentUserId(),
                 jsonUtil.toJsonList(drafts));
         draftAdapter.notifyDataSetChanged();
     }
@@ -157,7 +157,7 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
 
     /** 读取草稿箱中的信息 */
     public void loadDrafts() {
-        String jsonPreferenceStr = PreferencesUtil.getString2("video_draft_" + Common.getInstance().getCurrentUserId());
+        String jsonPreferenceStr = PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId());
         Logger.d(jsonPreferenceStr, new Object[0]);
         // Nothing saved yet for this user (null or empty string) gives a fresh empty list instead
         // of a parse.

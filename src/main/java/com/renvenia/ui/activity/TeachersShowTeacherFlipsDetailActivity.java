@@ -189,7 +189,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         updatePraiseButton(flip.getIsPraise() != 0);
         updateCollectButton(flip.getIsFavorite() != 0);
         if (needPlay) {
-            boolean canAutoPlay = PreferencesUtil.getBoolean3("autoplay", true);
+            boolean canAutoPlay = PreferencesUtil.getBoolean("autoplay", true);
             // needPlay requires a non-null attach with a URL. Autoplay needs both the stored
             // "autoplay" preference (default true) and the value read in onCreate. It goes through
             // performClick, so it takes the same path as a user tap, wake lock included.

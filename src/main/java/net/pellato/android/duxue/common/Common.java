@@ -805,14 +805,14 @@ public class Common {
         // -1 means not read yet. After the first read, the value is kept in loginState, so a write
         // to "isloginsuccess" that bypasses setLoggedInSuccess is not seen here.
         if (loginState < 0) {
-            loginState = PreferencesUtil.getBoolean3("isloginsuccess", false) ? LOGIN_STATE_IN : LOGIN_STATE_OUT;
+            loginState = PreferencesUtil.getBoolean("isloginsuccess", false) ? LOGIN_STATE_IN : LOGIN_STATE_OUT;
         }
         return loginState == LOGIN_STATE_IN;
 	}
 
 	public void setLoggedInSuccess(boolean loggedInSuccess) {
         loginState = loggedInSuccess ? LOGIN_STATE_IN : LOGIN_STATE_OUT;
-        PreferencesUtil.putBoolean2("isloginsuccess", loggedInSuccess);
+        PreferencesUtil.putBoolean("isloginsuccess", loggedInSuccess);
 	}
 
 	public boolean isSyncFlag() {

@@ -94,7 +94,7 @@ public class AesCrypt {
 
     public static String decryptWithStoredKey(String input) {
 
-        return decryptWithKey(PreferencesUtil.getString2("key"), input);
+        return decryptWithKey(PreferencesUtil.getString("key"), input);
     }
 
 }

@@ -61,10 +61,10 @@ public class BaseInfoUtil {
      * 本机唯一标识, 第一次生成后保存
      */
     public static String getDeviceUuid() {
-        String uuid = PreferencesUtil.getString2("device_uuid");
+        String uuid = PreferencesUtil.getString("device_uuid");
         if (uuid == null || uuid.length() == 0) {
             uuid = UUID.randomUUID().toString();
-            PreferencesUtil.putString2("device_uuid", uuid);
+            PreferencesUtil.putString("device_uuid", uuid);
         }
         return uuid;
     }
@@ -136,6 +136,6 @@ public class BaseInfoUtil {
      * "nettype" 为真时只在 Wi-Fi 下自动播放
      */
     public static boolean allowsAutoPlay(Context context) {
-        return isWifiConnected(context) || !PreferencesUtil.getBoolean3("nettype", true);
+        return isWifiConnected(context) || !PreferencesUtil.getBoolean("nettype", true);
     }
 }

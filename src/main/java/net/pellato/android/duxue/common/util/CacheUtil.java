@@ -14,7 +14,7 @@ public class CacheUtil {
 
     public static <T> T loadObject(String key, Class<T> clazz) {
         T t = null;
-        String jsonCache = PreferencesUtil.getString2(key);
+        String jsonCache = PreferencesUtil.getString(key);
         if (!TextUtils.isEmpty(jsonCache)) {
             JsonUtil<T> jsonUtil = new JsonUtil<>();
             t = jsonUtil.parseObject(jsonCache, clazz.getName());
@@ -27,7 +27,7 @@ public class CacheUtil {
             JsonUtil<T> jsonUtil = new JsonUtil<>();
             String json = jsonUtil.toJson2(data);
             if (!TextUtils.isEmpty(json)) {
-                PreferencesUtil.putString2(key, json);
+                PreferencesUtil.putString(key, json);
             }
         }
     }
@@ -35,7 +35,7 @@ public class CacheUtil {
     public static synchronized <T> ArrayList<T> loadList(String key, Class<T> clazz){
         synchronized(clazz) {
             ArrayList<T> t = null;
-            String jsonCache = PreferencesUtil.getString2(key);
+            String jsonCache = PreferencesUtil.getString(key);
             if (!TextUtils.isEmpty(jsonCache)) {
                 JsonUtil<T> jsonUtil = new JsonUtil<>();
                 t = jsonUtil.parseList(jsonCache, clazz.getName());
@@ -49,7 +49,7 @@ public class CacheUtil {
             JsonUtil<T> jsonUtil = new JsonUtil<>();
             String json = jsonUtil.toJsonList(data);
             if (!TextUtils.isEmpty(json)) {
-                PreferencesUtil.putString2(key, json);
+                PreferencesUtil.putString(key, json);
             }
         }
     }

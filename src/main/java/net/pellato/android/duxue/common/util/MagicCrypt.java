@@ -114,12 +114,12 @@ public class MagicCrypt {
     }
 
     public static String encryptWithStoredKey(String input){
-        MagicCrypt magicCrypt = new MagicCrypt(PreferencesUtil.getString2("key"));
+        MagicCrypt magicCrypt = new MagicCrypt(PreferencesUtil.getString("key"));
         return magicCrypt.encryptString(input);
     }
 
     public static String decryptWithStoredKey(String input){
-        MagicCrypt magicCrypt = new MagicCrypt(PreferencesUtil.getString2("key"));
+        MagicCrypt magicCrypt = new MagicCrypt(PreferencesUtil.getString("key"));
         return magicCrypt.decryptString(input);
     }
 

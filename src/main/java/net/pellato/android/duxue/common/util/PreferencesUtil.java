@@ -17,11 +17,11 @@ public class PreferencesUtil {
         getPrefs(context,prefsName).edit().clear().apply();
     }
 
-    public static String getString3(Context context, String prefsName, String key){
+    public static String getString(Context context, String prefsName, String key){
         return key != null ? getPrefs(context, prefsName).getString(key, null) : null;
     }
 
-    public static void putString3(Context context, String prefsName, String key, String value){
+    public static void putString(Context context, String prefsName, String key, String value){
         if (key != null) {
             getPrefs(context, prefsName).edit().putString(key, value).apply();
         }
@@ -44,11 +44,11 @@ public class PreferencesUtil {
         return PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
     }
 
-    public static String getString2(String key){
+    public static String getString(String key){
         return key != null ? getDefaultPrefs().getString(key, null) : null;
     }
 
-    public static void putString2(String key, String value){
+    public static void putString(String key, String value){
         if (key != null) {
             getDefaultPrefs().edit().putString(key, value).apply();
         }
@@ -65,54 +65,54 @@ public class PreferencesUtil {
         }
     }
 
-    public static int getInt2(String key){
+    public static int getInt(String key){
         return key != null ? getDefaultPrefs().getInt(key, 0) : 0;
     }
 
 
-    public static int getInt3(String key, int defaultValue){
+    public static int getInt(String key, int defaultValue){
         return key != null ? getDefaultPrefs().getInt(key, defaultValue) : defaultValue;
     }
 
-    public static void putInt2(String key, int value){
+    public static void putInt(String key, int value){
         if (key != null) {
             getDefaultPrefs().edit().putInt(key, value).apply();
         }
     }
 
-    public static long getLong2(String key){
+    public static long getLong(String key){
         return key != null ? getDefaultPrefs().getLong(key, 0) : 0;
     }
 
-    public static long getLong3(String key, long defaultValue){
+    public static long getLong(String key, long defaultValue){
         return key != null ? getDefaultPrefs().getLong(key, defaultValue) : defaultValue;
     }
 
-    public static void putLong2(String key, long value){
+    public static void putLong(String key, long value){
         if (key != null) {
             getDefaultPrefs().edit().putLong(key, value).apply();
         }
     }
 
-    public static boolean getBoolean2(String key){
+    public static boolean getBoolean(String key){
         return key != null ? getDefaultPrefs().getBoolean(key, false) : false;
     }
 
-    public static boolean getBoolean3(String key, boolean defaultValue){
+    public static boolean getBoolean(String key, boolean defaultValue){
         return key != null ? getDefaultPrefs().getBoolean(key, defaultValue) : defaultValue;
     }
 
-    public static void putBoolean2(String key, boolean value){
+    public static void putBoolean(String key, boolean value){
         if (key != null) {
             getDefaultPrefs().edit().putBoolean(key, value).apply();
         }
     }
 
-    public static Float getFloat2(String key, float defaultValue){
+    public static Float getFloat(String key, float defaultValue){
         return key != null ? getDefaultPrefs().getFloat(key, defaultValue) : defaultValue;
     }
 
-    public static void putFloat2(String key, float value){
+    public static void putFloat(String key, float value){
         if (key != null) {
             getDefaultPrefs().edit().putFloat(key, value).apply();
         }

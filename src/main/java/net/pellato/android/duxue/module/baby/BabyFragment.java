@@ -404,7 +404,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
                 // The bound state is stored per baby under "baby_temperature_bind_" plus the baby
                 // id. It chooses between the live temperature screen and the binding screen.
                 // selectedBabyIndex must be a valid position here.
-                boolean isBinded = PreferencesUtil.getBoolean3("baby_temperature_bind_" + babyHeaderAdapter.getItem(selectedBabyIndex).getBabyId(), false);
+                boolean isBinded = PreferencesUtil.getBoolean("baby_temperature_bind_" + babyHeaderAdapter.getItem(selectedBabyIndex).getBabyId(), false);
                 if (isBinded) {
                     intent = new Intent(getActivity(), BabyRealTimeTemperatureActivity.class);
                 } else {

@@ -110,8 +110,8 @@ public class BabyRealTimeTemperatureActivity extends BaseActivity implements Vie
         instance = null;
         // The service keeps running after this screen closes while either temperature alarm is
         // enabled.
-        if (!PreferencesUtil.getBoolean3("max_baby_temperature_is_open", false)
-                && !PreferencesUtil.getBoolean3("min_baby_temperature_is_open", false)) {// 如果都未开启
+        if (!PreferencesUtil.getBoolean("max_baby_temperature_is_open", false)
+                && !PreferencesUtil.getBoolean("min_baby_temperature_is_open", false)) {// 如果都未开启
             stopService(new Intent(this, TemperatureService.class));
         }
         super.onBackPressed();
@@ -122,8 +122,8 @@ public class BabyRealTimeTemperatureActivity extends BaseActivity implements Vie
         // The same check repeated for exits that do not pass through onBackPressed. Stopping a
         // service that is not running has no effect.
         instance = null;
-        if (!PreferencesUtil.getBoolean3("max_baby_temperature_is_open", false)
-                && !PreferencesUtil.getBoolean3("min_baby_temperature_is_open", false)) {// 如果都未开启
+        if (!PreferencesUtil.getBoolean("max_baby_temperature_is_open", false)
+                && !PreferencesUtil.getBoolean("min_baby_temperature_is_open", false)) {// 如果都未开启
             stopService(new Intent(this, TemperatureService.class));
         }
         super.onDestroy();

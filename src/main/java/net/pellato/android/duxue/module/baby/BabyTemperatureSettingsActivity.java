@@ -59,16 +59,16 @@ public class BabyTemperatureSettingsActivity extends BaseActivity implements Vie
     private void loadSettings() {
         // TemperatureService reads the same keys with the same defaults, 38.8 and 35.5; change
         // both sides together.
-        maxTemperature = PreferencesUtil.getFloat2("max_baby_temperature", 38.8f);
-        minTemperature = PreferencesUtil.getFloat2("min_baby_temperature", 35.5f);
+        maxTemperature = PreferencesUtil.getFloat("max_baby_temperature", 38.8f);
+        minTemperature = PreferencesUtil.getFloat("min_baby_temperature", 35.5f);
 
         maxTemperatureView.setText(maxTemperature + "℃");
         minTemperatureView.setText(minTemperature + "℃");
 
 
         // setChecked fires onCheckedChanged here, which writes the same value straight back.
-        maxSwitch.setChecked(PreferencesUtil.getBoolean3("max_baby_temperature_is_open", false));
-        minSwitch.setChecked(PreferencesUtil.getBoolean3("min_baby_temperature_is_open", false));
+        maxSwitch.setChecked(PreferencesUtil.getBoolean("max_baby_temperature_is_open", false));
+        minSwitch.setChecked(PreferencesUtil.getBoolean("min_baby_temperature_is_open", false));
     }
 
     @Override
@@ -92,10 +92,10 @@ public class BabyTemperatureSettingsActivity extends BaseActivity implements Vie
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.sc_max:
-                PreferencesUtil.putBoolean2("max_baby_temperature_is_open", isChecked);
+                PreferencesUtil.putBoolean("max_baby_temperature_is_open", isChecked);
                 break;
             case R.id.sc_min:
-                PreferencesUtil.putBoolean2("min_baby_temperature_is_open", isChecked);
+                PreferencesUtil.putBoolean("min_baby_temperature_is_open", isChecked);
                 break;
         }
     }
@@ -184,11 +184,11 @@ public class BabyTemperatureSettingsActivity extends BaseActivity implements Vie
                     // its next save.
                     maxTemperature = np1.getValue() + np2.getValue() / 10f;
                     textView.setText(String.valueOf(maxTemperature) + "℃");
-                    PreferencesUtil.putFloat2("max_baby_temperature", maxTemperature);
+                    PreferencesUtil.putFloat("max_baby_temperature", maxTemperature);
                 } else {//最低体温
                     minTemperature = np1.getValue() + np2.getValue() / 10f;
                     textView.setText(String.valueOf(minTemperature) + "℃");
-                    PreferencesUtil.putFloat2("min_baby_temperature", minTemperature);
+                    PreferencesUtil.putFloat("min_baby_temperature", minTemperature);
                 }
 
             }

@@ -52,7 +52,7 @@ public class BindTemperatureActivity extends BaseActivity implements View.OnClic
                 startActivityWithExtras(BabyRealTimeTemperatureActivity.class, getIntent().getExtras());
                 // The intent must carry a "baby" extra of type ApiBabyBabiesResponse.Baby. The
                 // bind flag is kept per baby id.
-                PreferencesUtil.putBoolean2("baby_temperature_bind_" + ((ApiBabyBabiesResponse.Baby)getIntent().getSerializableExtra("baby")).getBabyId(), true);
+                PreferencesUtil.putBoolean("baby_temperature_bind_" + ((ApiBabyBabiesResponse.Baby)getIntent().getSerializableExtra("baby")).getBabyId(), true);
                 finish();
                 break;
         }

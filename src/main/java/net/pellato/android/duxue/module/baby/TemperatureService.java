@@ -260,30 +260,30 @@ public class TemperatureService extends Service {
             }
 
             //发送最大温度通知
-            if (PreferencesUtil.getBoolean3("max_baby_temperature_is_open", false)) {
+            if (PreferencesUtil.getBoolean("max_baby_temperature_is_open", false)) {
                 // Thresholds are read fresh at each save, so settings changes apply without
                 // restarting the service.
-                if (maxRecordedTemperature > PreferencesUtil.getFloat2("max_baby_temperature", 38.8f)) {
+                if (maxRecordedTemperature > PreferencesUtil.getFloat("max_baby_temperature", 38.8f)) {
                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
                     i.putExtra("notification_type", "baby_temperature");
                     i.putExtra("baby", baby);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    NotificationUtil.postNotification(i, "实时体温", "您宝宝的体温超过了" + PreferencesUtil.getFloat2("max_baby_temperature", 38.8f), NOTIFICATION_ID);
+                    NotificationUtil.postNotification(i, "实时体温", "您宝宝的体温超过了" + PreferencesUtil.getFloat("max_baby_temperature", 38.8f), NOTIFICATION_ID);
                 }
             }
 
             //发送最小温度通知
-            if (PreferencesUtil.getBoolean3("min_baby_temperature_is_open", false)) {
+            if (PreferencesUtil.getBoolean("min_baby_temperature_is_open", false)) {
                 // This also tests maxRecordedTemperature, so the low alert needs even the highest
                 // reading to be under the threshold.
-                if (maxRecordedTemperature < PreferencesUtil.getFloat2("min_baby_temperature", 35.5f)) {
+                if (maxRecordedTemperature < PreferencesUtil.getFloat("min_baby_temperature", 35.5f)) {
                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
                     i.putExtra("notification_type", "baby_temperature");
                     i.putExtra("baby", baby);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    NotificationUtil.postNotification(i, "实时体温", "您宝宝的体温低于了" + PreferencesUtil.getFloat2("min_baby_temperature", 35.5f), NOTIFICATION_ID);
+                    NotificationUtil.postNotification(i, "实时体温", "您宝宝的体温低于了" + PreferencesUtil.getFloat("min_baby_temperature", 35.5f), NOTIFICATION_ID);
                 }
             }
 

@@ -352,7 +352,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
         JsonUtil<AppShowCitySchoolsResponse.School> util = new JsonUtil<>();
         // Rereads the stored schools on every call and replaces chosenSchools. With no stored
         // value, chosenSchools becomes an empty list.
-        String chosenSchoolJson = PreferencesUtil.getString2("chosen_school");
+        String chosenSchoolJson = PreferencesUtil.getString("chosen_school");
 
         if (chosenSchoolJson != null) {
             chosenSchools = util.parseList(chosenSchoolJson, AppShowCitySchoolsResponse.School.class.getName());

@@ -253,7 +253,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
      */
     private void saveChosenSchool(AppShowCitySchoolsResponse.School chosenSchool) {
         List<AppShowCitySchoolsResponse.School> list;
-        String s = PreferencesUtil.getString2("chosen_school");
+        String s = PreferencesUtil.getString("chosen_school");
         JsonUtil jsonUtil = new JsonUtil();
 
         if (s != null) {
@@ -275,7 +275,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
             list.add(chosenSchool);
         }
 
-        PreferencesUtil.putString2("chosen_school", jsonUtil.toJsonList(list));
+        PreferencesUtil.putString("chosen_school", jsonUtil.toJsonList(list));
     }
 
     /**

@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
         Configuration configuration = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();
 
-        int langAlt = PreferencesUtil.getInt3("language", 0);
+        int langAlt = PreferencesUtil.getInt("language", 0);
         switch (langAlt) {
             case 1:
                 configuration.locale = Locale.CHINESE;
@@ -192,7 +192,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
 
     private void handleAppCommons(ApiAppCommonsResponse response, String accessToken) {
         if (response != null && response.getVersion() != null && response.getKey() != null) {
-            PreferencesUtil.putString2("key", StringUtils.decodeKey(response.getKey()));
+            PreferencesUtil.putString("key", StringUtils.decodeKey(response.getKey()));
         }
         if (response != null && response.getVersion() != null && response.getVersion().getAndroidVersionCode() > BaseInfoUtil.getVersionCode()) {
             String downloadLink = response.getVersion().getAndroidDownloadUrl();

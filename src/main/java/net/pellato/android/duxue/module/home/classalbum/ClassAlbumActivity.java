@@ -271,7 +271,7 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
         // The lock on ClassAlbum.class serialises this read-modify-write with other code that
         // locks the same class. A missing or empty cache returns an empty list and saves nothing.
         synchronized (ClassAlbum.class) {
-            Logger.d("cache: " + PreferencesUtil.getString2("class_album_" + Common.getInstance().getCurrentUserId()), new Object[0]);
+            Logger.d("cache: " + PreferencesUtil.getString("class_album_" + Common.getInstance().getCurrentUserId()), new Object[0]);
             ArrayList<ClassAlbum> cacheList = CacheUtil.loadList("class_album_" + Common.getInstance().getCurrentUserId(), ClassAlbum.class);
             if (cacheList == null || cacheList.isEmpty()) {
                 cacheList = new ArrayList<>();

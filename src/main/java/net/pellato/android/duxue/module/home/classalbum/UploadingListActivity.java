@@ -82,7 +82,7 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
 
         synchronized (ClassAlbum.class) {
 
-            Logger.d("cache: " + PreferencesUtil.getString2("class_album_" + Common.getInstance().getCurrentUserId()));
+            Logger.d("cache: " + PreferencesUtil.getString("class_album_" + Common.getInstance().getCurrentUserId()));
             ArrayList<ClassAlbum> cacheList = CacheUtil.loadList("class_album_" + Common.getInstance().getCurrentUserId(), ClassAlbum.class);
 
             if(cacheList == null

@@ -189,7 +189,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 
         // The cached value is "lat,lng". For example, "39.9,116.4" centres the camera there at
         // zoom 16. A value without a comma throws on latLng[1].
-        String coor = PreferencesUtil.getString2("coor" + studentId);
+        String coor = PreferencesUtil.getString("coor" + studentId);
         if (coor != null) {
             String[] latLng = coor.split(",");
             currentLatLng = new LatLng(Double.valueOf(latLng[0]), Double.valueOf(latLng[1]));

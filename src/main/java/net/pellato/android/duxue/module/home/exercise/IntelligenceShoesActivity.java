@@ -675,7 +675,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
       playSkipRequested = true;
     }
     lastLatLng = aMap.getCameraPosition().target;
-    PreferencesUtil.putString2("coor" + studentId, lastLatLng.latitude + "," + lastLatLng.longitude);
+    PreferencesUtil.putString("coor" + studentId, lastLatLng.latitude + "," + lastLatLng.longitude);
     super.onDestroy();
     mapView.onDestroy();
     stopLocating();
@@ -970,7 +970,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     // of the last cached point, with graduation 1. For another day, the window covers that whole
     // day in seconds: midnight T through T + 86399.
     if (timestamp == 0) {
-      startTimestamp = PreferencesUtil.getInt3("timestamp" + studentId, 0);
+      startTimestamp = PreferencesUtil.getInt("timestamp" + studentId, 0);
       endTimestamp = 0;
       graduation = 1;
     } else {
@@ -996,7 +996,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
               // list.
               if (timestamp == 0 && requestTimestamp != 0 &&
                   TimeUtil.isSameDay(requestTimestamp * 1000l, response.getDateline() * 1000l)) {
-                String listString = PreferencesUtil.getString2("student_yunduo_locuses" + studentId);
+                String listString = PreferencesUtil.getString("student_yunduo_locuses" + studentId);
                 if (listString != null) {
                   JsonUtil<ApiYunduoLocusResponse.StudentYunduoLocuse> jsonUtil = new JsonUtil<>();
                   locusList = jsonUtil.parseList(listString, ApiYunduoLocusResponse.StudentYunduoLocuse.class.getName());
@@ -1024,8 +1024,8 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
                 if (!locusList.isEmpty()) {
                   index = locusList.get(locusList.size() - 1).getStart();
                 }
-                PreferencesUtil.putInt2("timestamp" + studentId, index);
-                PreferencesUtil.putString2("student_yunduo_locuses" + studentId, gson.toJson(locusList));
+                PreferencesUtil.putInt("timestamp" + studentId, index);
+                PreferencesUtil.putString("student_yunduo_locuses" + studentId, gson.toJson(locusList));
                 if (lastLatLng != null && locusList.isEmpty()) {
                   if (locusList == null || locusList.isEmpty()) {
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 16));
@@ -1143,7 +1143,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
 
   public void initLocation() {
     // The saved "lat,lng" is used for a quick initial centre, before any fix arrives.
-    String sp = PreferencesUtil.getString2("coor" + studentId);
+    String sp = PreferencesUtil.getString("coor" + studentId);
     if (sp != null) {
       String[] coor = sp.split(",");
       lastLatLng = new LatLng(Double.valueOf(coor[0]), Double.valueOf(coor[1]));
@@ -1163,7 +1163,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     if (aLocation != null && aLocation.getAMapException().getErrorCode() == 0) {
       Logger.d("定到位置了：" + aLocation.getAddress() + "坐标：" + aLocation.getLatitude() + "  " + aLocation.getLongitude(), new Object[0]);
       lastLatLng = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
-      PreferencesUtil.putString2("coor" + studentId, lastLatLng.latitude + "," + lastLatLng.longitude);
+      PreferencesUtil.putString("coor" + studentId, lastLatLng.latitude + "," + lastLatLng.longitude);
       if (locusList == null || locusList.isEmpty()) {
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 16));
       }

@@ -131,7 +131,7 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
         // with other code locked on the same class object.
         synchronized (UsersPublicTimeLineResponse.Footprint.class) {
             List<UsersPublicTimeLineResponse.Footprint> cacheList = CacheUtil.loadList("student_footprint_" + Common.getInstance().getCurrentUserId(), UsersPublicTimeLineResponse.Footprint.class);
-            Logger.d("cache: " + PreferencesUtil.getString2("student_footprint_" + Common.getInstance().getCurrentUserId()));
+            Logger.d("cache: " + PreferencesUtil.getString("student_footprint_" + Common.getInstance().getCurrentUserId()));
 
             if (cacheList == null || cacheList.isEmpty()) {
                 Logger.d("deleteFootprint() cacheList == null || cacheList.isEmpty()");

@@ -515,7 +515,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         synchronized (UsersPublicTimeLineResponse.Footprint.class) {
             List<UsersPublicTimeLineResponse.Footprint> cacheList;
             String cacheName = "student_footprint_" + Common.getInstance().getCurrentUserId();
-            String cache = PreferencesUtil.getString2(cacheName);
+            String cache = PreferencesUtil.getString(cacheName);
             Logger.d("cache: " + cache, new Object[0]);
             cacheList = CacheUtil.loadList(cacheName, UsersPublicTimeLineResponse.Footprint.class);
             if (cacheList != null && !cacheList.isEmpty()) {

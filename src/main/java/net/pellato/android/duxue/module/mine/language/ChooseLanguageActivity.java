@@ -44,7 +44,7 @@ public class ChooseLanguageActivity extends BaseActivity implements View.OnClick
         // The array order fixes the index stored under "language": 0 system, 1 Chinese, 2 English.
         // The switch in applyLanguage must follow the same order.
         languageNames = new int[]{R.string.to_system, R.string.to_zh, R.string.to_en};
-        selectedLanguage = PreferencesUtil.getInt3("language", 0);
+        selectedLanguage = PreferencesUtil.getInt("language", 0);
         adapter = new ChooseLanguageAdapter(this, languageNames, selectedLanguage);
 
         findViewById(R.id.iv_top_bar_back).setOnClickListener(this);
@@ -82,7 +82,7 @@ public class ChooseLanguageActivity extends BaseActivity implements View.OnClick
         // The index is stored after the locale is applied, and initViews reads it back to
         // preselect the row.
         resources.updateConfiguration(configuration,dm);
-        PreferencesUtil.putInt2("language", selectedLanguage);
+        PreferencesUtil.putInt("language", selectedLanguage);
         // Reloads the title so this screen shows the new language at once.
         titleView.setText(R.string.choose_language);
     }

@@ -201,7 +201,7 @@ public class PreviewActivity extends BaseActivity
         drafts.add(draft);
 
         // Drafts are stored per user id as one JSON list, rewritten in full on each save.
-        PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), jsonUtil.toJsonList(drafts));
+        PreferencesUtil.putString("video_draft_" + Common.getInstance().getCurrentUserId(), jsonUtil.toJsonList(drafts));
         startActivity(new Intent(this, TeachersShowMyDraftsActivity.class));
         finish();
     }
@@ -222,7 +222,7 @@ public class PreviewActivity extends BaseActivity
      * A missing stored value gives an empty list, so saveDraft can always append.
      */
     public void loadDrafts() {
-        String draftsJson = PreferencesUtil.getString2("video_draft_" + Common.getInstance().getCurrentUserId());
+        String draftsJson = PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId());
         if (draftsJson != null) {
             drafts = jsonUtil.parseList(draftsJson, VideoDraft.class.getName());
         } else {

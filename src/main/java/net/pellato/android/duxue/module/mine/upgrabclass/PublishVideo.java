@@ -271,7 +271,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                             // ConcurrentModificationException. The draft is found by the
                             // dateline that publish() just gave it.
                             drafts.remove(draft);
-                            PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
+                            PreferencesUtil.putString("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
                             break;
                         }
                     }
@@ -406,7 +406,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                                 for (VideoDraft draft : drafts) {
                                     if (draft.getDateline() == videoDraft.getDateline()) {
                                         draft.setType(1);
-                                        PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
+                                        PreferencesUtil.putString("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
                                     }
                                 }
                                 ProgressDialog.getInstance().dismiss();
@@ -427,7 +427,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                             for (VideoDraft draft : drafts) {
                                 if (draft.getDateline() == videoDraft.getDateline()) {
                                     draft.setType(1);
-                                    PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
+                                    PreferencesUtil.putString("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
                                 }
                             }
                         }
@@ -539,7 +539,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 chosenClassText.getText().toString(), shareCheckBox.isChecked(), Common.getInstance().getCurrentClassId(),
                 Common.getInstance().getCurrentClass().getClassName());
         drafts.add(videoDraft);
-        PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
+        PreferencesUtil.putString("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
         ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
         ApiQiniuClassFlipUpTokenRequest apiQiniuClassFlipUpTokenRequest = new ApiQiniuClassFlipUpTokenRequest("mp4", new UsersGetFlipUploadTokenResponseListener());
         apiQiniuClassFlipUpTokenRequest.setShouldCache(false);
@@ -599,14 +599,14 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 drafts.remove(position);
             }
             drafts.add(videoDraft);
-            PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
+            PreferencesUtil.putString("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
             Intent intent = new Intent(this, TeachersShowMyDraftsActivity.class);
             startActivity(intent);
         } else {
             drafts.remove(position);
             drafts.add(videoDraft);
             LogUtil.debug("json", drafts.toString());
-            PreferencesUtil.putString2("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
+            PreferencesUtil.putString("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJsonList(drafts));
             setResult(RESULT_OK);
         }
         finish();
@@ -615,7 +615,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
     public List<VideoDraft> loadDrafts() {
         // Drafts are stored per user as one JSON list under "video_draft_" plus the user id. The
         // drafts field is updated as well, and a missing value gives an empty list.
-        String videoDraft = PreferencesUtil.getString2("video_draft_" + Common.getInstance().getCurrentUserId());
+        String videoDraft = PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId());
         if (videoDraft != null) {
             drafts = draftJsonUtil.parseList(videoDraft, VideoDraft.class.getName());
             return drafts;

@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         } else if (!newPassword.equals(confirmPassword)) {
             GravityToast.show(this, R.string.password_not_same, Toast.LENGTH_SHORT, Gravity.CENTER);
         } else {
-            String username = PreferencesUtil.getString2("username");
+            String username = PreferencesUtil.getString("username");
             String oldPassword = AesCrypt.encryptWithStoredKey(
                     "AES_KEY_PLACEHOLDER", MD5Util.md5(username + currentPassword));
             String password = AesCrypt.encryptWithStoredKey(

@@ -91,7 +91,7 @@ public class RecordPublishTest {
                 host.click("确定");
                 host.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
                 assertEquals(0, host.server.records("flip").size());
-                assertTrue(PreferencesUtil.getString2("video_draft_" + Common.getInstance().getCurrentUserId()).contains(lessons[i]));  // the draft stays
+                assertTrue(PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId()).contains(lessons[i]));  // the draft stays
                 assertTrue(host.current().findViewById(R.id.publish_video).isClickable());  // and can be published again
             }
             host.current().findViewById(R.id.publish_video).performClick();
