@@ -31,10 +31,6 @@ public class NormalUtil {
         return PreferencesUtil.getBoolean("isloginsuccess", false);
     }
 
-    public static String getUserIdString() {
-        return String.valueOf(Common.getInstance().getCurrentClassId());
-    }
-
     public static String getCurrentClassId() {
         return String.valueOf(Common.getInstance().getCurrentClassId());
     }

@@ -94,7 +94,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		try {
 			Where<Notification, Integer> where = updateBuilder.where();
 			where.and(where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-					where.or(where.eq("class_id", NormalUtil.getUserIdString()),
+					where.or(where.eq("class_id", NormalUtil.getCurrentClassId()),
 							where.eq("class_id", 0)), where.or(where.eq("type", "comment"),
 							where.eq("type", "praise")));
 			updateBuilder.updateColumnValue("read_status", true);
@@ -117,7 +117,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			queryBuilder.orderBy("dateline", false);
 			Where<Notification, Integer> where = queryBuilder.where();
 			where.and(where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-					where.eq("class_id", NormalUtil.getUserIdString()),
+					where.eq("class_id", NormalUtil.getCurrentClassId()),
 					where.or(where.eq("type", "comment"), where.eq("type", "praise")));
 			List<Notification> notifications = queryBuilder.query();
 			if (notifications == null) {
@@ -233,7 +233,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			queryBuilder.orderBy("dateline", false);
 			Where<Footprint, Integer> where = queryBuilder.where();
 			where.and(where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-					where.eq("class_id", NormalUtil.getUserIdString()),
+					where.eq("class_id", NormalUtil.getCurrentClassId()),
 					where.eq("id", footprintId));
 			List<Footprint> footprints = queryBuilder.query();
 			if (footprints == null || footprints.size() == 0) {
@@ -263,7 +263,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 				try {
 					Where<Notification, Integer> where = deleteBuilder.where();
 					where.and(where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-							where.eq("class_id", NormalUtil.getUserIdString()), 
+							where.eq("class_id", NormalUtil.getCurrentClassId()), 
 							where.eq("dateline", messages.get(position).dateline),
 							where.or(where.eq("type", "comment"), where.eq("type", "praise")));
 					deleteBuilder.delete();
@@ -329,7 +329,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			try {
 				Where<Notification, Integer> where = deleteBuilder.where();
 				where.and(where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-						where.eq("class_id", NormalUtil.getUserIdString()), 
+						where.eq("class_id", NormalUtil.getCurrentClassId()), 
 						where.or(where.eq("type", "comment"), where.eq("type", "praise")));
 				deleteBuilder.delete();
 			} catch (SQLException e) {

@@ -329,9 +329,9 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements
      */
     private void loadFlips(int currentPage, int pageSize) {
         if (!loading) {
-            // The user id string must parse as an int, otherwise Integer.parseInt throws
+            // The current class id must parse as an int, otherwise Integer.parseInt throws
             // NumberFormatException.
-            ApiFlipsClassRequest request = new ApiFlipsClassRequest(Integer.parseInt(NormalUtil.getUserIdString()), 1,
+            ApiFlipsClassRequest request = new ApiFlipsClassRequest(Integer.parseInt(NormalUtil.getCurrentClassId()), 1,
                     currentPage, pageSize, new AppTeachersShowClassFlipsResponseListener());
             request.setShouldCache(true);
             VolleyUtil.addRequest(request, tag);

@@ -619,7 +619,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
                 break;
             case R.id.ll_class_message_more:
                 Intent nt = new Intent(getActivity(), MyNotificationsActivity.class);
-                nt.putExtra("class_id", NormalUtil.getUserIdString());
+                nt.putExtra("class_id", NormalUtil.getCurrentClassId());
                 startActivity(nt);
                 break;
             case R.id.ll_class_circle_more:
@@ -1008,7 +1008,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
             where.and(
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
                     where.or(
-                            where.eq("class_id", NormalUtil.getUserIdString()),
+                            where.eq("class_id", NormalUtil.getCurrentClassId()),
                             where.eq("class_id", 0)
                     ),
                     where.eq("read_status", false),

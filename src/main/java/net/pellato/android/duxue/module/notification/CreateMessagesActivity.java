@@ -140,7 +140,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
 
     private boolean submitting;
     /**
-     * Set by buildClassIds when a class id equals NormalUtil.getUserIdString(). Nothing here
+     * Set by buildClassIds when a class id equals NormalUtil.getCurrentClassId(). Nothing here
      * resets it, so it stays true for the rest of the screen's life. onCreateSuccess returns the
      * new message to the caller only when it is true.
      */
@@ -488,7 +488,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         StringBuilder classIds = new StringBuilder();
         for (TeachersShowTeacherClassesResponse.Clazz clazz : selectedClasses) {
             String id = String.valueOf(clazz.getId());
-            if (NormalUtil.getUserIdString().equals(id)) {
+            if (NormalUtil.getCurrentClassId().equals(id)) {
                 includesOwnClass = true;
             }
             classIds.append(id).append(',');

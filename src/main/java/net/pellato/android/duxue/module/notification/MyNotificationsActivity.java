@@ -163,7 +163,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         }
 
         // Marks this user's unread "class_message" notifications as read before the list loads.
-        // Rows match when class_id equals the user id string or 0. A SQLException is swallowed, so
+        // Rows match when class_id equals the current class id or 0. A SQLException is swallowed, so
         // the screen still opens with the rows left unread.
         try {
             Dao<Notification, Integer> dao = DatabaseHelper.getInstance().getDao(Notification.class);
@@ -171,7 +171,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
             Where<Notification, Integer> where = updateBuilder.where();
 
             where.and(where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-                    where.or(where.eq("class_id", NormalUtil.getUserIdString()), where.eq("class_id", 0)),
+                    where.or(where.eq("class_id", NormalUtil.getCurrentClassId()), where.eq("class_id", 0)),
                     where.eq("type", "class_message"), where.eq("read_status", false));
 
             updateBuilder.updateColumnValue("read_status", true);

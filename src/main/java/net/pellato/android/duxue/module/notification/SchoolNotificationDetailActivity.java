@@ -180,7 +180,7 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
 
     private void openWebDetail() {
         int id = message.getId();
-        String classId = NormalUtil.getUserIdString();
+        String classId = NormalUtil.getCurrentClassId();
 
         String uid = String.valueOf(Common.getInstance().getCurrentUserId());
         String url = AppConfig.getInstance().getBaseUrl() + "wap/school_activity.honggu?uid=" + uid + "&class_id=" + classId + "&activity_id=" + id;

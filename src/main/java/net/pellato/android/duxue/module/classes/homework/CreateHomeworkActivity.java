@@ -240,7 +240,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
             String cleassId=String.valueOf(clazz.getId());
             // Only set to true, never back to false. A target whose id equals the current user id
             // makes the created homework be returned to the caller in onResponse.
-            if (NormalUtil.getUserIdString().equals(cleassId)) {
+            if (NormalUtil.getCurrentClassId().equals(cleassId)) {
                 isSelfPublisher = true;
             }
             classStringBuilder.append(cleassId).append(',');

@@ -212,7 +212,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
     public void requestHomeworkDetails(){
         // requestDate is filled on the first call only and reused by later requests.
         if (TextUtils.isEmpty(requestDate)) {
-            requestDate = NormalUtil.getUserIdString();
+            requestDate = NormalUtil.getCurrentClassId();
         }
         ClassesShowClassHomeworkDetailsRequest request = new ClassesShowClassHomeworkDetailsRequest(requestDate, updateTimestamp, homeworkId,""+curriculumId, new HomeworkDetailsResponseListener());
         request.setShouldCache(false);

@@ -74,9 +74,9 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
     ThemeUtils.applyTheme(this);
     setContentView(R.layout.activity_show_homework);
     classId = getIntent().getStringExtra("class_id");
-    // A missing or empty class_id extra falls back to NormalUtil.getUserIdString().
+    // A missing or empty class_id extra falls back to NormalUtil.getCurrentClassId().
     if (TextUtils.isEmpty(classId)) {
-      classId = NormalUtil.getUserIdString();
+      classId = NormalUtil.getCurrentClassId();
     }
     context = this;
     category = (AppShowAppHomeResponse.Category) getIntent().getSerializableExtra("categoryObject");

@@ -211,7 +211,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
 
     private void loadExamList() {
 
-        ApiExamsClassExamListRequest request = new ApiExamsClassExamListRequest(NormalUtil.getUserIdString(), this.studentExam.getCurriculumId(), new ResponseListener() {
+        ApiExamsClassExamListRequest request = new ApiExamsClassExamListRequest(NormalUtil.getCurrentClassId(), this.studentExam.getCurriculumId(), new ResponseListener() {
             @Override
             public void onStart() {
             }
@@ -281,7 +281,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
 
 
     private void loadAvgScores() {
-        ApiExamsClassExamAvgRequest request = new ApiExamsClassExamAvgRequest(NormalUtil.getUserIdString(), selectedStudentExam.getExamId(), 0, true, new ResponseListener() {
+        ApiExamsClassExamAvgRequest request = new ApiExamsClassExamAvgRequest(NormalUtil.getCurrentClassId(), selectedStudentExam.getExamId(), 0, true, new ResponseListener() {
             @Override
             public void onResponse(Object object) {
                 ApiExamsClassExamAvgResponse response = (ApiExamsClassExamAvgResponse) object;

@@ -80,7 +80,7 @@ public class TeacherScoresListActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadStatistics() {
-        ApiExamsClassExamStatisticsRequest request = new ApiExamsClassExamStatisticsRequest(NormalUtil.getUserIdString(), new ResponseListener() {
+        ApiExamsClassExamStatisticsRequest request = new ApiExamsClassExamStatisticsRequest(NormalUtil.getCurrentClassId(), new ResponseListener() {
             @Override
             public void onStart() {
                 // Shown here and dismissed in onFinish, so the two calls must stay paired.

@@ -172,7 +172,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 				break;
 			case "14":
 				intent = new Intent(context, MyNotificationsActivity.class);
-				intent.putExtra("class_id", NormalUtil.getUserIdString());
+				intent.putExtra("class_id", NormalUtil.getCurrentClassId());
 				intent.putExtra("categoryObject", category);
 				break;
 			case "24":
@@ -181,7 +181,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 				break;
 			case "homework":
 				intent = new Intent(context, ShowHomeworkActivity.class);
-				intent.putExtra("class_id", NormalUtil.getUserIdString());
+				intent.putExtra("class_id", NormalUtil.getCurrentClassId());
 				intent.putExtra("categoryObject", category);
 				break;
 			case "leave":

@@ -321,7 +321,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                 Where where = queryBuilder.where();
                 where.and(
                         where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-                        where.eq("class_id", NormalUtil.getUserIdString()),
+                        where.eq("class_id", NormalUtil.getCurrentClassId()),
                         where.or(
                                 where.eq("type", "comment"),
                                 where.eq("type", "praise")
@@ -404,7 +404,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             // Each row is stamped with the current user and a class id, because every query and
             // delete here filters on both.
             footprint.setCurrentUserId(Common.getInstance().getCurrentUserId());
-            footprint.setClassId(Integer.valueOf(NormalUtil.getUserIdString()));
+            footprint.setClassId(Integer.valueOf(NormalUtil.getCurrentClassId()));
             try {
                 footprintDao.createOrUpdate(footprint);
             } catch (SQLException e) {
@@ -430,7 +430,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             Where where = queryBuilder.where();
             where.and(
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-                    where.eq("class_id", NormalUtil.getUserIdString()),
+                    where.eq("class_id", NormalUtil.getCurrentClassId()),
                     where.eq("is_unfinished", false), // 非待发状态
                     where.lt("dateline", endTime)); // 早于endTime
             queryBuilder.limit((long) PAGE_SIZE);
@@ -468,7 +468,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             Where where = queryBuilder.where();
             where.and(
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-                    where.eq("class_id", NormalUtil.getUserIdString()),
+                    where.eq("class_id", NormalUtil.getCurrentClassId()),
                     where.eq("is_unfinished", true), // 待发状态
                     where.between("dateline", startTime, endTime));
             data = queryBuilder.query();
@@ -493,7 +493,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             Where where = queryBuilder.where();
             where.and(
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-                    where.eq("class_id", NormalUtil.getUserIdString()),
+                    where.eq("class_id", NormalUtil.getCurrentClassId()),
                     where.eq("has_local_attachments", true),
                     where.between("dateline", startTime, endTime));
             data = queryBuilder.query();
@@ -513,7 +513,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             Where where = deleteBuilder.where();
             where.and(
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-                    where.eq("class_id", NormalUtil.getUserIdString()),
+                    where.eq("class_id", NormalUtil.getCurrentClassId()),
                     where.eq("is_unfinished", true));
             deleteBuilder.delete();
         } catch (SQLException e) {
@@ -545,7 +545,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             }
             where.and(
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-                    where.eq("class_id", NormalUtil.getUserIdString()),
+                    where.eq("class_id", NormalUtil.getCurrentClassId()),
                     where.eq("has_local_attachments", false),
                     where.eq("is_unfinished", false),
                     where.notIn("id", items),
@@ -568,7 +568,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
             Where where = deleteBuilder.where();
             where.and(
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-                    where.eq("class_id", NormalUtil.getUserIdString()),
+                    where.eq("class_id", NormalUtil.getCurrentClassId()),
                     where.eq("dateline", footprint.getDateline()));
             deleteBuilder.delete();
         } catch (SQLException e) {

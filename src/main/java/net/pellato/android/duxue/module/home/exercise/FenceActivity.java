@@ -125,11 +125,11 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
         try {
             UpdateBuilder updateBuilder = DatabaseHelper.getInstance().getDao(Notification.class).updateBuilder();
             // Marks unread "range_in" and "range_out" notifications of this user as read, for
-            // class_id equal to the user id string or 0.
+            // class_id equal to the current class id or 0.
             Where where = updateBuilder.where();
             where.and(
                     where.eq("current_user_id", getIntent().getIntExtra("user_id", Common.getInstance().getCurrentClassUid())),
-                    where.or(where.eq("class_id", NormalUtil.getUserIdString()), where.eq("class_id", 0)),
+                    where.or(where.eq("class_id", NormalUtil.getCurrentClassId()), where.eq("class_id", 0)),
                     where.or(where.eq("type", "range_in"), where.eq("type", "range_out")),
                     where.eq("read_status", false));
             // A SQLException is swallowed, so a failed update leaves the notifications unread

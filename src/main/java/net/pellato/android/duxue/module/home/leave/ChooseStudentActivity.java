@@ -130,10 +130,10 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
         contacts = loadContactsFromDb();
         SchoolClass clazz = null;
         List<SchoolClass> classes = NormalUtil.getAllClasses();
-        // A class counts as current when its id, as a string, equals NormalUtil.getUserIdString().
+        // A class counts as current when its id, as a string, equals NormalUtil.getCurrentClassId().
         // If none matches, the header row is hidden.
         for (SchoolClass clazz1 : classes) {
-            if (NormalUtil.getUserIdString().equals(String.valueOf(clazz1.getId()))) {
+            if (NormalUtil.getCurrentClassId().equals(String.valueOf(clazz1.getId()))) {
                 clazz = clazz1;
                 break;
             }

@@ -56,9 +56,9 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
         if (data.hasExtra("class_id")) {
             classId = data.getIntExtra("class_id", 0);
         } else {
-            // Without a class_id extra, the user id string is parsed as the class id.
+            // Without a class_id extra, the current class id string is parsed.
             // Integer.parseInt throws NumberFormatException if it is not numeric.
-            classId = Integer.parseInt(NormalUtil.getUserIdString());
+            classId = Integer.parseInt(NormalUtil.getCurrentClassId());
         }
 
         initViews();

@@ -61,7 +61,7 @@ public class CardRecordActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Sets read_status true on the current user's unread "signin" notifications whose class_id
-     * equals the user id string or 0. All four conditions must match.
+     * equals the current class id or 0. All four conditions must match.
      */
     private void markSigninNotificationsRead() {
         try {
@@ -71,7 +71,7 @@ public class CardRecordActivity extends BaseActivity implements View.OnClickList
             where.and(
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
                     where.or(
-                            where.eq("class_id", NormalUtil.getUserIdString()),
+                            where.eq("class_id", NormalUtil.getCurrentClassId()),
                             where.eq("class_id", 0)
                     ),
                     where.eq("type", "signin"),

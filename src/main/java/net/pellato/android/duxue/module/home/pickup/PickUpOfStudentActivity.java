@@ -168,13 +168,13 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
         try {
             QueryBuilder<Notification, ?> builder = dao.queryBuilder();
             // Every where.eq/or/in call pushes a clause onto the same Where, and and() then
-            // combines them. This gives four conditions: current user, class_id (getUserIdString()
+            // combines them. This gives four conditions: current user, class_id (getCurrentClassId()
             // or 0), unread, and type "signin".
             Where where = builder.where();
             where.and(
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
                     where.or(
-                            where.eq("class_id", NormalUtil.getUserIdString()),
+                            where.eq("class_id", NormalUtil.getCurrentClassId()),
                             where.eq("class_id", 0)
                     ),
                     where.eq("read_status", false),

@@ -68,12 +68,12 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
 
     private void initData() {
         Intent data = getIntent();
-        // A positive "class_id" extra wins; otherwise the user id string is parsed, and parseInt
+        // A positive "class_id" extra wins; otherwise the current class id is parsed, and parseInt
         // throws NumberFormatException if it is not numeric.
         if (data.getIntExtra("class_id", 0) > 0) {
             classId = data.getIntExtra("class_id", 0);
         } else {
-            classId = Integer.parseInt(NormalUtil.getUserIdString());
+            classId = Integer.parseInt(NormalUtil.getCurrentClassId());
         }
 
         footprints = new ArrayList<>();

@@ -77,7 +77,7 @@ public class DetailFragment extends Fragment {
     }
 
     public void loadDetail() {
-        ApiExamsClassExamDetailRequest request = new ApiExamsClassExamDetailRequest(NormalUtil.getUserIdString(), activity.getSelectedStudentExam().getExamId(), new ResponseListener<ApiExamsClassExamDetailResponse>() {
+        ApiExamsClassExamDetailRequest request = new ApiExamsClassExamDetailRequest(NormalUtil.getCurrentClassId(), activity.getSelectedStudentExam().getExamId(), new ResponseListener<ApiExamsClassExamDetailResponse>() {
             @Override
             public void onCacheResponse(ApiExamsClassExamDetailResponse response) {
                 // Cached and network responses are handled the same way. A null or empty result

@@ -157,7 +157,7 @@ public class ScoreLevelFragment extends Fragment implements TeacherScoreDetailAc
     }
 
     public void loadExamPhases() {
-        ApiExamsClassExamPhaseRequest request = new ApiExamsClassExamPhaseRequest(NormalUtil.getUserIdString(), activity.getSelectedStudentExam().getExamId(),
+        ApiExamsClassExamPhaseRequest request = new ApiExamsClassExamPhaseRequest(NormalUtil.getCurrentClassId(), activity.getSelectedStudentExam().getExamId(),
                 new ResponseListener<ApiExamsClassExamPhaseResponse>() {
                     @Override
                     public void onResponse(ApiExamsClassExamPhaseResponse response) {

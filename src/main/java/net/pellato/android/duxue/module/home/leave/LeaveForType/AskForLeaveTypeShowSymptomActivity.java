@@ -339,7 +339,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 
 	/**
 	 * Confirmation is sent as the string "1" or "0". Integer.parseInt throws NumberFormatException
-	 * if the user id string is not numeric.
+	 * if the current class id string is not numeric.
 	 */
 	private void submitLeave(String symptomType, String symptoms, String diseaseType, String diseases, String allSymptoms) {
 
@@ -352,14 +352,14 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 		// submit leave
 		ApiLeavesStudentLeaveRequest request;
 		if (mode == AskForLeaveTotalTypeActivity.Mode.STUDENT) {
-			request = new ApiLeavesStudentLeaveRequest(String.valueOf(leaveType.getId()), symptomType, symptoms, diseaseType, diseases, Integer.parseInt(NormalUtil.getUserIdString()), allSymptoms, 0, 0, String.valueOf(isConfirm),
+			request = new ApiLeavesStudentLeaveRequest(String.valueOf(leaveType.getId()), symptomType, symptoms, diseaseType, diseases, Integer.parseInt(NormalUtil.getCurrentClassId()), allSymptoms, 0, 0, String.valueOf(isConfirm),
 					attachTime, seeDoctorTime, confirmTime, confirmHospital,
 					null, null, null, new AppUsersCreateStudentLeaveResponseListener());
 		} else {
 			// Outside student mode the student comes from the "student_id" extra, or 0 when it is
 			// absent.
 			int studentId = getIntent().getIntExtra("student_id", 0);
-			request = new ApiLeavesStudentLeaveRequest(String.valueOf(studentId), String.valueOf(leaveType.getId()), symptomType, symptoms, diseaseType, diseases, Integer.parseInt(NormalUtil.getUserIdString()), allSymptoms, 0, 0, String.valueOf(isConfirm),
+			request = new ApiLeavesStudentLeaveRequest(String.valueOf(studentId), String.valueOf(leaveType.getId()), symptomType, symptoms, diseaseType, diseases, Integer.parseInt(NormalUtil.getCurrentClassId()), allSymptoms, 0, 0, String.valueOf(isConfirm),
 					attachTime, seeDoctorTime, confirmTime, confirmHospital,
 					null, null, null, new AppUsersCreateStudentLeaveResponseListener());
 		}

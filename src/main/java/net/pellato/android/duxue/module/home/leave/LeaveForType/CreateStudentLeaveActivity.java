@@ -156,8 +156,8 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
      * @param endTime
      */
     private void submitLeave(String leaveName, String typeName, String typeData, int startTime, int endTime, String address) {
-        // Callers pass the type id as leaveName and the type name as typeName. The user id string
-        // must be numeric, or Integer.parseInt throws NumberFormatException.
+        // Callers pass the type id as leaveName and the type name as typeName. The current class id
+        // string must be numeric, or Integer.parseInt throws NumberFormatException.
         ApiLeavesStudentLeaveRequest request;
         if (mode == AskForLeaveTotalTypeActivity.Mode.STUDENT) {
             request = new ApiLeavesStudentLeaveRequest(String.valueOf(leaveType.getId()),
@@ -165,7 +165,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
                     typeName,
                     null,
                     null,
-                    Integer.parseInt(NormalUtil.getUserIdString()),
+                    Integer.parseInt(NormalUtil.getCurrentClassId()),
                     typeData, startTime, endTime, null, 0, 0, 0, null, null, null, address, new AppUsersCreateStudentLeaveResponseListener());
         } else {
             // Without the extra this falls back to 0. The teacher form has one more leading
@@ -177,7 +177,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
                     leaveName,
                     typeName,
                     null,
-                    null, Integer.parseInt(NormalUtil.getUserIdString()), typeData, startTime, endTime, null, 0, 0, 0, null, null, null, address, new AppUsersCreateStudentLeaveResponseListener());
+                    null, Integer.parseInt(NormalUtil.getCurrentClassId()), typeData, startTime, endTime, null, 0, 0, 0, null, null, null, address, new AppUsersCreateStudentLeaveResponseListener());
 
         }
         // Volley will not cache the response, so every submit reaches the network.
