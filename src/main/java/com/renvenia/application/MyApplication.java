@@ -241,7 +241,7 @@ public class MyApplication extends Application {
 			LogUtil.error(TAG, "ConnectionChangeReceiver onReceive");
 			// Re-login to online talk only when a network is up and a user is logged in.
 			if (checkNetworkAvailable(context) && NormalUtil.isLoggedIn()) {
-				FragmentOnline.loginOnlineTalk2();
+				FragmentOnline.loginOnlineTalk();
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 
 				// Re-login happens only when the app is in the foreground; otherwise the
 				// disconnect alarm stays set.
-				FragmentOnline.loginOnlineTalk2();
+				FragmentOnline.loginOnlineTalk();
 			}
 			break;
 

@@ -171,7 +171,7 @@ public class BaseActivity extends net.pellato.android.duxue.common.widget.BaseAc
         }
     }
 
-    public void toggleSoftInput2() {
+    public void toggleSoftInput() {
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Toggles the keyboard: shown if hidden, hidden if shown.
         inputMethodManager.toggleSoftInput(0,

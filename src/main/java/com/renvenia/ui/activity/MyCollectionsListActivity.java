@@ -87,7 +87,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 	private PopupWindow popupWindow;
 	private static final ExecutorService CACHE_EXECUTOR = Executors.newSingleThreadExecutor();
 
-	public static void start2(Activity activity) {
+	public static void start(Activity activity) {
 		Intent intent = new Intent(activity, MyCollectionsListActivity.class);
 		activity.startActivity(intent);
 	}
@@ -320,7 +320,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 					FavoritesShowFavoritesResponse.Favorite favorite = snapshot.get(i);
 					String favoriteId = "" + favorite.getId();
 					String dateline = "" + favorite.getDateline();
-					String jsonContent = jsonUtil.toJson2(favorite);
+					String jsonContent = jsonUtil.toJson(favorite);
 
 					cv.put("currentUserId", String.valueOf(Common.getInstance().getCurrentUserId()));
 					cv.put("favoriteId", favoriteId);

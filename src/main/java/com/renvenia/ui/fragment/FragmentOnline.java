@@ -61,7 +61,7 @@ public class FragmentOnline {
     private static final String TAG = FragmentOnline.class.getSimpleName();
     public static boolean enabled = true;
 
-    public static void loginOnlineTalk2() {
+    public static void loginOnlineTalk() {
         LogUtil.error(TAG, "loginOnlineTalk()");
     }
 

@@ -228,7 +228,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 					// own album needs no contact
 				} else {
 					// convert the poster to a contact via JSON
-					String s1=new JsonUtil<>().toJson2(footprint.getUser());
+					String s1=new JsonUtil<>().toJson(footprint.getUser());
 					pau_jia.putExtra("contact",(Contact)new JsonUtil().parseObject(s1, Contact.class.getName()));
 				}
 

@@ -530,7 +530,7 @@ public class Common {
     	if (currentUser == null) {
     		EduUser eduUser = new CacheEduUserInfo().load();
     		if (eduUser != null && !TextUtils.isEmpty(eduUser.id)) {
-    			String json = new JsonUtil<EduUser>().toJson2(eduUser);
+    			String json = new JsonUtil<EduUser>().toJson(eduUser);
     			Contact contact = new JsonUtil<Contact>().parseObject(json, Contact.class.getName());
     			if (contact != null && contact.getId() > 0) {
         			currentUser = contact;

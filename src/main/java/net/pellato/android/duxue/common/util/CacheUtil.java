@@ -25,7 +25,7 @@ public class CacheUtil {
     public static <T> void saveObject(String key, T data) {
         if (data != null) {
             JsonUtil<T> jsonUtil = new JsonUtil<>();
-            String json = jsonUtil.toJson2(data);
+            String json = jsonUtil.toJson(data);
             if (!TextUtils.isEmpty(json)) {
                 PreferencesUtil.putString(key, json);
             }

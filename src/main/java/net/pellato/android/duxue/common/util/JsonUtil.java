@@ -58,7 +58,7 @@ public class JsonUtil<T> {
         return null;
     }
 
-    public String toJson2(T model) {
+    public String toJson(T model) {
         Gson gson = new Gson();
         return gson.toJson(model);
     }

@@ -450,7 +450,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             case R.id.lin_close_keyboard:
                 msgEntryArticleLayout.setVisibility(View.VISIBLE);
                 msgEntryLayout.setVisibility(View.GONE);
-                toggleSoftInput2();
+                toggleSoftInput();
                 break;
 
             case R.id.sound_btn:
@@ -1186,7 +1186,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         Common.getInstance().getChatStatus().setChatUniqueId(String.valueOf(contact.getId()));
         Common.getInstance().getChatStatus().setInChat(true);
         if (NormalUtil.isLoggedIn()) {
-            FragmentOnline.loginOnlineTalk2();
+            FragmentOnline.loginOnlineTalk();
         }
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 
@@ -1371,7 +1371,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                FragmentOnline.loginOnlineTalk2();
+                FragmentOnline.loginOnlineTalk();
                 MyApplication.getInstance().getJobManager().addJobInBackground(new SendMessageJob(chatMessage));
             }
         });

@@ -535,7 +535,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         if (NormalUtil.isLoggedIn()) {
-            FragmentOnline.loginOnlineTalk2();
+            FragmentOnline.loginOnlineTalk();
         }
 
         // Every resume after the first reloads the list after a 200 ms delay. The login check is

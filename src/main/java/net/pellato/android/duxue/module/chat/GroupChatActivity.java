@@ -1197,7 +1197,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         Common.getInstance().getChatStatus().setInChat(true);
 
         if (NormalUtil.isLoggedIn()) {
-            FragmentOnline.loginOnlineTalk2();
+            FragmentOnline.loginOnlineTalk();
         }
 
         sensorManager.registerListener(this, proximitySensor, 3);
@@ -1471,7 +1471,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             public void onClick(View v) {
                 dialog.cancel();
 
-                FragmentOnline.loginOnlineTalk2();
+                FragmentOnline.loginOnlineTalk();
 
                 MyApplication.getInstance().getJobManager().addJobInBackground(new SendMessageJob(message));
             }
@@ -1504,7 +1504,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         try {
             ChatMessage message = SendMessageJob.createChatMessage("groupchat", contact.getRoomUuid(), messageId, messageData.toString(), contact.getEasemobId());
             SendMessageJob job = new SendMessageJob(message);
-            FragmentOnline.loginOnlineTalk2();
+            FragmentOnline.loginOnlineTalk();
             MyApplication.getInstance().getJobManager().addJobInBackground(job);
         } catch (SQLException e) {
         } catch (JSONException e) {

@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
                 selectTab(MyApplication.pendingTabIndex);
                 MyApplication.pendingTabIndex = 0;
             }
-            FragmentOnline.loginOnlineTalk2();
+            FragmentOnline.loginOnlineTalk();
         } else {
             MyApplication.currentTabIndex = 0;
             selectTab(MyApplication.currentTabIndex);
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
                     openLoginActivity();
                 } else {
                     if (NormalUtil.isLoggedIn()) {
-                        FragmentOnline.loginOnlineTalk2();
+                        FragmentOnline.loginOnlineTalk();
                     }
                 }
             }

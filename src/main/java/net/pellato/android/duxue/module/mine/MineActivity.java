@@ -104,7 +104,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.rl_favorites).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCollectionsListActivity.start2(MineActivity.this);
+                MyCollectionsListActivity.start(MineActivity.this);
             }
         });
 

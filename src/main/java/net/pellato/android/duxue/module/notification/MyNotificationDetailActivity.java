@@ -211,7 +211,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                         replyComment = commentAdapter.getCommentAt(position);
                         String name = replyComment.getUser().getScreenName();
 
-                        toggleSoftInput2();
+                        toggleSoftInput();
                         etSendMsg.requestFocus();
                         etSendMsg.setHint(getString(R.string.reply) + name + "\uff1a");
                     }

@@ -1042,7 +1042,7 @@ public class ClassCircleDetailActivity extends BaseActivity implements EmojiconG
             commentEdit.setHint("");
         }
         commentEdit.requestFocus();
-        toggleSoftInput2();
+        toggleSoftInput();
     }
 
     /**

@@ -205,7 +205,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     sendMsgLayout.setVisibility(View.VISIBLE);
                     sendMsgEdit.requestFocus();
-                    toggleSoftInput2();
+                    toggleSoftInput();
 
                     sendMsgEdit.setHint(getString(R.string.reply) + replyTarget.getUser().getScreenName());
                 }
@@ -354,7 +354,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 replyTarget = null;
                 sendMsgEdit.setHint(R.string.input_reply_content);
                 sendMsgEdit.requestFocus();
-                toggleSoftInput2();
+                toggleSoftInput();
 
                 break;
         }

@@ -153,7 +153,7 @@ public class TopicCommentActivity extends BaseActivity implements View.OnClickLi
                     showDeleteDialog(position);
                 } else {
                     commentInput.requestFocus();
-                    toggleSoftInput2();
+                    toggleSoftInput();
 
                     replyTo = commentAdapter.getComment(position);
                     // The hint is a fixed prefix followed by the replied-to user's screen name.
