@@ -66,7 +66,7 @@ public class AboutCompanyActivity extends BaseActivity
         int icon = ThemeUtils.resolveThemeAttribute(this, R.attr.launcherIcon).resourceId;
         appIcon.setImageResource(icon);
 
-        String appFullName = getString(R.string.app_name) + " v" + Common.getInstance().getAppName();
+        String appFullName = getString(R.string.app_name) + " v" + Common.getInstance().getVersionName();
         appNameText.setText(appFullName);
 
         addAboutItem(
@@ -181,8 +181,8 @@ public class AboutCompanyActivity extends BaseActivity
             return;
         }
         Version version = response.getVersion();
-        int sdkVersion = Common.getInstance().getSdkVersion();
-        if (sdkVersion < version.getAndroidVersionCode()
+        int versionCode = Common.getInstance().getVersionCode();
+        if (versionCode < version.getAndroidVersionCode()
                 && !TextUtils.isEmpty(version.getAndroidDownloadUrl())) {
             for (AboutItem item : aboutItems) {
                 if (item.id == ID.UPDATE) {

@@ -81,8 +81,8 @@ public class Common {
     private String channel;
     private int dpi;
     private String appVersion;
-    private String appName;
-    private int sdkVersion;
+    private String versionName;
+    private int versionCode;
     private String deviceSerial;
     private String appKey;
     private String deviceUuid;
@@ -300,18 +300,18 @@ public class Common {
         return appVersion;
     }
 
-    public String getAppName() {
-        if (appName == null) {
-            appName = BaseInfoUtil.getAppVersion();
+    public String getVersionName() {
+        if (versionName == null) {
+            versionName = BaseInfoUtil.getAppVersion();
         }
-        return appName;
+        return versionName;
     }
 
-    public int getSdkVersion() {
-        if (sdkVersion == 0) {
-            sdkVersion = BaseInfoUtil.getVersionCode();
+    public int getVersionCode() {
+        if (versionCode == 0) {
+            versionCode = BaseInfoUtil.getVersionCode();
         }
-        return sdkVersion;
+        return versionCode;
     }
 
     public String getDeviceUuid() {

@@ -615,8 +615,8 @@ public abstract class InterfaceRequest<T> extends Request<T> {
     public static JsonObject buildHeaderJson() {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("package_name", Common.getInstance().getAppVersion());//当前应用的包
-        jsonObject.addProperty("version_code", Common.getInstance().getSdkVersion());//客户端当前版本编码
-        jsonObject.addProperty("version_name", Common.getInstance().getAppName());//客户端当前版本名称
+        jsonObject.addProperty("version_code", Common.getInstance().getVersionCode());//客户端当前版本编码
+        jsonObject.addProperty("version_name", Common.getInstance().getVersionName());//客户端当前版本名称
         jsonObject.addProperty("device_token", Common.getInstance().getDeviceUuid());//移动设备号
         jsonObject.addProperty("screen_height", Common.getInstance().getScreenHeight());
         jsonObject.addProperty("screen_width", Common.getInstance().getScreenWidth());

@@ -956,13 +956,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
         if (latestHomeResponse != null && latestHomeResponse.getVersion() != null) {
             final AppShowAppHomeResponse.Version version = latestHomeResponse.getVersion();
 
-            LogUtil.error(MainActivity.class.getSimpleName(), "getVersionCode: " + Common.getInstance().getSdkVersion() + ", " +
+            LogUtil.error(MainActivity.class.getSimpleName(), "getVersionCode: " + Common.getInstance().getVersionCode() + ", " +
                     "android_version_code: " + version.getAndroidVersionCode());
 
             // Prompt only when the installed code is below the server's. The user must also not
             // have ignored this version already, or the server must send a non-zero update flag. A
             // flag of 1 forces the update, and an empty download URL shows nothing.
-            if (Common.getInstance().getSdkVersion() < version.getAndroidVersionCode()) {
+            if (Common.getInstance().getVersionCode() < version.getAndroidVersionCode()) {
                 int ignoreVersionCode = PreferenceUtils.getInt(getActivity(), "ignore_version_code", 0);
                 if (ignoreVersionCode < version.getAndroidVersionCode() || version.getAndroidUpdate() != 0) {
                     String url = version.getAndroidDownloadUrl();
