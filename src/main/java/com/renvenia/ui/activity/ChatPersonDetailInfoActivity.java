@@ -38,6 +38,7 @@ import net.pellato.android.duxue.entity.response.ApiUsersResponse;
 import net.pellato.android.duxue.entity.response.FootprintsHomeTimeLineResponse;
 import net.pellato.android.duxue.entity.response.InterfaceResponse;
 import net.pellato.android.duxue.module.chat.ChatActivity;
+import net.pellato.android.duxue.module.contacts.ContactsFragment;
 import net.pellato.android.duxue.module.contacts.StudentMessageActivity;
 import net.pellato.android.duxue.module.mine.album.AlbumListActivity;
 
@@ -461,7 +462,7 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements
 			// closed for a chat.
 			if (Common.getInstance().getCurrentUser().getId() != contact.getId()) {
 				ChatActivity.launch(this, contact);
-				setResult(10);
+				setResult(ContactsFragment.RESULT_UPDATED);
 				finish();
 			}
 			break;

@@ -626,7 +626,7 @@ public class ClassContactsActivity extends BaseActivity implements
 
    /**
     * Request 1 with data means the invitation was handled, so the banner is hidden and the list
-    * reloaded. Request 2 with result 10 passes that result up and closes this screen too.
+    * reloaded. Request 2 with RESULT_UPDATED passes that result up and closes this screen too.
     */
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -638,8 +638,8 @@ public class ClassContactsActivity extends BaseActivity implements
             }
             break;
          case 2:
-            if (resultCode == 10) {
-               setResult(10);
+            if (resultCode == ContactsFragment.RESULT_UPDATED) {
+               setResult(ContactsFragment.RESULT_UPDATED);
                finish();
             }
             break;

@@ -228,10 +228,10 @@ public class FamilyContactActivity extends BaseActivity implements View.OnClickL
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result 10, the value of ContactsFragment.RESULT_UPDATED, is passed up under request code
-        // 1 and this screen closes, so the contacts tab can switch tabs.
-        if (requestCode == 1 && resultCode == 10) {
-            setResult(10);
+        // RESULT_UPDATED is passed up under request code 1 and this screen closes, so the contacts
+        // tab can switch tabs.
+        if (requestCode == 1 && resultCode == ContactsFragment.RESULT_UPDATED) {
+            setResult(ContactsFragment.RESULT_UPDATED);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -111,10 +111,10 @@ public class MyGroupChatActivity extends BaseActivity implements View.OnClickLis
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Opening a chat also returns 10, so ContactsFragment switches tabs, and closes
-                // this list.
+                // Opening a chat also returns RESULT_UPDATED, so ContactsFragment switches tabs, and
+                // closes this list.
                 GroupChatActivity.startChat(MyGroupChatActivity.this, adapter.getContact(position));
-                setResult(10);
+                setResult(ContactsFragment.RESULT_UPDATED);
                 finish();
             }
         });

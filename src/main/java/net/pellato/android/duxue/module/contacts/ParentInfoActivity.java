@@ -156,9 +156,9 @@ public class ParentInfoActivity extends BaseActivity implements View.OnClickList
                 if (contact != null) {
                     ChatActivity.launch(this, contact);
 
-                    // Result code 10 signals that a chat was opened, so a caller handling 10 can
+                    // RESULT_UPDATED signals that a chat was opened, so a caller handling it can
                     // close as well.
-                    setResult(10);
+                    setResult(ContactsFragment.RESULT_UPDATED);
                     finish();
                 }
                 break;
@@ -167,11 +167,11 @@ public class ParentInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A child returning 10 means a chat was opened from there; this screen passes 10 on and
-        // closes too.
+        // A child returning RESULT_UPDATED means a chat was opened from there; this screen passes it
+        // on and closes too.
         switch (resultCode) {
-            case 10:
-                setResult(10);
+            case ContactsFragment.RESULT_UPDATED:
+                setResult(ContactsFragment.RESULT_UPDATED);
                 finish();
                 break;
         }

@@ -229,10 +229,10 @@ public class SchoolTeachersActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            // Result 10 from the detail page is passed on to this screen's caller, and this screen
-            // closes as well.
-            if (resultCode == 10) {
-                setResult(10);
+            // RESULT_UPDATED from the detail page is passed on to this screen's caller, and this
+            // screen closes as well.
+            if (resultCode == ContactsFragment.RESULT_UPDATED) {
+                setResult(ContactsFragment.RESULT_UPDATED);
                 finish();
             }
         }

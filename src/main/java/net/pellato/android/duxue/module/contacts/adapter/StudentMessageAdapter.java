@@ -20,6 +20,7 @@ import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.widget.MyBaseSwipeAdapter;
 import net.pellato.android.duxue.entity.bean.Contact;
 import net.pellato.android.duxue.module.chat.ChatActivity;
+import net.pellato.android.duxue.module.contacts.ContactsFragment;
 
 /**
  * Rows support swipe-to-delete and a send-message action. Delete and detail taps go to
@@ -116,7 +117,7 @@ public class StudentMessageAdapter extends MyBaseSwipeAdapter {
                 // Opens the chat, then ends the host activity with result code 10 so its caller
                 // can react to it.
                 ChatActivity.launch((Activity) context, contact);
-                ((Activity) context).setResult(10);
+                ((Activity) context).setResult(ContactsFragment.RESULT_UPDATED);
                 ((Activity) context).finish();
             }
         });

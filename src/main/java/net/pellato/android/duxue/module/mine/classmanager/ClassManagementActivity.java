@@ -39,6 +39,7 @@ import net.pellato.android.duxue.entity.response.ApiClassesStudentsResponse;
 import net.pellato.android.duxue.entity.response.ApiClassesTeachersResponse;
 import net.pellato.android.duxue.entity.response.TeachersShowTeacherClassesResponse;
 import net.pellato.android.duxue.module.contacts.AddContactByHandsActivity;
+import net.pellato.android.duxue.module.contacts.ContactsFragment;
 import net.pellato.android.duxue.module.mine.classmanager.adapter.ContactListPagerAdapter;
 
 /**
@@ -402,7 +403,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             }
             loadData();
         } else if (10 == resultCode) {
-            setResult(10);
+            setResult(ContactsFragment.RESULT_UPDATED);
             finish();
         }
     }
