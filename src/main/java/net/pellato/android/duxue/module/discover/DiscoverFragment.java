@@ -139,7 +139,7 @@ public class DiscoverFragment extends Fragment {
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent(getActivity(), BrowserActivity.class);
                 intent.putExtra("url", url);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", BrowserActivity.TYPE_EMBEDDED);
                 startActivity(intent);
             }
 

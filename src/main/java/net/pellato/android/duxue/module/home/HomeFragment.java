@@ -634,7 +634,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
                 if (introduction.getIsBrowser() == 1 && !TextUtils.isEmpty(introduction.getUrl())) {
                     Intent in = new Intent(getActivity(), BrowserActivity.class);
                     in.putExtra("url", introduction.getUrl());
-                    in.putExtra("type", 2);
+                    in.putExtra("type", BrowserActivity.TYPE_EMBEDDED);
                     startActivity(in);
                 }
                 break;
@@ -645,7 +645,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnSt
             case R.id.ll_check_have_join_class:
                 Intent link = new Intent(getActivity(), BrowserActivity.class);
                 link.putExtra("url", AppConfig.getInstance().getBaseUrl() + "api/help/jiabanji.shtml");
-                link.putExtra("type", 2);
+                link.putExtra("type", BrowserActivity.TYPE_EMBEDDED);
                 startActivity(link);
                 break;
             case R.id.ll_add_class:

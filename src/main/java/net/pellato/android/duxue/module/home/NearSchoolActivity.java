@@ -151,7 +151,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(adapter.getCompany(position).getWebsite())) {
                     Intent intent = new Intent(NearSchoolActivity.this, BrowserActivity.class);
                     intent.putExtra("url", adapter.getCompany(position).getWebsite());
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", BrowserActivity.TYPE_EMBEDDED);
                     startActivity(intent);
                 }
             }

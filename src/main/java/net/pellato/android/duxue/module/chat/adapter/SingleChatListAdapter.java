@@ -482,7 +482,7 @@ public class SingleChatListAdapter extends BaseAdapter {
                             if (!TextUtils.isEmpty(((Assistant) list.get(0)).getUrl())) {
                                 Intent intent = new Intent(context, BrowserActivity.class);
                                 intent.putExtra("is_share", true);
-                                intent.putExtra("type", 2);
+                                intent.putExtra("type", BrowserActivity.TYPE_EMBEDDED);
                                 intent.putExtra("url", ((Assistant) list.get(0)).getUrl());
                                 context.startActivity(intent);
                             }

@@ -878,7 +878,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
   private void openBrowser(String url) {
     Intent intent = new Intent(this, BrowserActivity.class);
     intent.putExtra("url", url);
-    intent.putExtra("type", 2);
+    intent.putExtra("type", BrowserActivity.TYPE_EMBEDDED);
     startActivity(intent);
   }
 
