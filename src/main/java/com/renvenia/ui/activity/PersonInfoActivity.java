@@ -34,6 +34,7 @@ import java.io.FileNotFoundException;
 import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.JsonUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
@@ -335,7 +336,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 // 拍照返回
-                case 22239: {
+                case Constant.REQUEST_CODE.REQUEST_CODE_18: {
                     cropImage(tempAvatarUri);
                     break;
                 }
@@ -376,7 +377,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                                 // With EXTRA_OUTPUT the camera saves the full image to the temp
                                 // file.
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, tempAvatarUri);
-                                startActivityForResult(intent, 22239);
+                                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_18);
                                 break;
                             }
                             case 1: {

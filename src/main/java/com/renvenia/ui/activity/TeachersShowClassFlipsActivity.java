@@ -28,6 +28,7 @@ import com.renvenia.widget.adapter.TeachersShowClassFlipsListAdapter;
 import java.util.ArrayList;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
@@ -179,7 +180,7 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements
                 break;
             case R.id.iv_paiShe:
                 Intent intent = new Intent(this, RecorderActivity.class);
-                startActivityForResult(intent, 22233);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_12);
                 break;
             default:
                 return;

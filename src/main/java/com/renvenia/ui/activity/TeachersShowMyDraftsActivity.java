@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.renvenia.russula.R;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.JsonUtil;
 import com.renvenia.widget.adapter.TeachersShowMyDraftsListAdapter;
 import com.orhanobut.logger.Logger;
@@ -104,7 +105,7 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
                 clickedPosition = position;
                 // onActivityResult does not check this request code; any RESULT_OK result reloads
                 // the drafts from preferences.
-                startActivityForResult(intent, 22234);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_13);
             }
         });
     }

@@ -53,6 +53,7 @@ import com.renvenia.ui.activity.XiangCeActivity;
 import com.renvenia.ui.fragment.FragmentOnline;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.util.NotificationUtil;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.volley.ViewUtils;
 import com.renvenia.util.SoundMeter;
 import com.j256.ormlite.dao.Dao;
@@ -737,7 +738,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // 回调
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 22239) {// 拍照
+            if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_18) {// 拍照
                 if (captureFile.exists()) {
                     PictureInfo pictureInfo = PictureUtils.compressPicture("chat", captureUri);
                     if (pictureInfo == null) {
@@ -751,7 +752,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 moreButton.setVisibility(View.VISIBLE);
                 sendButton.setVisibility(View.GONE);
             } else if (data != null) {
-                if (requestCode == 22238) {// 选择图片
+                if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_17) {// 选择图片
                     ArrayList<Uri> uris = data.getParcelableArrayListExtra("uris");
                     for (Uri uri : uris) {
                         LogUtil.error(TAG, "uri: " + uri);
@@ -1381,7 +1382,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         Intent intent = new Intent(this, XiangCeActivity.class);
         intent.putExtra("canSelectCount", 9);
         intent.putExtra("isSetResult", true);
-        startActivityForResult(intent, 22238);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_17);
     }
 
     private void openCamera() {
@@ -1390,7 +1391,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             captureFile.delete();
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-        startActivityForResult(intent, 22239);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_18);
     }
 
     private void enqueueMessage(String messageId, JSONObject messageJsonObject) {

@@ -53,6 +53,7 @@ import com.renvenia.ui.activity.XiangCeActivity;
 import com.renvenia.ui.fragment.FragmentOnline;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.util.NotificationUtil;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.volley.ViewUtils;
 import com.renvenia.util.SoundMeter;
 import com.j256.ormlite.dao.Dao;
@@ -420,7 +421,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
                 Intent intent = new Intent(GroupChatActivity.this, ChoiceContactActivity.class);
                 intent.putExtra("contact", contact);
-                startActivityForResult(intent, 22237);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_16);
             }
         }
 
@@ -487,7 +488,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             case R.id.iv_top_bar_info:
                 Intent i = new Intent(this, ChatInfosActivity.class);
                 i.putExtra("contact", contact);
-                startActivityForResult(i, 22227);
+                startActivityForResult(i, Constant.REQUEST_CODE.REQUEST_CODE_6);
                 break;
 
             case R.id.sound_btn:
@@ -665,7 +666,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         LogUtil.error(TAG, "onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode + ", data != null: " + (data != null));
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 22239) {
+            if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_18) {
                 if (tempCaptureFile.exists()) {
                     PictureInfo info = PictureUtils.compressPicture(CHAT_DIR, tempCaptureUri);
 
@@ -679,7 +680,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 }
             } else {
                 if (data != null) {
-                    if (requestCode == 22237) {
+                    if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_16) {
                         if (data.hasExtra("contact") && data.getSerializableExtra("contact") != null) {
                             Contact contact = (Contact) data.getSerializableExtra("contact");
 
@@ -692,7 +693,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                             messageInput.getText().delete(end > 0 ? end - 1 : 0, end);
                             messageInput.getText().insert(end > 0 ? end - 1 : 0, ss);
                         }
-                    } else if (requestCode == 22238) {
+                    } else if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_17) {
                         ArrayList<Uri> uris = data.getParcelableArrayListExtra("uris");
                         for (Uri uri : uris) {
                             LogUtil.error(TAG, "uri: " + uri);
@@ -708,7 +709,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
                         moreButton.setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.GONE);
-                    } else if (requestCode == 22227) {
+                    } else if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_6) {
                         if (data.hasExtra("contact") && data.getSerializableExtra("contact") != null) {
                             contact = (Contact) data.getSerializableExtra("contact");
                             titleView.setText(contact.getRoomName());
@@ -1483,7 +1484,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         intent.putExtra("canSelectCount", 9);
         intent.putExtra("isSetResult", true);
 
-        startActivityForResult(intent, 22238);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_17);
     }
 
     private void openCamera() {
@@ -1495,7 +1496,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempCaptureUri);
 
-        startActivityForResult(intent, 22239);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_18);
     }
 
     private void sendMessage(String messageId, JSONObject messageData) {

@@ -48,6 +48,7 @@ import java.util.Iterator;
 import java.util.UUID;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.CacheUtil;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.LogUtil;
@@ -579,9 +580,9 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 intent.putExtra("classes", allClasses);
                 intent.putExtra("can_not_cancel", true);
                 intent.putExtra("change_class", selectedClasses);
-                // The request code 22229 is matched in onActivityResult to read back the chosen
-                // classes.
-                startActivityForResult(intent, 22229);
+                // The request code REQUEST_CODE_8 is matched in onActivityResult to read back the
+                // chosen classes.
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_8);
                 break;
             case R.id.add_pic:
                 //添加图片
@@ -711,7 +712,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK)
             switch (requestCode) {
-                case 22229:
+                case Constant.REQUEST_CODE.REQUEST_CODE_8:
                     // 选择班级完成。
                     if (data.hasExtra("classes") && data.getSerializableExtra("classes") != null) {
                         ArrayList<TeachersShowTeacherClassesResponse.Clazz> classes = (ArrayList<TeachersShowTeacherClassesResponse.Clazz>) data.getSerializableExtra("classes");
@@ -722,7 +723,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case 22230:
+                case Constant.REQUEST_CODE.REQUEST_CODE_9:
                     //选择文件
                     if (data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)) {
                         if (Build.VERSION.SDK_INT >= 16) {
@@ -746,7 +747,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                         addAttachFromUri(data.getData());
                     }
                     break;
-                case 22238:
+                case Constant.REQUEST_CODE.REQUEST_CODE_17:
                     //选择图片
                     if (data != null) {
                         // The gallery screen returns its picks as a "uris" parcelable list.
@@ -1133,7 +1134,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent(CreateMessagesActivity.this, XiangCeActivity.class);
         intent.putExtra("canSelectCount", 5 - attachList.size());
         intent.putExtra("isSetResult", true);
-        startActivityForResult(intent, 22238);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_17);
     }
 
     /**
@@ -1145,7 +1146,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         i.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
         i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
         i.putExtra("nononsense.intent.MODE", 0);
-        startActivityForResult(i, 22230);
+        startActivityForResult(i, Constant.REQUEST_CODE.REQUEST_CODE_9);
     }
 
 

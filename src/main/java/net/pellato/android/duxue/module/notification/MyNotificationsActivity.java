@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.CacheUtil;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
@@ -444,7 +445,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("is_activity", 0);
                 // This request code must match the one checked in onActivityResult, or the list
                 // will not reload after a message is created.
-                startActivityForResult(intent, 22236);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_15);
                 dialog.dismiss();
             }
         });
@@ -453,7 +454,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 Intent intent = new Intent(MyNotificationsActivity.this, CreateMessagesActivity.class);
                 intent.putExtra("is_activity", 1);
-                startActivityForResult(intent, 22236);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_15);
                 dialog.dismiss();
             }
         });
@@ -621,7 +622,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         // After a message is created, page 1 of the current tab is reloaded and the other tab's
         // list is cleared, to be refilled on the next tab switch.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 22236) {
+            if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_15) {
                 pageNumber = 1;
                 noMoreData = false;
 

@@ -39,6 +39,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.CacheUtil;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.LogUtil;
@@ -443,7 +444,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                 submitHomework();
                 break;
             case R.id.ll_curriculum:
-                startActivityForResult(new Intent(this, ChooseCurriculumActivity.class), 22228);
+                startActivityForResult(new Intent(this, ChooseCurriculumActivity.class), Constant.REQUEST_CODE.REQUEST_CODE_7);
                 break;
             case R.id.ll_date:
                 datePicker.show(getSupportFragmentManager(), "date_picker");
@@ -468,7 +469,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                 Intent chooseClasses = new Intent(this, ChooseClassesActivity.class);
                 chooseClasses.putExtra("classes", teachClasses);
                 chooseClasses.putExtra("change_class", selectedClasses);
-                startActivityForResult(chooseClasses, 22229);
+                startActivityForResult(chooseClasses, Constant.REQUEST_CODE.REQUEST_CODE_8);
                 break;
             default:
                 break;
@@ -504,7 +505,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
         // Only the remaining free slots can be picked in the gallery.
         intent.putExtra("canSelectCount", maxAttachCount - attachments.size());
         intent.putExtra("isSetResult", true);
-        startActivityForResult(intent, 22238);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_17);
     }
 
     private void openFilePicker() {
@@ -515,14 +516,14 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
         i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
         i.putExtra("nononsense.intent.MODE", 0);
 
-        startActivityForResult(i, 22230);
+        startActivityForResult(i, Constant.REQUEST_CODE.REQUEST_CODE_9);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
-                case 22228:
+                case Constant.REQUEST_CODE.REQUEST_CODE_7:
                     if (data.hasExtra("curriculum") && data.getSerializableExtra("curriculum") != null) {
                         TeachersShowTeacherCurriculumResponse.Curriculum userInputCurriculum = (TeachersShowTeacherCurriculumResponse.Curriculum) data.getSerializableExtra("curriculum");
                         if (userInputCurriculum != null) {
@@ -536,7 +537,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case 22229:
+                case Constant.REQUEST_CODE.REQUEST_CODE_8:
                     if (data.hasExtra("classes") && data.getSerializableExtra("classes") != null) {
                         ArrayList<TeachersShowTeacherClassesResponse.Clazz> userInputClasses = (ArrayList<TeachersShowTeacherClassesResponse.Clazz>) data.getSerializableExtra("classes");
                         // An empty selection coming back is ignored and the previous choice stays.
@@ -547,7 +548,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case 22230:
+                case Constant.REQUEST_CODE.REQUEST_CODE_9:
                     // With multi-select, API 16+ returns the files in ClipData, and older versions
                     // return a path list extra. Single selection comes back in getData.
                     if (data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)) {
@@ -577,7 +578,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                         addAttachment(uri);
                     }
                     break;
-                case 22238:
+                case Constant.REQUEST_CODE.REQUEST_CODE_17:
                     int sameNum=0;
                     LogUtil.error("size",selectedUris.size()+"");
                     if (data != null) {

@@ -20,6 +20,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
@@ -272,9 +273,9 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
         Intent intent = new Intent(HomeworkManagementActivity.this, HomeworkDetailActivity.class);
         intent.putExtra("homework", (Serializable) homeworks.get(id));
         intent.putExtra("delete_able", true);
-        // 22231 is matched in onActivityResult, which drops the row when the detail screen reports
-        // a deleted homework_id.
-        startActivityForResult(intent, 22231);
+        // REQUEST_CODE_10 is matched in onActivityResult, which drops the row when the detail
+        // screen reports a deleted homework_id.
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_10);
       }
     });
     homeworkListView.setAdapter(adapter);
@@ -331,7 +332,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == Activity.RESULT_OK && data != null) {
       switch (requestCode) {
-        case 22231:
+        case Constant.REQUEST_CODE.REQUEST_CODE_10:
           // An id of 0 counts as no id, because getIntExtra returns 0 when the extra is absent.
           if (data.hasExtra("homework_id") && data.getIntExtra("homework_id", 0) != 0) {
             int id = data.getIntExtra("homework_id", 0);
@@ -349,7 +350,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
             setResult(Activity.RESULT_OK, data);
           }
           break;
-        case 22232:
+        case Constant.REQUEST_CODE.REQUEST_CODE_11:
           if (data.hasExtra("homework") && data.getSerializableExtra("homework") != null) {
             Serializable createdHomework = data.getSerializableExtra("homework");
             if (createdHomework != null &&
@@ -370,8 +371,8 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
 
   @Override
   public void onBackPressed() {
-    // Always reports RESULT_OK, so ShowHomeworkActivity reloads from page 1 for request 22231
-    // whenever this screen is left with back.
+    // Always reports RESULT_OK, so ShowHomeworkActivity reloads from page 1 for request
+    // REQUEST_CODE_10 whenever this screen is left with back.
     setResult(Activity.RESULT_OK, resultData);
     super.onBackPressed();
   }

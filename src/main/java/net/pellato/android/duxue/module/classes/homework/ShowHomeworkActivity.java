@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.common.util.volley.CustomError;
@@ -290,15 +291,16 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
         finish();
         break;
       case R.id.tv_submit:
-        // The 22232 result is the created homework, which onActivityResult inserts at the top.
+        // The REQUEST_CODE_11 result is the created homework, which onActivityResult inserts at the
+        // top.
         startActivityForResult(new Intent(this, CreateHomeworkActivity.class),
-            22232);
+            Constant.REQUEST_CODE.REQUEST_CODE_11);
         break;
       case R.id.tv_top_bar_right:
         // HomeworkManagementActivity always returns RESULT_OK on back, and that triggers the
         // page-1 reload below.
         startActivityForResultOfClass(HomeworkManagementActivity.class,
-            22231);
+            Constant.REQUEST_CODE.REQUEST_CODE_10);
         break;
       case R.id.tv_date:
         homeworkListView.smoothScrollToPosition(0);
@@ -311,15 +313,15 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Request 22232 expects a non-null intent carrying a "homework" extra.
+    // Request REQUEST_CODE_11 expects a non-null intent carrying a "homework" extra.
     if (resultCode == Activity.RESULT_OK &&
-        requestCode == 22232) {
+        requestCode == Constant.REQUEST_CODE.REQUEST_CODE_11) {
       TeachersShowTeacherHomeworkResponse.Homework createdHomework =
           (TeachersShowTeacherHomeworkResponse.Homework) data.getSerializableExtra("homework");
       homeworks.add(0, createdHomework);
       adapter.notifyDataSetChanged();
     } else if (resultCode == Activity.RESULT_OK &&
-        requestCode == 22231) {
+        requestCode == Constant.REQUEST_CODE.REQUEST_CODE_10) {
       // Rows may have been deleted on the management screen, so the list restarts from page 1
       // instead of patching rows.
       requestedPage = PAGE_START;

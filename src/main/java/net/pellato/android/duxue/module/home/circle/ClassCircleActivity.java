@@ -63,6 +63,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
 import net.pellato.android.duxue.common.util.CacheUtil;
 import net.pellato.android.duxue.common.util.FileUtils;
@@ -596,7 +597,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.iv_top_bar_right:
                 Intent intent = new Intent(this, PostClassCircleActivity.class);
-                startActivityForResult(intent, 22241);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_20);
                 break;
         }
     }
@@ -612,10 +613,10 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result code other than RESULT_OK is ignored. 22241 is a new post, 22239 is a
-        // camera capture, and 22238 is a gallery pick.
+        // Every result code other than RESULT_OK is ignored. REQUEST_CODE_20 is a new post,
+        // REQUEST_CODE_18 is a camera capture, and REQUEST_CODE_17 is a gallery pick.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 22241) {
+            if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_20) {
                 if (data != null && data.getBooleanExtra("posted", false) &&
                         data.hasExtra("footprint") && data.getSerializableExtra("footprint") != null) {
                     Footprint footprint = (Footprint) data.getSerializableExtra("footprint");
@@ -633,7 +634,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                     Common.getInstance().getSendingFootprints().add(footprint);
                     processUpload(footprint, 0, 0);
                 }
-            } else if (requestCode == 22239) {
+            } else if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_18) {
                 // The camera writes to tempCaptureFile through EXTRA_OUTPUT and returns no data,
                 // so the file itself is checked.
                 if (tempCaptureFile.exists()) {
@@ -648,7 +649,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                 // For any other code with non-null data, nothing further happens. The share SDK's
                 // SSO callback is only reached when data is null.
                 if (data != null) {
-                    if (requestCode == 22238) {
+                    if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_17) {
                         PictureInfo pictureInfo = PictureUtils.compressPicture(ALBUM_DIR, SystemCameraUtil.getPickedImageUri(data, this, false));
                         if (pictureInfo == null) {
                             Toast.makeText(MyApplication.getInstance(), R.string.error_pic_get, Toast.LENGTH_SHORT).show();
@@ -1308,11 +1309,11 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                     case 0:// 相机
                         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempCaptureUri);
-                        startActivityForResult(captureIntent, 22239);
+                        startActivityForResult(captureIntent, Constant.REQUEST_CODE.REQUEST_CODE_18);
                         break;
                     case 1:// 相册
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(intent, 22238);
+                        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_17);
                         break;
                 }
             }

@@ -25,6 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.common.util.volley.ViewUtils;
@@ -253,7 +254,7 @@ public class FailedCircleActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 22241) {
+		if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_CODE.REQUEST_CODE_20) {
 			if (data != null && data.getBooleanExtra("posted", false)) {
 				if (data.hasExtra("footprint") && data.getSerializableExtra("footprint") != null) {
 					Footprint footprint = (Footprint) data.getSerializableExtra("footprint");

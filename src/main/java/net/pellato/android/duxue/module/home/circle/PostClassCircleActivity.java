@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.PictureUtils;
@@ -187,7 +188,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
                     }
                     intent.putExtra("uris", uris);
                     intent.putExtra("current_index", position);
-                    startActivityForResult(intent, 22240);
+                    startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_19);
                 }
             }
         });
@@ -590,7 +591,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
         // 列表中还包含一个添加图片的占位项
         intent.putExtra("canSelectCount", 10 - pictures.size());
         intent.putExtra("isSetResult", true);
-        startActivityForResult(intent, 22238);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_17);
     }
 
     private void openCamera() {
@@ -605,7 +606,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
         // The camera writes the full image to mTempCaptureFile. The result intent's data is not
         // read for this request.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mTempCaptureUri);
-        startActivityForResult(intent, 22239);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_18);
     }
 
     private void updatePictureGrid() {
@@ -633,7 +634,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
 
             LogUtil.error(TAG, "resultCode == Activity.RESULT_OK");
 
-            if (requestCode == 22238) {
+            if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_17) {
                 if (data != null) {
                     final ArrayList<Uri> pickedUris = data.getParcelableArrayListExtra("uris");
                     for (Uri uri : pickedUris) {
@@ -678,7 +679,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
                         }
                     }.start();
                 }
-            } else if (requestCode == 22239) {
+            } else if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_18) {
                 Logger.d("CHOOSE_PICTURE_FROM_CAMERA: mTempCaptureFile.exists(): " + mTempCaptureFile.exists());
                 if (mTempCaptureFile.exists()) {
 
@@ -710,7 +711,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
                 } else {
                     Toast.makeText(MyApplication.getInstance(), R.string.error_pic_get, Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 22240) {
+            } else if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_19) {
                 if (data != null && data.hasExtra("uris")) {
                     // The viewer returns the photos the user kept. Any entry not in that list is
                     // removed, including the add slot, since the viewer was never given it. The

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.PictureUtils;
 import net.pellato.android.duxue.common.widget.ProgressDialog;
@@ -134,9 +135,9 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("uris", uris);
                     intent.putExtra("current_index", position);
 
-                    // The pager's result (22240) carries the photos that are left, and pictures is
-                    // pruned to match them.
-                    startActivityForResult(intent, 22240);
+                    // The pager's result (REQUEST_CODE_19) carries the photos that are left, and
+                    // pictures is pruned to match them.
+                    startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_19);
                 }
             }
         });
@@ -205,7 +206,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
         // size 4, and 15 + 1 - 4 leaves 12 more that can be picked.
         intent.putExtra("canSelectCount", MAX_PICTURE_COUNT + 1 - pictures.size());
         intent.putExtra("isSetResult", true);
-        startActivityForResult(intent, 22238);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_17);
     }
 
     private void takePhoto(){
@@ -216,7 +217,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
             tempFile.delete();
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);// 指定拍照的照片保存地址
-        startActivityForResult(intent, 22239);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_18);
     }
 
     /**
@@ -245,7 +246,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == -1) {
 
             // 相册选择回来
-            if (requestCode == 22238) {
+            if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_17) {
                 if (data != null){
 
                     final ArrayList<Uri> uris = data.getParcelableArrayListExtra("uris");
@@ -292,7 +293,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 
                 }
 
-            } else if (requestCode == 22239) {
+            } else if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_18) {
                 if (tempFile.exists()) {
                     // Camera results are compressed on the main thread, and the list is fixed up
                     // inline by the same rules as refreshPictureGrid.
@@ -319,7 +320,7 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
                 }
 
             // 图片点击之后回来的
-            } else if (requestCode == 22240) {
+            } else if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_19) {
                 // Any entry whose Uri is not in the returned list is dropped. The placeholder is
                 // never in that list, so it is always dropped and then re-added below when there
                 // is room.

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.JsonUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
@@ -157,7 +158,7 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, tempAvatarUri);
                                 // This request code must match the case in onActivityResult that
                                 // sends the photo on to cropping.
-                                startActivityForResult(intent, 22239);
+                                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_18);
                                 break;
                             case 1:
                                 Crop.pickImage(CreatePickUpActivity.this);
@@ -175,12 +176,12 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
         // previous avatar and the current avatarChanged value.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 22239:
+                case Constant.REQUEST_CODE.REQUEST_CODE_18:
                     // 临时文件保存拍照得到的图片
                     cropAvatar(tempAvatarUri);
                     break;
 
-                case 22242:
+                case Constant.REQUEST_CODE.REQUEST_CODE_21:
                     // 直接使用原图片
                     loadCapturedAvatar();
                     break;

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.PictureUtils;
 import net.pellato.android.duxue.common.widget.ProgressDialog;
@@ -154,7 +155,7 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
         // placeholder give a size of 4, so 9 + 1 - 4 = 6 more may be picked.
         intent.putExtra("canSelectCount", MAX_PICTURES + 1 - pictures.size());
         intent.putExtra("isSetResult", true);
-        startActivityForResult(intent, 22238);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_17);
     }
 
     private void openCamera() {
@@ -163,7 +164,7 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
         // camera wrote a new file.
         if (tempCaptureFile.exists()) tempCaptureFile.delete();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempCaptureUri);
-        startActivityForResult(intent, 22239);
+        startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_18);
     }
 
     /**
@@ -188,7 +189,7 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
         // Cancelled results of every request code are ignored, including a cancelled edit of the
         // picture list.
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 22238) {
+        if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_17) {
             if (data == null) return;
 
             final ArrayList<Uri> selectedUris = data.getParcelableArrayListExtra("uris");
@@ -221,7 +222,7 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
             }.start();
             return;
         }
-        if (requestCode == 22239) {
+        if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_18) {
             // The camera writes to tempCaptureFile, so the file only exists if a picture was
             // actually saved.
             if (tempCaptureFile.exists()) {
@@ -250,7 +251,7 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
         }
         // The result lists the Uris to keep. An empty list clears everything, including the
         // placeholder.
-        if (requestCode == 22240) {
+        if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_19) {
             if (data == null || !data.hasExtra("uris")) return;
             ArrayList<Uri> newUris = (ArrayList<Uri>) data.getSerializableExtra("uris");
             if (newUris.isEmpty()) pictures.clear();

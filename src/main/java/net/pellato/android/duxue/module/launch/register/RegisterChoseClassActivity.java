@@ -24,6 +24,7 @@ import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.AesCrypt;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.ThemeUtils;
@@ -248,9 +249,9 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                 intent.putExtra("area_number", chosenCity.getAreaNumber());
                 intent.putExtra("mode", getIntent().getIntExtra("mode", -1));
                 intent.putExtra("chosen_city", chosenCity);
-                // Request code 22223 is handled in onActivityResult, which takes the picked
-                // school.
-                startActivityForResult(intent, 22223);
+                // Request code REQUEST_CODE_2 is handled in onActivityResult, which takes the
+                // picked school.
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_2);
                 break;
             case R.id.tv_choose_class:
                 if (chosenSchool == null) {
@@ -269,7 +270,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                 }
                 intent = new Intent(this, ChooseSchoolClassActivity.class);
                 intent.putExtra("school_id", schoolAppId);
-                startActivityForResult(intent, 22229);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_8);
                 break;
             case R.id.btn_commit_class:
                 switch (mode) {
@@ -345,7 +346,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
         // A cancelled pick or a missing intent leaves the current choice unchanged.
         if (resultCode == RESULT_OK && data != null) {
             switch (reqCode) {
-                case 22223:
+                case Constant.REQUEST_CODE.REQUEST_CODE_2:
                     if (data.hasExtra("chosen_school")) {
                         if (data.getSerializableExtra("chosen_school") == null) {
                             return;
@@ -365,7 +366,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                         schoolView.setText(chosenSchool.getSchoolName());
                     }
                     break;
-                case 22229:
+                case Constant.REQUEST_CODE.REQUEST_CODE_8:
                     chosenClass = (ApiAppClassesResponse.Clazz) data.getSerializableExtra("classes");
                     ((TextView) findViewById(R.id.tv_choose_class)).setText(chosenClass.getClassName());
                     break;

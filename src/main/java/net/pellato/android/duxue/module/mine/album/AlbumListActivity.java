@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.PictureUtils;
@@ -176,7 +177,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                 clickedPosition = position - 1;
                 Intent intent = new Intent(AlbumListActivity.this, XiangCeDetailActivity.class);
                 intent.putExtra("footprint", (Serializable) footprints.get(clickedPosition));
-                startActivityForResult(intent, 22240);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_19);
             }
         });
 
@@ -393,7 +394,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 22239) {
+            if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_18) {
                 if (tempCaptureFile.exists()) {
                     PictureInfo pictureInfo =
                             PictureUtils.compressPicture(ALBUM_TYPE, tempCaptureUri);
@@ -404,7 +405,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                         uploadBackground(pictureInfo.getFile());
                     }
                 }
-            } else if (requestCode == 22238) {
+            } else if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_17) {
                 if (data != null) {
                     Uri uri = SystemCameraUtil.getPickedImageUri(data, this, false);
                     PictureInfo pictureInfo = PictureUtils.compressPicture(ALBUM_TYPE, uri);
@@ -415,7 +416,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                         uploadBackground(pictureInfo.getFile());
                     }
                 }
-            } else if (requestCode == 22240) {
+            } else if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_19) {
                 if (data.hasExtra("footprint") &&
                         data.getSerializableExtra("footprint") != null) {
                     Footprint footprint = (Footprint) data.getSerializableExtra("footprint");
@@ -474,13 +475,13 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
                                 }
                                 imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                         tempCaptureUri);
-                                startActivityForResult(imageCaptureIntent, 22239);
+                                startActivityForResult(imageCaptureIntent, Constant.REQUEST_CODE.REQUEST_CODE_18);
                                 break;
                             case 1:
                                 // 相册
                                 Intent openAlbumIntent = new Intent(Intent.ACTION_PICK,
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                startActivityForResult(openAlbumIntent, 22238);
+                                startActivityForResult(openAlbumIntent, Constant.REQUEST_CODE.REQUEST_CODE_17);
                                 break;
                             default:
                                 break;

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Calendar;
 
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.JsonUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
@@ -349,7 +350,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                         intentPhone.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
                         // Request code for the camera. onActivityResult matches the same value to
                         // crop the captured photo.
-                        startActivityForResult(intentPhone, 22239);
+                        startActivityForResult(intentPhone, Constant.REQUEST_CODE.REQUEST_CODE_18);
                         break;
                     case 1:
                         Crop.pickImage(AddBabyActivity.this);
@@ -389,7 +390,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 break;
-            case 22239:
+            case Constant.REQUEST_CODE.REQUEST_CODE_18:
                 // The photo is read from the EXTRA_OUTPUT URI given to the camera, not from data.
                 if (resultCode == RESULT_OK) {
                     cropImage(cropUri);

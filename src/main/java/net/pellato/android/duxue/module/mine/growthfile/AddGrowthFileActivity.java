@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.CacheUtil;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.LogUtil;
@@ -264,8 +265,9 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                     }
                     intent2ScanPic.putExtra("uris", uris);
                     intent2ScanPic.putExtra("current_index", position);
-                    // The request code 22240 is matched literally when the result comes back.
-                    startActivityForResult(intent2ScanPic, 22240);
+                    // The request code REQUEST_CODE_19 is matched when the result comes
+                    // back.
+                    startActivityForResult(intent2ScanPic, Constant.REQUEST_CODE.REQUEST_CODE_19);
                 }
             }
         });
@@ -375,7 +377,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(MyApplication.getInstance(), R.string.error_pic_get,
                             Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 22240) {
+            } else if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_19) {
                 if (data != null) {
                     if (data.hasExtra("uris")) {
                         ArrayList<Uri> uris = (ArrayList<Uri>) data.getSerializableExtra("uris");

@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
 import net.pellato.android.duxue.common.util.CacheUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
@@ -283,7 +284,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("student_name", studentName);
                 intent.putExtra("class_id", classId);
                 // The request code must match the check in onActivityResult.
-                startActivityForResult(intent,22245);
+                startActivityForResult(intent,Constant.REQUEST_CODE.REQUEST_CODE_24);
                 break;
             default:
                 break;
@@ -458,8 +459,8 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only a successful return from the add screen started with request code 22245.
-        if (resultCode == RESULT_OK && requestCode == 22245) {
+        // Only a successful return from the add screen started with request code REQUEST_CODE_24.
+        if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_CODE.REQUEST_CODE_24) {
             if (intent != null) {
                 boolean posted = intent.getBooleanExtra("posted", false);
                 // The new footprint is inserted locally at the top instead of reloading page 1.

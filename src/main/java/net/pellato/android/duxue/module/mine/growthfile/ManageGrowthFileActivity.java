@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.volley.CustomError;
@@ -178,7 +179,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
                 intent.putExtra("uris", new ArrayList<Uri>());
                 intent.putExtra("student_id", studentId);
                 intent.putExtra("student_name",studentName);
-                startActivityForResult(intent, 22224);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_3);
                 break;
         }
     }
@@ -202,7 +203,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
                     intent.putExtra("student_id", studentId);
                     intent.putExtra("student_name",studentName);
                     intent.putExtra("footprint", (Serializable)footprint);
-                    startActivityForResult(intent, 22245);
+                    startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_24);
                     dialog.dismiss();
                 }
             }
@@ -362,9 +363,9 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the edit request code 22245 is handled here. The add screen started with 22224 gets
-        // no result handling in this method.
-        if (resultCode == RESULT_OK && requestCode == 22245) {
+        // Only the edit request code REQUEST_CODE_24 is handled here. The add screen started with
+        // REQUEST_CODE_3 gets no result handling in this method.
+        if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_CODE.REQUEST_CODE_24) {
             if (data != null && data.getBooleanExtra("posted", false) && data.hasExtra("footprint")) {
                 if (data.getSerializableExtra("footprint") != null) {
                     UsersPublicTimeLineResponse.Footprint  footprint = (UsersPublicTimeLineResponse.Footprint) data.getSerializableExtra("footprint");

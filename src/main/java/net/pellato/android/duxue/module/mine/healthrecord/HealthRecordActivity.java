@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
@@ -309,8 +310,8 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                     intent = new Intent(this, AddHealthLogActivity.class);
                     intent.putExtra("student_id", userId);
                     intent.putExtra("class_id", classId);
-                    // 22226 is matched in onActivityResult to prepend the returned log.
-                    startActivityForResult(intent, 22226);
+                    // REQUEST_CODE_5 is matched in onActivityResult to prepend the returned log.
+                    startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_5);
                 }
                 break;
             case R.id.ll_health_card:
@@ -318,7 +319,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                     intent = new Intent(this, HealthCardActivity.class);
                     intent.putExtra("health_card", healthRecordResponse.getHealthCard());
                     intent.putExtra("user_id", userId);
-                    startActivityForResult(intent, 22225);
+                    startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_4);
                 }
                 break;
         }
@@ -329,7 +330,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
         // Cancelled results and results without data are ignored.
         if (RESULT_OK == resultCode && data != null) {
             switch (requestCode) {
-                case 22225:
+                case Constant.REQUEST_CODE.REQUEST_CODE_4:
                     if (data.hasExtra("health_card")) {
                         HealthCard healthCard = (HealthCard) data.getSerializableExtra("health_card");
                         if (healthCard != null) {
@@ -340,7 +341,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                case 22226:
+                case Constant.REQUEST_CODE.REQUEST_CODE_5:
                     if (data.hasExtra("health_log")) {
                         HealthLog healthLog = (HealthLog) data.getSerializableExtra("health_log");
                         if (healthLog != null && healthRecordResponse != null) {
@@ -363,7 +364,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        if (22225 == requestCode && RESULT_OK == resultCode && data != null && data.hasExtra("health_card")) {
+        if (Constant.REQUEST_CODE.REQUEST_CODE_4 == requestCode && RESULT_OK == resultCode && data != null && data.hasExtra("health_card")) {
             HealthCard healthCard = (HealthCard) data.getSerializableExtra("health_card");
             if (healthCard != null) {
                 if (healthRecordResponse != null) {

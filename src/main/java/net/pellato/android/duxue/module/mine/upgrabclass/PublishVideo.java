@@ -55,6 +55,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
 import net.pellato.android.duxue.common.util.JsonUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
@@ -217,7 +218,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(this, ChooseClassesActivity.class);
                 intent.putExtra("classes", allClasses);
                 intent.putExtra("change_class", changedClasses);
-                startActivityForResult(intent, 22229);
+                startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_8);
                 break;
         }
     }
