@@ -18,16 +18,16 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.entity.response.ApiUsersSignInResponse;
 
 /**
- * Exchanges the OAuth2 state and code for a sign-in response. Channel and phone go in the same
- * POST parameters.
+ * Asks for an OAuth2 token with a client id and secret, or else with a login name and password,
+ * all in the same POST parameters.
  */
 public class ApiAccessAuthorizeRequest extends InterfaceRequest<ApiUsersSignInResponse> {
     private static final String logTag = ApiAccessAuthorizeRequest.class.getSimpleName();
 
 
-    public ApiAccessAuthorizeRequest(String state, String code, String channel, String phone,
+    public ApiAccessAuthorizeRequest(String clientId, String clientSecret, String loginName, String password,
                                      ResponseListener<ApiUsersSignInResponse> responseListener) {
-        super(Method.POST, "api/oauth2/access_authorize.json", RequestUtil.tokenGrantParams(state, code, channel, phone),
+        super(Method.POST, "api/oauth2/access_authorize.json", RequestUtil.tokenGrantParams(clientId, clientSecret, loginName, password),
                 responseListener,true);
     }
 
@@ -41,7 +41,7 @@ public class ApiAccessAuthorizeRequest extends InterfaceRequest<ApiUsersSignInRe
             ApiUsersSignInResponse data = null;
             // An empty body skips parsing and ends in the ParseError below.
             if (!TextUtils.isEmpty(jsonString)){
-                data = (ApiUsersSignInResponse) new JsonUtil<ApiUsersSignInResponse>()
+                data = new JsonUtil<ApiUsersSignInResponse>()
                         .parseObject(jsonString, ApiUsersSignInResponse.class.getName());
             }
 

@@ -17,13 +17,13 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.entity.response.ApiAlbumsClassResponse;
 
 /**
- * Fetches the class albums. schoolId fills the single %s in the path.
+ * Fetches the class albums. classId fills the single %s in the path.
  */
 public class ApiAlbumsClassRequest extends InterfaceRequest<ApiAlbumsClassResponse> {
     private static final String logTag = ApiAlbumsClassRequest.class.getSimpleName();
 
-    public ApiAlbumsClassRequest(int schoolId, ResponseListener<ApiAlbumsClassResponse> responseListener) {
-        super(Method.GET, "api/albums/class/%s.json", null, responseListener, schoolId);
+    public ApiAlbumsClassRequest(int classId, ResponseListener<ApiAlbumsClassResponse> responseListener) {
+        super(Method.GET, "api/albums/class/%s.json", null, responseListener, classId);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ApiAlbumsClassRequest extends InterfaceRequest<ApiAlbumsClassRespon
 
             // An empty body leaves data null, and the next check turns that into a ParseError.
             if (!TextUtils.isEmpty(jsonString))
-                data = (ApiAlbumsClassResponse) new JsonUtil<ApiAlbumsClassResponse>()
+                data = new JsonUtil<ApiAlbumsClassResponse>()
                         .parseObject(jsonString, ApiAlbumsClassResponse.class.getName());
 
             if (data == null)

@@ -35,7 +35,7 @@ public class ApiAlbumsDeleteRequest extends InterfaceRequest<ResultResponse> {
 
             // An empty body leaves data null and falls through to the ParseError.
             if (!TextUtils.isEmpty(jsonString))
-                data = (ResultResponse) new JsonUtil<ResultResponse>()
+                data = new JsonUtil<ResultResponse>()
                         .parseObject(jsonString, ResultResponse.class.getName());
 
             if (data == null)

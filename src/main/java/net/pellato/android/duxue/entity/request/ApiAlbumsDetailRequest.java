@@ -23,10 +23,10 @@ import net.pellato.android.duxue.entity.response.ApiAlbumsDetailResponse;
 public class ApiAlbumsDetailRequest extends InterfaceRequest<ApiAlbumsDetailResponse> {
     private static final String logTag = ApiAlbumsDetailRequest.class.getSimpleName();
 
-    public ApiAlbumsDetailRequest(int albumId, int classId, int photoId, int schoolId, ResponseListener<ApiAlbumsDetailResponse> responseListener) {
-        // The path takes albumId, photoId and schoolId in that order. classId travels as a
+    public ApiAlbumsDetailRequest(int albumId, int classId, int page, int pageSize, ResponseListener<ApiAlbumsDetailResponse> responseListener) {
+        // The path takes albumId, page and pageSize in that order. classId travels as a
         // parameter instead.
-        super(Method.GET, "api/albums/detail/%s/%s/%s.json", RequestUtil.classOnlyParams(classId), responseListener, albumId, photoId, schoolId);
+        super(Method.GET, "api/albums/detail/%s/%s/%s.json", RequestUtil.classOnlyParams(classId), responseListener, albumId, page, pageSize);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ApiAlbumsDetailRequest extends InterfaceRequest<ApiAlbumsDetailResp
 
             // An empty body leaves data null, and the null check below reports a ParseError.
             if (!TextUtils.isEmpty(jsonString))
-                data = (ApiAlbumsDetailResponse) new JsonUtil<ApiAlbumsDetailResponse>()
+                data = new JsonUtil<ApiAlbumsDetailResponse>()
                         .parseObject(jsonString, ApiAlbumsDetailResponse.class.getName());
 
             if (data == null)

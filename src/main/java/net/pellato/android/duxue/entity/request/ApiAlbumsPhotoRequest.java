@@ -35,7 +35,7 @@ public class ApiAlbumsPhotoRequest extends InterfaceRequest<ApiAlbumsPhotoRespon
 
             // An empty body is never handed to the JSON parser. It ends as a ParseError.
             if (!TextUtils.isEmpty(jsonString))
-                data = (ApiAlbumsPhotoResponse) new JsonUtil<ApiAlbumsPhotoResponse>()
+                data = new JsonUtil<ApiAlbumsPhotoResponse>()
                         .parseObject(jsonString, ApiAlbumsPhotoResponse.class.getName());
 
             if (data == null)

@@ -23,10 +23,10 @@ import net.pellato.android.duxue.entity.response.ApiAlbumsPhotosDeleteResponse;
 public class ApiAlbumsPhotosDeleteRequest extends InterfaceRequest<ApiAlbumsPhotosDeleteResponse> {
     private static final String logTag = ApiAlbumsPhotosDeleteRequest.class.getSimpleName();
 
-    public ApiAlbumsPhotosDeleteRequest(int photoId, String photoIdList, ResponseListener<ApiAlbumsPhotosDeleteResponse> responseListener) {
-        // photoId fills the path, and photoIdList is passed as-is to the parameter builder. The
+    public ApiAlbumsPhotosDeleteRequest(int albumId, String photoIdList, ResponseListener<ApiAlbumsPhotosDeleteResponse> responseListener) {
+        // albumId fills the path, and photoIdList is passed as-is to the parameter builder. The
         // two values reach the server separately.
-        super(Method.DELETE, "api/albums/photos/%s.json", RequestUtil.photoIdsParams(photoIdList), responseListener, photoId);
+        super(Method.DELETE, "api/albums/photos/%s.json", RequestUtil.photoIdsParams(photoIdList), responseListener, albumId);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ApiAlbumsPhotosDeleteRequest extends InterfaceRequest<ApiAlbumsPhot
 
             // An empty body leaves data null, which becomes a ParseError below.
             if (!TextUtils.isEmpty(jsonString))
-                data = (ApiAlbumsPhotosDeleteResponse) new JsonUtil<ApiAlbumsPhotosDeleteResponse>()
+                data = new JsonUtil<ApiAlbumsPhotosDeleteResponse>()
                         .parseObject(jsonString, ApiAlbumsPhotosDeleteResponse.class.getName());
 
             if (data == null)

@@ -24,10 +24,10 @@ import net.pellato.android.duxue.entity.response.ApiAlbumsPublishResponse;
 public class ApiAlbumsPublishRequest extends InterfaceRequest<ApiAlbumsPublishResponse> {
     private static final String logTag = ApiAlbumsPublishRequest.class.getSimpleName();
 
-    public ApiAlbumsPublishRequest(int schoolId, int classId, String classNum, String content, boolean covered, int albumId, String photos, ResponseListener<ApiAlbumsPublishResponse> responseListener) {
-        // The parameter order here must match getAlbumsPublishParams, since the signature mixes
+    public ApiAlbumsPublishRequest(int classId, int albumId, String detail, String uniqueTag, boolean share, int attachNum, String attachJson, ResponseListener<ApiAlbumsPublishResponse> responseListener) {
+        // The parameter order here must match albumPhotoParams, since the signature mixes
         // several ints and Strings.
-        super(Method.POST, "api/albums/publish.json", RequestUtil.albumPhotoParams(schoolId, classId, classNum, content, covered, albumId, photos), responseListener);
+        super(Method.POST, "api/albums/publish.json", RequestUtil.albumPhotoParams(classId, albumId, detail, uniqueTag, share, attachNum, attachJson), responseListener);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ApiAlbumsPublishRequest extends InterfaceRequest<ApiAlbumsPublishRe
 
             // An empty body skips parsing and is reported as a ParseError.
             if (!TextUtils.isEmpty(jsonString))
-                data = (ApiAlbumsPublishResponse) new JsonUtil<ApiAlbumsPublishResponse>().parseObject(jsonString, ApiAlbumsPublishResponse.class.getName());
+                data = new JsonUtil<ApiAlbumsPublishResponse>().parseObject(jsonString, ApiAlbumsPublishResponse.class.getName());
 
             if (data == null)
                 return Response.error(new ParseError(new Throwable("can not convert respond data.")));

@@ -48,7 +48,7 @@ public class ApiAlbumsSaveRequest extends InterfaceRequest<ApiAlbumsSaveResponse
 
             // An empty body leaves data null and ends as a ParseError.
             if (!TextUtils.isEmpty(jsonString))
-                data = (ApiAlbumsSaveResponse) new JsonUtil<ApiAlbumsSaveResponse>()
+                data = new JsonUtil<ApiAlbumsSaveResponse>()
                         .parseObject(jsonString, ApiAlbumsSaveResponse.class.getName());
 
             if (data == null)

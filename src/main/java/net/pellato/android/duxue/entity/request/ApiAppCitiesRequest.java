@@ -38,7 +38,7 @@ public class ApiAppCitiesRequest extends InterfaceRequest<SchoolShowCitiesRespon
 
             // An empty body leaves data null, which the next check reports as a ParseError.
             if (!TextUtils.isEmpty(jsonString))
-                data = (SchoolShowCitiesResponse) new JsonUtil<SchoolShowCitiesResponse>()
+                data = new JsonUtil<SchoolShowCitiesResponse>()
                         .parseObject(jsonString, SchoolShowCitiesResponse.class.getName());
 
             if (data == null)

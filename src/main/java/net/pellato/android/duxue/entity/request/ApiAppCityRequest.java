@@ -24,10 +24,10 @@ public class ApiAppCityRequest extends InterfaceRequest<AppShowCitySchoolsRespon
     private static final String logTag = ApiAppCityRequest.class.getSimpleName();
 
 
-    public ApiAppCityRequest(int provinceId, int cityId, int page, String term, ResponseListener<AppShowCitySchoolsResponse> responseListener) {
-        // provinceId, cityId and page fill the three %s slots in that order. The search term goes
+    public ApiAppCityRequest(int areaNumber, int page, int pageSize, String term, ResponseListener<AppShowCitySchoolsResponse> responseListener) {
+        // areaNumber, page and pageSize fill the three %s slots in that order. The search term goes
         // in the parameters.
-        super(Method.GET, "api/app/city_schools/%s/%s/%s.json", RequestUtil.schoolNameParams(term), responseListener, provinceId, cityId, page);
+        super(Method.GET, "api/app/city_schools/%s/%s/%s.json", RequestUtil.schoolNameParams(term), responseListener, areaNumber, page, pageSize);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ApiAppCityRequest extends InterfaceRequest<AppShowCitySchoolsRespon
 
             // An empty body is never parsed and ends as a ParseError.
             if (!TextUtils.isEmpty(jsonString))
-                data = (AppShowCitySchoolsResponse) new JsonUtil<AppShowCitySchoolsResponse>()
+                data = new JsonUtil<AppShowCitySchoolsResponse>()
                         .parseObject(jsonString, AppShowCitySchoolsResponse.class.getName());
 
             if (data == null)

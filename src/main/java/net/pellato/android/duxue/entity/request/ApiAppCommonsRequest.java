@@ -77,24 +77,24 @@ public class ApiAppCommonsRequest extends InterfaceRequest<ApiAppCommonsResponse
                                 cachedJson.put("is_sync", model.getIsSync());
                                 // The cache entry is built from the merged bytes, so a later cache
                                 // hit returns the merged JSON, not the server body.
-                                NetworkResponse networkResponse2 = new NetworkResponse(networkResponse.statusCode,
+                                NetworkResponse mergedResponse = new NetworkResponse(networkResponse.statusCode,
                                         cachedJson.toString().getBytes("utf-8"), networkResponse.headers,
                                         networkResponse.notModified, networkResponse.networkTimeMs);
                                 // Reparsed so that the delivered model matches what is cached.
                                 model = new JsonUtil<ApiAppCommonsResponse>().parseObject(cachedJson.toString(), ApiAppCommonsResponse.class.getName());
                                 response = Response.success(model, ForceCacheHttpHeaderParser.parseCacheHeaders(
-                                        networkResponse2, 100));
+                                        mergedResponse, 100));
                                 return response;
                             } catch (JSONException e) {
                                 Logger.d("parseNetworkResponse");
                                 // On a JSONException the cache body still comes from the cached
                                 // JSON, but the delivered model is the one parsed from the server
                                 // reply.
-                                NetworkResponse networkResponse2 = new NetworkResponse(networkResponse.statusCode,
+                                NetworkResponse mergedResponse = new NetworkResponse(networkResponse.statusCode,
                                         cachedJson.toString().getBytes("utf-8"), networkResponse.headers,
                                         networkResponse.notModified, networkResponse.networkTimeMs);
                                 response = Response.success(model, ForceCacheHttpHeaderParser.parseCacheHeaders(
-                                        networkResponse2, 100));
+                                        mergedResponse, 100));
                                 return response;
                             }
                         }

@@ -26,11 +26,11 @@ public class ApiAppNearSchoolRequest extends InterfaceRequest<ApiAppNearSchoolRe
 
     /**
      * Argument order matters: longitude comes before latitude, and both are doubles, so swapping
-     * them compiles silently. limit and offset page through the results.
+     * them compiles silently. page and pageSize page through the results.
      */
-    public ApiAppNearSchoolRequest(double lon, double lat, int limit, int offset, ResponseListener<ApiAppNearSchoolResponse> responseListener) {
+    public ApiAppNearSchoolRequest(double lon, double lat, int page, int pageSize, ResponseListener<ApiAppNearSchoolResponse> responseListener) {
         super(Method.GET, "api/app/near_school.json",
-                RequestUtil.locationPageParams(lon, lat, limit, offset), responseListener);
+                RequestUtil.locationPageParams(lon, lat, page, pageSize), responseListener);
     }
 
     @Override

@@ -24,10 +24,10 @@ public class ApiBabyRelativeApplyRequest extends InterfaceRequest<ResultResponse
 
     private static final String TAG = ApiBabyRelativeApplyRequest.class.getSimpleName();
 
-    public ApiBabyRelativeApplyRequest(int id, int parentId, ResponseListener<ResultResponse> responseListener) {
-        // id and parentId fill the two %s slots in this order. The params are null, so everything
+    public ApiBabyRelativeApplyRequest(int id, int classId, ResponseListener<ResultResponse> responseListener) {
+        // id and classId fill the two %s slots in this order. The params are null, so everything
         // the server gets is in the path.
-        super(Request.Method.PUT, "api/baby/relative_apply/%s/%s.json", null, responseListener, new int[]{id, parentId});
+        super(Request.Method.PUT, "api/baby/relative_apply/%s/%s.json", null, responseListener, new int[]{id, classId});
     }
 
     @Override

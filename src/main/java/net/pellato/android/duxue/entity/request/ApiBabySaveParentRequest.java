@@ -25,12 +25,12 @@ public class ApiBabySaveParentRequest extends InterfaceRequest<ApiBabySaveParent
 
     private static final String TAG = ApiBabySaveParentRequest.class.getSimpleName();
 
-    public ApiBabySaveParentRequest(int baby_id, String name, String mobile, String situation,
+    public ApiBabySaveParentRequest(int baby_id, String name, String mobile, String verifyCode,
                                     ResponseListener<ApiBabySaveParentResponse> responseListener) {
         // baby_id goes in as a separate string instead of the int[] form the chat requests use.
-        // name, mobile and situation travel in the POST params.
+        // name, mobile and verifyCode travel in the POST params.
         super(Request.Method.POST, "api/baby/%s/save_parent.json", String.valueOf(baby_id),
-                RequestUtil.relativeNameParams(name, mobile, situation), responseListener);
+                RequestUtil.relativeNameParams(name, mobile, verifyCode), responseListener);
     }
 
 	@Override

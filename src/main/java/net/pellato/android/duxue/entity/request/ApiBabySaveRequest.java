@@ -27,7 +27,7 @@ public class ApiBabySaveRequest extends InterfaceRequest<ApiBabySaveResponse> {
 
     public ApiBabySaveRequest(ResponseListener<ApiBabySaveResponse> responseListener) {
         // The trailing true selects a different InterfaceRequest constructor. The params come from
-        // RequestUtil.getRefreshTokenParams, not from the caller.
+        // RequestUtil.refreshTokenParams, not from the caller.
         super(Request.Method.POST, "api/oauth2/refresh_token.json",
                 RequestUtil.refreshTokenParams(), responseListener, true);
     }

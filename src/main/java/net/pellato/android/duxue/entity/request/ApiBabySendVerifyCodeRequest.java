@@ -26,11 +26,11 @@ public class ApiBabySendVerifyCodeRequest extends InterfaceRequest<ResultIntResp
 
 	private static final String TAG = ApiBabySendVerifyCodeRequest.class.getSimpleName();
 
-	public ApiBabySendVerifyCodeRequest(String mobile, int type,
+	public ApiBabySendVerifyCodeRequest(String mobile, int babyId,
 											   ResponseListener<ResultIntResponse> responseListener) {
-		// mobile and type travel only in the POST params. The path has no slots, so no id array is
+		// mobile and babyId travel only in the POST params. The path has no slots, so no id array is
 		// passed.
-		super(Request.Method.POST, "api/baby/send_verify_code.json", RequestUtil.babyBindParams(mobile, type), responseListener);
+		super(Request.Method.POST, "api/baby/send_verify_code.json", RequestUtil.babyBindParams(mobile, babyId), responseListener);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class ApiChatMemberRequest extends InterfaceRequest<ResultResponse> {
 
 	public ApiChatMemberRequest(int roomId, String userIds, ResponseListener<ResultResponse> responseListener) {
 		// roomId fills the path slot. userIds goes as one string into the params from
-		// RequestUtil.getChatMemberParams.
+		// RequestUtil.uidsParams.
 		super(Request.Method.POST, "api/chat/member/%s.json", RequestUtil.uidsParams(userIds), responseListener, new int[]{roomId});
 	}
 

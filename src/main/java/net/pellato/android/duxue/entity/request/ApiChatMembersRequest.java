@@ -105,7 +105,7 @@ public class ApiChatMembersRequest extends InterfaceRequest<RoomRoomMembersRespo
 		Uri.Builder sb = Uri.parse(super.getCacheKey()).buildUpon();
 		sb.appendQueryParameter("cache_key_current_user_id", String.valueOf(uid));
 
-		Logger.w("builder.toString(): %s", new Object[]{sb.toString()});
+		Logger.w("builder.toString(): %s", sb.toString());
 		return sb.toString();
 	}
 }

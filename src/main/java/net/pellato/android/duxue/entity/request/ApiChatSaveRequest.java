@@ -26,12 +26,12 @@ public class ApiChatSaveRequest extends
 
     private static final String TAG = ApiChatSaveRequest.class.getSimpleName();
 
-    public ApiChatSaveRequest(String roomUuid, int classType, int classId,
-                              int userId, ResponseListener<RoomCreateRoomResponse> listener) {
-        // All values go in the body built by RequestUtil.getChatSaveParams. The path has no
+    public ApiChatSaveRequest(String userIds, int classId, int appId,
+                              int roomType, ResponseListener<RoomCreateRoomResponse> listener) {
+        // All values go in the body built by RequestUtil.roomUidsParams. The path has no
         // placeholder, so no format argument follows the listener.
         super(Request.Method.POST, "api/chat/save.json", RequestUtil.roomUidsParams(
-                roomUuid, classType, classId, userId), listener);
+                userIds, classId, appId, roomType), listener);
 
     }
 

@@ -26,11 +26,11 @@ public class ApiChatUpdateRequest extends
 
     private static final String TAG = ApiChatUpdateRequest.class.getSimpleName();
 
-    public ApiChatUpdateRequest(int roomId, String roomUuid, String roomName,
+    public ApiChatUpdateRequest(int roomId, String roomName, String roomIntro,
                                 ResponseListener<RoomUpdateRoomResponse> listener) {
-        // The numeric roomId fills the %s in the path; roomUuid and roomName travel in the body.
+        // The numeric roomId fills the %s in the path; roomName and roomIntro travel in the body.
         super(Request.Method.PUT, "api/chat/%s.json", RequestUtil.roomParams(
-                roomUuid, roomName), listener, roomId);
+                roomName, roomIntro), listener, roomId);
 
     }
 

@@ -34,13 +34,13 @@ public class ApiClassesAddressBookRequest extends
     private final int currentUserId;
     private int classId;
 
-    public ApiClassesAddressBookRequest(int classId, int userId, ResponseListener<ApiClassesAddressBookResponse> listener) {
-        // classId fills the %s in the path. userId goes only into the params from
-        // RequestUtil.getAddressBookParams.
+    public ApiClassesAddressBookRequest(int classId, int userType, ResponseListener<ApiClassesAddressBookResponse> listener) {
+        // classId fills the %s in the path. userType goes only into the params from
+        // RequestUtil.userTypeParams.
         super(
                 Request.Method.GET,
                 "api/classes/address_book/%s.json",
-                RequestUtil.userTypeParams(userId),
+                RequestUtil.userTypeParams(userType),
                 listener, classId
         );
         this.classId = classId;

@@ -27,11 +27,11 @@ public class ApiClassesAgreeInviteRequest extends
      * 同意入班邀请
      */
     public ApiClassesAgreeInviteRequest(int invitationId, int classId,
-                                        int currentUserId, ResponseListener<ResultResponse> listener) {
-        // invitationId fills the %s in the path; classId and currentUserId go in the body from
-        // getAgreeInviteParams.
+                                        int babyId, ResponseListener<ResultResponse> listener) {
+        // invitationId fills the %s in the path; classId and babyId go in the body from
+        // classBabyParams.
         super(Request.Method.PUT, "api/classes/agree_invite/%s.json",
-                RequestUtil.classBabyParams(classId, currentUserId), listener, invitationId);
+                RequestUtil.classBabyParams(classId, babyId), listener, invitationId);
     }
 
     @Override

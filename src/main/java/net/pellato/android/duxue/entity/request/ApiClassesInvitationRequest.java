@@ -25,11 +25,11 @@ public class ApiClassesInvitationRequest extends
     /**
      * 邀请码获取班级信息
      */
-    public ApiClassesInvitationRequest(int invitationCode,
+    public ApiClassesInvitationRequest(int classId,
                                        ResponseListener<ApiClassesInvitationResponse> listener) {
-        // invitationCode is an int and is formatted into the %s in the path; no body is sent.
+        // classId is an int and is formatted into the %s in the path; no body is sent.
         super(Request.Method.GET, "api/classes/invitation/%s.json", null,
-                listener, invitationCode);
+                listener, classId);
 
     }
 

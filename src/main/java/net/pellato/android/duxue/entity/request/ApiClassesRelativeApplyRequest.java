@@ -23,12 +23,12 @@ public class ApiClassesRelativeApplyRequest extends InterfaceRequest<ApiClassesR
 
     private final static String TAG = ApiClassesRelativeApplyRequest.class.getSimpleName();
 
-    public ApiClassesRelativeApplyRequest(int inviteeCode,
+    public ApiClassesRelativeApplyRequest(int classId,
                                           ResponseListener<ApiClassesRelativeApplyResponse> listener) {
-        // inviteeCode is the only path argument, so 42 gives api/classes/relative_apply/42.json.
+        // classId is the only path argument, so 42 gives api/classes/relative_apply/42.json.
         // No body is sent.
         super(Method.GET, "api/classes/relative_apply/%s.json", null,
-                listener, inviteeCode);
+                listener, classId);
     }
 
     // 分析输入数据

@@ -19,13 +19,13 @@ import net.pellato.android.duxue.entity.response.ResultResponse;
 
 /**
  * Sends a PUT to api/classes/relative_apply/{applyId}.json to set the status of one apply. The
- * student id and status go in the body params built by RequestUtil.classStatusParams. The reply is
+ * class id and status go in the body params built by RequestUtil.classStatusParams. The reply is
  * a ResultResponse.
  */
 public class ApiClassesUpdateRelativeApplyRequest extends InterfaceRequest<ResultResponse> {
     private static final String logTag = ApiClassesUpdateRelativeApplyRequest.class.getSimpleName();
-    public ApiClassesUpdateRelativeApplyRequest(int applyId, int studentId, int status, ResponseListener<ResultResponse> listener) {
-        super(Method.PUT, "api/classes/relative_apply/%s.json", RequestUtil.classStatusParams(studentId, status), listener, applyId);
+    public ApiClassesUpdateRelativeApplyRequest(int applyId, int classId, int status, ResponseListener<ResultResponse> listener) {
+        super(Method.PUT, "api/classes/relative_apply/%s.json", RequestUtil.classStatusParams(classId, status), listener, applyId);
     }
 
     @Override

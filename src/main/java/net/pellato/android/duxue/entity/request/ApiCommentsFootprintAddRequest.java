@@ -19,7 +19,7 @@ import net.pellato.android.duxue.entity.response.CommentsCreateFootprintCommentR
 
 /**
  * Posts a comment on a footprint with POST api/comments/footprint/{footprintId}.json. replyTo and
- * text go in the body params built by RequestUtil.footprintCommentParams, while only footprintId
+ * text go in the body params built by RequestUtil.replyParams, while only footprintId
  * goes in the path.
  */
 public class ApiCommentsFootprintAddRequest extends InterfaceRequest<CommentsCreateFootprintCommentResponse> {

@@ -18,15 +18,15 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.entity.response.ApiCommentsMessageAddResponse;
 
 /**
- * Posts a comment on a message with POST api/comments/message/{messageId}/{replyTo}.json. Here
- * replyTo is part of the path, and studentId and text go in the body params from
- * RequestUtil.messageCommentParams.
+ * Posts a comment on a message with POST api/comments/message/{classId}/{messageId}.json. Here
+ * messageId is part of the path, and replyId and text go in the body params from
+ * RequestUtil.replyParams.
  */
 public class ApiCommentsMessageAddRequest extends InterfaceRequest<ApiCommentsMessageAddResponse> {
     private static final String logTag = ApiCommentsMessageAddRequest.class.getSimpleName();
 
-    public ApiCommentsMessageAddRequest(int messageId, int replyTo, int studentId, String text, ResponseListener<ApiCommentsMessageAddResponse> listener) {
-        super(Method.POST, "api/comments/message/%s/%s.json", RequestUtil.replyParams(studentId, text), listener, messageId, replyTo);
+    public ApiCommentsMessageAddRequest(int classId, int messageId, int replyId, String text, ResponseListener<ApiCommentsMessageAddResponse> listener) {
+        super(Method.POST, "api/comments/message/%s/%s.json", RequestUtil.replyParams(replyId, text), listener, classId, messageId);
     }
 
     @Override

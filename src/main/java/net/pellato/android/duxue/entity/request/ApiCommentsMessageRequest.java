@@ -17,14 +17,14 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.entity.response.ApiCommentsMessageResponse;
 
 /**
- * Loads comments on a message with GET api/comments/message/{messageId}/{all}/{page}/{size}.json.
+ * Loads comments on a message with GET api/comments/message/{classId}/{messageId}/{page}/{size}.json.
  * The four ints fill the path in this order.
  */
 public class ApiCommentsMessageRequest extends InterfaceRequest<ApiCommentsMessageResponse> {
     private static final String logTag = ApiCommentsMessageRequest.class.getSimpleName();
 
-    public ApiCommentsMessageRequest(int messageId, int all, int page, int size, ResponseListener<ApiCommentsMessageResponse> listener) {
-        super(Method.GET, "api/comments/message/%s/%s/%s/%s.json", null, listener, messageId, all, page, size);
+    public ApiCommentsMessageRequest(int classId, int messageId, int page, int size, ResponseListener<ApiCommentsMessageResponse> listener) {
+        super(Method.GET, "api/comments/message/%s/%s/%s/%s.json", null, listener, classId, messageId, page, size);
     }
 
     @Override

@@ -25,21 +25,21 @@ public class ApiCreateClassMessageOrActivityRequest extends InterfaceRequest<Tea
     private static final String TAG = ApiCreateClassMessageOrActivityRequest.class.getSimpleName();
 
     //发送班级通知
-    public ApiCreateClassMessageOrActivityRequest(int classId, String title, String content, String strTime,
-                                                  int type, String filePath, String attachmentName, ResponseListener responseL) {
+    public ApiCreateClassMessageOrActivityRequest(int sendType, String classIds, String title, String detail,
+                                                  int attachNum, String attachJson, String uniqueTag, ResponseListener responseL) {
         // Class notice: the path and parameter builder differ from the activity constructor, but
         // both parse into the same response type.
         super(Request.Method.POST, "api/messages/class/save.json",
-                RequestUtil.sendNoticeParams(classId, title, content, strTime, type, filePath, attachmentName), responseL);
+                RequestUtil.sendNoticeParams(sendType, classIds, title, detail, attachNum, attachJson, uniqueTag), responseL);
     }
 
     //新增活动
-    public ApiCreateClassMessageOrActivityRequest(String title, String content, String start_at, String end_at,
-                                                  String address, String organizers, String tel, int classId, String filePath, String attachmentName, ResponseListener responseL) {
-        // Activity: the fields go to activityCreateParams in this order; filePath and
-        // attachmentName come last in both constructors.
+    public ApiCreateClassMessageOrActivityRequest(String classIds, String title, String detail, String startTime,
+                                                  String endTime, String expiresTime, String location, int attachNum, String attachJson, String uniqueTag, ResponseListener responseL) {
+        // Activity: the fields go to activityCreateParams in this order; attachJson and
+        // uniqueTag come last in both constructors.
         super(Request.Method.POST, "api/messages/activity/save.json",
-                RequestUtil.activityCreateParams(title, content, start_at, end_at, address, organizers, tel, classId, filePath, attachmentName), responseL);
+                RequestUtil.activityCreateParams(classIds, title, detail, startTime, endTime, expiresTime, location, attachNum, attachJson, uniqueTag), responseL);
     }
 
     @Override

@@ -30,10 +30,10 @@ import org.json.JSONObject;
 public class ApiExamsClassExamAvgRequest extends InterfaceRequest<ApiExamsClassExamAvgResponse> {
     private static final String TAG = ApiExamsClassExamAvgRequest.class.getSimpleName();
 
-    public ApiExamsClassExamAvgRequest(String exam_id, int class_id, int subject_id, boolean needLimit, ResponseListener<ApiExamsClassExamAvgResponse> responseL) {
-        // exam_id is a String while class_id and subject_id are ints; needLimit is handed on to
+    public ApiExamsClassExamAvgRequest(String classId, int examId, int beforeExamId, boolean needLimit, ResponseListener<ApiExamsClassExamAvgResponse> responseL) {
+        // classId is a String while examId and beforeExamId are ints; needLimit is handed on to
         // examChartParams.
-        super(Request.Method.GET, "api/exams/class_exam_avg.json", RequestUtil.examChartParams(exam_id, class_id, subject_id, needLimit), responseL);
+        super(Request.Method.GET, "api/exams/class_exam_avg.json", RequestUtil.examChartParams(classId, examId, beforeExamId, needLimit), responseL);
     }
 
     @Override

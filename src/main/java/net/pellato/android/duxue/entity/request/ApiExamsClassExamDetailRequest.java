@@ -31,8 +31,8 @@ public class ApiExamsClassExamDetailRequest extends InterfaceRequest<ApiExamsCla
 
     private static final String TAG = ApiExamsClassExamDetailRequest.class.getSimpleName();
 
-    public ApiExamsClassExamDetailRequest(String request_tag, int class_exam_id, ResponseListener<ApiExamsClassExamDetailResponse> listener) {
-        super(0, "api/exams/class_exam_detail.json", RequestUtil.examParams(request_tag, class_exam_id), listener);
+    public ApiExamsClassExamDetailRequest(String classId, int examId, ResponseListener<ApiExamsClassExamDetailResponse> listener) {
+        super(Method.GET, "api/exams/class_exam_detail.json", RequestUtil.examParams(classId, examId), listener);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class ApiExamsClassExamListRequest extends InterfaceRequest<ApiExamsClass
 
     private static final String TAG = ApiExamsClassExamListRequest.class.getSimpleName();
 
-    public ApiExamsClassExamListRequest(String request_tag, int class_id, ResponseListener<ApiExamsClassExamListResponse> listener) {
-        super(0, "api/exams/class_exam_list.json", RequestUtil.curriculumUpdateParams(request_tag, class_id), listener);
+    public ApiExamsClassExamListRequest(String classId, int curriculumId, ResponseListener<ApiExamsClassExamListResponse> listener) {
+        super(Method.GET, "api/exams/class_exam_list.json", RequestUtil.curriculumUpdateParams(classId, curriculumId), listener);
     }
 
     @Override

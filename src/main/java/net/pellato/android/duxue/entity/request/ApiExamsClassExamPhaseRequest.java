@@ -31,8 +31,8 @@ public class ApiExamsClassExamPhaseRequest extends InterfaceRequest<ApiExamsClas
 
     private static final String TAG = ApiExamsClassExamPhaseRequest.class.getSimpleName();
 
-    public ApiExamsClassExamPhaseRequest(String request_tag, int class_exam_id, ResponseListener<ApiExamsClassExamPhaseResponse> listener) {
-        super(0, "api/exams/class_exam_phase.json", RequestUtil.examUpdateParams(request_tag, class_exam_id), listener);
+    public ApiExamsClassExamPhaseRequest(String classId, int examId, ResponseListener<ApiExamsClassExamPhaseResponse> listener) {
+        super(Method.GET, "api/exams/class_exam_phase.json", RequestUtil.examUpdateParams(classId, examId), listener);
     }
 
     @Override

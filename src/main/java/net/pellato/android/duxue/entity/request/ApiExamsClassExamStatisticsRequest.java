@@ -24,15 +24,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the class exam statistics. This is the only request here built from request_tag alone.
+ * Fetches the class exam statistics. This is the only request here built from classId alone.
  * The reply is cached per signed-in user, and an unsynced reply is served from the cached body.
  */
 public class ApiExamsClassExamStatisticsRequest extends InterfaceRequest<ApiExamsClassExamStatisticsResponse> {
 
     private static final String TAG = ApiExamsClassExamStatisticsRequest.class.getSimpleName();
 
-    public ApiExamsClassExamStatisticsRequest(String request_tag, ResponseListener<ApiExamsClassExamStatisticsResponse> listener) {
-        super(0, "api/exams/class_exam_statics.json", RequestUtil.classUpdateByStringParams(request_tag), listener);
+    public ApiExamsClassExamStatisticsRequest(String classId, ResponseListener<ApiExamsClassExamStatisticsResponse> listener) {
+        super(Method.GET, "api/exams/class_exam_statics.json", RequestUtil.classUpdateByStringParams(classId), listener);
     }
 
     @Override

@@ -24,15 +24,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches one student's exam history in a class. It takes no request_tag. The reply is cached per
+ * Fetches one student's exam history in a curriculum. It takes no class id. The reply is cached per
  * signed-in user, and an unsynced reply is served from the cached body.
  */
 public class ApiExamsExamHistoryRequest extends InterfaceRequest<ApiExamsExamHistoryResponse> {
 
     private static final String TAG = ApiExamsExamHistoryRequest.class.getSimpleName();
 
-    public ApiExamsExamHistoryRequest(int class_id, int student_id, ResponseListener<ApiExamsExamHistoryResponse> listener) {
-        super(0, "api/exams/exam_history.json", RequestUtil.curriculumStudentUpdateParams(class_id, student_id), listener);
+    public ApiExamsExamHistoryRequest(int curriculumId, int studentId, ResponseListener<ApiExamsExamHistoryResponse> listener) {
+        super(Method.GET, "api/exams/exam_history.json", RequestUtil.curriculumStudentUpdateParams(curriculumId, studentId), listener);
     }
 
     @Override

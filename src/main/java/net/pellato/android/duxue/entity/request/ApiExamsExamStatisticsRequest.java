@@ -33,11 +33,11 @@ public class ApiExamsExamStatisticsRequest extends
             .getSimpleName();
 
     public ApiExamsExamStatisticsRequest(
-            int exam_id,
-            ResponseListener<ApiExamsExamStatisticsResponse> paramResponseListener) {
-        // Method 0 is Volley's GET. The exam id is passed through RequestUtil.studentUpdateParams.
-        super(0, "api/exams/exam_statistics.json",
-                RequestUtil.studentUpdateParams(exam_id), paramResponseListener);
+            int studentId,
+            ResponseListener<ApiExamsExamStatisticsResponse> responseListener) {
+        // The student id is passed through RequestUtil.studentUpdateParams.
+        super(Method.GET, "api/exams/exam_statistics.json",
+                RequestUtil.studentUpdateParams(studentId), responseListener);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class ApiFavoritesFlipRequest extends InterfaceRequest<FavoritesCreateFli
     /**
      * POST that favorites one flip. The id is passed through RequestUtil.relateTargetParams.
      */
-    public ApiFavoritesFlipRequest(int flip_id, ResponseListener<FavoritesCreateFlipFavoriteResponse> paramResponseListener) {
-        super(Method.POST, "api/favorites/flip.json", RequestUtil.relateTargetParams(flip_id), paramResponseListener);
+    public ApiFavoritesFlipRequest(int flip_id, ResponseListener<FavoritesCreateFlipFavoriteResponse> responseListener) {
+        super(Method.POST, "api/favorites/flip.json", RequestUtil.relateTargetParams(flip_id), responseListener);
     }
 
     @Override

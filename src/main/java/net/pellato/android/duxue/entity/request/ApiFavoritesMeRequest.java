@@ -23,11 +23,11 @@ public class ApiFavoritesMeRequest extends InterfaceRequest<FavoritesShowFavorit
 	private static final String TAG = ApiFavoritesMeRequest.class
 			.getSimpleName();
 
-	public ApiFavoritesMeRequest(ResponseListener<FavoritesShowFavoritesResponse> paramResponseListener) {
+	public ApiFavoritesMeRequest(ResponseListener<FavoritesShowFavoritesResponse> responseListener) {
 		// Same path as ApiFavouriteMeRequest, but no parameters at all are sent, including no
 		// paging values.
 		super(Method.GET, "api/favorites/me.json", null,
-				paramResponseListener);
+				responseListener);
 	}
 
 	@Override

@@ -27,11 +27,11 @@ public class ApiFavoritesRemoveRequest extends InterfaceRequest<ResultResponse> 
 			.getSimpleName();
 
 	public ApiFavoritesRemoveRequest(String id,
-			ResponseListener<ResultResponse> paramResponseListener) {
+			ResponseListener<ResultResponse> responseListener) {
 		// DELETE carrying the favorite id as a String, passed through
 		// RequestUtil.favoriteSidParams.
 		super(Method.DELETE, "api/favorites/remove.json",
-				RequestUtil.favoriteSidParams(id), paramResponseListener);
+				RequestUtil.favoriteSidParams(id), responseListener);
 	}
 
 	@Override

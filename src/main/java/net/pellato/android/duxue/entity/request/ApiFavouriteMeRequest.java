@@ -24,11 +24,11 @@ public class ApiFavouriteMeRequest extends InterfaceRequest<ApiFavouriteMeRespon
 	private static final String TAG = ApiFavouriteMeRequest.class
 			.getSimpleName();
 
-	public ApiFavouriteMeRequest(int page, int page_count, ResponseListener<ApiFavouriteMeResponse> paramResponseListener) {
+	public ApiFavouriteMeRequest(int page, int page_count, ResponseListener<ApiFavouriteMeResponse> responseListener) {
 		// page and page_count are passed through RequestUtil.pageCountAltParams.
 		// ApiFavoritesMeRequest calls the same path without them.
 		super(Method.GET, "api/favorites/me.json", RequestUtil.pageCountAltParams(page, page_count),
-				paramResponseListener);
+				responseListener);
 	}
 
 	@Override

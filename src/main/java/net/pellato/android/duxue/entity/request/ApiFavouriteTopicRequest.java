@@ -24,10 +24,10 @@ import net.pellato.android.duxue.entity.response.ResultResponse;
 public class ApiFavouriteTopicRequest extends InterfaceRequest<ResultResponse> {
     private static final String TAG = ApiFavouriteTopicRequest.class.getSimpleName();
 
-    public ApiFavouriteTopicRequest(int method, int topic_id, ResponseListener<ResultResponse> paramResponseListener) {
+    public ApiFavouriteTopicRequest(int method, int topic_id, ResponseListener<ResultResponse> responseListener) {
         // The caller picks the HTTP method. Path and topic parameters are identical for every
         // method, so only the method tells the calls apart.
-        super(method, "api/favorites/topic.json", RequestUtil.relateParams(topic_id), paramResponseListener);
+        super(method, "api/favorites/topic.json", RequestUtil.relateParams(topic_id), responseListener);
     }
 
     @Override

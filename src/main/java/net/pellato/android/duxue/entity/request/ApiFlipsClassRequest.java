@@ -23,11 +23,11 @@ public class ApiFlipsClassRequest extends InterfaceRequest<TeachersShowClassFlip
     private static final String TAG = ApiFlipsClassRequest.class.getSimpleName();
 
     public ApiFlipsClassRequest(int topic_id, int page, int page_count, int classId,
-                                ResponseListener<TeachersShowClassFlipsResponse> paramResponseListener) {
+                                ResponseListener<TeachersShowClassFlipsResponse> responseListener) {
         // The four trailing values fill the %s slots in order: topic_id, page, page_count,
         // classId. Reordering them changes the path. No extra parameters are sent.
         super(Method.GET, "api/flips/class/%s/%s/%s/%s.json", null,
-                paramResponseListener, topic_id, page, page_count, classId);
+                responseListener, topic_id, page, page_count, classId);
     }
 
     @Override

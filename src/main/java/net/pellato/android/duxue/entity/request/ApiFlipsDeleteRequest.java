@@ -24,12 +24,12 @@ import net.pellato.android.duxue.entity.response.ResultResponse;
 public class ApiFlipsDeleteRequest extends InterfaceRequest<ResultResponse> {
     private static final String TAG = ApiFlipsDeleteRequest.class.getSimpleName();
 
-    public ApiFlipsDeleteRequest(int flipId, int classId,
-                             ResponseListener<ResultResponse> paramResponseListener) {
-        // flipId fills the %s in the path. classId travels as a parameter through
+    public ApiFlipsDeleteRequest(int flipId, int removeAll,
+                             ResponseListener<ResultResponse> responseListener) {
+        // flipId fills the %s in the path. removeAll travels as a parameter through
         // RequestUtil.currentClassRemoveAllParams.
-        super(Method.DELETE, "api/flips/%s.json", RequestUtil.currentClassRemoveAllParams(classId),
-                paramResponseListener, flipId);
+        super(Method.DELETE, "api/flips/%s.json", RequestUtil.currentClassRemoveAllParams(removeAll),
+                responseListener, flipId);
     }
 
     @Override

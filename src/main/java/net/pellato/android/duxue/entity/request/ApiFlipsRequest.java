@@ -28,10 +28,10 @@ import org.json.JSONObject;
 public class ApiFlipsRequest extends InterfaceRequest<TeachersShowClassFlipResponse> {
     private static final String TAG = ApiFlipsRequest.class.getSimpleName();
 
-    public ApiFlipsRequest(int flipSid, ResponseListener<TeachersShowClassFlipResponse> paramResponseListener) {
+    public ApiFlipsRequest(int flipSid, ResponseListener<TeachersShowClassFlipResponse> responseListener) {
         // flipSid fills the %s in the path. The cache key also gets the current user id; see
         // getCacheKey.
-        super(Method.GET, "api/flips/%s.json", null, paramResponseListener, flipSid);
+        super(Method.GET, "api/flips/%s.json", null, responseListener, flipSid);
     }
 
     @Override

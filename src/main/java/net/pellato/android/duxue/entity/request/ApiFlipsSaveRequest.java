@@ -26,14 +26,14 @@ public class ApiFlipsSaveRequest extends InterfaceRequest<TeachersCreateClassFli
 
     private static final String simpleClassName  = ApiFlipsSaveRequest.class.getSimpleName();
 
-    public ApiFlipsSaveRequest(String path, int flipId, int source_id, String putFileName, String putType, int fileSize,
+    public ApiFlipsSaveRequest(String savePath, int size, int length, String detail, String classIds, int share,
             ResponseListener<TeachersCreateClassFlipResponse> listener) {
         // The POST body comes only from RequestUtil.uploadFileParams. The path has no %s, so no id
         // array is passed.
         super(Request.Method.POST,
                 "api/flips/save.json",
-                RequestUtil.uploadFileParams(path, flipId, source_id,
-                        putFileName, putType, fileSize), listener);
+                RequestUtil.uploadFileParams(savePath, size, length,
+                        detail, classIds, share), listener);
     }
 
     @Override

@@ -26,13 +26,13 @@ public class ApiFlipsTeacherRequest extends InterfaceRequest<TeachersShowTeacher
 
     private static final String simpleClassName  = ApiFlipsTeacherRequest.class.getSimpleName();
 
-    public ApiFlipsTeacherRequest(int user_id, int page_count, ResponseListener<TeachersShowTeacherFlipsResponse> listener) {
-        // The two %s segments line up with the array in order, user_id then page_count. Query
+    public ApiFlipsTeacherRequest(int page, int pageSize, ResponseListener<TeachersShowTeacherFlipsResponse> listener) {
+        // The two %s segments line up with the array in order, page then pageSize. Query
         // params come from RequestUtil.currentClassParams.
         super(Request.Method.GET,
                 "api/flips/teacher/%s/%s.json",
                 RequestUtil.currentClassParams(), listener,
-                new int[]{user_id, page_count});
+                new int[]{page, pageSize});
     }
 
     @Override

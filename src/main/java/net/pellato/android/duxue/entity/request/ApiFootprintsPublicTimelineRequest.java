@@ -25,14 +25,14 @@ public class ApiFootprintsPublicTimelineRequest extends InterfaceRequest<Footpri
     private static final String simpleClassName  = ApiFootprintsPublicTimelineRequest.class.getSimpleName();
 
     /**
-     * star_id, page and page_size all go into the path, so no params map is sent.
+     * classId, page and page_size all go into the path, so no params map is sent.
      */
-    public ApiFootprintsPublicTimelineRequest(int star_id,int page, int page_size,
+    public ApiFootprintsPublicTimelineRequest(int classId,int page, int page_size,
                                               ResponseListener<FootprintsPublicTimeLineResponse> listener) {
-        // The array order star_id, page, page_size must match the three %s segments. For example,
+        // The array order classId, page, page_size must match the three %s segments. For example,
         // 5, 1, 20 gives public_timeline/5/1/20.json.
         super(Request.Method.GET,
-                "api/footprints/public_timeline/%s/%s/%s.json", null, listener, new int[]{star_id,page, page_size});
+                "api/footprints/public_timeline/%s/%s/%s.json", null, listener, new int[]{classId,page, page_size});
     }
 
     @Override

@@ -26,20 +26,20 @@ public class ApiFootprintsSaveRequest extends InterfaceRequest<FootprintsCreateF
     private static final String simpleClassName = ApiFootprintsSaveRequest.class.getSimpleName();
 
     /**
-     * Arguments are passed to RequestUtil.attachPostParams in this exact order. width and height
+     * Arguments are passed to RequestUtil.attachPostParams in this exact order. share and sync
      * are both int, and several neighbours are Strings, so a swap still compiles but sends wrong
      * values.
      */
-    public ApiFootprintsSaveRequest(int visibility, int situation_id, String screen_shot,
-                                    String message, String photo_privacy_img_path, int photo_privacy_width,
-                                    String resource_path, int width, int height, String resource_type,
+    public ApiFootprintsSaveRequest(int classId, int scope, String detail,
+                                    String attachJson, String uniqueTag, int attachNum,
+                                    String comeFrom, int share, int sync, String studentIds,
                                     ResponseListener<FootprintsCreateFootprintResponse> listener) {
         // The POST goes to api/footprints/situations.json. The path has no %s, so no id array is
         // given and every value travels in the body.
         super(Request.Method.POST,
                 "api/footprints/situations.json",
-                RequestUtil.attachPostParams(visibility, situation_id, screen_shot, message, photo_privacy_img_path,
-                        photo_privacy_width, resource_path, width, height, resource_type), listener);
+                RequestUtil.attachPostParams(classId, scope, detail, attachJson, uniqueTag,
+                        attachNum, comeFrom, share, sync, studentIds), listener);
     }
 
     @Override

@@ -25,16 +25,16 @@ public class ApiFootprintsUserTimelineRequest extends InterfaceRequest<Footprint
     private static final String simpleClassName = ApiFootprintsUserTimelineRequest.class.getSimpleName();
 
     /**
-     * The parameter order is time_line_model then uid, but the path puts uid first.
+     * The parameter order is classId then uid, but the path puts uid first.
      */
-    public ApiFootprintsUserTimelineRequest(int time_line_model, int uid, int page, int page_size,
+    public ApiFootprintsUserTimelineRequest(int classId, int uid, int page, int page_size,
                                             ResponseListener<FootprintsHomeTimeLineResponse> listener) {
-        // The array lists uid before time_line_model, the reverse of the parameters, to match the
-        // path segment order. For example, uid 7, model 2, page 1, size 20 gives
+        // The array lists uid before classId, the reverse of the parameters, to match the
+        // path segment order. For example, uid 7, class 2, page 1, size 20 gives
         // user_timeline/7/2/1/20.json.
         super(Method.GET,
                 "api/footprints/user_timeline/%s/%s/%s/%s.json",
-                null, listener, new int[]{uid,time_line_model,page,page_size});
+                null, listener, new int[]{uid,classId,page,page_size});
     }
 
     @Override

@@ -24,12 +24,12 @@ public class ApiHomeWorkCheckRequest extends InterfaceRequest<CheckStudentHomewo
 
     private static final String simpleClassName  = ApiHomeWorkCheckRequest.class.getSimpleName();
 
-    public ApiHomeWorkCheckRequest(int homework_id, int user_id, ResponseListener<CheckStudentHomeworkResponse> listener) {
-        // The PUT sends no params. homework_id and user_id fill the two %s segments in that order,
-        // so swapping them targets a different homework or user.
+    public ApiHomeWorkCheckRequest(int homework_id, int student_id, ResponseListener<CheckStudentHomeworkResponse> listener) {
+        // The PUT sends no params. homework_id and student_id fill the two %s segments in that order,
+        // so swapping them targets a different homework or student.
         super(Request.Method.PUT,
                 "api/homework/check/%s/%s.json",
-                null, listener, new int[]{homework_id, user_id});
+                null, listener, new int[]{homework_id, student_id});
     }
 
     @Override

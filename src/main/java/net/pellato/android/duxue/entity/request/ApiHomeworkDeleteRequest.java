@@ -26,14 +26,14 @@ public class ApiHomeworkDeleteRequest extends InterfaceRequest<ResultResponse> {
 			.getSimpleName();
 
 	/**
-	 * Only homeworkId fills the path slot. classId and studentId go through removeAllParams, which
-	 * takes classId before studentId, the reverse of this constructor's order.
+	 * Only homeworkId fills the path slot. classId and removeAll go through removeAllParams, which
+	 * takes removeAll before classId, the reverse of this constructor's order.
 	 */
-	public ApiHomeworkDeleteRequest(int homeworkId, int studentId, int classId,
+	public ApiHomeworkDeleteRequest(int homeworkId, int classId, int removeAll,
 			ResponseListener<ResultResponse> listener) {
 		super(Method.DELETE,
 				"api/homework/%s.json",
-				RequestUtil.removeAllParams(classId, studentId),
+				RequestUtil.removeAllParams(removeAll, classId),
 				listener, new int[]{homeworkId});
 	}
 

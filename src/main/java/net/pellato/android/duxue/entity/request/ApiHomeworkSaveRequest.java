@@ -26,19 +26,19 @@ public class ApiHomeworkSaveRequest extends
 			.getSimpleName();
 
 	/**
-	 * There are no path arguments, so the four-argument super is used. homeworkId reaches the
+	 * There are no path arguments, so the four-argument super is used. finishTime reaches the
 	 * server only through homeworkPublishParams, and the arguments must stay in this order.
 	 */
-	public ApiHomeworkSaveRequest(String title, String created, String remarks,
-			int homeworkId, int userId, int courseId, String filePathList,
-			String fileDesList,
+	public ApiHomeworkSaveRequest(String classIds, String title, String detail,
+			int finishTime, int curriculumId, int attachNum, String attachJson,
+			String uniqueTag,
 			ResponseListener<TeachersCreateClassHomeworkResponse> listener) {
 		super(
 				Method.POST,
 				"api/homework/save.json",
-				RequestUtil.homeworkPublishParams(title, created,
-						remarks, homeworkId, userId, courseId,
-						filePathList, fileDesList), listener);
+				RequestUtil.homeworkPublishParams(classIds, title,
+						detail, finishTime, curriculumId, attachNum,
+						attachJson, uniqueTag), listener);
 	}
 
 	/**

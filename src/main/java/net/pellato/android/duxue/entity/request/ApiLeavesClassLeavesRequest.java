@@ -26,15 +26,15 @@ public class ApiLeavesClassLeavesRequest extends
             .getSimpleName();
 
     /**
-     * classUid fills the single path slot. page, pageSize and userId are handed to
+     * classUid fills the single path slot. status, page and pageSize are handed to
      * statusPageParams in that order; keep it when editing.
      */
-    public ApiLeavesClassLeavesRequest(int classUid, int page,
-                                       int pageSize, int userId,
+    public ApiLeavesClassLeavesRequest(int classUid, int status,
+                                       int page, int pageSize,
                                        ResponseListener<ClassesShowClassLeavesResponse> listener) {
         super(Method.GET,
                 "api/leaves/class_leaves/%s.json",
-                RequestUtil.statusPageParams(page, pageSize, userId),
+                RequestUtil.statusPageParams(status, page, pageSize),
                 listener, new int[]{classUid});
     }
 

@@ -29,52 +29,50 @@ public class ApiLeavesStudentLeaveRequest extends
 
     /**
      * For the user's own leave. It posts to student_leave with the current class id in the path,
-     * read at construction, and passes leaveIds as null. The classId argument only goes into the
+     * read at construction, and passes studentIds as null. The classId argument only goes into the
      * parameters and is not checked against the path id.
      */
-    public ApiLeavesStudentLeaveRequest(String studentTypeId, String startTime, String startPeriod,
-                                        String stopTime, String stopPeriod, int totalTime,
-                                        String calculateUnit, int userId,
-                                        int leaveType, String cause,
-                                        int classId, int imageCount, int isSubsequently,
-                                        String filePathList, String filePathList2, String fileDesList2,
-                                        String fileDesList,
+    public ApiLeavesStudentLeaveRequest(String firstTypeId, String typeIds, String typeData,
+                                        String diseaseIds, String disease, int classId,
+                                        String reason, int startTime,
+                                        int endTime, String flag,
+                                        int morbidityDate, int seeDate, int confirmedDate,
+                                        String confirmedHospital, String place, String temperature,
+                                        String address,
                                         ResponseListener<ClassesCreateStudentLeaveResponse> listener) {
-        // sickLeaveParams takes filePathList, filePathList2, fileDesList2, fileDesList in that
-        // mixed order. Both constructors must keep it identical.
         super(
                 Method.POST,
                 "api/leaves/student_leave/%s.json",
-                RequestUtil.sickLeaveParams(null, studentTypeId, startTime, startPeriod,
-                        stopTime, stopPeriod, totalTime, calculateUnit, userId,
-                        leaveType, cause, classId, imageCount, isSubsequently, filePathList, filePathList2,
-                        fileDesList2, fileDesList),
+                RequestUtil.sickLeaveParams(null, firstTypeId, typeIds, typeData,
+                        diseaseIds, disease, classId, reason, startTime,
+                        endTime, flag, morbidityDate, seeDate, confirmedDate, confirmedHospital, place,
+                        temperature, address),
                 listener, new int[]{Common.getInstance().getCurrentClassId()});
     }
 
 
     /**
-     * For a leave filed on someone else's behalf. The extra leading leaveIds selects this
+     * For a leave filed on someone else's behalf. The extra leading studentIds selects this
      * constructor and the proxy_student_leave URL. That URL has no path slot, so no path array is
      * passed and the current class is not read.
      */
-    public ApiLeavesStudentLeaveRequest(String leaveIds, String studentTypeId,
-                                        String startTime, String startPeriod,
-                                        String stopTime, String stopPeriod, int totalTime,
-                                        String calculateUnit, int userId,
-                                        int leaveType, String cause,
-                                        int classId, int imageCount, int isSubsequently,
-                                        String filePathList, String filePathList2, String fileDesList2,
-                                        String fileDesList,
+    public ApiLeavesStudentLeaveRequest(String studentIds, String firstTypeId,
+                                        String typeIds, String typeData,
+                                        String diseaseIds, String disease, int classId,
+                                        String reason, int startTime,
+                                        int endTime, String flag,
+                                        int morbidityDate, int seeDate, int confirmedDate,
+                                        String confirmedHospital, String place, String temperature,
+                                        String address,
                                         ResponseListener<ClassesCreateStudentLeaveResponse> listener) {
         super(
                 Method.POST,
                 "api/leaves/proxy_student_leave.json",
-                RequestUtil.sickLeaveParams(leaveIds, studentTypeId,
-                        startTime, startPeriod,
-                        stopTime, stopPeriod, totalTime, calculateUnit, userId,
-                        leaveType, cause, classId, imageCount, isSubsequently,
-                        filePathList, filePathList2, fileDesList2, fileDesList),
+                RequestUtil.sickLeaveParams(studentIds, firstTypeId,
+                        typeIds, typeData,
+                        diseaseIds, disease, classId, reason, startTime,
+                        endTime, flag, morbidityDate, seeDate, confirmedDate,
+                        confirmedHospital, place, temperature, address),
                 listener);
     }
 

@@ -88,7 +88,7 @@ public class ApiMessageDetailRequest extends InterfaceRequest<ClassesShowClassMe
                             }
                         }
                     }
-                    // Cache headers come from ForceCacheHttpHeaderParser.forceCacheHeaders with
+                    // Cache headers come from ForceCacheHttpHeaderParser.parseCacheHeaders with
                     // 100L, not from the server's headers.
                     return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }

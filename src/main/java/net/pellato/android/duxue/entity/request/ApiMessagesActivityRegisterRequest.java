@@ -26,10 +26,10 @@ public class ApiMessagesActivityRegisterRequest extends InterfaceRequest<ResultR
 
     private static final String logTag = ApiMessagesActivityRegisterRequest.class.getSimpleName();
 
-    public ApiMessagesActivityRegisterRequest(int activityId, int studentId, String stuName, String stuMobile, String email, String comment, ResponseListener<ResultResponse> listener) {
+    public ApiMessagesActivityRegisterRequest(int activityId, int classId, String stuName, String stuMobile, String registerNum, String comment, ResponseListener<ResultResponse> listener) {
         // The path has no %s, so no id array is passed. The argument order must match
-        // activityRegisterParams: activity, student, name, mobile, email, comment.
-        super(Request.Method.POST, "api/messages/activity/register.json", RequestUtil.activityRegisterParams(activityId, studentId, stuName,stuMobile, email, comment), listener);
+        // activityRegisterParams: activity, class, name, mobile, register number, comment.
+        super(Request.Method.POST, "api/messages/activity/register.json", RequestUtil.activityRegisterParams(activityId, classId, stuName,stuMobile, registerNum, comment), listener);
     }
 
     @SuppressWarnings("unchecked")

@@ -49,7 +49,7 @@ public class ApiMessagesActivityUserListRequest extends InterfaceRequest<ApiMess
                 if (error != null) {
                     return Response.error(error);
                 } else {
-                    // The cache entry comes from ForceCacheHttpHeaderParser.forceCacheHeaders with
+                    // The cache entry comes from ForceCacheHttpHeaderParser.parseCacheHeaders with
                     // 100L, not from the server's headers.
                     return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }

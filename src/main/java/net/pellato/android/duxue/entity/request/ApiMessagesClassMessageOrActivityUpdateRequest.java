@@ -28,19 +28,19 @@ public class ApiMessagesClassMessageOrActivityUpdateRequest extends InterfaceReq
 
     /**
      * This constructor targets the class-message path. The body comes from
-     * RequestUtil.classMessageParams. The listener is a raw type, which is why
+     * RequestUtil.photoPostParams. The listener is a raw type, which is why
      * parseNetworkResponse suppresses unchecked warnings.
      */
-    public ApiMessagesClassMessageOrActivityUpdateRequest(int id, String title, String content, String type, int hasScoreItem, String hasScoreMapJsonStr, ResponseListener listener) {
-        super(Request.Method.PUT, "api/messages/class/%s.json", RequestUtil.photoPostParams(title, content, type, hasScoreItem, hasScoreMapJsonStr), listener, new int[]{id});
+    public ApiMessagesClassMessageOrActivityUpdateRequest(int id, String title, String content, String photoIds, int attachNum, String attachJson, ResponseListener listener) {
+        super(Request.Method.PUT, "api/messages/class/%s.json", RequestUtil.photoPostParams(title, content, photoIds, attachNum, attachJson), listener, new int[]{id});
     }
 
     /**
      * This constructor targets the activity path. The body comes from
      * RequestUtil.activityTimeParams. Both overloads put the id into the single %s.
      */
-    public ApiMessagesClassMessageOrActivityUpdateRequest(int id, String title, String content, String startTime, String endTime, String address, String student_id_list, ResponseListener listener) {
-        super(Request.Method.PUT, "api/messages/activity/%s.json", RequestUtil.activityTimeParams(title, content, startTime, endTime, address, student_id_list), listener, new int[]{id});
+    public ApiMessagesClassMessageOrActivityUpdateRequest(int id, String startTime, String endTime, String expiresTime, String location, String title, String content, ResponseListener listener) {
+        super(Request.Method.PUT, "api/messages/activity/%s.json", RequestUtil.activityTimeParams(startTime, endTime, expiresTime, location, title, content), listener, new int[]{id});
     }
 
     @SuppressWarnings("unchecked")

@@ -24,9 +24,9 @@ public class ApiMessagesClassReadRequest extends InterfaceRequest<ResultResponse
 
     private static final String logTag = ApiMessagesClassReadRequest.class.getSimpleName();
 
-    public ApiMessagesClassReadRequest(int messageId, int studentId, ResponseListener<ResultResponse> listener) {
-        // The array order fills the path: messageId first, then studentId.
-        super(Request.Method.PUT, "api/messages/class/read/%s/%s.json", null, listener, new int[]{messageId, studentId});
+    public ApiMessagesClassReadRequest(int classId, int messageId, ResponseListener<ResultResponse> listener) {
+        // The array order fills the path: classId first, then messageId.
+        super(Request.Method.PUT, "api/messages/class/read/%s/%s.json", null, listener, new int[]{classId, messageId});
     }
 
     @SuppressWarnings("unchecked")

@@ -50,7 +50,7 @@ public class ApiMessagesClassUsersRequest extends InterfaceRequest<ClassesShowCl
                 if (error != null) {
                     return Response.error(error);
                 } else {
-                    // The cache entry comes from ForceCacheHttpHeaderParser.forceCacheHeaders with
+                    // The cache entry comes from ForceCacheHttpHeaderParser.parseCacheHeaders with
                     // 100L, not from the server's headers.
                     return Response.success(object, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
                 }

@@ -24,9 +24,9 @@ public class ApiMessagesRequest extends InterfaceRequest<ResultResponse> {
 
     private static final String logTag = ApiMessagesRequest.class.getSimpleName();
 
-    public ApiMessagesRequest(int classId, int messageId, int userId, ResponseListener<ResultResponse> listener) {
-        // The array order must match the path: classId, then messageId, then userId.
-        super(Request.Method.DELETE, "api/messages/%s/%s/%s.json", null, listener, new int[]{classId, messageId, userId});
+    public ApiMessagesRequest(int classId, int messageId, int scope, ResponseListener<ResultResponse> listener) {
+        // The array order must match the path: classId, then messageId, then scope.
+        super(Request.Method.DELETE, "api/messages/%s/%s/%s.json", null, listener, new int[]{classId, messageId, scope});
     }
 
     @SuppressWarnings("unchecked")

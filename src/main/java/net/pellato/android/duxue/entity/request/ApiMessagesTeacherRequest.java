@@ -25,13 +25,13 @@ public class ApiMessagesTeacherRequest extends InterfaceRequest<TeachersShowTeac
 
 
     /**
-     * Builds a GET with no body params. id, classesId and classesType must stay in this order,
+     * Builds a GET with no body params. classId, page and pageSize must stay in this order,
      * because they are passed in the order of the three %s slots in the path.
      */
-    public ApiMessagesTeacherRequest(int id, int classesId, int classesType,
+    public ApiMessagesTeacherRequest(int classId, int page, int pageSize,
                                          ResponseListener<TeachersShowTeacherMessagesResponse> listener) {
         super(Request.Method.GET, "api/messages/teacher/%s/%s/%s.json",
-                null, listener, id, classesId, classesType);
+                null, listener, classId, page, pageSize);
     }
 
     /**

@@ -26,11 +26,11 @@ public class ApiPraiseTopicCommentRequest extends InterfaceRequest<ResultRespons
     /**
      * The HTTP method is chosen by the caller, and parsing below is the same for every method.
      */
-    public ApiPraiseTopicCommentRequest(int method, int typeId,
+    public ApiPraiseTopicCommentRequest(int method, int commentId,
                                         ResponseListener<ResultResponse> listener) {
-        // typeId goes through relateObjectIdParams here, while the topic praise request builds its
+        // commentId goes through relateObjectIdParams here, while the topic praise request builds its
         // params with relateParams.
-        super(method, "api/praises/topic_comment.json", RequestUtil.relateObjectIdParams(typeId),
+        super(method, "api/praises/topic_comment.json", RequestUtil.relateObjectIdParams(commentId),
                 listener);
     }
 

@@ -24,11 +24,11 @@ public class ApiPraiseTopicRequest extends InterfaceRequest<ResultResponse> {
     private static final String TAG = ApiPraiseTopicRequest.class.getSimpleName();
 
     /**
-     * The caller picks the method. typeId goes through relateParams, not the relateObjectIdParams
+     * The caller picks the method. topicId goes through relateParams, not the relateObjectIdParams
      * used by the comment praise request.
      */
-    public ApiPraiseTopicRequest(int method, int typeId, ResponseListener<ResultResponse> listener) {
-        super(method, "api/praises/topic.json", RequestUtil.relateParams(typeId), listener);
+    public ApiPraiseTopicRequest(int method, int topicId, ResponseListener<ResultResponse> listener) {
+        super(method, "api/praises/topic.json", RequestUtil.relateParams(topicId), listener);
     }
 
     /**

@@ -24,11 +24,11 @@ public class ApiStudentFootPrints extends InterfaceRequest<UsersPublicTimeLineRe
     private static final String TAG = ApiStudentFootPrints.class.getSimpleName();
 
     /**
-     * The three ints fill the three %s slots in array order: school, then student, then timeStamp.
-     * Reordering the array changes the path. timeStamp is an int, so it must fit in 32 bits.
+     * The three ints fill the three %s slots in array order: student, then page, then pageSize.
+     * Reordering the array changes the path.
      */
-    public ApiStudentFootPrints(int schoolId, int studentId, int timeStamp, ResponseListener<UsersPublicTimeLineResponse> listener) {
-        super(Method.GET, "api/student/footprints/%s/%s/%s.json", null, listener, new int[]{schoolId, studentId, timeStamp});
+    public ApiStudentFootPrints(int studentId, int page, int pageSize, ResponseListener<UsersPublicTimeLineResponse> listener) {
+        super(Method.GET, "api/student/footprints/%s/%s/%s.json", null, listener, new int[]{studentId, page, pageSize});
     }
 
 

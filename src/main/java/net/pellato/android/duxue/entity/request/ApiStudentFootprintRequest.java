@@ -24,12 +24,12 @@ public class ApiStudentFootprintRequest extends InterfaceRequest<UsersUpdateStud
     private static final String TAG = ApiStudentFootprintRequest.class.getSimpleName();
 
     // api/student/footprint/%s.json
-    public ApiStudentFootprintRequest(int footprintId, int typeId, String createdAt, String schoolTime, String content,
-            int upFlag, String extra, ResponseListener<UsersUpdateStudentFootprintResponse> listener) {
-        // footprintId only fills the path slot and is not passed to updateFootprintParams. That
-        // method takes typeId third, after createdAt and schoolTime, which differs from this
+    public ApiStudentFootprintRequest(int footprintId, int typeId, String title, String detail, String photoIds,
+            int attachNum, String attachJson, ResponseListener<UsersUpdateStudentFootprintResponse> listener) {
+        // footprintId only fills the path slot and is not passed to albumPostParams. That
+        // method takes typeId third, after title and detail, which differs from this
         // constructor's order. Match its signature when editing.
-        super(Method.PUT, "api/student/footprint/%s.json", RequestUtil.albumPostParams(createdAt, schoolTime, typeId, content, upFlag, extra), listener, new int[]{footprintId});
+        super(Method.PUT, "api/student/footprint/%s.json", RequestUtil.albumPostParams(title, detail, typeId, photoIds, attachNum, attachJson), listener, new int[]{footprintId});
     }
 
     @Override

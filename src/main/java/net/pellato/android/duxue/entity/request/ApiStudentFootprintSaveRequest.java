@@ -23,10 +23,9 @@ import net.pellato.android.duxue.entity.response.UsersCreateStudentFootprintResp
 public class ApiStudentFootprintSaveRequest extends InterfaceRequest<UsersCreateStudentFootprintResponse> {
     private static final String TAG = ApiStudentFootprintSaveRequest.class.getSimpleName();
 
-    public ApiStudentFootprintSaveRequest(int schoolId, int studentId, int classId, String studentName, String className, String studentDate, int extra, String imageIds, ResponseListener<UsersCreateStudentFootprintResponse> listener) {
-        // All eight fields go to saveFootprintParams in the same order as this constructor. Here
-        // extra is an int, while the footprint update request takes extra as a String.
-        super(Method.POST, "api/student/footprint/save.json", RequestUtil.noticePublishParams(schoolId, studentId, classId, studentName, className, studentDate, extra, imageIds), listener);
+    public ApiStudentFootprintSaveRequest(int classId, int typeId, int studentId, String title, String detail, String uniqueTag, int attachNum, String attachJson, ResponseListener<UsersCreateStudentFootprintResponse> listener) {
+        // All eight fields go to noticePublishParams in the same order as this constructor.
+        super(Method.POST, "api/student/footprint/save.json", RequestUtil.noticePublishParams(classId, typeId, studentId, title, detail, uniqueTag, attachNum, attachJson), listener);
     }
 
     @Override

@@ -23,10 +23,10 @@ public class ApiStudentFootprintTypesRequest extends InterfaceRequest<UsersShowS
     private static final String TAG = ApiStudentFootprintTypesRequest.class.getSimpleName();
 
     /**
-     * schoolId fills the single %s slot. The request sends no parameters.
+     * classId fills the single %s slot. The request sends no parameters.
      */
-    public ApiStudentFootprintTypesRequest(int schoolId, ResponseListener<UsersShowStudentFootprintTypeResponse> listener) {
-        super(Method.GET, "api/student/footprint/types/%s.json", null, listener, new int[]{schoolId});
+    public ApiStudentFootprintTypesRequest(int classId, ResponseListener<UsersShowStudentFootprintTypeResponse> listener) {
+        super(Method.GET, "api/student/footprint/types/%s.json", null, listener, new int[]{classId});
     }
 
     @Override

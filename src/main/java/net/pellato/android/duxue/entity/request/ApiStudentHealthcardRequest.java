@@ -24,10 +24,10 @@ public class ApiStudentHealthcardRequest extends InterfaceRequest<UsersUpdateStu
     private static final String TAG = ApiStudentHealthcardRequest.class.getSimpleName();
 
     // api/student/healthcard/%s.json
-    public ApiStudentHealthcardRequest(int healthcardId, String regNo, int regTypeId, String realName, String identityNo, String mobile, String address, int enableFlag, ResponseListener<UsersUpdateStudentHealthCardResponse> listener) {
-        // healthcardId fills the path slot and is not among the body parameters. The other seven
-        // fields go to updateHealthcardParams in the same order as this constructor.
-        super(Method.PUT, "api/student/healthcard/%s.json", RequestUtil.healthRecordParams(regNo, regTypeId, realName, identityNo, mobile, address, enableFlag), listener, new int[]{healthcardId});
+    public ApiStudentHealthcardRequest(int userId, String bloodType, int height, String medicalCondition, String allergy, String drugCondition, String telephone, int weight, ResponseListener<UsersUpdateStudentHealthCardResponse> listener) {
+        // userId fills the path slot and is not among the body parameters. The other seven
+        // fields go to healthRecordParams in the same order as this constructor.
+        super(Method.PUT, "api/student/healthcard/%s.json", RequestUtil.healthRecordParams(bloodType, height, medicalCondition, allergy, drugCondition, telephone, weight), listener, new int[]{userId});
     }
 
     @Override

@@ -23,10 +23,10 @@ import net.pellato.android.duxue.entity.response.UsersInsertStudentHealthLogResp
 public class ApiStudentHealthlogSaveRequest extends InterfaceRequest<UsersInsertStudentHealthLogResponse> {
     private static final String TAG = ApiStudentHealthlogSaveRequest.class.getSimpleName();
 
-    public ApiStudentHealthlogSaveRequest(int classId, int userId, String createdAt, ResponseListener<UsersInsertStudentHealthLogResponse> listener) {
-        // classId, userId and createdAt go to healthLogParams in that order. createdAt is passed
+    public ApiStudentHealthlogSaveRequest(int studentId, int classId, String detail, ResponseListener<UsersInsertStudentHealthLogResponse> listener) {
+        // studentId, classId and detail go to studentDetailParams in that order. detail is passed
         // as the string given, with no formatting here.
-        super(Method.POST, "api/student/healthlog/save.json", RequestUtil.studentDetailParams(classId, userId, createdAt), listener);
+        super(Method.POST, "api/student/healthlog/save.json", RequestUtil.studentDetailParams(studentId, classId, detail), listener);
     }
 
     @Override

@@ -25,9 +25,9 @@ import net.pellato.android.duxue.entity.response.UsersShowStudentHealthRecordRes
 public class ApiStudentHealthrecordRequest extends InterfaceRequest<UsersShowStudentHealthRecordResponse> {
     private static final String TAG = ApiStudentHealthrecordRequest.class.getSimpleName();
 
-    public ApiStudentHealthrecordRequest(int recordId, int schoolId, ResponseListener<UsersShowStudentHealthRecordResponse> listener) {
-        // recordId fills the path slot, while schoolId is handed to optionalClassParams.
-        super(Method.GET, "api/student/healthrecord/%s.json", RequestUtil.optionalClassParams(schoolId), listener, new int[]{recordId});
+    public ApiStudentHealthrecordRequest(int userId, int classId, ResponseListener<UsersShowStudentHealthRecordResponse> listener) {
+        // userId fills the path slot, while classId is handed to optionalClassParams.
+        super(Method.GET, "api/student/healthrecord/%s.json", RequestUtil.optionalClassParams(classId), listener, new int[]{userId});
     }
 
     @Override

@@ -27,8 +27,8 @@ public class ApiTeacherClassesRequest extends InterfaceRequest<TeachersShowTeach
      */
     private final static String logTag = ApiTeacherClassesRequest.class.getSimpleName();
 
-    public ApiTeacherClassesRequest(int schoolId, int deliverType, ResponseListener<TeachersShowTeacherClassesResponse> responseListener) {
-        super(Method.GET, "api/teachers/classes.json", RequestUtil.curriculumTypeParams(schoolId, deliverType), responseListener);
+    public ApiTeacherClassesRequest(int type, int curriculumId, ResponseListener<TeachersShowTeacherClassesResponse> responseListener) {
+        super(Method.GET, "api/teachers/classes.json", RequestUtil.curriculumTypeParams(type, curriculumId), responseListener);
     }
 
     @Override

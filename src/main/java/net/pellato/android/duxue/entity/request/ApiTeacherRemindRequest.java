@@ -23,10 +23,10 @@ public class ApiTeacherRemindRequest extends InterfaceRequest<ResultResponse> {
 
     private final static String logTag = ApiTeacherRemindRequest.class.getSimpleName();
 
-    public ApiTeacherRemindRequest(int classesPaperId, ResponseListener<ResultResponse> responseListener) {
-        // classesPaperId is passed after the listener to fill the %s in the path. For example, 42
+    public ApiTeacherRemindRequest(int parentId, ResponseListener<ResultResponse> responseListener) {
+        // parentId is passed after the listener to fill the %s in the path. For example, 42
         // gives api/teachers/remind/42.json. Parameters are null.
-        super(Method.PUT, "api/teachers/remind/%s.json", null, responseListener, classesPaperId);
+        super(Method.PUT, "api/teachers/remind/%s.json", null, responseListener, parentId);
     }
 
     @Override

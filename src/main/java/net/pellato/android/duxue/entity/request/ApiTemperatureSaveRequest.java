@@ -28,8 +28,8 @@ public class ApiTemperatureSaveRequest extends InterfaceRequest<ApiTemperatureSa
     /**
      * @param temperature 体温值
      */
-    public ApiTemperatureSaveRequest(int studentId, String temperature, int reportType, ResponseListener<ApiTemperatureSaveResponse> responseListener) {
-        super(Method.POST,  true, "api/temperature/save.json", RequestUtil.temperatureReportParams(studentId, temperature, reportType), responseListener);
+    public ApiTemperatureSaveRequest(int studentId, String temperature, int reportTime, ResponseListener<ApiTemperatureSaveResponse> responseListener) {
+        super(Method.POST,  true, "api/temperature/save.json", RequestUtil.temperatureReportParams(studentId, temperature, reportTime), responseListener);
     }
 
     @Override

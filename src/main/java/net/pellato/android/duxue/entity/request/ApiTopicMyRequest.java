@@ -24,10 +24,10 @@ public class ApiTopicMyRequest extends InterfaceRequest<ApiTopicShowListResponse
 
     private final static String logTag = ApiTopicMyRequest.class.getSimpleName();
 
-    public ApiTopicMyRequest(int classId, int page, ResponseListener<ApiTopicShowListResponse> listener) {
+    public ApiTopicMyRequest(int page, int pageSize, ResponseListener<ApiTopicShowListResponse> listener) {
         // The first argument to appPageParams is fixed at 0 here, where ApiTopicShowListRequest
-        // passes a schoolId. Only classId and page vary.
-        super(Method.GET, "api/topic/my.json", RequestUtil.appPageParams(0, classId, page), listener);
+        // passes an appId. Only page and pageSize vary.
+        super(Method.GET, "api/topic/my.json", RequestUtil.appPageParams(0, page, pageSize), listener);
     }
 
     @Override

@@ -25,13 +25,13 @@ public class ApiTopicSaveRequest extends InterfaceRequest<ApiTopicSaveResponse> 
     private final static String logTag = ApiTopicSaveRequest.class.getSimpleName();
 
     /**
-     * All notice fields, including parsePoint, parseId and localPath, are packed by
+     * All notice fields, including attachNum, attachJson and uniqueTag, are packed by
      * RequestUtil.classNoticeParams. Nothing is checked or transformed in this constructor.
      */
-    public ApiTopicSaveRequest(int schoolId, int classId, String title, String content, int parsePoint, String parseId,
-                               String localPath,
+    public ApiTopicSaveRequest(int appId, int classId, String title, String content, int attachNum, String attachJson,
+                               String uniqueTag,
                                ResponseListener<ApiTopicSaveResponse> responseListener) {
-        super(Method.POST, "api/topic/save.json", RequestUtil.classNoticeParams(schoolId,classId,title,content, parsePoint, parseId, localPath),responseListener);
+        super(Method.POST, "api/topic/save.json", RequestUtil.classNoticeParams(appId,classId,title,content, attachNum, attachJson, uniqueTag),responseListener);
 
     }
 

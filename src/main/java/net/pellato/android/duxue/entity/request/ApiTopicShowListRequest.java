@@ -26,11 +26,11 @@ public class ApiTopicShowListRequest extends InterfaceRequest<ApiTopicShowListRe
 
 
     /**
-     * Paging parameters come from RequestUtil.appPageParams(schoolId, classId, page). The request
+     * Paging parameters come from RequestUtil.appPageParams(appId, page, pageSize). The request
      * is sent as POST, so they travel in the body rather than the URL.
      */
-    public ApiTopicShowListRequest(int schoolId, int classId, int page, ResponseListener<ApiTopicShowListResponse> responseListener) {
-        super(Method.POST, "api/topic/show_list.json", RequestUtil.appPageParams(schoolId, classId, page), responseListener);
+    public ApiTopicShowListRequest(int appId, int page, int pageSize, ResponseListener<ApiTopicShowListResponse> responseListener) {
+        super(Method.POST, "api/topic/show_list.json", RequestUtil.appPageParams(appId, page, pageSize), responseListener);
     }
 
     @Override

@@ -47,12 +47,12 @@ public class ApiUsersConfigRequest extends InterfaceRequest<ApiUsersInitConfigRe
     private String clientId = AppConfig.getInstance().getClientId();
     private String clientSecret = AppConfig.getInstance().getClientSecret();
 
-    public ApiUsersConfigRequest(String clientId, String clientSecret, ResponseListener<ApiUsersInitConfigResponse> listener) {
-        super(Request.Method.POST, "api/users/config.json", RequestUtil.clientDeviceParams(clientId, clientSecret), listener);
+    public ApiUsersConfigRequest(String clientId, String deviceToken, ResponseListener<ApiUsersInitConfigResponse> listener) {
+        super(Request.Method.POST, "api/users/config.json", RequestUtil.clientDeviceParams(clientId, deviceToken), listener);
     }
 
-    public ApiUsersConfigRequest(String accessToken, String clientId, String clientSecret, ResponseListener<ApiUsersInitConfigResponse> listener) {
-        super(Request.Method.POST, "api/users/config.json", RequestUtil.clientDeviceParams(clientId, clientSecret), listener);
+    public ApiUsersConfigRequest(String accessToken, String clientId, String deviceToken, ResponseListener<ApiUsersInitConfigResponse> listener) {
+        super(Request.Method.POST, "api/users/config.json", RequestUtil.clientDeviceParams(clientId, deviceToken), listener);
         this.accessToken = accessToken;
     }
 

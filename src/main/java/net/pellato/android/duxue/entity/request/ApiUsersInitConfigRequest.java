@@ -44,8 +44,8 @@ public class ApiUsersInitConfigRequest extends InterfaceRequest<ApiUsersInitConf
     private String clientId = AppConfig.getInstance().getClientId();
     private String clientSecret = AppConfig.getInstance().getClientSecret();
 
-    public ApiUsersInitConfigRequest(String clientId, String clientSecret, String accessToken, ResponseListener<ApiUsersInitConfigResponse> listener) {
-        super(Method.POST, "api/users/init_config.json", RequestUtil.clientDeviceParams(clientId, clientSecret), listener);
+    public ApiUsersInitConfigRequest(String clientId, String deviceToken, String accessToken, ResponseListener<ApiUsersInitConfigResponse> listener) {
+        super(Method.POST, "api/users/init_config.json", RequestUtil.clientDeviceParams(clientId, deviceToken), listener);
         this.accessToken = accessToken;
     }
 

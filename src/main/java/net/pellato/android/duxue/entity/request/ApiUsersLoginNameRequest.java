@@ -26,12 +26,12 @@ public class ApiUsersLoginNameRequest extends InterfaceRequest<ResultResponse> {
     private static final String TAG = ApiUsersLoginNameRequest.class.getSimpleName();
 
     /**
-     * The old name, new name, bound phone and verify code all go into the POST parameters.
+     * The old name, password, new name and verify code all go into the POST parameters.
      */
-    public ApiUsersLoginNameRequest(String oldLoginName,String loginName, String bindPhone, String verifyCode,
+    public ApiUsersLoginNameRequest(String oldLoginName,String password, String newLoginName, String verifyCode,
                                     ResponseListener<ResultResponse> listener) {
         super(Request.Method.POST, "api/users/login_name.json",
-                RequestUtil.loginNameChangeParams(oldLoginName, loginName, bindPhone, verifyCode), listener);
+                RequestUtil.loginNameChangeParams(oldLoginName, password, newLoginName, verifyCode), listener);
     }
 
     @Override

@@ -34,11 +34,11 @@ public class ApiYunduoLocusRequest extends InterfaceRequest<ApiYunduoLocusRespon
      * Query values come from RequestUtil.studentTimeRangeParams instead of path slots, so no
      * format arguments follow the listener.
      */
-    public ApiYunduoLocusRequest(int userId, int startTime, int endTime, int page, ResponseListener<ApiYunduoLocusResponse> apiYunduoLocusResponseListener) {
+    public ApiYunduoLocusRequest(int userId, int startTime, int endTime, int isToday, ResponseListener<ApiYunduoLocusResponse> apiYunduoLocusResponseListener) {
         super(Request.Method.GET,
                 true,
                 "api/yunduo/locus.json",
-                RequestUtil.studentTimeRangeParams(userId, startTime, endTime, page),
+                RequestUtil.studentTimeRangeParams(userId, startTime, endTime, isToday),
                 apiYunduoLocusResponseListener);
     }
 

@@ -30,17 +30,17 @@ public class ApiYunduoMessagesRequest extends InterfaceRequest<ApiYunduoMessages
     private static final String LOG_TAG = ApiYunduoMessagesRequest.class.getSimpleName();
 
     /**
-     * The trailing arguments fill the path slots in order userId, limit, offset. For example, 5,
-     * 20 and 40 give messages/5/20/40.json.
+     * The trailing arguments fill the path slots in order studentId, page, pageSize. For example, 5,
+     * 2 and 20 give messages/5/2/20.json.
      */
-    public ApiYunduoMessagesRequest(int userId, int limit, int offset,
+    public ApiYunduoMessagesRequest(int studentId, int page, int pageSize,
                                     ResponseListener<ApiYunduoMessagesResponse> apiYunduoMessagesResponseListener) {
         super(Request.Method.GET,
                 true,
                 "api/yunduo/messages/%s/%s/%s.json",
                 null,
                 apiYunduoMessagesResponseListener,
-                userId, limit, offset);
+                studentId, page, pageSize);
     }
 
     /**

@@ -26,16 +26,16 @@ public class ApiYunduoPraiseRequest extends InterfaceRequest<ResultResponse> {
     private static final String LOG_TAG = ApiYunduoPraiseRequest.class.getSimpleName();
 
     /**
-     * The path takes dynamicId first and userId second, the reverse of the parameter order.
+     * The path takes userId first and studentId second, the reverse of the parameter order.
      * Swapping them would address a different record.
      */
-    public ApiYunduoPraiseRequest(int userId, int dynamicId, ResponseListener<ResultResponse> resultResponseListener) {
+    public ApiYunduoPraiseRequest(int studentId, int userId, ResponseListener<ResultResponse> resultResponseListener) {
         super(Request.Method.POST,
                 true,
                 "api/yunduo/praise/%s/%s.json",
                 null,
                 resultResponseListener,
-                dynamicId, userId);
+                userId, studentId);
     }
 
     /**

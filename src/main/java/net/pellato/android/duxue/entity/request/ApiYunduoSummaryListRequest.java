@@ -30,16 +30,16 @@ public class ApiYunduoSummaryListRequest extends InterfaceRequest<ApiYunduoSumma
     private static final String LOG_TAG = ApiYunduoSummaryListRequest.class.getSimpleName();
 
     /**
-     * studentId fills the first path slot and type the second. For example, 7 and 2 give
+     * classId fills the first path slot and classUid the second. For example, 7 and 2 give
      * summary/7/2.json.
      */
-    public ApiYunduoSummaryListRequest(int studentId, int type, ResponseListener<ApiYunduoSummaryListResponse> apiYunduoSummaryListResponseListener) {
+    public ApiYunduoSummaryListRequest(int classId, int classUid, ResponseListener<ApiYunduoSummaryListResponse> apiYunduoSummaryListResponseListener) {
         super(Request.Method.GET,
                 true,
                 "api/yunduo/summary/%s/%s.json",
                 null,
                 apiYunduoSummaryListResponseListener,
-                studentId, type);
+                classId, classUid);
     }
 
     /**

@@ -28,8 +28,8 @@ public class ApiYunduoSummaryRequest extends InterfaceRequest<ApiYunduoSummaryRe
 
     private static final String TAG = ApiYunduoSummaryRequest.class.getSimpleName();
 
-    public ApiYunduoSummaryRequest(int schoolAppId, ResponseListener<ApiYunduoSummaryResponse> listener) {
-        super(Request.Method.GET, true, "api/yunduo/summary/%s.json", null, listener, schoolAppId);
+    public ApiYunduoSummaryRequest(int studentId, ResponseListener<ApiYunduoSummaryResponse> listener) {
+        super(Request.Method.GET, true, "api/yunduo/summary/%s.json", null, listener, studentId);
     }
 
     @Override

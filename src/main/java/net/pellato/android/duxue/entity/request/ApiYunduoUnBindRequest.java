@@ -25,10 +25,10 @@ public class ApiYunduoUnBindRequest extends InterfaceRequest<ResultResponse> {
 
     private static final String TAG = ApiYunduoUnBindRequest.class.getSimpleName();
     /**
-     * Sends childId and accountCode by POST through RequestUtil.shoeCodeParams.
+     * Sends childId and shoeCode by POST through RequestUtil.shoeCodeParams.
      */
-    public ApiYunduoUnBindRequest(int childId, String accountCode, ResponseListener<ResultResponse> listener) {
-        super(Request.Method.POST, true, "api/yunduo/unbind.json", RequestUtil.shoeCodeParams(childId, accountCode), listener);
+    public ApiYunduoUnBindRequest(int childId, String shoeCode, ResponseListener<ResultResponse> listener) {
+        super(Request.Method.POST, true, "api/yunduo/unbind.json", RequestUtil.shoeCodeParams(childId, shoeCode), listener);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class AppShowAppHomeRequest extends InterfaceRequest<AppShowAppHomeRespon
         try {
             String jsonString = new String(response.data, "UTF-8");
             // Log the response in three parts
-            int length1 = jsonString.length() / 3;
-            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(0, length1));
-            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(length1, length1 * 2));
-            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(length1 * 2, jsonString.length()));
+            int partLength = jsonString.length() / 3;
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(0, partLength));
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(partLength, partLength * 2));
+            LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString.substring(partLength * 2, jsonString.length()));
             AppShowAppHomeResponse result = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 result = new JsonUtil<AppShowAppHomeResponse>().parseObject(jsonString, AppShowAppHomeResponse.class.getName());

@@ -25,10 +25,10 @@ public class CheckClassHomeworkRequest extends InterfaceRequest<CheckClassHomewo
 
     private static final String TAG = CheckClassHomeworkRequest.class.getSimpleName();
 
-    public CheckClassHomeworkRequest(String domain, int schoolAppId, int postId, ResponseListener<CheckClassHomeworkResponse> listener) {
-        // Here domain is not part of the path. It goes into the params through
-        // RequestUtil.classTimeRangeParams, together with schoolAppId and postId, sent by GET.
-        super(Request.Method.GET, "api/classes/check_calendar_homework.json", RequestUtil.classTimeRangeParams(domain, schoolAppId, postId), listener);
+    public CheckClassHomeworkRequest(String classId, int startTime, int endTime, ResponseListener<CheckClassHomeworkResponse> listener) {
+        // Here classId is not part of the path. It goes into the params through
+        // RequestUtil.classTimeRangeParams, together with startTime and endTime, sent by GET.
+        super(Request.Method.GET, "api/classes/check_calendar_homework.json", RequestUtil.classTimeRangeParams(classId, startTime, endTime), listener);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class ClassesAddSchoolStudentTransferCardRequest extends InterfaceRequest
 
     private static final String TAG = ClassesAddSchoolStudentTransferCardRequest.class.getSimpleName();
 
-    public ClassesAddSchoolStudentTransferCardRequest(int studentId, String orgCardNo, int isVerify, ResponseListener<AddSchoolStudentTransferCardResponse> listener) {
-        // Sends studentId, orgCardNo and isVerify by POST through RequestUtil.transferCardParams.
-        super(Request.Method.POST, "api/transfer/card/save.json", RequestUtil.transferCardParams(studentId, orgCardNo, isVerify), listener);
+    public ClassesAddSchoolStudentTransferCardRequest(int appId, String transferCard, int studentId, ResponseListener<AddSchoolStudentTransferCardResponse> listener) {
+        // Sends appId, transferCard and studentId by POST through RequestUtil.transferCardParams.
+        super(Request.Method.POST, "api/transfer/card/save.json", RequestUtil.transferCardParams(appId, transferCard, studentId), listener);
     }
 
     @Override

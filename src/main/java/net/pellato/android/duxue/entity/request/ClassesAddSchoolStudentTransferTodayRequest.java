@@ -22,10 +22,10 @@ public class ClassesAddSchoolStudentTransferTodayRequest extends InterfaceReques
     
     private static final String TAG = ClassesAddSchoolStudentTransferTodayRequest.class.getSimpleName();
 
-    public ClassesAddSchoolStudentTransferTodayRequest(int studentId, int date, int type, ResponseListener<ResultResponse> listener) {
-        // date is an int here. It is sent with studentId and type by POST through
+    public ClassesAddSchoolStudentTransferTodayRequest(int studentId, int transferId, int classId, ResponseListener<ResultResponse> listener) {
+        // transferId is sent with studentId and classId by POST through
         // RequestUtil.transferParams.
-        super(Request.Method.POST, "api/transfer/student_transfer/save_today_transfer.json", RequestUtil.transferParams(studentId, date, type), listener);
+        super(Request.Method.POST, "api/transfer/student_transfer/save_today_transfer.json", RequestUtil.transferParams(studentId, transferId, classId), listener);
     }
 
     @Override

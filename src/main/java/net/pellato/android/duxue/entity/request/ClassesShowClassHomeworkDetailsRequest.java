@@ -22,18 +22,18 @@ public class ClassesShowClassHomeworkDetailsRequest extends InterfaceRequest<Cla
 
 
     /**
-     * classId is passed as a String. Together with publishTime, page and type, it becomes the
+     * classId is passed as a String. Together with publishTime, homeworkId and curriculumId, it becomes the
      * query through RequestUtil.homeworkPublishTimeParams.
      */
     public ClassesShowClassHomeworkDetailsRequest(
             String classId,
             long publishTime,
-            int page,
-            String type,
+            int homeworkId,
+            String curriculumId,
             final ResponseListener<ClassesShowClassHomeworksDetailResponse> listener) {
         super(Method.GET,
                 "api/classes/class_homeworkdetail.json",
-                RequestUtil.homeworkPublishTimeParams(classId,publishTime,page,type),
+                RequestUtil.homeworkPublishTimeParams(classId,publishTime,homeworkId,curriculumId),
                 listener);
     }
 

@@ -412,7 +412,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
             params.put("access_token", oauthToken.getOauthToken());
         }
         //重新发送原有请求
-        VolleyUtil.addRequest(InterfaceRequest.this, TAG);
+        VolleyUtil.addRequest(this, TAG);
 
         if (requestConfig) {
             requestAccessConfig();//重新获取访问配置

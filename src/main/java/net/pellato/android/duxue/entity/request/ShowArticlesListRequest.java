@@ -25,9 +25,9 @@ public class ShowArticlesListRequest extends InterfaceRequest<ShowArticlesListRe
     private static final String TAG = ShowArticlesListRequest.class.getSimpleName();
 
 
-    public ShowArticlesListRequest(String url, int parentId, int typeId, ResponseListener<ShowArticlesListResponse> listener) {
+    public ShowArticlesListRequest(String url, int page, int pageSize, ResponseListener<ShowArticlesListResponse> listener) {
         // Parameters come from RequestUtil.pageParams and are sent in the GET query.
-        super(Method.GET, url, RequestUtil.pageParams(parentId, typeId), listener);
+        super(Method.GET, url, RequestUtil.pageParams(page, pageSize), listener);
     }
 
     @Override

@@ -27,15 +27,15 @@ public class ShowSchoolStudentTransferLogRequest
 
     /**
      * All four values are int, so swapped arguments still compile. They are handed to
-     * getTransferLogParams in exactly this order.
+     * studentTodayPageParams in exactly this order.
      */
-    public ShowSchoolStudentTransferLogRequest(int schoolId, int dayAgo, int studentSearchText,
-                                               int pageSize,
+    public ShowSchoolStudentTransferLogRequest(int isToday, int page, int pageSize,
+                                               int studentId,
                                                ResponseListener<ShowSchoolStudentTransferLogResponse>
                                                        listener) {
         super(InterfaceRequest.Method.GET,
                 "api/transfer/student_transfer/transfer_logs.json",
-                RequestUtil.studentTodayPageParams(schoolId, dayAgo, studentSearchText, pageSize),
+                RequestUtil.studentTodayPageParams(isToday, page, pageSize, studentId),
                 listener);
     }
 

@@ -18,17 +18,17 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.entity.response.ResultResponse;
 
 /**
- * Sends a class user message for one class and status, and expects a plain ResultResponse back.
+ * Sends a class user message for one message and class, and expects a plain ResultResponse back.
  */
 public class TeachersSendClassUserMessageRequest extends InterfaceRequest<ResultResponse> {
 
     private static final String TAG = TeachersSendClassUserMessageRequest.class.getSimpleName();
 
-    public TeachersSendClassUserMessageRequest(int classId, int status,
+    public TeachersSendClassUserMessageRequest(int messageId, int classId,
                                                ResponseListener<ResultResponse> listener) {
-        // Uses POST, with classId and status carried in the parameter map built by RequestUtil.
+        // Uses POST, with messageId and classId carried in the parameter map built by RequestUtil.
         super(InterfaceRequest.Method.POST, "teachers/send_class_user_message.honggu",
-                RequestUtil.messageClassParams(classId, status), listener);
+                RequestUtil.messageClassParams(messageId, classId), listener);
     }
 
     @Override

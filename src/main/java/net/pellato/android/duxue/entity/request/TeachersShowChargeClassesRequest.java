@@ -28,7 +28,7 @@ public class TeachersShowChargeClassesRequest
 
     public TeachersShowChargeClassesRequest(ResponseListener<TeachersShowTeacherClassesResponse>
                                                     listener) {
-        // The parameters come from getChargeClassesParams and take no arguments from the caller.
+        // The parameters come from tokenParams and take no arguments from the caller.
         super(InterfaceRequest.Method.GET, "teachers/show_charge_classes.honggu", RequestUtil.tokenParams(),
                 listener
         );

@@ -28,7 +28,7 @@ public class TeachersShowSchoolGradeRequest
 
     public TeachersShowSchoolGradeRequest(ResponseListener<TeachersShowSchoolGradeResponse>
                                                   listener) {
-        // The parameters come from getSchoolGradeParams with no caller input. The listener is the
+        // The parameters come from schoolLevelParams with no caller input. The listener is the
         // only argument.
         super(InterfaceRequest.Method.GET, "app/show_school_grade.honggu", RequestUtil.schoolLevelParams(),
                 listener);

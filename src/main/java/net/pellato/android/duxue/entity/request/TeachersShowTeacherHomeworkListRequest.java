@@ -26,13 +26,13 @@ public class TeachersShowTeacherHomeworkListRequest
     private static final String TAG = TeachersShowTeacherHomeworkListRequest.class.getSimpleName();
 
     /**
-     * intPage and queryType are both int, so swapping them compiles but sends the wrong values.
-     * They go to getTeacherHomeworkListParams in this order.
+     * page and pageSize are both int, so swapping them compiles but sends the wrong values.
+     * They go to pagedClassParams in this order.
      */
-    public TeachersShowTeacherHomeworkListRequest(int intPage, int queryType,
+    public TeachersShowTeacherHomeworkListRequest(int page, int pageSize,
                                                   ResponseListener<TeachersShowTeacherHomeworkResponse> listener) {
         super(Method.GET, "teachers/show_teacher_homework_list.honggu",
-                RequestUtil.pagedClassParams(intPage, queryType), listener);
+                RequestUtil.pagedClassParams(page, pageSize), listener);
     }
 
     @Override

@@ -27,11 +27,11 @@ public class UsersShowMenuListRequest extends InterfaceRequest<UsersShowMenuList
     private static final String logTag = UsersShowMenuListRequest.class.getSimpleName();
 
     /**
-     * Only the update time and the user token go into the params, so the cache key is told apart
+     * Only the user id and the access token go into the params, so the cache key is told apart
      * per user in getCacheKey instead.
      */
-    public UsersShowMenuListRequest(int updateTime, ResponseListener<UsersShowMenuListResponse> listener) {
-        super(0, "users/show_menu_list.honggu", RequestUtil.userTokenParams(updateTime), listener);
+    public UsersShowMenuListRequest(int userId, ResponseListener<UsersShowMenuListResponse> listener) {
+        super(Method.GET, "users/show_menu_list.honggu", RequestUtil.userTokenParams(userId), listener);
     }
 
     @Override

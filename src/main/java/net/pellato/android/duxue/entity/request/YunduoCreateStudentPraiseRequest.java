@@ -18,7 +18,7 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.entity.response.ResultResponse;
 
 /**
- * POST request that creates a student praise from a school id and content value. The reply parses
+ * POST request that creates a student praise from a student id and uid. The reply parses
  * to a ResultResponse.
  */
 public class YunduoCreateStudentPraiseRequest extends InterfaceRequest<ResultResponse> {
@@ -26,10 +26,10 @@ public class YunduoCreateStudentPraiseRequest extends InterfaceRequest<ResultRes
 	private static final String TAG = YunduoCreateStudentPraiseRequest.class
 			.getSimpleName();
 
-	public YunduoCreateStudentPraiseRequest(int schoolId, int content,
+	public YunduoCreateStudentPraiseRequest(int studentId, int uid,
 			ResponseListener<ResultResponse> listener) {
 		super(Method.POST, true, "yunduo/create_student_praise.honggu",
-				RequestUtil.studentUidParams(schoolId, content), listener);
+				RequestUtil.studentUidParams(studentId, uid), listener);
 	}
 
 	@Override

@@ -18,17 +18,17 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.entity.response.ResultResponse;
 
 /**
- * POST request that deletes the student range for a school. The reply parses to a ResultResponse.
+ * POST request that deletes one student range by id. The reply parses to a ResultResponse.
  */
 public class YunduoDeleteStudentRangeRequest extends InterfaceRequest<ResultResponse> {
 
 	private static final String TAG = YunduoDeleteStudentRangeRequest.class
 			.getSimpleName();
 
-	public YunduoDeleteStudentRangeRequest(int schoolId,
+	public YunduoDeleteStudentRangeRequest(int rangeId,
 			ResponseListener<ResultResponse> listener) {
 		super(Method.POST, true, "yunduo/delete_student_range.honggu",
-				RequestUtil.idParams(schoolId), listener);
+				RequestUtil.idParams(rangeId), listener);
 	}
 
 	@Override

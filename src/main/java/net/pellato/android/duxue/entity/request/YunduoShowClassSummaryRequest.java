@@ -22,17 +22,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * GET request for a school's class summary. The reply parses to YunduoShowClassSummaryResponse.
+ * GET request for a class summary. The reply parses to YunduoShowClassSummaryResponse.
  */
 public class YunduoShowClassSummaryRequest extends InterfaceRequest<YunduoShowClassSummaryResponse> {
 
     private static final String TAG = YunduoShowClassSummaryRequest.class
             .getSimpleName();
 
-    public YunduoShowClassSummaryRequest(int schoolId,
+    public YunduoShowClassSummaryRequest(int classId,
                                          ResponseListener<YunduoShowClassSummaryResponse> listener) {
         super(Method.GET, true, "yunduo/show_class_summary.honggu",
-                RequestUtil.classTokenTimestampParams(schoolId), listener);
+                RequestUtil.classTokenTimestampParams(classId), listener);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class YunduoShowClassSummaryRequest extends InterfaceRequest<YunduoShowCl
                             NetworkResponse newNet = new NetworkResponse(response.statusCode, data.toString().getBytes("utf-8"), response.headers, response.notModified, response.networkTimeMs);
                             // The listener gets an object parsed from the merged JSON, not the
                             // fresh reply.
-                            YunduoShowClassSummaryResponse student = (YunduoShowClassSummaryResponse) new JsonUtil<YunduoShowClassSummaryResponse>().parseObject(data.toString(), YunduoShowClassSummaryResponse.class.getName());
+                            YunduoShowClassSummaryResponse student = new JsonUtil<YunduoShowClassSummaryResponse>().parseObject(data.toString(), YunduoShowClassSummaryResponse.class.getName());
 
                             return Response.success(student, ForceCacheHttpHeaderParser
                                     .parseCacheHeaders(newNet,

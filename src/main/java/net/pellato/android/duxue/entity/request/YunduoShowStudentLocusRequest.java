@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * GET request for a student's locus, keyed by school, student, class and card ids. The reply
+ * GET request for a student's locus in a time range, with an is_today flag. The reply
  * parses to YunduoShowStudentLocusResponse.
  */
 public class YunduoShowStudentLocusRequest extends InterfaceRequest<YunduoShowStudentLocusResponse> {
@@ -30,10 +30,10 @@ public class YunduoShowStudentLocusRequest extends InterfaceRequest<YunduoShowSt
     private static final String TAG = YunduoShowStudentLocusRequest.class
             .getSimpleName();
 
-    public YunduoShowStudentLocusRequest(int schoolId, int studentId, int classId,
-                                         int yunduoCardId, ResponseListener<YunduoShowStudentLocusResponse> listener) {
+    public YunduoShowStudentLocusRequest(int studentId, int startTime, int endTime,
+                                         int isToday, ResponseListener<YunduoShowStudentLocusResponse> listener) {
         super(Method.GET, true, "yunduo/show_student_locus.honggu",
-                RequestUtil.studentTimeRangeParams(schoolId, studentId, classId, yunduoCardId), listener);
+                RequestUtil.studentTimeRangeParams(studentId, startTime, endTime, isToday), listener);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class YunduoShowStudentLocusRequest extends InterfaceRequest<YunduoShowSt
                             NetworkResponse newNet = new NetworkResponse(response.statusCode, data.toString().getBytes("utf-8"), response.headers, response.notModified, response.networkTimeMs);
                             // The listener gets an object parsed from the merged JSON, not the
                             // fresh reply.
-                            YunduoShowStudentLocusResponse student = (YunduoShowStudentLocusResponse) new JsonUtil<YunduoShowStudentLocusResponse>().parseObject(data.toString(), YunduoShowStudentLocusResponse.class.getName());
+                            YunduoShowStudentLocusResponse student = new JsonUtil<YunduoShowStudentLocusResponse>().parseObject(data.toString(), YunduoShowStudentLocusResponse.class.getName());
 
                             return Response.success(student, ForceCacheHttpHeaderParser
                                     .parseCacheHeaders(newNet,
