@@ -421,9 +421,9 @@ public class Common {
         // An empty class list is treated like a missing one and reloaded from the cache. If the
         // cache is empty, the current value is returned as is.
         if (allClasses == null || allClasses.getAll().size() == 0) {
-			SchoolAllClasses SchoolAllClasses = CacheUtil.loadObject("current_user_classes", SchoolAllClasses.class);
-			if (SchoolAllClasses != null) {
-				allClasses = SchoolAllClasses;
+			SchoolAllClasses cachedClasses = CacheUtil.loadObject("current_user_classes", SchoolAllClasses.class);
+			if (cachedClasses != null) {
+				allClasses = cachedClasses;
 			}
 		}
 		return allClasses;

@@ -82,14 +82,14 @@ public class ChatService extends Service {
                 EMChat.getInstance().init(MyApplication.getInstance());
             }
             // 取消创建的Alarm
-            AlarmManager sender = (AlarmManager) MyApplication.getInstance().getSystemService(ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) MyApplication.getInstance().getSystemService(ALARM_SERVICE);
             // The action and request code 0 must match the scheduled alarm's PendingIntent, or the
             // cancel misses it.
             Intent intent = new Intent("com.duxue123.android.child.action.CHECK_CHAT_CONNECTION").setPackage(MyApplication.getInstance().getPackageName());
             PendingIntent broadcast = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (broadcast != null) {
                 Log.i(TAG, "cancel alarm");
-                sender.cancel(broadcast);
+                alarmManager.cancel(broadcast);
             } else {
                 Log.i(TAG, "sender == null");
             }
@@ -97,11 +97,11 @@ public class ChatService extends Service {
             // 添加重新创建的Alarm
             AlarmManager am = (AlarmManager) MyApplication.getInstance().getSystemService(ALARM_SERVICE);
             Intent i = new Intent("com.duxue123.android.child.action.CHECK_CHAT_CONNECTION").setPackage(MyApplication.getInstance().getPackageName());
-            PendingIntent sender1 = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, i,
+            PendingIntent nextCheck = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, i,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Every 5 minutes
             long triggerAtTime = SystemClock.elapsedRealtime() + 5 * 60 * 1000;
-            am.set(AlarmManager.ELAPSED_REALTIME, triggerAtTime, sender1);
+            am.set(AlarmManager.ELAPSED_REALTIME, triggerAtTime, nextCheck);
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class FileUtils {
 
-    public static File getCacheDir2(){
+    public static File getCacheDir(){
         File externalCacheDir;
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())

@@ -265,7 +265,7 @@ public class BannerView extends SurfaceView
             // Same overwrite order as slideToNext, in the other direction.
             rightImage.setIndex(centerImage.getIndex());
             centerImage.setIndex(leftImage.getIndex());
-            leftImage.setIndex(getLeftImage());
+            leftImage.setIndex(getLeftImagePosition());
             onSlideFinished();
         } else if (isSnapping && rightImage.getX() >= rightImage.getWidth()) {
             isSnapping = false;
@@ -354,7 +354,7 @@ public class BannerView extends SurfaceView
     /**
      * 5 pages at position 0 gives 4.
      */
-    private int getLeftImage() {
+    private int getLeftImagePosition() {
         return (currentPosition == 0 ? images.length - 1 : currentPosition - 1);
     }
 
@@ -697,7 +697,7 @@ public class BannerView extends SurfaceView
         void onItemClick(int position);
     }
 
-    public int getmCurrentPosition() {
+    public int getCurrentPosition() {
         return currentPosition;
     }
 

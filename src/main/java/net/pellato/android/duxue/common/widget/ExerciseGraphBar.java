@@ -166,9 +166,9 @@ public class ExerciseGraphBar extends View{
                     String date = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
                     // Dateline is in seconds. Month and day are formatted without zero padding to
                     // match the string built above.
-                    String studentTunduo = new SimpleDateFormat("yyyy-M-d").format(new Date(studentYunduoSummaries.get(j).getDateline() * 1000L));
-                    Logger.d("date:" + date + "   studentTunduo: " + studentTunduo + "  " + date.equals(studentTunduo), new Object[0]);
-                    if (date.equals(studentTunduo)) {
+                    String summaryDate = new SimpleDateFormat("yyyy-M-d").format(new Date(studentYunduoSummaries.get(j).getDateline() * 1000L));
+                    Logger.d("date:" + date + "   studentTunduo: " + summaryDate + "  " + date.equals(summaryDate), new Object[0]);
+                    if (date.equals(summaryDate)) {
                         values[i] = studentYunduoSummaries.get(j).getSteps();
                         break;
                     }

@@ -36,11 +36,11 @@ public class ProgressDialog {
         show(context, MyApplication.getInstance().getString(stringRes), true);
     }
 
-    public void show(Activity context, int stringRes, boolean cancelable1) {
-        show(context, MyApplication.getInstance().getString(stringRes), cancelable1);
+    public void show(Activity context, int stringRes, boolean cancelable) {
+        show(context, MyApplication.getInstance().getString(stringRes), cancelable);
     }
 
-    public void show(Activity context, String info, boolean cancelable1) {
+    public void show(Activity context, String info, boolean cancelable) {
         LogUtil.error(className, "show: " + info);
         // The old dialog is cancelled only if its activity is not finishing.
         if (dialog != null && dialog.isShowing() && activity != null) {
@@ -57,7 +57,7 @@ public class ProgressDialog {
         // A finishing activity gets no visible dialog, but it is still kept so dismiss can clear
         // it.
         if (context != null && !context.isFinishing()) dialog.show();
-        dialog.setCancelable(cancelable1);
+        dialog.setCancelable(cancelable);
     }
 
     /**

@@ -16,7 +16,7 @@ import net.pellato.android.duxue.common.util.BaseInfoUtil;
 
 public class ScaleHorizontalProgressBar extends View {
 
-    private final static boolean DEFAULT_ANIMATED = false;
+    private final static boolean DEFAULT_LEADING_SCALE = false;
     private final static boolean DEFAULT_SHOW_TEXT = false;
     private final static boolean DEFAULT_SHOW_LABELS = false;
     private final static int DEFAULT_HEIGHT = BaseInfoUtil.dipToPx(28);
@@ -38,7 +38,7 @@ public class ScaleHorizontalProgressBar extends View {
     private float[] scaleLinePoints;// 存放连线的点坐标
     private float scaleInterval; // 刻度间隔
     private boolean showScale = DEFAULT_SHOW_LABELS; // 是否显示刻度
-    private boolean leadingScale = DEFAULT_ANIMATED;
+    private boolean leadingScale = DEFAULT_LEADING_SCALE;
     private int minValue = 0; // 最小值
     private int maxValue = 0; // 最大值
     private boolean scaleValid; // 传入的最大最小值和分级数是否有效
@@ -76,7 +76,7 @@ public class ScaleHorizontalProgressBar extends View {
         progressPadding = a.getDimensionPixelSize(R.styleable.ScaleHorizontalProgressBar_progressPadding, DEFAULT_PADDING);
         barColor = a.getColor(R.styleable.ScaleHorizontalProgressBar_progressBarColor, DEFAULT_COLOR);
         showScale = a.getBoolean(R.styleable.ScaleHorizontalProgressBar_showScale, DEFAULT_SHOW_LABELS);
-        leadingScale = a.getBoolean(R.styleable.ScaleHorizontalProgressBar_leadingScale, DEFAULT_ANIMATED);
+        leadingScale = a.getBoolean(R.styleable.ScaleHorizontalProgressBar_leadingScale, DEFAULT_LEADING_SCALE);
         showValue = a.getBoolean(R.styleable.ScaleHorizontalProgressBar_showValue, DEFAULT_SHOW_TEXT);
         barHeight = a.getDimensionPixelSize(R.styleable.ScaleHorizontalProgressBar_progressBarHeight, DEFAULT_HEIGHT);
         minValue = a.getInteger(R.styleable.ScaleHorizontalProgressBar_minValue, 0);

@@ -35,7 +35,7 @@ public class TimeLocusSeekBar extends View {
     private Paint bitmapPaint;  //画图片的paint
     private Paint textPaint;
     private float pxPerMinute; // 每分刻度对应的px值
-    private int currentSeconds;
+    private int currentMinutes;
     private int lineY;  // 刻度轨迹线的Y坐标
     /**
      * The thumb bitmap is drawn as a 32px square centred on thumbX and lineY.
@@ -115,11 +115,11 @@ public class TimeLocusSeekBar extends View {
         if (dragging) {
             canvas.drawBitmap(tipBitmap, thumbX - tipBitmap.getWidth() / 2, 0, bitmapPaint);
             // Each part is zero-padded to two digits: 125 shows as "02:05".
-            String minutes = currentSeconds / 60 + "";
-            String strMinutes = currentSeconds / 60 < 10 ? "0" + minutes : minutes;
-            String seconds = currentSeconds % 60 + "";
-            String strSeconds = currentSeconds % 60 < 10 ? "0" + seconds : seconds;
-            String text = strMinutes + ":" + strSeconds;
+            String hours = currentMinutes / 60 + "";
+            String hourText = currentMinutes / 60 < 10 ? "0" + hours : hours;
+            String minutes = currentMinutes % 60 + "";
+            String minuteText = currentMinutes % 60 < 10 ? "0" + minutes : minutes;
+            String text = hourText + ":" + minuteText;
             canvas.drawText(text, thumbX, lineY / 2, textPaint);
         }
         // Every draw requests another one, so the view redraws continuously. That is why
@@ -138,26 +138,26 @@ public class TimeLocusSeekBar extends View {
                 // inset)/pxPerMinute, truncated.
                 if (event.getX() < thumbHalfWidth) {
                     thumbX = thumbHalfWidth;
-                    currentSeconds = 0;
+                    currentMinutes = 0;
                 } else if (event.getX() > viewWidth - thumbHalfWidth) {
                     thumbX = viewWidth - thumbHalfWidth;
-                    currentSeconds = maxMinutes;
+                    currentMinutes = maxMinutes;
                 } else {
                     thumbX = event.getX();
-                    currentSeconds = (int) ((event.getX() - thumbHalfWidth) / pxPerMinute);
+                    currentMinutes = (int) ((event.getX() - thumbHalfWidth) / pxPerMinute);
                 }
                 dragging = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getX() < thumbHalfWidth) {
                     thumbX = thumbHalfWidth;
-                    currentSeconds = 0;
+                    currentMinutes = 0;
                 } else if (event.getX() > viewWidth - thumbHalfWidth) {
                     thumbX = viewWidth - thumbHalfWidth;
-                    currentSeconds = maxMinutes;
+                    currentMinutes = maxMinutes;
                 } else {
                     thumbX = event.getX();
-                    currentSeconds = (int) ((event.getX() - thumbHalfWidth) / pxPerMinute);
+                    currentMinutes = (int) ((event.getX() - thumbHalfWidth) / pxPerMinute);
                 }
                 dragging = true;
                 break;
@@ -185,7 +185,7 @@ public class TimeLocusSeekBar extends View {
                         // prevLine is already set whenever a gap is compared.
                         Line prevLine = null;
                         int linePosition = -1;
-                        float preStartX;
+                        float startX;
                         // 游标落在两段轨迹之间时吸附到较近的一端
                         for (Line line : lines) {
                             if (thumbX < line.getStartX()) {
@@ -221,30 +221,30 @@ public class TimeLocusSeekBar extends View {
                         }
 
                         // This maps the snapped x back to a locus index by comparing it with each
-                        // start's hour:minute. Here preStartX is the start of locus i and
-                        // nextStartX is the start of locus i-1. Seconds are dropped, and position
+                        // start's hour:minute. Here startX is the start of locus i and
+                        // prevStartX is the start of locus i-1. Seconds are dropped, and position
                         // stays -1 if nothing matches.
                         if (locuses.size() == 1) {
                             position = 0;
                         }
                         for (int i = 1; i < locuses.size(); i++) {
                             String[] times = TimeUtil.formatTimeOfDay((locuses.get(i).getStart() * 1000L)).split(":");
-                            preStartX = (Integer.valueOf(times[0]).intValue() * 60 + Integer.valueOf(times[1]).intValue()) * pxPerMinute + thumbHalfWidth;
+                            startX = (Integer.valueOf(times[0]).intValue() * 60 + Integer.valueOf(times[1]).intValue()) * pxPerMinute + thumbHalfWidth;
                             String[] prevTimes = TimeUtil.formatTimeOfDay((locuses.get(i - 1).getStart() * 1000L)).split(":");
-                            float nextStartX = (Integer.valueOf(prevTimes[0]).intValue() * 60 + Integer.valueOf(prevTimes[1]).intValue()) * pxPerMinute + thumbHalfWidth;
-                            if (thumbX == preStartX) {
+                            float prevStartX = (Integer.valueOf(prevTimes[0]).intValue() * 60 + Integer.valueOf(prevTimes[1]).intValue()) * pxPerMinute + thumbHalfWidth;
+                            if (thumbX == startX) {
                                 position = i;
                                 break;
                             }
-                            if (nextStartX < thumbX && preStartX > thumbX) {
-                                if (nextStartX - thumbX > preStartX - thumbX) {
+                            if (prevStartX < thumbX && startX > thumbX) {
+                                if (prevStartX - thumbX > startX - thumbX) {
                                     position = i;
                                 } else {
                                     position = i - 1;
                                 }
                                 break;
                             } else {
-                                if (i == locuses.size() - 1 && thumbX > preStartX) {
+                                if (i == locuses.size() - 1 && thumbX > startX) {
                                     position = locuses.size() - 1;
                                 }
                             }
@@ -271,10 +271,10 @@ public class TimeLocusSeekBar extends View {
      */
     public void setData(List<ApiYunduoLocusResponse.StudentYunduoLocuse> locuses) {
         this.locuses = locuses;
-        getLines();
+        buildLines();
     }
 
-    private void getLines() {
+    private void buildLines() {
         if (lines == null) {
             lines = new ArrayList<Line>();
         } else {
@@ -302,8 +302,8 @@ public class TimeLocusSeekBar extends View {
                 lines.add(line);
             }
         }
-        for (Line line1 : lines) {
-            Logger.d("lines:" + line1.toString());
+        for (Line segment : lines) {
+            Logger.d("lines:" + segment.toString());
         }
     }
 

@@ -54,9 +54,9 @@ public class BabyRealTimeTemperatureActivity extends BaseActivity implements Vie
             initViews();
             bindBabyInfo();
             // The service is given the same baby as this screen.
-            Intent femail = new Intent(BabyRealTimeTemperatureActivity.this, TemperatureService.class);
-            femail.putExtra("baby", baby);
-            startService(femail);
+            Intent serviceIntent = new Intent(BabyRealTimeTemperatureActivity.this, TemperatureService.class);
+            serviceIntent.putExtra("baby", baby);
+            startService(serviceIntent);
         }
     }
 
@@ -139,7 +139,7 @@ public class BabyRealTimeTemperatureActivity extends BaseActivity implements Vie
     /**
      * 设置体温
      */
-    public void setTemperature2(String temperatureStr) {
+    public void setTemperature(String temperatureStr) {
         // The text must parse as a float. Null or non-numeric input throws instead of updating the
         // bar.
         Logger.d("setTemperature() : " + temperatureStr);

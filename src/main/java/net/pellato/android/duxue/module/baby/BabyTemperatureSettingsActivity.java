@@ -128,45 +128,45 @@ public class BabyTemperatureSettingsActivity extends BaseActivity implements Vie
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_choose_temperature, null);
 
-        final NumberPicker np1 = (NumberPicker) view.findViewById(R.id.np_1);
-        final NumberPicker np2 = (NumberPicker) view.findViewById(R.id.np_2);
+        final NumberPicker integerPicker = (NumberPicker) view.findViewById(R.id.np_1);
+        final NumberPicker tenthsPicker = (NumberPicker) view.findViewById(R.id.np_2);
 
-        np1.setMaxValue(maxLimit);
+        integerPicker.setMaxValue(maxLimit);
         // Both pickers start at 35, so neither threshold can be set under 35.0.
-        np1.setMinValue(35);
-        np1.setValue(intPart);
+        integerPicker.setMinValue(35);
+        integerPicker.setValue(intPart);
 
         int maxTenths = (int) (maxTemperature * 10) % 10;
-        if (np1.getValue() >= maxLimit && textView.getId() == R.id.tv_max_temperature) {
-            np2.setMaxValue(0);
-        } else if (np1.getValue() >= maxLimit && textView.getId() != R.id.tv_max_temperature && maxTenths != 0) {
-            np2.setMaxValue(maxTenths - 1);
+        if (integerPicker.getValue() >= maxLimit && textView.getId() == R.id.tv_max_temperature) {
+            tenthsPicker.setMaxValue(0);
+        } else if (integerPicker.getValue() >= maxLimit && textView.getId() != R.id.tv_max_temperature && maxTenths != 0) {
+            tenthsPicker.setMaxValue(maxTenths - 1);
         } else {
-            np2.setMaxValue(9);
+            tenthsPicker.setMaxValue(9);
         }
-        np2.setMinValue(0);
-        np2.setValue(decimalPart);
+        tenthsPicker.setMinValue(0);
+        tenthsPicker.setValue(decimalPart);
 
         // The anonymous listener can capture only final locals, hence this copy.
         final int pickerMaxLimit = maxLimit;
-        np1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        integerPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if (textView.getId() == R.id.tv_max_temperature) {
                     // At the top integer (42) tenths are pinned to 0, capping the high setting at
                     // 42.0.
                     if (pickerMaxLimit == newVal) {
-                        np2.setMaxValue(0);
+                        tenthsPicker.setMaxValue(0);
                     } else {
-                        np2.setMaxValue(9);
+                        tenthsPicker.setMaxValue(9);
                     }
                 } else {
                     // When the low integer equals the high one, tenths stop one below the high
                     // tenths: high 38.5 allows low up to 38.4.
                     if ((int) (maxTemperature * 10) % 10 != 0 && newVal == pickerMaxLimit) {
-                        np2.setMaxValue(((int) (maxTemperature * 10) % 10) - 1);
+                        tenthsPicker.setMaxValue(((int) (maxTemperature * 10) % 10) - 1);
                     } else {
-                        np2.setMaxValue(9);
+                        tenthsPicker.setMaxValue(9);
                     }
                 }
 
@@ -182,11 +182,11 @@ public class BabyTemperatureSettingsActivity extends BaseActivity implements Vie
                 if (textView.getId() == R.id.tv_max_temperature) {//最高体温
                     // For example, 37 and 5 give 37 + 0.5 = 37.5. The service reads it again at
                     // its next save.
-                    maxTemperature = np1.getValue() + np2.getValue() / 10f;
+                    maxTemperature = integerPicker.getValue() + tenthsPicker.getValue() / 10f;
                     textView.setText(String.valueOf(maxTemperature) + "℃");
                     PreferencesUtil.putFloat("max_baby_temperature", maxTemperature);
                 } else {//最低体温
-                    minTemperature = np1.getValue() + np2.getValue() / 10f;
+                    minTemperature = integerPicker.getValue() + tenthsPicker.getValue() / 10f;
                     textView.setText(String.valueOf(minTemperature) + "℃");
                     PreferencesUtil.putFloat("min_baby_temperature", minTemperature);
                 }

@@ -117,15 +117,15 @@ public class TemperatureService extends Service {
                             // Bytes 9 to 11 form one big-endian 24-bit number. Bit 6 of byte 9 is
                             // masked out, so the flag tested below does not change it. It is only
                             // compared for equality in scanRunnable.
-                            String sb = "" + (((((long) scanRecord[9]) & 0xBF) * 256 + (((long) scanRecord[10]) & 0xFF)) * 256 + (((long) scanRecord[11]) & 0xFF));
+                            String rawValue = "" + (((((long) scanRecord[9]) & 0xBF) * 256 + (((long) scanRecord[10]) & 0xFF)) * 256 + (((long) scanRecord[11]) & 0xFF));
 
-                            while (sb.length() < 7) {
-                                sb = "0" + sb;
+                            while (rawValue.length() < 7) {
+                                rawValue = "0" + rawValue;
                             }
 
                             // This is set for every long enough record, even when byte 8 is not
                             // 0xFF and no reading is taken.
-                            lastRawValue = sb;
+                            lastRawValue = rawValue;
 
                             Log.e(lastRawValue, " str12 === " + extraInfo1 + " str13 === " + extraInfo2);
 
@@ -219,7 +219,7 @@ public class TemperatureService extends Service {
         hasReading = false;
 
         if (BabyRealTimeTemperatureActivity.getInstance() != null) {
-            BabyRealTimeTemperatureActivity.getInstance().setTemperature2(formatTemperature(currentTemperature));
+            BabyRealTimeTemperatureActivity.getInstance().setTemperature(formatTemperature(currentTemperature));
         }
 
         if (maxRecordedTemperature == 0 || maxRecordedTemperature < currentTemperature)

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -236,14 +237,12 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
 
                     @Override
                     public void onResponse(Object response) {
-                        UsersChangeUserInfoResponse response1 = (UsersChangeUserInfoResponse) response;
-                        onResponse(response1);
+                        onResponse((UsersChangeUserInfoResponse) response);
                     }
 
                     @Override
                     public void onCacheResponse(Object response) {
-                        UsersChangeUserInfoResponse response1 = (UsersChangeUserInfoResponse) response;
-                        onCacheResponse(response1);
+                        onCacheResponse((UsersChangeUserInfoResponse) response);
                     }
 
                     @Override
@@ -294,7 +293,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
             tabHost.addTab(tabSpec, tabFragments[i], null);
         }
         tabHost.getTabWidget().setPadding(0, 0, 0, 0);
-        tabHost.getTabWidget().setShowDividers(0);
+        tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 
         tabHost.setOnTabChangedListener(tabChangeListener);
     }
@@ -541,58 +540,58 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
                     GroupChatActivity.startChat(this, contact);
                 }
             } else if (type.equals("school_news")) { // 学校通知
-                Intent intent1 = new Intent(MyApplication.getInstance(), SchoolNotificationsActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivity(intent1);
+                Intent screenIntent = new Intent(MyApplication.getInstance(), SchoolNotificationsActivity.class);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(screenIntent);
             } else if (type.equals("class_message") && intent.hasExtra("class_id")) { // 班级通知
-                Intent intent1 = new Intent(MyApplication.getInstance(), MyNotificationsActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent screenIntent = new Intent(MyApplication.getInstance(), MyNotificationsActivity.class);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // class_id is forwarded as a String here and for homework, but as an int for
                 // leaves, audits and relative applications. An extra of the other type reads as
                 // the default 0.
-                intent1.putExtra("class_id", intent.getStringExtra("class_id"));
-                startActivity(intent1);
+                screenIntent.putExtra("class_id", intent.getStringExtra("class_id"));
+                startActivity(screenIntent);
             } else if (type.equals("homework") && intent.hasExtra("class_id")) { // 作业
-                Intent intent1 = new Intent(MyApplication.getInstance(), ShowHomeworkActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent1.putExtra("class_id", intent.getStringExtra("class_id"));
-                startActivity(intent1);
+                Intent screenIntent = new Intent(MyApplication.getInstance(), ShowHomeworkActivity.class);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                screenIntent.putExtra("class_id", intent.getStringExtra("class_id"));
+                startActivity(screenIntent);
             } else if (type.equals("student_leave_message") && intent.hasExtra("class_id")) {
-                Intent intent1 = new Intent(MyApplication.getInstance(), TodayLeavesActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent1.putExtra("class_id", intent.getIntExtra("class_id", 0));
-                startActivity(intent1);
+                Intent screenIntent = new Intent(MyApplication.getInstance(), TodayLeavesActivity.class);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                screenIntent.putExtra("class_id", intent.getIntExtra("class_id", 0));
+                startActivity(screenIntent);
             } else if (type.equals("teacher_audit") || type.equals("student_audit")) {
-                Intent intent1 = new Intent(MyApplication.getInstance(), ClassManagementActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent1.putExtra("class_id", intent.getIntExtra("class_id", 0));
-                startActivity(intent1);
+                Intent screenIntent = new Intent(MyApplication.getInstance(), ClassManagementActivity.class);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                screenIntent.putExtra("class_id", intent.getIntExtra("class_id", 0));
+                startActivity(screenIntent);
             } else if (type.equals("teacher_pass")) { // 老师审核通过
                 // 不打开任何页面
             } else if (type.equals("range_in") || type.equals("range_out")) { // 孩子进入或离开电子围栏
-                Intent intent1 = new Intent(MyApplication.getInstance(), FenceActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent screenIntent = new Intent(MyApplication.getInstance(), FenceActivity.class);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // The first category with type 24 supplies the title. If none matches, nothing
                 // opens. appHomeResponse must be non-null at this point.
                 for (AppShowAppHomeResponse.Category category: appHomeResponse.getCategories()) {
                     if (category.getType().equals(String.valueOf(24))) {
-                        intent1.putExtra("title", category.getName());
-                        startActivity(intent1);
+                        screenIntent.putExtra("title", category.getName());
+                        startActivity(screenIntent);
                         return;
                     }
                 }
             } else if (type.equals("low_battery") || type.equals("signin") || type.equals("class_invitation")) { // 低电量，签到提醒，班级邀请
                 // 不打开任何页面
             } else if (type.equals("relative_apply")) { // 家长关联学生申请
-                Intent intent1 = new Intent(MyApplication.getInstance(), NewStudentActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent1.putExtra("class_id", intent.getIntExtra("class_id", 0));
-                startActivity(intent1);
+                Intent screenIntent = new Intent(MyApplication.getInstance(), NewStudentActivity.class);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                screenIntent.putExtra("class_id", intent.getIntExtra("class_id", 0));
+                startActivity(screenIntent);
             } else if (type.equals("baby_temperature")) { // 婴儿体温变化
-                Intent intent1 = new Intent(MyApplication.getInstance(), BabyRealTimeTemperatureActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent1.putExtra("baby", intent.getSerializableExtra("baby"));
-                startActivity(intent1);
+                Intent screenIntent = new Intent(MyApplication.getInstance(), BabyRealTimeTemperatureActivity.class);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                screenIntent.putExtra("baby", intent.getSerializableExtra("baby"));
+                startActivity(screenIntent);
             }
         } else if (intent.hasExtra("classes")) {
             homeGuideView.setVisibility(View.VISIBLE);
@@ -627,14 +626,12 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
 
             @Override
             public void onResponse(Object response) {
-                ApiUsersResponse response1 = (ApiUsersResponse) response;
-                onResponse(response1);
+                onResponse((ApiUsersResponse) response);
             }
 
             @Override
             public void onCacheResponse(Object response) {
-                ApiUsersResponse response1 = (ApiUsersResponse) response;
-                onCacheResponse(response1);
+                onCacheResponse((ApiUsersResponse) response);
             }
 
             @Override
@@ -718,7 +715,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
         // or not the dialog shows.
         MyHXSDKHelper.getInstance().logout(false, null);
 
-        String st = getResources().getString(R.string.Logoff_notification);
+        String title = getResources().getString(R.string.Logoff_notification);
         if (!isFinishing()) {
             try {
 
@@ -727,7 +724,7 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
                 if (conflictDialogBuilder == null)
                     conflictDialogBuilder = new AlertDialog.Builder(this);
 
-                conflictDialogBuilder.setTitle(st);
+                conflictDialogBuilder.setTitle(title);
                 conflictDialogBuilder.setMessage(R.string.connect_conflict);
                 conflictDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -760,12 +757,12 @@ public class MainActivity extends BaseActivity implements MineActivity.GuideClos
         // Same ordering rules as showConflictDialog, but the chat logout passes true.
         removedDialogShowing = true;
         MyHXSDKHelper.getInstance().logout(true, null);
-        String st5 = getResources().getString(R.string.Remove_the_notification);
+        String title = getResources().getString(R.string.Remove_the_notification);
         if (!isFinishing()) {
             try {
                 if (removedDialogBuilder == null)
                     removedDialogBuilder = new AlertDialog.Builder(this);
-                removedDialogBuilder.setTitle(st5);
+                removedDialogBuilder.setTitle(title);
                 removedDialogBuilder.setMessage(R.string.em_user_remove);
                 removedDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 

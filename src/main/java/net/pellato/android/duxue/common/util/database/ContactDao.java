@@ -61,9 +61,9 @@ public class ContactDao {
                                 .eq("current_user_id", contact.getCurrentUserId())
                                 .and()
                                 .lt("contact_id", 0);
-                        Contact contact1 = gbuilder.queryForFirst();
-                        if (contact1 != null) {
-                            contact.setId(contact1.getId() - 1);
+                        Contact lowest = gbuilder.queryForFirst();
+                        if (lowest != null) {
+                            contact.setId(lowest.getId() - 1);
                         } else {
                             contact.setId(-1);
                         }

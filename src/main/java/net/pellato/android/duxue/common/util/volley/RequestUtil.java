@@ -139,9 +139,9 @@ public class RequestUtil {
         }
         return map;
     }
-    public static Map<String, String> noticePublishParams(int uniqueId, int typeId, int baby, String title, String description, String phone, int rawResId, String musicPath){
+    public static Map<String, String> noticePublishParams(int classId, int typeId, int studentId, String title, String description, String uniqueTag, int attachNum, String attachJson){
         Map<String, String> map = new TreeMap<>();
-        map.put("student_id", baby + "");
+        map.put("student_id", studentId + "");
         // type_id is sent only when positive. The other fields are always present, even when their
         // value is null.
         if (typeId > 0){
@@ -149,13 +149,13 @@ public class RequestUtil {
         }
         map.put("title", title);
         map.put("detail", description);
-        map.put("class_id", uniqueId + "");
-        map.put("unique_tag",phone);
-        map.put("attach_num",rawResId + "" );
-        map.put("attach_json",musicPath);
+        map.put("class_id", classId + "");
+        map.put("unique_tag",uniqueTag);
+        map.put("attach_num",attachNum + "" );
+        map.put("attach_json",attachJson);
         return map;
     }
-    public static Map<String, String> healthRecordParams(String bloodTypeString, int height, String medicalConditionString, String allergyString, String recommend, String phone, int weight){
+    public static Map<String, String> healthRecordParams(String bloodTypeString, int height, String medicalConditionString, String allergyString, String drugCondition, String phone, int weight){
         Map<String, String> map = new TreeMap<String, String>();
         map.put("blood_type",bloodTypeString);
         // Height and weight are sent only when positive, so 0 leaves the stored value out of the
@@ -168,7 +168,7 @@ public class RequestUtil {
         }
         map.put("medical_condition", medicalConditionString);
         map.put("allergy", allergyString);
-        map.put("drug_condition", recommend);
+        map.put("drug_condition", drugCondition);
         map.put("telephone", phone);
         return map;
     }
@@ -201,12 +201,12 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> classTimeRangeParams(String classId, int time, int timestamp){
+    public static Map<String, String> classTimeRangeParams(String classId, int startTime, int endTime){
         Map<String, String> map = new TreeMap<String, String>();
         map.put("access_token", Common.getInstance().getAccessToken());
         map.put("class_id", classId);
-        map.put("start_time", time + "");
-        map.put("end_time", timestamp + "");
+        map.put("start_time", startTime + "");
+        map.put("end_time", endTime + "");
         return map;
     }
 
@@ -278,11 +278,11 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> timeRangeParams(int startTime, int timestamp){
+    public static Map<String, String> timeRangeParams(int startTime, int endTime){
         Map<String, String> map = new TreeMap<String, String>();
         map.put("access_token", Common.getInstance().getAccessToken());
         map.put("start_time", startTime+"");
-        map.put("end_time", timestamp+"");
+        map.put("end_time", endTime+"");
         return map;
     }
 
@@ -293,23 +293,23 @@ public class RequestUtil {
         map.put("verify_new_password", confirmNewPwd);
         return map;
     }
-    public static Map<String, String> resetPasswordParams(String phone, String verifyCode, String password, String newPwd) {
+    public static Map<String, String> resetPasswordParams(String phone, String verifyCode, String newPwd, String confirmNewPwd) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("access_token", Common.getInstance().getAccessToken());
         map.put("mobile", phone);
         map.put("verify_code", verifyCode);
-        map.put("new_password", password);
-        map.put("verify_new_password", newPwd);
+        map.put("new_password", newPwd);
+        map.put("verify_new_password", confirmNewPwd);
         return map;
     }
 
-    public static Map<String, String> curriculumTypeParams(int gradeNum, int curriculumId) {
+    public static Map<String, String> curriculumTypeParams(int type, int curriculumId) {
         Map<String, String> map = new TreeMap<String, String>();
         // curriculum_id is sent only when positive. type is always present.
         if (curriculumId > 0){
             map.put("curriculum_id", curriculumId + "");
         }
-        map.put("type", gradeNum + "");
+        map.put("type", type + "");
         return map;
     }
 
@@ -323,7 +323,7 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> homeworkPublishParams(String classIds, String type, String description, int time, int curriculumId, int uniqueId, String fileSuffix, String phone){
+    public static Map<String, String> homeworkPublishParams(String classIds, String title, String description, int finishTime, int curriculumId, int attachNum, String attachJson, String uniqueTag){
         Map<String, String> map = new TreeMap<String, String>();
 
         map.put("classids", classIds);
@@ -331,16 +331,16 @@ public class RequestUtil {
         if (curriculumId > 0){
             map.put("curriculum_id", curriculumId + "");
         }
-        // type must be non-null, because equals is called on it. An empty type omits "title"
+        // title must be non-null, because equals is called on it. An empty title omits "title"
         // entirely instead of sending an empty title.
-        if (!type.equals("")){
-            map.put("title", type);
+        if (!title.equals("")){
+            map.put("title", title);
         }
         map.put("detail", description);
-        map.put("finish_time", time + "");
-        map.put("attach_num", uniqueId + "");
-        map.put("attach_json", fileSuffix);
-        map.put("unique_tag",phone);
+        map.put("finish_time", finishTime + "");
+        map.put("attach_num", attachNum + "");
+        map.put("attach_json", attachJson);
+        map.put("unique_tag",uniqueTag);
         return map;
     }
     public static Map<String, String> removeAllParams(int isRemoveAll, int classId){
@@ -349,16 +349,15 @@ public class RequestUtil {
         map.put("class_id", classId + "");
         return map;
     }
-    public static Map<String, String> sendNoticeParams(int classId, String contentString, String typeWord, String description, int uniqueId, String fileSuffix, String phone){
+    public static Map<String, String> sendNoticeParams(int sendType, String classIds, String title, String description, int attachNum, String attachJson, String uniqueTag){
         Map<String, String> map = new TreeMap<String, String>();
-        // contentString is sent as classids, and classId is sent as send_type, not as a class id.
-        map.put("classids", contentString);
-        map.put("title", typeWord);
+        map.put("classids", classIds);
+        map.put("title", title);
         map.put("detail", description);
-        map.put("attach_num", uniqueId+"");
-        map.put("attach_json",fileSuffix);
-        map.put("unique_tag", phone);
-        map.put("send_type", classId + "");
+        map.put("attach_num", attachNum+"");
+        map.put("attach_json",attachJson);
+        map.put("unique_tag", uniqueTag);
+        map.put("send_type", sendType + "");
         return map;
     }
     public static Map<String, String> currentClassParams(){
@@ -367,16 +366,15 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> uploadFileParams(String fileKey, int fileSize, int uniqueId, String photoCommentString, String longStr, int classId) {
+    public static Map<String, String> uploadFileParams(String fileKey, int fileSize, int length, String photoCommentString, String classIds, int isShare) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("access_token", Common.getInstance().getAccessToken());
         map.put("savepath", fileKey);
         map.put("size", fileSize + "");
-        // uniqueId is sent as length and classId as is_share.
-        map.put("length", uniqueId + "");
+        map.put("length", length + "");
         map.put("detail", photoCommentString);
-        map.put("classids", longStr);
-        map.put("is_share", classId + "");
+        map.put("classids", classIds);
+        map.put("is_share", isShare + "");
         return map;
     }
 
@@ -387,10 +385,10 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> messageRelateParams(int strId, int classId, String type) {
+    public static Map<String, String> messageRelateParams(int relateId, int classId, String type) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("access_token", Common.getInstance().getAccessToken());
-        map.put("relate_id", strId + "");
+        map.put("relate_id", relateId + "");
         if (classId != 0){
             map.put("class_id", classId + "");
         }
@@ -463,20 +461,20 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> albumPostParams(String name, String desc, int albumId, String photoIds, int uniqueId, String fileSuffix) {
+    public static Map<String, String> albumPostParams(String name, String desc, int typeId, String photoIds, int attachNum, String attachJson) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("access_token", Common.getInstance().getAccessToken());
         map.put("title", name);
         map.put("detail", desc);
-        // type_id is sent only for a positive albumId, and photo_ids only when non-empty.
-        if (albumId > 0){
-            map.put("type_id", albumId + "");
+        // type_id is sent only for a positive typeId, and photo_ids only when non-empty.
+        if (typeId > 0){
+            map.put("type_id", typeId + "");
         }
         if (!TextUtils.isEmpty(photoIds)){
             map.put("photo_ids", photoIds );
         }
-        map.put("attach_num", uniqueId + "");
-        map.put("attach_json", fileSuffix);
+        map.put("attach_num", attachNum + "");
+        map.put("attach_json", attachJson);
         return map;
     }
     public static Map<String, String> publicTimeParams(String classId, long publicTime){
@@ -494,13 +492,13 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> homeworkPublishTimeParams(String classId, long homeworkCountdown, int uniqueId, String id){
+    public static Map<String, String> homeworkPublishTimeParams(String classId, long publicTime, int homeworkId, String curriculumId){
         Map<String, String> map = new TreeMap<String, String>();
         map.put("access_token", Common.getInstance().getAccessToken());
         map.put("class_id", classId);
-        map.put("homework_id", uniqueId+"");
-        map.put("public_time", homeworkCountdown+"");
-        map.put("curriculum_id",id);
+        map.put("homework_id", homeworkId+"");
+        map.put("public_time", publicTime+"");
+        map.put("curriculum_id",curriculumId);
         // Reads the current class from Common at call time. The student id comes from that object,
         // not from a parameter.
         map.put("student_id",Common.getInstance().getCurrentClass().getStudentId() + "");
@@ -525,22 +523,22 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> curriculumStudentUpdateParams(int classId, int studentId) {
+    public static Map<String, String> curriculumStudentUpdateParams(int curriculumId, int studentId) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("update_time", null);
-        map.put("curriculum_id",classId + "");
+        map.put("curriculum_id",curriculumId + "");
         map.put("student_id", studentId + "");
         return map;
     }
-    public static Map<String, String> replyParams(int homeworkId, String commentString){
+    public static Map<String, String> replyParams(int replyId, String commentString){
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("reply_id", homeworkId + "");
+        map.put("reply_id", replyId + "");
         map.put("detail", commentString);
         return map;
     }
-    public static Map<String, String> relateIdParams(int commentId){
+    public static Map<String, String> relateIdParams(int relateId){
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("relate_id", commentId+"");
+        map.put("relate_id", relateId+"");
         return map;
     }
     public static Map<String, String> firstPageParams() {
@@ -576,26 +574,25 @@ public class RequestUtil {
         return params;
     }
 
-    public static Map<String, String> relateRefParams(int homeworkId) {
+    public static Map<String, String> relateRefParams(int relateId) {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("relate_id", homeworkId+"");
+        params.put("relate_id", relateId+"");
         return params;
     }
-    public static Map<String, String> relateTargetParams(int type) {
+    public static Map<String, String> relateTargetParams(int relateId) {
         Map<String, String> params = new TreeMap<String, String>();
-        // The value passed as type is sent as relate_id.
-        params.put("relate_id", type + "");
+        params.put("relate_id", relateId + "");
         return params;
     }
-    public static Map<String, String> relateItemParams(int uniqueId ) {
+    public static Map<String, String> relateItemParams(int relateId ) {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("relate_id", uniqueId + "");
+        params.put("relate_id", relateId + "");
         return params;
     }
 
-    public static Map<String, String> relateObjectParams(int commentId) {
+    public static Map<String, String> relateObjectParams(int relateId) {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("relate_id", commentId+"");
+        params.put("relate_id", relateId+"");
         return params;
     }
     public static Map<String, String> classUpdateByStringParams(String classId){
@@ -621,10 +618,10 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> examUpdateParams(String classId, int curri){
+    public static Map<String, String> examUpdateParams(String classId, int examId){
         Map<String, String> map = new TreeMap<String, String>();
         map.put("class_id", classId);
-        map.put("exam_id",curri+"");
+        map.put("exam_id",examId+"");
         map.put("update_time", null);
         return map;
     }
@@ -669,13 +666,13 @@ public class RequestUtil {
         return params;
     }
 
-    public static Map<String, String> photoPostParams(String description, String comment, String photoIds, int uniqueId, String fileSuffix) {
+    public static Map<String, String> photoPostParams(String title, String detail, String photoIds, int attachNum, String attachJson) {
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("title", description);
-        map.put("detail", comment);
+        map.put("title", title);
+        map.put("detail", detail);
         map.put("photo_ids", photoIds);
-        map.put("attach_num", uniqueId+"");
-        map.put("attach_json", fileSuffix);
+        map.put("attach_num", attachNum+"");
+        map.put("attach_json", attachJson);
         return map;
     }
 
@@ -685,54 +682,50 @@ public class RequestUtil {
         params.put("school_level", 1+"");
         return params;
     }
-    public static Map<String, String> createClassParams(String schoolId,int classId, String className, String desc) {
+    public static Map<String, String> createClassParams(String schoolId,int gradeId, String className, String startDate) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
 
         params.put("school_id", schoolId);
-        // classId is sent as grade_id and desc as start_date.
-        params.put("grade_id", classId+"");
+        params.put("grade_id", gradeId+"");
         params.put("class_name", className);
-        params.put("start_date", desc);
+        params.put("start_date", startDate);
         return params;
     }
-    public static Map<String, String> schoolRegisterParams(int city, String desc, String mailbox, String contact, String courseType) {
+    public static Map<String, String> schoolRegisterParams(int city, String schoolName, String mailbox, String contact, String address) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
 
         params.put("city_location", city+"");
-        // desc is sent as school_name and courseType as address.
-        params.put("school_name", desc);
+        params.put("school_name", schoolName);
         params.put("email", mailbox);
         params.put("contact_phone", contact);
-        params.put("address", courseType);
+        params.put("address", address);
         return params;
     }
 
-    public static Map<String, String> messageClassParams(int school, int contentString) {
+    public static Map<String, String> messageClassParams(int messageId, int classId) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
-        // school is sent as message_id and contentString as class_id.
-        params.put("message_id", school+"");
-        params.put("class_id", contentString+"");
+        params.put("message_id", messageId+"");
+        params.put("class_id", classId+"");
         return params;
     }
 
-    public static Map<String, String> activityRegisterParams(int strId, int classId, String desc, String name, String contact, String remark) {
+    public static Map<String, String> activityRegisterParams(int activityId, int classId, String name, String telephone, String registerNum, String remark) {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("activity_id", strId+"");
+        params.put("activity_id", activityId+"");
         params.put("class_id", classId+"");
-        // desc is sent as name, name as telephone, and contact as register_num.
-        params.put("name", desc);
-        params.put("telephone", name );
-        params.put("register_num", contact  );
+        params.put("name", name);
+        params.put("telephone", telephone );
+        params.put("register_num", registerNum  );
         params.put("remark", remark);
         return params;
     }
-    public static Map<String, String> activityCreateParams(String number, String desc, String detail, String startTime, String endTime, String etDeadline, String location, int attachNum, String attachJson, String tag) {
+    public static Map<String, String> activityCreateParams(String classIds, String title, String detail, String startTime, String endTime, String etDeadline, String location, int attachNum, String attachJson, String tag) {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("classids", number  );
-        params.put("title", desc  );
+        params.put("classids", classIds  );
+        params.put("title", title  );
         params.put("detail", detail  );
         params.put("start_time", startTime  );
         params.put("end_time", endTime  );
@@ -744,16 +737,14 @@ public class RequestUtil {
         return params;
     }
 
-    public static Map<String, String> activityTimeParams(String number, String desc, String startTime, String endTime, String etDeadline, String name) {
+    public static Map<String, String> activityTimeParams(String startTime, String endTime, String expiresTime, String location, String title, String detail) {
         Map<String, String> params = new TreeMap<String, String>();
-        // Values are mapped by position, not by name. number becomes start_time, desc end_time,
-        // startTime expires_time, endTime location, etDeadline title, and name detail.
-        params.put("start_time", number);
-        params.put("end_time", desc);
-        params.put("expires_time", startTime);
-        params.put("location", endTime);
-        params.put("title", etDeadline);
-        params.put("detail", name);
+        params.put("start_time", startTime);
+        params.put("end_time", endTime);
+        params.put("expires_time", expiresTime);
+        params.put("location", location);
+        params.put("title", title);
+        params.put("detail", detail);
         return params;
     }
     public static Map<String, String> classTimestampParams(int classId) {
@@ -762,9 +753,9 @@ public class RequestUtil {
         params.put("update_time", null);
         return params;
     }
-    public static Map<String, String> studentTimestampParams(int strId) {
+    public static Map<String, String> studentTimestampParams(int studentId) {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("student_id", strId+"");
+        params.put("student_id", studentId+"");
         params.put("update_time", null);
         return params;
     }
@@ -782,99 +773,94 @@ public class RequestUtil {
         params.put("update_time", null);
         return params;
     }
-    public static Map<String, String> rangeParams(int strId, String desc, int classId, String typeWord, String startString) {
+    public static Map<String, String> rangeParams(int studentId, String rangeName, int rangeRadius, String coor, String address) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
-        params.put("student_id", strId+"");
-        // classId is sent as range_radius, desc as range_name, typeWord as coor, and startString
-        // as address.
-        params.put("range_radius", classId+"");
-        params.put("range_name", desc  );
-        params.put("coor", typeWord  );
-        params.put("address", startString  );
+        params.put("student_id", studentId+"");
+        params.put("range_radius", rangeRadius+"");
+        params.put("range_name", rangeName  );
+        params.put("coor", coor  );
+        params.put("address", address  );
         return params;
     }
 
-    public static Map<String, String> devQrParams(int strId, String contentString) {
+    public static Map<String, String> devQrParams(int studentId, String devQr) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
-        params.put("student_id", strId+"");
-        params.put("dev_qr", contentString  );
+        params.put("student_id", studentId+"");
+        params.put("dev_qr", devQr  );
         return params;
     }
-    public static Map<String, String> shoeCodeParams(int strId, String contentString) {
+    public static Map<String, String> shoeCodeParams(int studentId, String shoeCode) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
-        params.put("student_id", strId+"");
-        params.put("shoe_code", contentString  );
+        params.put("student_id", studentId+"");
+        params.put("shoe_code", shoeCode  );
         return params;
     }
-    public static Map<String, String> studentPageParams(int strId, int page, int pageSize) {
+    public static Map<String, String> studentPageParams(int studentId, int page, int pageSize) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
-        params.put("student_id", strId+"");
+        params.put("student_id", studentId+"");
         params.put("page", page+"");
         // This request uses "page_size" for the page size, where the other paged builders use
         // "count".
         params.put("page_size", pageSize+"");
         return params;
     }
-    public static Map<String, String> studentTimeRangeParams(int strId, int time, int timestamp, int isToday) {
+    public static Map<String, String> studentTimeRangeParams(int studentId, int startTime, int endTime, int isToday) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
-        params.put("student_id", strId+"");
-        params.put("start_time", time+"");
-        params.put("end_time", timestamp+"");
+        params.put("student_id", studentId+"");
+        params.put("start_time", startTime+"");
+        params.put("end_time", endTime+"");
         params.put("is_today", isToday+"");
         return params;
     }
-    public static Map<String, String> idParams(int strId) {
+    public static Map<String, String> idParams(int id) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
-        params.put("id", strId+"");
+        params.put("id", id+"");
         return params;
     }
 
-    public static Map<String, String> studentUidParams(int id, int uid) {
+    public static Map<String, String> studentUidParams(int studentId, int uid) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
         params.put("uid", uid+"");
-        params.put("student_id", id+"");
+        params.put("student_id", studentId+"");
         return params;
     }
 
-    public static Map<String, String> studentTodayPageParams(int time, int type, int timestamp, int number) {
+    public static Map<String, String> studentTodayPageParams(int isToday, int page, int count, int studentId) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
-        // Mapped by position: time becomes is_today, type page, timestamp count, and number
-        // student_id.
-        params.put("is_today", time+"");
-        params.put("page", type+"");
-        params.put("count", timestamp+"");
-        params.put("student_id", number+"");
+        params.put("is_today", isToday+"");
+        params.put("page", page+"");
+        params.put("count", count+"");
+        params.put("student_id", studentId+"");
         return params;
     }
 
-    public static Map<String, String> transferCardParams(int appId, String contentString, int strId) {
+    public static Map<String, String> transferCardParams(int appId, String transferCard, int studentId) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("app_id", appId+"");
-        params.put("transfer_card", contentString);
-        params.put("student_id", strId+"");
+        params.put("transfer_card", transferCard);
+        params.put("student_id", studentId+"");
         return params;
     }
-    public static Map<String, String> transferParams(int strId, int startString, int classId) {
+    public static Map<String, String> transferParams(int studentId, int transferId, int classId) {
         Map<String, String> params = new TreeMap<String, String>();
-        params.put("student_id", strId+"");
-        // startString is sent as transfer_id.
-        params.put("transfer_id", startString+"");
+        params.put("student_id", studentId+"");
+        params.put("transfer_id", transferId+"");
         params.put("class_id", classId+"");
         return params;
     }
 
-    public static Map<String, String> studentTokenParams(int strId) {
+    public static Map<String, String> studentTokenParams(int studentId) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("access_token", Common.getInstance().getAccessToken()  );
-        params.put("student_id", strId+"");
+        params.put("student_id", studentId+"");
         return params;
     }
     public static Map<String, String> accessTokenOnlyParams() {
@@ -883,12 +869,12 @@ public class RequestUtil {
         return params;
     }
 
-    public static Map<String, String> mobileDeviceParams(String phone, String contentString) {
+    public static Map<String, String> mobileDeviceParams(String phone, String type) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("mobile", phone);
         // device_token is the device UUID from Common, not a push token passed in by the caller.
         map.put("device_token", Common.getInstance().getDeviceUuid());
-        map.put("type", contentString);
+        map.put("type", type);
         return map;
     }
 
@@ -973,40 +959,38 @@ public class RequestUtil {
         map.put("verify_code", verifyCode);
         return map;
     }
-    public static Map<String, String> babyBindParams(String phone, int classId) {
+    public static Map<String, String> babyBindParams(String phone, int babyId) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("mobile", phone);
         map.put("device_token", Common.getInstance().getDeviceUuid());
-        // classId is sent as baby_id.
-        map.put("baby_id",classId+"" );
+        map.put("baby_id",babyId+"" );
         return map;
     }
 
-    public static Map<String, String> classBabyParams(int classId, int id) {
+    public static Map<String, String> classBabyParams(int classId, int babyId) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("class_id",classId+"" );
-        map.put("baby_id",id+"" );
+        map.put("baby_id",babyId+"" );
         return map;
     }
-    public static Map<String, String> studentNameParams(int id, String baby, String phone) {
+    public static Map<String, String> studentNameParams(int classId, String studentName, String phone) {
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("class_id",id+"" );
-        map.put("student_name",baby  );
+        map.put("class_id",classId+"" );
+        map.put("student_name",studentName  );
         map.put("login_name",phone  );
         return map;
     }
-    public static Map<String, String> teacherNameParams(int id, String teacher, String phone) {
+    public static Map<String, String> teacherNameParams(int classId, String teacherName, String phone) {
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("class_id",id+"" );
-        map.put("teacher_name",teacher );
+        map.put("class_id",classId+"" );
+        map.put("teacher_name",teacherName );
         map.put("login_name",phone  );
         return map;
     }
-    public static Map<String, String> classStatusParams(int strId, int time) {
+    public static Map<String, String> classStatusParams(int classId, int status) {
         Map<String, String> map = new TreeMap<String, String>();
-        // strId is sent as class_id and time as status.
-        map.put("class_id",strId+"" );
-        map.put("status",time+"" );
+        map.put("class_id",classId+"" );
+        map.put("status",status+"" );
         return map;
     }
     public static Map<String, String> classUpdateCurrentParams() {
@@ -1021,16 +1005,15 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> userTypeParams(int classId) {
+    public static Map<String, String> userTypeParams(int userType) {
         Map<String, String> map = new TreeMap<String, String>();
-        // classId is sent as user_type.
-        map.put("user_type", classId+"" );
+        map.put("user_type", userType+"" );
         return map;
     }
 
-    public static Map<String, String> studentNameOnlyParams(String contentString) {
+    public static Map<String, String> studentNameOnlyParams(String studentName) {
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("student_name", contentString );
+        map.put("student_name", studentName );
         return map;
     }
 
@@ -1041,35 +1024,32 @@ public class RequestUtil {
     }
 
 
-    public static Map<String, String> attachPostParams(int classId, int time, String id, String comment, String photoCommentString, int uniqueId, String photoUrl, int long1, int fileString, String xMon) {
+    public static Map<String, String> attachPostParams(int classId, int scope, String detail, String attachJson, String uniqueTag, int attachNum, String comeFrom, int isShare, int isSync, String studentIds) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("access_token", Common.getInstance().getAccessToken());
-        // The keys do not follow the parameter names. time is sent as scope, id as detail, comment
-        // as attach_json, photoCommentString as unique_tag, uniqueId as attach_num, photoUrl as
-        // come_from, and long1 as is_share.
         map.put("class_id",classId+"" );
-        map.put("scope",time+"" );
-        map.put("detail",id  );
-        map.put("attach_json",comment  );
-        map.put("unique_tag",photoCommentString  );
-        map.put("attach_num",uniqueId+"" );
-        map.put("come_from",photoUrl  );
-        map.put("is_share",long1+"" );
-        // A negative fileString omits is_sync. Zero is still sent as "0".
-        if (fileString >= 0){
-            map.put("is_sync",fileString+"" );
+        map.put("scope",scope+"" );
+        map.put("detail",detail  );
+        map.put("attach_json",attachJson  );
+        map.put("unique_tag",uniqueTag  );
+        map.put("attach_num",attachNum+"" );
+        map.put("come_from",comeFrom  );
+        map.put("is_share",isShare+"" );
+        // A negative isSync omits is_sync. Zero is still sent as "0".
+        if (isSync >= 0){
+            map.put("is_sync",isSync+"" );
         }
-        // student_ids is omitted only when xMon is null. An empty string is sent as is.
-        if (xMon != null) {
-            map.put("student_ids",xMon  );
+        // student_ids is omitted only when studentIds is null. An empty string is sent as is.
+        if (studentIds != null) {
+            map.put("student_ids",studentIds  );
         }
         return map;
     }
 
 
-    public static Map<String, String> relativeNameOnlyParams(String strid) {
+    public static Map<String, String> relativeNameOnlyParams(String relativeName) {
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("relative_name", strid );
+        map.put("relative_name", relativeName );
         return map;
     }
 
@@ -1082,20 +1062,20 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> replyDetailParams(int uniqueId, String detail) {
+    public static Map<String, String> replyDetailParams(int replyId, String detail) {
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("reply_id", uniqueId+"" );
+        map.put("reply_id", replyId+"" );
         map.put("detail", detail  );
         return map;
     }
 
-    public static Map<String, String> classTitleParams(int classId, String studentId, String description) {
+    public static Map<String, String> classTitleParams(int classId, String title, String description) {
         Map<String, String> map = new TreeMap<String, String>();
         if (classId != 0){
             map.put("class_id", classId+"" );
         }
-        // studentId is sent as title. class_id is omitted when classId is 0.
-        map.put("title", studentId );
+        // class_id is omitted when classId is 0.
+        map.put("title", title );
         map.put("description", description );
         return map;
     }
@@ -1106,29 +1086,26 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> albumPhotoParams(int classId, int strId, String photoCommentString, String thumbUrl, boolean xxx, int width, String photoUrl) {
+    public static Map<String, String> albumPhotoParams(int classId, int albumId, String photoCommentString, String uniqueTag, boolean isShare, int attachNum, String attachJson) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("class_id",classId+"" );
-        map.put("album_id",strId+"" );
+        map.put("album_id",albumId+"" );
         map.put("detail",photoCommentString  );
-        // thumbUrl is sent as unique_tag and width as attach_num. attach_json is added only when
-        // photoUrl is non-empty. come_from is fixed to "android".
-        map.put("unique_tag",thumbUrl  );
+        map.put("unique_tag",uniqueTag  );
         // The boolean is sent as "1" or "0".
-        map.put("is_share",xxx ? "1" : "0" );
-        map.put("attach_num",width+"" );
-        if (!TextUtils.isEmpty(photoUrl)) {
-            map.put("attach_json",photoUrl  );
+        map.put("is_share",isShare ? "1" : "0" );
+        map.put("attach_num",attachNum+"" );
+        if (!TextUtils.isEmpty(attachJson)) {
+            map.put("attach_json",attachJson  );
         }
         // come_from is always the literal "android", regardless of the arguments.
         map.put("come_from","android"  );
         return map;
     }
 
-    public static Map<String, String> photoIdsParams(String thumbUrl) {
+    public static Map<String, String> photoIdsParams(String photoIds) {
         Map<String, String> map = new TreeMap<String, String>();
-        // thumbUrl is sent as photo_ids.
-        map.put("photo_ids", thumbUrl  );
+        map.put("photo_ids", photoIds  );
         return map;
     }
 
@@ -1149,15 +1126,14 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> areaSchoolParams(int srcId, int sellerNickname, int stateToMagnet, String cityStr) {
+    public static Map<String, String> areaSchoolParams(int areaNumber, int page, int count, String schoolName) {
         Map<String, String> map = new TreeMap<String, String>();
-        // srcId is sent as area_number, sellerNickname as page, and stateToMagnet as count.
-        // school_name is included only when cityStr is non-empty.
-        map.put("area_number",srcId+"" );
-        map.put("page",sellerNickname+"" );
-        map.put("count",stateToMagnet+"" );
-        if (!TextUtils.isEmpty(cityStr)){
-            map.put("school_name",cityStr );
+        // school_name is included only when schoolName is non-empty.
+        map.put("area_number",areaNumber+"" );
+        map.put("page",page+"" );
+        map.put("count",count+"" );
+        if (!TextUtils.isEmpty(schoolName)){
+            map.put("school_name",schoolName );
         }
         return map;
     }
@@ -1169,13 +1145,12 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> temperatureReportParams(int classId, String sickStatus, int strString) {
+    public static Map<String, String> temperatureReportParams(int studentId, String temperature, int reportTime) {
         Map<String, String> map = new TreeMap<String, String>();
-        // classId is sent as student_id and strString as report_time.
-        map.put("student_id", classId+"" );
-        map.put("report_time", strString+"" );
+        map.put("student_id", studentId+"" );
+        map.put("report_time", reportTime+"" );
 
-        map.put("temperature", sickStatus );
+        map.put("temperature", temperature );
         return map;
     }
 
@@ -1190,7 +1165,7 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> classNoticeParams(int appId, int classId, String title, String description, int rawResId, String musicPath,String phone) {
+    public static Map<String, String> classNoticeParams(int appId, int classId, String title, String description, int attachNum, String attachJson,String uniqueTag) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("app_id", appId+"" );
         // class_id is omitted when classId is 0. The other keys are always present, nulls
@@ -1200,9 +1175,9 @@ public class RequestUtil {
         }
         map.put("title", title   );
         map.put("detail",  description );
-        map.put("attach_num", rawResId + "");
-        map.put("attach_json",musicPath);
-        map.put("unique_tag",phone);
+        map.put("attach_num", attachNum + "");
+        map.put("attach_json",attachJson);
+        map.put("unique_tag",uniqueTag);
         return map;
     }
     public static Map<String, String> relateParams(int id) {
@@ -1224,13 +1199,13 @@ public class RequestUtil {
         return map;
     }
 
-    public static Map<String, String> topicReplyParams(int id, String detail, int topic) {
+    public static Map<String, String> topicReplyParams(int topicId, String detail, int replyCommentId) {
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("topic_id",id+"" );
+        map.put("topic_id",topicId+"" );
         map.put("detail",detail   );
         // reply_comment_id is sent only for a nonzero id, so 0 marks a top-level reply.
-        if (topic != 0){
-            map.put("reply_comment_id",topic+"" );
+        if (replyCommentId != 0){
+            map.put("reply_comment_id",replyCommentId+"" );
         }
         return map;
     }
