@@ -114,7 +114,7 @@ public class MyApplication extends Application {
 	 */
 	public List<SoftReference<Activity>> activities = new ArrayList<SoftReference<Activity>>();
 
-	public boolean initialized = true;
+	public boolean webViewAtEdge = true;
 
 	private static final String UMENG_KEY = "YOUR_UMENG_APP_KEY";
 

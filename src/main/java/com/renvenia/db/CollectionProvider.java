@@ -179,7 +179,7 @@ public class CollectionProvider extends ContentProvider {
 		ContentValues values = (initialValues != null) ? new ContentValues(initialValues) : new ContentValues();
 
 		for (String columName : CollectionsConstants.requiredColumns()) {
-			if (values.containsKey(columName) == false) {
+			if (!values.containsKey(columName)) {
 				throw new IllegalArgumentException("Missing column: " + columName);
 			}
 		}

@@ -477,8 +477,8 @@ public class NotificationUtil {
         PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(content);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.getInstance())
-                .setSmallIcon(ThemeUtils.resolveThemeAttribute(MyApplication.getInstance(), R.attr.launcherIcon).resourceId).setContentTitle((CharSequence) title)
-                .setContentText((CharSequence) content).setTicker(content).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setStyle(bigTextStyle).setAutoCancel(true);
+                .setSmallIcon(ThemeUtils.resolveThemeAttribute(MyApplication.getInstance(), R.attr.launcherIcon).resourceId).setContentTitle(title)
+                .setContentText(content).setTicker(content).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setStyle(bigTextStyle).setAutoCancel(true);
         android.app.Notification notification = builder.build();
         boolean sendImportant = true;
         long currentTime = System.currentTimeMillis();

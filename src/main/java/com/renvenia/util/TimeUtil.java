@@ -287,14 +287,13 @@ public class TimeUtil {
      * 毫秒数时间戳转换为格式化的日期，如 2016年8月17日11:21
      *
      * @param time          毫秒时间戳
-     * @param simpleDateFormat  格式化时间模式
+     * @param pattern  格式化时间模式
      * @return 格式化后的日期
      */
-    public static String formatMillisWithPattern(String time, String simpleDateFormat) {
+    public static String formatMillisWithPattern(String time, String pattern) {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat simpleFormat = new SimpleDateFormat(simpleDateFormat, Locale.CHINA);
-        long l = Long.parseLong(time);
-        calendar.setTimeInMillis(l);
+        SimpleDateFormat simpleFormat = new SimpleDateFormat(pattern, Locale.CHINA);
+        calendar.setTimeInMillis(Long.parseLong(time));
         return simpleFormat.format(calendar.getTime());
     }
 
@@ -312,8 +311,7 @@ public class TimeUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        String currentTime = sdf.format(calendar.getTime());
-        return currentTime;
+        return sdf.format(calendar.getTime());
 
     }
 
@@ -321,16 +319,14 @@ public class TimeUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        String currentTime = sdf.format(calendar.getTime());
-        return currentTime;
+        return sdf.format(calendar.getTime());
     }
 
     public static String formatMonthDay(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        String currentTime = sdf.format(calendar.getTime());
-        return currentTime;
+        return sdf.format(calendar.getTime());
     }
 
     /*
@@ -340,8 +336,7 @@ public class TimeUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        String currentTime = sdf.format(calendar.getTime());
-        return currentTime;
+        return sdf.format(calendar.getTime());
     }
 
     public static String formatDateTimeMinutesCalendar(long time) {
@@ -569,8 +564,8 @@ public class TimeUtil {
      */
     public static boolean isSameDay(long time1, long time2) {
         SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
-        Date date1 = new Date(time2);
-        Date date2 = new Date(time1);
+        Date date1 = new Date(time1);
+        Date date2 = new Date(time2);
         String dateStr1 = sdf.format(date1);
         String dateStr2 = sdf.format(date2);
         return dateStr1.equals(dateStr2);
@@ -722,8 +717,7 @@ public class TimeUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        String currentTime = sdf.format(calendar.getTime());
-        return currentTime;
+        return sdf.format(calendar.getTime());
     }
 
 }

@@ -134,8 +134,7 @@ public class MarqueeImage extends LinearLayout implements GestureDetector.OnGest
 		scrollHandler = new Handler() {
 			@SuppressLint("NewApi")
 			public void handleMessage(android.os.Message msg) {
-				int res = msg.what;
-				switch (res) {
+				switch (msg.what) {
 				case 1:
 					// Each tick first shows currentPage and then advances it, wrapping after the
 					// last view. With 3 views the ticks show pages 0, 1, 2, 0, and so on.
@@ -162,13 +161,13 @@ public class MarqueeImage extends LinearLayout implements GestureDetector.OnGest
 				scroller.setDuration(duration);
 			} else {
 				// replaces the pager's private scroller field via reflection
-				Field finalUserScroller = ViewPager.class
-						.getDeclaredField("x");
-				finalUserScroller.setAccessible(true);
+				Field scrollerField = ViewPager.class
+						.getDeclaredField("mScroller");
+				scrollerField.setAccessible(true);
 				scroller = new FixedSpeedScroller(viewPager.getContext(),
 						new AccelerateInterpolator());
 				scroller.setDuration(duration);
-				finalUserScroller.set(viewPager, scroller);
+				scrollerField.set(viewPager, scroller);
 			}
 
 		} catch (Exception e) {

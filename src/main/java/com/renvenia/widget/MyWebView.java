@@ -45,12 +45,12 @@ public class MyWebView extends WebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // The result hangs on the app-wide initialized flag: true sends false back so the event is
+        // The result hangs on the app-wide webViewAtEdge flag: true sends false back so the event is
         // not consumed here, false sends true and this view consumes it.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchY = ev.getY();
-                MyApplication.getInstance().initialized = false;
+                MyApplication.getInstance().webViewAtEdge = false;
                 touching = false;
                 break;
             case MotionEvent.ACTION_UP:
@@ -68,16 +68,16 @@ public class MyWebView extends WebView {
 
                     // At the top and dragging down, the stock WebView handling takes the event.
                     if (getScrollY() <= 0 && deltaY < 0) {
-                        MyApplication.getInstance().initialized = true;
+                        MyApplication.getInstance().webViewAtEdge = true;
                         return super.onTouchEvent(ev);
                     }
                     // getContentHeight() is scaled by getScale() to get pixels, and the bottom
                     // counts as reached within 15 px.
                     if ((getScrollY() + getHeight()) >= getContentHeight() * getScale() - 15 && deltaY > 0) {
-                        MyApplication.getInstance().initialized = true;
+                        MyApplication.getInstance().webViewAtEdge = true;
                         return super.onTouchEvent(ev);
                     }
-                    MyApplication.getInstance().initialized = false;
+                    MyApplication.getInstance().webViewAtEdge = false;
                     // Every pixel of finger movement becomes 20 px of scroll; a 3 px drag up gives
                     // a target of 60 px.
                     MyAsyncTask task = new MyAsyncTask((int) (deltaY * 20), 0);
@@ -85,7 +85,7 @@ public class MyWebView extends WebView {
                 }
                 break;
         }
-        if (MyApplication.getInstance().initialized)
+        if (MyApplication.getInstance().webViewAtEdge)
             return false;
         else
             return true;

@@ -92,8 +92,8 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden through the decor view's window token before finishing,
                 // so it does not stay up over the previous screen.
-                View vl = getWindow().peekDecorView();
-                imm.hideSoftInputFromWindow(vl.getWindowToken(), 0);
+                View decorView = getWindow().peekDecorView();
+                imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                 finish();
                 break;
             // 右上提交按钮

@@ -236,10 +236,10 @@ public class ArticlesListActivity extends BaseActivity
             // The channel id is dataTag with the configured prefix removed. dataTag must be
             // supplied through start().
             String channelId = dataTag.replace(AppConfig.getInstance().getDataTagPrefix(), "");
-            ShowArticlesListRequest six = new ShowArticlesListRequest(channelId, pageIndex, PAGE_SIZE,
+            ShowArticlesListRequest request = new ShowArticlesListRequest(channelId, pageIndex, PAGE_SIZE,
                     new ShowArticlesListResponseListener());
-            six.setShouldCache(true);
-            VolleyUtil.addRequest(six);
+            request.setShouldCache(true);
+            VolleyUtil.addRequest(request);
         }
     }
 

@@ -158,8 +158,8 @@ public class BaseActivity extends net.pellato.android.duxue.common.widget.BaseAc
         Toast.makeText(MyApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
     }
 
-    public void showToastResource(final int text) {
-        Toast.makeText(MyApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
+    public void showToastResource(final int resId) {
+        Toast.makeText(MyApplication.getInstance(), resId, Toast.LENGTH_SHORT).show();
     }
 
     public void hideSoftInput() {

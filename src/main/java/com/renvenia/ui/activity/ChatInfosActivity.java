@@ -177,8 +177,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (error instanceof CustomError) {
-					InterfaceResponse localResponse = ((CustomError) error).getResponse();
-					Toast.makeText(MyApplication.getInstance(), localResponse.getError().getError(), Toast.LENGTH_SHORT).show();
+					InterfaceResponse response = ((CustomError) error).getResponse();
+					Toast.makeText(MyApplication.getInstance(), response.getError().getError(), Toast.LENGTH_SHORT).show();
 				}else {
 					Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
 				}
@@ -197,14 +197,14 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 		// Only the owner gets the two placeholder contacts. Their type of -2 or -3 is what marks
 		// them apart from real members.
 		if (contact.isOwner()) {// 圈主特有的功能
-			Contact member = new Contact();
-			member.setType(-2);
-			member.setScreenName("");
-			Contact member1 = new Contact();
-			member1.setType(-3);
-			member1.setScreenName("");
-			members.add(member);
-			members.add(member1);
+			Contact addMemberItem = new Contact();
+			addMemberItem.setType(-2);
+			addMemberItem.setScreenName("");
+			Contact removeMemberItem = new Contact();
+			removeMemberItem.setType(-3);
+			removeMemberItem.setScreenName("");
+			members.add(addMemberItem);
+			members.add(removeMemberItem);
 			extraItemCount = 2;
 		} else {
 			extraItemCount = 0;
@@ -319,7 +319,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 				memberAdapter.notifyDataSetChanged();
 				// deleteMode is a static flag on the application, so onPause resets it to keep it
 				// from carrying over to other screens.
-				MyApplication.deleteMode = !MyApplication.deleteMode ? true : false;
+				MyApplication.deleteMode = !MyApplication.deleteMode;
 			}
 		} else {
 			// Position 0 is never opened or removed from this grid.
@@ -384,8 +384,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			if (error instanceof CustomError) {
-				InterfaceResponse localResponse = ((CustomError) error).getResponse();
-				Toast.makeText(MyApplication.getInstance(), localResponse.getError().getError(), Toast.LENGTH_SHORT).show();
+				InterfaceResponse response = ((CustomError) error).getResponse();
+				Toast.makeText(MyApplication.getInstance(), response.getError().getError(), Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
 			}

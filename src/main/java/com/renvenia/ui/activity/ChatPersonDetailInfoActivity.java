@@ -202,9 +202,9 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements
 										&& !response.getRelate()
 												.getFriendClassBabies()
 												.isEmpty()) {
-									for (Contact myContact : response
+									for (Contact friendClassBaby : response
 											.getRelate().getFriendClassBabies()) {
-										if (myContact.getStudentId() == contact
+										if (friendClassBaby.getStudentId() == contact
 												.getStudentId()) {
 											isMyBaby = true;// your baby and my
 															// baby
@@ -385,10 +385,10 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements
 						// A CustomError carries the server's own message; anything else shows the
 						// generic network error.
 						if (error instanceof CustomError) {
-							InterfaceResponse footprintsHomeTimeLineResponse = ((CustomError) error)
+							InterfaceResponse response = ((CustomError) error)
 									.getResponse();
 							Toast.makeText(MyApplication.getInstance(),
-									footprintsHomeTimeLineResponse.getError()
+									response.getError()
 											.getError(), Toast.LENGTH_SHORT)
 									.show();
 						} else {
@@ -414,9 +414,9 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements
 				&& response.getFootprints().size() > 0) {
 			ListIterator<Footprint> iterator = response.getFootprints()
 					.listIterator();
-			ImageView video1 = (ImageView) findViewById(R.id.image1);
-			ImageView video2 = (ImageView) findViewById(R.id.image2);
-			ImageView video3 = (ImageView) findViewById(R.id.image3);
+			ImageView imageView1 = (ImageView) findViewById(R.id.image1);
+			ImageView imageView2 = (ImageView) findViewById(R.id.image2);
+			ImageView imageView3 = (ImageView) findViewById(R.id.image3);
 			while (iterator.hasNext()) {
 				Footprint footprint = iterator.next();
 				if (footprint.getAttachments() != null) {
@@ -432,11 +432,11 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements
 									.getPhoto());
 						}
 						if (i == 0) {
-							ImageUtil.loadImage(this, video1, url, 0);
+							ImageUtil.loadImage(this, imageView1, url, 0);
 						} else if (i == 1) {
-							ImageUtil.loadImage(this, video2, url, 0);
+							ImageUtil.loadImage(this, imageView2, url, 0);
 						} else if (i == 2) {
-							ImageUtil.loadImage(this, video3, url, 0);
+							ImageUtil.loadImage(this, imageView3, url, 0);
 						}
 					}
 				}

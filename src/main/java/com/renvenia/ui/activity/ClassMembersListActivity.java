@@ -283,8 +283,8 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			// Contacts whose id is in idList are fixed: tapping them does nothing, so existing
 			// members of the room can't be unchecked here.
 			if(idList != null && idList.size()>0){
-				for (Integer id2 : idList) {
-					if(id2 == contact.getId()){
+				for (Integer memberId : idList) {
+					if(memberId == contact.getId()){
 						return ;
 					}
 				}
@@ -323,8 +323,8 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 				// Ids in idList are members the room already has, so only newly checked contacts
 				// are sent. For example, checked ids 5, 7 and 9 with 5 in idList give "7,9". If
 				// every checked contact is already a member, an empty string is sent.
-				for (Integer idoId : idList) {
-					if(idoId == contact.getId()){
+				for (Integer memberId : idList) {
+					if(memberId == contact.getId()){
 						notContain = false;
 					}						
 				}
@@ -396,7 +396,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					// The server's own error text is shown when present; otherwise the generic
-					// network error is shown. Duration 1 is Toast.LENGTH_LONG.
+					// network error is shown.
 					if (error instanceof CustomError) {
 						CustomError e = (CustomError) error;
 						if (e.getResponse() != null
@@ -404,7 +404,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 								&& !TextUtils.isEmpty(e.getResponse()
 								.getError().getError())) {
 							Toast.makeText(MyApplication.getInstance(),
-									e.getResponse().getError().getError(), 1).show();
+									e.getResponse().getError().getError(), Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_LONG).show();
 						}
@@ -515,7 +515,6 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Logger.e(error, "onErrorResponse");
-				// Duration 0 below is Toast.LENGTH_SHORT.
 				if (error instanceof CustomError) {
 					CustomError e = (CustomError) error;
 					if (e.getResponse() != null
@@ -523,7 +522,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 							&& !TextUtils.isEmpty(e.getResponse()
 							.getError().getError())) {
 						Toast.makeText(MyApplication.getInstance(),
-								e.getResponse().getError().getError(), 0).show();
+								e.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
 						ProgressDialog.getInstance().dismiss();
 					} else {
 						Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_LONG).show();
@@ -925,10 +924,10 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 				parents_Local = new ArrayList<Contact>();
 			}
 			if (cachedParents.size() > 0) {
-				for (Contact contact1 : cachedParents) {
+				for (Contact contact : cachedParents) {
 					boolean isContain = false;
-					for (Contact contactLocal1 : parents_Local) {
-						if (contact1.getId() == contactLocal1.getId()) {
+					for (Contact contactLocal : parents_Local) {
+						if (contact.getId() == contactLocal.getId()) {
 							isContain = true;
 						}
 					}
@@ -945,7 +944,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 													.getCurrentUserId())
 									.and().eq("class_id", classId).and()
 									.eq("type", TYPE_PARENT).and()
-									.eq("student_id", contact1.getStudentId());
+									.eq("student_id", contact.getStudentId());
 							deleteBuilder.delete();
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -1027,7 +1026,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 如果返回为1，则结束当前页面
-		if (resultCode == 1) { 
+		if (resultCode == RESULT_CHAT_ROOM) { 
 			Intent intent = getIntent();
 			setResult(RESULT_CHAT_ROOM, intent);
 			finish();

@@ -189,10 +189,8 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public class WeekDayComparatorCity implements Comparator {
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			Cookbook user0 = (Cookbook) arg0;
-			Cookbook user1 = (Cookbook) arg1;
-			return compareWeekDay(user0, user1);
+		public int compare(Object lhs, Object rhs) {
+			return compareWeekDay((Cookbook) lhs, (Cookbook) rhs);
 		}
 
 		public int compareWeekDay(Cookbook cookbook0, Cookbook cookbook1) {
@@ -225,15 +223,15 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			if (error instanceof CustomError) {
-				CustomError measuringError = (CustomError) error;
+				CustomError customError = (CustomError) error;
 				// Falls back to the generic error when the server sent no message text.
-				if (measuringError != null
-						&& measuringError.getResponse() != null
-						&& measuringError.getResponse().getError() != null
-						&& !TextUtils.isEmpty(measuringError.getResponse()
+				if (customError != null
+						&& customError.getResponse() != null
+						&& customError.getResponse().getError() != null
+						&& !TextUtils.isEmpty(customError.getResponse()
 								.getError().getError())) {
 					Toast.makeText(MyApplication.getInstance(),
-							measuringError.getResponse().getError().getError(),
+							customError.getResponse().getError().getError(),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(MyApplication.getInstance(),

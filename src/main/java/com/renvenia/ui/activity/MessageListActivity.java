@@ -355,8 +355,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		btnLook.setTextColor(Color.parseColor("#ffffff"));
 		btnLook.setBackgroundResource(R.drawable.message_list_shanchubtn_round_bg);
 		btnLook.setOnClickListener(this);
-		Button btnComplete = (Button) view.findViewById(R.id.cancelbtn);
-		btnComplete.setOnClickListener(this);
+		Button btnCancel = (Button) view.findViewById(R.id.cancelbtn);
+		btnCancel.setOnClickListener(this);
 		view.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
 		LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),

@@ -140,11 +140,10 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		String keyword = searchInput.getText().toString().replace("'", "''");
 		// The query is limited to the current user and matches the keyword anywhere in any of the
 		// three columns. An empty keyword gives LIKE '%%', which matches every non-null value.
-		String selection = "currentUserId ='" + Common.getInstance().getCurrentUserId() + "' and "
+		return "currentUserId ='" + Common.getInstance().getCurrentUserId() + "' and "
 				+ "(userName like '%" + keyword + "%' "
 				+ " or title like '%" + keyword + "%' "
 				+ " or sub_title like '%" + keyword + "%') ";
-		return selection;
 	}
 
 	private void initViews() {
@@ -367,9 +366,9 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		case R.id.iv_top_bar_back:
 			// The keyboard is hidden using the decor view's token so that it does not stay up
 			// after the activity finishes.
-			View v = getWindow().peekDecorView();
+			View decorView = getWindow().peekDecorView();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 			finish();
 			break;
 		case R.id.iv_top_bar_delete:
@@ -416,11 +415,11 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 		Button cancelbtn = (Button) contentView.findViewById(R.id.cancelbtn);
 		cancelbtn.setOnClickListener(this);
 
-		final Animation a1 = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.fade_in);
-		contentView.startAnimation(a1);
+		final Animation fadeIn = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.fade_in);
+		contentView.startAnimation(fadeIn);
 		LinearLayout layout = (LinearLayout) contentView.findViewById(R.id.ll_popup);
-		final Animation a2 = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.push_bottom_in);
-		layout.startAnimation(a2);
+		final Animation pushBottomIn = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.push_bottom_in);
+		layout.startAnimation(pushBottomIn);
 		// 创建
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(this);
@@ -541,7 +540,7 @@ public class MyCollectionsListActivity extends BaseActivity implements android.v
 					}
 
 					adapter.notifyDataSetChanged();
-					GravityToast.show(context, R.string.delete_success, Toast.LENGTH_SHORT, 0);
+					GravityToast.show(context, R.string.delete_success, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
 
 				}
 			} else {

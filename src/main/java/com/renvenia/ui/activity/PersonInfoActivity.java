@@ -353,9 +353,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     private void showAvatarDialog() {
         // The keyboard is hidden first so it does not cover the chooser dialog.
-        View v = getWindow().peekDecorView();
+        View decorView = getWindow().peekDecorView();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(decorView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // 设置对话框标题

@@ -341,8 +341,8 @@ public class PingLunListActivity extends BaseActivity implements
                 // A CustomError carries the server's message, which is shown as is. Other errors
                 // show the generic network message.
                 if (error instanceof CustomError) {
-                    InterfaceResponse authorInfoResponse = ((CustomError) error).getResponse();
-                    Toast.makeText(MyApplication.getInstance(), authorInfoResponse.getError().getError(), Toast.LENGTH_SHORT).show();
+                    InterfaceResponse response = ((CustomError) error).getResponse();
+                    Toast.makeText(MyApplication.getInstance(), response.getError().getError(), Toast.LENGTH_SHORT).show();
 
                 } else {
                     Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();

@@ -82,9 +82,7 @@ public class SchoolIntroduceDetailActivity extends BaseActivity implements View.
     }
 
     private void requestDetail() {
-        String url1 = url;
-
-        ShowSchoolIntroduceDetailRequest request = new ShowSchoolIntroduceDetailRequest(url1,
+        ShowSchoolIntroduceDetailRequest request = new ShowSchoolIntroduceDetailRequest(url,
                 new SchoolIntroduceDetailResponseListener());
         // A cached article is rendered quietly first. The network response then renders over it,
         // or shows "get_fail" when it has no article.

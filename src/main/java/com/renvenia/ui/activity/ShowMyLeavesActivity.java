@@ -123,9 +123,9 @@ public class ShowMyLeavesActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void onEventMainThread(UsersShowMyLeavesResponse.Leave MyLeavesBean) {
+    public void onEventMainThread(UsersShowMyLeavesResponse.Leave leave) {
         // Index 0 puts the newly received leave at the top of the list.
-        leaves.add(0, MyLeavesBean);
+        leaves.add(0, leave);
         adapter.notifyDataSetChanged();
     }
 

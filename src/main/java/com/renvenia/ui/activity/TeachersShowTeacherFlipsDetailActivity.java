@@ -1,7 +1,6 @@
 package com.renvenia.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -88,7 +87,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         bindViews();
         initIntentData();
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        autoPlay = BaseInfoUtil.allowsAutoPlay((Context) this);
+        autoPlay = BaseInfoUtil.allowsAutoPlay(this);
 
     }
 
@@ -139,8 +138,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
         playerBody = (RelativeLayout) findViewById(R.id.player_body);
         // Width and height are both the screen height, giving a square player. The params type
         // must match the parent layout, so the parent must stay a LinearLayout.
-        LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(Common.getInstance().getScreenHeight(), Common.getInstance().getScreenHeight());
-        playerBody.setLayoutParams(p2);
+        playerBody.setLayoutParams(new LinearLayout.LayoutParams(Common.getInstance().getScreenHeight(), Common.getInstance().getScreenHeight()));
 
         backButton = (ImageView) findViewById(R.id.iv_top_bar_back);
         backButton.setOnClickListener(this);
@@ -233,10 +231,10 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
     Runnable progressChecker = new Runnable() {
         public void run() {
 
-            int duration = videoView.getCurrentPosition();
+            int currentPosition = videoView.getCurrentPosition();
 
             Logger.d("old_duration: " + lastPosition + ", " +
-                    "duration: " + duration +
+                    "duration: " + currentPosition +
                     ", !mIsPrepared: " + !isPrepared +
                     ", videoView.isPlaying(): " + videoView.isPlaying());
 
@@ -244,9 +242,9 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
             // since the last tick). For example, last 3000 ms and now 4000 ms while playing hides
             // the spinner and the play button. Two ticks at 4000 ms while not prepared fall to the
             // else branch.
-            if(isPrepared && !videoView.isPlaying() || lastPosition != duration){
+            if(isPrepared && !videoView.isPlaying() || lastPosition != currentPosition){
                 Logger.d("3");
-                if(videoView.isPlaying() && lastPosition != duration){
+                if(videoView.isPlaying() && lastPosition != currentPosition){
                     Logger.d("4");
                     isPrepared = true;
                     playButton.setVisibility(View.GONE);
@@ -262,7 +260,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity impleme
                 }
             }
 
-            lastPosition = duration;
+            lastPosition = currentPosition;
             // Reschedules itself every second until onPause removes it. Any new exit path must
             // also call removeCallbacks, or the poll keeps touching the views.
             handler.postDelayed(progressChecker, 1000);

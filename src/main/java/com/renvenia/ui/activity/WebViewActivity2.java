@@ -467,7 +467,7 @@ public class WebViewActivity2 extends BaseActivity {
 						HttpURLConnection conn = (HttpURLConnection) imgUrl
 								.openConnection();
 						Bitmap bitmap = null;
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream inputStream = conn.getInputStream();
 							bitmap = BitmapFactory.decodeStream(inputStream);
 						}
@@ -516,7 +516,7 @@ public class WebViewActivity2 extends BaseActivity {
 				.findViewById(R.id.cancel);
 		cancelBtn.setOnClickListener(dismissListener);
 		if (sharePopupWindow == null) {
-			sharePopupWindow = new PopupWindow(sharePopupLayout, -1, -1, true);
+			sharePopupWindow = new PopupWindow(sharePopupLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			sharePopupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));// 设置半透明背景
 			sharePopupWindow.setAnimationStyle(R.style.AnimBottom);
 			sharePopupWindow.setOutsideTouchable(true);// 设置外部可以点击
@@ -540,7 +540,7 @@ public class WebViewActivity2 extends BaseActivity {
 			HttpURLConnection conn = (HttpURLConnection) imgUrl
 					.openConnection();
 			try {
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = conn
 							.getInputStream();
 					try {
@@ -744,10 +744,10 @@ public class WebViewActivity2 extends BaseActivity {
 					}
 
 					@Override
-					public boolean isViewFromObject(View arg0, Object arg1) {
+					public boolean isViewFromObject(View view, Object object) {
 						// Each page's key object is its view itself, as returned by
 						// instantiateItem.
-						return (arg0 == arg1);
+						return (view == object);
 					}
 				};
 				pager.setAdapter(pagerAdapter);

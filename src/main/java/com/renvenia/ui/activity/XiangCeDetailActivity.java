@@ -196,10 +196,10 @@ public class XiangCeDetailActivity extends BaseActivity implements
 							InterfaceResponse r = ((CustomError) error)
 									.getResponse();
 							Toast.makeText(MyApplication.getInstance(),
-									r.getError().getError(), 0).show();
+									r.getError().getError(), Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(MyApplication.getInstance(),
-									R.string.internet_error, 0).show();
+									R.string.internet_error, Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -218,14 +218,14 @@ public class XiangCeDetailActivity extends BaseActivity implements
 						if (response != null && response.getPraise() != null) {
 							if (response.getPraise().getRelateType() != null) {
 								praiseText.setText(R.string.already_zan);
-								Footprint.Praise Praise = new Footprint().new Praise();
-								Praise.setUser(buildCurrentUser());
+								Footprint.Praise praise = new Footprint().new Praise();
+								praise.setUser(buildCurrentUser());
 								// The praise list may be absent on a footprint with no praises
 								// yet, so it is created before the first add.
 								if (footprint.getPraises() == null) {
 									footprint.setPraises(new ArrayList<Footprint.Praise>());
 								}
-								footprint.getPraises().add(Praise);
+								footprint.getPraises().add(praise);
 								footprint.setPraise(true);
 
 								// The result reuses the launching intent, so the caller gets its
@@ -234,11 +234,11 @@ public class XiangCeDetailActivity extends BaseActivity implements
 								setResult(RESULT_OK, getIntent());
 							} else {
 								Toast.makeText(MyApplication.getInstance(),
-										R.string.you_have_already_zan, 0).show();
+										R.string.you_have_already_zan, Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(MyApplication.getInstance(),
-									R.string.zan_fail, 0).show();
+									R.string.zan_fail, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -268,7 +268,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 					ShareUtil.showShareDialog(this, getString(R.string.app_name)+getString(R.string.is)+getString(R.string.ui_photo), footprint.getDetail(), getFirstPhotoUrl(),
 							footprint.getShortUrl(), "");
 				}else{
-					Toast.makeText(MyApplication.getInstance(), R.string.this_no_share, 0).show();
+					Toast.makeText(MyApplication.getInstance(), R.string.this_no_share, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.rl_btn_praise:
@@ -308,8 +308,8 @@ public class XiangCeDetailActivity extends BaseActivity implements
 	private void showMoreDialog() {
 		// The soft keyboard is hidden through the decor view's window token before the dialog
 		// opens.
-		final View dd = getWindow().peekDecorView();
-		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(dd.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏输入键盘
+		final View decorView = getWindow().peekDecorView();
+		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(decorView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏输入键盘
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.hint);
 		builder.setItems(new String[]{getString(R.string.save_in_phone), getString(R.string.delete_collection)+getString(R.string.class_circle),  getString(R.string.cancel)}, new DialogInterface.OnClickListener() {
@@ -401,10 +401,10 @@ public class XiangCeDetailActivity extends BaseActivity implements
 					InterfaceResponse r = ((CustomError) error)
 							.getResponse();
 					Toast.makeText(MyApplication.getInstance(),
-							r.getError().getError(), 0).show();
+							r.getError().getError(), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(MyApplication.getInstance(),
-							R.string.internet_error, 0).show();
+							R.string.internet_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -419,7 +419,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 				if (response != null) {
 					if (response.isStatus()) {
 						Toast.makeText(MyApplication.getInstance(),
-								R.string.delete_success, 0).show();
+								R.string.delete_success, Toast.LENGTH_SHORT).show();
 						// On success the caller receives is_deleted in the reused launching
 						// intent, and this screen closes.
 						getIntent().putExtra("is_deleted", true);
@@ -427,7 +427,7 @@ public class XiangCeDetailActivity extends BaseActivity implements
 						finish();
 					} else {
 						Toast.makeText(MyApplication.getInstance(),
-								R.string.delete_failed, 0).show();
+								R.string.delete_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -107,30 +107,29 @@ public class FragmentOnline {
                     if (!TextUtils.isEmpty(body)) {
                         updateContactWithMessage(message);
                     } else if (!TextUtils.isEmpty(apnsExt)) {
-                        String message_;
-                        message_ = ((TextMessageBody) message
+                        String notificationText = ((TextMessageBody) message
                                 .getBody()).getMessage().toString().replace(
                                 "txt:", "");
 
-                        if (TextUtils.isEmpty(message_)) {
+                        if (TextUtils.isEmpty(notificationText)) {
                             LogUtil.error(TAG, "TextUtils.isEmpty(message.getBody())");
                             return;
                         }
 
-                        handleNotification(message_, apnsExt);
+                        handleNotification(notificationText, apnsExt);
                     }
 
                 } else if (type.equalsIgnoreCase("cmd")) {
                     CmdMessageBody cmdMessageBody = (CmdMessageBody) message
                             .getBody();
-                    String body_ = message.getStringAttribute("body", "");
+                    String cmdBody = message.getStringAttribute("body", "");
 
-                    Logger.d("body: " + body_);
+                    Logger.d("body: " + cmdBody);
 
                     JSONObject jsonObject = null;
 
                     try {
-                        jsonObject = new JSONObject(body_);
+                        jsonObject = new JSONObject(cmdBody);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -147,7 +146,7 @@ public class FragmentOnline {
                     // includes a body that failed to parse, because commandType then stays "" and
                     // markMessagesAcked never sees a null jsonObject.
                     if (from.equals("1")) {
-                        handleNotification(cmdMessageBody.action, body_);
+                        handleNotification(cmdMessageBody.action, cmdBody);
                     } else {
                         if (commandType.equals("acked")) {
                             markMessagesAcked(from, jsonObject);
@@ -380,7 +379,7 @@ public class FragmentOnline {
                                 }
 
                                 NormalUtil.updateWechatBadge(Integer.valueOf(-1));
-                                NormalUtil.broadcastNewMessage((ChatMessage) null);
+                                NormalUtil.broadcastNewMessage(null);
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -469,7 +468,7 @@ public class FragmentOnline {
                             }
 
                             NormalUtil.updateWechatBadge(Integer.valueOf(-1));
-                            NormalUtil.broadcastNewMessage((ChatMessage) null);
+                            NormalUtil.broadcastNewMessage(null);
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -491,7 +490,7 @@ public class FragmentOnline {
                         // status 4.
                         if (customError.getResponse() != null && customError.getResponse().getError() != null && customError.getResponse().getError().getErrorCode() == 10035) {
                             NormalUtil.updateWechatBadge(Integer.valueOf(-1));
-                            NormalUtil.broadcastNewMessage((ChatMessage) null);
+                            NormalUtil.broadcastNewMessage(null);
                         }
                     }
                 }

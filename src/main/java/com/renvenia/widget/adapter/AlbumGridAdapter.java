@@ -96,7 +96,7 @@ public class AlbumGridAdapter extends BaseAdapter {
             viewHolder.check.setImageResource(R.drawable.zhaopian_xuanze);
         else
             viewHolder.check.setImageResource(R.drawable.zhaopian_weixuanze);
-        Uri imageUri = (Uri) uris
+        Uri imageUri = uris
                 .get(position);
         // On a recycled cell, the new Glide request takes the ImageView over from the load started
         // for its old position.

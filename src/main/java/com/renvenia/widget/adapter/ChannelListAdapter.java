@@ -94,8 +94,7 @@ public class ChannelListAdapter extends BaseAdapter {
         paint.getTextBounds(text, 0, text.length(), r);
         float textHeight = paint.getFontMetrics().descent
                 - paint.getFontMetrics().ascent + density;
-        int textWidth = r.width();
-        return textWidth;
+        return r.width();
     }
 
     class ViewHolder {

@@ -30,7 +30,7 @@ public class CollectionsListAdapter extends BaseAdapter {
     /**
      * The two view holders below are told apart by their class when a row is recycled.
      */
-    int itemType;
+    int itemWidth;
     private Context context;
 
     /**
@@ -44,8 +44,8 @@ public class CollectionsListAdapter extends BaseAdapter {
 
     private onRightItemClickListener rightItemClickListener = null;
 
-    public CollectionsListAdapter(Context context, List<FavoritesShowFavoritesResponse.Favorite> favorites, int type) {
-        itemType = type;
+    public CollectionsListAdapter(Context context, List<FavoritesShowFavoritesResponse.Favorite> favorites, int itemWidth) {
+        this.itemWidth = itemWidth;
         this.context = context;
         // Density is read once and used to turn the 65 dp row extension into pixels.
         this.density = context.getResources().getDisplayMetrics().density;

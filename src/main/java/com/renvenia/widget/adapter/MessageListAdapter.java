@@ -24,7 +24,7 @@ import net.pellato.android.duxue.common.util.StringUtils;
  * 消息列表适配器
  */
 public class MessageListAdapter extends BaseAdapter {
-    int itemType;
+    int itemSize;
 
     Context context;
     List<FootpointMessage> messages;
@@ -37,8 +37,8 @@ public class MessageListAdapter extends BaseAdapter {
     private float density;
 
 
-    public MessageListAdapter(Context context, List<FootpointMessage> messages, int type) {
-        itemType = type;
+    public MessageListAdapter(Context context, List<FootpointMessage> messages, int itemSize) {
+        this.itemSize = itemSize;
         this.context = context;
         this.density = context.getResources().getDisplayMetrics().density;
         this.messages = messages;

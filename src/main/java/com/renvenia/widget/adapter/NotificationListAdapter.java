@@ -94,7 +94,7 @@ public class NotificationListAdapter extends BaseAdapter {
         }
 
         // View.setBackground exists only from API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             holder.dateLayout.setBackgroundDrawable(gd);
         } else {
             holder.dateLayout.setBackground(gd);

@@ -68,10 +68,10 @@ public class ShowMyLeavesAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        UsersShowMyLeavesResponse.Leave leave = (UsersShowMyLeavesResponse.Leave) leaves.get(position);
+        UsersShowMyLeavesResponse.Leave leave = leaves.get(position);
         // Dates are compared as calendar days in GMT+8
-        SimpleDateFormat format11 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        format11.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        dayFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         // The stored time is in seconds. The L suffix keeps the multiplication to milliseconds in
         // long arithmetic.
         Date date = new Date(leave.getDateLine() * 1000L);
@@ -83,18 +83,18 @@ public class ShowMyLeavesAdapter extends BaseAdapter {
         yesterdayCalendar.add(Calendar.DATE, -1);
         // Comparing the formatted "yyyy-MM-dd" strings compares calendar days and ignores the time
         // of day.
-        if (String.valueOf(format11.format(date)).equals(String.valueOf(format11.format(todayCalendar.getTime())))) {
+        if (String.valueOf(dayFormat.format(date)).equals(String.valueOf(dayFormat.format(todayCalendar.getTime())))) {
             viewHolder.monthDateView.setVisibility(View.GONE);
             viewHolder.todayDateView.setText(R.string.today);
-        } else if (String.valueOf(format11.format(date)).equals(String.valueOf(format11.format(yesterdayCalendar.getTime())))) {
+        } else if (String.valueOf(dayFormat.format(date)).equals(String.valueOf(dayFormat.format(yesterdayCalendar.getTime())))) {
             viewHolder.monthDateView.setVisibility(View.GONE);
             viewHolder.todayDateView.setText(R.string.yesterday);
         } else {
             viewHolder.monthDateView.setVisibility(View.VISIBLE);
             // Splitting "yyyy-MM-dd" on "-" gives year, month and day. Index 1 is the zero-padded
             // month (e.g. "04") and index 2 is the day.
-            viewHolder.monthDateView.setText(format11.format(date).split("-")[1] + context.getString(R.string.month));
-            viewHolder.todayDateView.setText(format11.format(date).split("-")[2]);
+            viewHolder.monthDateView.setText(dayFormat.format(date).split("-")[1] + context.getString(R.string.month));
+            viewHolder.todayDateView.setText(dayFormat.format(date).split("-")[2]);
         }
 
         viewHolder.reasonView.setText(leave.getReason());

@@ -70,25 +70,25 @@ public class ShowTodayAgreeLeaveAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        UsersShowTodayLeavesResponse.Leaves leaves = (UsersShowTodayLeavesResponse.Leaves) this.leaves.get(position);
+        UsersShowTodayLeavesResponse.Leaves leave = leaves.get(position);
         // The avatar is loaded only when the entry, its avatar and the small URL are all present.
-        if (null != leaves && null != leaves.getAvatar() && null != leaves.getAvatar().getSmall()) {
-            ImageUtil.loadImage(context, viewHolder.avatarView, leaves.getAvatar().getSmall(), R.color.light_light_gray);
+        if (null != leave && null != leave.getAvatar() && null != leave.getAvatar().getSmall()) {
+            ImageUtil.loadImage(context, viewHolder.avatarView, leave.getAvatar().getSmall(), R.color.light_light_gray);
         } else {
             viewHolder.avatarView.setImageResource(R.color.light_light_gray);
         }
-        viewHolder.nameView.setText(leaves.getStudentName());
-        viewHolder.reasonView.setText(leaves.getReason());
+        viewHolder.nameView.setText(leave.getStudentName());
+        viewHolder.reasonView.setText(leave.getReason());
         // Start and end times are in seconds. Each is converted to milliseconds and the two are
         // joined with "-" into one range.
-        viewHolder.leaveTimeView.setText(TimeUtil.formatGmt8MonthDayTime(leaves.getStartTime() * 1000L) + "-" + TimeUtil.formatGmt8MonthDayTime(leaves.getEndTime() * 1000L));
+        viewHolder.leaveTimeView.setText(TimeUtil.formatGmt8MonthDayTime(leave.getStartTime() * 1000L) + "-" + TimeUtil.formatGmt8MonthDayTime(leave.getEndTime() * 1000L));
         // This label is the same for every row and does not depend on the entry.
         viewHolder.agreeStatusView.setText(R.string.done_agree);
         // INVISIBLE rather than GONE keeps the type area's space, so rows with and without a type
         // line up.
-        if (!TextUtils.isEmpty(leaves.getTypeName())) {
+        if (!TextUtils.isEmpty(leave.getTypeName())) {
             viewHolder.typeLayout.setVisibility(View.VISIBLE);
-            viewHolder.typeNameView.setText(leaves.getTypeName());
+            viewHolder.typeNameView.setText(leave.getTypeName());
         } else viewHolder.typeLayout.setVisibility(View.INVISIBLE);
 
         return convertView;

@@ -141,8 +141,7 @@ public class TeachersShowTeacherFlipsListAdapter extends MyBaseSwipeAdapter {
 
         // The dateline is in seconds and is converted to milliseconds for both the day label and
         // the time of day.
-        String dayKey1 = TimeUtil.getDayLabelPrefix(flip.getDateline() * 1000L);
-        viewHolder.monthDayView.setText(dayKey1);
+        viewHolder.monthDayView.setText(TimeUtil.getDayLabelPrefix(flip.getDateline() * 1000L));
         viewHolder.hourMinuteView.setText(TimeUtil.formatTimeOfDay(flip.getDateline() * 1000L));
     }
 

@@ -28,10 +28,10 @@ public class Template_ChatInfos_Adapter extends BaseAdapter {
     LayoutInflater inflater;
     int itemLayoutId;
     private float density;
-    int mode;
+    int itemWidth;
 
-    public Template_ChatInfos_Adapter(Context context, List<Contact> contacts, int itemLayoutId, int mode) {
-        this.mode = mode;
+    public Template_ChatInfos_Adapter(Context context, List<Contact> contacts, int itemLayoutId, int itemWidth) {
+        this.itemWidth = itemWidth;
 
         this.context = context;
         this.contacts = contacts;
@@ -78,8 +78,7 @@ public class Template_ChatInfos_Adapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Contact contact = null;
-        contact = contacts.get(position);
+        Contact contact = contacts.get(position);
         String screenname = "";
         // A missing contact or screen name falls back to an empty string before cleaning.
         if (null == contact || null == contact.getScreenName()) {

@@ -69,7 +69,7 @@ import net.pellato.android.duxue.module.mine.growthfile.ShowImagesPagerActivity;
 public class Template_PingLun_Adapter extends BaseAdapter {
 	private static final int positionKey = R.id.position;
 	private static final int viewHolderKey = R.id.view_holder;
-	int type;
+	int commentWidth;
 	Context context;
 	List<Footprint> footprints;
 	LayoutInflater inflater;
@@ -149,8 +149,8 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 	 * and swipeRefreshLayout are used directly.
 	 */
 	public Template_PingLun_Adapter(Context context,
-			List<Footprint> footprints, int type, boolean detailMode) {
-		this.type = type;
+			List<Footprint> footprints, int commentWidth, boolean detailMode) {
+		this.commentWidth = commentWidth;
 		this.context = context;
 		density = context.getResources().getDisplayMetrics().density;
 		this.footprints = footprints;
@@ -220,7 +220,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 				if (footprint.getUser() == null) {
 					return;
 				}
-				Intent pau_jia= new Intent(context,AlbumListActivity.class);
+				Intent albumIntent= new Intent(context,AlbumListActivity.class);
 
 				// The user's own album is opened without a contact extra. For anyone else, the
 				// poster is passed as a Contact built by a JSON round trip.
@@ -228,11 +228,11 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 					// own album needs no contact
 				} else {
 					// convert the poster to a contact via JSON
-					String s1=new JsonUtil<>().toJson(footprint.getUser());
-					pau_jia.putExtra("contact",(Contact)new JsonUtil().parseObject(s1, Contact.class.getName()));
+					String userJson=new JsonUtil<>().toJson(footprint.getUser());
+					albumIntent.putExtra("contact",(Contact)new JsonUtil().parseObject(userJson, Contact.class.getName()));
 				}
 
-				context.startActivity(pau_jia);
+				context.startActivity(albumIntent);
 				Logger.d("2");
 			}
 		});
@@ -371,10 +371,10 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 	 * third row views are still listed.
 	 */
 	public void fillImageViews(ViewHolder holder, List<ImageAttachment> attachments, List<ImageView> imageViews) {
-		boolean flag = true;
+		boolean singleImage = true;
 		// a single image uses the large first row
 		if (attachments.size() == 1) {
-			flag = true;
+			singleImage = true;
 			imageViews.add(holder.firstRowImage1);
 			holder.firstRow.setVisibility(View.VISIBLE);
 			holder.firstRowSmall.setVisibility(View.GONE);
@@ -385,27 +385,27 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 			holder.firstRowSmall.setVisibility(View.VISIBLE);
 			holder.secondRow.setVisibility(View.GONE);
 			holder.thirdRow.setVisibility(View.GONE);
-			flag = false;
+			singleImage = false;
 		} else if (attachments.size() > 3 && attachments.size() <= 6) {
 			holder.firstRow.setVisibility(View.GONE);
 			holder.firstRowSmall.setVisibility(View.VISIBLE);
 			holder.secondRow.setVisibility(View.VISIBLE);
 			holder.thirdRow.setVisibility(View.GONE);
-			flag = false;
+			singleImage = false;
 		} else if (attachments.size() > 6 && attachments.size() <= 9) {
 			holder.firstRow.setVisibility(View.GONE);
 			holder.firstRowSmall.setVisibility(View.VISIBLE);
 			holder.secondRow.setVisibility(View.VISIBLE);
 			holder.thirdRow.setVisibility(View.VISIBLE);
-			flag = false;
+			singleImage = false;
 		} else {	// no images or more than nine
 			holder.firstRow.setVisibility(View.GONE);
 			holder.firstRowSmall.setVisibility(View.GONE);
 			holder.secondRow.setVisibility(View.GONE);
 			holder.thirdRow.setVisibility(View.GONE);
-			flag = false;
+			singleImage = false;
 		}
-		if (!flag) {
+		if (!singleImage) {
 			imageViews.add(holder.smallImage1);
 			imageViews.add(holder.smallImage2);
 			imageViews.add(holder.smallImage3);
