@@ -1,6 +1,5 @@
 package net.pellato.android.duxue.module.home;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -277,7 +276,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startLocation() {
-        locationManager = LocationManagerProxy.getInstance((Activity) this);
+        locationManager = LocationManagerProxy.getInstance(this);
         locationManager.setGpsEnable(false);
         locationManager.requestLocationData("lbs", -1L, -1.0F, this);
     }
@@ -349,7 +348,7 @@ public class NearSchoolActivity extends BaseActivity implements View.OnClickList
      */
     private void stopLocation() {
         if (locationManager != null) {
-            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.removeUpdates(this);
             locationManager.destroy();
         }
         locationManager = null;

@@ -19,7 +19,6 @@ import java.util.List;
 
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
 import net.pellato.android.duxue.entity.bean.Footprint;
-import net.pellato.android.duxue.entity.bean.ImageAttachment;
 
 /**
  * List adapter for class-circle footprints. Only types 1 and 2 fill the thumbnails, intro and
@@ -79,22 +78,22 @@ public class HomeClassCircleAdapter extends BaseAdapter {
 			// px screen and 24 dp = 72 px: (1080 - 72 - 40) / 5 = 193 px per square.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(picWidth, picWidth);
 			// Only the first slot has no left margin, so the row width works out exactly.
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(picWidth, picWidth);
-			params1.setMargins(10, 0, 0, 0);
+			LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(picWidth, picWidth);
+			marginParams.setMargins(10, 0, 0, 0);
 			ImageView iv = (ImageView) convertView.findViewById(R.id.iv_pic_1);
 			iv.setLayoutParams(params);
 			holder.pics[0] = iv;
 			iv = (ImageView) convertView.findViewById(R.id.iv_pic_2);
-			iv.setLayoutParams(params1);
+			iv.setLayoutParams(marginParams);
 			holder.pics[1] = iv;
 			iv = (ImageView) convertView.findViewById(R.id.iv_pic_3);
-			iv.setLayoutParams(params1);
+			iv.setLayoutParams(marginParams);
 			holder.pics[2] = iv;
 			iv = (ImageView) convertView.findViewById(R.id.iv_pic_4);
-			iv.setLayoutParams(params1);
+			iv.setLayoutParams(marginParams);
 			holder.pics[3] = iv;
 			iv = (ImageView) convertView.findViewById(R.id.iv_pic_5);
-			iv.setLayoutParams(params1);
+			iv.setLayoutParams(marginParams);
 			holder.pics[4] = iv;
 			convertView.setTag(holder);
 		} else {
@@ -137,7 +136,7 @@ public class HomeClassCircleAdapter extends BaseAdapter {
 							holder.pics[i].setVisibility(View.INVISIBLE);
 						} else {
 							holder.pics[i].setVisibility(View.VISIBLE);
-							ImageUtil.loadImage(context, holder.pics[i], ((ImageAttachment) footprint.getAttachments().get(i)).getPhoto());
+							ImageUtil.loadImage(context, holder.pics[i], footprint.getAttachments().get(i).getPhoto());
 						}
 					}
 				} else {

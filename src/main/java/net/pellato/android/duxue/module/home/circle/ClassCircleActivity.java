@@ -1407,10 +1407,10 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             if (response != null && response.getFootprints() != null && response.getFootprints().size() > 0) {
-                List<Footprint> temp = response.getFootprints();
+                List<Footprint> pageFootprints = response.getFootprints();
                 // A page shorter than PAGE_SIZE (10) is taken as the end of the timeline, and it
                 // stops further loads from onLastItemVisible.
-                if (temp.size() < PAGE_SIZE) { // 返回结果小于10, 证明没有更多新结果
+                if (pageFootprints.size() < PAGE_SIZE) { // 返回结果小于10, 证明没有更多新结果
                     noMoreResult = true;
                 }
                 // startTime is the dateline of the oldest item on the page just received.
@@ -1421,7 +1421,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                 // inclusive, and the 500 row itself is kept. On a first page with no local posts
                 // the range is 400 up to Integer.MAX_VALUE - 1, so every synced row at or after
                 // the page's oldest item is dropped.
-                long startTime = temp.get(temp.size() - 1).getDateline();
+                long startTime = pageFootprints.get(pageFootprints.size() - 1).getDateline();
                 long deleteEndTime = Integer.MAX_VALUE;
                 // This merges the page into what is already shown. Every entry dated at or before
                 // the newest item of the page is discarded, and the page is appended after
@@ -1430,7 +1430,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                 // Indices 2 and 1 are removed, leaving [900] followed by the page.
                 if (!footprints.isEmpty()) {
                     deleteEndTime = footprints.get(footprints.size() - 1).getDateline();
-                    long endTime = temp.get(0).getDateline();
+                    long endTime = pageFootprints.get(0).getDateline();
                     int startPosition = -1;
                     for (int i = 0; i < footprints.size(); i++) {
                         if (footprints.get(i).getDateline() <= endTime) { // 找到第一条不晚于endTime的
@@ -1446,9 +1446,9 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 }
-                addItems.addAll(temp);
+                addItems.addAll(pageFootprints);
                 List<Footprint> saveItems = new ArrayList<Footprint>();
-                saveItems.addAll(temp);
+                saveItems.addAll(pageFootprints);
                 Logger.d("startTime: " + startTime + ", deleteEndTime: " + deleteEndTime);
                 // The rows are deleted before the page is saved, so rows in that range that the
                 // server no longer returns do not come back from the cache. Rows that still hold
@@ -1530,8 +1530,8 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(MyApplication.getInstance(), R.string.submit_success, Toast.LENGTH_SHORT).show();
                 }
 
-                Footprint footprint1 = response.getFootprint();
-                footprint1.setCurrentUserId(Common.getInstance().getCurrentUserId());
+                Footprint savedFootprint = response.getFootprint();
+                savedFootprint.setCurrentUserId(Common.getInstance().getCurrentUserId());
 
                 for (int i = Common.getInstance().getSendingFootprints().size() - 1; i >= 0; i--) {
                     if (Common.getInstance().getSendingFootprints().get(i).getUuid().equals(footprint.getUuid())) {
@@ -1541,10 +1541,10 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 
                 // The server copy is posted on the EventBus. onEventMainThread in this class
                 // receives it and replaces the local entry with the same uuid.
-                EventBus.getDefault().post(footprint1);
+                EventBus.getDefault().post(savedFootprint);
 
                 //更新数据库中的数据
-                replaceFootprintInDb(footprint, footprint1);
+                replaceFootprintInDb(footprint, savedFootprint);
             }
         }
 

@@ -258,10 +258,6 @@ public class FailedCircleActivity extends BaseActivity implements
 			if (data != null && data.getBooleanExtra("posted", false)) {
 				if (data.hasExtra("footprint") && data.getSerializableExtra("footprint") != null) {
 					Footprint footprint = (Footprint) data.getSerializableExtra("footprint");
-					if (footprint.getAttachments() != null && footprint.getAttachments().size() > 0) {
-
-					}
-
 					// Added at index 0 to keep the list newest first, matching the query order.
 					// The result is only used for this request code, and only when "posted" is
 					// true and a footprint is attached.

@@ -168,9 +168,9 @@ public class ShowPicturesPagerActivity extends BaseActivity implements
 
         view.findViewById(R.id.view_divider).setVisibility(View.VISIBLE);
 
-        TextView cotentView = (TextView) view.findViewById(R.id.tv_content);
-        cotentView.setVisibility(View.VISIBLE);
-        cotentView.setText(R.string.are_you_sure_delete);
+        TextView contentView = (TextView) view.findViewById(R.id.tv_content);
+        contentView.setVisibility(View.VISIBLE);
+        contentView.setText(R.string.are_you_sure_delete);
 
         TextView leftView = (TextView) view.findViewById(R.id.tv_left);
         leftView.setText(R.string.cancel);
@@ -237,8 +237,7 @@ public class ShowPicturesPagerActivity extends BaseActivity implements
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = createPhotoView(container, position);
-            return view;
+            return createPhotoView(container, position);
         }
 
         @Override
@@ -253,8 +252,8 @@ public class ShowPicturesPagerActivity extends BaseActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public View createPhotoView(final ViewGroup container, final int pos) {
@@ -331,8 +330,8 @@ public class ShowPicturesPagerActivity extends BaseActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public int addViewAtEnd(View view) {

@@ -282,11 +282,11 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
                 for (int i = cacheList.size() - 1; i >= 0; i--) {
                     ClassAlbum album = cacheList.get(i);
                     //逐项遍历查看缓存中的项是否在正在上传的列表中
-                    boolean 是否在正在上传中 = false;
+                    boolean uploading = false;
                     for(String uuid : PostAlbumPhotoTask.getUploadingUuids()){
                         if(album.getUuid().equals(uuid)){
                             //说明该项在正在上传中
-                            是否在正在上传中 = true;
+                            uploading = true;
                             break;
                         }
                     }
@@ -294,7 +294,7 @@ public class ClassAlbumActivity extends BaseActivity implements View.OnClickList
                     // even while their uuid is still uploading.
                     if (album.getStatus() == 3) {
                         cacheList.remove(i);
-                    } else if(!是否在正在上传中){
+                    } else if(!uploading){
                         //如果当前任务项不在正在上传中,则将该项设置为失败
                         album.setStatus(2);
                     }

@@ -71,7 +71,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     private TextView commentCountText;
     private WrapContentHeightListView commentList;
 
-    private AutoAdjustHeightImageView loadPhoto;
+    private AutoAdjustHeightImageView photoView;
     private TextView detailText;
     private ImageView headerImage;
     private TextView userNameText;
@@ -117,8 +117,8 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        loadPhoto = (AutoAdjustHeightImageView) findViewById(R.id.iv_photo);
-        loadPhoto.setOnClickListener(this);
+        photoView = (AutoAdjustHeightImageView) findViewById(R.id.iv_photo);
+        photoView.setOnClickListener(this);
 
         detailText = (TextView) findViewById(R.id.tv_detail);
 
@@ -229,8 +229,8 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        // Praise cells are 36dp plus 10dp wide, with one cell's worth reserved. If dip2px(36) is
-        // 108 and dip2px(10) is 30 on a 1080px screen, (1080-108-30)/138 gives 6 columns,
+        // Praise cells are 36dp plus 10dp wide, with one cell's worth reserved. If dipToPx(36) is
+        // 108 and dipToPx(10) is 30 on a 1080px screen, (1080-108-30)/138 gives 6 columns,
         // truncated from 6.8.
         int columnCount = (BaseInfoUtil.getScreenWidth()
                 - BaseInfoUtil.dipToPx(36.0F) - BaseInfoUtil.dipToPx(10.0F)) / (BaseInfoUtil.dipToPx(36.0F) + BaseInfoUtil.dipToPx(10.0F));
@@ -238,7 +238,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         praiseAdapter = new PhotoDetailPraiseAdapter(this, praises);
         praiseGrid.setAdapter(praiseAdapter);
 
-        // If dip2px(36) is 108, the praise marker margin is (108-36)/2 = 36. With dip2px(10) at
+        // If dipToPx(36) is 108, the praise marker margin is (108-36)/2 = 36. With dipToPx(10) at
         // 30, the comment marker gets 30 + 36 = 66.
         setViewTopMargin(R.id.iv_praise_left, (BaseInfoUtil.dipToPx(36.0F) - 36) / 2);
         setViewTopMargin(R.id.iv_comment_left, BaseInfoUtil.dipToPx(10.0F) + (BaseInfoUtil.dipToPx(36.0F) - 36) / 2);
@@ -278,7 +278,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 if (response != null && response.getPhotoDetail() != null) {
                     photoDetail = response.getPhotoDetail();
 
-                    ImageUtil.loadImage(PhotoDetailActivity.this, loadPhoto,
+                    ImageUtil.loadImage(PhotoDetailActivity.this, photoView,
                             response.getPhotoDetail().getPhoto().getPhoto(), R.drawable.df_img);
                     if (photoDetail.getUser() != null) {
                         ImageUtil.loadImage(PhotoDetailActivity.this, headerImage,

@@ -76,16 +76,16 @@ public class PostAlbumPhotoTask {
         album.setStatus(1);
         album.setCurrentProgress(0);
         saveAlbumToCache(album);
-        boolean upToken = false;
+        boolean needsToken = false;
         // The token is requested only if some attachment has no save path yet. If every image is
         // already uploaded, the album is submitted directly.
         for (ImageAttachment imageAttachment : album.getLocalAttachments()) {
             if (TextUtils.isEmpty(imageAttachment.getSavePath())) {
-                upToken = true;
+                needsToken = true;
                 break;
             }
         }
-        if (upToken) {
+        if (needsToken) {
             requestUploadToken();
         }else {
             submitAlbum();

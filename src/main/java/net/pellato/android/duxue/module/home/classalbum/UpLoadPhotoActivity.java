@@ -52,7 +52,6 @@ import net.pellato.android.duxue.module.home.circle.adapter.PostClassCircleGridA
 public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int REQUEST_CHOOSE_ALBUM = 1;
-    private static final int RESULT_CODE_OK = -1;
 
     public static final int MODE_DEFAULT = 1;
     public static final int MAX_PICTURE_COUNT = 15;
@@ -242,8 +241,8 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode == RESULT_OK) {
 
             // 相册选择回来
             if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_17) {
@@ -263,15 +262,15 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
                             try {
 
                                 for (Uri uri : uris){
-                                    PictureInfo picUri = PictureUtils.compressPicture(CLASS_ALBUM_DIR, uri);
+                                    PictureInfo picInfo = PictureUtils.compressPicture(CLASS_ALBUM_DIR, uri);
 
-                                    if (picUri != null && picUri.getFile() != null){
-                                        picUri.setUri(Uri.fromFile(picUri.getFile()));
-                                        Logger.d("picUri.toString()" + picUri.getUri().toString() + ", picUri.getPath(): " + picUri.getUri().getPath());
+                                    if (picInfo != null && picInfo.getFile() != null){
+                                        picInfo.setUri(Uri.fromFile(picInfo.getFile()));
+                                        Logger.d("picUri.toString()" + picInfo.getUri().toString() + ", picUri.getPath(): " + picInfo.getUri().getPath());
                                         // New photos go before the trailing placeholder. The list
                                         // may briefly exceed MAX_PICTURE_COUNT until
                                         // refreshPictureGrid trims it.
-                                        pictures.add(pictures.size() - 1, picUri);
+                                        pictures.add(pictures.size() - 1, picInfo);
                                     }
                                 }
                             }catch (Exception e){
@@ -297,12 +296,12 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
                 if (tempFile.exists()) {
                     // Camera results are compressed on the main thread, and the list is fixed up
                     // inline by the same rules as refreshPictureGrid.
-                    PictureInfo picUri = PictureUtils.compressPicture(CLASS_ALBUM_DIR, tempUri);
-                    if (picUri == null){
+                    PictureInfo picInfo = PictureUtils.compressPicture(CLASS_ALBUM_DIR, tempUri);
+                    if (picInfo == null){
                         Toast.makeText(MyApplication.getInstance(), R.string.error_pic_get, Toast.LENGTH_SHORT).show();
                     } else {
-                        picUri.setUri(Uri.fromFile(picUri.getFile()));
-                        pictures.add(pictures.size() - 1, picUri);
+                        picInfo.setUri(Uri.fromFile(picInfo.getFile()));
+                        pictures.add(pictures.size() - 1, picInfo);
 
                         if (pictures.size() > MAX_PICTURE_COUNT){
                             while (pictures.size() > MAX_PICTURE_COUNT){

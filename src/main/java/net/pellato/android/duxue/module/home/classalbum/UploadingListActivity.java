@@ -55,7 +55,7 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
         TypedValue tv = ThemeUtils.resolveThemeAttribute(this, R.attr.highlightedTextColor);
         swipeContainer.setColorSchemeResources(tv.resourceId);
 
-        classId = getIntent().getIntExtra("class_id", net.pellato.android.duxue.common.Common.getInstance().getCurrentClassId());
+        classId = getIntent().getIntExtra("class_id", Common.getInstance().getCurrentClassId());
 
         initData();
     }
@@ -183,7 +183,7 @@ public class UploadingListActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        if (classAlbum.getUid() != net.pellato.android.duxue.common.Common.getInstance().getCurrentUserId()){
+        if (classAlbum.getUid() != Common.getInstance().getCurrentUserId()){
             return;
         }
 

@@ -1,6 +1,5 @@
 package net.pellato.android.duxue.module.home.exercise;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -150,10 +149,10 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
         searchEditText = (EditText) findViewById(R.id.et_search);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // An empty query returns true so the action is consumed and the keyboard stays up.
                 // Starting a search returns false so the IME still handles the action.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!searchEditText.getText().toString().equals("")) {
                         poiQuery = new PoiSearch.Query(searchEditText.getText()
                                 .toString(), "" , "");
@@ -177,12 +176,12 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        findViewById(R.id.iv_top_bar_back).setOnClickListener(AddFenceActivity.this);
+        findViewById(R.id.iv_top_bar_back).setOnClickListener(this);
         rightButton = findViewById(R.id.iv_top_bar_right);
-        rightButton.setOnClickListener(AddFenceActivity.this);
+        rightButton.setOnClickListener(this);
 
-        findViewById(R.id.iv_telephone).setOnClickListener(AddFenceActivity.this);
-        findViewById(R.id.iv_shoes).setOnClickListener(AddFenceActivity.this);
+        findViewById(R.id.iv_telephone).setOnClickListener(this);
+        findViewById(R.id.iv_shoes).setOnClickListener(this);
 
         geocodeSearch = new GeocodeSearch(this);
         geocodeSearch.setOnGeocodeSearchListener(this);
@@ -279,15 +278,15 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_telephone:
                 hintView.setVisibility(View.GONE);
                 searchLayout.setVisibility(View.GONE);
-                ProgressDialog.getInstance().show(AddFenceActivity.this, R.string.wait_for_getting_location);
+                ProgressDialog.getInstance().show(this, R.string.wait_for_getting_location);
                 // Only one location request runs at a time. Repeated taps while it is pending just
                 // show the dialog again.
                 if (locationManager == null) {
-                    locationManager = LocationManagerProxy.getInstance((Activity) this);
+                    locationManager = LocationManagerProxy.getInstance(this);
                     locationManager.setGpsEnable(true);
                     // Requests updates every 2000 ms or 10 m. The first fix calls stopLocation, so
                     // each tap yields a single fix.
-                    locationManager.requestLocationData("lbs", 2000, 10, AddFenceActivity.this);
+                    locationManager.requestLocationData("lbs", 2000, 10, this);
                 }
                 break;
             case R.id.iv_shoes:
@@ -327,7 +326,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
      */
     private void stopLocation() {
         if (locationManager != null) {
-            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.removeUpdates(this);
             locationManager.destroy();
         }
         locationManager = null;

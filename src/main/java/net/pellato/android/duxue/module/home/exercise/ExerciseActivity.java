@@ -108,16 +108,16 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                     String content = "0," + summaries.get(position).getStudentAvatar() + "," + summaries.get(position).getSteps() + "," + summaries.get(position).getCalorific() + "," + summaries.get(position).getMiles() + ",1," + summaries.get(position).getStudentName();
                     // Left empty if encoding fails, which then gives an empty Base64 string. UTF-8
                     // is always supported by Java, so the catch is not reached in practice.
-                    byte[] list = new byte[0];
+                    byte[] contentBytes = new byte[0];
                     try {
-                        list = content.getBytes("utf-8");
+                        contentBytes = content.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     // NO_WRAP keeps the result on one line, so no line breaks end up inside the
                     // share URL path.
-                    String liststr = android.util.Base64.encodeToString(list, Base64.NO_WRAP);
-                    ShareUtil.showShareDialog(this, getResources().getString(R.string.app_name), Common.getInstance().getCurrentUser().getScreenName() + getString(R.string.is) + getResources().getString(R.string.today_health), "", AppConfig.getInstance().getBaseUrl() + "wap/show_health/" + liststr, "");
+                    String encodedContent = Base64.encodeToString(contentBytes, Base64.NO_WRAP);
+                    ShareUtil.showShareDialog(this, getResources().getString(R.string.app_name), Common.getInstance().getCurrentUser().getScreenName() + getString(R.string.is) + getResources().getString(R.string.today_health), "", AppConfig.getInstance().getBaseUrl() + "wap/show_health/" + encodedContent, "");
                 }
                 break;
         }

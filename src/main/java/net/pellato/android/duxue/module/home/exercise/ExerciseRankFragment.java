@@ -87,12 +87,12 @@ public class ExerciseRankFragment extends Fragment implements ExerciseRankAdapte
                 }
 
                 @Override
-                public void onCacheResponse(ApiYunduoSummaryListResponse error) {
+                public void onCacheResponse(ApiYunduoSummaryListResponse response) {
                     // A cached response that carries a list is shown the same way as a
                     // success.
-                    if (error != null && error.getStudentYunduoSummary() != null) {
+                    if (response != null && response.getStudentYunduoSummary() != null) {
                         summaries.clear();
-                        summaries.addAll(error.getStudentYunduoSummary());
+                        summaries.addAll(response.getStudentYunduoSummary());
                         adapter.notifyDataSetChanged();
                     }
                 }

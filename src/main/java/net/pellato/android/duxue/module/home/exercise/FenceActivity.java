@@ -158,12 +158,12 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onCacheResponse(ApiYunduoRangesResponse error) {
+            public void onCacheResponse(ApiYunduoRangesResponse response) {
                 // A cached response is applied like a network one, so its list, even an empty one,
                 // replaces the current fences.
                 ranges.clear();
-                if (error.getSchoolStudentTransfers() != null)
-                    ranges.addAll(error.getSchoolStudentTransfers());
+                if (response.getSchoolStudentTransfers() != null)
+                    ranges.addAll(response.getSchoolStudentTransfers());
                 adapter.notifyDataSetChanged();
             }
 

@@ -689,13 +689,13 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
 
   @Override
   public View getInfoWindow(Marker marker) {
-    String tmp[] = marker.getTitle().split("&");
-    final String name = tmp[0];
-    final String coor = tmp[1];
-    String electric = tmp[2];
-    tmp = marker.getSnippet().split("&");
-    String start = tmp[0];
-    String end = tmp[1];
+    String fields[] = marker.getTitle().split("&");
+    final String name = fields[0];
+    final String coor = fields[1];
+    String electric = fields[2];
+    fields = marker.getSnippet().split("&");
+    String start = fields[0];
+    String end = fields[1];
     View view = LayoutInflater.from(this).inflate(R.layout.map_info_window, null);
     LinearLayout.LayoutParams params;
     // An expanded window wraps its content. A collapsed one is fixed at 150 dp. A tap toggles
@@ -754,11 +754,11 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(output);
     Paint paint = new Paint();
-    Paint paint2 = new Paint();
-    paint2.setStrokeWidth(2);
-    paint2.setStyle(Paint.Style.STROKE);
-    paint2.setAntiAlias(true);
-    paint2.setColor(getResources().getColor(R.color.dark_orange));
+    Paint ringPaint = new Paint();
+    ringPaint.setStrokeWidth(2);
+    ringPaint.setStyle(Paint.Style.STROKE);
+    ringPaint.setAntiAlias(true);
+    ringPaint.setColor(getResources().getColor(R.color.dark_orange));
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
     int left, top;
@@ -778,7 +778,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     canvas.drawRoundRect(rectF, radius, radius, paint);
     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
     canvas.drawBitmap(bitmap, rect, rect, paint);
-    canvas.drawCircle(width / 2, width / 2, width / 2 - 2, paint2);
+    canvas.drawCircle(width / 2, width / 2, width / 2 - 2, ringPaint);
     return output;
   }
 
@@ -790,15 +790,15 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     Paint paint = new Paint();
-    Paint paint2 = new Paint();
-    paint2.setStrokeWidth(2);
-    paint2.setStyle(Paint.Style.STROKE);
-    paint2.setAntiAlias(true);
+    Paint ringPaint = new Paint();
+    ringPaint.setStrokeWidth(2);
+    ringPaint.setStyle(Paint.Style.STROKE);
+    ringPaint.setAntiAlias(true);
     paint.setAntiAlias(true);
     paint.setColor(getResources().getColor(R.color.dark_orange));
-    paint2.setColor(getResources().getColor(R.color.white));
+    ringPaint.setColor(getResources().getColor(R.color.white));
     canvas.drawCircle(iconSize / 2, iconSize / 2, iconSize / 2, paint);
-    canvas.drawCircle(iconSize / 2, iconSize / 2, iconSize / 2 - 2, paint2);
+    canvas.drawCircle(iconSize / 2, iconSize / 2, iconSize / 2 - 2, ringPaint);
     return bitmap;
   }
 

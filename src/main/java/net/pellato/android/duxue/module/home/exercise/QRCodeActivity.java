@@ -146,7 +146,7 @@ public final class QRCodeActivity extends Activity implements SurfaceHolder.Call
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
 
-        // Cleared so that initCamera2 creates a fresh capture handler for this resume.
+        // Cleared so that initCamera creates a fresh capture handler for this resume.
         captureHandler = null;
         lastResult = null;
 
@@ -154,7 +154,7 @@ public final class QRCodeActivity extends Activity implements SurfaceHolder.Call
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the camera.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -275,7 +275,7 @@ public final class QRCodeActivity extends Activity implements SurfaceHolder.Call
         // are ignored.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -312,7 +312,7 @@ public final class QRCodeActivity extends Activity implements SurfaceHolder.Call
      */
     public void handleScanText(String scanText) {
         // Type 0, the default, binds a device with the scanned text. Any other type returns the
-        // text as "result" with RESULT_OK (-1) and closes.
+        // text as "result" with RESULT_OK and closes.
         int type = getIntent().getIntExtra("type", 0);
         if (type == 0) {
             // Empty text is ignored and the activity stays open.
@@ -323,7 +323,7 @@ public final class QRCodeActivity extends Activity implements SurfaceHolder.Call
         } else {
             Intent intent = new Intent();
             intent.putExtra("result", scanText);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -372,7 +372,7 @@ public final class QRCodeActivity extends Activity implements SurfaceHolder.Call
         viewfinderView.drawViewfinder();
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }

@@ -113,7 +113,7 @@ public class ShoesManagerActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent();
         // Type 0 when the list is non-empty and the first bind has a non-null, non-empty student
         // shoe. Otherwise type 1; for example, an empty list gives 1.
-        if ((!shoes.isEmpty() && (shoes.isEmpty() || shoes.get(0).getStudentShoe() != null) && (shoes.isEmpty() || !shoes.get(0).getStudentShoe().isEmpty()))) {
+        if (!shoes.isEmpty() && shoes.get(0).getStudentShoe() != null && !shoes.get(0).getStudentShoe().isEmpty()) {
             intent.putExtra("type", 0);
         } else {
             intent.putExtra("type", 1);

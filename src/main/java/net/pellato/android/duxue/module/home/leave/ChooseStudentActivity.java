@@ -105,17 +105,17 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
                         finish();
                         break;
                     case GROWTH_FILE:
-                        Intent intent2 = new Intent(ChooseStudentActivity.this, GrowthFileActivity.class);
-                        intent2.putExtra("student_id", contacts.get(position).getStudentId());
-                        intent2.putExtra("class_id", contacts.get(position).getClassId());
-                        intent2.putExtra("student_name", contacts.get(position).getScreenName());
-                        startActivity(intent2);
+                        Intent growthFileIntent = new Intent(ChooseStudentActivity.this, GrowthFileActivity.class);
+                        growthFileIntent.putExtra("student_id", contacts.get(position).getStudentId());
+                        growthFileIntent.putExtra("class_id", contacts.get(position).getClassId());
+                        growthFileIntent.putExtra("student_name", contacts.get(position).getScreenName());
+                        startActivity(growthFileIntent);
                         break;
                     case HEALTH_RECORD:
-                        Intent intent3 = new Intent(ChooseStudentActivity.this, HealthRecordActivity.class);
-                        intent3.putExtra("user_id", contacts.get(position).getId());
-                        intent3.putExtra("class_id", contacts.get(position).getClassId());
-                        startActivity(intent3);
+                        Intent healthRecordIntent = new Intent(ChooseStudentActivity.this, HealthRecordActivity.class);
+                        healthRecordIntent.putExtra("user_id", contacts.get(position).getId());
+                        healthRecordIntent.putExtra("class_id", contacts.get(position).getClassId());
+                        startActivity(healthRecordIntent);
                         break;
                     default:
                         break;
@@ -132,9 +132,9 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
         List<SchoolClass> classes = NormalUtil.getAllClasses();
         // A class counts as current when its id, as a string, equals NormalUtil.getCurrentClassId().
         // If none matches, the header row is hidden.
-        for (SchoolClass clazz1 : classes) {
-            if (NormalUtil.getCurrentClassId().equals(String.valueOf(clazz1.getId()))) {
-                clazz = clazz1;
+        for (SchoolClass schoolClass : classes) {
+            if (NormalUtil.getCurrentClassId().equals(String.valueOf(schoolClass.getId()))) {
+                clazz = schoolClass;
                 break;
             }
         }
@@ -197,13 +197,13 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
                     // becomes true when the id is found, and a found contact is kept.
                     if (contacts != null && contacts.size() > 0) {
                         for (Contact contact : contacts) {
-                            boolean deleteContact = false;
+                            boolean found = false;
                             for (Contact contactNow : contactsNow) {
                                 if (contact.getId() == contactNow.getId()) {
-                                    deleteContact = true;
+                                    found = true;
                                 }
                             }
-                            if (!deleteContact) {
+                            if (!found) {
                                 // delete contact
                                 try {
                                     DeleteBuilder deleteBuilder = DatabaseHelper.getInstance().getDao(Contact.class).deleteBuilder();

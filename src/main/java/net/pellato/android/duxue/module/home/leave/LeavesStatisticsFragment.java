@@ -147,8 +147,8 @@ public class LeavesStatisticsFragment extends Fragment {
         try {
             // Formatting to yyyy-MM-dd and parsing back drops the time of day, giving local
             // midnight of the first of this month.
-            Date BeginDate=new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(c.getTime()));
-            long mStartMonth=BeginDate.getTime()/1000;
+            Date beginDate=new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(c.getTime()));
+            long mStartMonth=beginDate.getTime()/1000;
             // Epoch seconds are narrowed through a string. A value above Integer.MAX_VALUE makes
             // parseInt throw NumberFormatException, which this catch does not handle.
             mStartMonthTime=Integer.parseInt(String.valueOf(mStartMonth)) ;
@@ -157,23 +157,23 @@ public class LeavesStatisticsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        Calendar c1 = Calendar.getInstance();
-        c1.add(Calendar.MONTH,1);//月份后移一个月
-        c1.set(Calendar.DAY_OF_MONTH,1);//获取下个月的第一天
+        Calendar monthEndCal = Calendar.getInstance();
+        monthEndCal.add(Calendar.MONTH,1);//月份后移一个月
+        monthEndCal.set(Calendar.DAY_OF_MONTH,1);//获取下个月的第一天
         // The first of next month minus one day is the last day of this month, for example the
         // 30th in a 30-day month. It is used only for the end label.
-        c1.add(Calendar.DATE, -1);//日期-1,比下个月的第一天小一天
-        mEnd = sdf.format(c1.getTime()).split("-");
+        monthEndCal.add(Calendar.DATE, -1);//日期-1,比下个月的第一天小一天
+        mEnd = sdf.format(monthEndCal.getTime()).split("-");
 
-        Calendar c2 = Calendar.getInstance();
-        c2.add(Calendar.MONTH,1);//月份后移一个月
-        c2.set(Calendar.DAY_OF_MONTH,1);//获取下个月的第一天
+        Calendar nextMonthCal = Calendar.getInstance();
+        nextMonthCal.add(Calendar.MONTH,1);//月份后移一个月
+        nextMonthCal.set(Calendar.DAY_OF_MONTH,1);//获取下个月的第一天
         // Adding zero leaves the first of next month. Its midnight is the exclusive end of the
         // "month" range.
-        c2.add(Calendar.DATE, 0);
-        LogUtil.error(TAG, "mMonthEnd///////////"+sdf.format(c2.getTime()));
+        nextMonthCal.add(Calendar.DATE, 0);
+        LogUtil.error(TAG, "mMonthEnd///////////"+sdf.format(nextMonthCal.getTime()));
         try {
-            Date endDate=new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(c2.getTime()));
+            Date endDate=new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(nextMonthCal.getTime()));
             long mMonthEndDate=endDate.getTime()/1000;
             mMonthEnd=Integer.parseInt(String.valueOf(mMonthEndDate)) ;
         } catch (ParseException e) {
@@ -181,11 +181,11 @@ public class LeavesStatisticsFragment extends Fragment {
         }
 
         //获取本月的上一月第一天
-        Calendar c4 = Calendar.getInstance();
+        Calendar lastMonthCal = Calendar.getInstance();
         // Day 0 rolls back to the last day of the previous month. mLM then gives that month's end
         // label, and the "-01" below gives its first day.
-        c4.set(Calendar.DATE, 0);//上个月的最后一天
-        mLM = sdf.format(c4.getTime()).split("-");
+        lastMonthCal.set(Calendar.DATE, 0);//上个月的最后一天
+        mLM = sdf.format(lastMonthCal.getTime()).split("-");
         try {
             Date startDate=new SimpleDateFormat("yyyy-MM-dd").parse(mLM[0]+"-"+mLM[1]+"-01");
             long mStartDate=startDate.getTime()/1000;
@@ -195,40 +195,40 @@ public class LeavesStatisticsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        Calendar c5 = Calendar.getInstance();
-        c5.add(Calendar.DAY_OF_MONTH, -1);
-        mY = sdf.format(c5.getTime()).split("-");//mY[0]--year，mY[1]---month，mY[2]---day
+        Calendar yesterdayCal = Calendar.getInstance();
+        yesterdayCal.add(Calendar.DAY_OF_MONTH, -1);
+        mY = sdf.format(yesterdayCal.getTime()).split("-");//mY[0]--year，mY[1]---month，mY[2]---day
         try {
-            Date mDYesterday = new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(c5.getTime()));
-            long mTodayEndLong = mDYesterday.getTime() / 1000;
+            Date mDYesterday = new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(yesterdayCal.getTime()));
+            long mYesterdayStartLong = mDYesterday.getTime() / 1000;
             // Yesterday's midnight. The "yesterday" range ends at mTodayStartTime.
-            mYesterdayStartTime = Integer.parseInt(String.valueOf(mTodayEndLong));
+            mYesterdayStartTime = Integer.parseInt(String.valueOf(mYesterdayStartLong));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        Calendar c6 = Calendar.getInstance();
-        c6.add(Calendar.DAY_OF_MONTH, 0);
-        mT = sdf.format(c6.getTime()).split("-");
+        Calendar todayCal = Calendar.getInstance();
+        todayCal.add(Calendar.DAY_OF_MONTH, 0);
+        mT = sdf.format(todayCal.getTime()).split("-");
         try {
-            Date mDToday=new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(c6.getTime()));
-            long mTodayEndLong=mDToday.getTime()/1000;//today0：00
-            mTodayStartTime=Integer.parseInt(String.valueOf(mTodayEndLong)) ;
+            Date mDToday=new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(todayCal.getTime()));
+            long mTodayStartLong=mDToday.getTime()/1000;//today0：00
+            mTodayStartTime=Integer.parseInt(String.valueOf(mTodayStartLong)) ;
 
-            Calendar c7 = Calendar.getInstance();
+            Calendar tomorrowCal = Calendar.getInstance();
             // Tomorrow's midnight is the exclusive end of the "today" range.
-            c7.add(Calendar.DAY_OF_MONTH, 1);
-            Date mDNextTime=new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(c7.getTime()));
+            tomorrowCal.add(Calendar.DAY_OF_MONTH, 1);
+            Date mDNextTime=new SimpleDateFormat("yyyy-MM-dd").parse(sdf.format(tomorrowCal.getTime()));
             long mNextTimeEndLong=mDNextTime.getTime()/1000;
             mTodayEnd=Integer.parseInt(String.valueOf(mNextTimeEndLong)) ;
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String endDateStr = getPrevWeekStart();
-        mLS = endDateStr.split("-");
+        String lastWeekStartStr = getPrevWeekStart();
+        mLS = lastWeekStartStr.split("-");
         try {
-            Date startDate=new SimpleDateFormat("yyyy-MM-dd").parse(endDateStr);
+            Date startDate=new SimpleDateFormat("yyyy-MM-dd").parse(lastWeekStartStr);
             long mLastWeekStartLong=startDate.getTime()/1000;
             mLastWeekStartTime=Integer.parseInt(String.valueOf(mLastWeekStartLong)) ;
         } catch (ParseException e) {
@@ -238,12 +238,12 @@ public class LeavesStatisticsFragment extends Fragment {
         // weekOffset still holds the -1 left by getPrevWeekStart. Keep these two calls back to
         // back and before getCurrentWeekStart, which resets it to 0.
         mLE = getPrevWeekEnd().split("-");
-        String weekEndDateStr = getCurrentWeekStart();
-        mCWS = weekEndDateStr.split("-");
+        String weekStartStr = getCurrentWeekStart();
+        mCWS = weekStartStr.split("-");
         try {
-            Date startDate =new SimpleDateFormat("yyyy-MM-dd").parse(weekEndDateStr);
-            long mLastWeekEndLong=startDate.getTime()/1000;
-            mWeekStartTime=Integer.parseInt(String.valueOf(mLastWeekEndLong)) ;
+            Date startDate =new SimpleDateFormat("yyyy-MM-dd").parse(weekStartStr);
+            long mWeekStartLong=startDate.getTime()/1000;
+            mWeekStartTime=Integer.parseInt(String.valueOf(mWeekStartLong)) ;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -451,16 +451,16 @@ public class LeavesStatisticsFragment extends Fragment {
                         tmpCd.set(Calendar.MILLISECOND, 0);
 
                         Date endTime = tmpCd.getTime();
-                        int betweenDays2 = (int) ((endTime.getTime() - startTime
+                        int leaveDays = (int) ((endTime.getTime() - startTime
                                 .getTime()) / (1000 * 3600 * 24));
                         LogUtil.error(TAG, "startTime: " + timeFormat.format(startTime)
                                 + ", endTime: " + timeFormat.format(endTime)
-                                + ", betweenDays2: " + betweenDays2);
+                                + ", betweenDays2: " + leaveDays);
                         // A leave spanning more than one day adds one to each day from its start
                         // day up to but not including its end day. For example, a leave from the
-                        // 3rd to the 6th gives betweenDays2 = 3 and counts the 3rd, 4th and 5th.
-                        if (betweenDays2 > 1) {
-                            for (int i = 0; i < betweenDays2; ++i) {
+                        // 3rd to the 6th gives leaveDays = 3 and counts the 3rd, 4th and 5th.
+                        if (leaveDays > 1) {
+                            for (int i = 0; i < leaveDays; ++i) {
 
                                 tmpCd.setTime(startTime);
                                 tmpCd.set(Calendar.DAY_OF_MONTH,
@@ -477,7 +477,7 @@ public class LeavesStatisticsFragment extends Fragment {
                                 }
 
                             }
-                        } else if (betweenDays2 >= 0) {
+                        } else if (leaveDays >= 0) {
                             LogUtil.error(TAG, "betweenDays2 >= 0");
                             for (LeaveCount leaveCount : leaveCountList) {
                                 if (leaveCount.getDate().equals(startTime)) {

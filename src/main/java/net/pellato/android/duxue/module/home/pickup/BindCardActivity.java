@@ -45,11 +45,11 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tv_submit:
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("type", 1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", 1);
                 // Request code 1 is matched in onActivityResult; type 1 is passed as an extra to
                 // the scanner screen.
-                startActivityForResultWithExtras(QRCodeActivity.class, bundle1, 1);
+                startActivityForResultWithExtras(QRCodeActivity.class, bundle, 1);
                 break;
             case R.id.rl_bind:
                 // Only an exactly empty string is rejected; input made of spaces is submitted.

@@ -186,14 +186,14 @@ public class CreatePickUpActivity extends BaseActivity implements View.OnClickLi
                     loadCapturedAvatar();
                     break;
 
-                case 9162:
+                case Crop.REQUEST_PICK:
                     // 从相册选取的图片，先裁剪
                     if (data != null) {
                         cropAvatar(data.getData());
                     }
                     break;
 
-                case 6709:
+                case Crop.REQUEST_CROP:
                     // 裁剪输出的图片
                     if (data != null) {
                         cropOutputUri = Crop.getOutput(data);

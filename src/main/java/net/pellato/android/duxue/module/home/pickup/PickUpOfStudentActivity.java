@@ -95,7 +95,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
      * 姓名　我的卡片
      */
     private TextView nameView;
-    private TextView myListView;
+    private TextView myListTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,14 +110,14 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         avatarView = (ImageView) findViewById(R.id.iv_header);//头像
-        myListView = (TextView) findViewById(R.id.tv_my_list);//我的卡片
+        myListTitle = (TextView) findViewById(R.id.tv_my_list);//我的卡片
         // When sign-in is off (0), the "my list" heading and its title row are hidden.
         if (Common.getInstance().getCurrentClass().getIsUseSignIn() == 0) {
-            myListView.setVisibility(View.GONE);
+            myListTitle.setVisibility(View.GONE);
             findViewById(R.id.ll_title).setVisibility(View.GONE);
         } else {
             findViewById(R.id.ll_title).setVisibility(View.VISIBLE);
-            myListView.setVisibility(View.VISIBLE);
+            myListTitle.setVisibility(View.VISIBLE);
         }
         // An explicit student_id extra takes priority. Without it, the current class uid is used
         // as the student id.
@@ -226,7 +226,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                     if (getString(R.string.language).equals("en")) {
                         is = " ";//英文在is后面加空格
                     }
-                    myListView.setText(response.getBabyName() + getString(R.string.is) + is + getString(R.string.pick_names));
+                    myListTitle.setText(response.getBabyName() + getString(R.string.is) + is + getString(R.string.pick_names));
                     transfers.addAll(response.getSchoolStudentTransfers());
                     adapter.notifyDataSetChanged();
                 }
@@ -245,7 +245,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                     if (getString(R.string.language).equals("en")) {
                         is = " ";//英文在is后面加空格
                     }
-                    myListView.setText(response.getBabyName() + getString(R.string.is) + is + getString(R.string.pick_names));
+                    myListTitle.setText(response.getBabyName() + getString(R.string.is) + is + getString(R.string.pick_names));
                     transfers.addAll(response.getSchoolStudentTransfers());
                 } else {
                     showToastResource(R.string.student_no_student_name);
@@ -420,18 +420,18 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                 /**
                  *刷卡记录
                  */
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("student_id", studentId);
-                startActivityWithExtras(CardRecordActivity.class, bundle1);
+                Bundle recordBundle = new Bundle();
+                recordBundle.putInt("student_id", studentId);
+                startActivityWithExtras(CardRecordActivity.class, recordBundle);
                 break;
             case R.id.tv_card_manage:
                 /**
                  * 卡片管理
                  */
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("student_id", studentId);
-                bundle2.putString("student_name", studentName);
-                startActivityWithExtras(CardManagerActivity.class, bundle2);
+                Bundle cardBundle = new Bundle();
+                cardBundle.putInt("student_id", studentId);
+                cardBundle.putString("student_name", studentName);
+                startActivityWithExtras(CardManagerActivity.class, cardBundle);
                 break;
             case R.id.tv_submit:
                 /**

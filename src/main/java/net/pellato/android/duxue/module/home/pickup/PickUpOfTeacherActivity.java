@@ -70,11 +70,11 @@ public class PickUpOfTeacherActivity extends BaseActivity {
                         filteredTransfers = new ArrayList<>();
                     }
                     List<ClassesShowSchoolTeacherTransferListResponse.SchoolTeacherTransfers> matches = new ArrayList<>();
-                    for (ClassesShowSchoolTeacherTransferListResponse.SchoolTeacherTransfers transfers : allTransfers) {
+                    for (ClassesShowSchoolTeacherTransferListResponse.SchoolTeacherTransfers transfer : allTransfers) {
                         // Plain substring match, so it is case-sensitive and does not trim the
                         // query.
-                        if (transfers.getStudentName().contains(v.getText().toString())) {
-                            matches.add(transfers);
+                        if (transfer.getStudentName().contains(v.getText().toString())) {
+                            matches.add(transfer);
                         }
                     }
                     // With no matches, the current list stays as it is and only a toast is shown.

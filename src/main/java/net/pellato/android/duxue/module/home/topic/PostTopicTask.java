@@ -134,16 +134,16 @@ public class PostTopicTask {
     }
 
     /**
-     * ergodicCount is the number of attempts so far for this index. The delay is (count + 1) ×
+     * attemptCount is the number of attempts so far for this index. The delay is (count + 1) ×
      * 5000 ms: 5, 10 and 15 s for counts 0 to 2. A count of 3 or more fails the whole topic, so
      * passing 1000 fails it at once.
      */
     private void processData(final ApiQiniuUpTokenResponse.QiNiuToken qiNiuToken,
-                             final int index, final int ergodicCount) {
+                             final int index, final int attemptCount) {
 
-        final int retryCount = ergodicCount + 1;
+        final int retryCount = attemptCount + 1;
 
-        if (ergodicCount < 3) {
+        if (attemptCount < 3) {
             // waits longer before each further attempt
             new Thread(new Runnable() {
                 @Override
@@ -159,7 +159,7 @@ public class PostTopicTask {
                     postToMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            uploadAttachment(qiNiuToken, index, ergodicCount);
+                            uploadAttachment(qiNiuToken, index, attemptCount);
                         }
                     });
                 }
@@ -176,9 +176,9 @@ public class PostTopicTask {
      * @param index      上传第几个附件
      */
     private void uploadAttachment(final ApiQiniuUpTokenResponse.QiNiuToken qiNiuToken,
-                                  final int index, int ergodicCount) {
+                                  final int index, int attemptCount) {
 
-        final int retryCount = ergodicCount + 1;
+        final int retryCount = attemptCount + 1;
 
         // index is always inside the list: it starts at 0 only when the list is non-empty and
         // advances only while index + 1 < size. Entries that are null, have no local path, or
@@ -197,7 +197,7 @@ public class PostTopicTask {
                 String key = qiNiuToken.getKeyPrefix() + file.getName();
                 uploadManager.put(file.getPath(), key, qiNiuToken.getUpToken(), new UpCompletionHandler() {
                     @Override
-                    public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+                    public void complete(String uploadedKey, ResponseInfo responseInfo, JSONObject jsonObject) {
                         if (responseInfo.isOK()) {
                             if (jsonObject == null) {
                                 Logger.d("response == null");
@@ -209,7 +209,7 @@ public class PostTopicTask {
 
                             ImageAttachment imageAttachment = topic.getLocalAttachments().get(index);
 
-                            imageAttachment.setSavePath(s);
+                            imageAttachment.setSavePath(uploadedKey);
                             try {
                                 imageAttachment.setMimeType(jsonObject.getString("mimeType"));
                                 imageAttachment.setExtension(jsonObject.getString("format"));

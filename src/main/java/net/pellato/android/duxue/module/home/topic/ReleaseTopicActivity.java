@@ -58,10 +58,6 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
     final private Handler handler = new AddPicHandler(this);
     public static final String ADD_PIC_TAG = "add_pic";
     private static final int MESSAGE_DONE = 1;
-    /**
-     * Same value as Activity.RESULT_OK, which this constant hides inside the class.
-     */
-    private static final int RESULT_OK = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,9 +235,9 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
                     while (pictures.size() > MAX_PICTURES)
                         pictures.remove(pictures.size() - 1);
                 } else if (pictures.size() < MAX_PICTURES && !pictures.get(pictures.size() - 1).getUri().toString().equals(ADD_PIC_TAG)) {
-                    PictureInfo picInfo2 = new PictureInfo();
-                    picInfo2.setUri(Uri.parse(ADD_PIC_TAG));
-                    pictures.add(picInfo2);
+                    PictureInfo placeholder = new PictureInfo();
+                    placeholder.setUri(Uri.parse(ADD_PIC_TAG));
+                    pictures.add(placeholder);
                 }
                 photoAdapter.notifyDataSetChanged();
             } else {
@@ -260,8 +256,8 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
                 // visited. The placeholder is dropped too unless its Uri is in the list.
                 for (int i = pictures.size() - 1; i >= 0; i--) {
                     boolean contained = false;
-                    for (Uri oldUri : newUris) {
-                        if (pictures.get(i).getUri().equals(oldUri)) {
+                    for (Uri keptUri : newUris) {
+                        if (pictures.get(i).getUri().equals(keptUri)) {
                             contained = true;
                             break;
                         }

@@ -158,7 +158,7 @@ public class TopicCircleDetailActivity extends BaseActivity implements View.OnCl
             case R.id.ll_comment:
                 Bundle extras = new Bundle();
                 extras.putSerializable("topic", topic);
-                startActivityForResultWithExtras(TopicCommentActivity.class, extras, 1);
+                startActivityForResultWithExtras(TopicCommentActivity.class, extras, REQUEST_CODE_COMMENT);
                 break;
             case R.id.ll_praise:
                 togglePraise();

@@ -602,12 +602,12 @@ public class ClassCircleListAdapter extends BaseAdapter {
 
             //点赞
             if (footprint.getPraises() != null && footprint.getPraises().size() > 0) {
-                TextViewParser parser1 = new TextViewParser();
+                TextViewParser praiseParser = new TextViewParser();
                 for (int i = 0; i < footprint.getPraises().size(); i++) {
                     final Footprint.Praise praise = footprint.getPraises().get(i);
 
                     if (praise.getUser() != null && !TextUtils.isEmpty(praise.getUser().getScreenName())) {
-                        parser1.appendClickableText(praise.getUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
+                        praiseParser.appendClickableText(praise.getUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(context, ChatPersonDetailInfoActivity.class);
@@ -627,10 +627,10 @@ public class ClassCircleListAdapter extends BaseAdapter {
                     // Separator goes between entries by list index, with none after the last
                     // entry.
                     if (i < footprint.getPraises().size() - 1) {
-                        parser1.appendText(", ", BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text));
+                        praiseParser.appendText(", ", BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text));
                     }
                 }
-                parser1.parse(holder.praiseText);
+                praiseParser.parse(holder.praiseText);
                 holder.praiseLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.praiseLayout.setVisibility(View.GONE);
@@ -647,10 +647,10 @@ public class ClassCircleListAdapter extends BaseAdapter {
                 for (final Footprint.Comment comment : footprint.getComments()) {
                     // Comments without a named author are not shown at all.
                     if (comment.getUser() != null && !TextUtils.isEmpty(comment.getUser().getScreenName())) {
-                        TextViewParser parser2 = new TextViewParser();
+                        TextViewParser commentParser = new TextViewParser();
                         EmojiconTextView commentTV = new EmojiconTextView(context);
                         commentTV.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                        parser2.appendClickableText(comment.getUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
+                        commentParser.appendClickableText(comment.getUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(context, ChatPersonDetailInfoActivity.class);
@@ -669,8 +669,8 @@ public class ClassCircleListAdapter extends BaseAdapter {
                         // A reply reads as "author, reply string, replied-to user", each name
                         // clickable.
                         if (comment.getReplyUser() != null && !TextUtils.isEmpty(comment.getReplyUser().getScreenName())) {
-                            parser2.appendText(context.getResources().getString(R.string.reply), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text));
-                            parser2.appendClickableText(comment.getReplyUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
+                            commentParser.appendText(context.getResources().getString(R.string.reply), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text));
+                            commentParser.appendClickableText(comment.getReplyUser().getScreenName(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.light_blue_1), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Intent intent = new Intent(context, ChatPersonDetailInfoActivity.class);
@@ -689,7 +689,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
                         }
                         // The whole ": detail" part is clickable and forwards to onCommentClick,
                         // if a listener is set.
-                        parser2.appendClickableText(": " + comment.getDetail(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text), new View.OnClickListener() {
+                        commentParser.appendClickableText(": " + comment.getDetail(), BaseInfoUtil.dipToPx(16.0F), context.getResources().getColor(R.color.dark_gray_text), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 LogUtil.error(TAG, "onClick: " + "ScreenName: " + comment.getUser().getScreenName());
@@ -699,7 +699,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
                             }
                         });
 
-                        parser2.parse(commentTV);
+                        commentParser.parse(commentTV);
 
                         holder.commentLayout.addView(commentTV);
                     }

@@ -157,10 +157,10 @@ public class FailedCircleListAdapter extends BaseAdapter {
                     Contact contact = new Contact();
                     contact.setId(footprint.getUser().getId());
                     contact.setScreenName(footprint.getUser().getScreenName());
-                    Contact contact1 = new Contact();
+                    Contact avatarOwner = new Contact();
                     // Avatar is an inner class, so it needs an enclosing Contact instance.
-                    // contact1 serves only as that instance; the avatar is attached to contact.
-                    Contact.Avatar avatarImg = contact1.new Avatar();
+                    // avatarOwner serves only as that instance; the avatar is attached to contact.
+                    Contact.Avatar avatarImg = avatarOwner.new Avatar();
                     if (footprint.getUser().getAvatar() != null) {
                         avatarImg.setSmall(footprint.getUser().getAvatar().getSmall());
                     }

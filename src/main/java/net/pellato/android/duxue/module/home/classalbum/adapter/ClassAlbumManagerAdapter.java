@@ -287,13 +287,13 @@ public class ClassAlbumManagerAdapter extends BaseAdapter
             {
                 if (editMode)
                 {
-                    boolean hasDone = false;
+                    boolean checked = false;
                     // The tap flips the whole date. If this header row's first photo isn't marked
                     // all-checked, everything becomes checked; otherwise everything becomes
                     // unchecked.
                     if (!groups.get(position).get(0).isAllCheck())
                     {
-                        hasDone = true;
+                        checked = true;
                     }
                     // Walks forward from the header row through the rows with the same label and
                     // stops at the first different one.
@@ -306,7 +306,7 @@ public class ClassAlbumManagerAdapter extends BaseAdapter
                         {
                             for (ApiAlbumsDetailResponse.AlbumDetail detail : groups.get(j))
                             {
-                                detail.setAllCheck(hasDone);
+                                detail.setAllCheck(checked);
                                 // Unless getIsCharge() is 1, only the current user's photos get
                                 // checked. Other photos are forced unchecked but still take the
                                 // all-check flag.
@@ -315,7 +315,7 @@ public class ClassAlbumManagerAdapter extends BaseAdapter
                                     detail.setCheck(false);
                                     continue;
                                 }
-                                detail.setCheck(hasDone);
+                                detail.setCheck(checked);
                             }
                         } else
                         {

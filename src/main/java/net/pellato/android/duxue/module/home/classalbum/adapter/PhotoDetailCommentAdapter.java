@@ -107,8 +107,7 @@ public class PhotoDetailCommentAdapter extends BaseAdapter
             holder.detailText.setText(stringBuilder);
         } else
         {
-            String str = comment.getDetail();
-            holder.detailText.setText(str);
+            holder.detailText.setText(comment.getDetail());
         }
 
         // Every comment needs a non-null user with an avatar, and nothing here checks for null.

@@ -15,7 +15,6 @@ import com.renvenia.util.ImageUtil;
 import java.util.List;
 
 import net.pellato.android.duxue.entity.bean.ClassAlbum;
-import net.pellato.android.duxue.entity.bean.ImageAttachment;
 
 /**
  * Lists album uploads. Each row shows the first photo as its cover and progress as uploaded/total.
@@ -38,8 +37,8 @@ public class UploadingListAdapter extends BaseAdapter {
     }
 
     @Override
-    public ClassAlbum getItem(int id) {
-        return albums.get(id);
+    public ClassAlbum getItem(int position) {
+        return albums.get(position);
     }
 
     @Override
@@ -72,9 +71,8 @@ public class UploadingListAdapter extends BaseAdapter {
         final int position = i;
         final ClassAlbum album = getItem(i);
 
-        // Each album needs at least one local attachment, and the first one must be an
-        // ImageAttachment. An empty list throws here.
-        final String path = ((ImageAttachment) album.getLocalAttachments().get(0)).getLocalPath();
+        // Each album needs at least one local attachment. An empty list throws here.
+        final String path = album.getLocalAttachments().get(0).getLocalPath();
         ImageUtil.loadImage(context, holder.imageView, path, R.color.light_light_gray);
 
         holder.title.setText("上传照片到《" + album.getTitle() + "》");

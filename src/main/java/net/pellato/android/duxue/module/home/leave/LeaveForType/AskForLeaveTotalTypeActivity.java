@@ -146,8 +146,8 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
         return compareDisplayOrder((StudentsShowLeaveTypeResponse.LeaveType) lhs, (StudentsShowLeaveTypeResponse.LeaveType) rhs);
       }
 
-      public int compareDisplayOrder(StudentsShowLeaveTypeResponse.LeaveType object1, StudentsShowLeaveTypeResponse.LeaveType object2) {
-        return object1.getDisplayOrder() - object2.getDisplayOrder(); // Ascending
+      public int compareDisplayOrder(StudentsShowLeaveTypeResponse.LeaveType lhs, StudentsShowLeaveTypeResponse.LeaveType rhs) {
+        return lhs.getDisplayOrder() - rhs.getDisplayOrder(); // Ascending
       }
     });
     return childTypes;

@@ -176,32 +176,32 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
 				startActivity(intent);
 				break;
 			case R.id.ll_extra_symptom: 
-				Intent intent1 = new Intent(AskForLeaveTypeShowSymptomActivity.this, SelectSymptomTypeActivity.class);
-				intent1.putExtra("leave_types", leaveTypes);
-				intent1.putExtra("leave_type", leaveType);
-				intent1.putExtra("is_confirm", false);
-				intent1.putExtra("mode", 1);
-				startActivity(intent1);
+				Intent extraSymptomIntent = new Intent(AskForLeaveTypeShowSymptomActivity.this, SelectSymptomTypeActivity.class);
+				extraSymptomIntent.putExtra("leave_types", leaveTypes);
+				extraSymptomIntent.putExtra("leave_type", leaveType);
+				extraSymptomIntent.putExtra("is_confirm", false);
+				extraSymptomIntent.putExtra("mode", 1);
+				startActivity(extraSymptomIntent);
 				break;
 			case R.id.ll_is_confirm: 
 				showConfirmDialog();
 				break;
 			case R.id.ll_disease_type: 
 				diseaseIndex = 0;
-				Intent intent2 = new Intent(AskForLeaveTypeShowSymptomActivity.this, SelectSymptomTypeActivity.class);
-				intent2.putExtra("leave_types", leaveTypes);
-				intent2.putExtra("leave_type", leaveType);
-				intent2.putExtra("mode", 0);
-				intent2.putExtra("is_confirm", true);
-				startActivity(intent2);
+				Intent diseaseTypeIntent = new Intent(AskForLeaveTypeShowSymptomActivity.this, SelectSymptomTypeActivity.class);
+				diseaseTypeIntent.putExtra("leave_types", leaveTypes);
+				diseaseTypeIntent.putExtra("leave_type", leaveType);
+				diseaseTypeIntent.putExtra("mode", 0);
+				diseaseTypeIntent.putExtra("is_confirm", true);
+				startActivity(diseaseTypeIntent);
 				break;
 			case R.id.ll_add_disease: 
-				Intent intent3 = new Intent(AskForLeaveTypeShowSymptomActivity.this, SelectSymptomTypeActivity.class);
-				intent3.putExtra("leave_types", leaveTypes);
-				intent3.putExtra("leave_type", leaveType);
-				intent3.putExtra("is_confirm", true);
-				intent3.putExtra("mode", 1);
-				startActivity(intent3);
+				Intent addDiseaseIntent = new Intent(AskForLeaveTypeShowSymptomActivity.this, SelectSymptomTypeActivity.class);
+				addDiseaseIntent.putExtra("leave_types", leaveTypes);
+				addDiseaseIntent.putExtra("leave_type", leaveType);
+				addDiseaseIntent.putExtra("is_confirm", true);
+				addDiseaseIntent.putExtra("mode", 1);
+				startActivity(addDiseaseIntent);
 				break;
 			case R.id.ll_attach_time: 
 				showDateTimePicker((TextView) findViewById(R.id.tv_attach_time), 0);

@@ -149,19 +149,19 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
     /**
      * 提交学生请假请求到后台服务器
      *
-     * @param leaveName
+     * @param typeId
      * @param typeName
      * @param typeData
      * @param startTime
      * @param endTime
      */
-    private void submitLeave(String leaveName, String typeName, String typeData, int startTime, int endTime, String address) {
-        // Callers pass the type id as leaveName and the type name as typeName. The current class id
-        // string must be numeric, or Integer.parseInt throws NumberFormatException.
+    private void submitLeave(String typeId, String typeName, String typeData, int startTime, int endTime, String address) {
+        // The current class id string must be numeric, or Integer.parseInt throws
+        // NumberFormatException.
         ApiLeavesStudentLeaveRequest request;
         if (mode == AskForLeaveTotalTypeActivity.Mode.STUDENT) {
             request = new ApiLeavesStudentLeaveRequest(String.valueOf(leaveType.getId()),
-                    leaveName,
+                    typeId,
                     typeName,
                     null,
                     null,
@@ -174,7 +174,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
             //提交老师帮学生所请假
             request = new ApiLeavesStudentLeaveRequest(String.valueOf(studentId),
                     String.valueOf(leaveType.getId()),
-                    leaveName,
+                    typeId,
                     typeName,
                     null,
                     null, Integer.parseInt(NormalUtil.getCurrentClassId()), typeData, startTime, endTime, null, 0, 0, 0, null, null, null, address, new AppUsersCreateStudentLeaveResponseListener());
@@ -216,7 +216,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onStart() {
-            // Shown here and dismissed in onEnd.
+            // Shown here and dismissed in onFinish.
             ProgressDialog.getInstance().show(CreateStudentLeaveActivity.this, R.string.wait_for_submit);
         }
 

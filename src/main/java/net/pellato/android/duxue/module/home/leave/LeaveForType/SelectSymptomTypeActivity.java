@@ -69,7 +69,7 @@ public class SelectSymptomTypeActivity extends BaseActivity implements View.OnCl
 
         adapter = new LeaveTypeAdapter(context, childTypes);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(SelectSymptomTypeActivity.this);
+        listView.setOnItemClickListener(this);
     }
 
     /**

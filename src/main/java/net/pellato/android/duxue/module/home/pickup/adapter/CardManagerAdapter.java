@@ -61,10 +61,10 @@ public class CardManagerAdapter extends MyBaseSwipeAdapter {
      * Returns null for the trailing add row (position equal to size) instead of reading past the
      * list.
      */
-    public SchoolStudentTransferLog getLogAt(int positon) {
+    public SchoolStudentTransferLog getLogAt(int position) {
         SchoolStudentTransferLog log = null;
-        if (positon < transferLogs.size()) {
-            log = transferLogs.get(positon);
+        if (position < transferLogs.size()) {
+            log = transferLogs.get(position);
         }
 
         return log;

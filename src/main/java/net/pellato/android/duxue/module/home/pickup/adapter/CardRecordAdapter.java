@@ -48,8 +48,8 @@ public class CardRecordAdapter extends BaseAdapter {
     /**
      * No bounds check: position must lie in 0 to size - 1.
      */
-    public SchoolStudentTransferLog getLog(int positon) {
-        return transferLogs.get(positon);
+    public SchoolStudentTransferLog getLog(int position) {
+        return transferLogs.get(position);
     }
 
     @Override

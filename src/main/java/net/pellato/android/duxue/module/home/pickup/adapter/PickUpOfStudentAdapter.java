@@ -44,7 +44,7 @@ public class PickUpOfStudentAdapter extends BaseAdapter {
 
         void onMakeToPickUp(int position);
 
-        void onSetDefault(int pisotion);
+        void onSetDefault(int position);
     }
 
     public PickUpOfStudentAdapter(Context context, List<SchoolStudentTransfers> transfers) {
