@@ -331,7 +331,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
-                        msgInput, 2);
+                        msgInput, InputMethodManager.SHOW_FORCED);
                 if (faceChooseLayout.getVisibility() == View.VISIBLE) {
                     toggleFaceKeyboard();
                 }
@@ -478,7 +478,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 msgInput.setSelected(true);
                 msgInput.requestFocus();
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
-                        0, 2);
+                        0, InputMethodManager.HIDE_NOT_ALWAYS);
 
                 soundButton.setVisibility(View.VISIBLE);
                 keyboardSoundButton.setVisibility(View.GONE);
@@ -728,7 +728,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         faceChooseLayout.setVisibility(View.GONE);
         keyboardFaceButton.setVisibility(View.GONE);
         faceButton.setVisibility(View.VISIBLE);
-        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 2);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override
@@ -999,8 +999,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     MyApplication.getInstance().getJobManager().addJobInBackground(new SendAckedMessageJob(uniqueId, ackedIds));
                 }
 
-                UpdateBuilder updateBuilder2 = dao.updateBuilder();
-                updateBuilder2.where()
+                UpdateBuilder updateBuilder = dao.updateBuilder();
+                updateBuilder.where()
                         .eq("current_user_id", Common.getInstance().getCurrentUserId())
                         .and()
                         .eq("unique_id", contact.getId())
@@ -1008,8 +1008,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         .eq("delivery_status", 0)
                         .and()
                         .eq("from_me", false);
-                updateBuilder2.updateColumnValue("delivery_status", 1);
-                updateBuilder2.update();
+                updateBuilder.updateColumnValue("delivery_status", 1);
+                updateBuilder.update();
 
                 NormalUtil.updateWechatBadge(NotificationUtil.getNotificationId("chat", contact.getId()));
             }
@@ -1204,8 +1204,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         super.onRestart();
     }
 
-    private void addEmojiFragment(boolean isForVoice) {
-        EmojiconsFragment emojiconsFragment = EmojiconsFragment.newInstance(isForVoice);
+    private void addEmojiFragment(boolean useSystemDefault) {
+        EmojiconsFragment emojiconsFragment = EmojiconsFragment.newInstance(useSystemDefault);
         getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, emojiconsFragment).commit();
     }
 

@@ -207,8 +207,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         chatListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final ChatMessage message = messages.get(position);
-                showManageDialog(message);
+                showManageDialog(messages.get(position));
                 return true;
             }
         });
@@ -709,9 +708,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
 
-        int viewBottom = location[1] + view.getHeight();
-
-        return viewBottom;
+        return location[1] + view.getHeight();
     }
 
     private Dao<Contact, String> getContactDao() {

@@ -13,7 +13,6 @@ import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.pellato.android.duxue.common.Common;
@@ -73,7 +72,7 @@ public class ChoiceContactActivity extends Activity implements View.OnClickListe
                 Intent intent = new Intent();
                 // The position indexes the same list the adapter wraps, so the current user's
                 // removal below keeps rows and taps aligned.
-                intent.putExtra("contact", (Serializable) contacts.get(position));
+                intent.putExtra("contact", contacts.get(position));
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }

@@ -334,8 +334,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // show the keyboard for the EditText
-                InputMethodManager imm1 = (InputMethodManager) GroupChatActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm1.showSoftInput(messageInput, InputMethodManager.SHOW_FORCED);
+                InputMethodManager imm = (InputMethodManager) GroupChatActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(messageInput, InputMethodManager.SHOW_FORCED);
 
                 // hide the emoji input panel, show the keyboard input panel
                 if (faceChooseView.getVisibility() == View.VISIBLE) {
@@ -367,8 +367,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         titleView = (TextView) findViewById(R.id.tv_top_bar_title);
         titleView.setText(contact.getRoomName());
 
-        ImageView infoButton = (ImageView) findViewById(R.id.iv_top_bar_back);
-        infoButton.setOnClickListener(this);
+        ImageView backButton = (ImageView) findViewById(R.id.iv_top_bar_back);
+        backButton.setOnClickListener(this);
 
         ImageView detailButton = (ImageView) findViewById(R.id.iv_top_bar_info);
         detailButton.setImageResource(ThemeUtils.resolveThemeAttribute(this, R.attr.topBarGroupInfoImageView).resourceId);
@@ -441,24 +441,24 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
                 sendButton.setVisibility(View.VISIBLE);
 
-                AtContactSpan[] a = s.getSpans(0, s.length(), AtContactSpan.class);
+                AtContactSpan[] atSpans = s.getSpans(0, s.length(), AtContactSpan.class);
 
-                for (int i = 0; i < a.length; i++) {
-                    int start = s.getSpanStart(a[i]);
-                    int end = s.getSpanEnd(a[i]);
+                for (int i = 0; i < atSpans.length; i++) {
+                    int start = s.getSpanStart(atSpans[i]);
+                    int end = s.getSpanEnd(atSpans[i]);
 
                     LogUtil.error(TAG, "i: "
                             + ", start: " + start + ", end: " + end
                             + ", s.toString().substring(start, end): " + s.toString().substring(start, end)
-                            + ", a[i].getKeyWords() " + a[i].getKeyWords());
+                            + ", a[i].getKeyWords() " + atSpans[i].getKeyWords());
 
-                    if (!s.toString().substring(start, end).equals(a[i].getKeyWords())) {
+                    if (!s.toString().substring(start, end).equals(atSpans[i].getKeyWords())) {
                         LogUtil.error(TAG, "s.removeSpan(a[i])");
-                        if (s.toString().substring(start, end).equals(a[i].getKeyWords().trim())) {
-                            s.removeSpan(a[i]);
+                        if (s.toString().substring(start, end).equals(atSpans[i].getKeyWords().trim())) {
+                            s.removeSpan(atSpans[i]);
                             s.delete(start, end);
                         } else {
-                            s.removeSpan(a[i]);
+                            s.removeSpan(atSpans[i]);
                         }
                     }
                 }
@@ -743,12 +743,12 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     // listen touch action
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int[] keyboardViewLocation = new int[2];
-        holdToSpeakView.getLocationInWindow(keyboardViewLocation);
-        int keyboardYInWindow = keyboardViewLocation[1], keyboardXInWindow = keyboardViewLocation[0];
+        int[] holdToSpeakLocation = new int[2];
+        holdToSpeakView.getLocationInWindow(holdToSpeakLocation);
+        int holdToSpeakYInWindow = holdToSpeakLocation[1], holdToSpeakXInWindow = holdToSpeakLocation[0];
 
-        int keyboardWidth = holdToSpeakView.getWidth();
-        int keyboardHeight = holdToSpeakView.getHeight();
+        int holdToSpeakWidth = holdToSpeakView.getWidth();
+        int holdToSpeakHeight = holdToSpeakView.getHeight();
 
         int[] deleteViewLocation = new int[2];
         deleteLayout.getLocationInWindow(deleteViewLocation);
@@ -762,9 +762,9 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 return false;
             }
 
-            if (event.getY() > keyboardYInWindow
-                    && event.getX() > keyboardXInWindow && event.getX() < keyboardXInWindow + keyboardWidth
-                    && event.getY() < keyboardYInWindow + keyboardHeight) {
+            if (event.getY() > holdToSpeakYInWindow
+                    && event.getX() > holdToSpeakXInWindow && event.getX() < holdToSpeakXInWindow + holdToSpeakWidth
+                    && event.getY() < holdToSpeakYInWindow + holdToSpeakHeight) {
                 LogUtil.error("xxxx", "开始录音");
 
                 holdToSpeakView.setBackgroundResource(ThemeUtils.resolveThemeAttribute(context, R.attr.holdToSpeakTextViewBackgroundPressed).resourceId);
@@ -851,12 +851,12 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 sendVoiceMessage(second);
             }
         }
-        if (event.getY() < keyboardYInWindow) {
+        if (event.getY() < holdToSpeakYInWindow) {
             // outside
             Log.e("xxxx", "按的不是录音范围内 5 ");
 
-            Animation mLitteAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc);
-            Animation mBigAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc2);
+            Animation littleAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc);
+            Animation bigAnimation = AnimationUtils.loadAnimation(this, R.anim.cancel_rc2);
 
             micImage.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.VISIBLE);
@@ -865,8 +865,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             if (event.getY() >= deleteYInWindow && event.getY() <= deleteYInWindow + deleteLayout.getHeight()
                     && event.getX() >= deleteXInWindow && event.getX() <= deleteXInWindow + deleteLayout.getWidth()) {
                 deleteLayout.setBackgroundResource(R.drawable.voice_rcd_cancel_bg_focused);
-                cancelImage.startAnimation(mLitteAnimation);
-                cancelImage.startAnimation(mBigAnimation);
+                cancelImage.startAnimation(littleAnimation);
+                cancelImage.startAnimation(bigAnimation);
             }
         } else {
             micImage.setVisibility(View.VISIBLE);
@@ -938,11 +938,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     private void loadMessages() {
         LogUtil.error(TAG, "getData: " + chatItems.size());
 
-        Dao<ChatMessage, Integer> dao2;
+        Dao<ChatMessage, Integer> dao;
         try {
-            dao2 = DatabaseHelper.getInstance().getDao(ChatMessage.class);
+            dao = DatabaseHelper.getInstance().getDao(ChatMessage.class);
 
-            QueryBuilder<ChatMessage, Integer> queryBuilder = dao2.queryBuilder();
+            QueryBuilder<ChatMessage, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.orderBy("_id", false);
             queryBuilder.offset((long) chatItems.size());
             queryBuilder.limit((long) PAGE_SIZE);
@@ -956,17 +956,17 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 List<ChatListItem> tmpItems = new ArrayList<>();
 
                 for (int i = 0; i < chatMessages.size(); i++) {
-                    ChatMessage e = chatMessages.get(i);
-                    ChatListItem item = new ChatListItem(e);
+                    ChatMessage message = chatMessages.get(i);
+                    ChatListItem item = new ChatListItem(message);
 
                     // 显示时间判断
                     if (i == 0) {
                         item.setShowTime(true);
                     } else {
-                        // After reversing, e is later than eBefore.
-                        ChatMessage eBefore = chatMessages.get(i - 1);
+                        // After reversing, message is later than previousMessage.
+                        ChatMessage previousMessage = chatMessages.get(i - 1);
 
-                        if (e.getRealTime().getTime() - eBefore.getRealTime().getTime() > 60000 * 2) {
+                        if (message.getRealTime().getTime() - previousMessage.getRealTime().getTime() > 60000 * 2) {
                             item.setShowTime(true);
                         }
                     }
@@ -979,7 +979,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
                 chatListView.setSelection(chatMessages.size() - 1);
 
-                UpdateBuilder<ChatMessage, Integer> updateBuilder = dao2.updateBuilder();
+                UpdateBuilder<ChatMessage, Integer> updateBuilder = dao.updateBuilder();
                 updateBuilder.where().eq("current_user_id", Common.getInstance().getCurrentUserId())
                         .and().eq("unique_id", contact.getRoomUuid())
                         .and().eq("delivery_status", 0);
@@ -1201,7 +1201,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             FragmentOnline.loginOnlineTalk();
         }
 
-        sensorManager.registerListener(this, proximitySensor, 3);
+        sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         updateConnectionStatus(Common.getInstance().getPendingCount(), serverErrorView);
     }
@@ -1216,8 +1216,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         super.onRestart();
     }
 
-    private void showEmojiPanel(boolean pOpen) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, EmojiconsFragment.newInstance(pOpen)).commit();
+    private void showEmojiPanel(boolean useSystemDefault) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, EmojiconsFragment.newInstance(useSystemDefault)).commit();
     }
 
     @Override
@@ -1322,9 +1322,9 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                             if (chatItems.size() == 0) {
                                 item.setShowTime(true);
                             } else {
-                                ChatMessage eBefore = chatItems.get(chatItems.size() - 1).getChatMessage();
+                                ChatMessage previousMessage = chatItems.get(chatItems.size() - 1).getChatMessage();
 
-                                if (chatMessage.getRealTime().getTime() - eBefore.getRealTime().getTime() > 60000 * 2) {
+                                if (chatMessage.getRealTime().getTime() - previousMessage.getRealTime().getTime() > 60000 * 2) {
                                     item.setShowTime(true);
                                 }
                             }
@@ -1370,8 +1370,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 if (chatItems.size() == 0) {
                     item.setShowTime(true);
                 } else {
-                    ChatMessage eBefore = chatItems.get(chatItems.size() - 1).getChatMessage();
-                    if (message.getRealTime().getTime() - eBefore.getRealTime().getTime() > 60000 * 2) {
+                    ChatMessage previousMessage = chatItems.get(chatItems.size() - 1).getChatMessage();
+                    if (message.getRealTime().getTime() - previousMessage.getRealTime().getTime() > 60000 * 2) {
                         item.setShowTime(true);
                     }
                 }
@@ -1445,8 +1445,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         titleText.setText(R.string.hint);
         titleText.setVisibility(View.GONE);
 
-        View diverTitle = view.findViewById(R.id.view_divider);
-        diverTitle.setVisibility(View.GONE);
+        View titleDivider = view.findViewById(R.id.view_divider);
+        titleDivider.setVisibility(View.GONE);
 
         final TextView contentText = (TextView) view.findViewById(R.id.tv_content);
         contentText.setVisibility(View.VISIBLE);
@@ -1551,8 +1551,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
     }
 
-    public void setSensorChangedListener(OnSensorChangedListener pSensorChangedListener) {
-        this.sensorChangedListener = pSensorChangedListener;
+    public void setSensorChangedListener(OnSensorChangedListener sensorChangedListener) {
+        this.sensorChangedListener = sensorChangedListener;
     }
 
     private void fetchContactInfo() {

@@ -127,7 +127,6 @@ public class AddContactByHandsActivity extends BaseActivity implements View.OnCl
                      });
                VolleyUtil.addRequest(teacherSaveRequest, TAG);
             }
-            String phone = phoneInput.getText().toString();
          }
          break;
       }

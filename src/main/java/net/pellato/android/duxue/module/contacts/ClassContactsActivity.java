@@ -154,28 +154,28 @@ public class ClassContactsActivity extends BaseActivity implements
             }else {
                // Case-sensitive substring match. Babies match on baby name, teachers and students
                // on screen name, and invites on student name.
-               String w = searchInput.getText().toString();
+               String keyword = searchInput.getText().toString();
                List<Contact> teachers = new ArrayList<>();
                List<Contact> students = new ArrayList<>();
                List<Contact> invites = new ArrayList<>();
                List<ApiBabyBabiesResponse.Baby> babies = new ArrayList<>();
                for(int i=0;i<addressBook.getBabies().size();i++) {
-               if(addressBook.getBabies().get(i).getBabyName().contains(w))
+               if(addressBook.getBabies().get(i).getBabyName().contains(keyword))
                babies.add(addressBook.getBabies().get(i));
 
             }
                for (int i = 0; i < addressBook.getTeachers().size(); i++) {
-                  if (addressBook.getTeachers().get(i).getScreenName().contains(w)) {
+                  if (addressBook.getTeachers().get(i).getScreenName().contains(keyword)) {
                      teachers.add(addressBook.getTeachers().get(i));
                   }
                }
                for (int j = 0; j < addressBook.getNewParents().size(); j++) {
-                  if (addressBook.getNewParents().get(j).getStudentName().contains(w)) {
+                  if (addressBook.getNewParents().get(j).getStudentName().contains(keyword)) {
                      invites.add(addressBook.getNewParents().get(j));
                   }
                }
                for (int k = 0; k < addressBook.getStudents().size(); k++) {
-                  if (addressBook.getStudents().get(k).getScreenName().contains(w)) {
+                  if (addressBook.getStudents().get(k).getScreenName().contains(keyword)) {
                      students.add(addressBook.getStudents().get(k));
                   }
                }
@@ -200,19 +200,19 @@ public class ClassContactsActivity extends BaseActivity implements
              // The position is turned into a group index by subtracting the sizes of earlier
              // groups. With 2 babies, 3 teachers and 1 new parent, position 4 is teacher 2 and
              // position 6 is student 0.
-             List<Contact> teacherses=adapter.getTeachers();
-             List<Contact> parentses=adapter.getStudents();
-             List<ApiBabyBabiesResponse.Baby> babyses=adapter.getBabies();
-             List<Contact> newParentses=adapter.getNewParents();
-            if (position < babyses.size()) {
+             List<Contact> teachers=adapter.getTeachers();
+             List<Contact> students=adapter.getStudents();
+             List<ApiBabyBabiesResponse.Baby> babies=adapter.getBabies();
+             List<Contact> newParents=adapter.getNewParents();
+            if (position < babies.size()) {
                // Baby rows open the student detail with type 2, marked as the viewer's own baby.
-               openStudentDetail(babyses.get(position).getBabyId(),
+               openStudentDetail(babies.get(position).getBabyId(),
                      2, true);
-            } else if (position - babyses.size() < teacherses
+            } else if (position - babies.size() < teachers
                   .size()) {
-               Contact teacher = teacherses
+               Contact teacher = teachers
                      .get(position
-                           - babyses.size());
+                           - babies.size());
                // Tapping your own entry does nothing.
                if (Common.getInstance().getCurrentUser()
                      .getId() != teacher.getId()) {
@@ -224,27 +224,27 @@ public class ClassContactsActivity extends BaseActivity implements
                   intent.putExtra("contact", teacher);
                   startActivityForResult(intent, 2);
                }
-            } else if (position - babyses.size()-teacherses
-                  .size() < newParentses.size()) {
-               Contact teacher = newParentses.get(position
-                     - babyses.size()-teacherses
+            } else if (position - babies.size()-teachers
+                  .size() < newParents.size()) {
+               Contact newParent = newParents.get(position
+                     - babies.size()-teachers
                      .size());
                if (Common.getInstance().getCurrentUser()
-                     .getId() != teacher.getId()) {
+                     .getId() != newParent.getId()) {
                   Intent intent = new Intent(ClassContactsActivity.this,
                         ChatPersonDetailInfoActivity.class);
                   intent.putExtra(
                         "class_id",
                         book.getClassId());
-                  intent.putExtra("contact", teacher);
+                  intent.putExtra("contact", newParent);
                   startActivityForResult(intent, 2);
                }
             } else {
                // Student rows pass the viewer's user type as the detail type.
                openStudentDetail(
-                     parentses.get(
-                           position - babyses.size() -teacherses
-                                 .size()-newParentses
+                     students.get(
+                           position - babies.size() -teachers
+                                 .size()-newParents
                                  .size()).getStudentId(),
                      book.getUserType());
             }
@@ -648,11 +648,11 @@ public class ClassContactsActivity extends BaseActivity implements
    }
 
    @Override
-   public void onAttention(Contact teacher) {
-      // Sends a remind request for the teacher. Only a reply whose status is true counts as
+   public void onAttention(Contact newParent) {
+      // Sends a remind request for the new parent. Only a reply whose status is true counts as
       // success.
       ApiTeacherRemindRequest request = new ApiTeacherRemindRequest(
-            teacher.getId(), new ResponseAdapter<ResultResponse>() {
+            newParent.getId(), new ResponseAdapter<ResultResponse>() {
          @Override
          public void onResponse(ResultResponse apiTeacherRemindResponse) {
             if (apiTeacherRemindResponse != null

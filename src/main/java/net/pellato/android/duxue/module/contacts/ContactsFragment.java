@@ -309,12 +309,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener{
                 startActivityForResult(intent, 1);
                 break;
             case R.id.lv_my_group_chat:
-                Intent intent1 = new Intent(getActivity(), MyGroupChatActivity.class);
-                startActivityForResult(intent1, 1);
+                Intent groupChatIntent = new Intent(getActivity(), MyGroupChatActivity.class);
+                startActivityForResult(groupChatIntent, 1);
                 break;
             case R.id.rl_header:
-                Intent intent2 = new Intent(getActivity(), MineActivity.class);
-                startActivity(intent2);
+                Intent mineIntent = new Intent(getActivity(), MineActivity.class);
+                startActivity(mineIntent);
         }
     }
 

@@ -215,9 +215,9 @@ public class MyGroupChatActivity extends BaseActivity implements View.OnClickLis
                 classContacts.clear();
                 schoolContacts.clear();
                 for (Contact saved : contacts) {
-                    if (saved.getRoomType() == 1) {
+                    if (saved.getRoomType() == Contact.ROOM_TYPE.ROOM_CLASS) {
                         classContacts.add(saved);
-                    } else if(saved.getRoomType() == 2){
+                    } else if(saved.getRoomType() == Contact.ROOM_TYPE.ROOM_SCHOOL){
                         schoolContacts.add(saved);
                     }
                 }

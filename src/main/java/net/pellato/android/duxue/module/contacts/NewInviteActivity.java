@@ -84,9 +84,9 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void deleteNotification() {
-        Dao<Notification, Integer> user = DatabaseHelper.getInstance().getDao(Notification.class);
+        Dao<Notification, Integer> notificationDao = DatabaseHelper.getInstance().getDao(Notification.class);
         try {
-            DeleteBuilder<Notification, Integer> db = user.deleteBuilder();
+            DeleteBuilder<Notification, Integer> db = notificationDao.deleteBuilder();
             // A missing "class_id" extra matches class_id 0.
             db.where().eq("current_user_id", Common.getInstance().getCurrentUserId())
                     .and().eq("class_id", getIntent().getIntExtra("class_id", 0))
@@ -98,7 +98,7 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestInvitation() {
-        ProgressDialog.getInstance().show(NewInviteActivity.this, R.string.getting_data);
+        ProgressDialog.getInstance().show(this, R.string.getting_data);
         VolleyUtil.addRequest(new ApiClassesInvitationRequest(getIntent().getIntExtra("class_id",0),
                 new ResponseAdapter<ApiClassesInvitationResponse>() {
             @Override
@@ -140,7 +140,7 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
             ImageView headerView = (ImageView)view.findViewById(R.id.iv_header);
             TextView nameView = (TextView)view.findViewById(R.id.tv_detail);
             // Each baby must have an avatar; it is dereferenced without a check.
-            ImageUtil.loadImage(NewInviteActivity.this, headerView, baby.getAvatar().getSmall(),
+            ImageUtil.loadImage(this, headerView, baby.getAvatar().getSmall(),
                     R.drawable.df_avatar);
             nameView.setText(baby.getBabyName());
             View joinView = view.findViewById(R.id.tv_join);
@@ -157,7 +157,7 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void agreeInvite(ApiBabyBabiesResponse.Baby baby) {
-        ProgressDialog.getInstance().show(NewInviteActivity.this, R.string.wait_for_submit, false);
+        ProgressDialog.getInstance().show(this, R.string.wait_for_submit, false);
         VolleyUtil.addRequest(new ApiClassesAgreeInviteRequest(invitation.getId(), invitation.getClassId(),
                 baby.getBabyId(), new ResponseAdapter<ResultResponse>() {
             @Override
@@ -198,27 +198,27 @@ public class NewInviteActivity extends BaseActivity implements View.OnClickListe
         // (2), invites[0] of 3 chars and student "Tom" (3), the second span covers 5 to 8.
         SpannableStringBuilder builder = new SpannableStringBuilder(detailView.getText().toString());
 
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.light_red_1));
+        ForegroundColorSpan teacherNameSpan = new ForegroundColorSpan(getResources().getColor(R.color.light_red_1));
         // The four red spans cover only the inserted names; any change to the concatenation order
         // must be mirrored in every offset.
-        builder.setSpan(redSpan, 0, invitation.getTeacherName().length()
+        builder.setSpan(teacherNameSpan, 0, invitation.getTeacherName().length()
                 , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        ForegroundColorSpan redSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.light_red_1));
-        builder.setSpan(redSpan2, invitation.getTeacherName().length() + invites[0].length(),
+        ForegroundColorSpan studentNameSpan = new ForegroundColorSpan(getResources().getColor(R.color.light_red_1));
+        builder.setSpan(studentNameSpan, invitation.getTeacherName().length() + invites[0].length(),
                 invitation.getTeacherName().length() + invites[0].length() + invitation.getStudentName().length()
                 , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        ForegroundColorSpan redSpan3 = new ForegroundColorSpan(getResources().getColor(R.color.light_red_1));
-        builder.setSpan(redSpan3,
+        ForegroundColorSpan classNameSpan = new ForegroundColorSpan(getResources().getColor(R.color.light_red_1));
+        builder.setSpan(classNameSpan,
                 invitation.getTeacherName().length() + invites[0].length() + invitation.getStudentName().length()
                         + invites[1].length(),
                 invitation.getTeacherName().length() + invites[0].length() +
                         invitation.getStudentName().length() + invites[1].length() + invitation.getClassFullName().length()
                 , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        ForegroundColorSpan redSpan4 = new ForegroundColorSpan(getResources().getColor(R.color.light_red_1));
-        builder.setSpan(redSpan4,
+        ForegroundColorSpan secondStudentNameSpan = new ForegroundColorSpan(getResources().getColor(R.color.light_red_1));
+        builder.setSpan(secondStudentNameSpan,
                 invitation.getTeacherName().length() + invites[0].length() + invitation.getStudentName().length()
                         + invites[1].length() + invitation.getClassFullName().length() + invites[2].length(),
                 invitation.getTeacherName().length() + invites[0].length() +

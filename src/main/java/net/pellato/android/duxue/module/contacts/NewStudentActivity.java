@@ -63,9 +63,9 @@ public class NewStudentActivity extends BaseActivity implements View.OnClickList
     }
 
     private void deleteNotification() {
-        Dao<Notification, Integer> user = DatabaseHelper.getInstance().getDao(Notification.class);
+        Dao<Notification, Integer> notificationDao = DatabaseHelper.getInstance().getDao(Notification.class);
         try {
-            DeleteBuilder<Notification, Integer> db = user.deleteBuilder();
+            DeleteBuilder<Notification, Integer> db = notificationDao.deleteBuilder();
             db.where().eq("current_user_id", Common.getInstance().getCurrentUserId())
                     .and().eq("class_id", getIntent().getIntExtra("class_id", 0))
                     .and().eq("type", "relative_apply");

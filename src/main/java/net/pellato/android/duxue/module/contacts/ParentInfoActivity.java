@@ -112,7 +112,7 @@ public class ParentInfoActivity extends BaseActivity implements View.OnClickList
         TextView tvMessage = (TextView)view.findViewById(R.id.tv_status);
         View line = view.findViewById(R.id.tv_line);
 
-        ImageUtil.loadImage(ParentInfoActivity.this, ivHeader,
+        ImageUtil.loadImage(this, ivHeader,
                 avatar.getSmall(), R.drawable.df_avatar);
         tvName.setText(name);
         // The action label is set for every row, but it is visible only on invitation rows.
@@ -144,7 +144,7 @@ public class ParentInfoActivity extends BaseActivity implements View.OnClickList
 
             case R.id.ll_header:
                 if (contact != null) {
-                    Intent intent = new Intent(ParentInfoActivity.this, ChatPersonDetailInfoActivity.class);
+                    Intent intent = new Intent(this, ChatPersonDetailInfoActivity.class);
                     intent.putExtra("contact", contact);
                     // Request code 2 is not checked; onActivityResult acts on the result code
                     // alone.

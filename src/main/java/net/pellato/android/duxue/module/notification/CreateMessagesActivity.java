@@ -327,9 +327,9 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (error instanceof CustomError) {
-                        CustomError error1 = (CustomError) error;
-                        if (error1 != null && error1.getResponse() != null && error1.getResponse().getError() != null && !TextUtils.isEmpty(error1.getResponse().getError().getError())) {
-                            Toast.makeText(MyApplication.getInstance(), error1.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
+                        CustomError customError = (CustomError) error;
+                        if (customError != null && customError.getResponse() != null && customError.getResponse().getError() != null && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
+                            Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -449,7 +449,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
      */
     private boolean validateNotification() {
         if (titleEdit.getText().toString().equals("")) {
-            GravityToast.show(this, R.string.please_input_notification_title, 0, Gravity.CENTER);
+            GravityToast.show(this, R.string.please_input_notification_title, Toast.LENGTH_SHORT, Gravity.CENTER);
             return true;
         }
         if (validateContent()) {
@@ -465,14 +465,14 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
      */
     private boolean validateContent() {
         if (selectedClasses == null || selectedClasses.size() == 0) {
-            GravityToast.show(this, R.string.please_choose_class, 0, Gravity.CENTER);
+            GravityToast.show(this, R.string.please_choose_class, Toast.LENGTH_SHORT, Gravity.CENTER);
             return true;
         }
         if (contentEdit.getText().toString().equals("")) {
             if (getIntent().getIntExtra("is_activity", 0) == 1) {
-                GravityToast.show(this, R.string.please_input_activity_content, 0, Gravity.CENTER);
+                GravityToast.show(this, R.string.please_input_activity_content, Toast.LENGTH_SHORT, Gravity.CENTER);
             } else {
-                GravityToast.show(this, R.string.please_input_notification_content, 0, Gravity.CENTER);
+                GravityToast.show(this, R.string.please_input_notification_content, Toast.LENGTH_SHORT, Gravity.CENTER);
             }
             return true;
         }
@@ -726,7 +726,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                 case Constant.REQUEST_CODE.REQUEST_CODE_9:
                     //选择文件
                     if (data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             ClipData clipData = data.getClipData();
                             if (clipData != null) {
                                 for (int i = 0; i < clipData.getItemCount(); i++) {
@@ -786,7 +786,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
             for (LocalAttach attach : attachList) {
                 if (file != null && attach.getFile() != null) {
                     if (file.getPath().equals(attach.getFile().getPath())) {
-                        GravityToast.show(this, R.string.pic_be_add, 0, Gravity.CENTER);
+                        GravityToast.show(this, R.string.pic_be_add, Toast.LENGTH_SHORT, Gravity.CENTER);
                         return;
                     }
                 }
@@ -934,7 +934,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         // set. A restored class list turns off the default current-class selection.
         if (getIntent().getIntExtra("is_activity", 0) == 1) {
             ClassesShowClassMessageDetailResponse.MessageDetail message =
-                    (ClassesShowClassMessageDetailResponse.MessageDetail) CacheUtil.loadObject(CACHE_KEY_ACTIVITY_PREFIX + Common.getInstance().getCurrentUserId(),
+                    CacheUtil.loadObject(CACHE_KEY_ACTIVITY_PREFIX + Common.getInstance().getCurrentUserId(),
                             ClassesShowClassMessageDetailResponse.MessageDetail.class);
             if (message != null) {
                 if (!TextUtils.isEmpty(message.getTitle())) {
@@ -972,7 +972,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
             }
         } else {
             ClassesShowClassMessageDetailResponse.MessageDetail message =
-                    (ClassesShowClassMessageDetailResponse.MessageDetail) CacheUtil.loadObject(CACHE_KEY_MESSAGE_PREFIX + Common.getInstance().getCurrentUserId(),
+                    CacheUtil.loadObject(CACHE_KEY_MESSAGE_PREFIX + Common.getInstance().getCurrentUserId(),
                             ClassesShowClassMessageDetailResponse.MessageDetail.class);
             if (message != null) {
                 if (!TextUtils.isEmpty(message.getTitle())) {
@@ -1076,9 +1076,9 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         @Override
         public void onErrorResponse(VolleyError error) {
             if (error instanceof CustomError) {
-                CustomError error1 = (CustomError) error;
-                if (error1 != null && error1.getResponse() != null && error1.getResponse().getError() != null && !TextUtils.isEmpty(error1.getResponse().getError().getError())) {
-                    Toast.makeText(MyApplication.getInstance(), error1.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
+                CustomError customError = (CustomError) error;
+                if (customError != null && customError.getResponse() != null && customError.getResponse().getError() != null && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
+                    Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -1131,7 +1131,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
      * count.
      */
     private void openGallery() {
-        Intent intent = new Intent(CreateMessagesActivity.this, XiangCeActivity.class);
+        Intent intent = new Intent(this, XiangCeActivity.class);
         intent.putExtra("canSelectCount", 5 - attachList.size());
         intent.putExtra("isSetResult", true);
         startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_17);
@@ -1192,9 +1192,9 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         @Override
         public void onErrorResponse(VolleyError error) {
             if (error instanceof CustomError) {
-                CustomError error1 = (CustomError) error;
-                if (error1 != null && error1.getResponse() != null && error1.getResponse().getError() != null && !TextUtils.isEmpty(error1.getResponse().getError().getError())) {
-                    Toast.makeText(MyApplication.getInstance(), error1.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
+                CustomError customError = (CustomError) error;
+                if (customError != null && customError.getResponse() != null && customError.getResponse().getError() != null && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
+                    Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -1248,9 +1248,9 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
             public void onErrorResponse(VolleyError error) {
                 ProgressDialog.getInstance().dismiss();
                 if (error instanceof CustomError) {
-                    CustomError error1 = (CustomError) error;
-                    if (error1 != null && error1.getResponse() != null && error1.getResponse().getError() != null && !TextUtils.isEmpty(error1.getResponse().getError().getError())) {
-                        Toast.makeText(MyApplication.getInstance(), error1.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
+                    CustomError customError = (CustomError) error;
+                    if (customError != null && customError.getResponse() != null && customError.getResponse().getError() != null && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
+                        Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -1314,7 +1314,6 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         paramsMap.put("x:order_num", String.valueOf(number + 1));
         paramsMap.put("x:fname", fileName);
         LogUtil.error(TAG, "paramsMap: " + paramsMap);
-        final int finalNumber = number;
         final UploadManager uploadManager = new UploadManager();
         uploadManager.put(path, token.getKeyPrefix() + fileName, token.getUpToken(),
                 new UpCompletionHandler() {
@@ -1323,7 +1322,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                         LogUtil.error(TAG, "complete: key: " + key + ", info.isOK(): " + responseInfo.isOK() + ", info: " + responseInfo + ", response: " + response);
 
                         if (responseInfo.isOK()) {
-                            attachList.get(finalNumber).setPath(key);
+                            attachList.get(number).setPath(key);
                             JSONObject attachObject;
                             try {
                                 attachObject = new JSONObject();
@@ -1337,7 +1336,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                                 attachObject.put("height", response.getString("h"));
                                 attachObject.put("size", response.getString("size"));
                                 // order_num in the attachment JSON is the zero-based list index.
-                                attachObject.put("order_num", finalNumber);
+                                attachObject.put("order_num", number);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 ProgressDialog.getInstance().dismiss();
@@ -1346,8 +1345,8 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
                             }
                             attachJson.put(attachObject);
 
-                            if (finalNumber + 1 < attachList.size()) {
-                                uploadFile(token, finalNumber + 1);
+                            if (number + 1 < attachList.size()) {
+                                uploadFile(token, number + 1);
                             } else {
                                 if (getIntent().getIntExtra("is_activity", 0) == 1) {
                                     if (mode == Mode.EDIT) {
@@ -1409,19 +1408,19 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
             String attachs = "";
 
             if (messageDetail != null && messageDetail.getAttachs() != null && messageDetail.getAttachs().size() > 0) {
-                ArrayList<TeachersShowTeacherHomeworkResponse.Homework.Attach> attachs1 = messageDetail.getAttachs();
+                ArrayList<TeachersShowTeacherHomeworkResponse.Homework.Attach> serverAttachs = messageDetail.getAttachs();
                 if (attachList.size() <= 0) {
-                    for (int i = 0; i < attachs1.size(); i++) {
+                    for (int i = 0; i < serverAttachs.size(); i++) {
                         if (i == 0) {
-                            attachs = String.valueOf(attachs1.get(i).getId());
+                            attachs = String.valueOf(serverAttachs.get(i).getId());
                         } else {
-                            attachs = attachs + "," + attachs1.get(i).getId();
+                            attachs = attachs + "," + serverAttachs.get(i).getId();
                         }
                     }
                 } else {
                     LogUtil.error(TAG, "3");
                     // 收集已被删除的服务器附件ID
-                    for (TeachersShowTeacherHomeworkResponse.Homework.Attach attach : attachs1) {
+                    for (TeachersShowTeacherHomeworkResponse.Homework.Attach attach : serverAttachs) {
                         boolean contains = false;
                         for (LocalAttach localAttach : attachList) {
                             if (localAttach.getId() != attach.getId()) {
@@ -1459,7 +1458,7 @@ public class CreateMessagesActivity extends BaseActivity implements View.OnClick
         public void onResponse(TeachersCreateClassMessageResponse response) {
 
             if (response == null) {
-                GravityToast.show(MyApplication.getInstance(), R.string.submit_fail_not_issue, 0, Gravity.CENTER);
+                GravityToast.show(MyApplication.getInstance(), R.string.submit_fail_not_issue, Toast.LENGTH_SHORT, Gravity.CENTER);
                 return;
             }
             LogUtil.error(TAG, "UpdateStudentFootprintResponseListener: mList.size(): " + attachList.size());

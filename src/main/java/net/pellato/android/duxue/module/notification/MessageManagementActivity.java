@@ -26,7 +26,6 @@ import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
 import com.renvenia.widget.adapter.MessageManagementListAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.pellato.android.duxue.common.Common;
@@ -293,9 +292,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
                     selectCountText.setText(getString(R.string.have_done_choice) + selectedMessages.size() + getString(R.string.ge));
                 } else {
                     Intent intent = new Intent(MessageManagementActivity.this, MyNotificationDetailActivity.class);
-                    // The cast requires MessageDetail to be Serializable. Otherwise it throws
-                    // ClassCastException here.
-                    intent.putExtra("message", (Serializable) messages.get(position));
+                    intent.putExtra("message", messages.get(position));
                     startActivity(intent);
                 }
             }
@@ -311,7 +308,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
                                                                                                        .getCurrentClassId(),
                                                                                                 pageNum, PAGE_SIZE,
                                                                                                 new TeachersShowTeacherMessagesResponseListener());
-            // Caching is turned on for the list request, and onRawResult below can fill page 1
+            // Caching is turned on for the list request, and onCacheResponse below can fill page 1
             // before onResponse arrives.
             apiMessagesTeacherRequest.setShouldCache(true);
             VolleyUtil.addRequest(apiMessagesTeacherRequest, TAG);
@@ -352,7 +349,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
         public void replaceMessages(TeachersShowTeacherMessagesResponse response) {
             // Later pages are skipped here so an early result cannot overwrite rows that were
             // already appended.
-            if (currentPage == 1 && response != null && response.getMessages() != null) {
+            if (currentPage == FIRST_PAGE && response != null && response.getMessages() != null) {
                 messages.clear();
                 messages.addAll(response.getMessages());
                 messageAdapter.notifyDataSetChanged();
@@ -374,7 +371,7 @@ public class MessageManagementActivity extends BaseActivity implements OnClickLi
                 if (response.getMessages().size() < PAGE_SIZE) {
                     noMoreData = true;
                 }
-                if (currentPage == 1) {
+                if (currentPage == FIRST_PAGE) {
                     messages.clear();
                 }
                 messages.addAll(response.getMessages());

@@ -398,9 +398,9 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
 
             gvPictures.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    String savePath = attachs.get(position1).getSavePath();
+                    String savePath = attachs.get(position).getSavePath();
 
                     // This is a case-sensitive suffix test. A path ending in "JPG" goes to the
                     // file branch, not the image pager.
@@ -430,10 +430,9 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                         intent.putExtra("current_index", currentIndex);
                         startActivity(intent);
                     } else {
-                        String urlStr = savePath;
                         // The local name is the text after the last '/'. "files/a.pdf" gives
                         // "a.pdf", and a path with no '/' is used whole.
-                        String filename = urlStr.substring(urlStr.lastIndexOf('/') + 1);
+                        String filename = savePath.substring(savePath.lastIndexOf('/') + 1);
                         File target = new File(downloadDir, filename);
                         // A file already in the download folder under that name is opened at once,
                         // with no new download.
@@ -442,7 +441,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                         } else {
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 // not stored locally yet, download it first
-                                downloadAttach(attachs.get(position1).getSavePath(), attachs.get(position1).getSaveName());
+                                downloadAttach(attachs.get(position).getSavePath(), attachs.get(position).getSaveName());
                             } else {
                                 GravityToast.show(MyNotificationDetailActivity.this, R.string.their_is_no_sd_card, Toast.LENGTH_SHORT,
                                         Gravity.CENTER);
@@ -605,8 +604,8 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
-                LogUtil.error(TAG, "onFailure: " + i);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                LogUtil.error(TAG, "onFailure: " + statusCode);
             }
 
             @Override
@@ -715,7 +714,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                 onBackPressed();
                 break;
             case R.id.tv_top_bar_right:   // edit
-                Intent createMessagesIntent = new Intent(MyNotificationDetailActivity.this, CreateMessagesActivity.class);
+                Intent createMessagesIntent = new Intent(this, CreateMessagesActivity.class);
                 createMessagesIntent.putExtra("message_id", messageDetail.getId());
                 createMessagesIntent.putExtra("is_activity", messageDetail.getIsActivity());
                 // Request code 1 is handled by case 1 in onActivityResult.
@@ -723,7 +722,7 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
                 break;
             case R.id.tv_read: // apply for an activity, or mark a notification as read
                 if (messageDetail.getIsActivity() == 1) {
-                    Intent intent = new Intent(MyNotificationDetailActivity.this, ApplyActivity.class);
+                    Intent intent = new Intent(this, ApplyActivity.class);
                     // Passes on the original intent extra, not the detail loaded from the server.
                     intent.putExtra("message", getIntent().getSerializableExtra("message"));
                     startActivityForResult(intent, REQUEST_APPLY);
@@ -734,10 +733,10 @@ public class MyNotificationDetailActivity extends BaseActivity implements View.O
             case R.id.rl_check_read: // who applied / who read it
                 Intent checkIntent;
                 if (messageDetail.getIsActivity() == 1) {
-                    checkIntent = new Intent(MyNotificationDetailActivity.this, ApplyListActivity.class);
+                    checkIntent = new Intent(this, ApplyListActivity.class);
                     checkIntent.putExtra("message", getIntent().getSerializableExtra("message"));
                 } else {
-                    checkIntent = new Intent(MyNotificationDetailActivity.this, CheckClassNotificationPeopleActivity.class);
+                    checkIntent = new Intent(this, CheckClassNotificationPeopleActivity.class);
                     checkIntent.putExtra("message", getIntent().getSerializableExtra("message"));
                 }
                 startActivity(checkIntent);

@@ -93,14 +93,14 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
     private boolean loading = false;
     private boolean refreshPending = false;
 
-    private int receivedPage = 1;
-    private int issuedPage = 1;
+    private int receivedPage = INITIAL_PAGE;
+    private int issuedPage = INITIAL_PAGE;
 
     /**
      * pageNumber is the page most recently requested. receivedPage and issuedPage hold the last
      * page actually appended. For example, receivedPage 2 makes the next scroll request page 3.
      */
-    private int pageNumber = 1;
+    private int pageNumber = INITIAL_PAGE;
     /**
      * Index of the row last opened. The event handler and markReadRunnable read it back against
      * receivedMessages.
@@ -353,7 +353,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
 
     private void openEditMessage(ClassesShowClassMessageDetailResponse.MessageDetail message) {
         // jump to create message
-        Intent intent = new Intent(MyNotificationsActivity.this, CreateMessagesActivity.class);
+        Intent intent = new Intent(this, CreateMessagesActivity.class);
         intent.putExtra("is_activity", message.getIsActivity());
         intent.putExtra("message_id", message.getId());
         startActivity(intent);
@@ -389,7 +389,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                         // Switching tabs swaps the adapter, reloads page 1 and closes any row left
                         // open in the hidden adapter.
                         tabIndex = tab.getPosition();
-                        pageNumber = 1;
+                        pageNumber = INITIAL_PAGE;
 
                         if (tabIndex == 0) {
                             listView.setAdapter(receivedAdapter);
@@ -465,7 +465,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
 
     /** Pull-to-refresh restarts the current tab at page 1 and re-enables loading more. */
     private void refreshMessages() {
-        pageNumber = 1;
+        pageNumber = INITIAL_PAGE;
         noMoreData = false;
 
         if (tabIndex == 0)
@@ -623,7 +623,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         // list is cleared, to be refilled on the next tab switch.
         if (resultCode == RESULT_OK) {
             if (requestCode == Constant.REQUEST_CODE.REQUEST_CODE_15) {
-                pageNumber = 1;
+                pageNumber = INITIAL_PAGE;
                 noMoreData = false;
 
                 if (tabIndex == 0) {
@@ -703,7 +703,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
          * appended later.
          */
         public void applyTeacherMessages(TeachersShowTeacherMessagesResponse response) {
-            if (pageNumber == 1) {
+            if (pageNumber == INITIAL_PAGE) {
                 if (response != null && response.getMessages() != null) {
                     issuedMessages.clear();
                     issuedMessages.addAll(response.getMessages());
@@ -721,7 +721,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                 if (response.getMessages().size() < PAGE_SIZE)
                     noMoreData = true;
 
-                if (pageNumber == 1)
+                if (pageNumber == INITIAL_PAGE)
                     issuedMessages.clear();
 
                 issuedMessages.addAll(response.getMessages());
@@ -781,7 +781,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         }
 
         public void applyClassMessages(ClassesShowClassMessagesResponse response) {
-            if (pageNumber == 1) {
+            if (pageNumber == INITIAL_PAGE) {
                 if (response != null && response.getMessages() != null) {
                     receivedMessages.clear();
                     receivedMessages.addAll(response.getMessages());
@@ -801,7 +801,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                 if (response.getMessages().size() < PAGE_SIZE)
                     noMoreData = true;
 
-                if (pageNumber == 1)
+                if (pageNumber == INITIAL_PAGE)
                     receivedMessages.clear();
 
                 receivedMessages.addAll(response.getMessages());

@@ -173,7 +173,7 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        // Cacheable, so a stored copy can arrive through onCache before the network result.
+        // Cacheable, so a stored copy can arrive through onCacheResponse before the network result.
         request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }

@@ -90,9 +90,9 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         // Group rows are inflated fresh on every call, and convertView is not reused.
-        View holder = LayoutInflater.from(context).inflate(R.layout.item_lv_about, parent, false);
-        TextView title = (TextView) holder.findViewById(R.id.tv_title);
-        ImageView expandIndicator = (ImageView) holder.findViewById(R.id.iv_expand_indicator);
+        View groupView = LayoutInflater.from(context).inflate(R.layout.item_lv_about, parent, false);
+        TextView title = (TextView) groupView.findViewById(R.id.tv_title);
+        ImageView expandIndicator = (ImageView) groupView.findViewById(R.id.iv_expand_indicator);
         title.setText(groupNames[groupPosition]);
         // An expanded group shows the close drawable and a collapsed one shows the open drawable.
         if (isExpanded) {
@@ -100,7 +100,7 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
         } else {
             expandIndicator.setImageResource(R.drawable.drawable_expand_open);
         }
-        return holder;
+        return groupView;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Contact contact = (Contact) getGroupContacts(groupPosition).get(childPosition);
+        Contact contact = getGroupContacts(groupPosition).get(childPosition);
         // type 3: chat room; types 1 and 2: single users
         if (contact.getType() == 3) {
             // An unnamed room gets no_name_group plus its id, and that name is written back into

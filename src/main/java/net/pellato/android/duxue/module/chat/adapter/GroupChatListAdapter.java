@@ -89,7 +89,7 @@ public class GroupChatListAdapter extends BaseAdapter {
     private EditText inputField;
     MediaPlayer mediaPlayer = null;
     Uri playingUri = null;
-    private int audioStreamType = 0;
+    private int audioMode = 0;
 
     /**
      * 重新发送消息监听器
@@ -116,7 +116,7 @@ public class GroupChatListAdapter extends BaseAdapter {
 				// The mode is compared with AudioManager.MODE_IN_CALL, and the result only affects
 				// players created from now on, so a voice clip that is already playing is rebuilt
 				// below to change its output stream.
-				audioStreamType = mode;
+				audioMode = mode;
 				if (mediaPlayer != null && playingUri != null) {
 					boolean isPlay;
 					try {
@@ -135,7 +135,7 @@ public class GroupChatListAdapter extends BaseAdapter {
 		                    // released and a new one is made; the same clip then starts again from
 		                    // the beginning on the new stream.
 		                    mediaPlayer = new MediaPlayer();
-		                    if (audioStreamType == AudioManager.MODE_IN_CALL) {
+		                    if (audioMode == AudioManager.MODE_IN_CALL) {
 		                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 		                    } else {
 		                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -360,12 +360,12 @@ public class GroupChatListAdapter extends BaseAdapter {
 				
 				@Override
 				public boolean onLongClick(View v) {
-					Contact mContact = toContact(entity);
-					String name = "@" + mContact.getScreenName() + " ";
+					Contact mentionedContact = toContact(entity);
+					String name = "@" + mentionedContact.getScreenName() + " ";
 					SpannableString atContactSpan = new SpannableString(name);
 					// The span covers the whole "@name " text and is exclusive at both ends, so
 					// text typed next to the mention is not taken into it.
-					atContactSpan.setSpan(new GroupChatActivity.AtContactSpan(context.getResources().getColor(R.color.dark_gray_text), mContact.getId(), name),
+					atContactSpan.setSpan(new GroupChatActivity.AtContactSpan(context.getResources().getColor(R.color.dark_gray_text), mentionedContact.getId(), name),
 							0,
 							atContactSpan.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -867,7 +867,7 @@ public class GroupChatListAdapter extends BaseAdapter {
         // 开始播放
         try {
             mediaPlayer = new MediaPlayer();
-            if (audioStreamType == AudioManager.MODE_IN_CALL) {
+            if (audioMode == AudioManager.MODE_IN_CALL) {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
             } else {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

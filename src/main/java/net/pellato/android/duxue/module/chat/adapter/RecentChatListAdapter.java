@@ -42,7 +42,7 @@ public class RecentChatListAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
 
-    private List<SchoolClass> socSchoolClasses;
+    private List<SchoolClass> schoolClasses;
 
     /**
      * Keeps the caller's list reference, so later changes to that list show up after the adapter
@@ -105,12 +105,12 @@ public class RecentChatListAdapter extends BaseAdapter {
         if (DateUtils.isToday(message.getRealTime().getTime())) { // 今天
             // For today the time is shown as 24-hour "HH:mm" with a label taken from the two-digit
             // hour: 09:30 gets the am label and 14:05 gets the pm label.
-            SimpleDateFormat HM = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            String hmm = HM.format(message.getRealTime());
-            if (Integer.valueOf(hmm.substring(0, 2)) < 12) {
-                tagTime = context.getString(R.string.am) + hmm;
+            SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+            String hourMinute = hourMinuteFormat.format(message.getRealTime());
+            if (Integer.valueOf(hourMinute.substring(0, 2)) < 12) {
+                tagTime = context.getString(R.string.am) + hourMinute;
             } else {
-                tagTime = context.getString(R.string.pm) + hmm;
+                tagTime = context.getString(R.string.pm) + hourMinute;
             }
         } else if (DateUtils.isToday(message.getRealTime().getTime() + 86400000)) { // 昨天
             // Adding 86400000 ms (24 hours) lands on today only for a message from yesterday.
@@ -192,17 +192,17 @@ public class RecentChatListAdapter extends BaseAdapter {
             if (message.getBodyClassId() != 0) {
                 // The class list is loaded once and reused for every row. It is fetched again only
                 // while it is null or empty.
-                if (socSchoolClasses == null || socSchoolClasses.isEmpty())
-                    socSchoolClasses = Common.getInstance().getAllClasses().getAll();
+                if (schoolClasses == null || schoolClasses.isEmpty())
+                    schoolClasses = Common.getInstance().getAllClasses().getAll();
                 // The loop does not stop at a match, so if several classes share the id, the last
                 // one sets the tag.
-                for (SchoolClass schoolClass : socSchoolClasses) {
+                for (SchoolClass schoolClass : schoolClasses) {
                     if (schoolClass.getId() == message.getBodyClassId()) {
                         holder.className.setText(schoolClass.getClassName());
-                        GradientDrawable jhDrawable = new GradientDrawable();
-                        jhDrawable.setColor(context.getResources().getColor(R.color.chat_tag_blue));
-                        jhDrawable.setCornerRadius(10f);
-                        holder.className.setBackground(jhDrawable);
+                        GradientDrawable tagBackground = new GradientDrawable();
+                        tagBackground.setColor(context.getResources().getColor(R.color.chat_tag_blue));
+                        tagBackground.setCornerRadius(10f);
+                        holder.className.setBackground(tagBackground);
                         holder.className.setVisibility(View.VISIBLE);
                     }
                 }

@@ -124,9 +124,9 @@ public class SingleChatListAdapter extends BaseAdapter {
                                 mediaPlayer.release();
                                 mediaPlayer = new MediaPlayer();
 
-                                // Mode 2 selects STREAM_VOICE_CALL; any other mode selects
+                                // MODE_IN_CALL selects STREAM_VOICE_CALL; any other mode selects
                                 // STREAM_MUSIC. playMusic uses the same rule.
-                                if (audioMode == 2) {
+                                if (audioMode == AudioManager.MODE_IN_CALL) {
                                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                                 } else {
                                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -228,7 +228,7 @@ public class SingleChatListAdapter extends BaseAdapter {
 
         // A fresh state object is made on every bind, so a recycled row never shows as playing.
         ContainerProperty properties = new ContainerProperty();
-        properties.fromMe = (boolean) message.isFromMe();
+        properties.fromMe = message.isFromMe();
         properties.playing = false;
 
         holder.contentContainer.setTag(R.id.position, properties);
@@ -375,26 +375,26 @@ public class SingleChatListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ChatPersonDetailInfoActivity.class);
-                    Contact contact1 = new Contact();
+                    Contact sender = new Contact();
                     // from is either a bare numeric id or "id@host". The part before '@' must
                     // parse as an integer, or Integer.valueOf throws NumberFormatException.
                     if (message.getFrom().contains("@")) {
-                        contact1.setId(Integer.valueOf(message.getFrom().split("@")[0]));
+                        sender.setId(Integer.valueOf(message.getFrom().split("@")[0]));
                     } else {
-                        contact1.setId(Integer.valueOf(message.getFrom()));
+                        sender.setId(Integer.valueOf(message.getFrom()));
                     }
-                    contact1.setType(Integer.valueOf(message.getBodyType()));
+                    sender.setType(Integer.valueOf(message.getBodyType()));
 
-                    contact1.setScreenName(message.getBodyNickName());
+                    sender.setScreenName(message.getBodyNickName());
 
                     // Avatar is an inner class of Contact, so it needs an enclosing Contact
                     // instance to be created.
                     Contact.Avatar contactAvatar = new Contact().new Avatar();
                     contactAvatar.setSmall(message.getBodyProfile());
-                    contact1.setAvatar(contactAvatar);
-                    contact1.setClassId(message.getBodyClassId());
-                    contact1.setUuid(message.getBodyUuid());
-                    intent.putExtra("contact", contact1);
+                    sender.setAvatar(contactAvatar);
+                    sender.setClassId(message.getBodyClassId());
+                    sender.setUuid(message.getBodyUuid());
+                    intent.putExtra("contact", sender);
                     context.startActivity(intent);
                 }
             });
@@ -915,7 +915,7 @@ public class SingleChatListAdapter extends BaseAdapter {
         }
         try {
             mediaPlayer = new MediaPlayer();
-            if (audioMode == 2) {
+            if (audioMode == AudioManager.MODE_IN_CALL) {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
             } else {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -53,7 +53,7 @@ public class SendAckedMessageJob extends Job {
      */
     public SendAckedMessageJob(String to, Set<String> ackedMessageId) {
         super(new Params(100).groupBy("send_acked_message")
-                .addTags(new String[]{String.valueOf(Common.getInstance().getCurrentUserId())}).delayInMs(0L));
+                .addTags(String.valueOf(Common.getInstance().getCurrentUserId())).delayInMs(0L));
         this.mTo = to;
         this.mAckedMessageIds = ackedMessageId;
         Logger.d("to: " + to + ", ackedMessageId： " + ackedMessageId, new Object[0]);
@@ -71,11 +71,11 @@ public class SendAckedMessageJob extends Job {
         if (TextUtils.isEmpty(mTo) || mAckedMessageIds == null || mAckedMessageIds.isEmpty())
             return;
         // remove 已经在发送队列中的id
-        Iterator<String> iterable = mAckedMessageIds.iterator();
-        while (iterable.hasNext()) {
-            String id = iterable.next();
+        Iterator<String> iterator = mAckedMessageIds.iterator();
+        while (iterator.hasNext()) {
+            String id = iterator.next();
             if (mSendingIdsSet.contains(id))
-                iterable.remove();
+                iterator.remove();
         }
         // 依然存在未在发送队列
         if (!mAckedMessageIds.isEmpty()) {

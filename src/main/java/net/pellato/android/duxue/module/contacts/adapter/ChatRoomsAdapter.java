@@ -81,8 +81,7 @@ public class ChatRoomsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         Contact contact = getContact(position);
-        String name = getContact(position).getRoomName();
-        holder.detail.setText(name);
+        holder.detail.setText(contact.getRoomName());
 
         // Section headers: one before the first class room, one before the first school room
         if (position == 0 && !classRooms.isEmpty()) {

@@ -30,7 +30,7 @@ import net.pellato.android.duxue.module.contacts.ParentInfoActivity;
 public class ClassContactsAdapter extends BaseAdapter {
 
     public interface OnAttentionListener {
-        void onAttention(Contact teacher);
+        void onAttention(Contact newParent);
 
         void onContactClick(Contact contact);
     }

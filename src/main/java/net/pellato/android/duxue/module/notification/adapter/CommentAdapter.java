@@ -38,8 +38,8 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getCommentAt(arg0);
+    public Object getItem(int position) {
+        return getCommentAt(position);
     }
 
     public ApiCommentsMessageResponse.MessageComment getCommentAt(int position) {
@@ -95,8 +95,7 @@ public class CommentAdapter extends BaseAdapter {
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             holder.detail.setText(ssb);
         } else {
-            String detail = comment.getDetail();
-            holder.detail.setText(detail);
+            holder.detail.setText(comment.getDetail());
         }
 
         return convertView;

@@ -26,9 +26,9 @@ public class NotificationReadAdapter extends BaseAdapter {
 
     public NotificationReadAdapter(
             Context context,
-            List<ClassesShowClassMessageUserListResponse.ClassMessageUser> user) {
+            List<ClassesShowClassMessageUserListResponse.ClassMessageUser> users) {
         this.context = context;
-        this.users = user;
+        this.users = users;
     }
 
     @Override
@@ -37,8 +37,8 @@ public class NotificationReadAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getUserAt(arg0);
+    public Object getItem(int position) {
+        return getUserAt(position);
     }
 
     public ClassesShowClassMessageUserListResponse.ClassMessageUser getUserAt(int position) {
@@ -46,8 +46,8 @@ public class NotificationReadAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
