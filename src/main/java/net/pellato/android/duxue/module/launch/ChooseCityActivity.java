@@ -1,6 +1,5 @@
 package net.pellato.android.duxue.module.launch;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -27,7 +26,6 @@ import com.renvenia.ui.activity.SchoolIntroduceActivity;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -155,12 +153,12 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
         displayCities = new ArrayList<>();
         // Row 0 placeholder. Its area number -1 equals LOCATION_PENDING until a city name is
         // known. The same object is put in both lists, so renaming it updates both.
-        SchoolShowCitiesResponse.Location currentCity = new SchoolShowCitiesResponse().new Location();
-        currentCity.setAreaName(getString(R.string.getting_location));
-        currentCity.setAreaNumber(-1);
-        currentCity.setScreenPingYing("-");
-        displayCities.add(currentCity);
-        allCities.add(currentCity);
+        SchoolShowCitiesResponse.Location currentCityRow = new SchoolShowCitiesResponse().new Location();
+        currentCityRow.setAreaName(getString(R.string.getting_location));
+        currentCityRow.setAreaNumber(-1);
+        currentCityRow.setScreenPingYing("-");
+        displayCities.add(currentCityRow);
+        allCities.add(currentCityRow);
         cityAdapter = new ChooseCityListAdapter(this, displayCities);
         listView.setAdapter(cityAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -196,7 +194,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
                         Intent intent = new Intent(ChooseCityActivity.this, SchoolIntroduceActivity.class);
                         // School rows sit right after row 0, in the same order as chosenSchools.
                         // That is why position - 1 gives the school's index.
-                        intent.putExtra("chosen_school", (Serializable) chosenSchools.get(position - 1));
+                        intent.putExtra("chosen_school", chosenSchools.get(position - 1));
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(ChooseCityActivity.this, ChooseSchoolActivity.class);
@@ -225,18 +223,17 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
         }
 
         if (intent.hasExtra("current_city") && intent.getStringExtra("current_city") != null) {
-            // this. is needed because the local Location named currentCity hides the String field.
             // When a city is supplied, location lookup is skipped entirely.
-            this.currentCity = intent.getStringExtra("current_city");
-            currentCity.setAreaName(this.currentCity);
-            currentCity.setAreaNumber(NO_CITY);
+            currentCity = intent.getStringExtra("current_city");
+            currentCityRow.setAreaName(currentCity);
+            currentCityRow.setAreaNumber(NO_CITY);
         } else {
             startLocation();
         }
     }
 
     private void startLocation() {
-        locationManager = LocationManagerProxy.getInstance((Activity) this);
+        locationManager = LocationManagerProxy.getInstance(this);
         locationManager.setGpsEnable(false);
         locationManager.requestLocationData("lbs", -1L, -1.0F, this);
     }
@@ -324,7 +321,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
                         // CustomError is taken to carry an InterfaceResponse, and its error text
                         // is shown as the toast. Every other error shows the generic network
                         // message.
-                        InterfaceResponse response = (InterfaceResponse) ((CustomError) error).getResponse();
+                        InterfaceResponse response = ((CustomError) error).getResponse();
                         Toast.makeText(MyApplication.getInstance(), response.getError()
                                                                             .getError(), Toast.LENGTH_SHORT).show();
                     } else {
@@ -401,9 +398,9 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     private void refreshDisplayList(List<SchoolShowCitiesResponse.Location> cityList) {
         // Needs a non-empty list. Row 0 is kept as the same object so that location updates still
         // reach it.
-        SchoolShowCitiesResponse.Location currentCity = cityList.get(0);
+        SchoolShowCitiesResponse.Location currentCityRow = cityList.get(0);
         cityList.clear();
-        cityList.add(currentCity);
+        cityList.add(currentCityRow);
         cityList.addAll(buildSchoolLocations());
     }
 
@@ -411,7 +408,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_top_bar_back:
-                ViewUtils.hideKeyboard(ChooseCityActivity.this);
+                ViewUtils.hideKeyboard(this);
                 finish();
                 break;
         }
@@ -455,7 +452,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     private void stopLocation() {
         // locationManager is null when a current_city extra meant startLocation never ran.
         if (locationManager != null) {
-            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.removeUpdates(this);
             locationManager.destroy();
         }
         locationManager = null;
@@ -473,26 +470,26 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     public class PinyinComparatorCity implements Comparator {
 
         @Override
-        public int compare(Object arg0, Object arg1) {
-            SchoolShowCitiesResponse.Location person1 = (SchoolShowCitiesResponse.Location) arg0;
-            SchoolShowCitiesResponse.Location person2 = (SchoolShowCitiesResponse.Location) arg1;
-            return compareByPinyin(person1, person2);
+        public int compare(Object o1, Object o2) {
+            SchoolShowCitiesResponse.Location city1 = (SchoolShowCitiesResponse.Location) o1;
+            SchoolShowCitiesResponse.Location city2 = (SchoolShowCitiesResponse.Location) o2;
+            return compareByPinyin(city1, city2);
         }
 
-        public int compareByPinyin(SchoolShowCitiesResponse.Location person1, SchoolShowCitiesResponse.Location person2) {
+        public int compareByPinyin(SchoolShowCitiesResponse.Location city1, SchoolShowCitiesResponse.Location city2) {
             int flag = 0;
             // "@" sorts before everything and "#" sorts after everything. Other entries compare by
             // their single pinyin letter.
-            if (person1.getScreenPingYing().equals(person2.getScreenPingYing())) {
+            if (city1.getScreenPingYing().equals(city2.getScreenPingYing())) {
                 flag = 0;
-            } else if (person1.getScreenPingYing().equals("@")
-                    || person2.getScreenPingYing().equals("#")) {
+            } else if (city1.getScreenPingYing().equals("@")
+                    || city2.getScreenPingYing().equals("#")) {
                 flag = -1;
-            } else if (person1.getScreenPingYing().equals("#")
-                    || person2.getScreenPingYing().equals("@")) {
+            } else if (city1.getScreenPingYing().equals("#")
+                    || city2.getScreenPingYing().equals("@")) {
                 flag = 1;
             } else {
-                flag = person1.getScreenPingYing().compareTo(person2.getScreenPingYing());
+                flag = city1.getScreenPingYing().compareTo(city2.getScreenPingYing());
             }
 
             return flag;

@@ -140,9 +140,9 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                String str = v.getText().toString();
+                String keyword = v.getText().toString();
                 // Returning true consumes the action, so an empty search only shows the toast.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(keyword)) {
                     Toast.makeText(getApplicationContext(), R.string.please_input_search_text, Toast.LENGTH_SHORT).show();
                     return true;
                 } else {
@@ -154,7 +154,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
                         allSchools.addAll(schools);
                         searching = true;
                     }
-                    searchSchools(str);
+                    searchSchools(keyword);
                     return false;
                 }
             }
@@ -253,11 +253,11 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
      */
     private void saveChosenSchool(AppShowCitySchoolsResponse.School chosenSchool) {
         List<AppShowCitySchoolsResponse.School> list;
-        String s = PreferencesUtil.getString("chosen_school");
+        String chosenSchoolsJson = PreferencesUtil.getString("chosen_school");
         JsonUtil jsonUtil = new JsonUtil();
 
-        if (s != null) {
-            list = jsonUtil.parseList(s, AppShowCitySchoolsResponse.School.class.getName());
+        if (chosenSchoolsJson != null) {
+            list = jsonUtil.parseList(chosenSchoolsJson, AppShowCitySchoolsResponse.School.class.getName());
         } else {
             list = new ArrayList<>();
         }
@@ -333,9 +333,9 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
         public void onCacheResponse(AppShowCitySchoolsResponse dataObject) {
             // Only a first-page refresh replaces the shown list.
             if (requestPage == 1) {
-                ArrayList<AppShowCitySchoolsResponse.School> schools = new ArrayList<>(dataObject.getSchools());
-                ChooseSchoolActivity.this.schools.clear();
-                ChooseSchoolActivity.this.schools.addAll(schools);
+                ArrayList<AppShowCitySchoolsResponse.School> cachedSchools = new ArrayList<>(dataObject.getSchools());
+                schools.clear();
+                schools.addAll(cachedSchools);
                 schoolAdapter.notifyDataSetChanged();
             }
         }
@@ -409,7 +409,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.tv_submit:
-                Intent intent = new Intent(ChooseSchoolActivity.this, RegisterAddSchoolActivity.class);
+                Intent intent = new Intent(this, RegisterAddSchoolActivity.class);
                 intent.putExtra("chosen_city", getIntent().getSerializableExtra("chosen_city"));
                 startActivityForResult(intent, REQUEST_ADD_SCHOOL);
                 break;

@@ -80,9 +80,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.tv_reg).setOnClickListener(this);
         phoneEditText = (ClearAbleEditText) findViewById(R.id.cet_phone_num);
         passwordEditText = (ClearAbleEditText) findViewById(R.id.cet_password);
-        String s = sharedPreferences.getString("username", "");
+        String savedUsername = sharedPreferences.getString("username", "");
         String savedPassword = sharedPreferences.getString("password", "");
-        phoneEditText.setText(s);
+        phoneEditText.setText(savedUsername);
     }
 
     @Override
@@ -143,10 +143,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * description：换取access token
      */
-    private void authorize(String username1, String password1) {
+    private void authorize(String encryptedUsername, String encryptedPassword) {
 
         ApiAccessAuthorizeRequest request = new ApiAccessAuthorizeRequest(null, null,
-                username1, password1, new OauthAccessTokenResponseListener());
+                encryptedUsername, encryptedPassword, new OauthAccessTokenResponseListener());
         request.setShouldCache(false);
         VolleyUtil.addRequest(request, logTag);
     }
@@ -353,12 +353,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 保存登录配置
      *
-     * @param uuid
+     * @param clientId
      * @param oauthToken
      */
-    private void loadUserConfig(final String uuid, final OauthToken oauthToken) {
-        String uuid2 = AesCrypt.encryptWithStoredKey("YOUR_AES_KEY", uuid);
-        ApiUsersInitConfigRequest request = new ApiUsersInitConfigRequest(uuid2, Common
+    private void loadUserConfig(final String clientId, final OauthToken oauthToken) {
+        String encryptedClientId = AesCrypt.encryptWithStoredKey("YOUR_AES_KEY", clientId);
+        ApiUsersInitConfigRequest request = new ApiUsersInitConfigRequest(encryptedClientId, Common
                 .getInstance().getDeviceUuid(), oauthToken.getOauthToken(),
                 new ResponseAdapter<ApiUsersInitConfigResponse>() {
 
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             AppConfig.getInstance().setAccessConfig(response.getAccessConfig());
 
                             // 缓存每次登录的初始化参数
-                            CacheUtil.saveObject("access_config_new_" + uuid, response);
+                            CacheUtil.saveObject("access_config_new_" + clientId, response);
                             applyAccessConfig();
 
                             // 更新所有的班级信息
@@ -428,9 +428,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!isFinishing()) {
             ProgressDialog.getInstance().dismiss();
         }
-        Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
-        LoginActivity.this.finish();
+        finish();
     }
 
 }

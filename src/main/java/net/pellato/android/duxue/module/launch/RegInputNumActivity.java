@@ -81,7 +81,7 @@ public class RegInputNumActivity extends BaseActivity implements View.OnClickLis
                         showToastResource(R.string.please_input_phone);
                         return;
                     }
-                    if (TextUtil.isPhoneNumber(phoneEditText.getText().toString()) == false) {
+                    if (!TextUtil.isPhoneNumber(phoneEditText.getText().toString())) {
 
                         showToastResource(R.string.please_input_real_phone);
                         return;

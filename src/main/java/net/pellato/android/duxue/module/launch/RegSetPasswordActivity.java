@@ -33,7 +33,6 @@ import net.pellato.android.duxue.common.widget.ClearAbleEditText;
 import net.pellato.android.duxue.common.widget.ProgressDialog;
 import net.pellato.android.duxue.config.AppConfig;
 import net.pellato.android.duxue.entity.bean.OauthToken;
-import net.pellato.android.duxue.entity.bean.SchoolClass;
 import net.pellato.android.duxue.entity.request.ApiUsersInitConfigRequest;
 import net.pellato.android.duxue.entity.request.ApiUsersSignInRequest;
 import net.pellato.android.duxue.entity.response.AccessConfig;
@@ -68,7 +67,7 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
 
 
     private void initViews() {
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(RegSetPasswordActivity.this);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         topBarRight = findViewById(R.id.tv_top_bar_right);
         topBarRight.setOnClickListener(this);
         findViewById(R.id.iv_top_bar_back).setOnClickListener(this);
@@ -181,10 +180,10 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
                     Common.getInstance();
                     Common.updateAllClasses(response);
                     if (response.getClasses() != null && !response.getClasses().getAll().isEmpty()) {
-                        Common.getInstance().setCurrentClass((SchoolClass) response.getClasses().getAll().get(0));
+                        Common.getInstance().setCurrentClass(response.getClasses().getAll().get(0));
                     }
                     NormalUtil.updateFootprintBadge();
-                    NormalUtil.updateWechatBadge((Integer) null);
+                    NormalUtil.updateWechatBadge(null);
                     NormalUtil.refreshHomeData();
                     Toast.makeText(MyApplication.getInstance(), R.string.login_is_successful, Toast.LENGTH_SHORT).show();
                     goToMain();
@@ -216,19 +215,19 @@ public class RegSetPasswordActivity extends BaseActivity implements View.OnClick
      * 转向主页面
      */
     private void goToMain() {
-        loginChat3();
+        loginChat();
         Logger.d("ScreenName: " + Common.getInstance().getCurrentUser().getScreenName(), new Object[0]);
         if (!isFinishing()) {
             ProgressDialog.getInstance().dismiss();
         }
-        Intent intent = new Intent(RegSetPasswordActivity.this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        RegSetPasswordActivity.this.finish();
+        finish();
     }
 
     // 登陆环信IM
-    public static void loginChat3() {
+    public static void loginChat() {
         Logger.d("loginChat()", new Object[0]);
         if (Common.getInstance().getCurrentUser() == null || TextUtils.isEmpty(Common.getInstance().getCurrentUser().getUuid())) {
             return;

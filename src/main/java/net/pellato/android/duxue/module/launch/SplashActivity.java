@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
         }
         resources.updateConfiguration(configuration, dm);
 
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.activity_welcome);
         context = this;
         bgImage = (ImageView) findViewById(R.id.bg_welcome);
@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity implements AppUpdateDialog.OnCh
                         || shownUpdateVersion != 0 && shownUpdateVersion < response.getVersion().getAndroidVersionCode())) {
                     if (updateDialog != null && updateDialog.isShowing())
                         updateDialog.dismiss();
-                    updateDialog = AppUpdateDialog.showUpdateDialog(SplashActivity.this, updateType, true, response.getVersion().getAndroidVersionCode(),
+                    updateDialog = AppUpdateDialog.showUpdateDialog(this, updateType, true, response.getVersion().getAndroidVersionCode(),
                             response.getVersion().getAndroidVersion(), response.getVersion().getAndroidChangelog(), downloadLink, this);
                     shownUpdateVersion = response.getVersion().getAndroidVersionCode();
                 }

@@ -78,8 +78,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             refreshUserInfo();
         }
         //用户信息 简介
-        RelativeLayout v = (RelativeLayout) findViewById(R.id.rl_user_info);
-        v.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout userInfoLayout = (RelativeLayout) findViewById(R.id.rl_user_info);
+        userInfoLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         //重新刷新头像
         if (Common.getInstance().getCurrentUser().getAvatar() != null && !TextUtils.isEmpty(Common.getInstance().getCurrentUser().getAvatar().getSmall())) {
             String headImgUrl = Common.getInstance().getCurrentUser().getAvatar().getSmall();
-            ImageUtil.loadImage(MineActivity.this, avatarView, headImgUrl, 0);
+            ImageUtil.loadImage(this, avatarView, headImgUrl, 0);
 
         }
         //重新刷新名字
@@ -154,7 +154,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_setting:
-                Intent intent = new Intent(MineActivity.this,
+                Intent intent = new Intent(this,
                         SettingsActivity.class);
                 startActivity(intent);
                 break;

@@ -16,7 +16,6 @@ import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.pellato.android.duxue.common.util.ThemeUtils;
@@ -60,9 +59,9 @@ public class ChooseSchoolClassActivity extends BaseActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent();
-                // The cast fails at runtime if Clazz is not Serializable. Rows exist only once an
-                // adapter has been built on classes, so classes is set here.
-                intent.putExtra("classes", (Serializable)classes.get(i));
+                // Rows exist only once an adapter has been built on classes, so classes is set
+                // here.
+                intent.putExtra("classes", classes.get(i));
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -85,14 +84,12 @@ public class ChooseSchoolClassActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onCacheResponse(Object o) {
-                ApiAppClassesResponse dataObj = (ApiAppClassesResponse)o;
-                handleCacheResponse(dataObj);
+                handleCacheResponse((ApiAppClassesResponse) o);
             }
 
             @Override
             public void onResponse(Object o) {
-                ApiAppClassesResponse dataObj = (ApiAppClassesResponse)o;
-                handleResponse(dataObj);
+                handleResponse((ApiAppClassesResponse) o);
             }
 
             @Override

@@ -1,6 +1,5 @@
 package net.pellato.android.duxue.module.launch.register;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -165,14 +164,12 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onCacheResponse(Object response) {
-                SchoolShowCitiesResponse o = (SchoolShowCitiesResponse) response;
-                handleCacheResponse(o);
+                handleCacheResponse((SchoolShowCitiesResponse) response);
             }
 
             @Override
             public void onResponse(Object response) {
-                SchoolShowCitiesResponse o = (SchoolShowCitiesResponse) response;
-                handleResponse(o);
+                handleResponse((SchoolShowCitiesResponse) response);
             }
 
             @Override
@@ -440,15 +437,15 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
     }
 
     private void startLocating() {
-        locationManager = LocationManagerProxy.getInstance((Activity) this);
+        locationManager = LocationManagerProxy.getInstance(this);
         locationManager.setGpsEnable(false);
         locationManager.requestLocationData(
-                "lbs", -1L, -1.0F, RegisterChoseClassActivity.this);
+                "lbs", -1L, -1.0F, this);
     }
 
     private void stopLocating() {
         if (locationManager != null) {
-            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.removeUpdates(this);
             locationManager.destroy();
         }
         // Nulled so a second call does nothing.

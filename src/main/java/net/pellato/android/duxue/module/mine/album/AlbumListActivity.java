@@ -40,7 +40,6 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,7 +175,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 clickedPosition = position - 1;
                 Intent intent = new Intent(AlbumListActivity.this, XiangCeDetailActivity.class);
-                intent.putExtra("footprint", (Serializable) footprints.get(clickedPosition));
+                intent.putExtra("footprint", footprints.get(clickedPosition));
                 startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_19);
             }
         });

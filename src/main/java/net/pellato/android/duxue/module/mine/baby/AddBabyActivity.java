@@ -54,7 +54,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 
     private TextView sexText, birthdayText, relationText, titleText, submitText;
     private EditText nameEdit;
-    private long birthdayMillis;
+    private long birthdaySeconds;
 
     private Baby baby;
 
@@ -129,7 +129,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                 birthdayText.setText("");
             }else{
                 birthdayText.setText(TimeUtil.formatDateOnly(baby.getBirthdate() * 1000l));
-                birthdayMillis = baby.getBirthdate();
+                birthdaySeconds = baby.getBirthdate();
             }
             relationText.setText(baby.getRelativeName());
         }
@@ -180,10 +180,10 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                 params.put("gender", sexText.getText().toString().equals(getString(R.string.info_male)) ? "M" : "F");
                 params.put("relative_name", relationText.getText().toString());
 
-                // birthdayMillis holds seconds, because the date dialog divides by 1000. It is
+                // birthdaySeconds is in seconds, because the date dialog divides by 1000. It is
                 // sent only while the birthday label is non-empty.
                 if(!birthdayText.getText().toString().equals("")){
-                    params.put("birthday", birthdayMillis);
+                    params.put("birthday", birthdaySeconds);
                 }
 
                 // If the cropped file vanishes before put, the error is logged and the request
@@ -322,7 +322,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                 Calendar calendar = datePicker.getmCalendar();
                 birthdayText.setText(datePicker.getDate());
                 // Stored in seconds. For example, 1,000,000,000,000 ms becomes 1,000,000,000.
-                birthdayMillis = calendar.getTimeInMillis()/1000;
+                birthdaySeconds = calendar.getTimeInMillis()/1000;
             }
         });
         builder.setNegativeButton(R.string.cancel, null);
@@ -379,7 +379,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                 // path and skips the cache.
                 if (resultCode == RESULT_OK && data != null) {
                     hasCroppedAvatar = true;
-                    ImageUtil.loadImage(AddBabyActivity.this, headerImage, "file://" + tempAvatarCatFile.getAbsolutePath(), R.color.light_light_gray, false);
+                    ImageUtil.loadImage(this, headerImage, "file://" + tempAvatarCatFile.getAbsolutePath(), R.color.light_light_gray, false);
                 }
 
                 break;

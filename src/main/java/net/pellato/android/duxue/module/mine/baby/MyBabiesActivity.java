@@ -13,7 +13,6 @@ import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.volley.ResponseAdapter;
@@ -185,8 +184,7 @@ public class MyBabiesActivity extends BaseActivity implements View.OnClickListen
     private void refreshBabies(ApiBabyBabiesResponse response) {
         babies.clear();
         if (response != null && response.getBabies() != null) {
-            List<ApiBabyBabiesResponse.Baby> list = response.getBabies();
-            babies.addAll(list);
+            babies.addAll(response.getBabies());
         }
         adapter.notifyDataSetChanged();
     }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
         // The refresh spinner takes its colour from the theme's highlightedTextColor attribute, so
         // it follows the active theme.
         TypedValue value = ThemeUtils
-                .resolveThemeAttribute(MyBabyRelationActivity.this, R.attr.highlightedTextColor);
+                .resolveThemeAttribute(this, R.attr.highlightedTextColor);
         int resId =
                 value.resourceId;
         swipeRefreshLayout.setColorSchemeResources(resId);
@@ -162,8 +161,8 @@ public class MyBabyRelationActivity extends BaseActivity implements View
     }
 
     /**
-     * Fetches the guardian list with caching on. Success and error responses both go to
-     * showParents, so an error shows whatever the error body carries, or an empty list.
+     * Fetches the guardian list with caching on. Cached and network responses both go to
+     * showParents.
      */
     private void loadParents() {
         final ApiBabyParentsRequest req = new ApiBabyParentsRequest(
@@ -182,8 +181,8 @@ public class MyBabyRelationActivity extends BaseActivity implements View
                     }
 
                     @Override public void onCacheResponse(
-                            ApiBabyParentsResponse errorResponse) {
-                        showParents(errorResponse);
+                            ApiBabyParentsResponse response) {
+                        showParents(response);
                     }
 
                     @Override public void onFinish() {
@@ -349,8 +348,7 @@ public class MyBabyRelationActivity extends BaseActivity implements View
                 // resultCode isn't checked. Any non-null data is taken as a newly added guardian
                 // and appended without reloading.
                 if (data != null) {
-                    Serializable p = data.getSerializableExtra("parent");
-                    parents.add((ApiBabyParentsResponse.Parent) p);
+                    parents.add((ApiBabyParentsResponse.Parent) data.getSerializableExtra("parent"));
                     adapter
                             .notifyDataSetChanged();
                 }

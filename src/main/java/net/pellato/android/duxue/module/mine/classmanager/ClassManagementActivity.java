@@ -91,11 +91,11 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
         // Defaults to 0 when the extra is absent. Fragments read it back through getClassId.
         classId = getIntent().getIntExtra("class_id", 0);
         initGuide();
-        Handler parentsHandler = new Handler();
+        Handler handler = new Handler();
 
         // Fills the teacher tab from the local database after 500 ms, independently of the network
         // refresh started by loadData.
-        parentsHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTeacherContacts();
@@ -268,12 +268,12 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             public void updateStudentList(ApiClassesStudentsResponse apiClassesStudentsResponse) {
                 // A null or empty student list becomes an empty list, so the tab is cleared
                 // instead of keeping earlier rows.
-                ArrayList<Contact> student = apiClassesStudentsResponse.getStudents() != null && apiClassesStudentsResponse.getStudents().size() > 0 ? new ArrayList<>(apiClassesStudentsResponse.getStudents()) : null;
-                if (null == student) {
-                    student = new ArrayList<Contact>();
+                ArrayList<Contact> students = apiClassesStudentsResponse.getStudents() != null && apiClassesStudentsResponse.getStudents().size() > 0 ? new ArrayList<>(apiClassesStudentsResponse.getStudents()) : null;
+                if (null == students) {
+                    students = new ArrayList<Contact>();
                 }
                 studentContacts.clear();
-                studentContacts.addAll(student);
+                studentContacts.addAll(students);
                 fragments.get(0).updateContacts(studentContacts, classId, 2);
             }
 

@@ -265,8 +265,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                     }
                     intent2ScanPic.putExtra("uris", uris);
                     intent2ScanPic.putExtra("current_index", position);
-                    // The request code REQUEST_CODE_19 is matched when the result comes
-                    // back.
+                    // The request code REQUEST_CODE_19 is matched when the result comes back.
                     startActivityForResult(intent2ScanPic, Constant.REQUEST_CODE.REQUEST_CODE_19);
                 }
             }
@@ -474,8 +473,8 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onCacheResponse(
-                Object refreshCookieResponse) {
-            onTypesSkipped((UsersShowStudentFootprintTypeResponse) refreshCookieResponse);
+                Object response) {
+            onTypesSkipped((UsersShowStudentFootprintTypeResponse) response);
         }
 
         public void onTypesSkipped(
@@ -497,15 +496,15 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
     }
 
     public void showTypeDialog() {
-        final Dialog dialog = new Dialog(AddGrowthFileActivity.this, R.style.dialog);
-        LayoutInflater factory = LayoutInflater.from(AddGrowthFileActivity.this);
+        final Dialog dialog = new Dialog(this, R.style.dialog);
+        LayoutInflater factory = LayoutInflater.from(this);
         View layout = factory.inflate(R.layout.dlg_leave_type, null);
-        ListView leaveTypes = (ListView) layout.findViewById(R.id.lv_choices);
+        ListView typeList = (ListView) layout.findViewById(R.id.lv_choices);
 
         // The adapter shows typeNames directly. Until the types response arrives, the list is
         // empty.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddGrowthFileActivity.this, R.layout.item_lv_choose_leave_type, R.id.tv_leave, typeNames);
-        leaveTypes.setAdapter(adapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.item_lv_choose_leave_type, R.id.tv_leave, typeNames);
+        typeList.setAdapter(adapter);
 
         ((TextView) layout.findViewById(R.id.tv_cancel)).setOnClickListener(
                 new View.OnClickListener() {
@@ -516,7 +515,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                 }
         );
 
-        leaveTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String type = typeNames.get(i);
@@ -815,7 +814,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
         footprint.setDetail(contentEdit.getText().toString());
         footprint.setTypeId(selectedTypeId);
         // Seconds since the epoch, not milliseconds.
-        footprint.setDateline((long)(System.currentTimeMillis() / 1000));
+        footprint.setDateline(System.currentTimeMillis() / 1000);
         footprint.setDeleteIds(deleteIds);
 
         if (pictureCount > 0) {
@@ -860,10 +859,10 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
         }
 
         // The caller receives "posted" and the saved footprint.
-        Intent i = new Intent();
-        i.putExtra("posted", true);
-        i.putExtra("footprint", footprint);
-        setResult(RESULT_OK, i);
+        Intent intent = new Intent();
+        intent.putExtra("posted", true);
+        intent.putExtra("footprint", footprint);
+        setResult(RESULT_OK, intent);
 
         // Hides the keyboard before closing so it does not stay over the previous screen.
         ViewUtils.hideKeyboard(this);

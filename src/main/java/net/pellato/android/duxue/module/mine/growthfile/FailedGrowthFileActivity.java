@@ -114,7 +114,7 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        deleteFootprint2(position, footprint);
+                        deleteFootprint(position, footprint);
                     }
                 }).setTitle(R.string.hint).show();
     }
@@ -125,7 +125,7 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
     }
 
     // Removes the footprint from the cached failed list and from the displayed list
-    private void deleteFootprint2(int position, UsersPublicTimeLineResponse.Footprint footprint) {
+    private void deleteFootprint(int position, UsersPublicTimeLineResponse.Footprint footprint) {
         Logger.d("deleteFootprint() start");
         // Locking on Footprint.class keeps this load, edit and save of the cache from interleaving
         // with other code locked on the same class object.
@@ -157,9 +157,9 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
             // The break is required: removing inside a for-each and then continuing throws
             // ConcurrentModificationException. Only the first match is removed from the displayed
             // list.
-            for (UsersPublicTimeLineResponse.Footprint footprint1 : footprints) {
-                if (footprint.getUuid().equals(footprint1.getUuid())) {
-                    footprints.remove(footprint1);
+            for (UsersPublicTimeLineResponse.Footprint shownFootprint : footprints) {
+                if (footprint.getUuid().equals(shownFootprint.getUuid())) {
+                    footprints.remove(shownFootprint);
                     break;
                 }
             }
@@ -189,9 +189,9 @@ public class FailedGrowthFileActivity extends BaseActivity implements View.OnCli
 
                         // Same single-match removal as in delete; the break keeps the for-each
                         // from failing after remove.
-                        for (UsersPublicTimeLineResponse.Footprint footprint1 : footprints) {
-                            if (footprint.getUuid().equals(footprint1.getUuid())) {
-                                footprints.remove(footprint1);
+                        for (UsersPublicTimeLineResponse.Footprint shownFootprint : footprints) {
+                            if (footprint.getUuid().equals(shownFootprint.getUuid())) {
+                                footprints.remove(shownFootprint);
                                 break;
                             }
                         }

@@ -178,7 +178,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         // page-2 load before page 1 arrives; onResponse clears it.
         loadingMore = true;
 
-        getFailedList2();
+        getFailedList();
         requestStudentInfo();
         loadFootprints();
     }
@@ -273,7 +273,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.tv_top_bar_right:
-                intent = new Intent(GrowthFileActivity.this, ManageGrowthFileActivity.class);
+                intent = new Intent(this, ManageGrowthFileActivity.class);
                 intent.putExtra("student_id", studentId);
                 intent.putExtra("student_name", studentName);
                 startActivity(intent);
@@ -310,7 +310,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
                 // Cached entries still uploading for this student. Those that already have a
                 // server id replace the server copy in this page, and the rest go to the top of
                 // page 1 only.
-                List<UsersPublicTimeLineResponse.Footprint> list=getUploadingItems2();
+                List<UsersPublicTimeLineResponse.Footprint> list=getUploadingItems();
                 if(list!=null&&!list.isEmpty()) {
                     // Walks backwards so that list.remove(i) does not shift entries not yet
                     // visited.
@@ -343,7 +343,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
                 noMoreData = true;
                 if(requestPage == INITIAL_PAGE){
                     footprints.clear();
-                    List<UsersPublicTimeLineResponse.Footprint> list=getUploadingItems2();
+                    List<UsersPublicTimeLineResponse.Footprint> list=getUploadingItems();
                     if(list!=null&&!list.isEmpty()) {
                         footprints.addAll(list);
                         emptyTipView.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         if(footprint!=null&&footprint.getStudentId()==studentId){
             // Any event for this student can change which cached entries are failed, so the header
             // is recomputed first.
-            getFailedList2();
+            getFailedList();
             Logger.d("footprint.getUuid(): " + footprint.getUuid(), new Object[0]);
             // Type 1 moves the entry matched by uuid to the top, type 2 replaces the entry with
             // the same id in place, and type 3 removes the entry matched by uuid.
@@ -478,7 +478,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private List<UsersPublicTimeLineResponse.Footprint> getUploadingItems2() {
+    private List<UsersPublicTimeLineResponse.Footprint> getUploadingItems() {
         Logger.d("getUploadingItems() start",new Object[0]);
         // Both cache readers in this class lock the same class object.
         synchronized (UsersPublicTimeLineResponse.Footprint.class) {
@@ -511,7 +511,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
             return null;
         }
     }
-    private void getFailedList2() {
+    private void getFailedList() {
         Logger.d("getFailedList() start",new Object[0]);
         synchronized (UsersPublicTimeLineResponse.Footprint.class) {
             List<UsersPublicTimeLineResponse.Footprint> cacheList;
@@ -559,6 +559,6 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         // Recomputed on each return to this screen, because uploads may have finished or failed
         // while it was hidden.
-        getFailedList2();
+        getFailedList();
     }
 }

@@ -23,7 +23,6 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -202,7 +201,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
                     intent.putExtra("uris", new ArrayList<Uri>());
                     intent.putExtra("student_id", studentId);
                     intent.putExtra("student_name",studentName);
-                    intent.putExtra("footprint", (Serializable)footprint);
+                    intent.putExtra("footprint", footprint);
                     startActivityForResult(intent, Constant.REQUEST_CODE.REQUEST_CODE_24);
                     dialog.dismiss();
                 }

@@ -102,7 +102,6 @@ public class PostGrowthFileTask {
                 return;
             }
             submitFootprint(footprint);
-            return;
         } else {
 
             if (haveAttachs) {
@@ -110,7 +109,6 @@ public class PostGrowthFileTask {
                 return;
             }
             submitFootprint(footprint);
-            return;
         }
 
     }
@@ -194,7 +192,6 @@ public class PostGrowthFileTask {
                 uploadingUuids.remove(footprint.getUuid());
             }
             Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
-            return;
         }
 
     }

@@ -81,7 +81,7 @@ public class AddHealthLogActivity extends BaseActivity implements View.OnClickLi
         // sent.
         if (TextUtils.isEmpty(etContent.getText().toString())
                 || etContent.getText().toString().length() < 5) {
-            Toast.makeText(AddHealthLogActivity.this, R.string.please_input_min_five_word, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.please_input_min_five_word, Toast.LENGTH_SHORT).show();
         } else {
             // This dialog is dismissed in onFinish, whichever way the request ends.
             ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
@@ -158,7 +158,7 @@ public class AddHealthLogActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_top_bar_back:
-                AddHealthLogActivity.this.finish();
+                finish();
                 break;
             case R.id.tv_top_bar_right:
                 submit();

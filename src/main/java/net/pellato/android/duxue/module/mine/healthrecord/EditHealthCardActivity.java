@@ -188,22 +188,22 @@ public class EditHealthCardActivity extends BaseActivity
     }
 
     /**
-     * position is the row in items to update; position1 is the chosen index in BLOOD_TYPES.
+     * position is the row in items to update; choiceIndex is the chosen index in BLOOD_TYPES.
      */
     public void showBloodTypePicker(final int position) {
-        final Dialog dialog = new Dialog(EditHealthCardActivity.this, R.style.dialog);
-        View view = LayoutInflater.from(EditHealthCardActivity.this).inflate(R.layout.dlg_list_picker, null);
-        ListView lvSchools = (ListView) view.findViewById(R.id.lv_choices);
+        final Dialog dialog = new Dialog(this, R.style.dialog);
+        View view = LayoutInflater.from(this).inflate(R.layout.dlg_list_picker, null);
+        ListView choiceList = (ListView) view.findViewById(R.id.lv_choices);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(EditHealthCardActivity.this,
+        ArrayAdapter<String> bloodTypeAdapter = new ArrayAdapter<>(this,
                 R.layout.item_lv_choose_school, R.id.tv_school, BLOOD_TYPES);
-        lvSchools.setAdapter(adapter);
-        lvSchools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        choiceList.setAdapter(bloodTypeAdapter);
+        choiceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-                String content = BLOOD_TYPES[position1];
+            public void onItemClick(AdapterView<?> parent, View view, int choiceIndex, long id) {
+                String content = BLOOD_TYPES[choiceIndex];
                 items.get(position).setContent(content);
-                EditHealthCardActivity.this.adapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 dialog.cancel();
             }
         });

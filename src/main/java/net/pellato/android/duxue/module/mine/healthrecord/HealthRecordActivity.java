@@ -74,7 +74,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
 
         // User type 1 makes the screen read-only. The health card rows get no click listener, and
         // the "enter" prompt is never shown.
-        isReadOnly = Common.getInstance().getCurrentUserType() == 1 ? true : false;
+        isReadOnly = Common.getInstance().getCurrentUserType() == 1;
 
         initViews();
         initData();

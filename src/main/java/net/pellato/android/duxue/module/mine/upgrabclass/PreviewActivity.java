@@ -210,7 +210,7 @@ public class PreviewActivity extends BaseActivity
         // Playback is stopped before returning, so the recorder does not start while audio is
         // still playing.
         mediaPlayer.stop();
-        Intent intent = new Intent(PreviewActivity.this, RecorderActivity.class);
+        Intent intent = new Intent(this, RecorderActivity.class);
         // The same "data" extra is handed back, so the recorder continues with the same recording
         // state.
         intent.putExtra("data", getIntent().getSerializableExtra("data"));

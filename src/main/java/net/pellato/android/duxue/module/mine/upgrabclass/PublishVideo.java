@@ -115,7 +115,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(PublishVideo.this);
+        ThemeUtils.applyTheme(this);
         rootView = View.inflate(this, R.layout.activity_publish_video, null);
         setContentView(rootView);
         initViews();
@@ -202,7 +202,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 boolean upload = PreferenceUtils.getBoolean(this, "nettype", true);
                 // The "nettype" preference defaults to true. While it is set and Wi-Fi is off, the
                 // user must confirm before publishing.
-                if (!connected && upload == true) {
+                if (!connected && upload) {
                     confirmWifiPublish();
                 } else {
                     publish();
@@ -230,7 +230,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         // Only the first page of classes is requested.
         ApiTeacherClassesRequest apiTeacherClassesRequest = new ApiTeacherClassesRequest(15, page, new TeachersShowTeacherClassesResponseListener());
         apiTeacherClassesRequest.setShouldCache(true);
-        VolleyUtil.addRequest(apiTeacherClassesRequest, this.TAG);
+        VolleyUtil.addRequest(apiTeacherClassesRequest, TAG);
     }
 
     private void submitFlip() {
@@ -345,7 +345,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 uploadVideo();
             } else {
                 ProgressDialog.getInstance().dismiss();
-                GravityToast.show(MyApplication.getInstance(), R.string.get_video_fail, 0, Gravity.CENTER);
+                GravityToast.show(MyApplication.getInstance(), R.string.get_video_fail, Toast.LENGTH_SHORT, Gravity.CENTER);
                 publishButton.setClickable(true);
             }
         }
@@ -436,12 +436,12 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 }, new UploadOptions(map, null, false, new UpProgressHandler() {
             @Override
             public void progress(String key, double percent) {
-                Message children = uploadHandler.obtainMessage();
-                children.what = 0;
+                Message progressMessage = uploadHandler.obtainMessage();
+                progressMessage.what = 0;
                 // percent runs from 0 to 1, so arg1 runs from 0 to 100. The cast truncates, e.g.
                 // 0.999 gives 99, so only a fully finished upload reaches 100.
-                children.arg1 = (int) (100f * percent);
-                children.sendToTarget();
+                progressMessage.arg1 = (int) (100f * percent);
+                progressMessage.sendToTarget();
             }
         }, null));
 
@@ -501,7 +501,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         if (intentData != null && intentData.getDeletePaths() != null) {
             // delete recorded files, except the last one
             intentData.getDeletePaths().removeLast();
-            Util.deleteRecordFiles(PublishVideo.this, new ArrayList(intentData.getDeletePaths()));
+            Util.deleteRecordFiles(this, new ArrayList(intentData.getDeletePaths()));
         }
     }
 
@@ -616,9 +616,9 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
     public List<VideoDraft> loadDrafts() {
         // Drafts are stored per user as one JSON list under "video_draft_" plus the user id. The
         // drafts field is updated as well, and a missing value gives an empty list.
-        String videoDraft = PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId());
-        if (videoDraft != null) {
-            drafts = draftJsonUtil.parseList(videoDraft, VideoDraft.class.getName());
+        String draftsJson = PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId());
+        if (draftsJson != null) {
+            drafts = draftJsonUtil.parseList(draftsJson, VideoDraft.class.getName());
             return drafts;
         } else
             return drafts = new ArrayList<>();

@@ -49,8 +49,8 @@ public class ChangeTelephoneNextActivity extends BaseActivity implements View.On
         setContentView(R.layout.activity_change_telephone_next);
 
         findViewById(R.id.iv_top_bar_back).setOnClickListener(this);
-        TextView necessaryView = (TextView) findViewById(R.id.tv_current_telephone);
-        necessaryView.setText(getString(R.string.current_telephone)+Common.getInstance().getCurrentUser().getLoginName());
+        TextView currentTelephoneView = (TextView) findViewById(R.id.tv_current_telephone);
+        currentTelephoneView.setText(getString(R.string.current_telephone)+Common.getInstance().getCurrentUser().getLoginName());
         countdownView = (TextView) findViewById(R.id.tv_second);
         countdownView.setOnClickListener(this);
         findViewById(R.id.tv_next_step).setOnClickListener(this);
@@ -73,24 +73,24 @@ public class ChangeTelephoneNextActivity extends BaseActivity implements View.On
                 break;
             case R.id.tv_second:
                 if (newTelephoneView.getText().toString().isEmpty() || !TextUtil.isPhoneNumber(newTelephoneView.getText().toString())) {
-                    showToastText((CharSequence) getString(R.string.please_input_correct_telephone));
+                    showToastText(getString(R.string.please_input_correct_telephone));
                 } else if (newTelephoneView.getText().toString().equals(Common.getInstance().getCurrentUser().getLoginName())) {
-                    showToastText((CharSequence) getString(R.string.same_telephone_tips));
+                    showToastText(getString(R.string.same_telephone_tips));
                 } else {
                     sendVerifyCode(newTelephoneView.getText().toString());
                 }
                 break;
             case R.id.tv_next_step:
                 if (currentPasswordView.getText().toString().isEmpty()) {
-                    showToastText((CharSequence) getString(R.string.current_login_password));
+                    showToastText(getString(R.string.current_login_password));
                     return;
                 }
                 if (newTelephoneView.getText().toString().isEmpty() || !TextUtil.isPhoneNumber(newTelephoneView.getText().toString())) {
-                    showToastText((CharSequence) getString(R.string.please_input_correct_telephone));
+                    showToastText(getString(R.string.please_input_correct_telephone));
                     return;
                 }
                 if (checkCodeView.getText().toString().isEmpty()) {
-                    showToastText((CharSequence) getString(R.string.hint_confirm_code));
+                    showToastText(getString(R.string.hint_confirm_code));
                     return;
                 }
                 submitTelephoneChange();

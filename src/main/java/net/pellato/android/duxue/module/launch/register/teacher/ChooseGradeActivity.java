@@ -18,7 +18,6 @@ import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -246,7 +245,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
                     Intent intent = new Intent();
                     // This reads the activity's list, which is the same instance the adapter
                     // shows.
-                    intent.putExtra("grades", (Serializable) ChooseGradeActivity.this.grades.get(position));
+                    intent.putExtra("grades", ChooseGradeActivity.this.grades.get(position));
                     setResult(RESULT_OK, intent);
                     finish();
                 }

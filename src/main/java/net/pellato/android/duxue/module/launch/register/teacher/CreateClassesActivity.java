@@ -29,7 +29,6 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.common.widget.ProgressDialog;
 import net.pellato.android.duxue.config.AppConfig;
-import net.pellato.android.duxue.entity.bean.SchoolClass;
 import net.pellato.android.duxue.entity.request.ApiUsersClassesRequest;
 import net.pellato.android.duxue.entity.request.CreateSchoolClassRequest;
 import net.pellato.android.duxue.entity.response.ApiUsersInitConfigResponse;
@@ -150,21 +149,21 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
     private void refreshUserClasses(final CreateSchoolClassResponse response) {
         ApiUsersClassesRequest request = new ApiUsersClassesRequest(new ResponseAdapter<ApiUsersInitConfigResponse>() {
             @Override
-            public void onResponse(ApiUsersInitConfigResponse response1) {
-                if (response1 == null || response1.getClasses() == null) {
+            public void onResponse(ApiUsersInitConfigResponse classesResponse) {
+                if (classesResponse == null || classesResponse.getClasses() == null) {
                     return;
                 }
 
-                Common.updateAllClasses(response1);
-                if (!response1.getClasses().getManager().isEmpty()) {
-                    Common.getInstance().setCurrentClass((SchoolClass) response1.getClasses().getManager().get(0));
-                } else if (!response1.getClasses().getBabies().isEmpty()) {
-                    Common.getInstance().setCurrentClass((SchoolClass) response1.getClasses().getBabies().get(0));
+                Common.updateAllClasses(classesResponse);
+                if (!classesResponse.getClasses().getManager().isEmpty()) {
+                    Common.getInstance().setCurrentClass(classesResponse.getClasses().getManager().get(0));
+                } else if (!classesResponse.getClasses().getBabies().isEmpty()) {
+                    Common.getInstance().setCurrentClass(classesResponse.getClasses().getBabies().get(0));
                 }
                 NormalUtil.updateFootprintBadge();
                 NormalUtil.updateWechatBadge(null);
                 NormalUtil.refreshHomeData();
-                // This is the outer create reply, not response1.
+                // This is the outer create reply, not classesResponse.
                 CreateSchoolClassResponse.UserClass userClass = response.getUserClass();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("classes", userClass);

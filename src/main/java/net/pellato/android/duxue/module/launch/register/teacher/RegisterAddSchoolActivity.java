@@ -1,6 +1,5 @@
 package net.pellato.android.duxue.module.launch.register.teacher;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -171,8 +170,8 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_top_bar_back:
                 finish();
                 break;
@@ -375,14 +374,14 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
     }
 
     private void startLocation() {
-        locationManager = LocationManagerProxy.getInstance((Activity) this);
+        locationManager = LocationManagerProxy.getInstance(this);
         locationManager.setGpsEnable(false);
         locationManager.requestLocationData("lbs", -1, -1, this);
     }
 
     private void stopLocation() {
         if (locationManager != null) {
-            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.removeUpdates(this);
             locationManager.destroy();
         }
         // Cleared so a second call does nothing.

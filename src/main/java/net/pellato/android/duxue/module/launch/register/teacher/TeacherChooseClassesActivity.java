@@ -80,8 +80,8 @@ public class TeacherChooseClassesActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_top_bar_back:
                 finish();
                 break;

@@ -18,7 +18,6 @@ import java.util.List;
 
 import net.pellato.android.duxue.common.util.StringUtils;
 import net.pellato.android.duxue.entity.bean.Footprint;
-import net.pellato.android.duxue.entity.bean.ImageAttachment;
 
 /**
  * Adapter for the album list: one row per Footprint, with a date label, a photo count, a title and
@@ -115,8 +114,8 @@ public class AlbumListAdapter extends BaseAdapter {
         if(position != 0){
             // This only works if entries of the same day sit next to each other in the list. Then
             // only the first row of each run shows a date.
-            String labelTime2 = TimeUtil.formatDateOnly(footprints.get(position - 1).getDateline() * 1000l);
-            if(labelTime.equals(labelTime2)){
+            String previousLabelTime = TimeUtil.formatDateOnly(footprints.get(position - 1).getDateline() * 1000l);
+            if(labelTime.equals(previousLabelTime)){
                 holder.dayText.setVisibility(View.GONE);
                 holder.monthText.setVisibility(View.GONE);
             }
@@ -136,25 +135,24 @@ public class AlbumListAdapter extends BaseAdapter {
         if(null != f.getAttachments()){
             holder.countText.setText(context.getString(R.string.together) + f.getAttachments().size() + context.getString(R.string.zhang));
 
-            // Each attachment is cast to ImageAttachment, and another element type throws
-            // ClassCastException. Counts map as follows: 1 goes to the two layout with head; 2 to
-            // the two layout with head and head2; 3 to the three layout with head3 to head5; more
-            // than 3 to the four layout with head6 to head9.
-            if(f.getAttachments().size() == 1 && ((ImageAttachment) f.getAttachments().get(0)).getPhoto() != null){
+            // Counts map as follows: 1 goes to the two layout with head; 2 to the two layout with
+            // head and head2; 3 to the three layout with head3 to head5; more than 3 to the four
+            // layout with head6 to head9.
+            if(f.getAttachments().size() == 1 && f.getAttachments().get(0).getPhoto() != null){
                 holder.twoImageLayout.setVisibility(View.VISIBLE);
                 holder.threeImageLayout.setVisibility(View.GONE);
                 holder.fourImageLayout.setVisibility(View.GONE);
 
-                String url = StringUtils.getImageUrl(((ImageAttachment) f.getAttachments().get(0)).getPhoto());
+                String url = StringUtils.getImageUrl(f.getAttachments().get(0).getPhoto());
                 ImageUtil.loadImage(context, holder.headImage, url, 0);
             }else if(f.getAttachments().size() == 2){
-                if (((ImageAttachment) f.getAttachments().get(0)).getPhoto() != null) {
-                    String url = StringUtils.getImageUrl(((ImageAttachment) f.getAttachments().get(0)).getPhoto());
+                if (f.getAttachments().get(0).getPhoto() != null) {
+                    String url = StringUtils.getImageUrl(f.getAttachments().get(0).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage, url, 0);
                 }
 
-                if (((ImageAttachment) f.getAttachments().get(1)).getPhoto() != null) {
-                    String url = StringUtils.getImageUrl(((ImageAttachment) f.getAttachments().get(1)).getPhoto());
+                if (f.getAttachments().get(1).getPhoto() != null) {
+                    String url = StringUtils.getImageUrl(f.getAttachments().get(1).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage2, url, 0);
                     holder.headImage2.setVisibility(View.VISIBLE);
                 }
@@ -164,18 +162,18 @@ public class AlbumListAdapter extends BaseAdapter {
                 holder.fourImageLayout.setVisibility(View.GONE);
             }else if(f.getAttachments().size() == 3){
 
-                if (((ImageAttachment) f.getAttachments().get(0)).getPhoto() != null) {
-                    String url = StringUtils.getImageUrl(((ImageAttachment) f.getAttachments().get(0)).getPhoto());
+                if (f.getAttachments().get(0).getPhoto() != null) {
+                    String url = StringUtils.getImageUrl(f.getAttachments().get(0).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage3, url, 0);
                 }
 
-                if (((ImageAttachment) f.getAttachments().get(1)).getPhoto() != null) {
-                    String url = StringUtils.getImageUrl(((ImageAttachment) f.getAttachments().get(1)).getPhoto());
+                if (f.getAttachments().get(1).getPhoto() != null) {
+                    String url = StringUtils.getImageUrl(f.getAttachments().get(1).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage4, url, 0);
                 }
 
-                if (((ImageAttachment) f.getAttachments().get(2)).getPhoto() != null) {
-                    String url = StringUtils.getImageUrl(((ImageAttachment) f.getAttachments().get(2)).getPhoto());
+                if (f.getAttachments().get(2).getPhoto() != null) {
+                    String url = StringUtils.getImageUrl(f.getAttachments().get(2).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage5, url, 0);
                 }
 
@@ -185,23 +183,23 @@ public class AlbumListAdapter extends BaseAdapter {
                 holder.fourImageLayout.setVisibility(View.GONE);
             }else if(f.getAttachments().size() > 3 ){
 
-                if (((ImageAttachment) f.getAttachments().get(0)).getPhoto() != null) {
-                    String url = StringUtils.getImageUrl(((ImageAttachment) f.getAttachments().get(0)).getPhoto());
+                if (f.getAttachments().get(0).getPhoto() != null) {
+                    String url = StringUtils.getImageUrl(f.getAttachments().get(0).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage6, url, 0);
                 }
 
-                if (((ImageAttachment) f.getAttachments().get(1)).getPhoto() != null) {
-                    String url = StringUtils.getImageUrl(((ImageAttachment) f.getAttachments().get(1)).getPhoto());
+                if (f.getAttachments().get(1).getPhoto() != null) {
+                    String url = StringUtils.getImageUrl(f.getAttachments().get(1).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage7, url, 0);
                 }
 
-                if (((ImageAttachment) f.getAttachments().get(2)).getPhoto() != null) {
-                    String url = StringUtils.getImageUrl(((ImageAttachment) f.getAttachments().get(2)).getPhoto());
+                if (f.getAttachments().get(2).getPhoto() != null) {
+                    String url = StringUtils.getImageUrl(f.getAttachments().get(2).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage8, url, 0);
                 }
 
-                if (((ImageAttachment) f.getAttachments().get(3)).getPhoto() != null) {
-                    String url = StringUtils.getImageUrl(((ImageAttachment) f.getAttachments().get(3)).getPhoto());
+                if (f.getAttachments().get(3).getPhoto() != null) {
+                    String url = StringUtils.getImageUrl(f.getAttachments().get(3).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage9, url, 0);
                 }
 
@@ -236,19 +234,13 @@ public class AlbumListAdapter extends BaseAdapter {
                                String[] array, long day1th, long day2th, long day3th) {
 
         if (TimeUtil.formatDateOnly(day1th).equals(labelTime)) {
-            String array2 = context.getString(R.string.today);
-
-            item.dayText.setText(array2);
+            item.dayText.setText(context.getString(R.string.today));
             item.monthText.setVisibility(View.GONE);
         } else if (TimeUtil.formatDateOnly(day2th).equals(labelTime)) {
-            String array2 = context.getString(R.string.yesterday);
-
-            item.dayText.setText(array2);
+            item.dayText.setText(context.getString(R.string.yesterday));
             item.monthText.setVisibility(View.GONE);
         } else if (TimeUtil.formatDateOnly(day3th).equals(labelTime)) {
-            String array2 = context.getString(R.string.the_day_before_yesterday);
-
-            item.dayText.setText(array2);
+            item.dayText.setText(context.getString(R.string.the_day_before_yesterday));
             item.monthText.setVisibility(View.GONE);
         } else {
             // 日

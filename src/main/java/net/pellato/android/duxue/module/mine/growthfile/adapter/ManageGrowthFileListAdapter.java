@@ -83,7 +83,7 @@ public class ManageGrowthFileListAdapter extends BaseAdapter {
 		if (footprint.getAttachments() != null && footprint.getAttachments().size() > 0) {
 			holder.imageView.setVisibility(View.VISIBLE);
 
-			ImageAttachment attachment = (ImageAttachment) footprint.getAttachments().get(0);
+			ImageAttachment attachment = footprint.getAttachments().get(0);
 			ImageUtil.loadImage(context, holder.imageView, this.getImagePath(attachment), R.color.light_light_gray);
 
 		} else {
