@@ -344,7 +344,6 @@ public final class Host {
         }
     }
 
-    /** Taps the view with the text, or where it has no click listener, the nearest one around it that has (a grid cell, a row). */
     /** Taps the view with the id in the shown popup, dialog or top screen. */
     public void clickId(int id) {
         for (View v : views()) {
@@ -356,6 +355,7 @@ public final class Host {
         throw new AssertionError("no view with id " + id + " on " + describe());
     }
 
+    /** Taps the view with the text, or where it has no click listener, the nearest one around it that has (a grid cell, a row). */
     public void click(String text) {
         View view = viewWithText(text);
         // a tab's title: its tab view selects the tab when tapped

@@ -42,7 +42,7 @@ public class ChooseClassesActivity extends BaseActivity implements View.OnClickL
 
     private ClassesListAdapter adapter;
 
-    private int page = 0;
+    private int curriculumId = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class ChooseClassesActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupListAdapter() {
-        adapter = new ClassesListAdapter(ChooseClassesActivity.this,
+        adapter = new ClassesListAdapter(this,
             R.layout.item_lv_choose_classes, R.id.ctv_title, classes);
         classesListView.setAdapter(adapter);
         // 预先勾选已选中的班级
@@ -97,7 +97,7 @@ public class ChooseClassesActivity extends BaseActivity implements View.OnClickL
     }
 
     private void requestClasses() {
-        ApiTeacherClassesRequest request = new ApiTeacherClassesRequest(21, page,
+        ApiTeacherClassesRequest request = new ApiTeacherClassesRequest(21, curriculumId,
             new TeachersShowTeacherClassesResponseListener());
         request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);

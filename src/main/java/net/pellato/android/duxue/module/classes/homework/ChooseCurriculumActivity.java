@@ -69,7 +69,7 @@ public class ChooseCurriculumActivity extends BaseActivity implements View.OnCli
 
   private void requestCurriculums() {
     ApiTeacherCurriculumsRequest request = new ApiTeacherCurriculumsRequest(
-        new TeachersShowTeacherHomeworkResponseListener());
+        new TeachersShowTeacherCurriculumResponseListener());
     request.setShouldCache(true);
     VolleyUtil.addRequest(request, TAG);
   }
@@ -102,7 +102,7 @@ public class ChooseCurriculumActivity extends BaseActivity implements View.OnCli
   }
 
 
-  private class TeachersShowTeacherHomeworkResponseListener implements ResponseListener {
+  private class TeachersShowTeacherCurriculumResponseListener implements ResponseListener {
     @Override
     public void onResponse(Object object) {
       onResponse((TeachersShowTeacherCurriculumResponse) object);

@@ -238,13 +238,13 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
     private void postHomework() {
         StringBuilder classStringBuilder = new StringBuilder();
         for (TeachersShowTeacherClassesResponse.Clazz clazz : selectedClasses) {
-            String cleassId=String.valueOf(clazz.getId());
+            String classId=String.valueOf(clazz.getId());
             // Only set to true, never back to false. A target whose id equals the current user id
             // makes the created homework be returned to the caller in onResponse.
-            if (NormalUtil.getCurrentClassId().equals(cleassId)) {
+            if (NormalUtil.getCurrentClassId().equals(classId)) {
                 isSelfPublisher = true;
             }
-            classStringBuilder.append(cleassId).append(',');
+            classStringBuilder.append(classId).append(',');
         }
         // This removes the trailing comma, e.g. ids 12 and 34 give "12,34". It relies on
         // selectedClasses being non-empty, which submitHomework checks first. On an empty list the
@@ -768,11 +768,11 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
      * Names are joined with ", " and a line break follows every second name, e.g. A, B, C gives
      * "A, B, \nC".
      */
-    private String joinClassNames(ArrayList<TeachersShowTeacherClassesResponse.Clazz> classses) {
+    private String joinClassNames(ArrayList<TeachersShowTeacherClassesResponse.Clazz> classes) {
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < classses.size(); i++) {
-            builder.append(classses.get(i).getClassName());
-            if (i < classses.size() - 1) {
+        for (int i = 0; i < classes.size(); i++) {
+            builder.append(classes.get(i).getClassName());
+            if (i < classes.size() - 1) {
                 builder.append(", ");
                 if ((i+1) % 2 == 0) {
                     builder.append('\n');

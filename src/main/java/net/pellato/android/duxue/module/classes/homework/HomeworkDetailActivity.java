@@ -81,7 +81,7 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
     private int homeworkId;
     private int curriculumId;
     private boolean deleteAble = false;
-    private String requestDate = "";
+    private String classId = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -210,16 +210,16 @@ public class HomeworkDetailActivity extends BaseActivity implements View.OnClick
     }
 
     public void requestHomeworkDetails(){
-        // requestDate is filled on the first call only and reused by later requests.
-        if (TextUtils.isEmpty(requestDate)) {
-            requestDate = NormalUtil.getCurrentClassId();
+        // classId is filled on the first call only and reused by later requests.
+        if (TextUtils.isEmpty(classId)) {
+            classId = NormalUtil.getCurrentClassId();
         }
-        ClassesShowClassHomeworkDetailsRequest request = new ClassesShowClassHomeworkDetailsRequest(requestDate, updateTimestamp, homeworkId,""+curriculumId, new HomeworkDetailsResponseListener());
+        ClassesShowClassHomeworkDetailsRequest request = new ClassesShowClassHomeworkDetailsRequest(classId, updateTimestamp, homeworkId,""+curriculumId, new HomeworkDetailsResponseListener());
         request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
     private TextView createCellView(String cellText) {
-        float textSize = (float) getResources()
+        float textSize = getResources()
                 .getDimension(R.dimen.text_size_extra_small);
         TextView view = new TextView(this);
         view.setBackgroundResource(R.drawable.bg_white_rectangle_gray_stroke);

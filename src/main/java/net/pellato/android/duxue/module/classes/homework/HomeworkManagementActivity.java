@@ -161,8 +161,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
    * 0 deletes from all classes (type 1), index 1 from the current class (type 0), and index 2
    * cancels.
    */
-  private void showDeleteOptions(TeachersShowTeacherHomeworkResponse.Homework homework) {
-    final TeachersShowTeacherHomeworkResponse.Homework tempHomework = homework;
+  private void showDeleteOptions(final TeachersShowTeacherHomeworkResponse.Homework homework) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(R.string.are_you_want_delete);
     builder.setItems(new String[]{getString(R.string.delete_all_class_this_message),
@@ -172,10 +171,10 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
           public void onClick(DialogInterface dialog, int which) {
             switch (which) {
               case 0:
-                deleteHomework(tempHomework, 1);
+                deleteHomework(homework, 1);
                 break;
               case 1:
-                deleteHomework(tempHomework, 0);
+                deleteHomework(homework, 0);
                 break;
               case 2:
               default:
@@ -256,22 +255,22 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
     adapter = new HomeworkManagementListAdapter(this, homeworks);
     adapter.setOnDeleteListener(new OnDeleteAdapter() {
       @Override
-      public void onDeleteClick(int id) {
+      public void onDeleteClick(int position) {
         // Two or more classes offer a choice of scope. A null, empty or single-class list goes
         // straight to the plain confirmation.
-        if (adapter.getHomework(id).getClasses() != null &&
-            !adapter.getHomework(id).getClasses().isEmpty() &&
-            adapter.getHomework(id).getClasses().size() != 1) {
-          showDeleteOptions(adapter.getHomework(id));
+        if (adapter.getHomework(position).getClasses() != null &&
+            !adapter.getHomework(position).getClasses().isEmpty() &&
+            adapter.getHomework(position).getClasses().size() != 1) {
+          showDeleteOptions(adapter.getHomework(position));
         } else {
-          confirmDelete(adapter.getHomework(id));
+          confirmDelete(adapter.getHomework(position));
         }
       }
 
       @Override
-      public void onItemClick(int id) {
+      public void onItemClick(int position) {
         Intent intent = new Intent(HomeworkManagementActivity.this, HomeworkDetailActivity.class);
-        intent.putExtra("homework", (Serializable) homeworks.get(id));
+        intent.putExtra("homework", homeworks.get(position));
         intent.putExtra("delete_able", true);
         // REQUEST_CODE_10 is matched in onActivityResult, which drops the row when the detail
         // screen reports a deleted homework_id.
@@ -411,7 +410,7 @@ public class HomeworkManagementActivity extends BaseActivity implements View.OnC
           noMoreData = true;
         }
         // Page 1 replaces the list, as on a refresh. Later pages append.
-        if (currentPage == 1) {
+        if (currentPage == PAGE_START) {
           homeworks.clear();
         }
         homeworks.addAll(response.getHomeworks());

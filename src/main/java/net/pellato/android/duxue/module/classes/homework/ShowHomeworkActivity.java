@@ -200,7 +200,7 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
             if (response.getHomeworks().size() < PAGE_SIZE) {
               noMoreData = true;
             }
-            if (requestedPage == 1) {
+            if (requestedPage == PAGE_START) {
               homeworks.clear();
             }
             homeworks.addAll(response.getHomeworks());

@@ -14,7 +14,6 @@ import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +70,7 @@ public class ParentScoresListActivity extends BaseActivity implements View.OnCli
                 Intent intent = new Intent(activity,ParentScoreDetailActivity.class);
                 // The position indexes exams directly because the adapter was built on this same
                 // list. The detail screen reads the exam under "exam".
-                intent.putExtra("exam",(Serializable) exams.get(position));
+                intent.putExtra("exam",exams.get(position));
                 startActivity(intent);
             }
         });

@@ -192,11 +192,11 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
      * is found by tag, so the pager must already have created that page.
      */
     private void refreshCurrentFragment() {
-        int c = viewPager.getCurrentItem();
+        int page = viewPager.getCurrentItem();
         // FragmentPagerAdapter tags its fragments "android:switcher:<container id>:<position>"
         String name = "android:switcher:" + R.id.vp_score_detail + ":" + viewPager.getCurrentItem();
         android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
-        switch (c) {
+        switch (page) {
             case 0:
                 ((ScoreLevelFragment)fragment).loadExamPhases();
                 break;

@@ -15,7 +15,6 @@ import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
 import com.renvenia.util.NormalUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,9 +70,8 @@ public class TeacherScoresListActivity extends BaseActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(activity, TeacherScoreDetailActivity.class);
-                // The entry must implement Serializable, or this cast fails at runtime. The
-                // position indexes studentExams directly because the list has no header views.
-                intent.putExtra("exam",  (Serializable) studentExams.get(position));
+                // The position indexes studentExams directly because the list has no header views.
+                intent.putExtra("exam",  studentExams.get(position));
                 startActivity(intent);
             }
         });

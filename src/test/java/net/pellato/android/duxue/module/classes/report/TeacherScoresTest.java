@@ -18,10 +18,10 @@ public class TeacherScoresTest {
         Host host = Host.start();
         long klass = host.server.seedClass(host.server.seedSchool("实验小学", "北京", 110000), "一年级一班");
         host.server.seedTeacher(klass, "13800000001", "123456", "王老师");
-        long a = host.server.seedStudent(klass, "小明");
-        long b = host.server.seedStudent(klass, "小红");
-        host.server.mine.seedExam(klass, 1, "数学", "期中考试", 1700000000L, 1, a, 78, b, 90);
-        host.server.mine.seedExam(klass, 1, "数学", "期末考试", 1705000000L, 1, a, 92, b, 70);
+        long ming = host.server.seedStudent(klass, "小明");
+        long hong = host.server.seedStudent(klass, "小红");
+        host.server.mine.seedExam(klass, 1, "数学", "期中考试", 1700000000L, 1, ming, 78, hong, 90);
+        host.server.mine.seedExam(klass, 1, "数学", "期末考试", 1705000000L, 1, ming, 92, hong, 70);
         host.logIn("13800000001", "123456");
         host.until(() -> host.texts().contains("成绩"), 10000);
         host.click("成绩");

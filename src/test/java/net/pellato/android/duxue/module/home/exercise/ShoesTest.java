@@ -48,9 +48,9 @@ public class ShoesTest {
         host.until(FenceActivity.class, 5000).findViewById(R.id.iv_top_bar_right).performClick();
         host.until(AddFenceActivity.class, 5000).findViewById(R.id.iv_shoes).performClick();
         MapView map = (MapView) host.current().findViewById(R.id.map);  // tap the shoe's marker in the middle of the map
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        long downTime = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_range_name)).setText("学校");
         ((RadioButton) dialog.findViewById(R.id.rb_first)).setChecked(true);

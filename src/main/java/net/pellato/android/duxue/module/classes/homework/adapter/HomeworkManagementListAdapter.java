@@ -53,9 +53,9 @@ public class HomeworkManagementListAdapter extends MyBaseSwipeAdapter {
      * The selection list is kept by reference and checked with contains(), so it must not be null
      * while editMode is true. Callers change it and then call this to redraw.
      */
-    public void updateSelection(boolean editMode, List<TeachersShowTeacherHomeworkResponse.Homework> homeworks) {
+    public void updateSelection(boolean editMode, List<TeachersShowTeacherHomeworkResponse.Homework> selectedHomeworks) {
         this.editMode = editMode;
-        this.selectedHomeworks = homeworks;
+        this.selectedHomeworks = selectedHomeworks;
         notifyDataSetChanged();
     }
 

@@ -55,12 +55,12 @@ public class LocalAttachListAdapter extends BaseAdapter {
             .showImageOnFail(R.drawable.df_img)
             .resetViewBeforeLoading(true).build();
 
-    public LocalAttachListAdapter(Context context, List<LocalAttach> attaches, Mode m,
-                                  OnDeleteAttachListener l) {
+    public LocalAttachListAdapter(Context context, List<LocalAttach> attaches, Mode mode,
+                                  OnDeleteAttachListener deleteListener) {
         this.context = context;
         this.attaches = attaches;
-        deleteListener = l;
-        mode = m;
+        this.deleteListener = deleteListener;
+        this.mode = mode;
     }
 
     @Override

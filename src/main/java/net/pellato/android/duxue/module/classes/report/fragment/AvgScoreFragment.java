@@ -102,9 +102,9 @@ public class AvgScoreFragment extends Fragment implements TeacherScoreDetailActi
      * history leaves the previous chart as it was.
      */
     private void drawChart() {
-        List<ApiExamsClassExamAvgResponse.AvgScore> currentAvgScores = activity.getHistoryAvgScores();
+        List<ApiExamsClassExamAvgResponse.AvgScore> historyAvgScores = activity.getHistoryAvgScores();
 
-        if (currentAvgScores == null || currentAvgScores.size() == 0) {
+        if (historyAvgScores == null || historyAvgScores.size() == 0) {
             return;
         }
 
@@ -117,7 +117,7 @@ public class AvgScoreFragment extends Fragment implements TeacherScoreDetailActi
 
         // Grade bands are drawn on level indexes: the y value is the level's position, and the
         // axis labels are level names. Five levels give a y range of 0..4.
-        if (currentAvgScores.get(0).getLevelType() == 2) {
+        if (historyAvgScores.get(0).getLevelType() == 2) {
 
             ArrayList<ApiExamsClassExamAvgResponse.SchoolExamLevel> levels = activity.getSchoolExamLevels();
 
@@ -138,9 +138,9 @@ public class AvgScoreFragment extends Fragment implements TeacherScoreDetailActi
 
             // A score whose levelScore matches no level gets no point but still gets an x label,
             // so labels and points can differ in count.
-            for (int i = 0; i < currentAvgScores.size(); i++) {
+            for (int i = 0; i < historyAvgScores.size(); i++) {
                 for (int j = 0; levels != null && j < levels.size(); j++) {
-                    if (levels.get(j).getLevelScore() == currentAvgScores.get(i).getLevelScore()) {
+                    if (levels.get(j).getLevelScore() == historyAvgScores.get(i).getLevelScore()) {
                         PointValue value = new PointValue(i, j);
                         value.setLabel(levels.get(j).getLevelName());
                         values.add(value);
@@ -149,21 +149,21 @@ public class AvgScoreFragment extends Fragment implements TeacherScoreDetailActi
                 }
 
                 AxisValue v = new AxisValue(i);
-                v.setLabel(formatExamLabel(currentAvgScores.get(i)));
+                v.setLabel(formatExamLabel(historyAvgScores.get(i)));
                 axisValues.add(v);
             }
-        } else if (currentAvgScores.get(0).getLevelType() == 1) {
+        } else if (historyAvgScores.get(0).getLevelType() == 1) {
             // Numeric averages use a fixed 0..100 axis in steps of 10, and maxY stays 100.
             yAxis = Axis.generateAxisFromRange(0f, 100f, 10f).setHasLines(true).setMaxLabelChars(4).setTextSize(10);
 
             // 将数据填入图表
-            for (int i = 0; i < currentAvgScores.size(); i++) {
-                PointValue value = new PointValue(i, (float) currentAvgScores.get(i).getAvgScore());
-                value.setLabel(StringUtils.formatNumber(currentAvgScores.get(i).getAvgScore()));
+            for (int i = 0; i < historyAvgScores.size(); i++) {
+                PointValue value = new PointValue(i, (float) historyAvgScores.get(i).getAvgScore());
+                value.setLabel(StringUtils.formatNumber(historyAvgScores.get(i).getAvgScore()));
                 values.add(value);
 
                 AxisValue v = new AxisValue(i);
-                v.setLabel(formatExamLabel(currentAvgScores.get(i)));
+                v.setLabel(formatExamLabel(historyAvgScores.get(i)));
                 axisValues.add(v);
             }
         } else {
@@ -198,23 +198,23 @@ public class AvgScoreFragment extends Fragment implements TeacherScoreDetailActi
         viewport.bottom = 0.0f;
         viewport.top = maxY;
         viewport.left = 0;
-        viewport.right = currentAvgScores.size();
+        viewport.right = historyAvgScores.size();
         Viewport initViewport = new Viewport(chartView.getCurrentViewport());
         initViewport.bottom = 0.0f;
         initViewport.top = maxY;
         // With 3 exams the window is 0..3; with 5 exams it is 0..4; with 8 exams it is 3..7.
-        if (currentAvgScores.size() < 4) {
+        if (historyAvgScores.size() < 4) {
             // 如果小于4次考试，全部显示并靠左
             initViewport.left = 0;
-            initViewport.right = currentAvgScores.size();
-        } else if (currentAvgScores.size() < 6) {
+            initViewport.right = historyAvgScores.size();
+        } else if (historyAvgScores.size() < 6) {
             // 如果4次或5次考试，从左边开始显示
             initViewport.left = 0;
-            initViewport.right = currentAvgScores.size() - 1;
+            initViewport.right = historyAvgScores.size() - 1;
         } else {
             // 如果6次及以上考试，显示最近5次
-            initViewport.left = currentAvgScores.size() - 5;
-            initViewport.right = currentAvgScores.size() - 1;
+            initViewport.left = historyAvgScores.size() - 5;
+            initViewport.right = historyAvgScores.size() - 1;
         }
 
         chartView.setMaximumViewport(viewport);
