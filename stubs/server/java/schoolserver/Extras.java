@@ -212,8 +212,11 @@ public final class Extras {
             }
             return map("status", fresh);
         });
-        server.route("GET", "api/yunduo/summary/{id}.json", USER, req ->
-                map("studentYunduoSummarys", List.of(summary(found("student", req.num("id", 0), "学生"), req.uid()))));
+        // a child whose shoe has counted nothing yet has no summary
+        server.route("GET", "api/yunduo/summary/{id}.json", USER, req -> {
+            Map<String, Object> s = found("student", req.num("id", 0), "学生");
+            return map("studentYunduoSummarys", store.list("steps", "student_id", s.get("id")).isEmpty() ? List.of() : List.of(summary(s, req.uid())));
+        });
 
         // ---- micro-lesson videos ("flips"): the class's, a teacher's own, one; likes and favourites
         // the app fills the class list's slots with (class, 1, page, page size)

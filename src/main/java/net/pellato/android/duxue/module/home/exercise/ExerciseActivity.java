@@ -132,8 +132,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         VolleyUtil.addRequest(new ApiYunduoSummaryRequest(studentId, new ResponseAdapter<ApiYunduoSummaryResponse>() {
             @Override
             public void onResponse(ApiYunduoSummaryResponse response) {
-                // A null response or list keeps the previous summaries and display unchanged.
-                if (response != null && response.getStudentYunduoSummarys() != null) {
+                // A null response or a null or empty list keeps the previous summaries and display
+                // unchanged.
+                if (response != null && response.getStudentYunduoSummarys() != null && !response.getStudentYunduoSummarys().isEmpty()) {
                     summaries = response.getStudentYunduoSummarys();
                     showSummary(response.getStudentYunduoSummarys());
                 }
