@@ -19,6 +19,7 @@ import java.util.Map;
 public final class Contacts {
     private final LocalServer server;
     private final Store store;
+    private volatile boolean studentListFails;
 
     Contacts(LocalServer server) {
         this.server = server;
@@ -129,6 +130,9 @@ public final class Contacts {
             return map("status", true);
         });
         server.route("GET", "api/classes/students/{classId}.json", USER, req -> {
+            if (studentListFails) {
+                throw new LocalServer.ApiError(LocalServer.ERR_PARAM, "服务器错误");
+            }
             long classId = asLong(server.home.member(req.num("classId", 0), req.uid()).get("class_id"));
             List<Object> students = new ArrayList<>();
             for (Map<String, Object> s : store.list("student", "class_id", classId)) {
@@ -157,6 +161,11 @@ public final class Contacts {
             server.home.join(classId, uid, Home.TEACHER, 0);
             return map("teacher", server.home.classContact(store.first("member", "class_id", classId, "uid", uid)));
         });
+    }
+
+    /** From now on a class's student list answers with a server error (or, given false, normally again). */
+    public void failStudentList(boolean fails) {
+        studentListFails = fails;
     }
 
     /** A student the teacher adds to the class, whose parent (by phone) is invited to join; returns the student id. */

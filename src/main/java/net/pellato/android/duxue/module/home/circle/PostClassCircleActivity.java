@@ -397,7 +397,7 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
             // whole class with no id list. Otherwise checked ids are joined with commas, skipping
             // id 0. For example, ids 12 and 15 checked gives "12,15". If nothing is checked the
             // post falls back to SCOPE_NONE.
-            if (scopeMode == SCOPE_NONE && babies.get(0).isCheck()) {
+            if (scopeMode == SCOPE_NONE && !babies.isEmpty() && babies.get(0).isCheck()) {
                 scope = SCOPE_ALL;
             } else {
                 scope = SCOPE_SOME;
@@ -471,9 +471,9 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
         }
 
         footprint = saveFootprint(footprint);
-        Logger.d("footprint.get_id(): " + footprint.get_id());
 
         if (footprint != null) {
+            Logger.d("footprint.get_id(): " + footprint.get_id());
             Intent intent = new Intent();
             intent.putExtra("posted", true);
             intent.putExtra("footprint", footprint);
@@ -659,10 +659,16 @@ public class PostClassCircleActivity extends BaseActivity implements View.OnClic
                                         Logger.d("picUri.toString()" + pictureInfo.getUri().toString()
                                                 + ", picUri.getPath(): " + pictureInfo.getUri().getPath());
 
-                                        // Photos are inserted before the trailing add slot so the
-                                        // slot stays last. The grid is only refreshed later,
-                                        // through the handler on the main thread.
-                                        pictures.add(pictures.size() - 1, pictureInfo);
+                                        // Photos are inserted on the main thread through the
+                                        // handler, before the trailing add slot so the slot stays
+                                        // last. The grid is only refreshed later, when the
+                                        // completion message that follows these posts arrives.
+                                        addPicHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                pictures.add(pictures.size() - 1, pictureInfo);
+                                            }
+                                        });
                                     }
                                 }
                             } catch (Exception e) {

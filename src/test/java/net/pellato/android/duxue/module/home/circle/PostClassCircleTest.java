@@ -16,7 +16,10 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** A teacher posts to the class circle with a photo from the gallery, tagged with one student. */
+/**
+ * A teacher posts to the class circle while the student list fails to load, with the student box ticked; then with a photo
+ * from the gallery, tagged with one student.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostClassCircleTest {
     @Test
@@ -27,6 +30,14 @@ public class PostClassCircleTest {
         host.server.seedStudent(klass, "小红");
         long student = host.server.seedStudent(klass, "小明");
         host.logIn("13800000001", "123456").findViewById(R.id.ll_class_circle_more).performClick();
+        host.server.contacts.failStudentList(true);
+        host.until(ClassCircleActivity.class, 5000).findViewById(R.id.iv_top_bar_right).performClick();
+        ((CheckBox) host.until(PostClassCircleActivity.class, 5000).findViewById(R.id.is_have_baby)).setChecked(true);
+        host.type(R.id.et_content, "今天下雨了");
+        host.run(1000);
+        host.current().findViewById(R.id.tv_top_bar_right).performClick();
+        host.until(() -> host.server.records("footprint", "class_id", klass, "detail", "今天下雨了").size() == 1, 10000);
+        host.server.contacts.failStudentList(false);
         host.until(ClassCircleActivity.class, 5000).findViewById(R.id.iv_top_bar_right).performClick();
         PostClassCircleActivity post = host.until(PostClassCircleActivity.class, 5000);
         ((CheckBox) post.findViewById(R.id.is_have_baby)).setChecked(true);
@@ -41,8 +52,8 @@ public class PostClassCircleTest {
         post.findViewById(R.id.tv_top_bar_right).performClick();
 
         host.until(() -> host.current() instanceof ClassCircleActivity && host.texts().contains("今天学画画"), 5000);
-        host.until(() -> host.server.records("footprint", "class_id", klass).size() == 1, 10000);
-        Map<String, Object> saved = host.server.records("footprint", "class_id", klass).get(0);
+        host.until(() -> host.server.records("footprint", "class_id", klass, "detail", "今天学画画").size() == 1, 10000);
+        Map<String, Object> saved = host.server.records("footprint", "class_id", klass, "detail", "今天学画画").get(0);
         assertEquals(String.valueOf(student), saved.get("student_ids"));
         assertEquals(1, ((List<?>) saved.get("attachs")).size());
         host.stop();
