@@ -267,10 +267,16 @@ public class UpLoadPhotoActivity extends BaseActivity implements View.OnClickLis
                                     if (picInfo != null && picInfo.getFile() != null){
                                         picInfo.setUri(Uri.fromFile(picInfo.getFile()));
                                         Logger.d("picUri.toString()" + picInfo.getUri().toString() + ", picUri.getPath(): " + picInfo.getUri().getPath());
-                                        // New photos go before the trailing placeholder. The list
-                                        // may briefly exceed MAX_PICTURE_COUNT until
+                                        // New photos go before the trailing placeholder, added on
+                                        // the main thread through the handler. The list may
+                                        // briefly exceed MAX_PICTURE_COUNT until
                                         // refreshPictureGrid trims it.
-                                        pictures.add(pictures.size() - 1, picInfo);
+                                        addPicHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                pictures.add(pictures.size() - 1, picInfo);
+                                            }
+                                        });
                                     }
                                 }
                             }catch (Exception e){

@@ -202,7 +202,12 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
                             if (picInfo == null || picInfo.getFile() == null) continue;
                             picInfo.setUri(Uri.fromFile(picInfo.getFile()));
                             Logger.d("picUri.toString()" + picInfo.getUri().toString() + ", picUri.getPath(): " + picInfo.getUri().getPath(), new Object[0]);
-                            pictures.add(pictures.size() - 1, picInfo);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pictures.add(pictures.size() - 1, picInfo);
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         // After an exception MESSAGE_DONE is still sent below, so the handler
