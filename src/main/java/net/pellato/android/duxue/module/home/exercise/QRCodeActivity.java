@@ -231,12 +231,14 @@ public final class QRCodeActivity extends Activity implements SurfaceHolder.Call
             case REQUEST_PICK_IMAGE:
                 ContentResolver resolver = getContentResolver();
                 // Resolves the picked image to a file path via the media store DATA column. If
-                // there is no row, imagePath keeps its previous value.
+                // there is no cursor, no row or no DATA column, imagePath keeps its previous value.
                 Cursor cursor = resolver.query(data.getData(), null, null, null, null);
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                     imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 }
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 final android.app.ProgressDialog progress = new android.app.ProgressDialog(QRCodeActivity.this);
                 progress.setMessage("正在扫描...");
                 progress.setCancelable(false);
