@@ -82,7 +82,9 @@ public class TemperatureService extends Service {
         Logger.d("onStartCommand" + "mBabyId: " + babyId);
         initBluetooth();
         startScan();
-        return super.onStartCommand(intent, flags, startId);
+        super.onStartCommand(intent, flags, startId);
+        // A restart after the system kills the service gets this intent again, baby included.
+        return Service.START_REDELIVER_INTENT;
     }
 
     private void initBluetooth() {
@@ -101,7 +103,8 @@ public class TemperatureService extends Service {
                 //如果没有开启蓝牙，则直接开启并提示用户
                 if (!bluetoothAdapter.isEnabled()) {
                     // enable() returns before the radio is on, so the startScan() that follows may
-                    // still find it off and only show its toast.
+                    // still find it off; it then shows its toast and leaves the scan to the ticks
+                    // of scanRunnable, which start it once the radio is on.
                     bluetoothAdapter.enable();
                     Toast.makeText(this, R.string.bluetooth_notOpen, Toast.LENGTH_LONG)
                             .show();
@@ -202,6 +205,7 @@ public class TemperatureService extends Service {
         } else if (!bluetoothAdapter.isEnabled()) {
             Toast.makeText(this, R.string.bluetooth_notOpen, Toast.LENGTH_LONG)
                     .show();
+            handler.postDelayed(scanRunnable, scanIntervalMs);
         } else {
             UUID[] serviceUuids = new UUID[1];
             serviceUuids[0] = UUID.fromString("00001809-0000-1000-8000-00805f9b34fb");
