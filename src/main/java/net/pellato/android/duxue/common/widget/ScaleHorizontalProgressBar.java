@@ -256,13 +256,17 @@ public class ScaleHorizontalProgressBar extends View {
 
     /**
      * Zero is ignored entirely. The method relies on the tick arrays and barTop built in
-     * onMeasure.
+     * onMeasure; before they exist (no measure pass yet, or invalid scale attributes), only the
+     * value is kept and the bar does not move.
      */
     public void setCurrentNum(float currentNum) {
         if (currentNum == 0) {
             return;
         }
         this.currentNum = currentNum;
+        if (scaleValues == null) {
+            return;
+        }
         // Ticks ascend, so any value at or above minValue matches at i = 0. The x is then
         // interpolated linearly from the first tick. For example, value 2.5, x0 30 and interval 48
         // give 30 + 120 = 150.
