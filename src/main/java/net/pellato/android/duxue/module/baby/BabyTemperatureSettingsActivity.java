@@ -105,13 +105,19 @@ public class BabyTemperatureSettingsActivity extends BaseActivity implements Vie
      */
     private void showTemperaturePicker(final TextView textView) {
         int intPart, decimalPart;
-        int maxLimit;
+        int maxLimit, minLimit = 35;
 
         if (textView.getId() == R.id.tv_max_temperature) {//最高体温
             intPart = maxTemperature.intValue();
             // Tenths digit: 38.8 × 10 = 388, and 388 % 10 = 8.
             decimalPart = (int) (maxTemperature * 10) % 10;
             maxLimit = maxTemperatureLimit;//最高体温
+            // The high setting's integer part may not fall under the low one's, which keeps high
+            // above low. With low at 37.5 this allows 37; with low at 37.9 it rises to 38.
+            minLimit = minTemperature.intValue();
+            if ((int) (minTemperature * 10) % 10 == 9) {
+                minLimit += 1;
+            }
         } else {                     //最低体温
             intPart = minTemperature.intValue();
             decimalPart = (int) (minTemperature * 10) % 10;
@@ -132,8 +138,9 @@ public class BabyTemperatureSettingsActivity extends BaseActivity implements Vie
         final NumberPicker tenthsPicker = (NumberPicker) view.findViewById(R.id.np_2);
 
         integerPicker.setMaxValue(maxLimit);
-        // Both pickers start at 35, so neither threshold can be set under 35.0.
-        integerPicker.setMinValue(35);
+        // The low picker starts at 35 and the high one at the low setting's integer part, so neither
+        // threshold can be set under 35.0.
+        integerPicker.setMinValue(minLimit);
         integerPicker.setValue(intPart);
 
         int maxTenths = (int) (maxTemperature * 10) % 10;
@@ -144,11 +151,17 @@ public class BabyTemperatureSettingsActivity extends BaseActivity implements Vie
         } else {
             tenthsPicker.setMaxValue(9);
         }
-        tenthsPicker.setMinValue(0);
+        int minTenths = (int) (minTemperature * 10) % 10;
+        if (integerPicker.getValue() <= minLimit && textView.getId() == R.id.tv_max_temperature && minTenths != 9) {
+            tenthsPicker.setMinValue(minTenths + 1);
+        } else {
+            tenthsPicker.setMinValue(0);
+        }
         tenthsPicker.setValue(decimalPart);
 
-        // The anonymous listener can capture only final locals, hence this copy.
+        // The anonymous listener can capture only final locals, hence these copies.
         final int pickerMaxLimit = maxLimit;
+        final int pickerMinLimit = minLimit;
         integerPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -159,6 +172,13 @@ public class BabyTemperatureSettingsActivity extends BaseActivity implements Vie
                         tenthsPicker.setMaxValue(0);
                     } else {
                         tenthsPicker.setMaxValue(9);
+                    }
+                    // When the high integer equals the low one, tenths start one above the low
+                    // tenths: low 37.5 allows high from 37.6.
+                    if ((int) (minTemperature * 10) % 10 != 9 && newVal == pickerMinLimit) {
+                        tenthsPicker.setMinValue(((int) (minTemperature * 10) % 10) + 1);
+                    } else {
+                        tenthsPicker.setMinValue(0);
                     }
                 } else {
                     // When the low integer equals the high one, tenths stop one below the high

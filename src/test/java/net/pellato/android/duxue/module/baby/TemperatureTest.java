@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -28,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Baby tab → real-time temperature: bind the thermometer, set a high alarm at 36.5℃, and the thermometer
  * (Robolectric's Bluetooth LE shadow) advertises 37.0℃: the reading shows in the history, goes to the server
- * and raises the alarm; five minutes on, a 36.2℃ reading is stored as the new period's own value.
+ * and raises the alarm; five minutes on, a 36.2℃ reading is stored as the new period's own value. A low alarm
+ * at 36.0℃ then keeps the high one from being picked under it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureTest {
@@ -86,6 +88,29 @@ public class TemperatureTest {
         assertTrue(host.texts().containsAll(Arrays.asList("36.2℃", "37.0℃")));
         host.until(() -> host.server.records("temperature").size() == 2, 5000);
         assertEquals("36.2", host.server.records("temperature", "student_id", host.server.babies.babyOf(student)).get(1).get("temperature"));
+
+        // a low alarm at 36.0; then a finger drags the high alarm's (36.5) integer wheel a row (a third of its height,
+        // after the touch slop) down: the wheel ends at the low alarm's 36 and wraps round to 42, which allows only 42.0
+        host.current().findViewById(R.id.tv_top_bar_right).performClick();
+        host.until(BabyTemperatureSettingsActivity.class, 5000).findViewById(R.id.tv_min_temperature).performClick();
+        host.run(300);
+        ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_1)).setValue(36);
+        ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_2)).setValue(0);
+        host.click("确定");
+        host.run(300);
+        host.current().findViewById(R.id.tv_max_temperature).performClick();
+        host.run(300);
+        NumberPicker wheel = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_1);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + 20, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, y + 20 + wheel.getHeight() / 3f, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + 20 + wheel.getHeight() / 3f, 0));
+        host.click("确定");
+        host.run(300);
+        assertEquals("36.0℃", ((android.widget.TextView) host.current().findViewById(R.id.tv_min_temperature)).getText().toString());
+        assertEquals("42.0℃", ((android.widget.TextView) host.current().findViewById(R.id.tv_max_temperature)).getText().toString());
         host.stop();
     }
 }
