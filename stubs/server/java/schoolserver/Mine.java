@@ -21,6 +21,7 @@ public final class Mine {
 
     private final LocalServer server;
     private final Store store;
+    private final java.util.Set<Long> slowPhases = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     Mine(LocalServer server) {
         this.server = server;
@@ -126,6 +127,11 @@ public final class Mine {
         return exam;
     }
 
+    /** From now on the band counts of the exam are answered 2 s late, as over a slow network. */
+    public void slowPhases(long examId) {
+        slowPhases.add(examId);
+    }
+
     // ---- exams -----------------------------------------------------------------------------
 
     private void examRoutes() {
@@ -180,7 +186,12 @@ public final class Mine {
             }
             return map("avgScore", avg(exam), "historyAvgScores", avgs, "schoolExamLevels", levels());
         }));
-        server.route("GET", "api/exams/class_exam_phase.json", USER, req -> sync(req, classOf(req), () -> map("schoolStudentExams", phases(exam(req)))));
+        server.route("GET", "api/exams/class_exam_phase.json", USER, req -> {
+            if (slowPhases.contains(asLong(req.need("exam_id")))) {
+                Thread.sleep(2000);
+            }
+            return sync(req, classOf(req), () -> map("schoolStudentExams", phases(exam(req))));
+        });
         server.route("GET", "api/exams/class_exam_detail.json", USER, req -> sync(req, classOf(req), () -> {
             Map<String, Object> exam = exam(req);
             List<Object> out = new ArrayList<>();

@@ -77,12 +77,13 @@ public class DetailFragment extends Fragment {
     }
 
     public void loadDetail() {
-        ApiExamsClassExamDetailRequest request = new ApiExamsClassExamDetailRequest(NormalUtil.getCurrentClassId(), activity.getSelectedStudentExam().getExamId(), new ResponseListener<ApiExamsClassExamDetailResponse>() {
+        final int examId = activity.getSelectedStudentExam().getExamId();
+        ApiExamsClassExamDetailRequest request = new ApiExamsClassExamDetailRequest(NormalUtil.getCurrentClassId(), examId, new ResponseListener<ApiExamsClassExamDetailResponse>() {
             @Override
             public void onCacheResponse(ApiExamsClassExamDetailResponse response) {
-                // Cached and network responses are handled the same way. A null or empty result
-                // keeps the rows already shown.
-                if (adapter == null || response == null || response.getSchoolStudentExams() == null || response.getSchoolStudentExams().size() <= 0) {
+                // Cached and network responses are handled the same way. A null or empty result,
+                // or one for an exam no longer selected, keeps the rows already shown.
+                if (adapter == null || response == null || response.getSchoolStudentExams() == null || response.getSchoolStudentExams().size() <= 0 || activity.getSelectedStudentExam().getExamId() != examId) {
                     return;
                 } else {
                     students.clear();
@@ -98,7 +99,7 @@ public class DetailFragment extends Fragment {
 
             @Override
             public void onResponse(ApiExamsClassExamDetailResponse response) {
-                if (adapter == null || response == null || response.getSchoolStudentExams() == null || response.getSchoolStudentExams().size() <= 0) {
+                if (adapter == null || response == null || response.getSchoolStudentExams() == null || response.getSchoolStudentExams().size() <= 0 || activity.getSelectedStudentExam().getExamId() != examId) {
                     return;
                 } else {
                     students.clear();

@@ -157,11 +157,12 @@ public class ScoreLevelFragment extends Fragment implements TeacherScoreDetailAc
     }
 
     public void loadExamPhases() {
-        ApiExamsClassExamPhaseRequest request = new ApiExamsClassExamPhaseRequest(NormalUtil.getCurrentClassId(), activity.getSelectedStudentExam().getExamId(),
+        final int examId = activity.getSelectedStudentExam().getExamId();
+        ApiExamsClassExamPhaseRequest request = new ApiExamsClassExamPhaseRequest(NormalUtil.getCurrentClassId(), examId,
                 new ResponseListener<ApiExamsClassExamPhaseResponse>() {
                     @Override
                     public void onResponse(ApiExamsClassExamPhaseResponse response) {
-                        if (response != null && response.getSchoolStudentExams() != null && response.getSchoolStudentExams().size() > 0) {
+                        if (response != null && response.getSchoolStudentExams() != null && response.getSchoolStudentExams().size() > 0 && activity.getSelectedStudentExam().getExamId() == examId) {
                             examLevels = new ArrayList<>(response.getSchoolStudentExams());
                             drawChart();
                             updateViews();
@@ -170,7 +171,7 @@ public class ScoreLevelFragment extends Fragment implements TeacherScoreDetailAc
 
                     @Override
                     public void onCacheResponse(ApiExamsClassExamPhaseResponse response) {
-                        if (response != null && response.getSchoolStudentExams() != null && response.getSchoolStudentExams().size() > 0) {
+                        if (response != null && response.getSchoolStudentExams() != null && response.getSchoolStudentExams().size() > 0 && activity.getSelectedStudentExam().getExamId() == examId) {
                             examLevels = new ArrayList<>(response.getSchoolStudentExams());
                             drawChart();
                             updateViews();
@@ -199,6 +200,9 @@ public class ScoreLevelFragment extends Fragment implements TeacherScoreDetailAc
                     @Override
                     public void onFinish() {
                         loading = false;
+                        if (activity.getSelectedStudentExam().getExamId() != examId) {
+                            loadExamPhases();
+                        }
                     }
                 });
         request.setShouldCache(true);
