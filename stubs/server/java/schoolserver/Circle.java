@@ -159,11 +159,17 @@ public final class Circle {
         server.route("DELETE", "api/comments/photo/{id}.json", USER, req -> uncomment("photo", req));
     }
 
-    /** A text post by a member of the class, as if sent from another phone; returns its id. */
-    public long seedFootprint(long classId, long uid, String detail) {
+    /** A post by a member of the class with the given photos (image files, if any), as if sent from another phone; returns its id. */
+    public long seedFootprint(long classId, long uid, String detail, byte[]... images) {
+        List<Object> attachs = new ArrayList<>();
+        for (byte[] image : images) {
+            Map<String, Object> file = server.uploads.put(null, "image/jpeg", image);
+            attachs.add(map("id", 0, "photo", server.uploads.fileUrl((String) file.get("key")), "save_path", file.get("key"),
+                    "width", file.get("w"), "height", file.get("h"), "size", image.length, "display_order", attachs.size() + 1));
+        }
         return asLong(store.insert("footprint", uid, map("class_id", classId, "unique_tag", Crypto.randomHex(16), "type", 1,
-                "user", server.accounts.contact(uid), "detail", detail, "is_attach", 0, "attach_num", 0, "attachs", new ArrayList<>(),
-                "scope", 0, "is_share", false, "is_sync", false, "student_ids", "")).get("id"));
+                "user", server.accounts.contact(uid), "detail", detail, "is_attach", attachs.isEmpty() ? 0 : 1, "attach_num", attachs.size(),
+                "attachs", attachs, "scope", 0, "is_share", false, "is_sync", false, "student_ids", "")).get("id"));
     }
 
     /** A member's comment on a post, as if sent from another phone (the post's author is told); returns its id. */

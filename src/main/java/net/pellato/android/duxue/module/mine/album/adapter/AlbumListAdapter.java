@@ -14,10 +14,12 @@ import com.renvenia.russula.R;
 import com.renvenia.util.ImageUtil;
 import com.renvenia.util.TimeUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.pellato.android.duxue.common.util.StringUtils;
 import net.pellato.android.duxue.entity.bean.Footprint;
+import net.pellato.android.duxue.entity.bean.ImageAttachment;
 
 /**
  * Adapter for the album list: one row per Footprint, with a date label, a photo count, a title and
@@ -132,12 +134,18 @@ public class AlbumListAdapter extends BaseAdapter {
 
         bindDateLabels("", holder, labelTime, array, now, now - 24 * 3600 * 1000, now - 2 * 24 * 3600 * 1000 );
 
+        // A missing attachment list is bound as an empty one, so no part of a recycled row is left
+        // over from the item it showed before.
+        if (f.getAttachments() == null) {
+            f.setAttachments(new ArrayList<ImageAttachment>());
+        }
         if(null != f.getAttachments()){
             holder.countText.setText(context.getString(R.string.together) + f.getAttachments().size() + context.getString(R.string.zhang));
 
             // Counts map as follows: 1 goes to the two layout with head; 2 to the two layout with
             // head and head2; 3 to the three layout with head3 to head5; more than 3 to the four
-            // layout with head6 to head9.
+            // layout with head6 to head9. head2 shows only for a second photo.
+            holder.headImage2.setVisibility(View.GONE);
             if(f.getAttachments().size() == 1 && f.getAttachments().get(0).getPhoto() != null){
                 holder.twoImageLayout.setVisibility(View.VISIBLE);
                 holder.threeImageLayout.setVisibility(View.GONE);
@@ -208,8 +216,8 @@ public class AlbumListAdapter extends BaseAdapter {
                 holder.fourImageLayout.setVisibility(View.VISIBLE);
             }else{
 
-                // Reached for an empty attachment list, or for a single attachment whose photo is
-                // null. Both cases show the default avatar in head.
+                // Reached for an empty or missing attachment list, or for a single attachment whose
+                // photo is null. These cases show the default avatar in head.
                 holder.twoImageLayout.setVisibility(View.VISIBLE);
                 holder.threeImageLayout.setVisibility(View.GONE);
                 holder.fourImageLayout.setVisibility(View.GONE);
