@@ -118,8 +118,8 @@ public class TopicCircleDetailActivity extends BaseActivity implements View.OnCl
         images.clear();
         if (topic.getAttachs() != null) {
             images.addAll(topic.getAttachs());
-            imageAdapter.notifyDataSetChanged();
         }
+        imageAdapter.notifyDataSetChanged();
         updatePraiseView();
         updateFavouriteIcon();
         updateCommentCount();
