@@ -211,7 +211,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					showManageDialog(messages.get(position), position);
-					return false;
+					return true;
 				}
 			});
 			adapter.notifyDataSetChanged();

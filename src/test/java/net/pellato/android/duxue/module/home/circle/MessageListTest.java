@@ -1,5 +1,11 @@
 package net.pellato.android.duxue.module.home.circle;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+
 import com.easemob.chat.EMChatManager;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.MessageListActivity;
@@ -11,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** A parent comments on a teacher's post; the server's push makes her circle show "new messages", which open the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +42,21 @@ public class MessageListTest {
         host.click("1条新消息");
         host.until(MessageListActivity.class, 5000);
         host.until(() -> host.texts().containsAll(Arrays.asList("李华", "收到")), 5000);
+
+        // a long press on the message opens its manage dialog; lifting the finger opens no post over it
+        View row = host.viewWithText("收到");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.run(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 500);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        host.run(1000);
+        assertEquals(0, host.count(ClassCircleDetailActivity.class));
+        assertTrue(host.texts().contains("消息管理"));
         host.stop();
     }
 }
