@@ -12,6 +12,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -251,7 +252,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
                 messageReceiver = new NewMessageBroadcastReceiver();
-                registerReceiver(messageReceiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(messageReceiver, intentFilter);
+                }
             }
 
             initChatList();
@@ -1257,7 +1262,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
                 messageReceiver = new NewMessageBroadcastReceiver();
-                registerReceiver(messageReceiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(messageReceiver, intentFilter);
+                }
             }
 
             initChatList();
