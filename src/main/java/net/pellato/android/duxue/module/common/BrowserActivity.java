@@ -3,6 +3,7 @@ package net.pellato.android.duxue.module.common;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -440,8 +442,22 @@ public class BrowserActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+			new AlertDialog.Builder(BrowserActivity.this)
+					.setMessage(getString(R.string.allow_location, origin))
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}

@@ -11,6 +11,8 @@ import net.pellato.android.duxue.module.main.MainActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tab Discover loads the square page with the user's token; a link tapped on it opens in the browser screen. */
+/** Tab Discover loads the square page with the user's token; a link tapped on it opens in the browser screen, which asks the user before a page gets the location. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
     @Test
@@ -48,7 +50,17 @@ public class DiscoverTest {
         assertTrue(html, link.find());
         page.getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         BrowserActivity browser = host.until(BrowserActivity.class, 5000);
-        assertEquals("https://www.example.org/activity", shadowOf((WebView) browser.findViewById(R.id.wv_browser)).getLastLoadedUrl());
+        WebView opened = (WebView) browser.findViewById(R.id.wv_browser);
+        assertEquals("https://www.example.org/activity", shadowOf(opened).getLastLoadedUrl());
+
+        // the page asks for the location, as the web view passes it on: granted only when the user allows it
+        List<Boolean> granted = new ArrayList<>();
+        shadowOf(opened).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.example.org/",
+                (origin, allow, retain) -> granted.add(allow));
+        assertEquals(List.of(), granted);
+        host.click("确定");
+        host.run(300);
+        assertEquals(List.of(true), granted);
         host.stop();
     }
 }
