@@ -172,8 +172,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     private void openShop() {
         final String token = Common.getInstance().isLoggedIn() ? Common.getInstance().getCurrentUser().getUuid() : "";
         final String url = Common.getInstance().isLoggedIn() ?
-                MessageFormat.format("http://ushop.mockuai.com/index.html?appKey={0}&appPwd={1}&appUid={2}", "YOUR_APP_KEY", "YOUR_APP_PASSWORD", token) :
-                MessageFormat.format("http://ushop.mockuai.com/index.html?appKey={0}&appPwd={1}&appUid={2}", "YOUR_APP_KEY", "YOUR_APP_PASSWORD", "");
+                MessageFormat.format("https://ushop.mockuai.com/index.html?appKey={0}&appPwd={1}&appUid={2}", "YOUR_APP_KEY", "YOUR_APP_PASSWORD", token) :
+                MessageFormat.format("https://ushop.mockuai.com/index.html?appKey={0}&appPwd={1}&appUid={2}", "YOUR_APP_KEY", "YOUR_APP_PASSWORD", "");
         ShopBrowserActivity.start(this, url);
     }
 

@@ -39,7 +39,7 @@ public class ProfileTest {
         assertTrue(host.texts().contains("李华"));
         host.current().findViewById(R.id.rl_shop).performClick();
         WebView shop = (WebView) host.until(ShopBrowserActivity.class, 5000).findViewById(R.id.webView);
-        assertTrue(shadowOf(shop).getLastLoadedUrl().startsWith("http://ushop.mockuai.com/index.html"));
+        assertTrue(shadowOf(shop).getLastLoadedUrl().startsWith("https://ushop.mockuai.com/index.html"));
         host.current().findViewById(R.id.finish).performClick();
         host.until(MineActivity.class, 5000);
 
