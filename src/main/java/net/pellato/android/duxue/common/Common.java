@@ -80,7 +80,7 @@ public class Common {
     private String manufacturer;
     private String channel;
     private int dpi;
-    private String appVersion;
+    private String packageName;
     private String versionName;
     private int versionCode;
     private String deviceSerial;
@@ -293,11 +293,11 @@ public class Common {
         return dpi;
     }
 
-    public String getAppVersion() {
-        if (appVersion == null) {
-            appVersion = BaseInfoUtil.getAppVersion();
+    public String getPackageName() {
+        if (packageName == null) {
+            packageName = MyApplication.getInstance().getPackageName();
         }
-        return appVersion;
+        return packageName;
     }
 
     public String getVersionName() {

@@ -614,7 +614,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
      */
     public static JsonObject buildHeaderJson() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("package_name", Common.getInstance().getAppVersion());//当前应用的包
+        jsonObject.addProperty("package_name", Common.getInstance().getPackageName());//当前应用的包
         jsonObject.addProperty("version_code", Common.getInstance().getVersionCode());//客户端当前版本编码
         jsonObject.addProperty("version_name", Common.getInstance().getVersionName());//客户端当前版本名称
         jsonObject.addProperty("device_token", Common.getInstance().getDeviceUuid());//移动设备号
