@@ -15,7 +15,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -248,13 +247,13 @@ public class ImageUtil {
 	  private static Runnable pendingRunnable;
 	  // 等待 TextView 测量完成后，把左侧图标和文字一起水平居中
 	  public static void layoutDrawableWithText(TextView tv,int drawableId, final int space){
-			final Handler handler = new Handler();
 			pendingRunnable = new Runnable(){
 				@Override
 				public void run() {
-					// Retries every 300 ms, with no limit, while the view has no measured width.
+					// Retries every 300 ms while the view has no measured width. The retries are
+					// posted on the view, so they stop once it leaves its window.
 					if (tv.getMeasuredWidth() == 0) {
-						handler.postDelayed(this, 300);
+						tv.postDelayed(this, 300);
 						return;
 					}
 					Drawable drawable = tv.getResources().getDrawable(drawableId);
@@ -283,7 +282,7 @@ public class ImageUtil {
 					tv.setCompoundDrawablePadding(-x);
 				}
 			};
-			handler.postDelayed(pendingRunnable, 300);
+			tv.postDelayed(pendingRunnable, 300);
 		}
 	  
 	  /**
