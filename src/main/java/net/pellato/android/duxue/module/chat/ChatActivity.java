@@ -12,7 +12,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -258,11 +257,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             IntentFilter intentFilter = new IntentFilter("new_chat_message_received");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             messageReceiver = new NewMessageBroadcastReceiver();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(messageReceiver, intentFilter);
-            }
+            registerAppReceiver(messageReceiver, intentFilter);
         }
         initChatList();
         soundMeter = new SoundMeter();
@@ -1242,11 +1237,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             IntentFilter intentFilter = new IntentFilter("new_chat_message_received");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             messageReceiver = new NewMessageBroadcastReceiver();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(messageReceiver, intentFilter);
-            }
+            registerAppReceiver(messageReceiver, intentFilter);
         }
         chatAdapter.releasePlayer();
         initChatList();

@@ -12,7 +12,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -252,11 +251,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
                 messageReceiver = new NewMessageBroadcastReceiver();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(messageReceiver, intentFilter);
-                }
+                registerAppReceiver(messageReceiver, intentFilter);
             }
 
             initChatList();
@@ -1262,11 +1257,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
                 messageReceiver = new NewMessageBroadcastReceiver();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(messageReceiver, intentFilter);
-                }
+                registerAppReceiver(messageReceiver, intentFilter);
             }
 
             initChatList();
