@@ -85,7 +85,9 @@ public class ReleaseTopicActivity extends BaseActivity implements View.OnClickLi
         picGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showPickDialog();
+                // Picking is offered only while the placeholder is last, that is while a slot is
+                // free. A full grid has no room, and adding would trim a chosen picture.
+                if (pictures.get(pictures.size() - 1).getUri().toString().equals(ADD_PIC_TAG)) showPickDialog();
             }
         });
     }

@@ -24,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** A parent posts a topic with a photo from the grid's topic circle, finds it in the list, reads, likes, favourites and comments on it. */
+/** A parent fills the picture grid (nine), then posts a topic with a photo from the grid's topic circle, finds it in the list, reads, likes, favourites and comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicCircleTest {
     @Test
@@ -36,6 +37,19 @@ public class TopicCircleTest {
         host.logIn("13800000002", "123456");
         host.until(() -> host.texts().contains("话题圈"), 10000);
         host.click("话题圈");
+        host.until(TopicCircleActivity.class, 5000).findViewById(R.id.rl_release).performClick();
+        // a full grid of nine offers no more picking, so no chosen picture is trimmed away
+        host.until(ReleaseTopicActivity.class, 5000);
+        ((GridView) host.current().findViewById(R.id.gv_pictures)).performItemClick(null, 0, 0);
+        host.run(300);
+        host.clickItem(RuntimeEnvironment.getApplication().getString(R.string.from_pic));
+        host.pickPhotos(40, 30, 41, 30, 42, 30, 43, 30, 44, 30, 45, 30, 46, 30, 47, 30, 48, 30);
+        host.until(ReleaseTopicActivity.class, 5000);
+        host.run(1000);
+        ((GridView) host.current().findViewById(R.id.gv_pictures)).performItemClick(null, 8, 8);
+        host.run(300);
+        assertTrue(!host.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.from_pic)));
+        host.current().findViewById(R.id.iv_top_bar_back).performClick();
         host.until(TopicCircleActivity.class, 5000).findViewById(R.id.rl_release).performClick();
         host.until(ReleaseTopicActivity.class, 5000);
         host.type(R.id.et_title, "周末去哪儿");
