@@ -1,5 +1,9 @@
 package net.pellato.android.duxue.module.launch;
 
+import android.location.Location;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
 import com.renvenia.russula.R;
 
 import net.pellato.android.duxue.Host;
@@ -11,13 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Signed out on the Home tab (the server ended the session and the user backed out of login), the user
- * picks a city, a school and one of its classes through the "not logged in" dialog; the choice comes
- * back to the register screen.
+ * picks a city, a school and one of its classes through the "not logged in" dialog (a later location
+ * fix elsewhere keeps them); the choice comes back to the register screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterChooseClassTest {
@@ -46,9 +52,16 @@ public class RegisterChooseClassTest {
         host.clickItem("一年级二班");
         host.until(RegisterChoseClassActivity.class, 5000);
         assertTrue(host.texts().contains("一年级二班"));
+        // a late fix in 上海, as the location SDK reports it: the chosen city stays with its school
+        AMapLocation fix = new AMapLocation(new Location("lbs"));
+        Method setCity = AMapLocation.class.getDeclaredMethod("setCity", String.class);
+        setCity.setAccessible(true);
+        setCity.invoke(fix, "上海");
+        ((RegisterChoseClassActivity) host.current()).onLocationChanged(fix);
+        assertEquals("北京", ((TextView) host.current().findViewById(R.id.tv_choose_city)).getText().toString());
         host.click("提交");
         host.until(RegisterActivity.class, 5000);
-        assertEquals("实验小学 一年级二班", ((android.widget.TextView) host.current().findViewById(R.id.tv_register_choice)).getText().toString());
+        assertEquals("实验小学 一年级二班", ((TextView) host.current().findViewById(R.id.tv_register_choice)).getText().toString());
         host.stop();
     }
 }

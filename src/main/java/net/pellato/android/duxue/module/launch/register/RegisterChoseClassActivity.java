@@ -133,10 +133,13 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                     appIdReady = false;
                 }
                 cityView.setText(chosenCity.getAreaName());
-                schoolView.setText(chosenSchool.getSchoolName());
-                // Decryption finishes later on another thread. Until then appIdReady is false and
-                // the class picker and commit are blocked.
-                decryptSchoolAppId();
+                // Without a school the user picks one, as in the default mode.
+                if (chosenSchool != null) {
+                    schoolView.setText(chosenSchool.getSchoolName());
+                    // Decryption finishes later on another thread. Until then appIdReady is false
+                    // and the class picker and commit are blocked.
+                    decryptSchoolAppId();
+                }
                 break;
             case MODE_TEACHER:
                 titleView.setText(R.string.register_teacher);
@@ -453,11 +456,13 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Does nothing until both the city list and a located name exist. Matching is by exact area
-     * name, and the last equal entry wins. The toast shows only when no city is chosen at all.
+     * Does nothing until both the city list and a located name exist, and nothing once a city is
+     * chosen, so a city the user picked or was given stays with its school. Matching is by exact
+     * area name, and the last equal entry wins. The toast shows only when no city is chosen at
+     * all.
      */
     private void matchLocatedCity(){
-        if (!cities.isEmpty() && currentCity != null){
+        if (!cities.isEmpty() && currentCity != null && chosenCity == null){
             for (SchoolShowCitiesResponse.Location location : cities){
                 if (location.getAreaName().equals(currentCity)){
                     chosenCity = location;
