@@ -144,7 +144,8 @@ public class AlbumListAdapter extends BaseAdapter {
 
             // Counts map as follows: 1 goes to the two layout with head; 2 to the two layout with
             // head and head2; 3 to the three layout with head3 to head5; more than 3 to the four
-            // layout with head6 to head9. head2 shows only for a second photo.
+            // layout with head6 to head9. head2 shows only for a second photo. Any other slot
+            // without a photo shows the default avatar, as a single null photo does below.
             holder.headImage2.setVisibility(View.GONE);
             if(f.getAttachments().size() == 1 && f.getAttachments().get(0).getPhoto() != null){
                 holder.twoImageLayout.setVisibility(View.VISIBLE);
@@ -157,6 +158,8 @@ public class AlbumListAdapter extends BaseAdapter {
                 if (f.getAttachments().get(0).getPhoto() != null) {
                     String url = StringUtils.getImageUrl(f.getAttachments().get(0).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage, url, 0);
+                } else {
+                    ImageUtil.loadImage(context, holder.headImage, "", R.drawable.df_avatar);
                 }
 
                 if (f.getAttachments().get(1).getPhoto() != null) {
@@ -173,16 +176,22 @@ public class AlbumListAdapter extends BaseAdapter {
                 if (f.getAttachments().get(0).getPhoto() != null) {
                     String url = StringUtils.getImageUrl(f.getAttachments().get(0).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage3, url, 0);
+                } else {
+                    ImageUtil.loadImage(context, holder.headImage3, "", R.drawable.df_avatar);
                 }
 
                 if (f.getAttachments().get(1).getPhoto() != null) {
                     String url = StringUtils.getImageUrl(f.getAttachments().get(1).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage4, url, 0);
+                } else {
+                    ImageUtil.loadImage(context, holder.headImage4, "", R.drawable.df_avatar);
                 }
 
                 if (f.getAttachments().get(2).getPhoto() != null) {
                     String url = StringUtils.getImageUrl(f.getAttachments().get(2).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage5, url, 0);
+                } else {
+                    ImageUtil.loadImage(context, holder.headImage5, "", R.drawable.df_avatar);
                 }
 
 
@@ -194,21 +203,29 @@ public class AlbumListAdapter extends BaseAdapter {
                 if (f.getAttachments().get(0).getPhoto() != null) {
                     String url = StringUtils.getImageUrl(f.getAttachments().get(0).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage6, url, 0);
+                } else {
+                    ImageUtil.loadImage(context, holder.headImage6, "", R.drawable.df_avatar);
                 }
 
                 if (f.getAttachments().get(1).getPhoto() != null) {
                     String url = StringUtils.getImageUrl(f.getAttachments().get(1).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage7, url, 0);
+                } else {
+                    ImageUtil.loadImage(context, holder.headImage7, "", R.drawable.df_avatar);
                 }
 
                 if (f.getAttachments().get(2).getPhoto() != null) {
                     String url = StringUtils.getImageUrl(f.getAttachments().get(2).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage8, url, 0);
+                } else {
+                    ImageUtil.loadImage(context, holder.headImage8, "", R.drawable.df_avatar);
                 }
 
                 if (f.getAttachments().get(3).getPhoto() != null) {
                     String url = StringUtils.getImageUrl(f.getAttachments().get(3).getPhoto());
                     ImageUtil.loadImage(context, holder.headImage9, url, 0);
+                } else {
+                    ImageUtil.loadImage(context, holder.headImage9, "", R.drawable.df_avatar);
                 }
 
                 holder.twoImageLayout.setVisibility(View.GONE);
