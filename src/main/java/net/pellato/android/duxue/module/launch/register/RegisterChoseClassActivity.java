@@ -129,17 +129,15 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                 chosenCity.setAreaNumber(info.getCompanyArea().getAreaNumber());
                 chosenSchool = info.getSchool();
                 Logger.d("mInfo.getSchool() == null: %s", info.getSchool() == null);
+                // Without a school the user picks one, as in the default mode.
                 if (info.getSchool() != null) {
                     appIdReady = false;
-                }
-                cityView.setText(chosenCity.getAreaName());
-                // Without a school the user picks one, as in the default mode.
-                if (chosenSchool != null) {
                     schoolView.setText(chosenSchool.getSchoolName());
                     // Decryption finishes later on another thread. Until then appIdReady is false
                     // and the class picker and commit are blocked.
                     decryptSchoolAppId();
                 }
+                cityView.setText(chosenCity.getAreaName());
                 break;
             case MODE_TEACHER:
                 titleView.setText(R.string.register_teacher);
